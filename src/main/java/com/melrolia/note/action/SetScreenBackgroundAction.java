@@ -1,0 +1,194 @@
+package com.melrolia.note.action;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import com.melrolia.note.undo.ActionBase;
+import com.melrolia.note.undo.ActionManager;
+import com.melrolia.note.undo.ActionType;
+import com.melrolia.note.model2.NotePage;
+
+import java.util.ArrayList;
+
+/**
+ * Sets the background of one page or of a list of pages. The old backgrounds are captured in the
+ * constructor so redo can put them back.
+ */
+public class SetScreenBackgroundAction extends ActionBase {
+	private boolean multiple;
+	private boolean useBitmapInput;
+	private boolean usesBitmap;
+	private NotePage screen;
+	private ArrayList<NotePage> screens;
+	private String path;
+	private String newPath;
+	private Bitmap bitmap;
+	private Bitmap newBitmap;
+	private ArrayList<Object> backgrounds;
+	private int index;
+	private String resultText;
+	private String oldText = "";
+
+	public static SetScreenBackgroundAction create(Object... params) {
+		int index = -1;
+		SetScreenBackgroundAction result = null;
+		// Needs exactly three params with an Integer third. The first two are sorted out by type
+		// in the constructor.
+		if ((params.length == 3) && (params[2] instanceof Integer)) {
+			index = ((Integer) params[2]).intValue();
+			result = new SetScreenBackgroundAction(params[0], params[1], index);
+		} else {
+			Log.d("Action_SetTextBoxBackground", "Can't create "
+					+ ActionType.NOTE_SCREEN_SETBACKGROUND);
+		}
+		return result;
+	}
+
+	public SetScreenBackgroundAction(Object target, Object background,
+			int index) {
+		this.mType = ActionType.NOTE_SCREEN_SETBACKGROUND;
+		// A NotePage target means single-page mode. An ArrayList target means every page in the
+		// list.
+		if ((target instanceof NotePage)) {
+			this.screen = ((NotePage) target);
+			this.multiple = false;
+		} else if ((target instanceof ArrayList)) {
+			this.screens = ((ArrayList) target);
+			this.multiple = true;
+		}
+		// The new background is a Bitmap or a String path. Any other type leaves both unset and
+		// useBitmapInput false.
+		if ((background instanceof Bitmap)) {
+			this.newBitmap = ((Bitmap) background);
+			this.useBitmapInput = true;
+		} else if ((background instanceof String)) {
+			this.newPath = ((String) background);
+			this.useBitmapInput = false;
+		}
+		// Runs before any change, so the captured backgrounds are the ones in place at
+		// construction.
+		loadBackgrounds();
+		this.index = index;
+	}
+
+	private void loadBackgrounds() {
+		if (this.multiple) {
+			this.backgrounds = new ArrayList<Object>();
+			for (NotePage page : this.screens) {
+				// One entry per page, in page order, and null when the uid matches neither rule.
+				// applyBackground reads this list in step with screens.
+				Object background = loadBackground(page);
+				this.backgrounds.add(background);
+			}
+		} else {
+			Object background = loadBackground(this.screen);
+			if ((background instanceof String)) {
+				this.path = ((String) background);
+				this.usesBitmap = false;
+			} else if ((background instanceof Bitmap)) {
+				this.bitmap = ((Bitmap) background);
+				this.usesBitmap = true;
+			}
+		}
+	}
+
+	private Object loadBackground(NotePage page) {
+		Object background = null;
+		String uid = page.getUid();
+		// A uid ending in .png or .jpg yields a thumbnail bitmap. A uid starting with
+		// "R.drawable." is kept as the string. A null or empty uid yields null.
+		if ((uid != null) && (!"".equals(uid))) {
+			if ((uid.endsWith(".png")) || (uid.endsWith(".jpg"))) {
+				background = page.getThumbnail(false, 1);
+			} else if (uid.startsWith("R.drawable.")) {
+				background = uid;
+			}
+		}
+		return background;
+	}
+
+	private String backgroundText(NotePage page) {
+		return this.useBitmapInput ? page.saveBitmap(this.newBitmap)
+				: page.resolveName(this.newPath);
+	}
+
+	// The first page saves the bitmap; later pages are given its result.
+	private String readText(NotePage page, int flag) {
+		String text;
+		if (this.useBitmapInput) {
+			// flag 1 is the first page in execute's 1-based count.
+			if (flag == 1) {
+				this.oldText = page.saveBitmap(this.newBitmap);
+			} else {
+				page.resolveName(this.oldText);
+			}
+			text = this.oldText;
+		} else {
+			text = page.resolveName(this.newPath);
+		}
+		return text;
+	}
+
+	@Override
+	public Object execute(ActionManager manager) {
+		if (this.multiple) {
+			// j is incremented before use, so the first page gets 1. resultText ends up holding
+			// the last page's result.
+			int j = 0;
+			for (NotePage page : this.screens) {
+				j++;
+				this.resultText = readText(page, j);
+			}
+		} else {
+			this.resultText = backgroundText(this.screen);
+		}
+		return this.resultText;
+	}
+
+	@Override
+	public void undo(ActionManager manager) {
+		// Reports the new background to the listener, then applies it through execute.
+		Object background = this.useBitmapInput ? this.newBitmap
+				: this.newPath;
+		if (this.mListener != null) {
+			mListener.onUndo(this.mType, background, Integer.valueOf(this.index));
+		}
+		execute(manager);
+	}
+
+	@Override
+	public void redo(ActionManager manager) {
+		Object background;
+		if (this.multiple) {
+			// In multi-page mode only the background at index is reported, so index must lie
+			// within backgrounds.
+			background = this.backgrounds.get(this.index);
+		} else {
+			background = this.usesBitmap ? this.bitmap : this.path;
+		}
+		if (this.mListener != null) {
+			mListener.onRedo(this.mType, background, this.index);
+		}
+		applyBackground();
+	}
+
+	/**
+	 * Restores the captured backgrounds. Pages whose captured entry was null are left unchanged.
+	 */
+	private void applyBackground() {
+		if (this.multiple) {
+			for (int i = 0; i < this.screens.size(); i++) {
+				NotePage page = this.screens.get(i);
+				Object background = this.backgrounds.get(i);
+				if ((background instanceof String)) {
+					page.resolveName((String) background);
+				} else if ((background instanceof Bitmap)) {
+					page.saveBitmap((Bitmap) background);
+				}
+			}
+		} else if (this.usesBitmap) {
+			this.screen.saveBitmap(this.bitmap);
+		} else {
+			this.screen.resolveName(this.path);
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package com.melrolia.note.action;
+
+import android.util.Log;
+
+import com.melrolia.note.undo.ActionBase;
+import com.melrolia.note.undo.ActionManager;
+import com.melrolia.note.undo.ActionType;
+import com.melrolia.note.model2.NoteElement;
+import com.melrolia.note.view.component.ShapeComponent;
+
+/**
+ * The three deltas are added to size, layer and line count; mode is only passed on to the
+ * listener.
+ */
+public class SetShapeContentAction extends ActionBase{
+	NoteElement element;
+	ShapeComponent shapeView = null;
+	float strokeWidthDelta;
+	int shapeWidthDelta;
+	int shapeHeightDelta;
+	int mode;
+	
+	public SetShapeContentAction(NoteElement element, ShapeComponent shapeView, float strokeWidthDelta, int shapeWidthDelta, int shapeHeightDelta, int mode){
+		mType = ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT;
+		this.element = element;
+		this.shapeView = shapeView;
+		this.strokeWidthDelta = strokeWidthDelta;
+		this.shapeWidthDelta = shapeWidthDelta;
+		this.shapeHeightDelta = shapeHeightDelta;
+		this.mode = mode;
+	}
+	
+	public static SetShapeContentAction create(Object... params) {
+		SetShapeContentAction action = null;
+		// params[2] must be a boxed Float and the next three boxed Integers. A Double stroke width
+		// fails the check, so the action is not created.
+		if (params.length == 6
+				&& params[0] instanceof NoteElement
+				&& params[1] instanceof ShapeComponent
+				&& params[2] instanceof Float
+				&& params[3] instanceof Integer 
+				&& params[4] instanceof Integer 
+				&& params[5] instanceof Integer) {			
+			NoteElement e = (NoteElement)params[0];
+			ShapeComponent view = (ShapeComponent)params[1];
+			// The locals size, layer and lineCount become strokeWidthDelta, shapeWidthDelta and
+			// shapeHeightDelta, in that order.
+			float size = (float)params[2];
+			int layer = (int)params[3];
+			int lineCount = (int)params[4];
+			int mode = (int)params[5];
+			action = new SetShapeContentAction(e, view, size, layer, lineCount, mode);
+		} else {
+			Log.d("Action_Object_ShapeStrokeWidth", "Can't create " + ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT);
+		}
+		return action;
+	}
+
+	@Override
+	public Object execute(ActionManager manager) {
+		// Each value is shifted by its delta. For size 4 and strokeWidthDelta 2, the size becomes
+		// 6.
+		element.setSize(element.getSize() + strokeWidthDelta);
+		element.setLayer(element.getLayer() + shapeWidthDelta);
+		element.setLineCount(element.getLineCount() + shapeHeightDelta);
+		return null;
+	}
+	
+	@Override
+	public void undo(ActionManager manager) {
+		if(mListener != null){
+			// Values are computed before execute runs, so they equal what the element will hold
+			// afterwards. With size 4 and delta 2, the listener gets 6 and execute then sets 6.
+			mListener.onUndo(mType, element, shapeView, element.getSize() + strokeWidthDelta, element.getLayer() + shapeWidthDelta, element.getLineCount() + shapeHeightDelta, mode);
+		}
+		execute(manager);
+	}
+	
+	@Override
+	public void redo(ActionManager manager) {
+		if(mListener != null){
+			// Reports the reverted values before applying them. With size 6 and delta 2, the
+			// listener gets 4 and the lines below set 4.
+			mListener.onRedo(mType, element, shapeView, element.getSize() - strokeWidthDelta, element.getLayer() - shapeWidthDelta, element.getLineCount() - shapeHeightDelta, mode);
+		}
+		element.setSize(element.getSize() - strokeWidthDelta);
+		element.setLayer(element.getLayer() - shapeWidthDelta);
+		element.setLineCount(element.getLineCount() - shapeHeightDelta);
+	}
+};

@@ -1,0 +1,70 @@
+package com.melrolia.note.action;
+
+import android.util.Log;
+import com.melrolia.note.undo.ActionBase;
+import com.melrolia.note.undo.ActionManager;
+import com.melrolia.note.undo.ActionType;
+import com.melrolia.note.model2.NotePage;
+
+/**
+ * Applies matchesRegion to a range of a page. undo and redo do nothing, so this entry cannot be
+ * reversed through the manager.
+ */
+public class SetTextSymbolAction extends ActionBase {
+	private boolean keepFormat;
+	private int start, end;
+	private NotePage screen;
+	String text = null;
+
+	public static SetTextSymbolAction create(Object... params) {
+		SetTextSymbolAction result = null;
+		// At least four params. A fifth param is cast to String without a check and is null when
+		// absent.
+		if ((params.length >= 4) && (params[0] instanceof NotePage)
+				&& (params[1] instanceof Integer)
+				&& (params[2] instanceof Integer)
+				&& (params[3] instanceof Boolean)) {
+			NotePage screen = (NotePage) params[0];
+			int start = (Integer) params[1];
+			int end = (Integer) params[2];
+			boolean keepFormat = (Boolean) params[3];
+			String newText = params.length > 4 ? (String) params[4] : null;
+			result = new SetTextSymbolAction(screen, start, end, keepFormat,
+					newText);
+		} else {
+			Log.d("Action_SetTextSymble", "Can't create "
+					+ ActionType.NOTE_DATA_REMOVESCREEN);
+		}
+		return result;
+	}
+
+	public SetTextSymbolAction(NotePage screen, int start, int end,
+			boolean keepFormat, String newText) {
+		// Uses the same type tag as RemoveScreenAction.
+		this.mType = ActionType.NOTE_DATA_REMOVESCREEN;
+		this.screen = screen;
+		this.start = start;
+		this.end = end;
+		this.keepFormat = keepFormat;
+		this.text = newText;
+	}
+
+	@Override
+	public Object execute(ActionManager link) {
+		// A null screen makes execute a no-op.
+		if (screen != null) {
+			screen.matchesRegion(start, end, keepFormat, text);
+		}
+
+		return null;
+	}
+
+	@Override
+	public void undo(ActionManager link) {
+	}
+
+	@Override
+	public void redo(ActionManager link) {
+	}
+
+}

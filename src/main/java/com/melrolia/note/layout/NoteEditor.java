@@ -1,0 +1,576 @@
+package com.melrolia.note.layout;
+
+import com.melrolia.note.model.NoteInfo;
+import com.melrolia.note.model2.Note2;
+import com.melrolia.note.model2.NoteListener;
+import com.melrolia.note.model2.NotePage2;
+import com.melrolia.note.model2.NoteType;
+import com.melrolia.odf.parse.OdfDocument;
+import com.melrolia.odf.style.FrameElement;
+import com.melrolia.odf.style.PageElement;
+import com.melrolia.odf.style.RecordInfo;
+import com.melrolia.odf.style.Screen;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map.Entry;
+
+/**
+ * Keeps three orderings in step: items (every segment of every page, flattened), sections (one
+ * NotePage per page) and the document's page list. Each mutation must update all of them in
+ * matching order.
+ */
+public class NoteEditor implements NotePage.PageListener, Note2 {
+
+    private OdfDocument document;
+    private ArrayList<NotePage2> items = new ArrayList<NotePage2>();
+
+    private ArrayList<NotePage> sections = new ArrayList<NotePage>();
+
+    private ZoomCalculator scaler;
+
+    private String basePath;
+    private String name;
+    private int position = 0;
+
+    public NoteEditor(String basePath, String file, int[] viewBounds){
+        this(basePath, file, null, viewBounds);
+    }
+
+    public NoteEditor(String basePath, String file, String name, int[] viewBounds){
+        this.basePath =  basePath;
+        // getDirectory and getName join this to basePath with no separator between them.
+        this.name = file;
+        document = new OdfDocument(basePath, file, name);
+        float[] size = document.getPageSize();
+        // viewBounds[0] is view width and viewBounds[1] is view height.
+        scaler = new ZoomCalculator(size[0], size[1], viewBounds[0], viewBounds[1]);
+        // The scaler exists before buildSections, so it is set when pages are wrapped.
+        document.setScale(scaler.getCmPerPoint());
+        buildSections();
+    }
+
+    private void buildSections(){
+        for (int i = 0; i < document.getPages().size(); i ++){
+            PageElement page = document.getPages().get(i);
+            NotePage segment = new NotePage(this, page);
+            // Segments are appended page by page, so items is the pages' segments concatenated in
+            // document order.
+            items.addAll(segment.getSegments());
+            segment.setListener(this);
+            sections.add(segment);
+        }
+    }
+
+    public ZoomCalculator getScaler(){
+        return scaler;
+    }
+
+    @Override
+    public ArrayList<NotePage2> getPages() {
+        return items;
+    }
+
+    @Override
+    public NotePage2 getPage(int index) {
+        // Out-of-range index gives null instead of throwing.
+        return index < 0 || index >= items.size() ? null : items.get(index);
+    }
+
+    @Override
+    public int getPageCount() {
+        return items.size();
+    }
+
+    @Override
+    public NotePage2 findPage(int index, String path) {
+        if (index < 0){
+            return null;
+        }
+
+        PageElement page = document.getPageByPath(path);
+        NotePage section = new NotePage(this, page);
+
+        boolean isInner = false;
+        NoteItem item = null;
+        NotePage last = null;
+        if (items.size() != 0) {
+            // isInner is true when the item before index is not the first segment of its page. New
+            // pages then need a split via pushStyle.
+            item = (NoteItem) items.get(index - 1);
+            last = item.getStyler();
+            isInner = last != null && last.getSegments().indexOf(item) > 0;
+        }
+
+        // Three cases: append at the end, insert after the previous item's page, or insert before
+        // the page the previous item sits in after pushStyle.
+        if (index == items.size()){
+            sections.add(section);
+            document.addPage(page);
+        } else if (!isInner){
+            int sectionIndex = sections.indexOf(last);
+            sections.add(sectionIndex + 1, section);
+            int pageIndex = document.getPages().indexOf(last.getPageElement());
+            document.getPages().add(pageIndex + 1, page);
+        } else {
+            item.pushStyle();
+            NotePage section2 = item.getStyler();
+            sections.add(sections.indexOf(section2), section);
+            document.insertPageBeforeOrAppend(section2.getPageElement(), page);
+        }
+
+        section.setListener(this);
+        items.addAll(index, section.getSegments());
+        // Callers get the first segment of the newly built page.
+        return section.getSegments().get(0);
+    }
+
+    @Override
+    public NotePage2 createPage(int index, String type) {
+        NotePage2 page = findPage(index, type);
+        ((NoteItem) page).clear2();
+        return page;
+    }
+
+    @Override
+    public void removeItem(NotePage2 page){
+        NoteItem item = (NoteItem) page;
+        if (!items.contains(item)){
+            return;
+        }
+
+        // getStyler is read after toggleStyle, so the page used is the one the item belongs to
+        // after that call.
+        item.toggleStyle();
+        NotePage section = item.getStyler();
+
+        int indexOfPage = section.getSegments().indexOf(page);
+        if (indexOfPage >= 0){
+            section.getSegments().remove(indexOfPage);
+        }
+
+        items.remove(item);
+
+        // A page is dropped from sections and the document only once its last segment is gone.
+        if (section.getSegments().size() == 0){
+            sections.remove(item.getStyler());
+            document.removePage(item.getStyler().getPageElement());
+        }
+    }
+
+    @Override
+    public void removePage(int index) {
+        if (index >= 0 && index < items.size()){
+            NoteItem item = (NoteItem) getPage(index);
+            removeItem(item);
+        }
+    }
+
+    @Override
+    public void setPage(int destIndex, NotePage2 page) {
+        NoteItem item = (NoteItem) page;
+        int index = items.indexOf(item);
+
+        // Invalid indexes, unknown pages and moves onto the same slot are ignored.
+        if (destIndex < 0 || destIndex >= items.size() || index < 0 || destIndex == index){
+            return;
+        }
+
+        NotePage section = item.getStyler();
+        if (section != null && section.getSegments().size() > 1){
+            item.toggleStyle();
+        }
+
+        item = (NoteItem) items.get(destIndex);
+
+        if (item.getStyler() != null && item.getStyler().getSegments().size() > 1){
+            // Moving up uses pushStyle on the destination item and moving down uses popStyle. The
+            // page is then placed before or after the destination's page to match.
+            if (destIndex < index){
+                item.pushStyle();
+            } else {
+                item.popStyle();
+            }
+        }
+
+        // destIndex is the final position, counted after the removal has shifted later items.
+        items.remove((NoteItem) page);
+        items.add(destIndex, (NoteItem) page);
+
+        sections.remove(((NoteItem)page).getStyler());
+        sections.add(sections.indexOf(item.getStyler()), ((NoteItem) page).getStyler());
+
+        PageElement p1 = item.getStyler().getPageElement();
+        PageElement p2 = ((NotePage) ((NoteItem) page).getStyler()).getPageElement();
+        if (destIndex < index) {
+            document.movePageBefore(p1, p2);
+        } else {
+            document.movePageAfter(p1, p2);
+        }
+    }
+
+    @Override
+    public void insertPage(int index, NotePage2 page) {
+        NoteItem item = (NoteItem) page;
+        if (index < 0 || index > items.size()){
+            return;
+        }
+
+        items.add(index, item);
+
+        if (index - 1 >= 0){
+            // The item goes right after the previous segment if that segment shares its page,
+            // otherwise to the front of that page.
+            int i = item.getStyler().getSegments().indexOf(items.get(index - 1));
+            if (i == -1){
+                item.getStyler().getSegments().add(0, item);
+            } else {
+                item.getStyler().getSegments().add(i + 1, item);
+            }
+
+            sections.add(sections.indexOf(((NoteItem)items.get(index - 1)).getStyler()), item.getStyler());
+            document.insertPageBeforeOrAppend(((NoteItem)items.get(index - 1)).getStyler().getPageElement(), item.getStyler().getPageElement());
+        } else {
+            item.getStyler().getSegments().add(0, item);
+            sections.add(0, item.getStyler());
+            document.insertPageBeforeOrAppend(document.getPages().get(0), item.getStyler().getPageElement());
+        }
+    }
+
+    @Override
+    public void replacePage(int index, NotePage2 page) {
+        // index == size is allowed and appends.
+        if (index < 0 || index > items.size()){
+            return;
+        }
+
+        boolean hasContent = ((NoteItem)page).getStyler().hasContent();
+        NoteItem item = (NoteItem) page;
+        Screen frame = document.cloneItem(item.getStore());
+        String path = normalizeAssetPath("/assets/" + item.getStore().getScreenType() + "/");
+
+        PageElement p = document.createPageWithItem(frame, hasContent, path);
+        NotePage section = new NotePage(this, p);
+        NoteItem item2 = section.getSegments().get(0);
+        // Text is copied only when the source page has content, starting from range 0,0.
+        if (hasContent){
+            item2.setRange(0, 0);
+            item2.setContent(item.getContent());
+        }
+
+        if (index == items.size()){
+            items.add(item2);
+            document.addPage(item2.getStyler().getPageElement());
+        } else {
+            NoteItem other = (NoteItem) items.get(index);
+            // Occupant at index is pushed aside, and the new page goes before the occupant's page.
+            other.pushStyle();
+            items.add(index, item2);
+            document.insertPageBeforeOrAppend(other.getStyler().getPageElement(), item2.getStyler().getPageElement());
+        }
+        section.setListener(this);
+        sections.add(section);
+    }
+
+    private String normalizeAssetPath(String path){
+        // Only this one folder is remapped; every other path passes through unchanged.
+        return path.equals("/assets/Travel_02/") ? "/assets/Travel_0/" : path;
+    }
+
+    NoteListener listener = null;
+    @Override
+    public void setListener(NoteListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void save() {
+        document.save();
+    }
+
+    @Override
+    public String getPath() {
+        return document.getNoteName();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        document.setNoteName(title);
+    }
+
+    @Override
+    public void setAttachments(ArrayList<String> attachments) {
+        document.setTags(attachments);
+    }
+
+    @Override
+    public void insertItems(ArrayList<NoteItem> items) {
+        if (items == null || items.size() == 0){
+            return;
+        }
+
+        NoteItem firstPage = items.get(0);
+        // Insert position is the page's first segment plus the offset inside the page. Segment at
+        // 5 with offset 2 inserts at 7. If the first segment is absent, -1 plus offset 0 falls
+        // back to 0.
+        int offset = firstPage.getStyler().indexOfSegment(firstPage);
+
+        NoteItem item = firstPage.getStyler().getFirstSegment();
+        int index = this.items.indexOf(item);
+
+        if (index + offset >= 0){
+            this.items.addAll(index + offset, items);
+        } else {
+            this.items.addAll(0, items);
+        }
+
+        if (listener != null && items.size() != 0){
+            // Listener gets the count added here and a negated count from removeItems.
+            listener.onPageSelected(items.size());
+        }
+    }
+
+    @Override
+    public void removeItems(ArrayList<NoteItem> item) {
+        items.removeAll(item);
+
+        if (listener != null && item.size() != 0){
+            listener.onPageSelected(- item.size());
+        }
+    }
+
+    public NoteObject createItemFrom(NoteType type){
+        FrameElement frame = document.createItem(type);
+        return new NoteObject(this, frame);
+    }
+
+    public NotePage createSection(List<NoteItem> items){
+        ArrayList<Screen> frames = new ArrayList<Screen>();
+
+        // The page starts with no frames; each item is then moved onto it.
+        PageElement p = document.createPageWithItems(frames);
+        NotePage segment = new NotePage(this, p);
+
+        for (NoteItem item: items){
+            segment.addSegment(item);
+            item.setStyler(segment);
+        }
+
+        segment.setListener(this);
+        return segment;
+    }
+
+    public NoteItem createLayoutItem(String path){
+        return new NoteItem(this, new Screen(document.findNodeByKey(path), document));
+    }
+
+    public void insertSection(NotePage previous, NotePage page){
+        if (page != null){
+            // A null page is ignored. An unknown or null previous appends. Otherwise the page goes
+            // before previous.
+            if (previous == null || !sections.contains(previous)){
+                sections.add(page);
+                document.addPage(page.getPageElement());
+            } else {
+                int index = sections.indexOf(previous);
+                sections.add(index, page);
+                document.insertPageBeforeOrAppend(previous.getPageElement(), page.getPageElement());
+            }
+        }
+    }
+
+    public NotePage getNextSection(NotePage section){
+        NotePage page = null;
+        int index = sections.indexOf(section);
+        // Null for the last or an unknown section.
+        if (index != sections.size() - 1 && index >= 0){
+            page = sections.get(index + 1);
+        }
+        return page;
+    }
+
+    @Override
+    public void notifyRangeChanged(ArrayList<NoteItem> itemsInScreen) {
+        if (listener != null && itemsInScreen.size() != 0){
+            // Flat indexes of first and last visible items; -1 if one is not in items.
+            int from = items.indexOf(itemsInScreen.get(0));
+            int to = items.indexOf(itemsInScreen.get(itemsInScreen.size() - 1));
+            listener.onScroll2(from, to);
+        }
+    }
+
+    @Override
+    public String getName() {
+        // basePath "/n/" and name "a" give "/n/a/Attachfiles/Record.amr" with "/" as separator.
+        return basePath + name + File.separator + "Attachfiles" + File.separator + "Record.amr";
+    }
+
+    @Override
+    public void setPath(String path) {
+        document.setCreationDate(path);
+    }
+
+    @Override
+    public void rename(String path) {
+        document.setModifiedDate(path);
+    }
+
+    @Override
+    public void setModified(boolean isModified) {
+        document.setFavorite(isModified);
+    }
+
+    public String getDirectory(){
+        return basePath + name;
+    }
+
+    public void setSaved(boolean saved) {
+        document.setHasPicture(saved);
+    }
+
+    @Override
+    public void setLocked(boolean isLocked) {
+        document.setHasRecord(isLocked);
+    }
+
+    public String getCacheDirectory(){
+        return document.getPicturesFolder();
+    }
+
+    public String getThumbnailPath(){
+        return document.getThumbnailsFolder();
+    }
+
+    public String getExportPath(){
+        return document.getPictureFolder();
+    }
+
+    @Override
+    public String getFileName() {
+        return document.getContentName();
+    }
+
+    @Override
+    public float getWidth() {
+        return scaler.getScaledWidth();
+    }
+
+    @Override
+    public float getHeight() {
+        return scaler.getScaledHeight();
+    }
+
+    @Override
+    public int getPageIndex() {
+        return document.getDefaultFontSize();
+    }
+
+    public int getPageSize() {
+        return document.getDefaultComponentFontSize();
+    }
+
+    public void clearAll(){
+        // Iterates a copy because removeItem changes items. Both lists are cleared afterwards.
+        for (NotePage2 item: new ArrayList<NotePage2>(items)){
+            removeItem(item);
+        }
+        items.clear();
+        sections.clear();
+    }
+
+    @Override
+    public void setInfo(NoteInfo info){
+        // Each wrapper writes a differently named document field: rename sets modified date,
+        // setSaved sets hasPicture, setLocked sets hasRecord, setModified sets favorite.
+        rename(String.valueOf(info.getModifiedTime()));
+        document.setThumbnailPath(info.getSummary());
+        setSaved(info.isLocked());
+        setLocked(info.isPinned());
+        setModified(info.isHidden());
+        setTitle(info.getTitle());
+    }
+
+    @Override
+    public LinkedHashMap<String, String> getProperties() {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        ArrayList<RecordInfo> info = document.getTags();
+        if (info != null){
+            for (int i = 0; i < info.size(); i ++){
+                // A repeated time keeps its first position but the last value. Null tags give an
+                // empty map.
+                map.put(info.get(i).getTime(), info.get(i).getPageInfo());
+            }
+        }
+        return map;
+    }
+
+    @Override
+    public String[] getPaths() {
+        ArrayList<RecordInfo> records = document.getCategories();
+        // Null, not an empty array, when there are no categories.
+        String[] result = null;
+        if (records != null){
+            result = new String[records.size()];
+            for (int i = 0; i < records.size(); i ++){
+                result[i] = records.get(i).getTime();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void setProperties(LinkedHashMap<String, String> attachments) {
+        // Cleared first, so a null or empty map removes all tags.
+        document.getTags().clear();
+        if (attachments != null && attachments.size() != 0){
+            Iterator<Entry<String, String>> iterator = attachments.entrySet().iterator();
+            while (iterator.hasNext()){
+                Entry<String, String> entry = iterator.next();
+                String file = entry.getKey();
+                String style = entry.getValue();
+                RecordInfo record = new RecordInfo(document.getRootNode(), document);
+                record.setTime(file);
+                record.setPageInfo(style);
+                document.getTags().add(record);
+            }
+
+        }
+    }
+
+    @Override
+    public void setPaths(String[] groupIds) {
+        // Cleared first, so null leaves no categories.
+        document.getCategories().clear();
+        if (groupIds != null){
+            for (String id: groupIds){
+                RecordInfo record = new RecordInfo(document.getRootNode(), document);
+                record.setTime(id);
+                document.getCategories().add(record);
+            }
+        }
+    }
+
+    @Override
+    public void setCurrentPage(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public int getFormat() {
+        int total = 0;
+        // Sum of text lengths over all pages; 0 with no pages.
+        if (sections != null && sections.size() > 0){
+            for (NotePage section: sections){
+                total += section.getTextLength();
+            }
+        }
+        return total;
+    }
+}

@@ -1,0 +1,129 @@
+package com.melrolia.note.view.shape;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import com.melrolia.note.R;
+import com.melrolia.note.view.PaintStyleView;
+
+/**
+ * Stroke-only shape: a horizontal line across the middle, plus two short diagonals at each end. It
+ * has no fill paint.
+ */
+public class SparkleShape extends PaintStyleView {
+
+    private Paint strokePaint = new Paint();
+    private Path pathB = new Path();
+    private Path pathC = new Path();
+    private Path pathD = new Path();
+    private Path pathE = new Path();
+    private Path pathF = new Path();
+    private Path pathG = new Path();
+    private Path pathH = new Path();
+    
+    private float strokeWidth;
+    private int strokeColor = Color.BLACK;
+
+    public SparkleShape(Context context) {
+        super(context);
+        strokeWidth = getResources().getDimensionPixelOffset(R.dimen.shape_deflaut_size);
+        initStrokePaint();
+    }
+
+    public void initStrokePaint(){
+        strokePaint.setAntiAlias(true);
+        strokePaint.setColor(strokeColor);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(strokeWidth);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        postInvalidate();
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+       super.onDraw(canvas);
+      
+       // The paths are fields and only ever append, so each is cleared first. Without resetting
+       // pathG, addPath would pile up the lines of every earlier draw.
+       pathB.reset();
+       pathH.reset();
+       pathC.reset();
+       pathD.reset();
+       pathE.reset();
+       pathF.reset();
+       pathG.reset();
+       
+       int view_width = this.getWidth();
+       int view_height = this.getHeight();
+
+       pathH.moveTo(0,view_height/2);
+       pathH.lineTo(view_width,view_height/2);
+
+       // Each diagonal rises or falls by a quarter of the width, not the height. A 200 x 100 view
+       // gives diagonals from (0, 50) to (50, 0) and to (50, 100), mirrored on the right. When the
+       // height is less than half the width, their ends leave the view.
+       pathC.moveTo(0,view_height/2);
+       pathC.lineTo(view_width/4,view_height/2-view_width / 4);
+
+       pathD.moveTo(0,view_height/2);
+       pathD.lineTo(view_width/4,view_height/2+view_width / 4);
+
+       pathE.moveTo(view_width,view_height /2);
+       pathE.lineTo(view_width / 4 * 3,view_height/2-view_width / 4);
+
+       pathF.moveTo(view_width,view_height /2);
+       pathF.lineTo(view_width / 4 * 3,view_height/2+view_width / 4);
+
+       pathG.addPath(pathH);
+       pathG.addPath(pathC);
+       pathG.addPath(pathD);
+       pathG.addPath(pathE);
+       pathG.addPath(pathF);
+       
+       canvas.drawPath(pathG, strokePaint);
+     
+    }
+
+    /**
+     * The shape has no fill, so the color is ignored.
+     */
+    @Override
+    public void setFillColor(int color) {
+        
+    }
+    
+    @Override
+    public void setPaintWidth(float width) {
+        this.strokeWidth = width;
+        strokePaint.setStrokeWidth(this.strokeWidth);
+    }
+
+    @Override
+    public void setPaintColor(int color) {
+        this.strokeColor = color;
+        strokePaint.setColor(this.strokeColor);
+    }
+
+    @Override
+    public int getFillColor() {
+        // Reports black whatever setFillColor was given.
+        return Color.BLACK;
+    }
+
+	@Override
+	public float getPaintWidth() {
+		return strokeWidth;
+	}
+
+	@Override
+	public int getPaintColor() {
+		return strokeColor;
+	}
+}

@@ -1,0 +1,8 @@
+package com.melrolia.weather;
+
+public interface ConditionMapper {
+    /**
+     * Maps a provider's condition code to a drawable resource id for the popup icon.
+     */
+    int mapCondition(int condition);
+}
