@@ -25,7 +25,6 @@ import com.melrolia.note.analysis.StatsReporter;
 import com.melrolia.note.callback.Callbacks;
 import com.melrolia.note.permission.MainPermissionActivity;
 import com.melrolia.note.permission.PermissionChecker;
-import com.melrolia.note.util.EverwellPrivacyDialog;
 import com.melrolia.note.util.NoteInfoProvider;
 import com.melrolia.note.util.PhoneUtil;
 import com.melrolia.note.util.PrivacyDialog;
@@ -46,6 +45,7 @@ public abstract class BaseNoteActivity extends Activity implements Callbacks.Pro
     private static final int NOTE_DIALOG_WELCOME = 68;
 
     protected NotesApplication notesApp;
+    protected Context mContext = this;
 
     /**
      * Static, so it lasts for the life of the process and is reset when the process restarts.
@@ -134,13 +134,13 @@ public abstract class BaseNoteActivity extends Activity implements Callbacks.Pro
 
     /**
      * On FIH phones whose note info has not been shown, this stores never-show and returns true.
-     * Where isPrivacyAgreed holds, it returns false only if privacy is not yet accepted in this
-     * process and never-show is unset. Otherwise it returns the never-show flag.
+     * Otherwise it returns false only if privacy is not yet accepted in this process and
+     * never-show is unset.
      */
     public static boolean checkPrivacy(Context context) {
         boolean result = true;
 
-        if (PhoneUtil.isFihPhone(context) && !NoteInfoProvider.isNoteInfoShown(context)) {
+        if (PhoneUtil.isVendorPhone(context) && !NoteInfoProvider.isNoteInfoShown(context)) {
             setNeverShowPrivacy(context);
         } else if (isPrivacyAgreed(context)) {
             boolean isNeverShow = isNeverShowPrivacy(context);
@@ -148,14 +148,14 @@ public abstract class BaseNoteActivity extends Activity implements Callbacks.Pro
                 result = false;
             }
         } else {
-            result = isNeverShowPrivacy(context);
+            result = privacyAccepted || isNeverShowPrivacy(context);
         }
 
         return result;
     }
 
     private static boolean isPrivacyAgreed(Context context) {
-        return PhoneUtil.isFihPhone(context) && NoteInfoProvider.isNoteInfoShown(context);
+        return PhoneUtil.isVendorPhone(context) && NoteInfoProvider.isNoteInfoShown(context);
     }
 
     /**
@@ -178,11 +178,11 @@ public abstract class BaseNoteActivity extends Activity implements Callbacks.Pro
     public void showPrivacyDialog(Callbacks.ProgressCallback callback) {
         ContextThemeWrapper context = new ContextThemeWrapper(this, R.style.CustomDialogTheme);
 
-        if (PhoneUtil.isFihPhone(this)) {
+        if (PhoneUtil.isVendorPhone(this)) {
             PrivacyDialog.createPrivacyDialog(context, R.string.fih_note_data_warning_txt,
                     callback).show();
         } else {
-            EverwellPrivacyDialog.createPrivacyDialog(context, R.string.everwell_privacy_message,
+            PrivacyDialog.createPrivacyDialog(context, R.string.everwell_privacy_message,
                     callback).show();
         }
     }
@@ -201,17 +201,15 @@ public abstract class BaseNoteActivity extends Activity implements Callbacks.Pro
     }
 
     /**
-     * onBeforePermissions runs before any permission request. privacyAccepted is set only where
-     * isPrivacyAgreed holds, so on other devices it stays false.
+     * onBeforePermissions runs before any permission request. privacyAccepted keeps the dialog
+     * from coming back on the next screens of this process.
      */
     private void onPrivacyAccepted() {
         onBeforePermissions();
         savePrivacyAgreed();
         initAnalytics();
         checkStoragePermission();
-        if (isPrivacyAgreed(this)) {
-            privacyAccepted = true;
-        }
+        privacyAccepted = true;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.melrolia.note.permission.PermissionChecker;
 import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.save.NoteSaveHelper;
 import com.melrolia.note.template.TemplatePaths;
-import com.melrolia.note.view.res.DefaultStrings;
+import com.melrolia.note.template.TemplateResources;
 import com.melrolia.quicknote.FloatWindowManager;
 import com.melrolia.quicknote.NoteSaver;
 import com.melrolia.quicknote.QuickNoteSettings;
@@ -205,7 +205,7 @@ public class HandleSharingActivity extends BaseNoteActivity{
 				String title = intent
 						.getStringExtra(android.content.Intent.EXTRA_SUBJECT);
 				String defTitle = getResources().getString(
-						DefaultStrings.STRING_IDS[2]);
+						TemplateResources.templateTitleIds[2]);
 				Bundle b = intent.getExtras();
 				// if content is empty, we will try to read from EXTRA_STREAM
 				Uri streamUri = (Uri) b

@@ -80,8 +80,8 @@ import com.melrolia.note.view.TextInputDialog;
 import com.melrolia.quicknote.QuickNotePermissionActivity;
 import com.melrolia.quicknote.QuickNoteService;
 import com.melrolia.quicknote.QuickNoteSettings;
-import com.melrolia.storage.StorageHelper;
-import com.melrolia.storage.StorageVolumeInfo;
+import com.melrolia.storage.StorageManager;
+import com.melrolia.storage.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,20 +165,20 @@ public class NotesActivity extends BaseNoteActivity {
             case 0:
                 mOptionViewState = ViewOption.OPTION_VIEW_ALL_NOTES;
                 mViewMode = com.melrolia.note.note3.data.FilterType.ALLNOTES;
-                StatsReporter.reportEvent(NotesActivity.this, "all_notes_view_spinner", "pass", 1);
-                StatsReporter.reportClick(NotesActivity.this, 4318, 4318, "all_notes_view_spinner");
+                StatsReporter.trackEvent(NotesActivity.this, "all_notes_view_spinner", "pass", 1);
+                StatsReporter.onDataEvent(NotesActivity.this, 4318, 4318, "all_notes_view_spinner");
                 break;
             case 1:
                 mOptionViewState = ViewOption.OPTION_VIEW_NOTES;
                 mViewMode = com.melrolia.note.note3.data.FilterType.NOTEBOOKS;
-                StatsReporter.reportEvent(NotesActivity.this, "notebooks_view_spinner", "pass", 1);
-                StatsReporter.reportClick(NotesActivity.this, 4317, 4317, "notebooks_view_spinner");
+                StatsReporter.trackEvent(NotesActivity.this, "notebooks_view_spinner", "pass", 1);
+                StatsReporter.onDataEvent(NotesActivity.this, 4317, 4317, "notebooks_view_spinner");
                 break;
             case 2:
                 mOptionViewState = ViewOption.OPTION_VIEW_TAGS;
                 mViewMode = com.melrolia.note.note3.data.FilterType.TAGS;
-                StatsReporter.reportEvent(NotesActivity.this, "tags_view_spinner", "pass", 1);
-                StatsReporter.reportClick(NotesActivity.this, 4316, 4316, "tags_view_spinner");
+                StatsReporter.trackEvent(NotesActivity.this, "tags_view_spinner", "pass", 1);
+                StatsReporter.onDataEvent(NotesActivity.this, 4316, 4316, "tags_view_spinner");
                 break;
             default:
                 break;
@@ -433,11 +433,11 @@ public class NotesActivity extends BaseNoteActivity {
 
     // reloads the stored content of every note folder found under ".notes" on the volumes
     public void registerStorageReceiver() {
-        StorageHelper storage = StorageHelper.getInstance(this);
+        StorageManager storage = StorageManager.getInstance(this);
 
-        for (StorageVolumeInfo volume : storage.getVolumes()) {
+        for (StorageVolume volume : storage.getVolumes()) {
             if (volume != null) {
-                if ("mounted" == storage.getVolumeState(volume.getPath())) {
+                if (!"mounted".equals(storage.getVolumeState(volume.getPath()))) {
                     continue;
                 }
             } else {
@@ -676,18 +676,18 @@ public class NotesActivity extends BaseNoteActivity {
             break;
 
         case R.id.menu_add_note:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[7],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[7],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     42102,
                     "add_note_button");
             addNote();
             break;
 
         case R.id.menu_select_mode:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[8],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[8],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     42103,
                     "select_btn");
             Intent intent = new Intent();
@@ -701,8 +701,8 @@ public class NotesActivity extends BaseNoteActivity {
             break;
 
         case R.id.menu_add_book:
-            StatsReporter.reportEvent(this, "add_folder", "pass", 1);
-            StatsReporter.reportClick(this, 407,
+            StatsReporter.trackEvent(this, "add_folder", "pass", 1);
+            StatsReporter.onDataEvent(this, 407,
                     42104,
                     "add_folder");
 
@@ -720,8 +720,8 @@ public class NotesActivity extends BaseNoteActivity {
             break;
 
         case R.id.menu_add_tag:
-            StatsReporter.reportEvent(this, "add_tags", "pass", 1);
-            StatsReporter.reportClick(this, 409,
+            StatsReporter.trackEvent(this, "add_tags", "pass", 1);
+            StatsReporter.onDataEvent(this, 409,
                     409,
                     "add_tags");
             TagCreateDialog dd = new TagCreateDialog(this, mainHandler2);
@@ -733,27 +733,27 @@ public class NotesActivity extends BaseNoteActivity {
             break;
 
         case R.id.menu_search:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[10],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[10],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     42105,
                     "search_btn");
             openSearch();
             break;
 
         case R.id.menu_refresh_library:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[15],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[15],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     42106,
                     "refresh_btn");
             refreshLibrary();
             break;
 
         case R.id.menu_tutorial:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[14],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[14],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     42107,
                     "tutorial_btn");
             openTutorial();
@@ -770,14 +770,14 @@ public class NotesActivity extends BaseNoteActivity {
             break;
 
         case R.id.menu_about:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[16],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[16],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     421,
                     "about_btn");
 
             // Fih phones get AboutActivity; all other phones get AboutPageActivity.
-            if (PhoneUtil.isFihPhone(this)) {
+            if (PhoneUtil.isVendorPhone(this)) {
                 Intent fihintent = new Intent();
                 fihintent.setClass(this, AboutActivity.class);
                 startActivity(fihintent);
@@ -789,25 +789,25 @@ public class NotesActivity extends BaseNoteActivity {
             break;
 
         case R.id.menu_delete:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[13],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[13],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     403,
                     "delete_btn");
             break;
 
         case R.id.menu_copy:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[11],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[11],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     401,
                     "copy_btn");
             break;
 
         case R.id.menu_move:
-            StatsReporter.reportEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[12],
+            StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.EVENT_NAMES[12],
                     "pass", 1);
-            StatsReporter.reportClick(this, 431,
+            StatsReporter.onDataEvent(this, 431,
                     402,
                     "move_btn");
             break;
@@ -869,40 +869,40 @@ public class NotesActivity extends BaseNoteActivity {
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 if (which == 0) {
-                                    StatsReporter.reportEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[2],
+                                    StatsReporter.trackEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[2],
                                             "pass", 1);
                                     StatsReporter
-                                            .reportClick(
+                                            .onDataEvent(
                                                     NotesActivity.this,
                                                     431,
                                                     413,
                                                     "sorting_date_btn");
                                     mSortOrder = SortOrder.TIME;
                                 } else if (which == 1) {
-                                    StatsReporter.reportEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[3],
+                                    StatsReporter.trackEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[3],
                                             "pass", 1);
                                     StatsReporter
-                                            .reportClick(
+                                            .onDataEvent(
                                                     NotesActivity.this,
                                                     431,
                                                     414,
                                                     "sorting_title_btn");
                                     mSortOrder = SortOrder.TITLE;
                                 } else if (which == 2) {
-                                    StatsReporter.reportEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[4],
+                                    StatsReporter.trackEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[4],
                                             "pass", 1);
                                     StatsReporter
-                                            .reportClick(
+                                            .onDataEvent(
                                                     NotesActivity.this,
                                                     431,
                                                     415,
                                                     "sorting_book_btn");
                                     mSortOrder = SortOrder.NOTEBOOK;
                                 } else if (which == 3) {
-                                    StatsReporter.reportEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[5],
+                                    StatsReporter.trackEvent(NotesActivity.this, com.melrolia.note.util.AppConstants.EVENT_NAMES[5],
                                             "pass", 1);
                                     StatsReporter
-                                            .reportClick(
+                                            .onDataEvent(
                                                     NotesActivity.this,
                                                     431,
                                                     416,
@@ -1295,16 +1295,16 @@ public class NotesActivity extends BaseNoteActivity {
         if (mNoteAdapter != null) {
             mNoteAdapter.notifyDataSetChanged();
         }
-        StatsReporter.onPageStart(this, com.melrolia.note.util.AppConstants.PAGE_NAMES[1]);
-        StatsReporter.onPageResume(this, 431);
+        StatsReporter.trackPageStart(this, com.melrolia.note.util.AppConstants.PAGE_NAMES[1]);
+        StatsReporter.onDataResume(this, 431);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         
-        StatsReporter.onPageEnd(this, com.melrolia.note.util.AppConstants.PAGE_NAMES[1]);
-        StatsReporter.onPagePause(this, 431);
+        StatsReporter.trackPageEnd(this, com.melrolia.note.util.AppConstants.PAGE_NAMES[1]);
+        StatsReporter.onDataPause(this, 431);
     }
 
     @Override

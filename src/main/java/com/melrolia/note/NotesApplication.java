@@ -82,7 +82,7 @@ public final class NotesApplication extends Application {
 	}
 
 	public String getStoragePath() {
-		return storageHelper.getPath();
+		return storageHelper.getDefaultPath();
 	}
 
 	/**

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.melrolia.note.undo.ActionManager;
 import com.melrolia.note.undo.ActionType;
 import com.melrolia.note.constants.NoteConstants;
 import com.melrolia.note.model2.Note2;
@@ -104,7 +105,9 @@ public class SelectPageActivity extends Activity
         noteType = intent.getIntExtra("type",
                 NoteConstants.DEFAULT_TYPE);
         defaultPage = intent.getIntExtra("default_page", -1);
-        pageManager = application.getCurrentNote();
+        // The note the editor registered with the application's action manager.
+        ActionManager noteCache = application.createNoteCache(false, null, null);
+        pageManager = noteCache == null ? null : noteCache.getDocument();
         // With no current note there is nothing to show. The rest of setup is skipped, and the
         // listeners below assume pageManager and pages are set.
         if (pageManager == null) {
@@ -220,27 +223,27 @@ public class SelectPageActivity extends Activity
 
     /**
      * Keeps the page object itself, because the positions shift while the drag moves it step by
-     * step through onPageMoved.
+     * step through movePage.
      */
     @Override
-    public void onDragStart(int from) {
+    public void selectPage(int from) {
         dragFrom = from;
         selectedPage = pages.get(from);
     }
 
     @Override
-    public void onPageMoved(int from, int to) {
+    public void movePage(int from, int to) {
         // The move goes through the data controller, so pages is fetched again from pageManager
         // afterwards before the grid is redrawn.
         NotesApplication.getInstance()
-                .getDataController(false, null, null)
-                .doAction(ActionType.NOTE_DATA_MOVESCREEN, from, to, selectedPage);
+                .createNoteCache(false, null, null)
+                .perform(ActionType.NOTE_DATA_MOVESCREEN, from, to, selectedPage);
         pages = pageManager.getPages();
         pageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDragDrop(int to) {
+    public void swapPage(int to) {
         // A drop on the starting cell records nothing. Otherwise positions are stored 1-based:
         // dragging from 0 to 2 records SWAP_PAGE 1, 3.
         if (dragFrom != to) {
@@ -535,7 +538,7 @@ public class SelectPageActivity extends Activity
                 // background instead of a thumbnail bitmap.
                 if (!TextUtils.isEmpty(id) && id.startsWith("R.drawable.")) {
                     ((ImageView) thumbnailView).setBackgroundResource(
-                            NotesApplication.getInstance().getDrawableResId(id));
+                            NotesApplication.getInstance().getDrawableId(id));
                     ((ImageView) thumbnailView).setImageBitmap(bmScaled);
                     succeedLoaded = true;
                 } else {
@@ -677,8 +680,8 @@ public class SelectPageActivity extends Activity
                                 // Each copy is added at the current page count, so copies go after
                                 // all existing pages, in selection order.
                                 NotesApplication.getInstance()
-                                    .getDataController(false, null, null)
-                                    .doAction(ActionType.NOTE_DATA_COPYSCREEN,
+                                    .createNoteCache(false, null, null)
+                                    .perform(ActionType.NOTE_DATA_COPYSCREEN,
                                         pageManager.getPageCount(),
                                         pageSelected);
                                 break;
@@ -692,8 +695,8 @@ public class SelectPageActivity extends Activity
                                 tagTrack.add(TagView.encodeOp(
                                         TagView.EditOp.DELETE_PAGE, pageIdx + 1, null));
                                 NotesApplication.getInstance()
-                                    .getDataController(false, null, null)
-                                    .doAction(ActionType.NOTE_DATA_REMOVESCREEN,
+                                    .createNoteCache(false, null, null)
+                                    .perform(ActionType.NOTE_DATA_REMOVESCREEN,
                                         pageManager.getPages().indexOf(
                                                 pageSelected),
                                         pageSelected);
@@ -882,7 +885,7 @@ public class SelectPageActivity extends Activity
         String id = page.getUid();
         if (!TextUtils.isEmpty(id) && id.startsWith("R.drawable.")) {
             thumbnailView.setBackgroundResource(NotesApplication.getInstance()
-                    .getDrawableResId(id));
+                    .getDrawableId(id));
         } else {
             Bitmap bmThum = pageAdapter.getPage(position).getThumbnail(true, 4);
             if (bmThum != null) {

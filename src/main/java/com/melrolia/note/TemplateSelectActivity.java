@@ -238,8 +238,8 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatsReporter.onPageStart(this, AppConstants.PAGE_NAMES[5]);
-        StatsReporter.onScreenEnter(this, 436);
+        StatsReporter.trackPageStart(this, AppConstants.PAGE_NAMES[5]);
+        StatsReporter.onDataResume(this, 436);
         // A fresh adapter on every resume starts with an empty fragment list.
         pagerAdapter = new FragmentAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -249,8 +249,8 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        StatsReporter.onPageEnd(this, AppConstants.PAGE_NAMES[5]);
-        StatsReporter.onScreenExit(this, 436);
+        StatsReporter.trackPageEnd(this, AppConstants.PAGE_NAMES[5]);
+        StatsReporter.onDataPause(this, 436);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ThumbnailLoader {
 	 * decoded.
 	 */
 	public Bitmap loadBitmap(String imagePath, boolean isForce) {
-        Bitmap bitmap = NotesApplication.getInstance().getBitmapCache().getBitmap(imagePath,
+        Bitmap bitmap = NotesApplication.getInstance().getImageCache().getScaled(imagePath,
                 4);
         if (bitmap != null && !bitmap.isRecycled()) {
         	return bitmap;
@@ -83,7 +83,7 @@ public class ThumbnailLoader {
         options.inSampleSize = 4;
         bitmap = BitmapFactory.decodeFile(imagePath, options);
         if (null != bitmap) {
-            NotesApplication.getInstance().getBitmapCache().putBitmap(imagePath, 4, bitmap);
+            NotesApplication.getInstance().getImageCache().putScaled(imagePath, 4, bitmap);
         }
 
         return bitmap;

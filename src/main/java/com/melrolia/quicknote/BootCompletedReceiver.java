@@ -9,8 +9,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // After boot, the floating window service restarts only if its preference is enabled.
-        if (FloatWindowPrefs.isEnabled(context)) {
-            context.startService(new Intent(context, FloatWindowService.class));
+        if (QuickNoteSettings.isFloatButtonEnabled(context)) {
+            context.startService(new Intent(context, QuickNoteService.class));
         }    
     }
 }

@@ -1,5 +1,7 @@
 package com.melrolia.weather;
 
+import com.melrolia.note.R;
+
 /**
  * Condition mapping for the Accu provider; only codes 0 to 44 reach the switch.
  */
@@ -8,10 +10,10 @@ public class AccuWeatherMapper implements ConditionMapper {
     private String providerName = "Weather Accu";
 
     @Override
-    public int mapCondition(int condition) {
+    public int getWeatherIcon(int condition) {
         // Default for codes outside 0 to 44 and for the unlisted codes 0, 9, 10, 27, 28 and 35.
         int newCondition = R.drawable.popup_sunny;
-        // Negative codes, such as the -1 from WeatherProvider.queryCondition, skip the switch and
+        // Negative codes, such as the -1 from WeatherProvider.getWeatherIndex, skip the switch and
         // keep the sunny default.
         if (condition >= 0 && condition < conditionCount) {
             switch (condition) {

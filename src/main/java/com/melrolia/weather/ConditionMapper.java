@@ -4,5 +4,5 @@ public interface ConditionMapper {
     /**
      * Maps a provider's condition code to a drawable resource id for the popup icon.
      */
-    int mapCondition(int condition);
+    int getWeatherIcon(int condition);
 }

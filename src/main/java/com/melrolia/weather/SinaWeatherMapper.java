@@ -1,5 +1,7 @@
 package com.melrolia.weather;
 
+import com.melrolia.note.R;
+
 /**
  * Condition mapping for the Sina provider; only codes 0 to 22 reach the switch.
  */
@@ -9,7 +11,7 @@ public class SinaWeatherMapper implements ConditionMapper {
     private int conditionCount = 23;
 
     @Override
-    public int mapCondition(int condition) {
+    public int getWeatherIcon(int condition) {
         // Default for codes outside 0 to 22 and for the unlisted code 22.
         int newCondition = R.drawable.popup_sunny;
         if (condition >= 0 && condition < conditionCount) {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class WeatherProvider {
 
-    public static int getCurrentCityId(ContentResolver cr, boolean evenwell) {
+    public static int getCityIndex(ContentResolver cr, boolean evenwell) {
         int cityId;
         Cursor cursor;
         String[] projection = new String[] {
@@ -46,7 +46,7 @@ public class WeatherProvider {
         return cityId;
     }
 
-    public static int queryCondition(ContentResolver cr, int cityId, boolean evenwell) {
+    public static int getWeatherIndex(ContentResolver cr, int cityId, boolean evenwell) {
         int currentCondition;
         Cursor cursor;
         String[] projection = new String[] {
@@ -69,7 +69,7 @@ public class WeatherProvider {
         } else {
             Log.d("alex", "cursor = null");
             closeCursor(cursor);
-            // -1 lies outside both mappers' ranges, so mapCondition turns it into the sunny icon.
+            // -1 lies outside both mappers' ranges, so getWeatherIcon turns it into the sunny icon.
             currentCondition = -1;
         }
 
@@ -85,7 +85,7 @@ public class WeatherProvider {
     /**
      * Uses the Accu mapping when a Geocoder backend is present, otherwise the Sina mapping.
      */
-    public static ConditionMapper createMapper(Context context) {
+    public static ConditionMapper getInstance(Context context) {
         ConditionMapper mapper;
         if (isGeocoderAvailable(context)) {
             mapper = new AccuWeatherMapper();
@@ -100,7 +100,8 @@ public class WeatherProvider {
         return new Geocoder(context) != null && Geocoder.isPresent();
     }
 
-    public static boolean isWeatherProviderInstalled(Context context) {
+    // True when the evenwell weather provider is installed; callers pass it on as the evenwell flag.
+    public static boolean getDefaultCity(Context context) {
         boolean installed = false;
         PackageManager pm = context.getPackageManager();
         // Scans every installed package; the package name match ignores case.

@@ -46,14 +46,14 @@ public class AddNewScreenAction extends ActionBase{
 	@Override
 	public Object execute(ActionManager manager) {
 		// Keeps the created page so undo can reinsert this same object rather than a new one.
-		screen = manager.getDocument().createScreen(screenIndex, name);
+		screen = manager.getDocument().createPage(screenIndex, name);
 		return screen;
 	}
 
 	@Override
 	public void undo(ActionManager manager) {
 		// Needs execute to have run first, or screen is still null.
-		manager.getDocument().insertScreen(screenIndex, screen);
+		manager.getDocument().insertPage(screenIndex, screen);
 		if(mListener != null){
 			mListener.onUndo(mType, screenIndex, name);
 		}
@@ -69,7 +69,7 @@ public class AddNewScreenAction extends ActionBase{
 				break;
 			}
 		}
-		manager.getDocument().removeScreen(screenIndex);
+		manager.getDocument().removePage(screenIndex);
 		if(mListener != null){
 			mListener.onRedo(mType, screenIndex, name);
 		}

@@ -40,7 +40,7 @@ public class CopyScreenAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager manager) {
-		manager.getDocument().copyScreen(screenIndex, screen);
+		manager.getDocument().replacePage(screenIndex, screen);
 		return null;
 	}
 
@@ -57,7 +57,7 @@ public class CopyScreenAction extends ActionBase {
 	@Override
 	public void redo(ActionManager manager) {
 		// Removes by index, so screenIndex must still point at the copy when this runs.
-		manager.getDocument().removeScreen(screenIndex);
+		manager.getDocument().removePage(screenIndex);
 		if (mListener != null) {
 			mListener.onRedo(mType, screenIndex, screen);
 		}

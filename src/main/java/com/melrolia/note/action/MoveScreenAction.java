@@ -43,7 +43,7 @@ public class MoveScreenAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager manager) {
-		manager.getDocument().moveScreen(toIndex, screen);
+		manager.getDocument().setPage(toIndex, screen);
 		return null;
 	}
 
@@ -59,7 +59,7 @@ public class MoveScreenAction extends ActionBase {
 
 	@Override
 	public void redo(ActionManager manager) {
-		manager.getDocument().moveScreen(fromIndex, screen);
+		manager.getDocument().setPage(fromIndex, screen);
 		if (mListener != null) {
 			mListener.onRedo(mType, fromIndex, toIndex, screen);
 		}

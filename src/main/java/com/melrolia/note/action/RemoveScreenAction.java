@@ -38,7 +38,7 @@ public class RemoveScreenAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager link) {
-		link.getDocument().removeScreen(this.screen);
+		link.getDocument().removeItem(this.screen);
 		return null;
 	}
 
@@ -54,7 +54,7 @@ public class RemoveScreenAction extends ActionBase {
 	@Override
 	public void redo(ActionManager link) {
 		// Reinserts the same page object at its recorded index.
-		link.getDocument().insertScreen(this.screenIndex, this.screen);
+		link.getDocument().insertPage(this.screenIndex, this.screen);
 		if (mListener != null) {
 			mListener.onRedo(this.mType, this.screenIndex, this.screen);
 		}

@@ -60,9 +60,9 @@ public class SetShapeContentAction extends ActionBase{
 	public Object execute(ActionManager manager) {
 		// Each value is shifted by its delta. For size 4 and strokeWidthDelta 2, the size becomes
 		// 6.
-		element.setSize(element.getSize() + strokeWidthDelta);
-		element.setLayer(element.getLayer() + shapeWidthDelta);
-		element.setLineCount(element.getLineCount() + shapeHeightDelta);
+		element.setHeight(element.getSize() + strokeWidthDelta);
+		element.setTextColor(element.getLayer() + shapeWidthDelta);
+		element.setColor(element.getLineCount() + shapeHeightDelta);
 		return null;
 	}
 	
@@ -83,8 +83,8 @@ public class SetShapeContentAction extends ActionBase{
 			// listener gets 4 and the lines below set 4.
 			mListener.onRedo(mType, element, shapeView, element.getSize() - strokeWidthDelta, element.getLayer() - shapeWidthDelta, element.getLineCount() - shapeHeightDelta, mode);
 		}
-		element.setSize(element.getSize() - strokeWidthDelta);
-		element.setLayer(element.getLayer() - shapeWidthDelta);
-		element.setLineCount(element.getLineCount() - shapeHeightDelta);
+		element.setHeight(element.getSize() - strokeWidthDelta);
+		element.setTextColor(element.getLayer() - shapeWidthDelta);
+		element.setColor(element.getLineCount() - shapeHeightDelta);
 	}
 };

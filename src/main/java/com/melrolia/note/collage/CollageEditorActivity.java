@@ -36,7 +36,7 @@ import com.melrolia.note.collage.ui.TemplateSelectView;
 import com.melrolia.note.view.AnchorPopupWindow;
 import com.melrolia.note.view.CircleSizeChooser;
 import com.melrolia.note.view.ImageTextView;
-import com.melrolia.note.view.TouchColorPickerView;
+import com.melrolia.note.view.ColorPickerView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -161,7 +161,7 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * A result is returned and the activity closed only when urlString is non-empty. In freedom
-	 * mode an IOException leaves it empty, so the editor stays open. In freedom mode the collage
+	 * mode a failed save leaves it empty, so the editor stays open. In freedom mode the collage
 	 * bitmaps are recycled after saving. In template mode they are recycled before saving.
 	 */
 	private void saveCollage() {
@@ -170,7 +170,7 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 			try {
 				urlString = CollageUtils.saveCollageImage(this, collageFrame);
 				((NotesApplication) getApplication()).recycleCollageBitmaps();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -304,8 +304,8 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 	 */
 	private void showColorPanel(View anchor, int style) {
 		if (bgColorPopup == null) {
-			TouchColorPickerView  mColorPickerView = new TouchColorPickerView(this, null, style);
-			mColorPickerView.setItemClick(new TouchColorPickerView.OnColorChosenListener() {
+			ColorPickerView  mColorPickerView = new ColorPickerView(this, null, style);
+			mColorPickerView.setItemClick(new ColorPickerView.OnColorChosenListener() {
 				@Override
 				public void onColorChosen(final int style, final int color) {
 					// The popup's anchor tells which button opened the panel. Only the
@@ -331,7 +331,7 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 			});
 			
 			// Unlike onColorChosen, a plain click applies the colour but leaves the panel open.
-			mColorPickerView.setColor(new TouchColorPickerView.OnColorClickListener() {
+			mColorPickerView.setColor(new ColorPickerView.OnColorClickListener() {
 				@Override
 				public void onColorClick(int color) {
 					int id = bgColorPopup.getAnchor().getId();
@@ -361,7 +361,7 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 			});
 			bgColorPopup.setAnimationStyle(R.anim.up_out);
 		} else {
-			TouchColorPickerView mColorPickerView = (TouchColorPickerView) bgColorPopup.getContentView();
+			ColorPickerView mColorPickerView = (ColorPickerView) bgColorPopup.getContentView();
 			mColorPickerView.setStyle(style);
 		}
 		bgColorPopup.showAsDropDown(anchor);

@@ -140,7 +140,7 @@ public class CollageSelectActivity extends Activity {
 		switch (item.getItemId()) {
         case android.R.id.home:
             if (!selectMode) {
-                app.exitApp();
+                app.recycleCollageBitmaps();
 				finish();
             } else {
 				folderList.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class CollageSelectActivity extends Activity {
 		    thumbnailTask.setCancelled(true);
 		if (scanThread != null)
 			scanThread.setCancelled(true);
-        app.exitApp();
+        app.recycleCollageBitmaps();
         finish();
 	}
 	
@@ -554,7 +554,7 @@ public class CollageSelectActivity extends Activity {
 			// In the folder list, back leaves the activity; in a folder's grid it stops thumbnail
 			// loading and returns to the list.
 			if (!selectMode) {
-				app.exitApp();
+				app.recycleCollageBitmaps();
 				return super.onKeyDown(keyCode, event);
 			} else {
 				if (thumbnailTask != null)

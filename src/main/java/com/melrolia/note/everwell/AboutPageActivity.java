@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrolia.note.R;
-import com.melrolia.note.stats.StatsReporter;
+import com.melrolia.note.analysis.StatsReporter;
 import com.melrolia.note.util.AppConstants;
 import com.melrolia.note.util.PhoneUtil;
 
@@ -242,15 +242,15 @@ public class AboutPageActivity extends Activity {
         super.onResume();
         // The page-name index and event id must match those in onPause so that start and end
         // events pair up.
-        StatsReporter.onPageStart(this, AppConstants.PAGE_NAMES[8]);
-        StatsReporter.onResumeEvent(this, 4315);
+        StatsReporter.trackPageStart(this, AppConstants.PAGE_NAMES[8]);
+        StatsReporter.onDataResume(this, 4315);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatsReporter.onPageEnd(this, AppConstants.PAGE_NAMES[8]);
-        StatsReporter.onPauseEvent(this, 4315);
+        StatsReporter.trackPageEnd(this, AppConstants.PAGE_NAMES[8]);
+        StatsReporter.onDataPause(this, 4315);
     }
 
     /**

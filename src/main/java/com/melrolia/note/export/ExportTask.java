@@ -131,7 +131,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 // A uid naming a drawable resource is drawn at the preview's size as the
                 // background beneath the page.
                 if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
-                    Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getResourceId(kind), x.getWidth(), x.getHeight());
+                    Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getDrawableId(kind), x.getWidth(), x.getHeight());
                     if (drawable != null) {
                         path = uniqueFileName(PathUtils.exportDir + File.separator, "." + pngExt);
                         result = CommonUtils.overlayAndSave(drawable, x, path);
@@ -141,7 +141,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                       // When the resource cannot be turned into a bitmap, only a ColorDrawable is
                       // handled. It is painted into a bitmap of the preview's size. Any other
                       // drawable writes no file for this page.
-                      int res = NotesApplication.getInstance().getResourceId(kind);
+                      int res = NotesApplication.getInstance().getDrawableId(kind);
                       Drawable y = context.getResources().getDrawable(res);
                       if(y instanceof ColorDrawable) {
                         Bitmap backg = Bitmap.createBitmap(x.getWidth(), x.getHeight(), x.getConfig());

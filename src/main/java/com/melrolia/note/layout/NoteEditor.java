@@ -3,7 +3,6 @@ package com.melrolia.note.layout;
 import com.melrolia.note.model.NoteInfo;
 import com.melrolia.note.model2.Note2;
 import com.melrolia.note.model2.NoteListener;
-import com.melrolia.note.model2.NotePage2;
 import com.melrolia.note.model2.NoteType;
 import com.melrolia.odf.parse.OdfDocument;
 import com.melrolia.odf.style.FrameElement;
@@ -26,7 +25,7 @@ import java.util.Map.Entry;
 public class NoteEditor implements NotePage.PageListener, Note2 {
 
     private OdfDocument document;
-    private ArrayList<NotePage2> items = new ArrayList<NotePage2>();
+    private ArrayList<com.melrolia.note.model2.NotePage> items = new ArrayList<com.melrolia.note.model2.NotePage>();
 
     private ArrayList<NotePage> sections = new ArrayList<NotePage>();
 
@@ -70,12 +69,12 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public ArrayList<NotePage2> getPages() {
+    public ArrayList<com.melrolia.note.model2.NotePage> getPages() {
         return items;
     }
 
     @Override
-    public NotePage2 getPage(int index) {
+    public com.melrolia.note.model2.NotePage getPage(int index) {
         // Out-of-range index gives null instead of throwing.
         return index < 0 || index >= items.size() ? null : items.get(index);
     }
@@ -86,7 +85,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public NotePage2 findPage(int index, String path) {
+    public com.melrolia.note.model2.NotePage findPage(int index, String path) {
         if (index < 0){
             return null;
         }
@@ -113,13 +112,13 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         } else if (!isInner){
             int sectionIndex = sections.indexOf(last);
             sections.add(sectionIndex + 1, section);
-            int pageIndex = document.getPages().indexOf(last.getPageElement());
+            int pageIndex = document.getPages().indexOf(last.getModel());
             document.getPages().add(pageIndex + 1, page);
         } else {
             item.pushStyle();
             NotePage section2 = item.getStyler();
             sections.add(sections.indexOf(section2), section);
-            document.insertPageBeforeOrAppend(section2.getPageElement(), page);
+            document.insertPageBeforeOrAppend(section2.getModel(), page);
         }
 
         section.setListener(this);
@@ -129,14 +128,14 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public NotePage2 createPage(int index, String type) {
-        NotePage2 page = findPage(index, type);
+    public com.melrolia.note.model2.NotePage createPage(int index, String type) {
+        com.melrolia.note.model2.NotePage page = findPage(index, type);
         ((NoteItem) page).clear2();
         return page;
     }
 
     @Override
-    public void removeItem(NotePage2 page){
+    public void removeItem(com.melrolia.note.model2.NotePage page){
         NoteItem item = (NoteItem) page;
         if (!items.contains(item)){
             return;
@@ -157,7 +156,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         // A page is dropped from sections and the document only once its last segment is gone.
         if (section.getSegments().size() == 0){
             sections.remove(item.getStyler());
-            document.removePage(item.getStyler().getPageElement());
+            document.removePage(item.getStyler().getModel());
         }
     }
 
@@ -170,7 +169,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void setPage(int destIndex, NotePage2 page) {
+    public void setPage(int destIndex, com.melrolia.note.model2.NotePage page) {
         NoteItem item = (NoteItem) page;
         int index = items.indexOf(item);
 
@@ -203,8 +202,8 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         sections.remove(((NoteItem)page).getStyler());
         sections.add(sections.indexOf(item.getStyler()), ((NoteItem) page).getStyler());
 
-        PageElement p1 = item.getStyler().getPageElement();
-        PageElement p2 = ((NotePage) ((NoteItem) page).getStyler()).getPageElement();
+        PageElement p1 = item.getStyler().getModel();
+        PageElement p2 = ((NotePage) ((NoteItem) page).getStyler()).getModel();
         if (destIndex < index) {
             document.movePageBefore(p1, p2);
         } else {
@@ -213,7 +212,12 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void insertPage(int index, NotePage2 page) {
+    public void addPage(com.melrolia.note.model2.NotePage page) {
+        insertPage(getPageCount(), page);
+    }
+
+    @Override
+    public void insertPage(int index, com.melrolia.note.model2.NotePage page) {
         NoteItem item = (NoteItem) page;
         if (index < 0 || index > items.size()){
             return;
@@ -232,16 +236,16 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             }
 
             sections.add(sections.indexOf(((NoteItem)items.get(index - 1)).getStyler()), item.getStyler());
-            document.insertPageBeforeOrAppend(((NoteItem)items.get(index - 1)).getStyler().getPageElement(), item.getStyler().getPageElement());
+            document.insertPageBeforeOrAppend(((NoteItem)items.get(index - 1)).getStyler().getModel(), item.getStyler().getModel());
         } else {
             item.getStyler().getSegments().add(0, item);
             sections.add(0, item.getStyler());
-            document.insertPageBeforeOrAppend(document.getPages().get(0), item.getStyler().getPageElement());
+            document.insertPageBeforeOrAppend(document.getPages().get(0), item.getStyler().getModel());
         }
     }
 
     @Override
-    public void replacePage(int index, NotePage2 page) {
+    public void replacePage(int index, com.melrolia.note.model2.NotePage page) {
         // index == size is allowed and appends.
         if (index < 0 || index > items.size()){
             return;
@@ -258,18 +262,18 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         // Text is copied only when the source page has content, starting from range 0,0.
         if (hasContent){
             item2.setRange(0, 0);
-            item2.setContent(item.getContent());
+            item2.setPageText(item.getContentText());
         }
 
         if (index == items.size()){
             items.add(item2);
-            document.addPage(item2.getStyler().getPageElement());
+            document.addPage(item2.getStyler().getModel());
         } else {
             NoteItem other = (NoteItem) items.get(index);
             // Occupant at index is pushed aside, and the new page goes before the occupant's page.
             other.pushStyle();
             items.add(index, item2);
-            document.insertPageBeforeOrAppend(other.getStyler().getPageElement(), item2.getStyler().getPageElement());
+            document.insertPageBeforeOrAppend(other.getStyler().getModel(), item2.getStyler().getModel());
         }
         section.setListener(this);
         sections.add(section);
@@ -307,7 +311,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void insertItems(ArrayList<NoteItem> items) {
+    public void onSegmentsAdded(ArrayList<NoteItem> items) {
         if (items == null || items.size() == 0){
             return;
         }
@@ -328,13 +332,13 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         }
 
         if (listener != null && items.size() != 0){
-            // Listener gets the count added here and a negated count from removeItems.
+            // Listener gets the count added here and a negated count from onSegmentsRemoved.
             listener.onPageSelected(items.size());
         }
     }
 
     @Override
-    public void removeItems(ArrayList<NoteItem> item) {
+    public void onSegmentsRemoved(ArrayList<NoteItem> item) {
         items.removeAll(item);
 
         if (listener != null && item.size() != 0){
@@ -373,11 +377,11 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             // before previous.
             if (previous == null || !sections.contains(previous)){
                 sections.add(page);
-                document.addPage(page.getPageElement());
+                document.addPage(page.getModel());
             } else {
                 int index = sections.indexOf(previous);
                 sections.add(index, page);
-                document.insertPageBeforeOrAppend(previous.getPageElement(), page.getPageElement());
+                document.insertPageBeforeOrAppend(previous.getModel(), page.getModel());
             }
         }
     }
@@ -393,7 +397,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void notifyRangeChanged(ArrayList<NoteItem> itemsInScreen) {
+    public void onSegmentsChanged(ArrayList<NoteItem> itemsInScreen) {
         if (listener != null && itemsInScreen.size() != 0){
             // Flat indexes of first and last visible items; -1 if one is not in items.
             int from = items.indexOf(itemsInScreen.get(0));
@@ -474,7 +478,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
     public void clearAll(){
         // Iterates a copy because removeItem changes items. Both lists are cleared afterwards.
-        for (NotePage2 item: new ArrayList<NotePage2>(items)){
+        for (com.melrolia.note.model2.NotePage item: new ArrayList<com.melrolia.note.model2.NotePage>(items)){
             removeItem(item);
         }
         items.clear();
@@ -482,7 +486,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void setInfo(NoteInfo info){
+    public void setNoteInfo(NoteInfo info){
         // Each wrapper writes a differently named document field: rename sets modified date,
         // setSaved sets hasPicture, setLocked sets hasRecord, setModified sets favorite.
         rename(String.valueOf(info.getModifiedTime()));

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class NoteItem implements NotePage {
 
 	private NoteEditor notebook;
-	private NoteStyler styler;
+	private com.melrolia.note.layout.NotePage styler;
 	private Screen store;
 	/**
 	 * Holds the page's [start, end] text offsets, taken from the store's bounds.
@@ -44,7 +44,7 @@ public class NoteItem implements NotePage {
 	private float[] margins = null;
 	
 	
-	NoteItem(NoteEditor notebook, NoteStyler styler, Screen store)
+	NoteItem(NoteEditor notebook, com.melrolia.note.layout.NotePage styler, Screen store)
 	{
 		this.notebook = notebook;
 		this.styler = styler;
@@ -97,7 +97,7 @@ public class NoteItem implements NotePage {
 			items.remove(element);
 			items.add(index - 1, element);
 
-			store.moveFrameBackward(((NoteObject) element).getFrame());
+			store.moveFrameBackward(((NoteObject) element).getFrameElement());
 		}
 	}
 
@@ -157,7 +157,7 @@ public class NoteItem implements NotePage {
 		// Every element must be a NoteObject, or this cast throws ClassCastException.
 		NoteObject label = (NoteObject)obj;
 
-		store.addFrame(label.getFrame());
+		store.addFrame(label.getFrameElement());
 	
 	}
 	
@@ -168,7 +168,7 @@ public class NoteItem implements NotePage {
 		
 		NoteObject label = (NoteObject)obj;
 
-		store.removeFrame(label.getFrame());
+		store.removeFrame(label.getFrameElement());
 		
 		label.releaseImage();
 		
@@ -184,7 +184,7 @@ public class NoteItem implements NotePage {
 			{
 				NoteObject label = (NoteObject)item;
 
-				store.removeFrame(label.getFrame());
+				store.removeFrame(label.getFrameElement());
 				
 				label.releaseImage();
 			}
@@ -206,7 +206,7 @@ public class NoteItem implements NotePage {
 			
 			NoteObject label = (NoteObject)obj;
 
-			store.moveFrameToEnd(label.getFrame());
+			store.moveFrameToEnd(label.getFrameElement());
 		}
 		
 	}
@@ -223,7 +223,7 @@ public class NoteItem implements NotePage {
 
 			NoteObject label = (NoteObject)obj;
 			
-			store.moveFrameToStart(label.getFrame());
+			store.moveFrameToStart(label.getFrameElement());
 		}
 		
 	}
@@ -239,7 +239,7 @@ public class NoteItem implements NotePage {
 			items.add(index+1, obj);
 
 			NoteObject label = (NoteObject)obj;
-			store.moveFrameForward(label.getFrame());
+			store.moveFrameForward(label.getFrameElement());
 		}
 		
 	}
@@ -260,7 +260,7 @@ public class NoteItem implements NotePage {
 		// start, but the position is passed unchanged.
 		if (this.notebook.getPages().contains(this))
 		{
-			result = styler.matchRange(position, length + range[0], isInsertion);
+			result = styler.applyBullet(position, length + range[0], isInsertion);
 			
 			if (result)
 			{
@@ -286,7 +286,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public SpannableStringBuilder getContentText()
 	{
-		return styler.extractRangeText(this, range[0], range[1]);
+		return styler.getSegmentText(this, range[0], range[1]);
 	}
 	
 	@Override
@@ -299,7 +299,7 @@ public class NoteItem implements NotePage {
 		// A copy of ssb is handed to the styler rather than the caller's builder.
 		SpannableStringBuilder text = new SpannableStringBuilder(ssb);
 		
-		styler.applyRangeText(text, range[0], range[1]);
+		styler.replaceText(text, range[0], range[1]);
 		styler.layoutText("/assets/Notebook_8/");
 	}
 	
@@ -311,7 +311,7 @@ public class NoteItem implements NotePage {
 		}
 		SpannableStringBuilder text = new SpannableStringBuilder(ssb);
 		
-		styler.applyRangeText(text, range[0], range[1]);
+		styler.replaceText(text, range[0], range[1]);
 		styler.layoutText(path);
 	}
 	
@@ -369,7 +369,7 @@ public class NoteItem implements NotePage {
 			return null;
 		}
 		NotesApplication app = NotesApplication.getInstance();
-		Bitmap bitmap = app.getBitmapCache().get(imagePath, scale);
+		Bitmap bitmap = app.getImageCache().getScaled(imagePath, scale);
 		if (bitmap == null || bitmap.isRecycled())
 		{
 			if (!justCache)
@@ -383,7 +383,7 @@ public class NoteItem implements NotePage {
 				
 				if (bitmap != null)
 				{
-					app.getBitmapCache().put(imagePath, scale, bitmap);
+					app.getImageCache().putScaled(imagePath, scale, bitmap);
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class NoteItem implements NotePage {
 			return null;
 		}
 		NotesApplication app = NotesApplication.getInstance();
-		Bitmap bitmap = app.getBitmapCache().get(thumbPath, scale);
+		Bitmap bitmap = app.getImageCache().getScaled(thumbPath, scale);
 		if (bitmap == null || bitmap.isRecycled())
 		{
 			if (!justCache)
@@ -490,7 +490,7 @@ public class NoteItem implements NotePage {
 				
 				if (bitmap != null)
 				{
-					app.getBitmapCache().put(thumbPath, scale,  bitmap);
+					app.getImageCache().putScaled(thumbPath, scale, bitmap);
 				}
 			}
 		}
@@ -562,12 +562,12 @@ public class NoteItem implements NotePage {
 		// rightMargin.
 		if (margins == null)
 		{
-			float[] temp = styler.measureItem(this);
+			float[] temp = styler.getTextArea(this);
 			
-			float left = notebook.getScaler().scale(temp[0]);
-        	float right = notebook.getScaler().scale(temp[1]);
-			float leftMargin = notebook.getScaler().scale(temp[2]);
-        	float rightMargin = notebook.getScaler().scale(temp[3]);
+			float left = notebook.getScaler().scaleValue(temp[0]);
+        	float right = notebook.getScaler().scaleValue(temp[1]);
+			float leftMargin = notebook.getScaler().scaleValue(temp[2]);
+        	float rightMargin = notebook.getScaler().scaleValue(temp[3]);
 			
 			margins = new float[] { left, right, leftMargin, rightMargin };
 		}
@@ -669,12 +669,12 @@ public class NoteItem implements NotePage {
 		return store;
 	}
 
-	public NoteStyler getStyler()
+	public com.melrolia.note.layout.NotePage getStyler()
 	{
 		return styler;
 	}
 	
-	public void setStyler(NoteStyler styler)
+	public void setStyler(com.melrolia.note.layout.NotePage styler)
 	{
 		this.styler = styler;
 	}
@@ -709,7 +709,7 @@ public class NoteItem implements NotePage {
 		
 		NoteObject label = (NoteObject)obj;
 
-		store.moveFrameTo(label.getFrame(), index);
+		store.moveFrameTo(label.getFrameElement(), index);
 
 	}
 	

@@ -193,7 +193,7 @@ public class NoteObject implements NoteElement {
 			return null;
 		}
 		Bitmap b = null;
-		b = NotesApplication.getInstance().getImageCache().getBitmap(imagePath);
+		b = NotesApplication.getInstance().getImageCache().get(imagePath);
 		if (b == null || b.isRecycled()) {
 			if (!fullSize) {
 				try {
@@ -210,7 +210,7 @@ public class NoteObject implements NoteElement {
 								context.getHeight() / im_h);
 						b = Bitmap.createBitmap(b, 0, 0, (int) im_w,
 								(int) im_h, matrix, true);
-						NotesApplication.getInstance().getImageCache().putBitmap(imagePath, b);
+						NotesApplication.getInstance().getImageCache().put(imagePath, b);
 					}
 				} catch (OutOfMemoryError e) {
 					b = null;
@@ -357,7 +357,7 @@ public class NoteObject implements NoteElement {
 	/**
 	 * These accessors share element fields in pairs: getLineCount/setColor use the shape type,
 	 * getTypeName/setSource the shape label, getLayer/setTextColor the shape flag, and
-	 * getOrder/setAlpha the text size.
+	 * getOrder/getAlpha/setAlpha the text size.
 	 */
 	@Override
 	public int getLineCount() {
@@ -450,6 +450,11 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
+	public int getAlpha() {
+		return data.getTextSize();
+	}
+
+	@Override
 	public Bitmap getBitmapCache() {
 		// The text content field holds the thumbnail path written by setThumbnail, relative to the
 		// editor directory. A null or empty value means no thumbnail.
@@ -460,10 +465,10 @@ public class NoteObject implements NoteElement {
 					+ data.getTextContent();
 
 			if (bitmapCache != null) {
-				bitmap = NotesApplication.getInstance().getImageCache().getBitmap(bitmapCache);
+				bitmap = NotesApplication.getInstance().getImageCache().get(bitmapCache);
 				if (bitmap == null || bitmap.isRecycled()) {
 					bitmap = BitmapFactory.decodeFile(bitmapCache);
-					NotesApplication.getInstance().getImageCache().putBitmap(bitmapCache, bitmap);
+					NotesApplication.getInstance().getImageCache().put(bitmapCache, bitmap);
 				}
 			}
 		}
@@ -483,7 +488,7 @@ public class NoteObject implements NoteElement {
 			bitmap.compress(CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			data.setTextContent(cacheName);
+			data.setBoxText(cacheName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

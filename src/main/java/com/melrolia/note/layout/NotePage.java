@@ -298,7 +298,7 @@ public class NotePage {
 			i++;
 		}
 
-		NotePage z = document.createSectionFrom(removed);
+		NotePage z = document.createSection(removed);
 
 		z.content.setText(height);
 

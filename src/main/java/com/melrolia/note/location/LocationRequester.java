@@ -52,8 +52,8 @@ public class LocationRequester{
 	}
 	
 
-	public void requestLocation(int requestType) {
-		Log.i(TAG, "requestLocation()");
+	public void requestLocation3(int requestType) {
+		Log.i(TAG, "requestLocation3()");
 		// Each call replaces the stored service, so stopRequest only reaches the one made most
 		// recently.
 		locationService = createService(serviceType);

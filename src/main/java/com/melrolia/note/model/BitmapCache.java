@@ -88,7 +88,7 @@ public class BitmapCache {
                         // Cache keys are path plus last-modified time plus length. Re-keying must
                         // happen before the temp file is deleted, because File returns 0 for both
                         // values once it is gone.
-                        NotesApplication.getInstance().getImageCache().replaceKey(fileObj.getAbsolutePath() + fileObj.lastModified() +fileObj.length(), pngFile.getAbsolutePath() + pngFile.lastModified() +pngFile.length());
+                        NotesApplication.getInstance().getImageCache().setAlias(fileObj.getAbsolutePath() + fileObj.lastModified() +fileObj.length(), pngFile.getAbsolutePath() + pngFile.lastModified() +pngFile.length());
                         fileObj.delete();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -192,9 +192,9 @@ public class BitmapCache {
         } else {
             File file = new File(fileName);
             if (file.exists()) {
-                result = NotesApplication.getInstance().getImageCache().getBitmap(fileName);
+                result = NotesApplication.getInstance().getImageCache().get(fileName);
             } else {
-                result = NotesApplication.getInstance().getImageCache().getBitmap(fileName + ".tempcache");
+                result = NotesApplication.getInstance().getImageCache().get(fileName + ".tempcache");
             }
         }
         

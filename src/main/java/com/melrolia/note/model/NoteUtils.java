@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melrolia.note.model2.NoteFactory;
-import com.melrolia.note.model2.NoteMetadata;
 import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.util.CommonUtils;
 import com.melrolia.storage.StorageManager;
@@ -350,7 +349,7 @@ public class NoteUtils {
 			return null;
 		}
 
-		NoteMetadata info = NoteFactory.loadNoteInfo(path);
+		com.melrolia.note.model2.NoteInfo info = NoteFactory.loadNoteInfo(path);
 		long size = CommonUtils.getDirectorySize(file);
 
 		Uri ret = null;
@@ -591,7 +590,7 @@ public class NoteUtils {
 					Log.d("NoteUtils", "scanStorage, insert the old version data to DB");
 
 				} else {
-					NoteMetadata info = NoteFactory.loadNoteInfo(note);
+					com.melrolia.note.model2.NoteInfo info = NoteFactory.loadNoteInfo(note);
 					if (info == null) {
 						CommonUtils.deleteFiles(new File(note), true);
 						continue;

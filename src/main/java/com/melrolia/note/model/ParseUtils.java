@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import com.melrolia.note.common.Constant;
+import com.melrolia.note.template.TemplatePaths;
 
 /**
  * Static helpers that read a note's XML files (index, page, content) into model objects. Each
@@ -134,7 +134,7 @@ public class ParseUtils {
         // 笔记的根目录
         File notePath = file.getParentFile().getParentFile();
         // 特殊处理模板
-        if (file.getName().equals(Constant.FILENAME_TEMPLATE)) {
+        if (file.getName().equals(TemplatePaths.TEMPLATE_FILE_NAME)) {
             // The template file sits directly in the note root. Ordinary page files sit one level
             // deeper (e.g. note/pages/p1.xml), so the root for them is the grandparent.
             notePath = file.getParentFile();

@@ -1,6 +1,6 @@
 package com.melrolia.note.model2;
 
-import com.melrolia.note.editor.data.NoteData;
+import com.melrolia.note.model.NoteInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,6 +51,8 @@ public interface Note2 {
 
     void removePage(int pos);
 
+    void removeItem(NotePage page);
+
     float getWidth();
 
     float getHeight();
@@ -73,7 +75,7 @@ public interface Note2 {
 
     void setPage(int pos, NotePage page);
 
-    void setNoteInfo(NoteData noteinfo);
+    void setNoteInfo(NoteInfo noteinfo);
 
     void rename(String fileName);
 }

@@ -23,6 +23,8 @@ public interface NoteElement {
 
     int getZ();
 
+    int getLayer();
+
     int getAlpha();
 
     Bitmap getImage(boolean flag);

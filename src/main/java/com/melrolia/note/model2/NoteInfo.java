@@ -81,7 +81,7 @@ public class NoteInfo {
 
         String path = anchor + File.separator + mImage;
 
-        Bitmap b = NotesApplication.getInstance().getBitmapCache().getBitmap(path, sample);
+        Bitmap b = NotesApplication.getInstance().getImageCache().getScaled(path, sample);
 
         // A recycled bitmap can no longer be drawn, so it counts as a cache miss.
         if (b == null || b.isRecycled()) {
@@ -96,7 +96,7 @@ public class NoteInfo {
                 // Only successful decodes are cached. A missing or undecodable file returns null
                 // each time and is tried again.
                 if (b != null) {
-                    NotesApplication.getInstance().getBitmapCache().putBitmap(path, sample, b);
+                    NotesApplication.getInstance().getImageCache().putScaled(path, sample, b);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class NoteInfo {
             return null;
         String path = anchor + File.separator + mImageFile;
 
-        Bitmap b = NotesApplication.getInstance().getBitmapCache().getBitmap(path, sample);
+        Bitmap b = NotesApplication.getInstance().getImageCache().getScaled(path, sample);
 
         if (b == null || b.isRecycled()) {
             if (!islist) {
@@ -123,7 +123,7 @@ public class NoteInfo {
                 b = BitmapFactory.decodeFile(path, options);
 
                 if (b != null) {
-                    NotesApplication.getInstance().getBitmapCache().putBitmap(path, sample, b);
+                    NotesApplication.getInstance().getImageCache().putScaled(path, sample, b);
                 }
             }
         }

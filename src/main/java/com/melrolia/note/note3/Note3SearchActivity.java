@@ -257,7 +257,7 @@ public class Note3SearchActivity extends ListActivity {
 				// read in showResults once the task ends.
 				selectedIds = new ArrayList<Long>();
 				for (StorageVolume volume : volumes) {
-					if (volume == null || sm.getVolumeState(volume.getPath()) == android.os.Environment.MEDIA_MOUNTED) {
+					if (volume == null || !android.os.Environment.MEDIA_MOUNTED.equals(sm.getVolumeState(volume.getPath()))) {
 						continue;
 					}
 					File file = new File(volume.getPath() + File.separator + ".notes");
@@ -473,16 +473,16 @@ public class Note3SearchActivity extends ListActivity {
 				// A note is locked when an encrypt.ml file exists in its folder. It then opens
 				// only after the password check; otherwise the editor opens at once and the search
 				// screen closes.
-				String mEncryptNoteFile = note.getPath() + "//encrypt.ml";
+				String mEncryptNoteFile = note.getFolderPath() + "//encrypt.ml";
 				File encryptNoteFile = new File(mEncryptNoteFile);
 				if (encryptNoteFile.exists()) {
 					// ask for the password first
-					verifyPasswordAndOpen(note.getPath(), note.getId());
+					verifyPasswordAndOpen(note.getFolderPath(), note.getId());
 				} else {
 					Uri uri = ContentUris.withAppendedId(
 							NoteContract.NOTES_CONTENT_URI, note.getId());
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.putExtra("folder_id", note.getFolderId());
+					i.putExtra("folder_id", note.getParentId());
 					i.setData(uri);
 					i.setClass(this, NoteViewEditorActivity.class);
 					startActivity(i);
@@ -497,7 +497,7 @@ public class Note3SearchActivity extends ListActivity {
 				// by tag
 				NoteSummary note = (NoteSummary) o;
 				Intent it = new Intent();
-				it.putExtra("TAG_ID", note.getTagId());
+				it.putExtra("TAG_ID", note.getId());
 				it.putExtra("IS_TAG", true);
 				it.setClass(this, NotesFileListActivity.class);
 				startActivity(it);
@@ -510,16 +510,16 @@ public class Note3SearchActivity extends ListActivity {
 			// by name
 			try {
 				Note2 note = (Note2) o;
-				String mEncryptNoteFile = note.getPath() + "//encrypt.ml";
+				String mEncryptNoteFile = note.getFolderPath() + "//encrypt.ml";
 				File encryptNoteFile = new File(mEncryptNoteFile);
 				if (encryptNoteFile.exists()) {
 					// ask for the password first
-					verifyPasswordAndOpen(note.getPath(), note.getId());
+					verifyPasswordAndOpen(note.getFolderPath(), note.getId());
 				} else {
 					Uri uri = ContentUris.withAppendedId(
 							NoteContract.NOTES_CONTENT_URI, note.getId());
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.putExtra("folder_id", note.getFolderId());
+					i.putExtra("folder_id", note.getParentId());
 					i.setData(uri);
 					i.setClass(this, NoteViewEditorActivity.class);
 					startActivity(i);
@@ -743,7 +743,7 @@ public class Note3SearchActivity extends ListActivity {
 	private Bitmap loadCachedBitmap(String path, boolean cacheThumbnail) {
 		// Check the cache before decoding a new bitmap.
 		Bitmap bitmap = NotesApplication.getInstance().getImageCache()
-				.getBitmap(path, 4);
+				.getScaled(path, 4);
 
 		// A recycled bitmap in the cache cannot be drawn, so it counts as a miss.
 		if (bitmap == null || bitmap.isRecycled()) {
@@ -755,7 +755,7 @@ public class Note3SearchActivity extends ListActivity {
 				bitmap = BitmapFactory.decodeFile(path, opts);
 				if (bitmap != null) {
 					NotesApplication.getInstance().getImageCache()
-							.putBitmap(path, 4, bitmap);
+							.putScaled(path, 4, bitmap);
 				}
 			}
 		}

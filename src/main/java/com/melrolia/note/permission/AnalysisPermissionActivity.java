@@ -132,7 +132,7 @@ public class AnalysisPermissionActivity extends Activity {
 
     private void setupAnalysisAndFinish() {
         Log.e("jordan", "setupAnalysisUtil");
-        StatsReporter.initialize(getApplicationContext());
+        StatsReporter.setupAnalysis(getApplicationContext());
         finish();
     }
 

@@ -39,7 +39,7 @@ public class WidgetPermissionActivity extends BaseNoteActivity {
     }
 
     @Override
-    public void openNoteFromWidget() {
+    public void onPermissionGranted() {
         launchNoteFromWidget();
     }
 
@@ -64,7 +64,7 @@ public class WidgetPermissionActivity extends BaseNoteActivity {
                         finish();
                     } else {
                         // The rationale is still available, so the request is made again.
-                        checkRuntimePermissions();
+                        checkStoragePermission();
                     }
                 }
                 break;
@@ -73,7 +73,7 @@ public class WidgetPermissionActivity extends BaseNoteActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchNoteFromWidget();
                 } else {
-                    checkRuntimePermissions();
+                    checkStoragePermission();
                 }
                 break;
             default:

@@ -28,7 +28,7 @@ public class NoteSaveBuilder {
 	static {
 		// Computed once when the class loads; it ends with a separator, so note file names are
 		// appended directly.
-		baseDir = NotesApplication.a().b() + File.separator + ".notes"
+		baseDir = NotesApplication.getInstance().getStoragePath() + File.separator + ".notes"
 				+ File.separator;
 	}
 
@@ -62,6 +62,6 @@ public class NoteSaveBuilder {
 		String path = TemplatePaths.getAssetPath(templateType, templateIndex);
 		String savedFilePath = buildFilePath();
 		return NoteSaveHelper.saveNote(context, savedFilePath, path, title,
-				category, body);
+				body, category);
 	}
 }

@@ -138,8 +138,8 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 			// Uids starting with "R.drawable." are drawn from app resources at the preview's size.
 			// Any other uid uses the page thumbnail as the background.
 			if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
-				Bitmap resBmp = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.a()
-						.a(backgroundId), textBmp.getWidth(), textBmp.getHeight());
+				Bitmap resBmp = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance()
+						.getDrawableId(backgroundId), textBmp.getWidth(), textBmp.getHeight());
 				if (null != resBmp) {
 					savePath = ExportTask.uniqueFileName(PathUtils.rootDir + File.separator
 							+ context.getString(R.string.fih_notepad_share_via) + time + "_", ".png");
@@ -149,7 +149,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 					// When the resource gives no bitmap, only a ColorDrawable is painted as a
 					// plain fill. Any other drawable leaves the path empty and the page is
 					// skipped.
-					int color = NotesApplication.a().a(backgroundId);
+					int color = NotesApplication.getInstance().getDrawableId(backgroundId);
 					Drawable drawable = context.getResources().getDrawable(color);
 					if (drawable instanceof ColorDrawable) {
 						Bitmap bmp = Bitmap.createBitmap(textBmp.getWidth(), textBmp.getHeight(), textBmp.getConfig());

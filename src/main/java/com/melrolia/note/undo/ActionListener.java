@@ -1,11 +1,11 @@
 package com.melrolia.note.undo;
 
 public interface ActionListener {
-    public void onActionPerformed(ActionType command, Object... params);
+    public void onRemoveFromTrack(ActionType command, Object... params);
 
-    void onActionUndone(ActionType command, Object... params);
+    void onUndo(ActionType command, Object... params);
 
-    void onActionRedone(ActionType command, Object... params);
+    void onRedo(ActionType command, Object... params);
 
     /**
      * canRedo comes first, then canUndo.

@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import com.melrolia.note.model.NoteBlock;
 import com.melrolia.note.model.NoteInfo;
 import com.melrolia.note.model.NoteLayer;
-import com.melrolia.note.model.PageInfo;
+import com.melrolia.note.model.NoteRecord;
 import com.melrolia.note.model.PageList;
 import com.melrolia.note.model.ParseUtils;
 import com.melrolia.note.model2.Note2;
@@ -52,7 +52,7 @@ public class OdfExporter {
             // entry i when the page name is set.
             int count = contents.size();
             for (int i = 0; i < count; i++) {
-                PageInfo page = ParseUtils.parsePage(
+                NoteRecord page = ParseUtils.parsePage(
                         new File(path + File.separator + "pages", contents.get(i).getText()));
                 if (page == null) {
                     return false;

@@ -34,7 +34,7 @@ public class ViewModeTopView extends FrameLayout implements View.OnClickListener
 	private PopupMenu moreMenu;
 	private PopupMenu.OnMenuItemClickListener menuItemClickListener;
 	private AnchorPopupWindow playTypePopup;
-	private PlayTypeChooser playTypeChooser;
+	private TranstionTypeChooser playTypeChooser;
 
 	public ViewModeTopView(Context context) {
 		this(context, null, 0);
@@ -121,8 +121,8 @@ public class ViewModeTopView extends FrameLayout implements View.OnClickListener
 	private void showPlayTypePopup() {
 		// The chooser and popup are created on the first click and reused afterwards.
 		if (playTypePopup == null) {
-			playTypeChooser = new PlayTypeChooser(getContext());
-			playTypeChooser.setOnChangeListener(new PlayTypeChooser.OnChangeListener() {
+			playTypeChooser = new TranstionTypeChooser(getContext());
+			playTypeChooser.setOnChangeListener(new TranstionTypeChooser.OnChangeListener() {
 				@Override
 				public void onChange(int type) {
 					// The listener is called without a null check, so setOnPlayTypeClickListener

@@ -114,7 +114,7 @@ public class TextBox extends OdfElement {
 		this.text = text;
 		rebuildParagraphs();
 		NodeList children = node.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			node.removeChild(children.item(i));
 		}
 		for (int i = 0; i < paragraphs.size(); i++) {
@@ -210,7 +210,7 @@ public class TextBox extends OdfElement {
 		rebuildParagraphs();
 		// Clear child node.
 		NodeList children = node.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			node.removeChild(children.item(i));
 		}
 		for (int i = 0; i < paragraphs.size(); i++) {

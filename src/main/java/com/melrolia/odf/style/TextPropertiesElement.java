@@ -282,8 +282,8 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 	public ArrayList<Object> getStyleSpans(String text) {
 		
 		ArrayList<Object> spans = new ArrayList<Object>();
-		CheckBoxClickableSpan textspan = new CheckBoxClickableSpan(NotesApplication.getAppContext());
-		CheckBoxImageSpan imagespan = new CheckBoxImageSpan(NotesApplication.getAppContext());
+		CheckBoxClickableSpan textspan = new CheckBoxClickableSpan(NotesApplication.getInstance());
+		CheckBoxImageSpan imagespan = new CheckBoxImageSpan(NotesApplication.getInstance());
 		
 		if (!TextUtils.isEmpty(text)) {
 			String[] strs = text.split("@");
@@ -291,7 +291,7 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 			boolean isChecked = false;
 			
 			if ("true".equals(checkBoxState)) {
-				imagespan = new CheckBoxImageSpan(NotesApplication.getAppContext(), true);
+				imagespan = new CheckBoxImageSpan(NotesApplication.getInstance(), true);
 				isChecked = true;
 			} else if ("false".equals(checkBoxState)) {
 				isChecked = false;
@@ -319,10 +319,10 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 		}
 
 		if (fontStyle != null && fontStyle == FontStyle.ITALIC) {
-			attributespan.setItalic(true);
+			attributespan.setEmphasized(true);
 		}
 		if (fontWeight != null && fontWeight == FontWeight.BOLD) {
-			attributespan.setBold(true);
+			attributespan.setThickStroke(true);
 		}
 		if (underlineStyle != null) {
 			attributespan.setUnderline(true);

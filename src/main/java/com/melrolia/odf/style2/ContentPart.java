@@ -223,7 +223,7 @@ public class ContentPart extends XmlFile {
         try {
             NodeList list = presentation.getChildNodes();
             int count = list.getLength();
-            for(int i = 0; i < count; i++) {
+            for(int i = count - 1; i >= 0; i--) {
                 try {
                     presentation.removeChild(list.item(i));
                 } catch (Exception e) {

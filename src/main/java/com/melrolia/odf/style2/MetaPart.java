@@ -118,9 +118,9 @@ public class MetaPart extends XmlFile {
                 } else if(meta.equals("meta:fih-thumbnail-path")){
                     thumbnailPath = nodeList.item(j).getTextContent();
                     thumbnailNode = node;
-                    // The thumbnail element is expected to carry a background attribute, because
-                    // getNamedItem returns null without one.
-                    background = thumbnailNode.getAttributes().getNamedItem("background").getNodeValue();
+                    // The background attribute may be missing; then background is null.
+                    Node backgroundAttr = thumbnailNode.getAttributes().getNamedItem("background");
+                    background = backgroundAttr != null ? backgroundAttr.getNodeValue() : null;
                     properties.setImage(thumbnailPath);
                     properties.setImageFile(background);
                 } else if(meta.equals("meta:fih-is-favorite")){

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -95,7 +96,7 @@ public class StylesDocument extends XmlFile {
 					mPageLayoutList.add(new PageLayout(autoStyleNode,
 							getContext()));
 				} else if (autoStyleName.equals("style:style")) {
-					mStyleMap.put(autoStyleName, new Style(autoStyleNode,
+					mStyleMap.put(((Element) autoStyleNode).getAttribute("style:name"), new Style(autoStyleNode,
 							getContext()));
 				} else {
 					Log.d(TAG, "");

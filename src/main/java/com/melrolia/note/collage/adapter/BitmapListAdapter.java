@@ -42,8 +42,10 @@ public class BitmapListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         DeletableBitmapView view = null;
 
-        if(convertView == null){
+        // A recycled cell is reused only while it still shows this position's bitmap.
+        if(convertView == null || convertView.getTag() != bitmaps.get(position)){
             view = new DeletableBitmapView(context, bitmaps.get(position));
+            view.setTag(bitmaps.get(position));
         }else{
             view = (DeletableBitmapView) convertView;
         }

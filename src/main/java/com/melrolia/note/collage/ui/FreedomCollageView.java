@@ -128,12 +128,13 @@ public class FreedomCollageView extends View {
     }
 
     public void setPictures(Context context) {
-        items = CollageUtils.createLayoutItems(context, app.getCollageData());
+        items = CollageUtils.createLayoutItems(context, app.getCollageBitmaps());
 
         if (null != items) {
             this.itemCount = items.length;
         }
-        invalidate();
+        // Called from CollageEditorActivity's loader thread.
+        postInvalidate();
     }
 
     @Override

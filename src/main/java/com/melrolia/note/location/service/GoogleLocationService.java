@@ -288,7 +288,7 @@ public class GoogleLocationService implements LocationService {
 
 					if (address.getMaxAddressLineIndex() >= 1) {
 
-						for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 
 							if (i == 0) {
 

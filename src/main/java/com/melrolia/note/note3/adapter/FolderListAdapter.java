@@ -106,9 +106,9 @@ public class FolderListAdapter extends CursorAdapter {
                     NotesActivity noteActivity = (NotesActivity)hostContext;
                     // Any folder type other than NOTEBOOKS is forwarded as a tag.
                     if(folderType == FilterType.NOTEBOOKS) {
-                        noteActivity.onNotebookSettingClick(item, position);
+                        noteActivity.showNotebookMenu(item, position);
                     } else {
-                        noteActivity.onTagSettingClick(item, position);
+                        noteActivity.showTagMenu(item, position);
                     }
                 }
             }

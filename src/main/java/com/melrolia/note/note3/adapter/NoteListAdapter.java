@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrolia.note.R;
-import com.melrolia.note.note3.NoteIndexer;
 import com.melrolia.note.note3.data.Note2;
 import com.melrolia.note.note3.data.SortOrder;
 import com.melrolia.note.note3.store.BitmapLoader;
 import com.melrolia.note.note3.store.NoteQueries;
+import com.melrolia.note.util.NoteSorter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class NoteListAdapter extends CursorAdapter {
 	private List<Note2> items;
 	private BitmapLoader imageLoader;
 	private SortOrder sortMode;
-	private NoteIndexer indexer;
+	private NoteSorter indexer;
 	private boolean selectMode;
 	private boolean showCheckBox;
 	private HashMap<Long, String> selectedIds;
@@ -72,8 +72,8 @@ public class NoteListAdapter extends CursorAdapter {
 	}
 	
 	private void initIndexer(Cursor dataCursor) {
-		indexer = NoteIndexer.getInstance();
-		indexer.init(dataCursor, mContext);
+		indexer = NoteSorter.getInstance();
+		indexer.load(dataCursor, "title", mContext.getResources().getConfiguration().locale, true);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class NoteListAdapter extends CursorAdapter {
 		
         if(!item.isEncrypted()) {
             holder.contentView.setVisibility(View.VISIBLE);
-            holder.contentView.setText(item.getContent(context));
+            holder.contentView.setText(item.buildDateSpan(context));
             if(!TextUtils.isEmpty(item.getTags())){
                 holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagHeadView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class NoteListAdapter extends CursorAdapter {
 				} else {
 					// rows not yet bound are read straight from the cursor
 					if(sortMode == null && indexer != null) {
-						position = indexer.getCursorPosition(i);
+						position = indexer.getOriginalIndex(i);
 						dataCursor.moveToPosition(position);
 					} else {
 						dataCursor.moveToPosition(i);
@@ -242,7 +242,7 @@ public class NoteListAdapter extends CursorAdapter {
 			// Maps the list position to a cursor row through the indexer. Otherwise the cursor
 			// stays where CursorAdapter placed it.
 			if(sortMode == null && indexer != null) {
-				num = indexer.getCursorPosition(position);
+				num = indexer.getOriginalIndex(position);
 				cursor.moveToPosition(num);
 			}
 			note = NoteQueries.buildNote(context, cursor);

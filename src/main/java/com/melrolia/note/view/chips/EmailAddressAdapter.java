@@ -7,12 +7,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.Contacts;
+import android.text.util.Rfc822Token;
 import android.view.View;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.melrolia.note.R;
-import com.melrolia.note.utility.Utils;
 
 /**
  * AutoCompleteCursorAdapter for constructing the auto complete list
@@ -59,7 +59,7 @@ public class EmailAddressAdapter extends ResourceCursorAdapter implements
 		} else if (name.matches(".*[\\(\\)<>@,;:\\\\\".\\[\\]].*")) {
 			// Name contains ()<>@,;:\".[] characters, quote the name as per
 			// RFC 822.
-			name = Utils.quoteString(name);
+			name = Rfc822Token.quoteNameIfNecessary(name);
 		}
 		// Produces the form name <address>, with the name quoted first when it contains special
 		// characters.

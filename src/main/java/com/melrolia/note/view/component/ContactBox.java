@@ -49,11 +49,10 @@ import com.melrolia.note.util.ToastUtil;
 import com.melrolia.note.view.chips.ChipsAddressTextView;
 import com.melrolia.note.view.chips.ChipsEditable;
 import com.melrolia.note.view.chips.ChipsRecipientAdapter;
-import com.melrolia.note.view.chips.ChipsSupport;
-import com.melrolia.note.view.chips.RecipientAdapterBase;
+import com.melrolia.note.view.chips.ChipsUtil;
+import com.melrolia.note.view.chips.EmailAddressAdapter;
 import com.melrolia.note.view.chips.RecipientChipSpan;
 import com.melrolia.note.view.chips.RecipientEntry;
-import com.melrolia.note.view.chips.SimpleRecipientAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	/**
 	 * Adapter used to decide view layout of each suggestions.
 	 */
-	private RecipientAdapterBase adapter;
+	private EmailAddressAdapter adapter;
 	private CharSequence lastText;
 
 	private boolean touchDown;
@@ -147,7 +146,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 
 		// Chips are used only when supported and the inflated view is a ChipsAddressTextView. Chip
 		// height is set to the line height so a chip fits one text line.
-		if (ChipsSupport.isSupported()
+		if (ChipsUtil.supportsChipsUi()
 				&& recipientText instanceof ChipsAddressTextView) {
 			adapter = new ChipsRecipientAdapter(getContext(),
 					(ChipsAddressTextView) recipientText);
@@ -156,8 +155,8 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			((ChipsAddressTextView) recipientText)
 					.setChipHeight(recipientText.getLineHeight());
 		} else {
-			adapter = new SimpleRecipientAdapter(getContext());
-			recipientText.setAdapter((SimpleRecipientAdapter) adapter);
+			adapter = new EmailAddressAdapter(getContext());
+			recipientText.setAdapter((EmailAddressAdapter) adapter);
 		}
 		recipientText.setTokenizer(new Rfc822Tokenizer());
 		recipientText.setValidator(null);
@@ -175,7 +174,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		// Minimum width is the grandparent's width less the scaled resize button. Minimum height
 		// is one line plus top and bottom padding, scaled. With line height 40, padding 8 and
 		// scale 1.5, that is (40+16)*1.5 = 84.
-		int minWidth = ((View) this.objectLayout.getParent().getParent())
+		int minWidth = ((View) this.mObjectLayout.getParent().getParent())
 				.getWidth()
 				- (int) (CommonUtils
 						.getDimensionPixelSize2(getContext(),
@@ -185,7 +184,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 
 		setMinSize(minWidth, minHeight);
 		setDragable(true);
-		super.attachContent(container2, params, false);
+		super.addContentView(container2, params, false);
 	}
 
 	public void initViews() {
@@ -210,7 +209,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 					return;
 				}
 				pickingContacts = true;
-				objectLayout.setCurrentContactBox(this);
+				mObjectLayout.setCurrentContactBox(this);
 				// Try the available contact pickers one after another
 				try {
 					Intent intent = new Intent(
@@ -261,10 +260,10 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			touchDown = true;
 		} else if (TouchFeatures.isTouchEnabled() && action == MotionEvent.ACTION_UP
 				&& !touchDown) {
-			event.setLocation(event.getX() - holder.getX()
+			event.setLocation(event.getX() - mHolder.getX()
 					- CommonUtils.getDimensionPixelSize2(context, R.dimen.half_button_width),
 					event.getY()
-							- holder.getY()
+							- mHolder.getY()
 							- CommonUtils.getDimensionPixelSize2(context,
 									R.dimen.rotate_button_height)
 							- CommonUtils.getDimensionPixelSize2(context,
@@ -713,14 +712,14 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			// the recorded value.
 			if (lastText != null && lastText.length() >= 0
 					&& !AppFlags.isDefaultOn()
-					&& !edit.toString().equals(noteObject.getText().toString())) {
+					&& !edit.toString().equals(mNoteObject.getText().toString())) {
 				if (context instanceof NoteViewEditorActivity) {
 					NoteViewEditorActivity editor = (NoteViewEditorActivity) context;
 
 					int index = ((NoteViewEditorActivity) context)
 							.getCurrentIndex();
 					editor.getNoteData().onNoteEvent(
-							ActionType.NOTE_OBJECT_SETTEXT, noteObject,
+							ActionType.NOTE_OBJECT_SETTEXT, mNoteObject,
 							new SpannableStringBuilder(edit), Integer.valueOf(index));
 				}
 			}

@@ -34,7 +34,7 @@ import java.io.File;
  * Shows a bitmap or drawable. Template boxes pick an image from the gallery, and plain image boxes
  * open the photo editor.
  */
-public class ImageBox extends NoteObjectBox implements View.OnClickListener {
+public class ImageBox extends NoteObjectView implements View.OnClickListener {
 	private ImageView imageView;
 	private Bitmap bitmap;
 	private boolean grabbing;
@@ -134,8 +134,8 @@ public class ImageBox extends NoteObjectBox implements View.OnClickListener {
 				// The target is the parent area minus button margins on both sides. Example:
 				// 1080×1920 with bx 40 and by 100 gives 1000 × 1720.
 				options.inSampleSize = CommonUtils.calculateInSampleSize(
-						options, -1, (parentWidth - (bx << 1))
-								* (parentHeight - (by << 1)));
+						options, -1, (mParentWidth - (bx << 1))
+								* (mParentHeight - (by << 1)));
 				options.inJustDecodeBounds = false;
 				options.inPreferQualityOverSpeed = false;
 				options.inPurgeable = true;
@@ -185,7 +185,7 @@ public class ImageBox extends NoteObjectBox implements View.OnClickListener {
 		// Only plain images can be edited. The bitmap is saved to imagePath and handed to the
 		// application before the editor starts with request code 1237.
 		if (getNoteObjectType().equals(NoteType.NOTE_IMAGE)) {// can edit
-			objectLayout.setCurrentImageBox(this);
+			mObjectLayout.setCurrentImageBox(this);
 			NotesApplication.getInstance().setEditingBitmap(bitmap);
 			Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
 			NotesApplication.getInstance().getBitmapCache().saveBitmap(imagePath, bitmap);
@@ -216,7 +216,7 @@ public class ImageBox extends NoteObjectBox implements View.OnClickListener {
 	public void updateBitmap(Bitmap bitmap) {
 		if (bitmap != null) {
 			this.bitmap = bitmap;
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
 					.getLayoutParams();
 
 			int bx = CommonUtils.getDimensionPixelSize2(getContext(),
@@ -230,14 +230,14 @@ public class ImageBox extends NoteObjectBox implements View.OnClickListener {
 			int newWidth = bitmap.getWidth() + by;
 			int newHeight = bx + bitmap.getHeight() + by;
 
-			if (newWidth < minWidth) {
-				float scale = (float) minWidth / newWidth;
-				newWidth = minWidth;
+			if (newWidth < mMinWidth) {
+				float scale = (float) mMinWidth / newWidth;
+				newWidth = mMinWidth;
 				newHeight *= scale;
 			}
-			if (newHeight < minHeight) {
-				float scale = (float) minHeight / newHeight;
-				newHeight = minHeight;
+			if (newHeight < mMinHeight) {
+				float scale = (float) mMinHeight / newHeight;
+				newHeight = mMinHeight;
 				newWidth *= scale;
 			}
 			// Half the size change, computed from the holder's old size before params are
@@ -247,11 +247,11 @@ public class ImageBox extends NoteObjectBox implements View.OnClickListener {
 
 			params.width = newWidth;
 			params.height = newHeight;
-			holder.setLayoutParams(params);
+			mHolder.setLayoutParams(params);
 
 			// The note object takes the bitmap's own size, not the holder's.
-			noteObject.setScale(bitmap.getWidth(), bitmap.getHeight());
-			noteObject.setPosition(newX, newY);
+			mNoteObject.setScale(bitmap.getWidth(), bitmap.getHeight());
+			mNoteObject.setPosition(newX, newY);
 
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
 					bitmap);
@@ -273,29 +273,29 @@ public class ImageBox extends NoteObjectBox implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The parent size is read lazily from the EditLayout two levels up.
-		if (parentWidth == 0 || parentHeight == 0) {
-			if (objectLayout != null) {
-				EditLayout llEdit = (EditLayout) (objectLayout.getParent()
+		if (mParentWidth == 0 || mParentHeight == 0) {
+			if (mObjectLayout != null) {
+				EditLayout llEdit = (EditLayout) (mObjectLayout.getParent()
 						.getParent());
 
-				parentHeight = llEdit.getHeight();
-				parentWidth = llEdit.getWidth();
+				mParentHeight = llEdit.getHeight();
+				mParentWidth = llEdit.getWidth();
 			}
 		}
 		// The first click arms ignoreClick. A template box then launches the picker (request
 		// 1242), and once it is grabbing, the next click activates it.
-		if (!ignoreClick) {
-			ignoreClick = true;
-		} else if (template && !grabbing) {
+		if (!mClickEnabled) {
+			mClickEnabled = true;
+		} else if (mTemplateFlag && !grabbing) {
 			grabbing = true;
 			initViews();
 		} else if (grabbing) {
-			performActivate();
+			activate();
 		}
 	}
 
 	public void initViews() {
-		objectLayout.setCurrentImageBox(this);
+		mObjectLayout.setCurrentImageBox(this);
 		Intent intent = getAddImageIntent();
 		((Activity) getContext()).startActivityForResult(intent, 1242);
 	}

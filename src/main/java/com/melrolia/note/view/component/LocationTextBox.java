@@ -96,8 +96,8 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                 .setOnClickListener(this);
         textView = (EditText) container.findViewById(R.id.text);
         // An X of 0 means no stored text size, so the text view keeps its default size.
-        if (noteObject.getX() != 0) {
-            setTextSize(noteObject.getX());
+        if (mNoteObject.getX() != 0) {
+            setTextSize(mNoteObject.getX());
         }
         textView.setVisibility(VISIBLE);
         // Disabled, so the user cannot type here. Text comes only from location results,
@@ -174,9 +174,9 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                 if (waitingLocation) {
                     pushTextToEditor(getContent());
                     waitingLocation = false;
-                    objectLayout.notifyContentChanged();
+                    mObjectLayout.notifyContentChanged();
                 } else {
-                    noteObject.setText(getContent());
+                    mNoteObject.setText(getContent());
                 }
             }
 
@@ -243,8 +243,8 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
      * then does nothing until refreshPopup resets clickGuard.
      */
     public void onClick(View view) {
-        if (!ignoreClick) {
-            ignoreClick = true;
+        if (!mClickEnabled) {
+            mClickEnabled = true;
         } else if (!clickGuard) {
             clickGuard = true;
             activate();
@@ -265,11 +265,11 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
             return;
         }
         if (context instanceof NoteViewEditorActivity
-                && !text.toString().equals(noteObject.getText().toString())) {
+                && !text.toString().equals(mNoteObject.getText().toString())) {
             NoteViewEditorActivity activity = (NoteViewEditorActivity) context;
             int index = activity.getCurrentIndex();
             activity.getNoteData().performAction(ActionType.NOTE_OBJECT_SETTEXT,
-                    noteObject, text, Integer.valueOf(index));
+                    mNoteObject, text, Integer.valueOf(index));
         }
     }
 
@@ -314,7 +314,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                         .requestLocation3(4098);
             }
         } else {
-            objectLayout.setCurrentObject(this);
+            mObjectLayout.setCurrentObject(this);
             if (LocationUtils.isGooglePlayServicesAvailable(appContext)) {
                 waitingLocation = true;
                 if (locationFetcher == null) {
@@ -405,7 +405,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
             int count) {
         // Skipped for templates and when AppFlags.isDefaultOn() is true. Otherwise it resizes the
         // holder to fit the text and updates the model bounds.
-        if (template || AppFlags.isDefaultOn()) {
+        if (mTemplateFlag || AppFlags.isDefaultOn()) {
             return;
         }
         float textWidth = textView.getPaint().measureText(text.toString());
@@ -416,7 +416,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                         R.dimen.resize_button_width);
         int buttonAreaWidth = moreButton.getWidth() + paddingWidth;
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
                 .getLayoutParams();
 
         // The width is the text width plus the button area, but never less than minWidth. For
@@ -424,10 +424,10 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         // is raised to a minWidth of 200.
         if (buttonAreaWidth + textWidth > minWidth) {
             params.width = (int) textWidth + buttonAreaWidth;
-            holder.setLayoutParams(params);
+            mHolder.setLayoutParams(params);
         } else {
             params.width = minWidth;
-            holder.setLayoutParams(params);
+            mHolder.setLayoutParams(params);
         }
 
         // update bounds
@@ -439,9 +439,9 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         float left, top;
         // A zero layoutX or layoutY counts as unset, and the holder's own position is used
         // instead.
-        left = layoutX == 0 ? holder.getX() : layoutX;
-        top = layoutY == 0 ? holder.getY() : layoutY;
-        noteObject.setBounds(left + halfWidth, top + halfHeight, params.width
+        left = layoutX == 0 ? mHolder.getX() : layoutX;
+        top = layoutY == 0 ? mHolder.getY() : layoutY;
+        mNoteObject.setBounds(left + halfWidth, top + halfHeight, params.width
                 - widthOffset, params.height - heightOffset);
     }
 

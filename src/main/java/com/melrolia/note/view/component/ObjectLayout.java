@@ -164,13 +164,13 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 
 	@Override
 	public void onMoveForward(NoteObjectView view,Boolean isNeedRecorded) {
-		NoteElement obj = view.noteObject;
+		NoteElement obj = view.mNoteObject;
 		int insertIndex = -1;
 
 		// The loop does not stop early, so if several views share an equal element the last match
 		// is used.
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.get(i).noteObject.equals(obj)) {
+			if (objects.get(i).mNoteObject.equals(obj)) {
 				insertIndex = i;
 			}
 		}
@@ -195,11 +195,11 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 
 	@Override
 	public void onMoveBackward(NoteObjectView view,Boolean isNeedRecorded) {
-		NoteElement obj = view.noteObject;
+		NoteElement obj = view.mNoteObject;
 		int insertIndex = -1;
 
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.get(i).noteObject.equals(obj)) {
+			if (objects.get(i).mNoteObject.equals(obj)) {
 				insertIndex = i;
 			}
 		}
@@ -226,12 +226,12 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 	@Override
 	public void onMoveToTop(NoteObjectView view,Boolean isNeedRecorded) {
 		int size = objects.size();
-		NoteElement obj = view.noteObject;
+		NoteElement obj = view.mNoteObject;
 		// Starting at size makes a missing view fail the check below, so nothing moves.
 		int insertIndex = size;
 
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.get(i).noteObject.equals(obj)) {
+			if (objects.get(i).mNoteObject.equals(obj)) {
 				insertIndex = i;
 			}
 		}
@@ -257,11 +257,11 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 
 	@Override
 	public void onMoveToBottom(NoteObjectView view,Boolean isNeedRecorded) {
-		NoteElement obj = view.noteObject;
+		NoteElement obj = view.mNoteObject;
 		int insertIndex = -1;
 
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.get(i).noteObject.equals(obj)) {
+			if (objects.get(i).mNoteObject.equals(obj)) {
 				insertIndex = i;
 			}
 		}

@@ -69,10 +69,10 @@ public class ShapeComponent extends NoteObjectView {
         // New shapes copy the shape view's own defaults into the element, with the height scaled.
         // For example, width 4 at scale 1.5 stores 6 while strokeWidth stays 4. Shapes loaded with
         // isScale false apply the saved style instead.
-        if (noteObject != null && isScale) {
-            noteObject.setColor(shapeView.getFillColor());
-            noteObject.setHeight(shapeView.getPaintWidth() * scale);
-            noteObject.setTextColor(shapeView.getPaintColor());
+        if (mNoteObject != null && isScale) {
+            mNoteObject.setColor(shapeView.getFillColor());
+            mNoteObject.setHeight(shapeView.getPaintWidth() * scale);
+            mNoteObject.setTextColor(shapeView.getPaintColor());
             strokeWidth = (int) shapeView.getPaintWidth();
             strokeColor = shapeView.getPaintColor();
             fillColor = shapeView.getFillColor();
@@ -86,15 +86,15 @@ public class ShapeComponent extends NoteObjectView {
         case 0:
             shapeView = new LineShape(context);
             // Only types 0 to 2 set fixedHeight; every other type leaves it unchanged.
-            fixedHeight = true;
+            mIsFixedHeight = true;
             break;
         case 1:
             shapeView = new ArrowShape2(context);
-            fixedHeight = true;
+            mIsFixedHeight = true;
             break;
         case 2:
             shapeView = new SparkleShape(context);
-            fixedHeight = true;
+            mIsFixedHeight = true;
             break;
         case 3:
             shapeView = new ArrowShape(context);
@@ -202,7 +202,7 @@ public class ShapeComponent extends NoteObjectView {
      */
     protected void onActivate() {
         if (context instanceof NoteViewEditorActivity) {
-            objectLayout.setCurrentObject(this);
+            mObjectLayout.setCurrentObject(this);
             ((NoteViewEditorActivity) context).setObjectEditMode(true);
         } else {
             ToastUtil
@@ -219,9 +219,9 @@ public class ShapeComponent extends NoteObjectView {
         strokeWidth = width;
         shapeView.setPaintWidth(width);
         shapeView.postInvalidate();
-        noteObject.setHeight(shapeView.getPaintWidth());
+        mNoteObject.setHeight(shapeView.getPaintWidth());
 
-        objectLayout.notifyContentChanged();
+        mObjectLayout.notifyContentChanged();
     }
 
     public void setShapeStrokeColor(int color) {
@@ -229,9 +229,9 @@ public class ShapeComponent extends NoteObjectView {
         strokeColor = color;
         shapeView.setPaintColor(color);
         shapeView.postInvalidate();
-        noteObject.setTextColor(shapeView.getPaintColor());
+        mNoteObject.setTextColor(shapeView.getPaintColor());
 
-        objectLayout.notifyContentChanged();
+        mObjectLayout.notifyContentChanged();
     }
 
     public void setShapeFillColor(int color) {
@@ -239,9 +239,9 @@ public class ShapeComponent extends NoteObjectView {
         fillColor = color;
         shapeView.setFillColor(color);
         shapeView.postInvalidate();
-        noteObject.setColor(shapeView.getFillColor());
+        mNoteObject.setColor(shapeView.getFillColor());
 
-        objectLayout.notifyContentChanged();
+        mObjectLayout.notifyContentChanged();
     }
 
     public PaintStyleView getView() {
@@ -279,10 +279,10 @@ public class ShapeComponent extends NoteObjectView {
             shapeModified = false;
             int index = ((NoteViewEditorActivity) context).getCurrentIndex();
             ((NoteViewEditorActivity) context).getNoteData().performAction(
-                    ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT, noteObject,
-                    this, strokeWidth - noteObject.getSize(),
-                    strokeColor - noteObject.getLayer(),
-                    fillColor - noteObject.getLineCount(), index);
+                    ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT, mNoteObject,
+                    this, strokeWidth - mNoteObject.getSize(),
+                    strokeColor - mNoteObject.getLayer(),
+                    fillColor - mNoteObject.getLineCount(), index);
         }
     }
 

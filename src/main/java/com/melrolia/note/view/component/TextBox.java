@@ -81,9 +81,9 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      */
     private void updateDegreeText() {
         editText = (MyEditText) LayoutInflater.from(getContext()).inflate(
-                R.layout.text_box, container, false);
+                R.layout.text_box, mContainer, false);
         // The single-line type gets its length filter and fixed height before any text arrives.
-        if (NoteType.NOTE_TEXT_BOX_SINGLE_LINE.equals(noteObject.getType())) {
+        if (NoteType.NOTE_TEXT_BOX_SINGLE_LINE.equals(mNoteObject.getType())) {
             buildMenuGroups();
         }
 
@@ -95,7 +95,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 Log.d("TextBox", "onFocusChange, hasFocus: " + hasFocus);
-                container.setTextBoxFocus(hasFocus);
+                mContainer.setTextBoxFocus(hasFocus);
                 // In bounds mode the resize and rotate handles are shown while the text is
                 // unfocused and hidden while it is being edited.
                 if ( (mContext instanceof NoteViewEditorActivity)
@@ -123,7 +123,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         setMinSize(minTextBoxWidth, minTextBoxHeight);
-        attachView(editText, params, false);
+        addContentView(editText, params, false);
     }
     
     /**
@@ -133,28 +133,28 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      */
     public void setBoundsState(boolean change) {
         if (change) {
-            rotateHandle.setVisibility(View.VISIBLE);
-            resizeLeftCenter.setVisibility(View.VISIBLE);
-            resizeRightCenter.setVisibility(View.VISIBLE);
-            if (!fixedHeight) {
-                resizeLeftTop.setVisibility(View.VISIBLE);
-                resizeCenterTop.setVisibility(View.VISIBLE);
-                resizeRightTop.setVisibility(View.VISIBLE);
-                resizeLeftBottom.setVisibility(View.VISIBLE);
-                resizeCenterBottom.setVisibility(View.VISIBLE);
-                resizeRightBottom.setVisibility(View.VISIBLE);
+            mRotateHandle.setVisibility(View.VISIBLE);
+            mLeftResize.setVisibility(View.VISIBLE);
+            mRightResize.setVisibility(View.VISIBLE);
+            if (!mIsFixedHeight) {
+                mTopLeftResize.setVisibility(View.VISIBLE);
+                mTopCenterResize.setVisibility(View.VISIBLE);
+                mTopRightResize.setVisibility(View.VISIBLE);
+                mBottomLeftResize.setVisibility(View.VISIBLE);
+                mBottomCenterResize.setVisibility(View.VISIBLE);
+                mBottomRightResize.setVisibility(View.VISIBLE);
             }
         } else {
-            rotateHandle.setVisibility(View.GONE);
-            resizeLeftCenter.setVisibility(View.GONE);
-            resizeRightCenter.setVisibility(View.GONE);
-            if (!fixedHeight) {
-                resizeLeftTop.setVisibility(View.INVISIBLE);
-                resizeCenterTop.setVisibility(View.INVISIBLE);
-                resizeRightTop.setVisibility(View.INVISIBLE);
-                resizeLeftBottom.setVisibility(View.INVISIBLE);
-                resizeCenterBottom.setVisibility(View.INVISIBLE);
-                resizeRightBottom.setVisibility(View.INVISIBLE);
+            mRotateHandle.setVisibility(View.GONE);
+            mLeftResize.setVisibility(View.GONE);
+            mRightResize.setVisibility(View.GONE);
+            if (!mIsFixedHeight) {
+                mTopLeftResize.setVisibility(View.INVISIBLE);
+                mTopCenterResize.setVisibility(View.INVISIBLE);
+                mTopRightResize.setVisibility(View.INVISIBLE);
+                mBottomLeftResize.setVisibility(View.INVISIBLE);
+                mBottomCenterResize.setVisibility(View.INVISIBLE);
+                mBottomRightResize.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -170,19 +170,19 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     @Override
     public void deactivate(boolean exitViews) {
         if (editText != null && editText.getLineCount() > 1) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder.getLayoutParams();
             int buttonHeight = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.rotate_button_height)
                     + CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.resize_button_width);
 
             // snap the text area height to a whole number of lines
-            int extraHeight = params.height - buttonHeight - minHeight;
+            int extraHeight = params.height - buttonHeight - mMinHeight;
             int lineHeight = getLineHeight();
             // Example: buttonHeight 60, minHeight 64, height 200 and lineHeight 40 give extra = 76
             // and round(1.9) = 2, so the height becomes 60 + 64 + 80 = 204. A height below the
             // minimum gives extra < 0, which rounds toward the minimum.
             int roundLineHeight = Math.round((float) extraHeight / lineHeight);
-            params.height = buttonHeight + minHeight + roundLineHeight * lineHeight;
-            holder.setLayoutParams(params);
+            params.height = buttonHeight + mMinHeight + roundLineHeight * lineHeight;
+            mHolder.setLayoutParams(params);
         }
         super.deactivate(exitViews);
     }
@@ -190,7 +190,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     @Override
     public void leaveEditMode() {
         // The soft keyboard is hidden only for an editable container.
-        if(container.isEditable()){
+        if(mContainer.isEditable()){
             CommonUtils.hideSoftInput(mContext, editText);
         }
         super.leaveEditMode();
@@ -217,13 +217,13 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             }
         } });
         editText.setGravity(Gravity.CENTER_VERTICAL);
-        fixedHeight = true;
-        resizeLeftTop.setVisibility(View.INVISIBLE);
-        resizeCenterTop.setVisibility(View.INVISIBLE);
-        resizeRightTop.setVisibility(View.INVISIBLE);
-        resizeLeftBottom.setVisibility(View.INVISIBLE);
-        resizeCenterBottom.setVisibility(View.INVISIBLE);
-        resizeRightBottom.setVisibility(View.INVISIBLE);
+        mIsFixedHeight = true;
+        mTopLeftResize.setVisibility(View.INVISIBLE);
+        mTopCenterResize.setVisibility(View.INVISIBLE);
+        mTopRightResize.setVisibility(View.INVISIBLE);
+        mBottomLeftResize.setVisibility(View.INVISIBLE);
+        mBottomCenterResize.setVisibility(View.INVISIBLE);
+        mBottomRightResize.setVisibility(View.INVISIBLE);
     }
 
     public void setHint(String hint) {
@@ -381,7 +381,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 touchDown = true;
                 break;
             case MotionEvent.ACTION_UP:
-                if (!container.isEditable() || touchDown) {
+                if (!mContainer.isEditable() || touchDown) {
                     touchDown = false;
                     break;
                 }
@@ -389,10 +389,10 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 // translate the touch into the edit text's coordinates
                 ev.setLocation(
                 ev.getX()
-                -holder.getX()
+                -mHolder.getX()
                 -CommonUtils.getDimensionPixelSize2(mContext,R.dimen.half_button_width),
                         ev.getY()
-                        -holder.getY()
+                        -mHolder.getY()
                         -CommonUtils.getDimensionPixelSize2(mContext,R.dimen.rotate_button_height)
                         -CommonUtils.getDimensionPixelSize2(mContext,R.dimen.half_button_width));
                 // A negative y means the touch is in the handle band above the text. setLocation
@@ -416,7 +416,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         // A disabled edit text leaves the box inactive. Otherwise the caret goes to the end and
         // the keyboard is shown.
         if (editText.isEnabled()) {
-            objectLayout.setCurrentObject(this);
+            mObjectLayout.setCurrentObject(this);
             requestFocus();
 
             editText.requestFocus();
@@ -427,7 +427,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             CommonUtils.showSoftInput(editText);
             if(mContext instanceof NoteViewEditorActivity){
                 //set the currently active object
-                objectLayout.setCurrentObject(this);
+                mObjectLayout.setCurrentObject(this);
                 ((NoteViewEditorActivity)mContext).setObjectEditMode(true);
             }
         }
@@ -446,11 +446,11 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         // passed so the recorded state does not follow later typing.
         if (lastText != null && lastText.length() >= 0
                 && !AppFlags.isDefaultOn()
-                && !s.toString().equals(noteObject.getText().toString())) {
+                && !s.toString().equals(mNoteObject.getText().toString())) {
                 if(mContext instanceof NoteViewEditorActivity){
                     NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                     int fromType = activity.getCurrentIndex();
-                    activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, noteObject, new SpannableStringBuilder(s), fromType);
+                    activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, new SpannableStringBuilder(s), fromType);
                 }
         }
     }
@@ -466,40 +466,40 @@ public class TextBox extends NoteObjectView implements TextWatcher {
 
         // Template boxes never resize here. Other boxes resize on user edits, or on a load when
         // forceResize is set.
-        if (!template && (!AppFlags.isDefaultOn() || forceResize)) {
+        if (!mTemplateFlag && (!AppFlags.isDefaultOn() || forceResize)) {
             FrameLayout.LayoutParams params =
-                (FrameLayout.LayoutParams) holder.getLayoutParams();
+                (FrameLayout.LayoutParams) mHolder.getLayoutParams();
 
             int newLineCount = this.editText.getLineCount();
-            float holderY = holder.getY();
-            float holderX = holder.getX();
+            float holderY = mHolder.getY();
+            float holderX = mHolder.getX();
             int buttonWidth = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.half_button_width);
             int startHeight = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.rotate_button_height) + buttonWidth;
             // Height follows the line count, capped at the note content height and floored at
             // minHeight. Example: minHeight 64, line 40, padding 8 and 3 lines give 64 + 80 + 24 =
             // 168.
             if (newLineCount >= 1) {
-                int realHeight = minHeight + getLineHeight() * (newLineCount - 1)
+                int realHeight = mMinHeight + getLineHeight() * (newLineCount - 1)
                         + (CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.text_box_padding) * 3);
                 // An EditLayout grandparent supplies its content height. Any other grandparent
                 // supplies its view height.
-                int noteHeight = ((View) objectLayout.getParent().getParent()).getHeight();
-                if(objectLayout.getParent().getParent() instanceof EditLayout){
-                    noteHeight = ((EditLayout)objectLayout.getParent().getParent()).getContentHeight();
+                int noteHeight = ((View) mObjectLayout.getParent().getParent()).getHeight();
+                if(mObjectLayout.getParent().getParent() instanceof EditLayout){
+                    noteHeight = ((EditLayout)mObjectLayout.getParent().getParent()).getContentHeight();
                 }
                 if (realHeight > noteHeight) {
                     params.height = noteHeight;
-                } else if (realHeight > minHeight) {
+                } else if (realHeight > mMinHeight) {
                     params.height = realHeight;
-                } else if (realHeight <= minHeight) {
-                    params.height = minHeight;
+                } else if (realHeight <= mMinHeight) {
+                    params.height = mMinHeight;
                 }
 
                 // When the box would run past the bottom, it is moved up so that its bottom meets
                 // the note edge.
                 if (holderY + params.height >= noteHeight) {
                     float newY = noteHeight - params.height;
-                    holder.setY(newY);
+                    mHolder.setY(newY);
                 }
             }
 
@@ -510,28 +510,28 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 float txtWidth = this.editText.getPaint().measureText(s.toString());
                 int realWidth = (CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.text_box_padding) * 3)
                         + CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.resize_button_width);
-                int noteWidth = ((View) objectLayout.getParent().getParent()).getWidth();
+                int noteWidth = ((View) mObjectLayout.getParent().getParent()).getWidth();
                 if (txtWidth + realWidth > noteWidth) {
                     params.width = noteWidth;
-                } else if (txtWidth + realWidth > minWidth) {
+                } else if (txtWidth + realWidth > mMinWidth) {
                     params.width = (int) txtWidth + realWidth;
-                } else if (txtWidth + realWidth <= minWidth) {
-                    params.width = minWidth;
+                } else if (txtWidth + realWidth <= mMinWidth) {
+                    params.width = mMinWidth;
                 }
 
                 // When the box would run past the right edge, it is shifted left to fit.
                 if (params.width + holderX >= noteWidth) {
                     float newx = noteWidth - params.width;
-                    holder.setX(newx);
+                    mHolder.setX(newx);
                 }
             }
             
-            holder.setLayoutParams(params);
+            mHolder.setLayoutParams(params);
             // Stored bounds exclude the handle margins. The origin is offset the same way as the
             // touch translation in dispatchTouchEvent, and the size drops widthPadding and
             // heightPadding.
-            noteObject.setBounds(holder.getX() + buttonWidth, holder.getY() + startHeight,
-                    params.width - widthPadding, params.height - heightPadding);
+            mNoteObject.setBounds(mHolder.getX() + buttonWidth, mHolder.getY() + startHeight,
+                    params.width - widthOffset, params.height - heightOffset);
         }
     }
 
@@ -561,7 +561,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                     // sent on dismiss with the last color picked, not once per click.
                     pickedColor = color;
                     setBackground(color);
-                    objectLayout.notifyContentChanged();
+                    mObjectLayout.notifyContentChanged();
                     // Choosing a color closes the popup. A plain click keeps it open for
                     // previewing.
                     closePopup(colorPopup);
@@ -573,7 +573,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 public void onColorClick(int color) {
                     pickedColor = color;
                     setBackground(color);
-                    objectLayout.notifyContentChanged();
+                    mObjectLayout.notifyContentChanged();
                 }
             });
             colorPopup = new AnchorPopupWindow(paletteView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -587,7 +587,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                         NotesApplication
                             .getInstance()
                             .getNoteData(false, null, null)
-                            .onNoteEvent(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, noteObject, null, pickedColor, true, fromType);
+                            .onNoteEvent(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, mNoteObject, null, pickedColor, true, fromType);
                     }
                 }
             });
@@ -597,9 +597,9 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         // Half the panel height is the pivot. Example: panel 1000, box 300–700 gives
         // dropDownHeight = −200, so the popup starts at 500.
         Rect boxRect = new Rect();
-        ((EditLayout)objectLayout.getParent().getParent()).mapViewRect(container, boxRect);
+        ((EditLayout)mObjectLayout.getParent().getParent()).mapViewRect(mContainer, boxRect);
 
-        int objectPanelHeight = objectLayout.getHeight();
+        int objectPanelHeight = mObjectLayout.getHeight();
         int dropDownHeight = 0;
         if (boxRect.bottom > (objectPanelHeight / 2) && boxRect.top <
                 (objectPanelHeight / 2)
@@ -608,19 +608,19 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         } else if (boxRect.bottom > objectPanelHeight && boxRect.top < (objectPanelHeight / 2)) {
             // When the box reaches past the panel bottom from above the middle, the popup is
             // pinned at the panel middle and the drop-down placement is skipped.
-            colorPopup.showAtLocation(objectLayout, Gravity.TOP,
-                    (int) container.getX(),
+            colorPopup.showAtLocation(mObjectLayout, Gravity.TOP,
+                    (int) mContainer.getX(),
 (objectPanelHeight / 2));
             return;
         } else {
             if (boxRect.top > (objectPanelHeight / 2)) {
                 // A box in the lower half gets the popup above it.
-                dropDownHeight = -container.getHeight() - paletteView.getHeight();
+                dropDownHeight = -mContainer.getHeight() - paletteView.getHeight();
             } else if (boxRect.top < 0 && boxRect.bottom > (objectPanelHeight / 2)) {
                 dropDownHeight = -(boxRect.bottom - (objectPanelHeight / 2));
             }
         }
-        colorPopup.showAsDropDown(container, 0, dropDownHeight);
+        colorPopup.showAsDropDown(mContainer, 0, dropDownHeight);
     }
 
     /**
@@ -637,8 +637,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         Intent intent = new Intent((Activity) mContext, TextboxSetBackgroundActivity.class);
         // The size passed excludes the handle padding, matching the bounds stored in
         // onTextChanged.
-        intent.putExtra("width", holder.getWidth() - widthPadding);
-        intent.putExtra("height", holder.getHeight() - heightPadding);
+        intent.putExtra("width", mHolder.getWidth() - widthOffset);
+        intent.putExtra("height", mHolder.getHeight() - heightOffset);
         ((Activity)mContext).startActivityForResult(intent, 1248);
     }
 
@@ -665,7 +665,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, noteObject, editText.getText(), fromType);
+                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -679,7 +679,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, noteObject, editText.getText(), fromType);
+                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -716,7 +716,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, noteObject, editText.getText(), fromType);
+                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -751,7 +751,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, noteObject, editText.getText(), fromType);
+                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -769,7 +769,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, noteObject, editText.getText(), fromType);
+                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 

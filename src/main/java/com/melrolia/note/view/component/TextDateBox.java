@@ -36,7 +36,7 @@ import java.util.Calendar;
  * Shows a time (type 0) or a date (type 1) and stores the moment as epoch milliseconds in text.
  * Clicks open the matching picker.
  */
-public class TextDateBox extends NoteObjectBox implements
+public class TextDateBox extends NoteObjectView implements
 		DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener,
 		TextWatcher {
 	private TextView textView;
@@ -121,13 +121,13 @@ public class TextDateBox extends NoteObjectBox implements
 				textView.setText(time);
 				// Epoch milliseconds are stored rather than the formatted string, so the text can
 				// be reformatted for any locale or 12/24 setting.
-				noteObject.setText(new SpannableStringBuilder(String
+				mNoteObject.setText(new SpannableStringBuilder(String
 						.valueOf(Calendar.getInstance().getTimeInMillis())));
 				break;
 			case 1:
 				String date = formatDate(calendar);
 				textView.setText(date);
-				noteObject.setText(new SpannableStringBuilder(String
+				mNoteObject.setText(new SpannableStringBuilder(String
 						.valueOf(Calendar.getInstance().getTimeInMillis())));
 				break;
 			default:
@@ -143,8 +143,8 @@ public class TextDateBox extends NoteObjectBox implements
 	@Override
 	public void onClick(View v) {
 		// The first click only arms ignoreClick. Pickers open from the next click onward.
-		if (!ignoreClick) {
-			ignoreClick = true;
+		if (!mClickEnabled) {
+			mClickEnabled = true;
 		} else {
 			switch (type) {
 			case 0:
@@ -272,7 +272,7 @@ public class TextDateBox extends NoteObjectBox implements
 
 		// On a template date/time page, a date on or before today is replaced by today. A past
 		// date shows a toast with today's date. Today itself goes on to the time check.
-		if ((template) && (activity != null && activity.isDateTimePage == true)) {
+		if ((mTemplateFlag) && (activity != null && activity.isDateTimePage == true)) {
 
 			boolean isToday = DateUtil.isToday(year, month, dayOfMonth);
 
@@ -308,7 +308,7 @@ public class TextDateBox extends NoteObjectBox implements
 				String.valueOf(calendar.getTimeInMillis()));
 		// The undo event must be recorded before listeners are told the content changed.
 		updateDegreeText();
-		objectLayout.notifyContentChanged();
+		mObjectLayout.notifyContentChanged();
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class TextDateBox extends NoteObjectBox implements
 			activity = (NoteViewEditorActivity) context;
 		}
 
-		if ((template) && (activity != null && activity.isDateTimePage == true)) {
+		if ((mTemplateFlag) && (activity != null && activity.isDateTimePage == true)) {
 			Calendar mCalendar = activity.getDateValue();
 			if (mCalendar != null) {
 				boolean isToday = DateUtil.isToday(mCalendar);
@@ -351,7 +351,7 @@ public class TextDateBox extends NoteObjectBox implements
 		content = new SpannableStringBuilder(
 				String.valueOf(calendar.getTimeInMillis()));
 		updateDegreeText();
-		objectLayout.notifyContentChanged();
+		mObjectLayout.notifyContentChanged();
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class TextDateBox extends NoteObjectBox implements
 			NoteViewEditorActivity activity = (NoteViewEditorActivity) context;
 			int currentIndex = activity.getCurrentIndex();
 			activity.getNoteData().onNoteEvent(
-					ActionType.NOTE_OBJECT_SETTEXT, noteObject,
+					ActionType.NOTE_OBJECT_SETTEXT, mNoteObject,
 					getContent(), currentIndex);
 		}
 	}
@@ -459,7 +459,7 @@ public class TextDateBox extends NoteObjectBox implements
 			case 0:
 				time = formatTime(calendar);
 				if (content.toString().isEmpty()) {
-					this.noteObject.setText(new SpannableStringBuilder(String
+					this.mNoteObject.setText(new SpannableStringBuilder(String
 							.valueOf(calendar.getTimeInMillis())));
 				}
 				textView.setText(time);
@@ -467,7 +467,7 @@ public class TextDateBox extends NoteObjectBox implements
 			case 1:
 				date = formatDate(calendar);
 				if (content.toString().isEmpty()) {
-					this.noteObject.setText(new SpannableStringBuilder(String
+					this.mNoteObject.setText(new SpannableStringBuilder(String
 							.valueOf(calendar.getTimeInMillis())));
 				}
 				textView.setText(date);
@@ -481,7 +481,7 @@ public class TextDateBox extends NoteObjectBox implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (!template && !AppFlags.isDefaultOn()) {
+		if (!mTemplateFlag && !AppFlags.isDefaultOn()) {
 			// Despite its name, textSize is the rendered text width. Example: 100px of text, a
 			// 40px resize button and 8px padding give 100 + 40 + 16 = 156.
 			float textSize = textView.getPaint().measureText(s.toString());
@@ -490,10 +490,10 @@ public class TextDateBox extends NoteObjectBox implements
 			int additionalWidth = CommonUtils.getDimensionPixelSize2(
 					getContext(), R.dimen.resize_button_width)
 					+ textBoxPadding;
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
 					.getLayoutParams();
 			params.width = (int) textSize + additionalWidth;
-			holder.setLayoutParams(params);
+			mHolder.setLayoutParams(params);
 			int additionalLeft = CommonUtils.getDimensionPixelSize2(
 					getContext(), R.dimen.half_button_width);
 			int additionalTop = CommonUtils.getDimensionPixelSize2(
@@ -502,12 +502,12 @@ public class TextDateBox extends NoteObjectBox implements
 
 			// The left and top are shifted by the button margins. The right and bottom are the new
 			// holder size minus the superclass offsets.
-			float newLeft = additionalLeft + holder.getX();
-			float newTop = additionalTop + holder.getY();
+			float newLeft = additionalLeft + mHolder.getX();
+			float newTop = additionalTop + mHolder.getY();
 
 			float newRight = params.width - widthOffset;
 			float newBottom = params.height - heightOffset;
-			noteObject.setBounds(newLeft, newTop, newRight, newBottom);
+			mNoteObject.setBounds(newLeft, newTop, newRight, newBottom);
 		}
 	}
 

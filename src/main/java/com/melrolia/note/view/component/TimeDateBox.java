@@ -48,7 +48,7 @@ public class TimeDateBox extends NoteObjectView {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         setMinSize(boxWidth, boxHeight);
         setDragable(true);
-        attachView(editText, params, false);
+        addContentView(editText, params, false);
     }
 
     public void setHint(String hint) {

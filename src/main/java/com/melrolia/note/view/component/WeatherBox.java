@@ -63,8 +63,8 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		container4 = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.weather_box, null, false);
 		textEditor = (EditText)container4.findViewById(R.id.text);
         // An x of 0 keeps the layout's default text size.
-        if (noteObject.getX() != 0) {
-        	setTextSize(noteObject.getX());
+        if (mNoteObject.getX() != 0) {
+        	setTextSize(mNoteObject.getX());
         }
 		textEditor.setOnTouchListener(this);
 		textEditor.addTextWatcher(this);
@@ -75,7 +75,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		int l = textEditor.getLineHeight() + 3 * CommonUtils.getDimensionPixelSize2(context,R.dimen.text_box_padding);
 		setMinSize(minWidth3, (l));
 		setDragable(true);
-		attachContent(container4, null, true);
+		addContentView(container4, null, true);
 	}
     
     public void initViews2(){
@@ -165,14 +165,14 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	@Override
 	public void onClick(View view) {
 		// Clicks are dropped while the menu window is open.
-		if (menuWindow != null && menuWindow.isShowing()) {
+		if (mPopupMenu != null && mPopupMenu.isShowing()) {
 			return;
 		}
 		boolean commit= false;
 		int id = view.getId();
 		// While ignoreClick is false, a click only sets it and is otherwise dropped.
-		if (!ignoreClick) {
-			ignoreClick=true;
+		if (!mClickEnabled) {
+			mClickEnabled=true;
 		} else {
 			switch (id) {
 			case R.id.sunny:
@@ -216,7 +216,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 			
 			// Only a chosen weather item reports a content change to the layout.
 			if(commit){
-				objectLayout.notifyContentChanged();
+				mObjectLayout.notifyContentChanged();
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 			break;
 		}
 		textEditor.setText(result);
-		noteObject.setText(new SpannableStringBuilder(
+		mNoteObject.setText(new SpannableStringBuilder(
         		String.valueOf(type) + result));
 		// With isSave set, the change is also recorded as a note event.
 		if(isSave){
@@ -334,7 +334,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
         }
         // The type goes in front of the label so setContent can split them again.
         textEditor.setText(result);
-        noteObject.setText(new SpannableStringBuilder(
+        mNoteObject.setText(new SpannableStringBuilder(
         		String.valueOf(type) + result));
         if(isSave){
 			saveWeatherText(String.valueOf(type)+result);
@@ -348,7 +348,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 			NoteViewEditorActivity nva = (NoteViewEditorActivity)context;
 			int index = nva.getCurrentIndex();
 			nva.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT,
-					noteObject,new SpannableStringBuilder(text),(Integer)index);
+					mNoteObject,new SpannableStringBuilder(text),(Integer)index);
 		}
     }
 
@@ -429,7 +429,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Templates and boxes with the default flag on keep their size.
-		if (template || AppFlags.isDefaultOn()) 
+		if (mTemplateFlag || AppFlags.isDefaultOn()) 
             return;
 		float textWidth = 0;
 		// Text width counts only in complex mode; otherwise the box fits just the icon and resize
@@ -449,24 +449,24 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		}
 		// Width is capped at the canvas, the layout's grandparent. Example: icon 48 + button 40 +
 		// padding 3*8 + text 100 = 212, so a 200 px canvas gives 200.
-		View canvas = (View) objectLayout.getParent().getParent(); 
+		View canvas = (View) mObjectLayout.getParent().getParent(); 
 		int resize_btn_width = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.half_button_width);
 		int resize_btn_height = resize_btn_width + CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height);
 		int width = canvas.getWidth();
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHolder.getLayoutParams();
 		// A layout position of 0 means it is unset, so the holder's current position is used.
-		float bodyX = layoutX==0?holder.getX():layoutX;
-		float bodyY = layoutY==0?holder.getY():layoutY;
+		float bodyX = layoutX==0?mHolder.getX():layoutX;
+		float bodyY = layoutY==0?mHolder.getY():layoutY;
 		if (totalWidth + textWidth > width) {
 			lp.width = width;
-			holder.setLayoutParams(lp);
+			mHolder.setLayoutParams(lp);
 		} else {
 			lp.width = totalWidth + (int) textWidth;
-			holder.setLayoutParams(lp);
+			mHolder.setLayoutParams(lp);
 		}
 		// Bounds are offset by the half resize button width and, vertically, by the rotate button
 		// height as well.
-		noteObject.setBounds(bodyX + resize_btn_width, bodyY + resize_btn_height, lp.width - widthOffset, lp.height - heightOffset);
+		mNoteObject.setBounds(bodyX + resize_btn_width, bodyY + resize_btn_height, lp.width - widthOffset, lp.height - heightOffset);
 	}
 
 	@Override
