@@ -1,14 +1,12 @@
-/*
- * Stand-in for the Baidu Mobile Stats SDK class com.baidu.mobstat.StatService, with only the
- * members this app calls (analysis/StatsReporter). It records nothing and sends nothing.
- */
+// Stand-in for com.baidu.mobstat.StatService of the Baidu statistics SDK (not served by any
+// registry): only what this app calls. An analytics service: nothing is sent.
 package com.baidu.mobstat;
 
 import android.content.Context;
 
 public class StatService {
 
-    public static void onEvent(Context context, String eventId, String label, int acc) {
+    public static void onEvent(Context context, String eventId, String label, int count) {
     }
 
     public static void onPageStart(Context context, String pageName) {

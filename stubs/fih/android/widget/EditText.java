@@ -42,6 +42,12 @@ public class EditText extends TextView {
 
     @Override
     public Editable getText() {
+        CharSequence text = super.getText();
+        if (text == null || text instanceof Editable) {
+            return (Editable) text;
+        }
+        // Text set before the editable buffer exists (e.g. during construction) is converted.
+        super.setText(text, BufferType.EDITABLE);
         return (Editable) super.getText();
     }
 
@@ -56,14 +62,6 @@ public class EditText extends TextView {
 
     public void setSelection(int index) {
         Selection.setSelection(getText(), index);
-    }
-
-    public void selectAll() {
-        Selection.selectAll(getText());
-    }
-
-    public void extendSelection(int index) {
-        Selection.extendSelection(getText(), index);
     }
 
     /** Runs a context menu item (cut, copy, paste, ...). */

@@ -83,6 +83,7 @@ public class MapView extends View {
         }
         if (config != null && config.enableDirection) {
             double rad = Math.toRadians(data.direction);
+            paint.setColor(0xFF2F7DE1);
             paint.setStrokeWidth(4f);
             canvas.drawLine(cx, cy, cx + (float) (28 * Math.sin(rad)),
                     cy - (float) (28 * Math.cos(rad)), paint);

@@ -89,7 +89,6 @@ import com.melrolia.note.template.TemplatePaths;
 import com.melrolia.note.template.TemplateResources;
 import com.melrolia.note.util.NoteInfoProvider;
 import com.melrolia.note.util.ResourceUtil;
-import com.melrolia.note.view.NotePopup;
 import com.melrolia.note.view.component.NoteObjectView;
 import com.melrolia.note.view.component.ShapeComponent;
 import com.melrolia.note.view.component.TextBox;
@@ -138,7 +137,6 @@ import android.graphics.BitmapFactory;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import com.melrolia.note.share.ShareType;
 import com.melrolia.note.share.ShareNoteTask;
 import com.melrolia.note.view.component.ImageBox;
 import java.text.SimpleDateFormat;
@@ -183,6 +181,15 @@ import com.melrolia.note.permission.PermissionDialogs;
 import com.melrolia.note.model.ParseUtils;
 import com.melrolia.note.util.OdfExporter;
 
+/**
+ * Note view editor activity.
+ * The activity supports multi-page note viewing and editing.
+ * It handles its own toolbar, page grid, zoom, drag and slideshow callbacks, and uses
+ * pendingAction to remember what should run after a save or page switch. User text edits go to
+ * ActionManager, and onUndo and onRedo apply the resulting note events back to the page views,
+ * switching to the page each event names first. Background tasks save, convert and load content
+ * while the orientation is locked and a progress view is shown.
+ */
 public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatcher,
         View.OnClickListener, View.OnLongClickListener, View.OnTouchListener,
         PopupMenu.OnMenuItemClickListener, ActionListener, NoteListener,
@@ -197,7 +204,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * instance to the next.
      */
     private static int animationType;
+
+    /**
+     * Static, so the value is shared by every instance of this activity and lasts as long as the
+     * process, not just one screen. The remove-password dialog compares typed text against it and
+     * clears it to null on a match.
+     */
     private static String sharedPath;
+    // Log
     private static final String TAG = NoteViewEditorActivity.class.getSimpleName();
     /**
      * These values match the seconds named in intervalKeys (3, 5, 8, 10, 12) and are in the same
@@ -206,21 +220,35 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private static final int[] FONT_SIZES = {3, 5, 8, 10, 12};
     private static int[] pageSize = {0, 0};
     private static int editableAreaHeight = 0;
+    /**
+	 * Indices 0 and 1 are the content width and height in portrait; indices 2 and 3 are the
+	 * same for landscape.
+	 */
     private static int[] contentSizes = {0, 0, 0, 0};
+
+    /**
+	 * A value of exactly 1.0 means no scale was set, so the pageSize height-to-width ratio is
+	 * used instead.
+	 */
     private static float pageScale = 1.0F;
+
     private static final int[] defaultPageSize = {1080, 1311};
     private int orientation;
+
+    /****************************************
+     * ui
+     ****************************************/
     private EditLayout editLayout;
     private RelativeLayout editContainer;
     private HandWriteView handWriteView;
     private AnchorPopupWindow brushPanel;
-    private AnchorPopupWindow eraserPanel;
+    private AnchorPopupWindow eraserPanel;              // Voice recorder panel
     private BackgroundEditor backgroundEditor;
     private ZoomPanelLayout zoomPanel;
     private PageZoomView pageZoomView;
     private TextView titleView;
     private ImageView deleteButton;
-    private MyEditText editText;
+    private MyEditText editText;// 编辑时的文字输入框
     private MyEditText titleEditText;
     private ObjectLayout objectLayout;
     private BrushView brushView;
@@ -230,6 +258,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private Bitmap brushBitmap;
     private Canvas brushCanvas;
     private ViewModeTopView viewModeTopView;
+
+    /****************************************
+     * model
+     ****************************************/
     private Note2 noteDocument;
     private ArrayList<NotePage> pageList;
     private NotePage selectedPage;
@@ -261,6 +293,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private EditorToolView toolView;
     private int screenWidth;
     private int screenHeight;
+
+    // Action Manager
     private ActionManager actionDispatcher;
     private NoteElement selectedElement;
     private NoteElement copiedElement;
@@ -287,7 +321,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private String tempPath;
     private File tempFile;
     private String imagePath;
-    private ArrayList<Integer> checkedTagIds = null;
+
+    private ArrayList<Integer> checkedTagIds = null;// 选中的tagID集合
     private ArrayList<String> selectedPaths = null;
     private int editingPageIndex = -1;
     private int pendingPageIndex = -1;
@@ -304,10 +339,23 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private int[] pageSize2 = {1080, 1311};
     private int cursorStart = -1;
     private int cursorEnd = -1;
+
+    /****************************************
+     * runtime state
+     ****************************************/
     private int currentPage = 1;
+    /**
+     * Page total read from the document. currentPage is a zero-based index below it, as goToPage's
+     * position - 1 and the currentPage + 1 tags show.
+     */
     private int pageCount = 0;
     private int selectedPosition = -1;
     private ExportTask.ExportType exportType = ExportTask.ExportType.EXP_PDF;
+    /**
+     * Action run by handlePendingAction after the page is stored, with -1 meaning none. 0 is next
+     * page, 1 previous, 2 add page, 3 clears only, 4 go to dragIndex, 5 share, 6 export, 7 add
+     * blank page. While it is 7 the back key is swallowed.
+     */
     private int pendingAction = -1;
     private int playInterval = 3;
     private int playTypeIndex = 0;
@@ -328,7 +376,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean isTextChanged = false;
     private boolean isHandwriteChanged = false;
     private boolean isBackgroundChanged = false;
+    /**
+     * Page indexes whose content must be rebuilt. The list never holds duplicates, and
+     * flushDirtyScreens empties it.
+     */
     private List<Integer> dirtyScreenIndexes = new ArrayList<>();
+
     private boolean nextSlideHasResourceBackground = false;
     private Runnable updateRunnable = new Runnable() {
         @Override
@@ -364,8 +417,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private String[] intervalKeys = {"interval_3_sec", "interval_5_sec", "interval_8_sec", "interval_10_sec",
             "interval_12_sec"};
+    /**
+     * This array runs parallel to animationNames, one code per play type.
+     */
     private int[] animationCodes = {417, 418, 419, 4110, 4111, 4112};
+
+    /**
+	 * One code per interval, in the same order as FONT_SIZES and intervalKeys.
+	 */
     private int[] intervalCodes = {4113, 4114, 4115, 4116, 4117};
+
     private boolean isShareMode = false;
     private Uri shareUri = null;
     private boolean canEdit = true;
@@ -381,8 +442,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // The keyboard is shown in edit mode. In view mode it is shown only when the edit
             // layout state is not 0.
             if (!NoteViewEditorActivity.this.isNormalMode() || NoteViewEditorActivity.this.editLayout.getState() != 0) {
-                CommonUtils.showKeyboard(NoteViewEditorActivity.this,
-                        NoteViewEditorActivity.this.editLayout.getEditText());
+                CommonUtils.showSoftInput(NoteViewEditorActivity.this.editLayout.getEditText());
             }
         }
     };
@@ -471,7 +531,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             NoteViewEditorActivity.this.checkedTagIds = data.getIntegerArrayList("checkTagsId");
                             NoteViewEditorActivity.this.selectedPaths = data.getStringArrayList("checkTagsNames");
                             NoteViewEditorActivity.this.updateTagCount(NoteViewEditorActivity.this.checkedTagIds.size());
-                            NoteViewEditorActivity.this.refreshTags();
                         }
                         break;
                     }
@@ -535,7 +594,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             int currentIndex = NoteViewEditorActivity.this.currentPage;
             if (NoteViewEditorActivity.this.noteDocument != null) {
                 NoteViewEditorActivity.this.previousSlideBitmap = NoteViewEditorActivity.this.noteDocument
-                        .getPage(currentIndex).getContentBitmap(false, 1);
+                        .getPage(currentIndex).getScaledPreview(false, 1);
             }
             // The last page wraps to page 0, so playback loops for as long as this runnable stays
             // posted. With pageCount 4, currentPage 3 becomes 0 and the next slide shown is the
@@ -553,9 +612,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             if (NoteViewEditorActivity.this.currentPage >= 0) {
                 NoteViewEditorActivity.this.nextSlideBitmap = NoteViewEditorActivity.this.noteDocument
-                        .getPage(NoteViewEditorActivity.this.currentPage).getContentBitmap(false, 1);
+                        .getPage(NoteViewEditorActivity.this.currentPage).getScaledPreview(false, 1);
                 NoteViewEditorActivity.this.nextSlideBackgroundName = NoteViewEditorActivity.this.noteDocument
-                        .getPage(NoteViewEditorActivity.this.currentPage).getBackgroundName();
+                        .getPage(NoteViewEditorActivity.this.currentPage).getUid();
                 // Backgrounds named with the "R.drawable." prefix are app resources looked up by
                 // name, so no background bitmap is loaded for them and nextSlideBackground keeps
                 // its earlier value.
@@ -567,16 +626,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     // The true variant is tried first; a null or recycled result falls back to the
                     // false variant.
                     NoteViewEditorActivity.this.nextSlideBackground = NoteViewEditorActivity.this.noteDocument
-                            .getPage(NoteViewEditorActivity.this.currentPage).getBackgroundBitmap(true, 1);
+                            .getPage(NoteViewEditorActivity.this.currentPage).getThumbnail(true, 1);
                     if (NoteViewEditorActivity.this.nextSlideBackground == null
                             || NoteViewEditorActivity.this.nextSlideBackground.isRecycled()) {
                         NoteViewEditorActivity.this.nextSlideBackground = NoteViewEditorActivity.this.noteDocument
-                                .getPage(NoteViewEditorActivity.this.currentPage).getBackgroundBitmap(false, 1);
+                                .getPage(NoteViewEditorActivity.this.currentPage).getThumbnail(false, 1);
                     }
                 }
             } else {
                 NoteViewEditorActivity.this.nextSlideBitmap = NoteViewEditorActivity.this.noteDocument
-                        .getPage(NoteViewEditorActivity.this.currentPage).getContentBitmap(false, 1);
+                        .getPage(NoteViewEditorActivity.this.currentPage).getScaledPreview(false, 1);
                 NoteViewEditorActivity.this.currentPage++;
             }
             NoteViewEditorActivity.this.previousSlideView.setVisibility(View.VISIBLE);
@@ -587,16 +646,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // it.
             NoteViewEditorActivity.this.previousSlideView.setBackground(null);
             if (NoteViewEditorActivity.this.previousSlideView != null) {
-                String backgroundName = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex).getBackgroundName();
+                String backgroundName = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex).getUid();
                 if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith("R.drawable.")) {
                     NoteViewEditorActivity.this.previousSlideView
                             .setBackgroundResource(NotesApplication.getInstance().getDrawableId(backgroundName));
                 } else {
                     Bitmap bitmap = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex)
-                            .getBackgroundBitmap(true, 1);
+                            .getThumbnail(true, 1);
                     if (bitmap == null || bitmap.isRecycled()) {
                         bitmap = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex)
-                                .getBackgroundBitmap(false, 1);
+                                .getThumbnail(false, 1);
                     }
                     if (bitmap != null) {
                         NoteViewEditorActivity.this.previousSlideView.setBackground(new BitmapDrawable(bitmap));
@@ -632,17 +691,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NoteViewEditorActivity.this.saveNote(false);
+            NoteViewEditorActivity.this.saveNote();
         }
     };
 	private RelativeLayout pageContainer;
-	private AnchorPopupWindow brushPopupWindow;
-	private AnchorPopupWindow popupWindow;
-	private AnchorPopupWindow mClipboardPopup;
+	private AnchorPopupWindow clipboardPopup;
 	private ImageView actionBarButton;
 	private View bottomBar;
 	private NoteGridAdapter pageAdapter;
-	private NotePage currentPage3;
+    private NotePage currentPage3; // 当前页
 	private ImageView backImage;
 	private ImageTextView stopButton;
 	private ImageTextView imageTextView;
@@ -662,7 +719,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private VoiceRecordView attachmentPanel;
 	private TextSwitcher pageIndicator;
 	private FrameLayout overlayFrame;
-	private RelativeLayout bottomBar2;
+    /*-------- 和布局相关的 --------*/
+    private RelativeLayout bottomBar2;
 	private int bTopShow;
 	private int leftMargin;
 	private int displayWidth;
@@ -702,11 +760,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		}
 	};
-	private NotePopup notePopup;
 	private ImageView shareIcon;
 	private NoteElement dateObject;
 	private NoteElement dropItem;
-	private boolean keepScreenOn;
+    private boolean keepScreenOn;// 为true时结束长按的重复输入线程
 	private PageHit hitPage;
 	private int totalPageCount;
 	private NoteInfo loadedNote;
@@ -715,14 +772,23 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private String bookName;
 	private File cameraImageFile;
 	private String pageListName;
-	private int shareType = 3;
+    /**
+     * 3 selects pages to share; any other value shares the note directly.
+     */
+    private int shareType = 3;
 	private boolean pendingSelection = false;
-	private int dragIndex = -1;
+    /**
+     * Target page for pending action 4.
+     */
+    private int dragIndex = -1;
 	private long noteId = 0;
 	private boolean hasAttachment = false;
 	private boolean inEditMode = false;
 	private boolean handWriteViewStateBeforeDrag = false;
-	private boolean ignoreTextChange = true;
+    /**
+     * Cleared only around the programmatic setText in addBlankPage.
+     */
+    private boolean ignoreTextChange = true;
 	private boolean pendingRefresh = false;
 	private boolean firstLaunch = true;
 	private boolean autoTagOnReturn = false;
@@ -738,17 +804,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private Uri cameraUri = null;
 
     private boolean hasSaved = false;
-    private boolean deletePending = false;
+
+	// Set when a page delete is pending
+	private boolean deletePending = false;
     private ClipboardView clipboardPanel;//粘贴板
-    private AnchorPopupWindow clipboardPopup;
-    private NotePage notePage;// 当前第几页
+    private NotePage notePage;
     private boolean animating = false;
     private boolean autoSave = false;
     private boolean hintsEnabled = true;
     private SaveInsertImageTask backgroundTask;
     private boolean pageModified = false;
     private ExportTask exporter;
+    // export format;
     private ExportTask.ExportType exportFormat = ExportTask.ExportType.EXP_PDF;
+
     private boolean slideshowPlaying = false;
     private boolean isBackEnabled = true;
 	private ImageView previousButton;
@@ -830,7 +899,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private ImageView menuIcon;
     private ImageView doneIcon;
 
-    private Uri sharedUri = null;
+    private Uri sharedUri = null; // a copy of picked URI
 
     private boolean isSlideshowRunning = false;
 
@@ -918,7 +987,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     @Override
-    protected void showTutorial() {
+    protected void onBeforePermissions() {
         // The tutorial shows unless this preference has been set to true. A missing preference
         // counts as false, so the tutorial shows on first use.
         if (!PreferenceManager.getDefaultSharedPreferences(this)
@@ -1084,7 +1153,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		attachmentPanel = new VoiceRecordView(this);
 		pageZoomView = (PageZoomView) findViewById(R.id.page_zoom);
 		if(!mIsPortraite){
-			zoomPanel.enterViewMode();
+			zoomPanel.disable();
 		}
 		previousSlideView = (ImageView) findViewById(R.id.page_image_above);
 		slideOverlayView = (ImageView) findViewById(R.id.autoplay_bg);
@@ -1375,14 +1444,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		dismissProgress();
 		// Leaving the screen stops any running slideshow.
 		setPlayVisible(true);
-		if (brushPopupWindow != null && brushPopupWindow.isShowing()) {
-			brushPopupWindow.dismiss();
+		if (brushPanel != null && brushPanel.isShowing()) {
+			brushPanel.dismiss();
 		}
-		if (mClipboardPopup != null && mClipboardPopup.isShowing()) {
-			mClipboardPopup.dismiss();
+		if (clipboardPopup != null && clipboardPopup.isShowing()) {
+			clipboardPopup.dismiss();
 			// The clipboard popup is dropped so it is rebuilt next time; the brush popup is only
 			// dismissed.
-			mClipboardPopup = null;
+			clipboardPopup = null;
 		}
 		// An empty page is not saved. A non-empty one gets a screenshot of the edit layout as its
 		// background before the note is written.
@@ -1406,8 +1475,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		if (attachmentPanel != null) {
 			attachmentPanel.release();
 		}
-		if (popupWindow != null) {
-			popupWindow.dismiss();
+		if (eraserPanel != null) {
+			eraserPanel.dismiss();
 		}
 		if (toolView != null) {
 			toolView.setOnItemClickListener(null);
@@ -1429,11 +1498,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		if(noteDocument != null) {
 			noteDocument.setListener((NoteListener)null);
-		}
-		Intent mIntent = getIntent();
-		// Clears the widget flag only when this launch came from the widget.
-		if (mIntent.getBooleanExtra("com.melrolia.note.is.from.widget", false)) {
-			isFromWidget = false;
 		}
 	}
 
@@ -1517,7 +1581,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					pageSize2);
 
 			noteDocument.setPath(NoteInfoProvider
-					.getDefaultNotePath(NoteViewEditorActivity.this));
+					.getInfo(NoteViewEditorActivity.this));
 			noteDocument.setPath(String.valueOf(System.currentTimeMillis()));
 
 			noteDocument.rename(String.valueOf(System.currentTimeMillis()));
@@ -1597,7 +1661,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				noteDocument = NoteFactory.createNoteFromPath(notePath,
 						pageSize2);
 				noteDocument.setPath(NoteInfoProvider
-						.getDefaultNotePath(NoteViewEditorActivity.this));
+						.getInfo(NoteViewEditorActivity.this));
 				actionDispatcher = NotesApplication.getInstance()
 						.createNoteCache(true, noteDocument,
 								NoteViewEditorActivity.this);
@@ -2520,16 +2584,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						cache.getY(),
 						cache.getWidth(),
 						cache.getHeight());
-					element.setEditing(false);
-					element.setAngle(cache.getAngle());
+					element.setWidth(cache.getRotation());
 					switch (type) {
 					case NOTE_SHAPE:
-					    element.setShapeType(cache.getShapeType());
-					    element.setStrokeColor(cache.getStrokeColor());
-					    element.setStrokeWidth(cache.getStrokeWidth());
-					    element.setFillColor(cache.getFillColor());
-					    element.setFilled(cache
-						    .isFilled());
+					    element.setFileName(cache.getUrl());
+					    element.setTextColor(cache.getLayer());
+					    element.setHeight(cache.getSize());
+					    element.setColor(cache.getLineCount());
 					    break;
 					case NOTE_TEXT_BOX:
 					case NOTE_TEXT_TITLE:
@@ -2540,17 +2601,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					case NOTE_WEATHER_COMPLEX:
 					case NOTE_TIME:
 					case NOTE_DATE:
-					    String text = cache.getText();
+					    SpannableStringBuilder text = cache.getText();
 					    // Cached text is copied only when it is non-empty; otherwise the element
 					    // keeps the text NoteFactory gave it.
-					    if (text != null && !text.isEmpty()) {
+					    if (text != null && text.length() > 0) {
 						element.setText(cache.getText());
 					    }
-					    element.setTextSize(cache.getTextSize());
-					    element.setTextColor(cache.getTextColor());
-					    if (cache.getTextStyle() != null) {
-						element.setTextStyle(cache.getTextStyle());
-					    }
+					    element.setAlpha(cache.getOrder());
+					    element.setTextColor(cache.getLayer());
 					    break;
 					case NOTE_CONTINUS:
 					case NOTE_IMAGE:
@@ -2565,12 +2623,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						    Log.d("nsjnsjllog",
 							    ">>>>>>>>>a==="
 								    + System.currentTimeMillis());
-						    if (cache.getBitmap() == null) {
+						    if (cache.loadBitmap() == null) {
 								ToastUtil.showToast(NoteViewEditorActivity.this,
 								    R.string.noting_to_paste);
 						    } else {
-								element.setBitmap(cache
-								    .getBitmap());
+								element.setImage(cache
+								    .loadBitmap());
 							Log.d("nsjnsjllog",
 							    ">>>>>>>>>b==="
 								    + System.currentTimeMillis());
@@ -2982,7 +3040,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		NoteElement elem = NoteFactory.createElement(this.noteDocument, NoteType.NOTE_LOCATION);
 		LocationTextBox object = new LocationTextBox(this, objectLayout, elem, true);
 		object.setOptionMenu(toolView);
-		object.setDisplayFlags(4096);
 
 		objectLayout.addObject(object, true);
 		editLayout.setState(1);
@@ -3378,7 +3435,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                 if (which == 0) {
                                     StatsReporter.trackEvent(NoteViewEditorActivity.this,
                                             "export_image", "export_image", 1);
-                                    StatsReporter.trackEvent(NoteViewEditorActivity.this,
+                                    StatsReporter.onDataEvent(NoteViewEditorActivity.this,
                                             437, 4291, "export_image");
                                     // The field is set before exportNote() is called and keeps the
                                     // last choice afterwards. Until a choice is made it stays
@@ -3388,7 +3445,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                 } else if (which == 1) {
                                     StatsReporter.trackEvent(NoteViewEditorActivity.this,
                                             "export_text", "export_text", 1);
-                                    StatsReporter.trackEvent(NoteViewEditorActivity.this,
+                                    StatsReporter.onDataEvent(NoteViewEditorActivity.this,
                                             437, 4292, "export_text");
                                     exportFormat = ExportType.EXP_TEXT;
                                     exportNote();
@@ -3473,7 +3530,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                         objectLayout, element);
                                 weatherBox.setOptionMenu(toolView);
                                 // Views are initialised before the box is handed to the layout.
-                                weatherBox.initViews();
+                                weatherBox.initViews2();
                                 objectLayout.addObject(weatherBox, true);
                                 editLayout.setState(1);
                             }
@@ -3518,10 +3575,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                             box.initViews();
                                             break;
                                         case 2 :
-                                            box.refreshPopup();
+                                            box.openBackgroundEditor();
                                             break;
                                         case 3 :
-                                            box.buildPopupMenu();
+                                            box.pickBackgroundImage();
                                             break;
                                     }
                                 }
@@ -3746,9 +3803,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             background = ResourceUtil.getBackgroundKey(backgroundId);
 
         AppFlags.setEnabled(true);
-        // The result is cast to String, so perform must return a String or null for this action.
-        // notePath is overwritten even when perform returns null.
-        this.notePath = (String) actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
+        // perform returns the saved background's file name; notePath must keep the note folder.
+        actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
                 pages, background, this.currentPage);
     }
 
@@ -3759,10 +3815,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void restoreBackground() {
         backgroundChanging = false;
         if (backgroundBitmap != null) {
-            this.notePath = (String) actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
+            actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
                     currentPage3, backgroundBitmap, this.currentPage);
         } else {
-            this.notePath = (String) actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
+            actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
                     currentPage3, backgroundBitmap, this.currentPage);
         }
     }
@@ -3989,8 +4045,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                 imageUri = Uri.parse(cameraUriString);
                                 break;
                         }
-                        // isRecording marks that a pending image is waiting in cameraUri.
-                        isRecording = true;
+                        // isRotateCameraMode marks that a pending image is waiting in cameraUri.
+                        isRotateCameraMode = true;
                         cameraUri = imageUri;
                         return;
                     }
@@ -4099,14 +4155,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     ArrayList<Integer> checkedIds = data
                             .getIntegerArrayListExtra("checked_list");
 
-                    int flag = data.getIntExtra("type", ShareType.DEFAULT_TYPE);
+                    int flag = data.getIntExtra("type", NoteConstants.DEFAULT_TYPE);
 
                     // An empty or missing selection shares nothing and returns. DEFAULT_TYPE
                     // shares whole notes by boxed id array. Any other type shares individual
                     // pages.
                     if (checkedIds != null && checkedIds.size() > 0) {
 
-                        if (flag == ShareType.DEFAULT_TYPE) {
+                        if (flag == NoteConstants.DEFAULT_TYPE) {
                             selectedIds = new Integer[checkedIds.size()];
                             for (int i = 0; i < checkedIds.size(); i++) {
                                 selectedIds[i] = checkedIds.get(i);
@@ -4712,8 +4768,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (recordFile != null && recordFile.isFile() && recordFile.exists()) {
             hasFilePath = true;
             noteDocument.setLocked(true);
-            noteDocument.setAttachments(attachmentPanel.getAutoTags());
-            noteDocument.setAttachments(attachmentPanel.getManualTags());
+            noteDocument.setProperties(attachmentPanel.getAutoTags());
+            noteDocument.setPaths(attachmentPanel.getManualTags());
         } else {
             hasFilePath = false;
             noteDocument.setLocked(false);
@@ -5472,8 +5528,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     @Override
-    protected void onPrepareContent() {
-        super.onPrepareContent();
+    protected void onStorageLow() {
+        super.onStorageLow();
         hidePopups();
     }
 
@@ -5482,8 +5538,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * The tool state is collapsed and the toolbars closed before the save begins.
      */
     @Override
-    public void handleBack() {
-        if (isEdited()) {
+    public void onBackPressed() {
+        if (AppFlags.isEnabled()) {
             if (bottomBar.getVisibility() == View.VISIBLE) {
                 bottomBar.setVisibility(View.GONE);
             }
@@ -5918,6 +5974,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Sends the editor text to the current page. With needUpdateUI it then reloads the text from
      * the page. Only a collapsed caret is restored; a range selection is lost.
      */
+    @Override
+    public void onSelectionChanged(int index) {
+        toolView.updateFromEditor();
+    }
+
     public void refreshText(boolean needUpdateUI) {
         // The selection is read before setText, which replaces the content and resets the caret.
         int selStart = editText.getSelectionStart();
@@ -6001,7 +6062,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // sent on.
             if (!enforceTitleLength(s)) {
                 if (!inEditMode) {
-                    setTextBoxBackground(s);
+                    handleBlockStyle(s);
                 }
 
                 if (isScreenAttached()) {
@@ -7403,6 +7464,17 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     // Checks the permission needed for the request code and runs its action once granted
+    // Starts a recording once the new note is shown; showTagPopup then toggles it.
+    private void postRecordStart(final int requestCode) {
+        autoTagOnReturn = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dispatchPermissionRequest(requestCode);
+            }
+        });
+    }
+
     private void dispatchPermissionRequest(int requestCode) {
         // Codes come in pairs: the even code is the first request and code + 1 is the retry after
         // the rationale dialog. Codes not listed here do nothing.
@@ -7677,6 +7749,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         pickContacts();
                     }
+                    break;
+                default:
+                    // Storage codes 2440/2441 belong to BaseNoteActivity.
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
             }
         }
@@ -8012,7 +8088,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // The style is chosen from the width of the note at the original path, so it must be
             // read before notePath changes.
             String styleAssetPath = TemplatePaths.getStyleAssetPath(ParseUtils.loadNote(notePath)
-                    .getWidth());
+                    .getThumbnailPath());
             // Keeps the source path for the exporter, because from here on notePath points at the
             // converted copy.
             String tmpNotePath = notePath;
@@ -8026,7 +8102,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ok = false;
             } else {
                 noteDocument.save();
-                updateImageObjects();
                 loadedNote = NoteFactory.loadNoteInfo(notePath);
                 ok = loadedNote == null ? false : true;
             }
@@ -8051,7 +8126,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // succeeded.
             if (result && loadNote(--currentPage) == true) {
                 editLayout.setVisibility(View.VISIBLE);
-                mNoteLoader.setNote(noteDocument);
+                NotesApplication.getInstance().setCollageStore(noteDocument);
                 noteDocument.setListener(NoteViewEditorActivity.this);
                 setupPageGrid();
                 updatePageNav();

@@ -818,10 +818,11 @@ public class NotesActivity extends BaseNoteActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    // first time shows the quick note guide, later opens the permission page when permissions are missing
+    // first time shows the quick note guide, later opens the permission page when permissions are missing,
+    // otherwise starts the float button service
     private void startQuickNoteService() {
         // The first time, only the guide dialog is shown and the flag is set. The permission check
-        // runs only on later calls.
+        // and the service start run only on later calls.
         if (!QuickNoteSettings.hasShownFloatButton(mContext)) {
             showDialog(DIALOG_GUIDE_QUICKNOTE);
             QuickNoteSettings.markFloatButtonShown(mContext);
@@ -831,6 +832,8 @@ public class NotesActivity extends BaseNoteActivity {
                 intent.setClass(this, QuickNotePermissionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+            } else {
+                startService(new Intent(this, QuickNoteService.class));
             }
         }
     }
@@ -1128,7 +1131,7 @@ public class NotesActivity extends BaseNoteActivity {
                 long noteId = note.getId();
                 Log.d(TAG5, "noteId = " + noteId);
 
-                String dir = mCursor.getString(mCursor.getColumnIndex("note"));
+                String dir = note.getFolderPath();
                 Log.d(TAG5, "dir = " + dir);
                 String path = dir + "//encrypt.ml";
                 File file = new File(path);

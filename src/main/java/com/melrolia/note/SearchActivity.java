@@ -323,7 +323,7 @@ public class SearchActivity extends ListActivity {
                         if (volume != null) {
 
                             String volState = storageManager.getVolumeState(volume.getPath());
-                            if ("mounted" != volState) {
+                            if ("mounted".equals(volState)) {
                                 File noteFolder = new File(volume.getPath() + File.separator
                                         + ".notes");
                                 // A volume without a .notes folder ends the whole scan, so later
@@ -369,7 +369,7 @@ public class SearchActivity extends ListActivity {
                                                 xmlFileName = "note=?";
                                                 tmpCursor = SearchActivity.this
                                                         .getContentResolver().query(
-                                                                NoteContract.CONTENT_URI, null,
+                                                                NoteContract.NOTES_CONTENT_URI, null,
                                                                 xmlFileName, new String[] {
                                                                     note.getAbsolutePath()
                                                                 }, null);
@@ -499,7 +499,7 @@ public class SearchActivity extends ListActivity {
                                     // Only rows whose content has no cached bitmap are queued
                                     // again, which avoids re-decoding what is already on screen.
                                     if ((null != holder)
-                                            && (null == BitmapCache.getBitmap(holder.getContent()))) {
+                                            && (null == BitmapCache.loadBitmap(holder.getContent()))) {
                                         Message msg = new Message();
                                         msg.what = MSG_QUEUE_THUMBNAIL;
                                         msg.obj = holder;
@@ -596,8 +596,8 @@ public class SearchActivity extends ListActivity {
             selectedItem = holder;
             this.showDialog(17);
         } else {
-            String noteId = String.valueOf(holder.getNoteId());
-            Uri uri = Uri.parse(NoteContract.CONTENT_URI + "/" + noteId);
+            String noteId = String.valueOf(holder.getTime());
+            Uri uri = Uri.parse(NoteContract.NOTES_CONTENT_URI + "/" + noteId);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -631,7 +631,7 @@ public class SearchActivity extends ListActivity {
         };
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(NoteContract.CONTENT_URI, null,
+            cursor = getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null,
                     "title like ? AND type=?",
                     selectionArgs, null);
         } catch (Exception e) {
@@ -882,7 +882,7 @@ public class SearchActivity extends ListActivity {
 
     private Bitmap loadCachedBitmap(String uri, boolean onlyCached) {
         // Cache entries are keyed by path plus view type 4. A recycled bitmap counts as a miss.
-        Bitmap bitmap = NotesApplication.getInstance().getImageCache().getBitmap(uri, 4);
+        Bitmap bitmap = NotesApplication.getInstance().getImageCache().getScaled(uri, 4);
         if (bitmap == null || bitmap.isRecycled()) {
             // With onlyCached set this never touches the disk, which is how the main thread calls
             // it.
@@ -893,7 +893,7 @@ public class SearchActivity extends ListActivity {
                 opts.inSampleSize = 4;
                 bitmap = BitmapFactory.decodeFile(uri, opts);
                 if (bitmap != null) {
-                    NotesApplication.getInstance().getImageCache().putBitmap(uri, 4, bitmap);
+                    NotesApplication.getInstance().getImageCache().putScaled(uri, 4, bitmap);
                 }
             }
         }
@@ -1041,8 +1041,8 @@ public class SearchActivity extends ListActivity {
 
                                     CommonUtils.hideSoftInput(SearchActivity.this,
                                             passwordField);
-                                    Uri uri = ContentUris.withAppendedId(NoteContract.CONTENT_URI,
-                                            selectedItem.getNoteId());
+                                    Uri uri = ContentUris.withAppendedId(NoteContract.NOTES_CONTENT_URI,
+                                            selectedItem.getTime());
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.putExtra("password", passwd);
@@ -1092,7 +1092,7 @@ public class SearchActivity extends ListActivity {
                 // id is a long, so the concatenated selection holds only digits. A null resolver
                 // or a failed query gives 0.
                 String query = "parent = " + id;
-                childCursor = resolver.query(NoteContract.CONTENT_URI,
+                childCursor = resolver.query(NoteContract.NOTES_CONTENT_URI,
                         null, query, null, null);
                 if (childCursor != null) {
                     count = childCursor.getCount();
@@ -1125,7 +1125,7 @@ public class SearchActivity extends ListActivity {
                 // Sorting newest first means the first row holds the latest child time. No
                 // children gives 0.
                 String sort = "modified DESC";
-                childCursor = resolver.query(NoteContract.CONTENT_URI,
+                childCursor = resolver.query(NoteContract.NOTES_CONTENT_URI,
                         projection, query, null, sort);
                 if (childCursor != null && childCursor.moveToFirst()) {
                     modified = childCursor.getLong(childCursor.getColumnIndex(

@@ -24,7 +24,7 @@ public class ClearScrawlAction extends ActionBase {
 		this.screenIndex = screenIndex;
 		// Takes the thumbnail of the last scrawl element on the screen. If there is none,
 		// scrawlBitmap stays null.
-		for(NoteElement e : NotesApplication.getInstance().getDocument().getPage(screenIndex).getElements()){
+		for(NoteElement e : NotesApplication.getInstance().createNoteCache(false, null, null).getDocument().getPage(screenIndex).getElements()){
 			if(NoteType.NOTE_SCRAWL.equals(e.getType())){
 				scrawlBitmap = e.getThumbnail();
 			}

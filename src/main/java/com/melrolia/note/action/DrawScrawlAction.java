@@ -29,7 +29,7 @@ public class DrawScrawlAction extends ActionBase {
 		this.screenIndex = screenIndex;
 		// The page may be null here. In that case scrawlBitmap stays null, so a later restore
 		// passes null.
-		NotePage page = NotesApplication.getInstance().getDocument().getPage(screenIndex);
+		NotePage page = NotesApplication.getInstance().createNoteCache(false, null, null).getDocument().getPage(screenIndex);
 		if(page != null){
 			for (NoteElement e : page.getElements()) {
 				if (NoteType.NOTE_SCRAWL.equals(e.getType())) {

@@ -6,11 +6,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.melrolia.backuptool.ZipUtils;
+import com.melrolia.util.ZipUtils;
 import com.melrolia.note.NotesApplication;
-import com.melrolia.note.data.old.ParseUtils;
-import com.melrolia.note.data.old.SaveUtils;
-import com.melrolia.note.provider.NotePadColumns;
+import com.melrolia.note.model.ParseUtils;
+import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.provider.NotePadProvider;
 import com.melrolia.note.utility.LogTool;
 
@@ -99,7 +98,7 @@ public class BackupUtils {
         return value;
     }
     
-    public static String NOTE_NAME_KEY = ".note";
+    public static String NOTE_FILE_SUFFIX = ".note";
     public static final String BACKUP_DIR = "notes";
 
     public static boolean saveBackupNotesInfo(File file, BackupInfo backupInfo, AtomicBoolean isCancel) {
@@ -160,7 +159,7 @@ public class BackupUtils {
                 note.setAttribute(ATTR_NOTE_MEMORY, String.valueOf(subNoteInfo.getmNoteMemory()));
                 note.setAttribute(ATTR_NOTE_MODIFY, String.valueOf(subNoteInfo.getmModifyTime()));
                 note.setAttribute(ATTR_NOTE_PARENT, String.valueOf(subNoteInfo.getmParentId()));
-                note.setAttribute(ATTR_NOTE_RECORD, String.valueOf(subNoteInfo.getmHasRestored()));
+                note.setAttribute(ATTR_NOTE_RECORD, String.valueOf(subNoteInfo.ismHasRecord()));
                 note.setAttribute(ATTR_NOTE_SORT, String.valueOf(subNoteInfo.getmSort()));
                 note.setAttribute(ATTR_NOTE_STORAGE_ID, String.valueOf(subNoteInfo.getmStorageId()));
                 note.setAttribute(ATTR_NOTE_THUMBNAIL, subNoteInfo.getmScreenShotcut());
@@ -206,7 +205,7 @@ public class BackupUtils {
         }
         BackupInfo retBackupInfo = new BackupInfo();
 
-        Document document = ParseUtils.getDocumentFromFile(file);
+        Document document = ParseUtils.parseDocument(file);
         if (document == null) {
             return null;
         }
@@ -217,7 +216,7 @@ public class BackupUtils {
             return null;
         }
         Element rootElement = (Element) nodeList.item(0);
-        retBackupInfo.setmVersion((SaveUtils.getIntFromString(rootElement.getAttribute(ATTR_DB_VER))));
+        retBackupInfo.setmVersion((getIntFromString(rootElement.getAttribute(ATTR_DB_VER))));
 
         nodeList = document.getElementsByTagName(TAG_FOLDER);
         if (nodeList == null) {
@@ -237,10 +236,10 @@ public class BackupUtils {
                 NodeList subList = folderElement.getChildNodes();
                 int subNum = subList.getLength();
 
-                folderInfo.setmFolderCreateTime(SaveUtils.getLongFromString(folderElement
+                folderInfo.setmFolderCreateTime(getLongFromString(folderElement
                         .getAttribute(ATTR_FOLDER_CREATE)));
-                folderInfo.setmFolderId(SaveUtils.getIntFromString(folderElement.getAttribute(ATTR_FOLDER_ID)));
-                folderInfo.setmFolderModifyTime(SaveUtils.getLongFromString(folderElement
+                folderInfo.setmFolderId(getIntFromString(folderElement.getAttribute(ATTR_FOLDER_ID)));
+                folderInfo.setmFolderModifyTime(getLongFromString(folderElement
                         .getAttribute(ATTR_FOLDER_MODIFY)));
                 folderInfo.setmFolderTitle(folderElement.getAttribute(ATTR_FOLDER_TITLE));
 
@@ -250,23 +249,23 @@ public class BackupUtils {
                     Element subElement = (Element) subList.item(j);
                     BackupComponentInfo componentInfo = new BackupComponentInfo();
 
-                    componentInfo.setmCreateTime(SaveUtils.getLongFromString(subElement.getAttribute(ATTR_NOTE_CREATE)));
-                    componentInfo.setmHasImage(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_IMAGE)));
-                    componentInfo.setmHasRecord(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_RECORD)));
-                    componentInfo.setmHasRestored(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_RESTORED)));
-                    componentInfo.setmId(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_ID)));
-                    componentInfo.setmIsFav(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_FAVORITE)));
-                    componentInfo.setmModifyTime(SaveUtils.getLongFromString(subElement.getAttribute(ATTR_NOTE_MODIFY)));
-                    componentInfo.setmNoteMemory(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_MEMORY)));
-                    componentInfo.setmNoteType(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_TYPE)));
-                    componentInfo.setmParentId(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_PARENT)));
+                    componentInfo.setmCreateTime(getLongFromString(subElement.getAttribute(ATTR_NOTE_CREATE)));
+                    componentInfo.setmHasImage(getIntFromString(subElement.getAttribute(ATTR_NOTE_IMAGE)));
+                    componentInfo.setmHasRecord(getIntFromString(subElement.getAttribute(ATTR_NOTE_RECORD)));
+                    componentInfo.setmHasRestored(getIntFromString(subElement.getAttribute(ATTR_NOTE_RESTORED)));
+                    componentInfo.setmId(getIntFromString(subElement.getAttribute(ATTR_NOTE_ID)));
+                    componentInfo.setmIsFav(getIntFromString(subElement.getAttribute(ATTR_NOTE_FAVORITE)));
+                    componentInfo.setmModifyTime(getLongFromString(subElement.getAttribute(ATTR_NOTE_MODIFY)));
+                    componentInfo.setmNoteMemory(getIntFromString(subElement.getAttribute(ATTR_NOTE_MEMORY)));
+                    componentInfo.setmNoteType(getIntFromString(subElement.getAttribute(ATTR_NOTE_TYPE)));
+                    componentInfo.setmParentId(getIntFromString(subElement.getAttribute(ATTR_NOTE_PARENT)));
                     componentInfo.setmPath(subElement.getAttribute(ATTR_NOTE_PATH));
                     componentInfo.setmScreenShotcut(subElement.getAttribute(ATTR_NOTE_THUMBNAIL));
-                    componentInfo.setmSort(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_SORT)));
+                    componentInfo.setmSort(getIntFromString(subElement.getAttribute(ATTR_NOTE_SORT)));
                     componentInfo
-                            .setmStorageId(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_STORAGE_ID)));
+                            .setmStorageId(getIntFromString(subElement.getAttribute(ATTR_NOTE_STORAGE_ID)));
                     componentInfo.setmTitle(subElement.getAttribute(ATTR_NOTE_TITLE));
-                    componentInfo.setmVisible(SaveUtils.getIntFromString(subElement.getAttribute(ATTR_NOTE_VISIBLE)));
+                    componentInfo.setmVisible(getIntFromString(subElement.getAttribute(ATTR_NOTE_VISIBLE)));
 
                     folderInfo.getmBackupComponentInfos().add(componentInfo);
                 }
@@ -291,8 +290,8 @@ public class BackupUtils {
 
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        NotePadProvider provider = ((NotesApplication) context.getApplicationContext()).getNoteProvider();
-        retFolderId = provider.generateNewId();
+        NotePadProvider provider = NotePadProvider.instance;
+        retFolderId = provider.nextId();
 
         values.put("_id", retFolderId);
         values.put("created", folderInfo.getmFolderCreateTime());
@@ -301,7 +300,7 @@ public class BackupUtils {
         // type 1 marks a folder row
         values.put("type", 1);
 
-        resolver.insert(NotePadColumns.CONTENT_URI, values);
+        resolver.insert(NoteContract.NOTES_CONTENT_URI, values);
 
         return retFolderId;
     }
@@ -317,20 +316,20 @@ public class BackupUtils {
         if((newRecoverNoteLocation != null)&& noteExists(context,newRecoverNoteLocation))
         {
         	// give the restored note a distinct name when one already exists
-        	int indexMark = newRecoverNoteLocation.lastIndexOf(NOTE_NAME_KEY);
+        	int indexMark = newRecoverNoteLocation.lastIndexOf(NOTE_FILE_SUFFIX);
         	UUID uuid = UUID.randomUUID();
         	String SubUUID =  uuid.toString().substring(0, 3 );
-        	newRecoverNoteLocation = newRecoverNoteLocation.substring(0, indexMark) +SubUUID+ NOTE_NAME_KEY;
+        	newRecoverNoteLocation = newRecoverNoteLocation.substring(0, indexMark) +SubUUID+ NOTE_FILE_SUFFIX;
         	Log.d("NoteRestore", "Infor : " + indexMark + " New values :" + newRecoverNoteLocation);
         }
         
         ContentValues values = new ContentValues();
-        NotePadProvider provider = ((NotesApplication) context.getApplicationContext()).getNoteProvider();
+        NotePadProvider provider = NotePadProvider.instance;
         
-        long noteId = provider.generateNewId();
+        long noteId = provider.nextId();
         values.put("created", componentInfo.getmCreateTime());
         values.put("image", componentInfo.getmHasImage());
-        values.put("record", componentInfo.getmHasRestored());
+        values.put("record", componentInfo.ismHasRecord());
         values.put("_id", noteId);
         values.put("favorite", componentInfo.getmIsFav());
         values.put("modified", componentInfo.getmModifyTime());
@@ -343,7 +342,7 @@ public class BackupUtils {
         values.put("title", componentInfo.getmTitle());
         values.put("parent", newFolderId);
         values.put("visible", componentInfo.getmVisible());
-        resolver.insert(NotePadColumns.CONTENT_URI, values);
+        resolver.insert(NoteContract.NOTES_CONTENT_URI, values);
 
         String restoreUrl = componentInfo.getmPath();
         File restoreFile = new File(restoreUrl);
@@ -351,8 +350,8 @@ public class BackupUtils {
         if (sdcard) {
             try {
                 Log.d("NoteRestore", "backPath :" + backupLocation + " " + newRecoverNoteLocation);
-                ZipUtils.extractFolder(backupLocation, newRecoverNoteLocation, BACKUP_DIR + File.separator
-                        + restoreFile.getName(), false);
+                ZipUtils.extractFile(backupLocation, newRecoverNoteLocation, BACKUP_DIR + File.separator
+                        + restoreFile.getName(), false, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -368,9 +367,9 @@ public class BackupUtils {
     }
 
     public static void cleanData(Context context, String path) {
-        NotePadProvider provider = ((NotesApplication) context.getApplicationContext()).getNoteProvider();
+        NotePadProvider provider = NotePadProvider.instance;
         if (provider != null) {
-            provider.clearData();
+            provider.clearNotes();
         }
 
         File destFile = null;
@@ -382,9 +381,9 @@ public class BackupUtils {
         }
     }
     
-    private static boolean noteExists(Context context, String note) {
+    public static boolean noteExists(Context context, String note) {
         final ContentResolver cr = context.getContentResolver();
-        Cursor c = cr.query(NotePadColumns.CONTENT_URI,
+        Cursor c = cr.query(NoteContract.NOTES_CONTENT_URI,
                 new String[] {
                     "note"
                 }, "note" + "=?", new String[]{note}, null);

@@ -20,7 +20,7 @@ import com.melrolia.note.permission.EvenwellBackupPermissionRequestActivity;
 import com.melrolia.note.permission.PermissionChecker;
 import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.provider.NotePadProvider;
-import com.melrolia.note.backup.exception.BackupException;
+import com.melrolia.note.backup.error.BackupException;
 import com.melrolia.util.BackupServiceBase;
 import com.melrolia.util.ZipUtils;
 import org.apache.commons.io.FileUtils;
@@ -52,7 +52,8 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
     public static String TAG_ROOT_1 = "notes";
 
     /**
-     * Set by cancel and read between notes by all four backup and restore loops.
+     * Set by cancel and read between notes by all four backup and restore loops. Cleared when a
+     * backup or restore starts.
      */
     private final AtomicBoolean mCanceled = new AtomicBoolean(false);
     public static boolean openDialog = true;
@@ -160,6 +161,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
 
     private Bundle backupInternal(Bundle bundle) throws BackupException {
         Bundle b;
+        mCanceled.set(false);
         if (isBackupToFolder(bundle)) {
             Log.d(TAG, "backup to folder: " + backupDestFolder(bundle));
             b = backupToFolder(backupDestFolder(bundle));
@@ -207,8 +209,8 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                 Log.d(TAG, "copy note to: " + out.getPath());
 
                 try {
-                    // The true argument keeps the source file's modification date on the copy.
-                    FileUtils.copyFile(in, out, true);
+                    // A note is a folder. The true argument keeps the modification dates on the copy.
+                    FileUtils.copyDirectory(in, out, true);
                     successCount++;
                     // Progress counts only successful copies. For example, 1 of 3 gives
                     // round(33.3) = 33 and 2 of 3 gives 67. totalCount is at least 1 whenever the
@@ -572,7 +574,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
             if (!PermissionChecker.hasPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 b.putBoolean("permissionSuccess", false);
-                b.putInt("backupCount", 0);
+                b.putInt("restoreCount", 0);
                 b.putInt("successCount", 0);
             } else {
                 b = doRestore(bundle);
@@ -596,12 +598,12 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
             b = new Bundle();
         } else {
             // Replace mode passes the .notes folder under the storage path to
-            // BackupUtils.deleteBackup before any restore step runs. This happens even if
+            // BackupUtils.cleanData before any restore step runs. This happens even if
             // restoreInternal later rejects the bundle.
             if (isReplaceMode(bundle)) {
                 // replacing restore
                 String backupPath = NotesApplication.getInstance().getStoragePath() + File.separator + ".notes" + File.separator;
-                BackupUtils.deleteBackup(getApplicationContext(), backupPath);
+                BackupUtils.cleanData(getApplicationContext(), backupPath);
             }
             try {
                 b = restoreInternal(bundle);
@@ -615,6 +617,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
 
     private Bundle restoreInternal(Bundle bundle) throws BackupException {
         Bundle b;
+        mCanceled.set(false);
         if (isRestoreFromFolder(bundle)) {
             Log.d(TAG, "restore from folder: " + restoreFolderPath(bundle));
             b = restoreFromFolder(restoreFolderPath(bundle));
@@ -665,10 +668,13 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
 
         String backupinfos = restoreFolderPath + File.separator + BACKUP_DIR + File.separator
                 + INFO_FILE;
-        // A -1 here is not checked. parseBackupinfos then returns null, the next dereference
-        // throws, and doRestore catches it and returns an empty Bundle.
+        // A missing or unknown backupinfos.xml gives -1 and zero counts, as in restoreFromZip.
         final int version = getBackupinfosVer(backupinfos);
         Log.d(TAG, "restore: backupinfos.xml version: " + version);
+        if (version == -1) {
+            Log.e(TAG, "unknown backupinfos.xml version ");
+            return b;
+        }
         Notes notes = parseBackupinfos(version, backupinfos);
 
         // add note info to db
@@ -708,7 +714,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                 Log.d(TAG, "**scr=" + restoreFolderPath + File.separator + BACKUP_DIR
                         + File.separator + in.getName() + ",**des=" + lastName);
                 File dest = new File(lastName);
-                FileUtils.copyFile(src, dest, true);
+                FileUtils.copyDirectory(src, dest, true);
                 // The stored path becomes the renamed destination, so the db row points at the
                 // copied file.
                 note.setPath(lastName);
@@ -761,7 +767,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
 
         int version = getBackupinfosVer(backupinfosXmlPath);
         Log.d(TAG, "restore Zip: backupinfos.xml version: " + version);
-        // Unlike restoreFromFolder, this path checks the version and returns zero counts on -1.
+        // Zero counts on -1, as in restoreFromFolder.
         if (version == -1) {
             Log.e(TAG, "unknown backupinfos.xml version ");
             return b;
@@ -896,7 +902,8 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                 // Old-format data is converted, stamped with the current db version, and written
                 // back over filePath. A later read of the same file therefore sees the converted
                 // data.
-                BackupData mBackdat = BackupUtils.parseBackup(new File(filePath));
+                BackupInfo mBackdat = BackupUtils.parseBackupInfos(new File(filePath),
+                        new AtomicBoolean(false));
                 backupinfos = backupinfo2Notes(mBackdat);
                 backupinfos.setVersion(getDbVersion());
                 generateBackupinfos(backupinfos, filePath);
@@ -1057,33 +1064,21 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
         return 4;
     }
 
-    private Notes backupinfo2Notes(BackupData bkupdata) {
+    private Notes backupinfo2Notes(BackupInfo bkupdata) {
         // The flag starts false and is never set here, so the debug logs below do not run.
         AtomicBoolean debug = new AtomicBoolean(false);
         Notes noteData = new Notes();
 
-        int tagCount;
-        ArrayList<BackupTag> backupTagInfos = bkupdata.getTags();
-
-        if ((null != backupTagInfos) && (0 != backupTagInfos.size())) {
-            tagCount = backupTagInfos.size();
-            for (int i = 0; i < tagCount; i++) {
-                BackupTag tagInfo = backupTagInfos.get(i);
-                Tag tag = new Tag();
-                tag.setTag(tagInfo.getName());
-                noteData.addTag(tag);
-            }
-        }
-
-        ArrayList<BackupFolder> folders = bkupdata.getFolders();
+        // The old format keeps no tags.
+        ArrayList<BackupFolderInfo> folders = bkupdata.getmBackupFolderInfos();
         int folderCount;
         int noteCount;
         if ((null != folders) && (0 != folders.size())) {
             folderCount = folders.size();
             for (int folderIndex = 0; folderIndex < folderCount; folderIndex++) {
-                BackupFolder folder = folders.get(folderIndex);
+                BackupFolderInfo folder = folders.get(folderIndex);
                 Notebook nb;
-                String folderName = folder.getTitle();
+                String folderName = folder.getmFolderTitle();
 
                 // An empty folder title adds no notebook. Its notes still carry "" as notebook, so
                 // updateNoteToDB puts them in "My Notes".
@@ -1095,7 +1090,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                         Log.d("nsjnsjback", "restore >>>>>>>>start4=");
                     }
                 }
-                ArrayList<BackupNote> memoArray = folder.getNotes();
+                ArrayList<BackupComponentInfo> memoArray = folder.getmBackupComponentInfos();
 
                 if ((null != memoArray) && (memoArray.size() > 0)) {
                     noteCount = memoArray.size();
@@ -1103,52 +1098,16 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                         if (debug.get()) {
                             Log.d("nsjnsjback", "restore >>>>>>>>start5=");
                         }
-                        BackupNote noteInfo = memoArray.get(noteIndex);
-                        // Old note ids are used only to find tag links. They are not carried into
-                        // the new data, because updateNoteToDB assigns fresh ids.
-                        int oldNoteId = noteInfo.getId();
+                        BackupComponentInfo noteInfo = memoArray.get(noteIndex);
                         Note curNote = new Note();
-                        curNote.setTitle(noteInfo.getTitle());
-                        curNote.setPath(noteInfo.getNote());
+                        curNote.setTitle(noteInfo.getmTitle());
+                        curNote.setPath(noteInfo.getmPath());
                         curNote.setNotebook(folderName);
-                        List<Tag> tags = getOldTagFromInfos(bkupdata, oldNoteId);
-                        curNote.setTags(tags);
                         noteData.addNote(curNote);
                     }
                 }
             }
         }
         return noteData;
-    }
-
-    private List<Tag> getOldTagFromInfos(BackupData bkupdata, int oldNoteId) {
-        List<Tag> tags = new LinkedList<Tag>();
-
-        ArrayList<BackupTag> mBackupTagInfos = bkupdata.getTags();
-        ArrayList<TagNoteLink> mBackupTag2NoteInfos = bkupdata.getTagNotes();
-
-        if (null != mBackupTag2NoteInfos) {
-            for (int i = 0; i < mBackupTag2NoteInfos.size(); i++) {
-                Log.d("nsjnsjlloeve", "Old mBackupTag2NoteInfos i=" + i);
-                TagNoteLink backupTag2NoteInfo = mBackupTag2NoteInfos.get(i);
-                // Every link row for this note is matched against every tag, so a tag linked twice
-                // is added twice. The cost is links × tags.
-                if (backupTag2NoteInfo.getNoteId() == oldNoteId) {
-                    for (int j = 0; j < mBackupTagInfos.size(); j++) {
-                        Log.d("nsjnsjlloeve", "Old mBackupTagInfos j=" + j);
-                        BackupTag backupTagInfo = mBackupTagInfos.get(j);
-                        if (backupTagInfo.getId() == backupTag2NoteInfo.getTagId()) {
-                            Tag tag = new Tag();
-                            Log.d("nsjnsjlloeve", "getOldTagFromInfos backupTagInfo.getmId() =="
-                                    + backupTagInfo.getId() + ",noteid=" + oldNoteId);
-                            tag.setTag(backupTagInfo.getName());
-                            tags.add(tag);
-                        }
-                    }
-                }
-
-            }
-        }
-        return tags;
     }
 }

@@ -234,7 +234,7 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onSnapshotReady(Bitmap bi) {
                             hideProgress();
-                            ((NotesApplication)getApplication()).setMapSnapshot(bi);
+                            ((NotesApplication)getApplication()).setWallpaperBitmap(bi);
                             setResult(Activity.RESULT_OK);
                             finish();
                         }

@@ -270,7 +270,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
                     // with filtering on.
                     m.postScale(0.8f,0.8f);
                     Bitmap bi=Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),m,true);
-                    ((NotesApplication)getApplication()).setMapSnapshot(bi);
+                    ((NotesApplication)getApplication()).setWallpaperBitmap(bi);
                     setResult(Activity.RESULT_OK);
                     finish();
                 }else {

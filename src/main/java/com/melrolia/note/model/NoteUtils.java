@@ -383,8 +383,8 @@ public class NoteUtils {
 			values.put("title", title);
 			values.put("content", tagString);
 			values.put("image", false);
-			values.put("record", info.getTime());
-			values.put("favorite", info.getDate());
+			values.put("record", "true".equals(info.getTime()) ? 1 : 0);
+			values.put("favorite", "true".equals(info.getDate()) ? 1 : 0);
 			values.put("memory", size);
 
 			long folder = -1;
@@ -599,8 +599,8 @@ public class NoteUtils {
 					values.put("title", info.getLocation());
 					values.put("image", false);
 
-					values.put("record", info.getTime());
-					values.put("favorite", info.getDate());
+					values.put("record", "true".equals(info.getTime()) ? 1 : 0);
+					values.put("favorite", "true".equals(info.getDate()) ? 1 : 0);
 
 					values.put("created", replaceDefaultDate(info.getTitle()));
 					values.put("modified", replaceDefaultDate(info.getPath()));

@@ -171,7 +171,6 @@ public class Note3TagDialogActivity extends Activity {
 		if (!NoteUtils.tagExists(this, name)) {
 			Uri uri = Uri.withAppendedPath(NoteContract.NOTES_CONTENT_URI, "tag");
 			ContentValues values = new ContentValues();
-			values.put("note_id", name);
 			values.put("tag_name", name);
 			Uri result = this.getContentResolver().insert(uri, values);
 			int idOfNew = (int) ContentUris.parseId(result);

@@ -121,7 +121,7 @@ public class NotesFileListActivity extends Activity {
                 Note2 note = (Note2) item;
                 long currentId = note.getId();
                 int fileTextIndex = cursor.getColumnIndex("note");
-                String filePath = cursor.getString(fileTextIndex);
+                String filePath = note.getFolderPath();
                 // A note counts as encrypted when a file named encrypt.ml exists inside its path.
                 // That case opens the password prompt instead of the editor.
                 String encryptPath = filePath + "//" + "encrypt.ml";

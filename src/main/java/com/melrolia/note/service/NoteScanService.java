@@ -1,6 +1,8 @@
 package com.melrolia.note.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -81,6 +83,10 @@ public class NoteScanService extends Service {
         super.onCreate();
         // foreground service on Android 8.0 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel must exist before a notification is posted on it.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("note_notification_channel_1",
+                            getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             Notification.Builder builder = new Notification.Builder(this)
                 .setContentTitle(getString(R.string.notification_boot_notification_title))
                 .setContentText(getString(R.string.notification_boot_notification_msg))

@@ -20,7 +20,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
     private int outputFormat = MediaRecorder.OutputFormat.AMR_NB;
     private int audioEncoder = MediaRecorder.AudioEncoder.AMR_NB;
 
-    public enum RecordState{
+    public enum State{
         REC_IDLE,
         REC_ING,
         REC_STOP,
@@ -30,12 +30,12 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
         PLAY_STOP
     }
 
-    public enum FileResult {
+    public enum FileStatus {
         NORMAL, FILE_BAD, FILE_SHORT
     }
 
     public interface OnStateChangeListener{
-        public void onStateChanged(RecordState state);
+        public void onStateChanged(State state);
     }
 
     public interface OnProgressListener{
@@ -50,7 +50,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
     private OnProgressListener progressListener;
     private OnRecordErrorListener errorListener;
 
-    private RecordState state;
+    private State state;
     private String baseName;
     MediaRecorder recorder = null;
 
@@ -142,7 +142,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
             // Timing restarts from zero for each new recording.
             elapsedMillis = 0;
             startTime = System.currentTimeMillis();
-            setState(RecordState.REC_ING);
+            setState(State.REC_ING);
             recordGood = true;
         }
         return recordGood;
@@ -152,7 +152,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
         boolean stopped = false;
         if (recorder != null){
             // Read before stopping, so only an active recording adds its running time.
-            boolean recording = (state == RecordState.REC_ING);
+            boolean recording = (state == State.REC_ING);
             // stop() throws when no audio was captured. The exception is ignored so the recorder
             // is still released below.
             try {
@@ -176,7 +176,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
                 finalizeFile();
             }
 
-            setState(RecordState.REC_STOP);
+            setState(State.REC_STOP);
             stopped = true;
         }
         return stopped;
@@ -211,7 +211,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
             progressListener.onProgress(seconds);
         }
 
-        if (state == RecordState.REC_ING){
+        if (state == State.REC_ING){
             handler.postDelayed(tickRunnable, UPDATE_INTERVAL);
         }
 
@@ -228,7 +228,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
     }
 
     public boolean isRecording(){
-        return ((recorder != null) && (state == RecordState.REC_ING)) ;
+        return ((recorder != null) && (state == State.REC_ING)) ;
     }
 
     public String getFilePath(){
@@ -239,10 +239,10 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
      * Acts only on a real change. Entering REC_ING starts ticking after one interval; any other
      * state clears every pending message on the handler.
      */
-    private void setState(RecordState s){
+    private void setState(State s){
         if (s != state){
             state = s;
-            if (state == RecordState.REC_ING){
+            if (state == State.REC_ING){
                 handler.postDelayed(tickRunnable,UPDATE_INTERVAL);
             } else {
                 handler.removeCallbacksAndMessages(null);

@@ -37,7 +37,7 @@ public class AnchorPopupWindow extends PopupWindow {
 					// With no anchor the rect stays empty, so contains() is false and the default
 					// dismissal runs.
 					if(AnchorPopupWindow.this.anchor != null)
-						AnchorPopupWindow.this.anchor.getHitRect(rect);
+						AnchorPopupWindow.this.anchor.getGlobalVisibleRect(rect);
 					
 					// Returning true consumes the outside touch, so the popup stays open instead
 					// of being dismissed.

@@ -261,8 +261,10 @@ public class BackgroundEditor {
 					if (scrawl != null) {
 						brushView.setSourceBitmap(scrawl);
 					}
-				} else {
+				} else if (element.getType() == NoteType.NOTE_CONTACT) {
 					objectLayout.addNoteObject(element, false, false);
+				} else {
+					objectLayout.loadNoteObject(element, false, false);
 				}
 			}
 		}

@@ -288,7 +288,7 @@ public class BrushView extends View {
             }
             // The paint is copied so that later colour, width or pen changes don't alter the
             // recorded action.
-            NotesApplication.getInstance().getActionManager(false, null, null).recordAction(ActionType.NOTE_BRUSH_DRAW,
+            NotesApplication.getInstance().createNoteCache(false, null, null).perform(ActionType.NOTE_BRUSH_DRAW,
                     data, new Paint(strokePaint), index);
 
             opCount++;
@@ -543,7 +543,7 @@ public class BrushView extends View {
 
             // record the change, so we can undo the change
             int index = ((NoteViewEditorActivity) mContext).getCurrentIndex();
-            NotesApplication.getInstance().getActionManager(false, null, null).recordAction(ActionType.NOTE_BRUSH_CLEAR, index);
+            NotesApplication.getInstance().createNoteCache(false, null, null).perform(ActionType.NOTE_BRUSH_CLEAR, index);
         }
     }
 

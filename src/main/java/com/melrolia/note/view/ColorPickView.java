@@ -79,10 +79,10 @@ public class ColorPickView extends LinearLayout implements AdapterView.OnItemCli
 			mColorView.setVisibility(View.VISIBLE);
 		}
 		mFreeColorView
-				.setColorClick(new ColorFreePickerView.OnColorClickListener() {
+				.setColorClick(new ColorFreePickerView.ColorPickListener() {
 
 					@Override
-					public void onColorClick(int color) {
+					public void onColorPicked(int color) {
 						// mColorPickClick is called without a null check, so setColor must be
 						// called before the free picker can be tapped.
 						mColorPickClick.onColorchange(color);

@@ -360,13 +360,13 @@ public class EditLayout extends ScrollView {
 			oldColor = ((ColorDrawable) db).getColor();
 		}
 		contentArea.setBackgroundColor(Color.TRANSPARENT);
+		contentArea.draw(c);
 
 		if (db instanceof ColorDrawable) {
 			contentArea.setBackgroundColor(oldColor);
 		} else {
 			contentArea.setBackground(db);
 		}
-		contentArea.draw(c);
 
 		editText.setCursorVisible(true);
 		setEditable(true);
@@ -431,6 +431,18 @@ public class EditLayout extends ScrollView {
 		if (pressTracker != null) {
 			pressTracker.cancel();
 		}
+	}
+
+	/**
+	 * True while a two-finger zoom is in progress; the children refuse touches meanwhile.
+	 */
+	public boolean isLocked() {
+		ZoomPanelLayout zoomPanelLayout = getZoomPanelLayout();
+		return zoomPanelLayout != null && zoomPanelLayout.getZoomStatus();
+	}
+
+	public boolean isEditing() {
+		return isLocked();
 	}
 
 	public int getContentWidth() {

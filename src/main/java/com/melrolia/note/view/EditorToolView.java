@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.melrolia.note.NoteViewEditorActivity;
 import com.melrolia.note.R;
-import com.melrolia.note.stats.StatsReporter;
+import com.melrolia.note.analysis.StatsReporter;
 import com.melrolia.note.util.CommonUtils;
 import com.melrolia.note.view.component.NoteObjectView;
 import com.melrolia.note.view.component.ObjectLayout;
@@ -852,11 +852,11 @@ MyEditText.SelectionListener{
 
             case R.id.text_todo:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_todo_btn", "handwriting_todo_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4250, "handwriting_todo_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_todo_btn", "handwriting_todo_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4250, "handwriting_todo_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_todo_btn", "text_todo_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4233, "text_todo_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_todo_btn", "text_todo_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4233, "text_todo_btn");
                 }
                 if(editText != null){
                     int start = editText.getSelectionStart();
@@ -871,65 +871,65 @@ MyEditText.SelectionListener{
             case R.id.text_color:
             case R.id.textbox_color:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_color_btn", "handwriting_color_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4251, "handwriting_color_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_color_btn", "handwriting_color_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4251, "handwriting_color_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_color_btn", "text_color_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4234, "text_color_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_color_btn", "text_color_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4234, "text_color_btn");
                 }
                 showColorPicker(view, 32);
                 break;
             case R.id.text_size:
             case R.id.textbox_size:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_size_btn", "handwriting_size_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4252, "handwriting_size_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_size_btn", "handwriting_size_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4252, "handwriting_size_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_size_btn", "text_size_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4235, "text_size_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_size_btn", "text_size_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4235, "text_size_btn");
                 }
                 showTextSizePopup(view);
                 break;
             case R.id.text_bold:
             case R.id.textbox_bold:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_bold_btn", "handwriting_bold_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4253, "handwriting_bold_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_bold_btn", "handwriting_bold_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4253, "handwriting_bold_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_bold_btn", "text_bold_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4236, "text_bold_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_bold_btn", "text_bold_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4236, "text_bold_btn");
                 }
                 setTextBold(view);
                 break;
             case R.id.text_italic:
             case R.id.textbox_italic:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_italic_btn", "handwriting_italic_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4254, "handwriting_italic_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_italic_btn", "handwriting_italic_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4254, "handwriting_italic_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_italic_btn", "text_italic_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4237, "text_italic_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_italic_btn", "text_italic_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4237, "text_italic_btn");
                 }
                 setTextItalic(view);
                 break;
             case R.id.text_underline:
             case R.id.textbox_underline:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_underline_btn", "handwriting_underline_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4255, "handwriting_underline_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_underline_btn", "handwriting_underline_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4255, "handwriting_underline_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_underline_btn", "text_underline_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4238, "text_underline_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_underline_btn", "text_underline_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4238, "text_underline_btn");
                 }
                 setTextUnderline(view);
                 break;
             case R.id.text_highlight:
                 if (handWriteMode){
-                    StatsReporter.report((NoteViewEditorActivity) context,"handwriting_background_btn", "handwriting_background_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4256, "handwriting_background_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"handwriting_background_btn", "handwriting_background_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4256, "handwriting_background_btn");
                 }else{
-                    StatsReporter.report((NoteViewEditorActivity) context,"text_background_btn", "text_background_btn", 1);
-                    StatsReporter.report((NoteViewEditorActivity) context,437, 4239, "text_background_btn");
+                    StatsReporter.trackEvent((NoteViewEditorActivity) context,"text_background_btn", "text_background_btn", 1);
+                    StatsReporter.onDataEvent((NoteViewEditorActivity) context,437, 4239, "text_background_btn");
                 }
                 highlightPending = true;
                 showColorPicker(view, 16);
@@ -982,7 +982,7 @@ MyEditText.SelectionListener{
                 // Leaving the textbox panel ends editing of the selected textbox.
                 NoteObjectView object = objectLayout.getCurrentObject();
                 if (object instanceof TextBox) {
-                    ((TextBox) object).finishEditing();
+                    ((TextBox) object).leaveEditMode();
                 }
                 break;
         }
@@ -1106,7 +1106,7 @@ MyEditText.SelectionListener{
                             TextBox textbox = (TextBox) object;
                             // The colour goes to the textbox's selected range and also becomes its
                             // default for new text.
-                            textbox.applyTextColor(textbox.getSelectionStart(),
+                            textbox.applyStyleRange(textbox.getSelectionStart(),
                                     textbox.getSelectionEnd(), color);
                             textboxColorButton.setImageColor(color);
                             textbox.setTextColor(color);
@@ -1174,7 +1174,7 @@ MyEditText.SelectionListener{
                         NoteObjectView object = objectLayout.getCurrentObject();
                         if (object instanceof TextBox) {
                             TextBox textbox = (TextBox) object;
-                            textbox.applyTextColor(textbox.getSelectionStart(),
+                            textbox.applyStyleRange(textbox.getSelectionStart(),
                                     textbox.getSelectionEnd(), color);
                             textbox.setTextColor(color);
                             textboxColorButton.setImageColor(color);
@@ -1248,8 +1248,8 @@ MyEditText.SelectionListener{
                     if (brushView != null) {
                         // style indexes the four-entry pen name and code arrays, so it must be 0
                         // to 3.
-                        StatsReporter.report((NoteViewEditorActivity)context, penStyleNames[style], penStyleNames[style], 1);
-                        StatsReporter.report((NoteViewEditorActivity)context, 437, penStyleCodes[style], penStyleNames[style]);
+                        StatsReporter.trackEvent((NoteViewEditorActivity)context, penStyleNames[style], penStyleNames[style], 1);
+                        StatsReporter.onDataEvent((NoteViewEditorActivity)context, 437, penStyleCodes[style], penStyleNames[style]);
 
                         brushView.setPenType(style);
                     }
@@ -1387,7 +1387,7 @@ MyEditText.SelectionListener{
                         NoteObjectView object = objectLayout.getCurrentObject();
                         if (object instanceof TextBox) {
                             TextBox textbox = (TextBox) object;
-                            textbox.applyTextSize(textbox.getSelectionStart(),
+                            textbox.applyStyleRangeOff(textbox.getSelectionStart(),
                                     textbox.getSelectionEnd(), Math.round(size
                                             * textScale));
                             textboxSizeButton.setImageBitmap(createTextSizeIcon(size));
@@ -1674,7 +1674,7 @@ MyEditText.SelectionListener{
                 NoteObjectView object = objectLayout.getCurrentObject();
                 if (object instanceof TextBox) {
                     TextBox textbox = (TextBox) object;
-                    textbox.applyBold(textbox.getSelectionStart(), textbox.getSelectionEnd(), bNewValue);
+                    textbox.applyBoldRange(textbox.getSelectionStart(), textbox.getSelectionEnd(), bNewValue);
                     textbox.setTextBold(bNewValue);
                 }
                 break;
@@ -1730,7 +1730,7 @@ MyEditText.SelectionListener{
                 NoteObjectView object = objectLayout.getCurrentObject();
                 if (object instanceof TextBox) {
                     TextBox textbox = (TextBox) object;
-                    textbox.applyItalic(textbox.getSelectionStart(), textbox.getSelectionEnd(), bNewValue);
+                    textbox.applyItalicRange(textbox.getSelectionStart(), textbox.getSelectionEnd(), bNewValue);
                     textbox.setTextItalic(bNewValue);
                 }
                 break;
@@ -1761,7 +1761,7 @@ MyEditText.SelectionListener{
                     int end = textbox.getSelectionEnd();
                     // The textbox's default underline is set before its selected range is changed.
                     textbox.setTextUnderline(bNewValue);
-                    textbox.applyUnderline(start, end, bNewValue);
+                    textbox.applyUnderlineRange(start, end, bNewValue);
                 }
                 break;
         }
@@ -1792,12 +1792,12 @@ MyEditText.SelectionListener{
                             if (handWriteMode){
                                 // Positions 1 to 4 are symbols, and the name and code arrays hold
                                 // only those four, so they are indexed with position - 1.
-                                StatsReporter.report((NoteViewEditorActivity)context,handwriteSymbolNames[position - 1], handwriteSymbolNames[position-1], 1);
-                                StatsReporter.report((NoteViewEditorActivity)context,437, handwriteSymbolCodes[position - 1], handwriteSymbolNames[position - 1]);
+                                StatsReporter.trackEvent((NoteViewEditorActivity)context,handwriteSymbolNames[position - 1], handwriteSymbolNames[position-1], 1);
+                                StatsReporter.onDataEvent((NoteViewEditorActivity)context,437, handwriteSymbolCodes[position - 1], handwriteSymbolNames[position - 1]);
 
                             }else{
-                                StatsReporter.report((NoteViewEditorActivity)context,textSymbolNames[position - 1], textSymbolNames[position-1], 1);
-                                StatsReporter.report((NoteViewEditorActivity)context,437, textSymbolCodes[position - 1], textSymbolNames[position - 1]);
+                                StatsReporter.trackEvent((NoteViewEditorActivity)context,textSymbolNames[position - 1], textSymbolNames[position-1], 1);
+                                StatsReporter.onDataEvent((NoteViewEditorActivity)context,437, textSymbolCodes[position - 1], textSymbolNames[position - 1]);
                             }
                             symbolPending = false;
                             ((NoteViewEditorActivity) context).setTextSymbol(position, todoPosition,
@@ -1826,12 +1826,12 @@ MyEditText.SelectionListener{
                 @Override
                 public void onInsertClicked(int position) {
                     if (handWriteMode){
-                        StatsReporter.report((NoteViewEditorActivity)context,handwriteInsertNames[position], handwriteInsertNames[position], 1);
-                        StatsReporter.report((NoteViewEditorActivity)context,437, handwriteInsertCodes[position], handwriteInsertNames[position]);
+                        StatsReporter.trackEvent((NoteViewEditorActivity)context,handwriteInsertNames[position], handwriteInsertNames[position], 1);
+                        StatsReporter.onDataEvent((NoteViewEditorActivity)context,437, handwriteInsertCodes[position], handwriteInsertNames[position]);
 
                     }else{
-                        StatsReporter.report((NoteViewEditorActivity)context,textInsertNames[position], textInsertNames[position], 1);
-                        StatsReporter.report((NoteViewEditorActivity)context,437, textInsertCodes[position], textInsertNames[position]);
+                        StatsReporter.trackEvent((NoteViewEditorActivity)context,textInsertNames[position], textInsertNames[position], 1);
+                        StatsReporter.onDataEvent((NoteViewEditorActivity)context,437, textInsertCodes[position], textInsertNames[position]);
 
                     }
                     if (editText != null) {
@@ -1858,12 +1858,12 @@ MyEditText.SelectionListener{
                     // the align stats arrays and alignmentToIndex.
                     textAlignButton.setImageResource(alignIcons[position]);
                     if (handWriteMode){
-                        StatsReporter.report((NoteViewEditorActivity)context,handwriteAlignNames[position], handwriteAlignNames[position], 1);
-                        StatsReporter.report((NoteViewEditorActivity)context,437, handwriteAlignCodes[position], handwriteAlignNames[position]);
+                        StatsReporter.trackEvent((NoteViewEditorActivity)context,handwriteAlignNames[position], handwriteAlignNames[position], 1);
+                        StatsReporter.onDataEvent((NoteViewEditorActivity)context,437, handwriteAlignCodes[position], handwriteAlignNames[position]);
 
                     }else{
-                        StatsReporter.report((NoteViewEditorActivity)context,textAlignNames[position], textAlignNames[position], 1);
-                        StatsReporter.report((NoteViewEditorActivity)context,437, textAlignCodes[position], textAlignNames[position]);
+                        StatsReporter.trackEvent((NoteViewEditorActivity)context,textAlignNames[position], textAlignNames[position], 1);
+                        StatsReporter.onDataEvent((NoteViewEditorActivity)context,437, textAlignCodes[position], textAlignNames[position]);
 
                     }
                     // alignPending is cleared once applied. The range is the one recorded when the

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.melrolia.note.NoteViewEditorActivity;
 import com.melrolia.note.R;
-import com.melrolia.note.stats.StatsReporter;
+import com.melrolia.note.analysis.StatsReporter;
 import com.melrolia.note.util.AppFlags;
 import com.melrolia.note.util.AudioRecorder;
 import com.melrolia.note.util.AudioRecorder.FileStatus;
@@ -495,9 +495,9 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			break;
 		case R.id.record_play:
 		case R.id.play_pause:
-			StatsReporter.logEvent((NoteViewEditorActivity) context, "preview_mode_voice_play_btn",
+			StatsReporter.trackEvent((NoteViewEditorActivity) context, "preview_mode_voice_play_btn",
 					"preview_mode_voice_play_btn", 1);
-			StatsReporter.logAction((NoteViewEditorActivity) context, 437, 42101, "preview_mode_voice_play_btn");
+			StatsReporter.onDataEvent((NoteViewEditorActivity) context, 437, 42101, "preview_mode_voice_play_btn");
 
 			if (recordState == State.PLAY_IDLE || recordState == State.PLAY_PAUSE
 					|| recordState == State.PLAY_STOP) {

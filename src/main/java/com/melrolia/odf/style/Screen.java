@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 public class Screen extends OdfElement {
 
     private boolean expanded = false;
-    private int[] bounds = null;
+    private int[] bounds;
     private String noteHint;
     private Thumbnail thumbnail;
     private Background background;

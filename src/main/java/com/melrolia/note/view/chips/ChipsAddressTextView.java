@@ -56,16 +56,19 @@ public class ChipsAddressTextView extends MultiAutoCompleteTextView implements C
 			return;
 		}
 		Editable text = getText();
+		Rfc822Tokenizer tokenizer = new Rfc822Tokenizer();
 		int start = 0;
-		// Only addresses closed by a comma are committed; the one being typed stays plain.
-		int comma;
-		while ((comma = text.toString().indexOf(',', start)) >= 0) {
-			if (text.getSpans(start, comma, RecipientChipSpan.class).length == 0) {
-				String token = text.subSequence(start, comma).toString();
-				Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(token);
+		while (start < text.length()) {
+			// Only addresses closed by a separator are committed; the one being typed stays plain.
+			int end = tokenizer.findTokenEnd(text, start);
+			if (end >= text.length()) {
+				break;
+			}
+			if (text.getSpans(start, end, RecipientChipSpan.class).length == 0) {
+				Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(text.subSequence(start, end));
 				if (tokens.length > 0 && !TextUtils.isEmpty(tokens[0].getAddress())) {
 					int tokenStart = start;
-					while (tokenStart < comma && text.charAt(tokenStart) == ' ') {
+					while (tokenStart < end && text.charAt(tokenStart) == ' ') {
 						tokenStart++;
 					}
 					String name = tokens[0].getName();
@@ -73,10 +76,10 @@ public class ChipsAddressTextView extends MultiAutoCompleteTextView implements C
 							TextUtils.isEmpty(name) ? tokens[0].getAddress() : name,
 							tokens[0].getAddress(), -1, null, -1L, -1L, null, true), 0);
 					chip.setChipHeight(chipHeight);
-					text.setSpan(chip, tokenStart, comma + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					text.setSpan(chip, tokenStart, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
-			start = comma + 1;
+			start = end + 1;
 		}
 	}
 

@@ -112,8 +112,8 @@ public class ClipboardCache {
 		}
 
 		if (bitmap == null) {
-			Log.w(TAG, "bitmap == null, use clipData.getImage() = " + clipData.getImage());
-			bitmap = clipData.getImage();
+			Log.w(TAG, "bitmap == null, use clipData.getImage() = " + clipData.loadBitmap());
+			bitmap = clipData.loadBitmap();
 		}
 
 		int wx;

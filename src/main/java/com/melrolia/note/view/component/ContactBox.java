@@ -718,7 +718,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 
 					int index = ((NoteViewEditorActivity) context)
 							.getCurrentIndex();
-					editor.getNoteData().onNoteEvent(
+					editor.getNoteData().perform(
 							ActionType.NOTE_OBJECT_SETTEXT, mNoteObject,
 							new SpannableStringBuilder(edit), Integer.valueOf(index));
 				}

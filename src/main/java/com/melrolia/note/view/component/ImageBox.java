@@ -186,9 +186,9 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 		// application before the editor starts with request code 1237.
 		if (getNoteObjectType().equals(NoteType.NOTE_IMAGE)) {// can edit
 			mObjectLayout.setCurrentImageBox(this);
-			NotesApplication.getInstance().setEditingBitmap(bitmap);
+			NotesApplication.getInstance().setThumbnail(bitmap);
 			Intent intent = new Intent(getContext(), PhotoEditorActivity.class);
-			NotesApplication.getInstance().getBitmapCache().saveBitmap(imagePath, bitmap);
+			CommonUtils.saveBitmap(bitmap, imagePath);
 
 			((Activity) getContext()).startActivityForResult(intent, 1237);
 		} else {

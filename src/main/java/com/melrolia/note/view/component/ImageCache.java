@@ -64,7 +64,7 @@ public class ImageCache {
 				long originalLastModified = originalFile.lastModified();
 				long originalLength = originalFile.length();
 
-				String tempFolderPath = NotesApplication.getInstance().getRootPath()
+				String tempFolderPath = NotesApplication.getInstance().getStoragePath()
 						+ File.separator + ".notes" + File.separator + "temp"
 						+ File.separator;
 				File tempFolder = new File(tempFolderPath);
@@ -157,7 +157,7 @@ public class ImageCache {
 			bitmap = BitmapFactory.decodeFile(filePath, options);
 			if (bitmap != null) {
 				// The sampled, unscaled bitmap is cached under the temp path.
-				NotesApplication.getInstance().getBitmapCache().putBitmap(filePath, bitmap);
+				NotesApplication.getInstance().getImageCache().put(filePath, bitmap);
 			}
 
 			if (bitmap == null) {

@@ -268,7 +268,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                 && !text.toString().equals(mNoteObject.getText().toString())) {
             NoteViewEditorActivity activity = (NoteViewEditorActivity) context;
             int index = activity.getCurrentIndex();
-            activity.getNoteData().performAction(ActionType.NOTE_OBJECT_SETTEXT,
+            activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT,
                     mNoteObject, text, Integer.valueOf(index));
         }
     }

@@ -897,7 +897,7 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             mObjectLayout.notifyContentChanged();
             int id = ((NoteViewEditorActivity) mContext).getCurrentIndex();
-            ((NoteViewEditorActivity) mContext).getNoteData().a(ActionType.NOTE_OBJECT_MOVE, mNoteObject, mTouchDeltaX, mTouchDeltaY, id);
+            ((NoteViewEditorActivity) mContext).getNoteData().perform(ActionType.NOTE_OBJECT_MOVE, mNoteObject, mTouchDeltaX, mTouchDeltaY, id);
 
             break;
         case MotionEvent.ACTION_MOVE:
@@ -960,7 +960,7 @@ public abstract class NoteObjectView extends FrameLayout implements
     private void commitResize() {
         int id = ((NoteViewEditorActivity) mContext).getCurrentIndex();
         ((NoteViewEditorActivity) mContext).getNoteData()
-                .a(ActionType.NOTE_OBJECT_RESIZE, mNoteObject, mHolder.getX() - mResizeStartX, mHolder.getY() - mResizeStartY, mNewWidth - widthOffset,
+                .perform(ActionType.NOTE_OBJECT_RESIZE, mNoteObject, mHolder.getX() - mResizeStartX, mHolder.getY() - mResizeStartY, mNewWidth - widthOffset,
                         mNewHeight - heightOffset, id);
     }
 
@@ -1494,7 +1494,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             // The element still holds the rotation from before this gesture, so the difference is
             // the whole turn made now; going from 30 to 75 records 45.
             float deltaRotate = (mRotateDegree - mNoteObject.getRotation());
-            ((NoteViewEditorActivity) mContext).getNoteData().a(ActionType.NOTE_OBJECT_SETROTATE, mNoteObject, deltaRotate, id);
+            ((NoteViewEditorActivity) mContext).getNoteData().perform(ActionType.NOTE_OBJECT_SETROTATE, mNoteObject, deltaRotate, id);
             mObjectLayout.notifyContentChanged();
             mDegreeText.setVisibility(View.GONE);
             break;

@@ -109,7 +109,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		super.addView(obj, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// A new view starts in view mode unless the editor activity is editing.
 		if (mContext instanceof NoteViewEditorActivity) {
-			obj.setViewMode(!((NoteViewEditorActivity) mContext).isEditing());
+			obj.setViewMode(!((NoteViewEditorActivity) mContext).isEditing);
 		}
 
 		// A manually added object becomes the active, focused, front-most object and is recorded
@@ -125,7 +125,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				contentChangeListener.onAction();
 			}
 			if (obj.getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE)||obj.getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) {
-				((TextBox)obj).focusEditor();
+				((TextBox)obj).activate();
 			}
 			
 			
@@ -133,7 +133,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			NotePage page=((NoteViewEditorActivity)mContext).getCurrentPage();
 			if (page!=null) {
 				
-				((NoteViewEditorActivity)mContext).getNoteData().onNoteEvent(ActionType.NOTE_SCREEN_ADDOBJECT,
+				((NoteViewEditorActivity)mContext).getNoteData().perform(ActionType.NOTE_SCREEN_ADDOBJECT,
 						obj.getNoteObject(),page,pageIndex);
 			}
 			
@@ -185,7 +185,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				NotePage page = ((NoteViewEditorActivity) mContext).getCurrentPage();
 				if (page != null) {
 					int pageIndex = ((NoteViewEditorActivity) mContext).getCurrentIndex();
-					((NoteViewEditorActivity) mContext).getNoteData().onNoteEvent(ActionType.NOTE_SCREEN_MOVEOBJECTUP, page,
+					((NoteViewEditorActivity) mContext).getNoteData().perform(ActionType.NOTE_SCREEN_MOVEOBJECTUP, page,
 							view, pageIndex);
 				}
 			}
@@ -214,7 +214,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				NotePage page = ((NoteViewEditorActivity) mContext).getCurrentPage();
 				if (page != null) {
 					int pageIndex = ((NoteViewEditorActivity) mContext).getCurrentIndex();
-					((NoteViewEditorActivity) mContext).getNoteData().onNoteEvent(ActionType.NOTE_SCREEN_MOVEOBJECTDOWN, page,
+					((NoteViewEditorActivity) mContext).getNoteData().perform(ActionType.NOTE_SCREEN_MOVEOBJECTDOWN, page,
 							view, pageIndex);
 				}
 			}
@@ -246,7 +246,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				NotePage page = ((NoteViewEditorActivity) mContext).getCurrentPage();
 				if (page != null) {
 					int pageIndex = ((NoteViewEditorActivity) mContext).getCurrentIndex();
-					((NoteViewEditorActivity) mContext).getNoteData().onNoteEvent(ActionType.NOTE_SCREEN_MOVEOBJECTTOP, page,
+					((NoteViewEditorActivity) mContext).getNoteData().perform(ActionType.NOTE_SCREEN_MOVEOBJECTTOP, page,
 							view, insertIndex,pageIndex);
 				}
 			}
@@ -276,7 +276,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				NotePage page = ((NoteViewEditorActivity) mContext).getCurrentPage();
 				if (page != null) {
 					int pageIndex = ((NoteViewEditorActivity) mContext).getCurrentIndex();
-					((NoteViewEditorActivity) mContext).getNoteData().onNoteEvent(ActionType.NOTE_SCREEN_MOVEOBJECTBOTTOM, page,
+					((NoteViewEditorActivity) mContext).getNoteData().perform(ActionType.NOTE_SCREEN_MOVEOBJECTBOTTOM, page,
 							view,insertIndex, pageIndex);
 				}
 			}
@@ -303,7 +303,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		int pageIndex=((NoteViewEditorActivity)mContext).getCurrentIndex();
 		NotePage page=((NoteViewEditorActivity)mContext).getCurrentPage();
 		if (page!=null) {
-			((NoteViewEditorActivity)mContext).getNoteData().onNoteEvent(ActionType.NOTE_SCREEN_REMOVEOBJECT,
+			((NoteViewEditorActivity)mContext).getNoteData().perform(ActionType.NOTE_SCREEN_REMOVEOBJECT,
 					view.getNoteObject(), page, pageIndex);
 		}
 

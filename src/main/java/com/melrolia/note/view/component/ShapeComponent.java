@@ -278,7 +278,7 @@ public class ShapeComponent extends NoteObjectView {
         if (shapeModified) {
             shapeModified = false;
             int index = ((NoteViewEditorActivity) context).getCurrentIndex();
-            ((NoteViewEditorActivity) context).getNoteData().performAction(
+            ((NoteViewEditorActivity) context).getNoteData().perform(
                     ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT, mNoteObject,
                     this, strokeWidth - mNoteObject.getSize(),
                     strokeColor - mNoteObject.getLayer(),

@@ -70,9 +70,9 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     public TextBox(Context context, ObjectLayout layout, NoteElement noteObject) {
         super(context, layout, noteObject);
         updateDegreeText();
-        setTextSize(noteObject.getSize());
-        setTextColor(noteObject.getColor());
-        setBackground(noteObject.getLayer());
+        setTextSize(noteObject.getX());
+        setTextColor(noteObject.getZ());
+        setBackground(noteObject.getOrder());
     }
 
     /**
@@ -104,13 +104,13 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 }
                 
                 if (!hasFocus) {
-                    ((NoteViewEditorActivity)mContext).getEditorToolView().onTextBoxUnfocused(editText);
+                    ((NoteViewEditorActivity)mContext).getEditorToolView().clearTextboxEditText(editText);
                     editText.setSelection(0);
                     if(mContext instanceof NoteViewEditorActivity){
                         ((NoteViewEditorActivity)mContext).setObjectEditMode(false);
                     }
                 } else {
-                    ((NoteViewEditorActivity)mContext).getEditorToolView().onTextBoxFocused(editText);
+                    ((NoteViewEditorActivity)mContext).getEditorToolView().setTextboxEditText(editText);
                 }
             }
         });
@@ -450,7 +450,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 if(mContext instanceof NoteViewEditorActivity){
                     NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                     int fromType = activity.getCurrentIndex();
-                    activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, new SpannableStringBuilder(s), fromType);
+                    activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, new SpannableStringBuilder(s), fromType);
                 }
         }
     }
@@ -586,8 +586,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                         // 设置text box背景变化
                         NotesApplication
                             .getInstance()
-                            .getNoteData(false, null, null)
-                            .onNoteEvent(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, mNoteObject, null, pickedColor, true, fromType);
+                            .createNoteCache(false, null, null)
+                            .perform(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, mNoteObject, null, pickedColor, true, fromType);
                     }
                 }
             });
@@ -659,13 +659,13 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * live editable itself.
      */
     public boolean applyStyleRange(int start, int end, int styleValue) {
-        boolean result = editText.applyStyleSpan(start, end, styleValue);
+        boolean result = editText.setForegroundColor(start, end, styleValue);
 
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -673,13 +673,13 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     }
 
     public boolean applyStyleRangeOff(int start, int end, int styleValue) {
-        boolean result = editText.removeStyleSpan(start, end, styleValue);
+        boolean result = editText.setAbsoluteSize(start, end, styleValue);
 
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -697,18 +697,18 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         if (isBold) {
             if (typeface == Typeface.NORMAL) {
                 editText.setCurrentTypeface(Typeface.BOLD);
-                result = editText.setTypefaceSpan(start, end, Typeface.BOLD);
+                result = editText.setTypefaceStyle(start, end, Typeface.BOLD);
             } else if (typeface == Typeface.ITALIC) {
                 editText.setCurrentTypeface(Typeface.BOLD_ITALIC);
-                result = editText.setTypefaceSpan(start, end, Typeface.BOLD_ITALIC);
+                result = editText.setTypefaceStyle(start, end, Typeface.BOLD_ITALIC);
             }
         } else {
             if (typeface == Typeface.BOLD) {
                 editText.setCurrentTypeface(Typeface.NORMAL);
-                result = editText.setTypefaceSpan(start, end, Typeface.NORMAL);
+                result = editText.setTypefaceStyle(start, end, Typeface.NORMAL);
             } else if (typeface == Typeface.BOLD_ITALIC) {
                 editText.setCurrentTypeface(Typeface.ITALIC);
-                result = editText.setTypefaceSpan(start, end, Typeface.ITALIC);
+                result = editText.setTypefaceStyle(start, end, Typeface.ITALIC);
             }
         }
 
@@ -716,7 +716,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -732,18 +732,18 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         if (isItalic) {
             if (typeface == Typeface.NORMAL) {
                 editText.setCurrentTypeface(Typeface.ITALIC);
-                result = editText.setTypefaceSpan(start, end, Typeface.ITALIC);
+                result = editText.setTypefaceStyle(start, end, Typeface.ITALIC);
             } else if (typeface == Typeface.BOLD) {
                 editText.setCurrentTypeface(Typeface.BOLD_ITALIC);
-                result = editText.setTypefaceSpan(start, end, Typeface.BOLD_ITALIC);
+                result = editText.setTypefaceStyle(start, end, Typeface.BOLD_ITALIC);
             }
         } else {
             if (typeface == Typeface.ITALIC) {
                 editText.setCurrentTypeface(Typeface.NORMAL);
-                result = editText.setTypefaceSpan(start, end, Typeface.NORMAL);
+                result = editText.setTypefaceStyle(start, end, Typeface.NORMAL);
             } else if (typeface == Typeface.BOLD_ITALIC) {
                 editText.setCurrentTypeface(Typeface.BOLD);
-                result = editText.setTypefaceSpan(start, end, Typeface.BOLD);
+                result = editText.setTypefaceStyle(start, end, Typeface.BOLD);
             }
         }
 
@@ -751,7 +751,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 
@@ -763,13 +763,13 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * change.
      */
     public boolean applyUnderlineRange(int start, int end, boolean isUnderline) {
-        boolean result = editText.toggleUnderlineSpan(start, end);
+        boolean result = editText.setUnderline(start, end);
 
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
                 int fromType = activity.getCurrentIndex();
-                activity.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
             }
         }
 

@@ -387,7 +387,7 @@ public class TextDateBox extends NoteObjectView implements
 		if (context instanceof NoteViewEditorActivity) {
 			NoteViewEditorActivity activity = (NoteViewEditorActivity) context;
 			int currentIndex = activity.getCurrentIndex();
-			activity.getNoteData().onNoteEvent(
+			activity.getNoteData().perform(
 					ActionType.NOTE_OBJECT_SETTEXT, mNoteObject,
 					getContent(), currentIndex);
 		}

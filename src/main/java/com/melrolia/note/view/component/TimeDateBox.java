@@ -30,11 +30,11 @@ public class TimeDateBox extends NoteObjectView {
         super(context, layout, noteObject);
         initViews();
         // A size of 0 is skipped here, in addition to the -1 that setTextSize ignores.
-        if(noteObject.getSize()!=0){
-            setTextSize(noteObject.getSize());
+        if(noteObject.getX()!=0){
+            setTextSize(noteObject.getX());
         }
-        setTextColor(noteObject.getColor());
-        setBackground(noteObject.getLayer());
+        setTextColor(noteObject.getZ());
+        setBackground(noteObject.getOrder());
     }
 
     private void initViews() {

@@ -347,7 +347,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
     	if (context instanceof NoteViewEditorActivity) {
 			NoteViewEditorActivity nva = (NoteViewEditorActivity)context;
 			int index = nva.getCurrentIndex();
-			nva.getNoteData().onNoteEvent(ActionType.NOTE_OBJECT_SETTEXT,
+			nva.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT,
 					mNoteObject,new SpannableStringBuilder(text),(Integer)index);
 		}
     }

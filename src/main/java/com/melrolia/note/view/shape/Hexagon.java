@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 
 import com.melrolia.note.R;
-import com.melrolia.note.utility.Utils;
+import com.melrolia.note.util.CommonUtils;
 import com.melrolia.note.view.ShapeFrame;
 
 /**
@@ -51,7 +51,7 @@ public class Hexagon extends ShapeFrame{
     private void init() {
         // This overwrites the field-initializer width with the shape_stroke_width dimension. It
         // runs before setPaintFillStyle in every constructor, so both paints get this width.
-        mPaintWidth = Utils.getDimen(getContext(), R.dimen.shape_stroke_width);
+        mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.BLACK);
         mPaint.setStrokeWidth(mPaintWidth);

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.melrolia.note.R;
-import com.melrolia.note.utility.Utils;
+import com.melrolia.note.util.CommonUtils;
 import com.melrolia.note.view.ShapeFrame;
 
 /**
@@ -47,7 +47,7 @@ public class Moon extends ShapeFrame{
   private void init() {
     // This overwrites the field-initializer width with the shape_stroke_width dimension before
     // either paint reads it.
-    mPaintWidth = Utils.getDimen(getContext(), R.dimen.shape_stroke_width);
+    mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
     mPaint.setAntiAlias(true);
     mPaint.setColor(mPaintColor);
     mPaint.setStrokeWidth(mPaintWidth);

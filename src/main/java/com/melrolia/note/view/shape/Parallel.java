@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 
 import com.melrolia.note.R;
-import com.melrolia.note.utility.Utils;
+import com.melrolia.note.util.CommonUtils;
 import com.melrolia.note.view.ShapeFrame;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class Parallel extends ShapeFrame
 	}
 	
 	public void setPaintDefaultStyle() {
-		mPaintWidth = Utils.getDimen(getContext(), R.dimen.shape_stroke_width);
+		mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
 
 		myPaint.setAntiAlias(true);
 

@@ -12,6 +12,7 @@ import android.text.Layout.Alignment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
@@ -165,6 +166,11 @@ public class MyEditText extends EditText {
             return false;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** Registers the style watcher of this editor as a text watcher. */
+    public void setStyleWatcher(TextWatcher watcher){
+        addTextChangedListener(watcher);
     }
 
     public void setOnContentChange(ActionCallback listener){
@@ -728,13 +734,14 @@ public class MyEditText extends EditText {
         super.a(unit, size);
     }
     
+    // TextView.setText(CharSequence) is final and passes through here.
     @Override
-    public void setText(CharSequence text){
+    public void setText(CharSequence text, BufferType type){
         // Only non-empty text raises ignorStatus. Empty or null text leaves it as it was.
         if(text!=null&&text.length()>0){
             ignorStatus=true;
         }
-        super.setText(text);
+        super.setText(text, type);
     }
 
     @SuppressWarnings("deprecation")

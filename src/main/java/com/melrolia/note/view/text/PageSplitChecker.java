@@ -79,7 +79,7 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 			// stays set.
 			mIsNeedSplit = false;
 		}
-		mMyEditText.contentChange();
+		mMyEditText.notifyContentChange();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 		for (IPageSplitListener listener : mPageSplitListener) {
 			listener.onPageSplitIn();
 		}
-		mMyEditText.contentChange();
+		mMyEditText.notifyContentChange();
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 			listener.onNextPageChange(str);
 			mRefoffset = 0;
 		}
-		mMyEditText.contentChange();
+		mMyEditText.notifyContentChange();
 	}
 
 	private void notifyPrePageChange(int count) {
@@ -312,7 +312,7 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 			mIsNeednotify = true;
 			if(DBG) LogTool.logI(TAG, "notifypreStr: " + notifyPreStr);
 		}
-		mMyEditText.contentChange();
+		mMyEditText.notifyContentChange();
 	}
 	
 	@Override

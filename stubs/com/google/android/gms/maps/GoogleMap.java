@@ -1,0 +1,108 @@
+// Stand-in for com.google.android.gms.maps.GoogleMap of old Google Play services (not served by
+// any registry): only what this app calls, under the short names the app calls. It holds the state
+// that the placeholder view of SupportMapFragment draws; there are no tiles and no animation, so
+// camera updates apply at once.
+package com.google.android.gms.maps;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+    private static final float MIN_ZOOM = 2f;
+    private static final float MAX_ZOOM = 21f;
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
+    }
+
+    /** The object c() returns; the app sets one flag on it through a(boolean). */
+    public static class Settings {
+
+        boolean flag = true;
+
+        public void a(boolean value) {
+            flag = value;
+        }
+    }
+
+    private final Settings settings = new Settings();
+    /** Center of the map; null until a camera update sets one. */
+    LatLng target;
+    float zoom = 12f;
+    final List<LatLng> markers = new ArrayList<LatLng>();
+    private View view;
+
+    void setView(View view) {
+        this.view = view;
+    }
+
+    private void apply(CameraUpdate update) {
+        if (update.target != null) {
+            target = update.target;
+        }
+        if (!Float.isNaN(update.zoom)) {
+            zoom = update.zoom;
+        }
+        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom + update.zoomBy));
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
+    public void a(CameraUpdate update) {
+        apply(update);
+    }
+
+    public void b(CameraUpdate update) {
+        apply(update);
+    }
+
+    /** Applies the update, then runs done if given. */
+    public void a(CameraUpdate update, Runnable done) {
+        apply(update);
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    /** Called before each marker is added; what it does cannot be told from the call site, so
+     * it does nothing here. */
+    public void b() {
+    }
+
+    public Settings c() {
+        return settings;
+    }
+
+    public void addMarker(com.google.android.gms.maps.model.MarkerOptions options) {
+        markers.add(options.getPosition());
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
+    /** Draws the map view into a bitmap and hands it over on the UI thread; null without a view. */
+    public void snapshot(final SnapshotReadyCallback callback) {
+        final View v = view;
+        if (v == null) {
+            callback.onSnapshotReady(null);
+            return;
+        }
+        v.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()),
+                        Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+                v.draw(new Canvas(bitmap));
+                callback.onSnapshotReady(bitmap);
+            }
+        });
+    }
+}
