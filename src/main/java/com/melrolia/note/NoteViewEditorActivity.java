@@ -101,7 +101,7 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 import com.melrolia.note.constants.NoteConstants;
 import com.melrolia.note.note3.NotebookDialog;
-import com.melrolia.note.note3.TagSelector;
+import com.melrolia.note.note3.Note3TagDialogActivity;
 import com.melrolia.note.util.FileEncryptor;
 import com.melrolia.note.view.AddPageStyleView;
 import com.melrolia.note.view.component.ClipboardCache;
@@ -1605,7 +1605,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			boolean isText = i.getBooleanExtra("share_text", false);
 			if (isText) {
 				setSpecialMode();
-				AppFlags.setShareText(true);
+				AppFlags.setEnabled(true);
 			} else {
 				setNormalMode();
 			}
@@ -2199,7 +2199,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		} else {
 			if (objectView instanceof ShapeComponent) {
-				((ShapeComponent) objectView).deactivate();
+				((ShapeComponent) objectView).initViews();
 			}
 			toolView.updateLayerVisibility(-1);
 		}
@@ -2409,9 +2409,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		case R.id.add_tag: // 笔记本标签选择
 		    StatsReporter.trackEvent(this, "select_tags", "pass", 1); 
 		    StatsReporter.onDataEvent(this, 408, 408, "select_tags");
-		    TagSelector tagselector = new TagSelector(this,
-			    wrapDialogContext(this), handler, checkedTagIds);
-		    tagselector.show();
+		    Intent tagIntent = new Intent(this, Note3TagDialogActivity.class);
+		    tagIntent.putExtra("note_id", (int) noteId);
+		    startActivityForResult(tagIntent, REQUEST_SELECT_TAG_REQUEST);
 		    break;
 		case R.id.page_num: // 显示或隐藏页面面板
 		case R.id.select_panel_hide:
@@ -4301,7 +4301,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             // At most 50 picked numbers are resolved. Larger picks show
                             // DIALOG_OVER_SHARE_LIMIT instead.
                             if (ids.size() <= 50) {
-                                ContactBox.ContactIdTask task = reference.new ContactIdTask(ids);
+                                ContactBox.ContactEmailLoader task = reference.new ContactEmailLoader(ids);
                                 task.start();
                             } else {
                                 showDialog(DIALOG_OVER_SHARE_LIMIT);
@@ -4417,7 +4417,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             // Same limit of 50 as the multi-contact pick, here for picked data
                             // ids.
                             if (ids.length <= 50) {
-                                new ContactBox.PickDataResultTask(reference, ids)
+                                new ContactBox.UriRecipientTask(reference, ids)
                                         .execute(new Void[0]);
                             } else {
                                 showDialog(DIALOG_OVER_SHARE_LIMIT);
@@ -4439,7 +4439,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                 .getIntegerArrayListExtra("android.intent.action.multiselect.phonenumberid");
                         if (ids != null && ids.size() > 0) {
                             if (ids.size() <= 50) {
-                                new ContactBox.PhoneNumberIdTask(reference, ids)
+                                new ContactBox.IdRecipientTask(reference, ids)
                                         .execute(new Void[0]);
                                 objectLayout.activateLastObject();
                             } else {
@@ -4585,6 +4585,36 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if(toolView != null){
             toolView.setToolMode(from,to);
         }
+    }
+
+    /**
+     * EditLayout refuses touches while a page is being opened.
+     */
+    public boolean isTouchBlocked() {
+        return isLoadingPage;
+    }
+
+    /**
+     * While zooming, the current mode's tool overlay is shown again.
+     */
+    public void setOverlayVisible(boolean visible) {
+        if (visible) {
+            updateToolVisibility();
+        }
+    }
+
+    /**
+     * A single tap on the page in view mode shows or hides the page panel.
+     */
+    public void onViewModeTap() {
+        toggleToolPanel();
+    }
+
+    /**
+     * Text boxes show their bounds in the edit layout's object state.
+     */
+    public boolean isObjectBoundsMode() {
+        return editLayout.getState() == 1;
     }
 
     /**

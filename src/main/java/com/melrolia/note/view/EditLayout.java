@@ -407,7 +407,7 @@ public class EditLayout extends ScrollView {
 	}
 
 	public void setInteractive(boolean visible) {
-		if (activity.isEditMode()) {
+		if (activity.isSpecialMode()) {
 			// Controls are enabled only while the overlay is hidden. Showing it in handwriting
 			// mode commits the pending strokes first.
 			boolean enabled = !visible;
