@@ -3809,8 +3809,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Clears backgroundChanging and applies backgroundBitmap to the current page only, not to
-     * every page.
+     * Clears backgroundChanging and applies backgroundBitmap (or, without one, the key of
+     * backgroundId) to the current page only, not to every page.
      */
     private void restoreBackground() {
         backgroundChanging = false;
@@ -3819,7 +3819,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     currentPage3, backgroundBitmap, this.currentPage);
         } else {
             actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
-                    currentPage3, backgroundBitmap, this.currentPage);
+                    currentPage3, ResourceUtil.getBackgroundKey(backgroundId), this.currentPage);
         }
     }
 
@@ -3847,7 +3847,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 BitmapFactory.decodeFileDescriptor(
                         fileDescriptor.getFileDescriptor(), null, rhead);
                 if (rhead.outWidth < 1 || rhead.outHeight < 1) {
-                    ToastUtil.showToast(this, R.string.image_is_invalid);
+                    // This runs in LoadBackgroundTask's worker thread; a toast needs the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ToastUtil.showToast(NoteViewEditorActivity.this, R.string.image_is_invalid);
+                        }
+                    });
                     fileDescriptor.close();
                     return null;
                 }
