@@ -1,0 +1,72 @@
+package com.melrolia.note;
+
+import static com.melrolia.note.EditorPages.chooseRow;
+import static com.melrolia.note.EditorPages.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.melrolia.note.model2.NoteElement;
+import com.melrolia.note.view.component.ObjectLayout;
+import com.melrolia.note.view.component.TextBox;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Text-box backgrounds from the editor's text-box background menu: paper and photo. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextBoxBackgroundTest {
+
+    /** Inserts a multi-line text box and opens the text-box background menu. */
+    private static NoteElement newTextBox(NoteViewEditorActivity editor) throws Exception {
+        editor.onItemClick(R.id.insert_textbox, 0);
+        chooseRow(1);
+        Field f = NoteViewEditorActivity.class.getDeclaredField("objectLayout");
+        f.setAccessible(true);
+        NoteElement box = ((TextBox) ((ObjectLayout) f.get(editor)).getCurrentObject()).getNoteObject();
+        assertNull(box.getBitmapCache());
+        editor.onItemClick(R.id.textbox_bg, 0);
+        return box;
+    }
+
+    @Test
+    public void paperReachesTheBox() throws Exception {
+        NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
+        NoteElement box = newTextBox(editor);
+        chooseRow(2); // paper
+        TextboxSetBackgroundActivity papers = EditorPages.startedScreen(editor, TextboxSetBackgroundActivity.class);
+        idle();
+        papers.findViewById(R.id.set).performClick();
+        Bitmap crop = NotesApplication.getInstance().getPreview();
+        assertEquals(papers.getIntent().getIntExtra("width", 0) - 2, crop.getWidth());
+        EditorPages.returnResult(editor, papers);
+        assertNotNull(box.getBitmapCache());
+    }
+
+    @Test
+    public void photoReachesTheBox() throws Exception {
+        NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
+        NoteElement box = newTextBox(editor);
+        chooseRow(3); // photo
+        File pic = EditorPages.picture(new File(editor.getCacheDir(), "pic.png"), 0xff3366cc);
+        EditorPages.answer(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        TextBoxBgGalleryActivity photo = EditorPages.startedScreen(editor, TextBoxBgGalleryActivity.class);
+        idle();
+        shadowOf(photo).clickMenuItem(R.id.map_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        EditorPages.returnResult(editor, photo);
+        assertNotNull(box.getBitmapCache());
+    }
+}
