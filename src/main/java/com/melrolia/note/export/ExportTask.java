@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.pdf.PdfDocument;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,8 +177,60 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         return result ? 1 : 2;
     }
 
+    /**
+     * Writes one PDF page per page that has a preview, sized to it: the background (as in
+     * exportImages) under the preview. Returns the file's path, or null when it can't be written.
+     */
     private String exportPdf() {
-        return null;
+        File folder = new File(PathUtils.exportDir);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        String path = uniqueFileName(PathUtils.exportDir + File.separator, "." + pdfExt);
+        PdfDocument document = new PdfDocument();
+        int cnt = 0;
+        for (NotePage page : note.getPages()) {
+            Bitmap x = page.getScaledPreview(false, 1);
+            if (x != null) {
+                PdfDocument.Page pdfPage = document.startPage(new PdfDocument.PageInfo.Builder(
+                        x.getWidth(), x.getHeight(), cnt + 1).create());
+                Canvas canvas = pdfPage.getCanvas();
+                String kind = page.getUid();
+                if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
+                    Drawable y = context.getResources().getDrawable(
+                            NotesApplication.getInstance().getDrawableId(kind));
+                    y.setBounds(0, 0, x.getWidth(), x.getHeight());
+                    y.draw(canvas);
+                } else {
+                    Bitmap b = page.getThumbnail(false, 1);
+                    if (b != null) {
+                        canvas.drawBitmap(b, null, new Rect(0, 0, x.getWidth(), x.getHeight()), null);
+                    }
+                }
+                canvas.drawBitmap(x, 0, 0, null);
+                document.finishPage(pdfPage);
+            }
+            progressDialog.setProgress(++cnt);
+        }
+        OutputStream output = null;
+        try {
+            output = new FileOutputStream(path);
+            document.writeTo(output);
+            addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pdfExt));
+        } catch (IOException e) {
+            e.printStackTrace();
+            path = null;
+        } finally {
+            document.close();
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return path;
     }
 
     /**
@@ -255,6 +309,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                             PageRange.ALL_PAGES
                         });
                     } catch (Exception ex) {
+                        callback.onWriteFailed(ex.toString());
                     } finally {
                         try {
                             if (input != null) {
@@ -268,6 +323,8 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                             ex.printStackTrace();
                         }
                     }
+                } else {
+                    callback.onWriteFailed(null);
                 }
             }
         }, null);

@@ -92,7 +92,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 		// With no note or no indexes, no URIs are collected and finishShare opens no chooser.
 		if (noteData != null && indexes != null && indexes.length > 0) {
 			for (int index : indexes) {
-				if (noteData.getPageCount() - index >= 0) {
+				if (index < noteData.getPageCount()) {
 					String path = renderNoteImage(noteData.getPage(index));
 					if (!TextUtils.isEmpty(path)) {
 						// On API 26 and later, files are shared as FileProvider content URIs. The

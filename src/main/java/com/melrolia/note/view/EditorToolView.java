@@ -1046,6 +1046,9 @@ MyEditText.SelectionListener{
                 case R.id.menu_more_edit_export:
                     itemClickListener.onItemClick(R.id.export, 0);
                     break;
+                case R.id.note_edit_print:
+                    itemClickListener.onItemClick(R.id.note_edit_print, 0);
+                    break;
                 case R.id.menu_more_edit_encrypt:
                     itemClickListener.onItemClick(R.id.note_edit_encrypt, 0);
                     break;
