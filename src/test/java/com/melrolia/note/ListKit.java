@@ -1,0 +1,179 @@
+package com.melrolia.note;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.melrolia.note.model.NoteUtils;
+import com.melrolia.note.provider.NoteContract;
+import com.melrolia.note.save.NoteSaveHelper;
+import com.melrolia.note.template.TemplatePaths;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Shared steps of the list tests: notes saved by the app's own save code, and what a user does on screen. */
+public class ListKit {
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher and passes the privacy dialog and the permission. */
+    public static NotesActivity start() {
+        BaseNoteActivity.privacyAccepted = false; // a static: each test starts as a first launch
+        NotesActivity a = StartTest.start();
+        view(a, 0); // the chosen view is a static too
+        return a;
+    }
+
+    /** Picks a view in the action bar's spinner: 0 all notes, 1 notebooks, 2 tags. */
+    public static void view(NotesActivity a, int position) {
+        Spinner spinner = (Spinner) a.getActionBar().getCustomView().findViewById(R.id.spinner_list);
+        spinner.setSelection(position);
+        layout(a);
+    }
+
+    /** Saves a note into a notebook (as a shared text is saved) and returns its row id. */
+    public static long note(String title, String body, String notebook) throws Exception {
+        Thread.sleep(5); // distinct modification times
+        String path = NoteSaveHelper.saveNote(app(), NotesApplication.getInstance().getStoragePath()
+                + "/.notes/" + NoteUtils.generateNoteFileName(), TemplatePaths.getAssetPath(-1, -1),
+                title, body, notebook);
+        return idOf("note=?", path);
+    }
+
+    /** Links a tag (created when new) to a note, as the editor's tag picker does. */
+    public static long tag(long noteId, String tag) {
+        long tagId = NoteUtils.getOrCreateTag(app(), tag);
+        NoteUtils.addTagToNote(app(), noteId, tagId);
+        return tagId;
+    }
+
+    public static long idOf(String where, String... args) {
+        Cursor c = app().getContentResolver().query(NoteContract.NOTES_CONTENT_URI, new String[] { "_id" },
+                where, args, null);
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    public static String pathOf(long id) {
+        return column(id, "note");
+    }
+
+    public static String column(long id, String column) {
+        Cursor c = app().getContentResolver().query(NoteContract.NOTES_CONTENT_URI, new String[] { column },
+                "_id=?", new String[] { "" + id }, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Lays the screen out as on a phone, so the list binds its rows. */
+    public static void layout(Activity a) {
+        idle();
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work the screen started has come back. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of one view id in the list's rows, top to bottom. */
+    public static List<String> rows(Activity a, int textId) {
+        layout(a);
+        ListView list = (ListView) a.findViewById(R.id.list);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(textId);
+            out.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
+        }
+        return out;
+    }
+
+    public static void click(Activity a, int position) {
+        layout(a);
+        ListView list = (ListView) a.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    public static void longPress(Activity a, int position) {
+        layout(a);
+        ListView list = (ListView) a.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    public static void menu(Activity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    public static void choose(int index) {
+        shadowOf(dialog()).clickOnItem(index);
+        idle();
+    }
+
+    public static void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types into the latest dialog's field and presses OK. */
+    public static void type(int fieldId, String text) {
+        ((TextView) dialog().findViewById(fieldId)).setText(text);
+        ok();
+    }
+
+    public static int count(android.net.Uri uri, String where, String... args) {
+        Cursor c = app().getContentResolver().query(uri, null, where, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+}
