@@ -38,6 +38,9 @@ public class ListKit {
         BaseNoteActivity.privacyAccepted = false; // a static: each test starts as a first launch
         NotesActivity a = StartTest.start();
         view(a, 0); // the chosen view is a static too
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the permission request
+        }
         return a;
     }
 

@@ -80,4 +80,131 @@ public class NotesListTest {
         assertEquals(ContentUris.withAppendedId(NoteContract.NOTES_CONTENT_URI, second), i.getData());
         assertEquals(ListKit.idOf("title=? AND type=1", "Work"), i.getLongExtra("folder_id", -1));
     }
+
+    @Test
+    public void encryptedNoteOpensOnlyWithItsPassword() throws Exception {
+        long id = note("Diary", "secret text", "Home");
+        FileEncryptor.encryptFile(pathOf(id), pathOf(id) + "//encrypt.ml", "pw");
+        NotesActivity a = start();
+        click(a, 0);
+        assertEquals(a.getString(R.string.note_password_verification), shadowOf(dialog()).getTitle());
+        type(R.id.password, "wrong");
+        assertEquals(a.getString(R.string.note_password_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        click(a, 0);
+        type(R.id.password, "pw");
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContentUris.withAppendedId(NoteContract.NOTES_CONTENT_URI, id), i.getData());
+        assertEquals("pw", i.getStringExtra("password"));
+    }
+
+    @Test
+    public void notebookAndTagOpenTheListOfTheirNotes() throws Exception {
+        long b = note("Beta", "b", "Work");
+        note("Alpha", "a", "Work");
+        note("Gamma", "c", "Home");
+        tag(b, "urgent");
+        NotesActivity a = start();
+        view(a, 1);
+        click(a, 1); // Work
+        NotesFileListActivity work = Robolectric.buildActivity(NotesFileListActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Work", work.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Alpha", "Beta"), rows(work, R.id.tv_note_title));
+        view(a, 2);
+        click(a, 0); // urgent
+        NotesFileListActivity urgent = Robolectric.buildActivity(NotesFileListActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("Beta"), rows(urgent, R.id.tv_note_title));
+    }
+
+    @Test
+    public void longPressRenamesAndDeletesANote() throws Exception {
+        final long id = note("Draft", "text", "Home");
+        final NotesActivity a = start();
+        longPress(a, 0);
+        choose(0);
+        type(R.id.common_input_dlg_edit_text, "Final");
+        idleUntil(() -> "Final".equals(column(id, "title")));
+        assertEquals(Arrays.asList("Final"), rows(a, R.id.tv_note_title));
+        final String path = pathOf(id);
+        longPress(a, 0);
+        choose(1);
+        ok();
+        idleUntil(() -> rows(a, R.id.tv_note_title).isEmpty());
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void encryptedNoteIsNotDeleted() throws Exception {
+        long id = note("Diary", "secret text", "Home");
+        FileEncryptor.encryptFile(pathOf(id), pathOf(id) + "//encrypt.ml", "pw");
+        NotesActivity a = start();
+        longPress(a, 0);
+        choose(1);
+        assertEquals(a.getString(R.string.encrypt_note_delete_warning_title), shadowOf(dialog()).getTitle());
+        assertTrue(new File(pathOf(id)).exists());
+    }
+
+    private static void settings(NotesActivity a, int row) {
+        layout(a);
+        ((android.widget.ListView) a.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.iv_setting)
+                .performClick();
+        idle();
+    }
+
+    @Test
+    public void settingsIconRenamesAndDeletesANotebookAndATag() throws Exception {
+        long b = note("Beta", "b", "Work");
+        long c = note("Gamma", "c", "Work");
+        tag(b, "urgent");
+        tag(c, "urgent");
+        final NotesActivity a = start();
+        view(a, 1);
+        settings(a, 0);
+        choose(0);
+        type(R.id.common_input_dlg_edit_text, "Job");
+        idleUntil(() -> rows(a, R.id.tv_note_name).equals(Arrays.asList("Job")));
+        view(a, 2);
+        settings(a, 0);
+        choose(0);
+        type(R.id.common_input_dlg_edit_text, "asap");
+        idleUntil(() -> rows(a, R.id.tv_note_name).equals(Arrays.asList("asap")));
+        settings(a, 0);
+        choose(1);
+        ok();
+        idleUntil(() -> rows(a, R.id.tv_note_name).isEmpty());
+        assertEquals(-1, idOf("_id=? OR _id=?", "" + b, "" + c)); // a tag's delete takes its notes along
+        view(a, 1);
+        settings(a, 0);
+        choose(1);
+        ok();
+        idleUntil(() -> rows(a, R.id.tv_note_name).isEmpty());
+    }
+
+    @Test
+    public void newNotebookRefusesATakenName() throws Exception {
+        NotesActivity a = start();
+        view(a, 1);
+        menu(a, R.id.menu_add_book);
+        type(R.id.common_input_dlg_edit_text, "Trips");
+        assertEquals(Arrays.asList("Trips"), rows(a, R.id.tv_note_name));
+        menu(a, R.id.menu_add_book);
+        type(R.id.common_input_dlg_edit_text, "Trips");
+        assertEquals(a.getString(R.string.fih_note_list_name_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Trips"), rows(a, R.id.tv_note_name));
+    }
+
+    @Test
+    public void newTagRefusesATakenName() throws Exception {
+        NotesActivity a = start();
+        view(a, 2);
+        menu(a, R.id.menu_add_tag);
+        type(R.id.notebook_name, "ideas");
+        assertEquals(Arrays.asList("ideas"), rows(a, R.id.tv_note_name));
+        menu(a, R.id.menu_add_tag);
+        type(R.id.notebook_name, "ideas");
+        assertEquals(a.getString(R.string.fih_note_list_name_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("ideas"), rows(a, R.id.tv_note_name));
+    }
 }

@@ -205,8 +205,12 @@ public class MetaFile
             }
         }
 
-        // When several office:meta elements exist, the last one becomes metaNode; with none,
-        // metaNode stays null.
+        // When several office:meta elements exist, the last one becomes metaNode; with none, or
+        // with no readable meta.xml, metaNode stays null.
+        if (document == null)
+        {
+            return;
+        }
         NodeList nodeList = document.getElementsByTagName("office:meta");
         for (int i = 0; i < nodeList.getLength(); i++)
         {
