@@ -50,10 +50,10 @@ public class NotesFileManagerActivityTest {
         note("Alpha", "a", "Work");
         note("Beta", "b", "Work");
         note("Gamma", "c", "Work");
-        final NotesActivity a = start();
-        select(a, R.id.menu_delete, 0, 2);
+        final NotesFileManagerActivity fm = select(start(), R.id.menu_delete, 0, 2);
         ok();
-        idleUntil(() -> rows(a, R.id.tv_note_title).equals(Arrays.asList("Beta")));
+        idleUntil(() -> rows(fm, R.id.tv_note_title).equals(Arrays.asList("Beta")));
+        assertEquals(-1, idOf("title<>? AND type=0", "Beta"));
     }
 
     @Test
