@@ -19,12 +19,14 @@ import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.save.NoteSaveHelper;
 import com.melrolia.note.template.TemplatePaths;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Shared steps of the list tests: notes saved by the app's own save code, and what a user does on screen. */
 public class ListKit {
@@ -36,6 +38,10 @@ public class ListKit {
     /** Starts the launcher and passes the privacy dialog and the permission. */
     public static NotesActivity start() {
         BaseNoteActivity.privacyAccepted = false; // a static: each test starts as a first launch
+        // the host's part: the phone's storage, where the notes live, is a mounted volume
+        shadowOf(app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", new File(NotesApplication.getInstance().getStoragePath()),
+                        "storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         NotesActivity a = StartTest.start();
         view(a, 0); // the chosen view is a static too
         while (shadowOf(a).getNextStartedActivity() != null) {
@@ -121,7 +127,7 @@ public class ListKit {
     /** The texts of one view id in the list's rows, top to bottom. */
     public static List<String> rows(Activity a, int textId) {
         layout(a);
-        ListView list = (ListView) a.findViewById(R.id.list);
+        ListView list = list(a);
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = (TextView) list.getChildAt(i).findViewById(textId);
@@ -130,16 +136,22 @@ public class ListKit {
         return out;
     }
 
+    /** The screen's list (ListActivity screens use android's id). */
+    public static ListView list(Activity a) {
+        View v = a.findViewById(R.id.list);
+        return (ListView) (v != null ? v : a.findViewById(android.R.id.list));
+    }
+
     public static void click(Activity a, int position) {
         layout(a);
-        ListView list = (ListView) a.findViewById(R.id.list);
+        ListView list = list(a);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle();
     }
 
     public static void longPress(Activity a, int position) {
         layout(a);
-        ListView list = (ListView) a.findViewById(R.id.list);
+        ListView list = list(a);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position,
                 list.getItemIdAtPosition(position));
         idle();
