@@ -88,12 +88,13 @@ public class FileEncryptor {
     }
 
     /**
-     * Unlocks the note in noteDir by removing its marker.
+     * Drops what opening the locked note in noteDir left behind (the editor calls it on Back, as
+     * cleanUp on its bar's back button); the marker stays, so the note stays locked. The editor
+     * removes a password by saving without one.
      */
     public static boolean deleteFile(String noteDir) {
         cleanUp(noteDir);
-        File marker = new File(noteDir, MARKER);
-        return !marker.exists() || marker.delete();
+        return true;
     }
 
     private static String readMarker(File file) {

@@ -50,10 +50,11 @@ public class ViewModeSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
         return position;
     }
 
+    /** Inflated in the action bar's (dark) theme, so the title is readable on the bar. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView != null ? convertView
-                : inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
+                : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_spinner_item, parent, false);
         ((TextView) v.findViewById(android.R.id.text1)).setText(TITLES[position]);
         return v;
     }
