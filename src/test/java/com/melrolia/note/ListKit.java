@@ -3,7 +3,10 @@ package com.melrolia.note;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -42,7 +47,19 @@ public class ListKit {
         shadowOf(app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", new File(NotesApplication.getInstance().getStoragePath()),
                         "storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
-        NotesActivity a = StartTest.start();
+        NotesActivity a = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        AlertDialog privacy = dialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[] { PackageManager.PERMISSION_GRANTED });
+            idle();
+        }
         view(a, 0); // the chosen view is a static too
         while (shadowOf(a).getNextStartedActivity() != null) {
             // the permission request
