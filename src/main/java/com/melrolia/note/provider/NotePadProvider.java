@@ -319,6 +319,8 @@ public class NotePadProvider extends ContentProvider {
                 switch (uriMatcher.match(uri)) {
                         case 1 : // notes
                             count = db.delete("notes",selection, selectionArgs);
+                            // the tag links of the deleted notes go with them (as for tags, code 11)
+                            db.delete("notes_tags", "note_id NOT IN (SELECT _id FROM notes)", null);
                             break;
                         case 2:{ // notes/#
 

@@ -25,6 +25,7 @@ public class NoteScanServiceTest {
     public void refreshLibraryIndexesFoldersDropsMissingOnesAndRefreshesTheList() throws Exception {
         long kept = note("On the card", "text", "Home");
         long lost = note("Gone", "text", "Home");
+        tag(lost, "old");
         com.melrolia.note.util.CommonUtils.deleteFiles(new java.io.File(pathOf(lost)), true);
         app().getContentResolver().delete(NoteContract.NOTES_CONTENT_URI, "_id=?", new String[] { "" + kept });
         final NotesActivity a = start();
@@ -34,5 +35,8 @@ public class NoteScanServiceTest {
         assertEquals(NoteScanService.class.getName(), asked.getComponent().getClassName());
         Robolectric.buildService(NoteScanService.class, asked).create().startCommand(0, 1);
         idleUntil(() -> rows(a, R.id.tv_note_title).equals(Arrays.asList("On the card")));
+        menu(a, R.id.menu_sort_by);
+        choose(3); // by tag: the lost note's tag link went with it
+        assertEquals(Arrays.asList("On the card"), rows(a, R.id.tv_note_title));
     }
 }
