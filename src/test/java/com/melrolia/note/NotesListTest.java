@@ -207,4 +207,18 @@ public class NotesListTest {
         assertEquals(a.getString(R.string.fih_note_list_name_already_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("ideas"), rows(a, R.id.tv_note_name));
     }
+
+    @Test
+    public void notebookRenameRefusesATakenName() throws Exception {
+        note("Alpha", "a", "Home");
+        note("Beta", "b", "Work");
+        final NotesActivity a = start();
+        view(a, 1);
+        longPress(a, 1);
+        choose(0);
+        type(R.id.common_input_dlg_edit_text, "Home");
+        idleUntil(() -> a.getString(R.string.fih_note_list_name_already_exists).equals(
+                String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(Arrays.asList("Home", "Work"), rows(a, R.id.tv_note_name));
+    }
 }

@@ -2,6 +2,7 @@ package com.melrolia.note.service;
 
 import static com.melrolia.note.ListKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,7 +34,8 @@ public class NoteScanServiceTest {
         menu(a, R.id.menu_refresh_library);
         Intent asked = shadowOf(a).getNextStartedService();
         assertEquals(NoteScanService.class.getName(), asked.getComponent().getClassName());
-        Robolectric.buildService(NoteScanService.class, asked).create().startCommand(0, 1);
+        NoteScanService service = Robolectric.buildService(NoteScanService.class, asked).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         idleUntil(() -> rows(a, R.id.tv_note_title).equals(Arrays.asList("On the card")));
         menu(a, R.id.menu_sort_by);
         choose(3); // by tag: the lost note's tag link went with it
