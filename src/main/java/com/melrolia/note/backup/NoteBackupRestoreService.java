@@ -14,7 +14,7 @@ import com.melrolia.note.backup.refine.orm.Note;
 import com.melrolia.note.backup.refine.orm.Notebook;
 import com.melrolia.note.backup.refine.orm.Notes;
 import com.melrolia.note.backup.refine.orm.Tag;
-import com.melrolia.note.backup.exception.BackupException;
+import com.melrolia.note.backup.error.BackupException;
 import com.melrolia.note.model.NoteUtils;
 import com.melrolia.note.model.ParseUtils;
 import com.melrolia.note.permission.BackupPermissionRequestActivity;
@@ -23,8 +23,8 @@ import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.provider.NotePadProvider;
 import com.melrolia.util.BackupServiceBase;
 import com.melrolia.util.ZipUtils;
-import b.a.a.a.b_2;
-import a.a.a.c.a_2;
+import org.apache.commons.io.FileUtils;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,8 @@ public class NoteBackupRestoreService extends BackupServiceBase {
 	public static Object mBackupLock = new Object();
 	public static boolean openDialog = true;
 	/**
-	 * Read by every backup and restore loop between notes; cancel() sets it from another call.
+	 * Read by every backup and restore loop between notes; cancel() sets it from another call,
+	 * and each backup or restore clears it when it starts.
 	 */
 	private final AtomicBoolean mCanceled = new AtomicBoolean(false);
 	
@@ -162,6 +163,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
      */
     private Bundle backupInternal(Bundle extras) throws BackupException {
         Bundle bundle = null;
+        mCanceled.set(false);
         if (isBackupToFolder(extras)) {
         	Log.d(TAG, "backup to folder: " + backupDestFolder(extras));
             bundle = backupToFolder(backupDestFolder(extras));
@@ -209,7 +211,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
         	File destNote = new File(backupPath + File.separator + BACKUP_DIR + File.separator + srcNote.getName());
         	Log.d(TAG, "copy note to: " + destNote.getPath());
             try {
-        		b_2.c(srcNote, destNote, true);
+        		FileUtils.copyDirectory(srcNote, destNote, true);
         		notesCount++;
         		
 				// report progress
@@ -472,7 +474,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     	try {
 			// Any failure from the zip call is reported as false, which aborts the zip backup.
 			result = ZipUtils.addFilesToZip(zipFile, BACKUP_DIR, new String[] {backupinfosPath});
-		} catch (a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
     	return result;
@@ -568,7 +570,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
 			}
     		if(!PermissionChecker.hasPermission(this, permission)){
     			bundle.putBoolean("permissionSuccess", false);
-        		bundle.putInt("backupCount", 0);
+        		bundle.putInt("restoreCount", 0);
         		bundle.putInt("successCount", 0);
     		}else{
     			bundle = doRestore(extras);
@@ -591,8 +593,8 @@ public class NoteBackupRestoreService extends BackupServiceBase {
         }
         if (isReplaceMode(extras)) {
         	// For example, a root of "/sdcard" gives "/sdcard/.notes/".
-        	String rootpath = NotesApplication.getInstance().getRootPath()+ File.separator +".notes" + File.separator;
-			BackupUtils.deleteBackup(getApplicationContext(), rootpath);
+        	String rootpath = NotesApplication.getInstance().getStoragePath()+ File.separator +".notes" + File.separator;
+			BackupUtils.cleanData(getApplicationContext(), rootpath);
         }
         try {
         	return restoreInternal(extras);
@@ -604,6 +606,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
 
     private Bundle restoreInternal(Bundle extras) throws BackupException {
         Bundle bundle = null;
+        mCanceled.set(false);
         if (isRestoreFromFolder(extras)) {
         	Log.d(TAG, "restore from folder: " + restoreFolderPath(extras));
             bundle = restoreFromFolder(restoreFolderPath(extras));
@@ -655,7 +658,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     	if (path == null) {
     		return null;
     	}
-    	File notesDir = new File(NotesApplication.getInstance().getRootPath() + File.separator + ".notes");
+    	File notesDir = new File(NotesApplication.getInstance().getStoragePath() + File.separator + ".notes");
     	try {
     		// The trailing separator keeps a sibling such as ".notes2" from counting as inside
     		// ".notes".
@@ -689,6 +692,10 @@ public class NoteBackupRestoreService extends BackupServiceBase {
         // format.
         int ver = getBackupinfosVer(backupinfosXmlPath);
         Log.d(TAG, "restore: backupinfos.xml version: " + ver);
+        if (ver == -1) {
+        	Log.e(TAG, "unknown backupinfos.xml version ");
+        	return bundle;
+        }
         Notes notes = parseBackupinfos(ver, backupinfosXmlPath);
 
         // Notebooks and tags are created before any note, so each note can look up their ids by
@@ -726,7 +733,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
                 Log.d(TAG, "**scr=" + restoreFolderPath + File.separator + BACKUP_DIR + File.separator + srcDir.getName()
                 		+ ",**des=" + destPath);
                 // A null destPath makes File throw, so the note is skipped with no database row.
-                b_2.c(
+                FileUtils.copyDirectory(
                 		new File(restoreFolderPath + File.separator + BACKUP_DIR + File.separator + srcDir.getName()), 
                 		new File(destPath),
                 	true);
@@ -777,7 +784,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
         Log.d(TAG, "restore Zip: backupinfos.xml backupinfosPath: " + backupinfosPath);
         int ver = getBackupinfosVer(backupinfosPath + File.separator + BACKUP_DIR + File.separator +INFO_FILE);
         Log.d(TAG, "restore Zip: backupinfos.xml version: " + ver);
-        // Unlike the folder restore, an unknown or missing note list stops here with 0 of 0.
+        // As in the folder restore, an unknown or missing note list stops here with 0 of 0.
         if (ver == -1) {
         	Log.e(TAG, "unknown backupinfos.xml version ");
         	return bundle;
@@ -790,7 +797,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     	File tmpFile = new File(backupinfosPath + File.separator + BACKUP_DIR);
     	if (tmpFile.exists()) {
     		try {
-    			b_2.a(tmpFile);
+    			FileUtils.deleteDirectory(tmpFile);
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
@@ -892,7 +899,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     	Log.d(TAG, "parseBackupinfos ver=" + ver + ",path=" + filePath);
     	switch (ver) {
     	case 0:
-    		BackupData backupData = BackupUtils.parseBackup(new File(filePath));
+    		BackupInfo backupData = BackupUtils.parseBackupInfos(new File(filePath), new AtomicBoolean(false));
             notes = backupinfo2Notes(backupData);
             notes.setVersion(getDbVersion());
             // Overwrites the old-format file at filePath with the converted Notes. The write
@@ -927,7 +934,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     		res = ZipUtils.extractFiles(restoreZipPath, file.getParent(),
             		BACKUP_DIR + File.separator + INFO_FILE);
     		backupinfosPath = file.getParent();
-    	} catch (a_2 e) {
+    	} catch (ZipException e) {
 			e.printStackTrace();
 	    	Log.d("backupdebug", "ZipUtils.extractFiles >>>>>>>> " + res);
 			return backupinfosPath;
@@ -1048,26 +1055,17 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     }
     
     /**
-     * Converts the old format: the tag list is copied, each folder becomes a notebook, and its
-     * notes take the folder name as their notebook.
+     * Converts the old format, which keeps no tags: each folder becomes a notebook, and its notes
+     * take the folder name as their notebook.
      */
-    private Notes backupinfo2Notes(BackupData data) {
+    private Notes backupinfo2Notes(BackupInfo data) {
       AtomicBoolean isStart=new AtomicBoolean(false);
   	  Notes notes = new Notes();
-        ArrayList<BackupTag> tagLst = data.getTags();
-        if (tagLst != null && tagLst.size() != 0) {
-            for (int i = 0; i < tagLst.size(); i++) {
-                BackupTag tagLink = tagLst.get(i);
-                Tag tag = new Tag();
-                tag.setTag(tagLink.getName());
-                notes.addTag(tag);
-            } 
-        } 
-        ArrayList<BackupFolder> folderLst = data.getFolders();
+        ArrayList<BackupFolderInfo> folderLst = data.getmBackupFolderInfos();
         if (folderLst != null && folderLst.size() != 0) {
             for (int i = 0; i < folderLst.size(); i++) {
-                BackupFolder folderInfo = folderLst.get(i);
-                String notebookName = folderInfo.getName();
+                BackupFolderInfo folderInfo = folderLst.get(i);
+                String notebookName = folderInfo.getmFolderTitle();
                 // An empty folder name adds no notebook. Its notes still get "" as their notebook,
                 // which updateNoteToDB sends to the default notebook.
                 if (!notebookName.isEmpty()) {
@@ -1079,7 +1077,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
                     }
 
                 }
-                ArrayList<BackupNote> noteLst = folderInfo.getNotes();
+                ArrayList<BackupComponentInfo> noteLst = folderInfo.getmBackupComponentInfos();
                 if (noteLst != null) {
                     if(noteLst.size() > 0){
                         for (int j = 0; j < noteLst.size(); j++) {
@@ -1087,14 +1085,11 @@ public class NoteBackupRestoreService extends BackupServiceBase {
                                 Log.d("backuptrace", "restore >>>>>>>>start5=");            	
                             }
 
-                            BackupNote noteInfo = noteLst.get(j);
-                            int noteId = noteInfo.getId();
+                            BackupComponentInfo noteInfo = noteLst.get(j);
                             Note note = new Note();
-                            note.setTitle(noteInfo.getTitle());
-                            note.setPath(noteInfo.getPath());
+                            note.setTitle(noteInfo.getmTitle());
+                            note.setPath(noteInfo.getmPath());
                             note.setNotebook(notebookName);
-                            // Tags are looked up by the old note id. The id itself is not kept.
-                            note.setTags(getOldTagFromInfos(data, noteId)); 
                             notes.addNote(note);
                         }
                     }
@@ -1102,37 +1097,6 @@ public class NoteBackupRestoreService extends BackupServiceBase {
             } 
         } 
         return notes;
-    }
-    
-    /**
-     * Joins the tag-note links with the tag list by id. The cost is links × tags for every note.
-     */
-    private List<Tag> getOldTagFromInfos(BackupData data, int noteId) {
-    	List<Tag> tagList = new LinkedList<Tag>();
-        ArrayList<BackupTag> tagInfos = data.getTags();
-        ArrayList<TagNoteLink> bakTagNoteInfos = data.getTagNoteLinks();
-        if(bakTagNoteInfos != null){
-            for (int i = 0; i < bakTagNoteInfos.size(); i++) {
-            	Log.d("backupdebug", "Old mBackupTag2NoteInfos i=" + i);
-                TagNoteLink tagNoteInfo = bakTagNoteInfos.get(i);
-                // Each matching link adds one Tag, so repeated links give repeated tags.
-                // updateNoteToDB links each one only once.
-                if (tagNoteInfo.getNoteId() == noteId) {
-                	for (int j = 0; j < tagInfos.size(); j++) {
-                		Log.d("backupdebug", "Old mBackupTagInfos j=" + j);
-                		BackupTag backupTagInfo = tagInfos.get(j);
-                		if (backupTagInfo.getId() == tagNoteInfo.getTagId()) {
-                			Tag tag = new Tag();
-                			Log.d("backupdebug", "getOldTagFromInfos backupTagInfo.getmId() ==" + backupTagInfo.getId()
-                					+",noteid=" + noteId);
-                			tag.setTag(backupTagInfo.getName());
-                			tagList.add(tag);
-                		} 
-                	}
-                } 
-            }
-        }
-        return tagList;
     }
 
 }
