@@ -1,0 +1,115 @@
+package com.melrolia.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.melrolia.note.provider.NoteContract;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandleSharingActivityTest {
+
+    @Before
+    public void grant() {
+        BaseNoteActivity.privacyAccepted = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the activity as the share sheet does, accepts the privacy dialog, and waits for the save. */
+    private HandleSharingActivity share(Intent intent) throws Exception {
+        intent.setClass(RuntimeEnvironment.getApplication(), HandleSharingActivity.class);
+        HandleSharingActivity a = Robolectric.buildActivity(HandleSharingActivity.class, intent).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return a;
+    }
+
+    @Test
+    public void sharedTextBecomesANoteThatOpens() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Recipe").putExtra(Intent.EXTRA_TEXT, "Flour and water");
+        HandleSharingActivity a = share(send);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(NoteViewEditorActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("share_text", false));
+        assertEquals("Recipe", column(open.getData(), "title"));
+        assertEquals("Flour and water", column(open.getData(), "content"));
+    }
+
+    @Test
+    public void sharedTextFileBecomesTheNoteText() throws Exception {
+        File file = File.createTempFile("shared", ".txt");
+        Files.write(file.toPath(), "Line one\r\nLine two".getBytes("UTF-8"));
+        Intent open = shadowOf(share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))).getNextStartedActivity();
+        assertEquals("Line one\nLine two\n", column(open.getData(), "content"));
+    }
+
+    @Test
+    public void otherTypesAreRefused() throws Exception {
+        File file = File.createTempFile("shared", ".png");
+        Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+        HandleSharingActivity a = share(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        assertRefused(a, R.string.fih_notepad_share_fail);
+    }
+
+    @Test
+    public void anEmptyTextFileIsRefused() throws Exception {
+        File file = File.createTempFile("shared", ".txt");
+        HandleSharingActivity a = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        assertRefused(a, R.string.fih_notepad_share_fail_empty);
+    }
+
+    @Test
+    public void aFileOfTheAppItselfIsNotRead() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "private.txt");
+        Files.write(file.toPath(), "secret".getBytes("UTF-8"));
+        HandleSharingActivity a = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        assertRefused(a, R.string.fih_notepad_share_fail_empty);
+    }
+
+    private static void assertRefused(HandleSharingActivity a, int toast) {
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(toast), ShadowToast.getTextOfLatestToast());
+        try (Cursor c = a.getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null, "type = 0", null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    private static String column(Uri note, String name) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(note, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(c.getColumnIndex(name));
+        }
+    }
+}
