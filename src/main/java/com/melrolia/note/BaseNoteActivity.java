@@ -29,6 +29,7 @@ import com.melrolia.note.util.NoteInfoProvider;
 import com.melrolia.note.util.PhoneUtil;
 import com.melrolia.note.util.PrivacyDialog;
 import com.melrolia.quicknote.QuickNotePermissionActivity;
+import com.melrolia.quicknote.QuickNoteService;
 
 /**
  * Common startup for note screens: register with the task executor, watch device storage, then run
@@ -361,6 +362,9 @@ public abstract class BaseNoteActivity extends Activity implements Callbacks.Pro
                                             // callback that may outlive this task.
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
+                                        } else {
+                                            startService(new Intent(BaseNoteActivity.this,
+                                                    QuickNoteService.class));
                                         }
                                         // Removed rather than dismissed, so the dialog is built
                                         // fresh the next time it is shown.

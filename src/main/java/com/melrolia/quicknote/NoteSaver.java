@@ -83,8 +83,8 @@ public class NoteSaver {
                 return 3;
             }
             String title = text[ 0 ];
-            String category = text[ 1 ];
-            String body = text[ 2 ];
+            String category = text[ 2 ];
+            String body = text[ 1 ];
 
             NoteSaveBuilder builder = new NoteSaveBuilder(context);
 

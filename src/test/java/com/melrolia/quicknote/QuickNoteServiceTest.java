@@ -1,0 +1,137 @@
+package com.melrolia.quicknote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.melrolia.note.BaseNoteActivity;
+import com.melrolia.note.NotesActivity;
+import com.melrolia.note.R;
+import com.melrolia.note.model.NoteUtils;
+import com.melrolia.note.provider.NoteContract;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickNoteServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<QuickNoteService> service;
+
+    @Before
+    public void newProcess() throws Exception {
+        // The manager is a process-wide singleton; an earlier test's one holds that test's windows.
+        Field instance = FloatWindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BaseNoteActivity.privacyAccepted = false;
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Starts the list as the launcher does and answers the privacy dialog and the storage permission. */
+    private static NotesActivity startList() {
+        NotesActivity a = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Runs the service the app started, as the system does, until its button shows. */
+    private FloatWindowManager run(Intent started) throws Exception {
+        assertEquals(QuickNoteService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(QuickNoteService.class, started).create().startCommand(0, 1);
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        for (int i = 0; i < 100 && !manager.isFloatButtonShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return manager;
+    }
+
+    @Test
+    public void theListMenuTurnsTheFloatingButtonOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        NotesActivity a = startList();
+        shadowOf(a).clickMenuItem(R.id.menu_enable_quicknote);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FloatWindowManager manager = run(shadowOf(app).getNextStartedService());
+        assertTrue(manager.isFloatButtonShowing());
+        assertTrue(QuickNoteSettings.isFloatButtonEnabled(app));
+    }
+
+    @Test
+    public void theFloatingWindowSavesAQuickNoteIntoANotebook() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NoteUtils.getOrCreateBook(app, "Work");
+        FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
+
+        FloatButtonView button = manager.getFloatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        FloatWindowView window = manager.getFloatWindow();
+        Spinner books = (Spinner) window.findViewById(R.id.book_list_spinner);
+        books.setSelection(1);
+        // The system lays the window out, which reports the spinner's selection.
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) window.findViewById(R.id.memo_title_editor)).setText("Call Ann");
+        ((EditText) window.findViewById(R.id.memo_content_editor)).setText("About the budget");
+        window.findViewById(R.id.float_window_ok).performClick();
+
+        String[] note = null;
+        for (int i = 0; i < 100 && note == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor c = app.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
+                    new String[] { "title", "content", "parent" }, "type = 0", null, null)) {
+                if (c.moveToFirst()) {
+                    note = new String[] { c.getString(0), c.getString(1), NoteUtils.getBookNameById(app, c.getInt(2)) };
+                }
+            }
+        }
+        assertEquals("Call Ann", note[0]);
+        assertEquals("About the budget", note[1]);
+        assertEquals("Work", note[2]);
+    }
+}
