@@ -2,6 +2,7 @@ package com.melrolia.quicknote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickNoteServiceTest {
@@ -99,39 +101,81 @@ public class QuickNoteServiceTest {
     }
 
     @Test
-    public void theFloatingWindowSavesAQuickNoteIntoANotebook() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        NoteUtils.getOrCreateBook(app, "Work");
+    public void theListMenuTurnsTheFloatingButtonOff() throws Exception {
         FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
+        NotesActivity a = startList();
+        shadowOf(a).clickMenuItem(R.id.menu_disable_quicknote);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(QuickNoteService.class.getName(), stopped.getComponent().getClassName());
+        assertFalse(QuickNoteSettings.isFloatButtonEnabled(app));
+        service.destroy();
+        service = null;
+        assertFalse(manager.isFloatButtonShowing());
+    }
 
+    /** Taps the running service's button, which opens the window, and lays the window out as the system does. */
+    private FloatWindowView openWindow() throws Exception {
+        FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
         FloatButtonView button = manager.getFloatButton();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
         FloatWindowView window = manager.getFloatWindow();
-        Spinner books = (Spinner) window.findViewById(R.id.book_list_spinner);
-        books.setSelection(1);
-        // The system lays the window out, which reports the spinner's selection.
         window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 480, 400);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) window.findViewById(R.id.memo_title_editor)).setText("Call Ann");
-        ((EditText) window.findViewById(R.id.memo_content_editor)).setText("About the budget");
-        window.findViewById(R.id.float_window_ok).performClick();
+        return window;
+    }
 
-        String[] note = null;
-        for (int i = 0; i < 100 && note == null; i++) {
+    /** Types into the window and taps OK; returns the toast the save shows. */
+    private String save(FloatWindowView window, String title, String content) throws Exception {
+        ((EditText) window.findViewById(R.id.memo_title_editor)).setText(title);
+        ((EditText) window.findViewById(R.id.memo_content_editor)).setText(content);
+        ShadowToast.reset();
+        window.findViewById(R.id.float_window_ok).performClick();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            try (Cursor c = app.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
-                    new String[] { "title", "content", "parent" }, "type = 0", null, null)) {
-                if (c.moveToFirst()) {
-                    note = new String[] { c.getString(0), c.getString(1), NoteUtils.getBookNameById(app, c.getInt(2)) };
-                }
-            }
         }
-        assertEquals("Call Ann", note[0]);
-        assertEquals("About the budget", note[1]);
-        assertEquals("Work", note[2]);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private int notes() {
+        try (Cursor c = app.getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null, "type = 0", null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void theFloatingWindowSavesAQuickNoteIntoANotebook() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NoteUtils.getOrCreateBook(app, "Work");
+        FloatWindowView window = openWindow();
+        Spinner books = (Spinner) window.findViewById(R.id.book_list_spinner);
+        books.setSelection(1);
+        window.layout(0, 0, 480, 400);
+
+        assertEquals(app.getString(R.string.quick_note_save_successed), save(window, "Call Ann", "About the budget"));
+        try (Cursor c = app.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
+                new String[] { "title", "content", "parent" }, "type = 0", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Call Ann", c.getString(0));
+            assertEquals("About the budget", c.getString(1));
+            assertEquals("Work", NoteUtils.getBookNameById(app, c.getInt(2)));
+        }
+    }
+
+    @Test
+    public void anEmptyWindowSavesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(save(openWindow(), "", " "));
+        assertEquals(0, notes());
+    }
+
+    @Test
+    public void withoutStorageNothingIsSaved() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(app.getString(R.string.quick_note_no_storage_permission), save(openWindow(), "Call Ann", ""));
+        assertEquals(0, notes());
     }
 }
