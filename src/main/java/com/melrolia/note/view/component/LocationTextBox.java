@@ -103,8 +103,9 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         // Disabled, so the user cannot type here. Text comes only from location results,
         // setContent or setLocationText.
         textView.setEnabled(false);
-        textView.a(this);
+        // Single line first: setSingleLine re-sets the text, and onTextChanged needs moreButton.
         textView.E();
+        textView.a(this);
 
         moreButton = (ImageView) container.findViewById(R.id.btn);
         moreButton.setImageResource(R.drawable.note_location_more);
