@@ -1210,6 +1210,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		toolView.setEditText(editText);
 		toolView.setObjectLayout(objectLayout);
 		editText.addSelectionListener(this);
+		editText.addTextWatcher(this);
 
 		brushIcon = (ImageView) findViewById(R.id.space);
 		deleteIcon = (ImageView) findViewById(R.id.enter);
