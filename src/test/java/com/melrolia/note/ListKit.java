@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -40,6 +41,14 @@ public class ListKit {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static ActivityController<NotesActivity> launcher;
+
+    /** The user comes back to the launcher from a screen started on top of it. */
+    public static void backToList() {
+        launcher.pause().stop().restart().start().resume();
+        idle();
+    }
+
     /** Starts the launcher and passes the privacy dialog and the permission. */
     public static NotesActivity start() {
         BaseNoteActivity.privacyAccepted = false; // a static: each test starts as a first launch
@@ -47,7 +56,8 @@ public class ListKit {
         shadowOf(app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", new File(NotesApplication.getInstance().getStoragePath()),
                         "storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
-        NotesActivity a = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(NotesActivity.class).setup();
+        NotesActivity a = launcher.get();
         AlertDialog privacy = dialog();
         if (privacy != null && privacy.isShowing()) {
             privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

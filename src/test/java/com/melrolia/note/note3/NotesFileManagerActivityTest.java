@@ -50,10 +50,13 @@ public class NotesFileManagerActivityTest {
         note("Alpha", "a", "Work");
         note("Beta", "b", "Work");
         note("Gamma", "c", "Work");
-        final NotesFileManagerActivity fm = select(start(), R.id.menu_delete, 0, 2);
+        NotesActivity a = start();
+        final NotesFileManagerActivity fm = select(a, R.id.menu_delete, 0, 2);
         ok();
         idleUntil(() -> rows(fm, R.id.tv_note_title).equals(Arrays.asList("Beta")));
         assertEquals(-1, idOf("title<>? AND type=0", "Beta"));
+        backToList();
+        assertEquals(Arrays.asList("Beta"), rows(a, R.id.tv_note_title));
     }
 
     @Test
