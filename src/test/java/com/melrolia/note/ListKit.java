@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -53,9 +53,11 @@ public class ListKit {
     public static NotesActivity start() {
         BaseNoteActivity.privacyAccepted = false; // a static: each test starts as a first launch
         // the host's part: the phone's storage, where the notes live, is a mounted volume
-        shadowOf(app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", new File(NotesApplication.getInstance().getStoragePath()),
-                        "storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        android.os.storage.StorageManager storage = app().getSystemService(android.os.storage.StorageManager.class);
+        if (storage.getStorageVolumes().isEmpty()) {
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary",
+                    new File(NotesApplication.getInstance().getStoragePath()), "storage", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        }
         launcher = Robolectric.buildActivity(NotesActivity.class).setup();
         NotesActivity a = launcher.get();
         AlertDialog privacy = dialog();
