@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.melrolia.note.everwell.AboutPageActivity;
 import com.melrolia.note.everwell.PrivacyPageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 /** About and privacy pages, and the tutorials: the list's first-run overlay and the menu's pager. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndTutorialsTest {
+
+    @After
+    public void closeList() {
+        close();
+    }
 
     /** The overlay window showing the given view id, or null. */
     private static View overlay(Activity a, int id) {

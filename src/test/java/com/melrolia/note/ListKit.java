@@ -49,6 +49,15 @@ public class ListKit {
         idle();
     }
 
+    /** Leaves the launcher's statics (view, privacy) as a fresh start finds them, for the tests after. */
+    public static void close() {
+        if (launcher != null) {
+            view(launcher.get(), 0);
+            launcher.pause().stop().destroy();
+            launcher = null;
+        }
+    }
+
     /** Starts the launcher and passes the privacy dialog and the permission. */
     public static NotesActivity start() {
         BaseNoteActivity.privacyAccepted = false; // a static: each test starts as a first launch

@@ -18,6 +18,7 @@ import com.melrolia.note.util.FileEncryptor;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The launcher's list jobs: views, sorting, opening, rename and delete, new notebook and tag. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
+
+    @After
+    public void closeList() {
+        close();
+    }
 
     @Test
     public void sortDialogOrdersAllNotesByTimeTitleNotebookAndTag() throws Exception {

@@ -17,6 +17,7 @@ import com.melrolia.note.provider.NoteContract;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Search from the launcher's menu: by title, by tag and in all text. */
 @RunWith(RobolectricTestRunner.class)
 public class Note3SearchActivityTest {
+
+    @After
+    public void closeList() {
+        close();
+    }
 
     private long shopping;
     private long meeting;

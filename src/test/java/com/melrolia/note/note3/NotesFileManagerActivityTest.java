@@ -12,6 +12,7 @@ import com.melrolia.note.R;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Select mode from the launcher's menu: delete, and copy or move through the notebook picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesFileManagerActivityTest {
+
+    @After
+    public void closeList() {
+        close();
+    }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();

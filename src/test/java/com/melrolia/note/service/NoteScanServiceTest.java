@@ -13,6 +13,7 @@ import com.melrolia.note.provider.NoteContract;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** "Refresh library" from the launcher's menu: the scan service indexes the note folders. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteScanServiceTest {
+
+    @After
+    public void closeList() {
+        close();
+    }
 
     @Test
     public void refreshLibraryIndexesFoldersDropsMissingOnesAndRefreshesTheList() throws Exception {
