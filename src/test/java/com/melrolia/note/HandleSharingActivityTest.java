@@ -16,7 +16,11 @@ import android.os.Looper;
 
 import com.melrolia.note.provider.NoteContract;
 
+import com.melrolia.quicknote.FloatWindowManager;
+import com.melrolia.quicknote.QuickNoteService;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +100,32 @@ public class HandleSharingActivityTest {
         HandleSharingActivity a = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
         assertRefused(a, R.string.fih_notepad_share_fail_empty);
+    }
+
+    @Test
+    public void whileTheFloatingButtonIsOnTheShareBecomesAQuickNote() throws Exception {
+        Field instance = FloatWindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ServiceController<QuickNoteService> service = Robolectric.buildService(QuickNoteService.class).create().startCommand(0, 1);
+        try {
+            for (int i = 0; i < 100 && !FloatWindowManager.getInstance().isFloatButtonShowing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            HandleSharingActivity a = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, "Recipe").putExtra(Intent.EXTRA_TEXT, "Flour and water"));
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertEquals(a.getString(R.string.quick_note_save_successed), ShadowToast.getTextOfLatestToast());
+            try (Cursor c = a.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
+                    new String[] { "title", "content" }, "type = 0", null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("Recipe", c.getString(0));
+                assertEquals("Flour and water", c.getString(1));
+            }
+        } finally {
+            service.destroy();
+        }
     }
 
     private static void assertRefused(HandleSharingActivity a, int toast) {
