@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +29,7 @@ import com.melrolia.note.model.NoteUtils;
 import com.melrolia.note.provider.NoteContract;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +166,43 @@ public class QuickNoteServiceTest {
             assertEquals("Call Ann", c.getString(0));
             assertEquals("About the budget", c.getString(1));
             assertEquals("Work", NoteUtils.getBookNameById(app, c.getInt(2)));
+        }
+    }
+
+    @Test
+    public void aTouchOutsideKeepsTheDraftForTheNextOpening() throws Exception {
+        FloatWindowView window = openWindow();
+        ((EditText) window.findViewById(R.id.memo_title_editor)).setText("Call Ann");
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        assertFalse(manager.isFloatWindowShowing());
+
+        FloatButtonView button = manager.getFloatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Call Ann", ((EditText) manager.getFloatWindow().findViewById(R.id.memo_title_editor))
+                .getText().toString());
+    }
+
+    @Test
+    public void copiedTextIsSavedByATapOnTheButton() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FloatButtonView button = run(new Intent(app, QuickNoteService.class)).getFloatButton();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "Buy stamps"));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 100 && notes() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (Cursor c = app.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
+                new String[] { "content" }, "type = 0", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Buy stamps", c.getString(0));
         }
     }
 
