@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -102,6 +104,11 @@ public class QuickNoteServiceTest {
         FloatWindowManager manager = run(shadowOf(app).getNextStartedService());
         assertTrue(manager.isFloatButtonShowing());
         assertTrue(QuickNoteSettings.isFloatButtonEnabled(app));
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_disable_quicknote).isVisible());
+        assertFalse(menu.findItem(R.id.menu_enable_quicknote).isVisible());
     }
 
     @Test
@@ -115,6 +122,19 @@ public class QuickNoteServiceTest {
         service.destroy();
         service = null;
         assertFalse(manager.isFloatButtonShowing());
+    }
+
+    @Test
+    public void draggingTheButtonOntoTheTrashCanTurnsItOff() throws Exception {
+        FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
+        FloatButtonView button = manager.getFloatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 600, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        assertTrue(manager.isTrashCanShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 10, 0));
+        assertEquals(QuickNoteService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(manager.isTrashCanShowing());
     }
 
     /** Taps the running service's button, which opens the window, and lays the window out as the system does. */
