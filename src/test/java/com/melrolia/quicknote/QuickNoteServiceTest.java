@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +80,7 @@ public class QuickNoteServiceTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] { PackageManager.PERMISSION_GRANTED });
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).clearNextStartedActivities();
         return a;
     }
 
@@ -109,6 +112,20 @@ public class QuickNoteServiceTest {
         a.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_disable_quicknote).isVisible());
         assertFalse(menu.findItem(R.id.menu_enable_quicknote).isVisible());
+    }
+
+    @Test
+    public void aRefusedOverlayStartsNothing() {
+        ShadowSettings.setCanDrawOverlays(false);
+        NotesActivity a = startList();
+        shadowOf(a).clickMenuItem(R.id.menu_enable_quicknote);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(a.getString(R.string.quick_note_draw_overlay_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
