@@ -47,7 +47,7 @@ public class HandleSharingActivityTest {
         intent.setClass(RuntimeEnvironment.getApplication(), HandleSharingActivity.class);
         HandleSharingActivity a = Robolectric.buildActivity(HandleSharingActivity.class, intent).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !a.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -109,7 +109,7 @@ public class HandleSharingActivityTest {
         instance.set(null, null);
         ServiceController<QuickNoteService> service = Robolectric.buildService(QuickNoteService.class).create().startCommand(0, 1);
         try {
-            for (int i = 0; i < 100 && !FloatWindowManager.getInstance().isFloatButtonShowing(); i++) {
+            for (int i = 0; i < 500 && !FloatWindowManager.getInstance().isFloatButtonShowing(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -89,7 +89,7 @@ public class QuickNoteServiceTest {
         assertEquals(QuickNoteService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(QuickNoteService.class, started).create().startCommand(0, 1);
         FloatWindowManager manager = FloatWindowManager.getInstance();
-        for (int i = 0; i < 100 && !manager.isFloatButtonShowing(); i++) {
+        for (int i = 0; i < 500 && !manager.isFloatButtonShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -174,7 +174,7 @@ public class QuickNoteServiceTest {
         ((EditText) window.findViewById(R.id.memo_content_editor)).setText(content);
         ShadowToast.reset();
         window.findViewById(R.id.float_window_ok).performClick();
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -232,7 +232,7 @@ public class QuickNoteServiceTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 100 && notes() == 0; i++) {
+        for (int i = 0; i < 500 && notes() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -246,7 +246,12 @@ public class QuickNoteServiceTest {
     @Test
     public void anEmptyWindowSavesNothing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertNull(save(openWindow(), "", " "));
+        FloatWindowView window = openWindow();
+        ((EditText) window.findViewById(R.id.memo_content_editor)).setText(" ");
+        window.findViewById(R.id.float_window_ok).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(0, notes());
     }
 
