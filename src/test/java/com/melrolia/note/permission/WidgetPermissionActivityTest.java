@@ -69,7 +69,7 @@ public class WidgetPermissionActivityTest {
     }
 
     /**
-     * Types the password into the dialog of the EncryptDialogActivity the widget started. The
+     * Types the password into the dialog (or cancels it, for null) of the EncryptDialogActivity the widget started. The
      * framework's showDialog calls onCreateDialog(int, Bundle); Robolectric's shadow calls only
      * onCreateDialog(int), so the test shows the dialog as the framework does.
      */
@@ -79,8 +79,11 @@ public class WidgetPermissionActivityTest {
         create.setAccessible(true);
         AlertDialog dialog = (AlertDialog) create.invoke(a, 17, null);
         dialog.show();
-        ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (password != null) {
+            ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        }
+        dialog.getButton(password != null ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -122,6 +125,16 @@ public class WidgetPermissionActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
         assertEquals(a.getString(R.string.note_password_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(BaseNoteActivity.privacyAccepted);
+    }
+
+    @Test
+    public void cancellingThePasswordOpensNothing() throws Exception {
+        Intent ask = fromWidget(new Intent(Intent.ACTION_VIEW, note)
+                .putExtra("note_encrypted", true).putExtra("note_path", path));
+        Activity a = enterPassword(ask, null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
         assertFalse(BaseNoteActivity.privacyAccepted);
     }
 }
