@@ -69,8 +69,8 @@ public class WidgetPermissionActivityTest {
     }
 
     /**
-     * Types the password into the dialog (or cancels it, for null) of the EncryptDialogActivity the widget started. The
-     * framework's showDialog calls onCreateDialog(int, Bundle); Robolectric's shadow calls only
+     * Types the password into the dialog of the EncryptDialogActivity the widget started, or
+     * cancels the dialog for null. The framework's showDialog calls onCreateDialog(int, Bundle); Robolectric's shadow calls only
      * onCreateDialog(int), so the test shows the dialog as the framework does.
      */
     private static EncryptDialogActivity enterPassword(Intent started, String password) throws Exception {
