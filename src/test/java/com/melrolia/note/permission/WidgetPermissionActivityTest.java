@@ -70,8 +70,9 @@ public class WidgetPermissionActivityTest {
 
     /**
      * Types the password into the dialog of the EncryptDialogActivity the widget started, or
-     * cancels the dialog for null. The framework's showDialog calls onCreateDialog(int, Bundle); Robolectric's shadow calls only
-     * onCreateDialog(int), so the test shows the dialog as the framework does.
+     * cancels the dialog for null. The framework's showDialog calls onCreateDialog(int, Bundle);
+     * Robolectric's shadow calls only onCreateDialog(int), so the test shows the dialog as the
+     * framework does.
      */
     private static EncryptDialogActivity enterPassword(Intent started, String password) throws Exception {
         EncryptDialogActivity a = Robolectric.buildActivity(EncryptDialogActivity.class, started).setup().get();
