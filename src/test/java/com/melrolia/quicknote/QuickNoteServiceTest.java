@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +32,7 @@ import com.melrolia.note.model.NoteUtils;
 import com.melrolia.note.provider.NoteContract;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -72,6 +80,7 @@ public class QuickNoteServiceTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] { PackageManager.PERMISSION_GRANTED });
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).clearNextStartedActivities();
         return a;
     }
 
@@ -80,7 +89,7 @@ public class QuickNoteServiceTest {
         assertEquals(QuickNoteService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(QuickNoteService.class, started).create().startCommand(0, 1);
         FloatWindowManager manager = FloatWindowManager.getInstance();
-        for (int i = 0; i < 100 && !manager.isFloatButtonShowing(); i++) {
+        for (int i = 0; i < 500 && !manager.isFloatButtonShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -98,6 +107,25 @@ public class QuickNoteServiceTest {
         FloatWindowManager manager = run(shadowOf(app).getNextStartedService());
         assertTrue(manager.isFloatButtonShowing());
         assertTrue(QuickNoteSettings.isFloatButtonEnabled(app));
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_disable_quicknote).isVisible());
+        assertFalse(menu.findItem(R.id.menu_enable_quicknote).isVisible());
+    }
+
+    @Test
+    public void aRefusedOverlayStartsNothing() {
+        ShadowSettings.setCanDrawOverlays(false);
+        NotesActivity a = startList();
+        shadowOf(a).clickMenuItem(R.id.menu_enable_quicknote);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(a.getString(R.string.quick_note_draw_overlay_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -111,6 +139,19 @@ public class QuickNoteServiceTest {
         service.destroy();
         service = null;
         assertFalse(manager.isFloatButtonShowing());
+    }
+
+    @Test
+    public void draggingTheButtonOntoTheTrashCanTurnsItOff() throws Exception {
+        FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
+        FloatButtonView button = manager.getFloatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 600, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        assertTrue(manager.isTrashCanShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 10, 0));
+        assertEquals(QuickNoteService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(manager.isTrashCanShowing());
     }
 
     /** Taps the running service's button, which opens the window, and lays the window out as the system does. */
@@ -133,7 +174,7 @@ public class QuickNoteServiceTest {
         ((EditText) window.findViewById(R.id.memo_content_editor)).setText(content);
         ShadowToast.reset();
         window.findViewById(R.id.float_window_ok).performClick();
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -166,9 +207,51 @@ public class QuickNoteServiceTest {
     }
 
     @Test
+    public void aTouchOutsideKeepsTheDraftForTheNextOpening() throws Exception {
+        FloatWindowView window = openWindow();
+        ((EditText) window.findViewById(R.id.memo_title_editor)).setText("Call Ann");
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        assertFalse(manager.isFloatWindowShowing());
+
+        FloatButtonView button = manager.getFloatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Call Ann", ((EditText) manager.getFloatWindow().findViewById(R.id.memo_title_editor))
+                .getText().toString());
+    }
+
+    @Test
+    public void copiedTextIsSavedByATapOnTheButton() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FloatButtonView button = run(new Intent(app, QuickNoteService.class)).getFloatButton();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "Buy stamps"));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 500 && notes() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (Cursor c = app.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
+                new String[] { "content" }, "type = 0", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Buy stamps", c.getString(0));
+        }
+    }
+
+    @Test
     public void anEmptyWindowSavesNothing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertNull(save(openWindow(), "", " "));
+        FloatWindowView window = openWindow();
+        ((EditText) window.findViewById(R.id.memo_content_editor)).setText(" ");
+        window.findViewById(R.id.float_window_ok).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(0, notes());
     }
 
