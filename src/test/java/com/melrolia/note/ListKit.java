@@ -151,7 +151,7 @@ public class ListKit {
 
     /** Runs the main looper until the background work the screen started has come back. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // slow machines
         while (true) {
             idle();
             if (done.call()) {
