@@ -1,0 +1,292 @@
+package com.melrolia.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrolia.note.provider.NoteContract;
+import com.melrolia.note.view.DragSortGridView;
+import com.melrolia.note.view.text.MyEditText;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The editor's basic jobs, each from the launcher as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditorTest {
+
+    /** Shared steps: the launcher, the template screen, the editor, and what a user taps there. */
+    static class Steps {
+        static ActivityController<NoteViewEditorActivity> controller;
+
+        /** The host's part: AsyncTasks run at once, and the storage has room. */
+        static void host() {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        }
+
+        static NotesActivity launcher() {
+            NotesActivity a = Robolectric.buildActivity(NotesActivity.class).setup().get();
+            Dialog privacy = ShadowDialog.getLatestDialog();
+            if (privacy instanceof AlertDialog && privacy.isShowing()) {
+                ((AlertDialog) privacy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            idle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (asked != null) {
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[] { PackageManager.PERMISSION_GRANTED });
+            }
+            idle();
+            ShadowStatFs.registerStats(NotesApplication.getInstance().getStoragePath(), 100000, 100000, 100000);
+            return a;
+        }
+
+        static Intent nextStarted(Activity a) {
+            Intent i;
+            do {
+                i = shadowOf(a).getNextStartedActivity();
+            } while (i != null && i.getComponent() == null);
+            return i;
+        }
+
+        /** Launcher menu "add note", the template screen, then a tap on a template's style cover. */
+        static TemplateSelectActivity templates() {
+            NotesActivity a = launcher();
+            a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_note));
+            TemplateSelectActivity t = Robolectric.buildActivity(TemplateSelectActivity.class, nextStarted(a))
+                    .setup().get();
+            layout(t);
+            idleFor(1);
+            return t;
+        }
+
+        static NoteViewEditorActivity newNote() {
+            return newNote(2, 0);
+        }
+
+        /** The template strip is moved to the template, then its style's cover is tapped. */
+        static NoteViewEditorActivity newNote(int template, int style) {
+            TemplateSelectActivity t = templates();
+            ((android.widget.Gallery) t.findViewById(R.id.gallery)).setSelection(template);
+            layout(t);
+            idleFor(1);
+            layout(t);
+            cover(t, style).performClick();
+            idle();
+            return editor(nextStarted(t));
+        }
+
+        static View cover(TemplateSelectActivity t, int style) {
+            ViewGroup grid = (ViewGroup) ((ViewGroup) t.findViewById(R.id.template)).getChildAt(0);
+            return ((ViewGroup) grid.getChildAt(style)).getChildAt(0);
+        }
+
+        static NoteViewEditorActivity editor(Intent i) {
+            controller = Robolectric.buildActivity(NoteViewEditorActivity.class, i).setup();
+            NoteViewEditorActivity ed = controller.get();
+            layout(ed);
+            idleFor(1);
+            return ed;
+        }
+
+        /** Opens the last note the launcher's list shows. */
+        static NoteViewEditorActivity openSaved() {
+            NotesActivity a = launcher();
+            layout(a);
+            ListView list = (ListView) a.findViewById(R.id.list);
+            int pos = list.getAdapter().getCount() - 1;
+            list.performItemClick(list.getChildAt(pos), pos, list.getAdapter().getItemId(pos));
+            idle();
+            return editor(nextStarted(a));
+        }
+
+        static void close() {
+            controller.pause().stop().destroy();
+            idle();
+        }
+
+        static MyEditText text(NoteViewEditorActivity ed) {
+            return (MyEditText) ed.findViewById(R.id.edit_text_layout);
+        }
+
+        static void type(NoteViewEditorActivity ed, String s) {
+            MyEditText et = text(ed);
+            et.requestFocus();
+            int at = et.getSelectionStart() < 0 ? et.length() : et.getSelectionStart();
+            et.getText().insert(at, s);
+            idle();
+        }
+
+        static void tap(Activity a, int id) {
+            View v = a.findViewById(id);
+            assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+            v.performClick();
+            idleFor(1);
+        }
+
+        /** The toolbar's "more" button, then an item of its popup menu. */
+        static void more(NoteViewEditorActivity ed, int item) {
+            tap(ed, R.id.more);
+            android.widget.PopupMenu m = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(item));
+            idleFor(1);
+        }
+
+        static String title(NoteViewEditorActivity ed) {
+            return ((TextView) ed.findViewById(R.id.note_title)).getText().toString();
+        }
+
+        /** The provider rows of notes (type 0), as a cursor the caller closes. */
+        static Cursor notes() {
+            return RuntimeEnvironment.getApplication().getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
+                    null, "type = 0", null, null);
+        }
+
+        static String lastNotePath() {
+            try (Cursor c = notes()) {
+                return c.moveToLast() ? c.getString(c.getColumnIndexOrThrow("note")) : null;
+            }
+        }
+
+        static void layout(Activity a) {
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+        }
+
+        static void idle() {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        static void idleFor(int seconds) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Steps.host();
+    }
+
+    @Test
+    public void newNoteFromTemplateIsTypedSavedAndReopened() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        assertTrue(ed.isSpecialMode());
+        Steps.type(ed, "Hello world");
+        Steps.tap(ed, R.id.save);
+        String title = Steps.title(ed);
+        assertTrue(ed.isNormalMode());
+
+        String path = Steps.lastNotePath();
+        assertNotNull(path);
+        for (String part : new String[] { "content.xml", "styles.xml", "meta.xml", "settings.xml", "manifest.xml",
+                "Thumbnails" }) {
+            assertTrue(part, new File(path, part).exists());
+        }
+        Steps.close();
+
+        NoteViewEditorActivity again = Steps.openSaved();
+        assertTrue(again.isNormalMode());
+        assertEquals("Hello world", Steps.text(again).getText().toString());
+        assertEquals(title, Steps.title(again));
+    }
+
+    @Test
+    public void typingIsUndoneAndRedoneWithTheButtonsFollowing() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        View undo = ed.findViewById(R.id.undo);
+        View redo = ed.findViewById(R.id.redo);
+        assertFalse(undo.isEnabled());
+        Steps.type(ed, "Hello");
+        Steps.type(ed, " world");
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+
+        Steps.tap(ed, R.id.undo);
+        assertEquals("Hello", Steps.text(ed).getText().toString());
+        assertEquals("Hello", ed.getCurrentPage().getTitleText().toString());
+        assertTrue(redo.isEnabled());
+
+        Steps.tap(ed, R.id.redo);
+        assertEquals("Hello world", Steps.text(ed).getText().toString());
+        assertFalse(redo.isEnabled());
+    }
+
+    /** The page shown and its neighbours' buttons, as "index prev next". */
+    static String nav(NoteViewEditorActivity ed) {
+        return ed.getCurrentIndex() + " " + ed.findViewById(R.id.previous).isEnabled() + " "
+                + ed.findViewById(R.id.next).isEnabled();
+    }
+
+    static void drag(DragSortGridView grid, int from, int to) {
+        View a = grid.getChildAt(from);
+        View b = grid.getChildAt(to);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a.getLeft() + 1, a.getTop() + 1, 0));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, a, from, from);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, b.getLeft() + 1, b.getTop() + 1, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, b.getLeft() + 1, b.getTop() + 1, 0));
+        Steps.idleFor(1);
+    }
+
+    @Test
+    public void pagesAreAddedTurnedDraggedAndDeleted() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "One");
+        Steps.tap(ed, R.id.add);
+        assertEquals("1 true false", nav(ed));
+        Steps.type(ed, "Two");
+        Steps.tap(ed, R.id.previous);
+        assertEquals("0 false true", nav(ed));
+        assertEquals("One", Steps.text(ed).getText().toString());
+        Steps.tap(ed, R.id.next);
+        assertEquals("Two", Steps.text(ed).getText().toString());
+
+        Steps.tap(ed, R.id.page_num);
+        Steps.layout(ed);
+        DragSortGridView grid = (DragSortGridView) ed.findViewById(R.id.select_panel_grid);
+        drag(grid, 1, 0);
+        assertEquals("Two", ed.getNoteData().getDocument().getPage(0).getTitleText().toString());
+        assertEquals("0 false true", nav(ed));
+        assertEquals("Two", Steps.text(ed).getText().toString());
+
+        Steps.more(ed, R.id.menu_more_edit_delete_page);
+        assertEquals("0 false false", nav(ed));
+        Steps.tap(ed, R.id.save);
+        Steps.close();
+        NoteViewEditorActivity again = Steps.openSaved();
+        assertEquals(1, again.getNoteData().getDocument().getPageCount());
+        assertEquals("One", Steps.text(again).getText().toString());
+    }
+}
