@@ -1232,6 +1232,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					int displayHeight) {
 				NoteViewEditorActivity.this.displayHeight = displayHeight;
 				NoteViewEditorActivity.this.displayWidth = displayWidth;
+				// The background renderer lays out later pages at this size.
+				BackgroundEditor.getInstance().saveSize(displayWidth, displayHeight);
 				// initNote is deferred 50 ms so it runs after the new size has been stored.
 				handler.postDelayed(mLayoutChangedListener, 50);
 			}
@@ -6196,9 +6198,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
                 ignoreTextChange = false;
                 s.delete(s.length() + needDelete, s.length());
-                SpannableStringBuilder sb = currentPage3.getTitleText();
-                editText.setText(sb + s.toString());
-                editText.setSelection(sb.length() + s.length());
+                editText.setText(s);
+                editText.setSelection(editText.length());
                 ignoreTextChange = true;
                 ToastUtil.showToast(getApplicationContext(),
                         R.string.fih_notepad_max_title_length);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -289,4 +290,98 @@ public class NoteEditorTest {
         assertEquals(1, again.getNoteData().getDocument().getPageCount());
         assertEquals("One", Steps.text(again).getText().toString());
     }
+
+    @Test
+    public void aTemplatePageIsAddedFromThePageStylePopup() {
+        NoteViewEditorActivity ed = Steps.newNote(0, 0);
+        assertEquals("Diary", ((TextView) ed.findViewById(R.id.notes_name)).getText().toString());
+        Steps.tap(ed, R.id.add);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.templatestyle).performClick();
+        Steps.idleFor(1);
+        assertFalse(popup.isShowing());
+        assertEquals(2, ed.getNoteData().getDocument().getPageCount());
+        assertEquals("1 true false", nav(ed));
+    }
+
+    @Test
+    public void aTemplateThatNeedsTheLocationAsksForItFirst() {
+        TemplateSelectActivity t = Steps.templates();
+        ((android.widget.Gallery) t.findViewById(R.id.gallery)).setSelection(0);
+        Steps.layout(t);
+        Steps.idleFor(1);
+        Steps.layout(t);
+        Steps.cover(t, 1).performClick();
+        Steps.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(t).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        assertEquals(null, Steps.nextStarted(t));
+
+        t.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        Intent editor = Steps.nextStarted(t);
+        assertEquals(NoteViewEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("STYLE", -1));
+        assertTrue(t.isFinishing());
+    }
+
+    static String allPages(NoteViewEditorActivity ed) {
+        StringBuilder b = new StringBuilder();
+        for (com.melrolia.note.model2.NotePage p : ed.getNoteData().getDocument().getPages()) {
+            b.append(p.getTitleText());
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void aFullPageContinuesOnANewOne() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        StringBuilder typed = new StringBuilder();
+        for (int k = 0; k < 12; k++) {
+            String line = "Line " + k + " of the text that fills the page\n";
+            Steps.type(ed, line);
+            typed.append(line);
+        }
+        int pages = ed.getNoteData().getDocument().getPageCount();
+        assertTrue(pages >= 2);
+        assertEquals(pages - 1, ed.getCurrentIndex());
+        // Lines are kept in order; the line break at a page end is taken by the break itself.
+        assertEquals(typed.toString().replace("\n", ""), allPages(ed).replace("\n", ""));
+    }
+
+    @Test
+    public void textPastTheNoteLimitIsCutWithAToast() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        int max = ed.getResources().getInteger(R.integer.note_content_max_length);
+        Steps.type(ed, "abc");
+        char[] more = new char[max];
+        java.util.Arrays.fill(more, 'x');
+        Steps.type(ed, new String(more));
+        assertEquals(ed.getString(R.string.fih_notepad_max_title_length),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(max, Steps.text(ed).length());
+        assertTrue(Steps.text(ed).getText().toString().startsWith("abcx"));
+    }
+
+    @Test
+    public void aChecklistContinuesOnTheNextLineAndABulletIsSet() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.tap(ed, R.id.text_todo);
+        Steps.type(ed, "Milk");
+        Steps.type(ed, "\n");
+        android.text.Editable t = Steps.text(ed).getText();
+        assertEquals(2, t.getSpans(0, t.length(), com.melrolia.note.view.text.style.CheckBoxImageSpan.class).length);
+        assertEquals("\ufffcMilk\n\ufffc", t.toString());
+        assertEquals(t.toString(), ed.getCurrentPage().getTitleText().toString());
+
+        Steps.type(ed, "Eggs");
+        Steps.tap(ed, R.id.text_symbol);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.text_symbol_circle).performClick();
+        Steps.idle();
+        SpannableStringBuilder page = ed.getCurrentPage().getTitleText();
+        assertEquals(1, page.getSpans(0, page.length(), android.text.style.BulletSpan.class).length);
+    }
+
 }

@@ -41,8 +41,8 @@ public class NoteInfoProvider {
         return getInfo(context);
     }
 
-    // Title length limit; 0 or less means no limit.
+    // Limit of a note's text (all pages together, as the editor counts it); 0 or less means no limit.
     public static int getMaxTitleLength(Context context) {
-        return context.getResources().getInteger(R.integer.note_title_max_length);
+        return context.getResources().getInteger(R.integer.note_content_max_length);
     }
 }
