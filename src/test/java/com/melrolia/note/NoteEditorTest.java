@@ -384,4 +384,76 @@ public class NoteEditorTest {
         assertEquals(1, page.getSpans(0, page.length(), android.text.style.BulletSpan.class).length);
     }
 
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The host's part: Android creates a dialog's views before onPrepareDialog; Robolectric's
+     * showDialog does not, so the remove-password dialog is created here first, as Android would.
+     */
+    static void hostCreatesDialog(NoteViewEditorActivity ed, int id) {
+        Dialog d = ed.onCreateDialog(id);
+        d.create();
+        java.util.Map<Integer, Dialog> shown = org.robolectric.util.ReflectionHelpers.getField(shadowOf(ed), "dialogForId");
+        shown.put(id, d);
+    }
+
+    static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.idleFor(1);
+    }
+
+    @Test
+    public void aNoteIsRenamedAndGetsAndLosesItsPassword() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "Secret");
+        Steps.more(ed, R.id.menu_more_edit_rename);
+        AlertDialog rename = dialog();
+        ((android.widget.EditText) rename.findViewById(R.id.common_input_dlg_edit_text)).setText("Plans");
+        ok(rename);
+        assertEquals("Plans", Steps.title(ed));
+
+        Steps.more(ed, R.id.menu_more_edit_encrypt);
+        AlertDialog create = dialog();
+        ((android.widget.EditText) create.findViewById(R.id.password)).setText("1234");
+        ((android.widget.EditText) create.findViewById(R.id.confirm_password)).setText("1234");
+        ok(create);
+        assertTrue(ed.hasSharedPath());
+        Steps.tap(ed, R.id.save);
+        String path = Steps.lastNotePath();
+        assertTrue(new File(path, "encrypt.ml").exists());
+        try (Cursor c = Steps.notes()) {
+            c.moveToLast();
+            assertEquals("Plans", c.getString(c.getColumnIndexOrThrow("title")));
+        }
+
+        Steps.tap(ed, R.id.enterEditBtn);
+        hostCreatesDialog(ed, 13);
+        Steps.more(ed, R.id.menu_more_edit_cancel_encrypt);
+        AlertDialog remove = dialog();
+        ((android.widget.EditText) remove.findViewById(R.id.password)).setText("1234");
+        ok(remove);
+        assertFalse(ed.hasSharedPath());
+        Steps.tap(ed, R.id.save);
+        assertFalse(new File(path, "encrypt.ml").exists());
+    }
+
+    @Test
+    public void aWrongPasswordDoesNotRemoveIt() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "Secret");
+        Steps.more(ed, R.id.menu_more_edit_encrypt);
+        AlertDialog create = dialog();
+        ((android.widget.EditText) create.findViewById(R.id.password)).setText("1234");
+        ((android.widget.EditText) create.findViewById(R.id.confirm_password)).setText("1234");
+        ok(create);
+        hostCreatesDialog(ed, 13);
+        Steps.more(ed, R.id.menu_more_edit_cancel_encrypt);
+        AlertDialog remove = dialog();
+        ((android.widget.EditText) remove.findViewById(R.id.password)).setText("4321");
+        ok(remove);
+        assertTrue(ed.hasSharedPath());
+        assertEquals(ed.getString(R.string.note_password_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
