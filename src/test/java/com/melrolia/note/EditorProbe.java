@@ -54,6 +54,14 @@ public class EditorProbe {
         for (int i = 0; i < 100; i++) { Thread.sleep(30); idle(); }
     }
 
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
     static int count(NoteViewEditorActivity e) {
         return ((ViewGroup) e.findViewById(R.id.edit_object_layout)).getChildCount();
     }
@@ -117,9 +125,70 @@ public class EditorProbe {
         });
         step("contact", e, () -> click(e, R.id.insert_contact));
         step("location", e, () -> click(e, R.id.insert_location));
-        step("map", e, () -> { click(e, R.id.insert_map); System.out.println("PROBE started " + shadowOf(e).getNextStartedActivityForResult()); });
-        step("reminder", e, () -> { click(e, R.id.insert_reminder); System.out.println("PROBE started " + shadowOf(e).getNextStartedActivityForResult()); });
-        step("collage", e, () -> { click(e, R.id.insert_collage_image); System.out.println("PROBE started " + shadowOf(e).getNextStartedActivityForResult()); });
+        step("map", e, () -> {
+            System.setProperty("baidu.location.fix", "31.2,121.5");
+            click(e, R.id.insert_map);
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(e).getNextStartedActivityForResult();
+            @SuppressWarnings("unchecked") Class<Activity> mc = (Class<Activity>) Class.forName(r.intent.getComponent().getClassName());
+            Activity m = Robolectric.buildActivity(mc, r.intent).setup().get();
+            waitTasks(e);
+            shadowOf(m).clickMenuItem(R.id.map_ok);
+            waitTasks(e);
+            System.out.println("PROBE map finished " + m.isFinishing() + " result " + shadowOf(m).getResultCode());
+            shadowOf(e).receiveResult(r.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+            waitTasks(e);
+        });
+        step("reminder", e, () -> {
+            click(e, R.id.insert_reminder);
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(e).getNextStartedActivityForResult();
+            Activity m = Robolectric.buildActivity(SetReminderActivity.class, r.intent).setup().get();
+            idle();
+            System.out.println("PROBE reminder activity up");
+            shadowOf(e).receiveResult(r.intent, Activity.RESULT_OK, null);
+            waitTasks(e);
+        });
+        step("collage", e, () -> {
+            File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Trip");
+            dir.mkdirs();
+            for (int k = 0; k < 7; k++) {
+                Bitmap c = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888); c.eraseColor(0xff000000 | (k * 0x203040));
+                try (FileOutputStream o = new FileOutputStream(new File(dir, "p" + k + ".jpg"))) { c.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+            }
+            click(e, R.id.insert_collage_image);
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(e).getNextStartedActivityForResult();
+            com.melrolia.note.collage.CollageSelectActivity cs = Robolectric.buildActivity(com.melrolia.note.collage.CollageSelectActivity.class, r.intent).setup().get();
+            waitTasks(e);
+            ListView folders = (ListView) cs.findViewById(R.id.collage_folder);
+            System.out.println("PROBE folders " + folders.getAdapter().getCount());
+            folders.performItemClick(null, 0, 0);
+            waitTasks(e);
+            android.widget.GridView grid = (android.widget.GridView) cs.findViewById(R.id.collage_detail);
+            System.out.println("PROBE pictures " + grid.getAdapter().getCount());
+            for (int k = 0; k < 7; k++) { grid.performItemClick(null, k, k); waitTasks(e); }
+            System.out.println("PROBE toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            cs.findViewById(R.id.collage_start).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult r2 = shadowOf(cs).getNextStartedActivityForResult();
+            System.out.println("PROBE editor " + r2.intent + " " + r2.intent.getExtras());
+            com.melrolia.note.collage.CollageEditorActivity ce = Robolectric.buildActivity(com.melrolia.note.collage.CollageEditorActivity.class, r2.intent).setup().get();
+            layout(ce);
+            waitTasks(e);
+            layout(ce);
+            shadowOf(ce).clickMenuItem(R.id.collage_save);
+            System.out.println("PROBE collage saved " + shadowOf(ce).getResultCode() + " " + shadowOf(ce).getResultIntent());
+            shadowOf(cs).receiveResult(r2.intent, shadowOf(ce).getResultCode(), shadowOf(ce).getResultIntent());
+            System.out.println("PROBE select result " + shadowOf(cs).getResultCode() + " " + shadowOf(cs).getResultIntent());
+            Robolectric.buildActivity(com.melrolia.note.collage.CollageSelectActivity.class).get();
+            shadowOf(e).receiveResult(r.intent, shadowOf(cs).getResultCode(), shadowOf(cs).getResultIntent());
+            waitTasks(e);
+        });
         step("clipboard", e, () -> click(e, R.id.insert_clipboard));
+        ViewGroup ol = (ViewGroup) e.findViewById(R.id.edit_object_layout);
+        for (int k = 0; k < ol.getChildCount(); k++) {
+            View c = ol.getChildAt(k);
+            String extra = "";
+            if (c instanceof com.melrolia.note.view.component.TextBox) extra = " size " + ((com.melrolia.note.view.component.TextBox) c).getmEditText().getTextSize();
+            com.melrolia.note.model2.NoteElement el = ((com.melrolia.note.view.component.NoteObjectView) c).getNoteObject();
+            System.out.println("PROBE child " + c.getClass().getSimpleName() + " " + el.getType() + " text=" + el.getText() + " url=" + el.getUrl() + " " + c.getWidth() + "x" + c.getHeight() + extra);
+        }
     }
 }

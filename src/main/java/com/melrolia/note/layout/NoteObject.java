@@ -351,6 +351,11 @@ public class NoteObject implements NoteElement {
 
 	@Override
 	public void setFileName(String fileName) {
+		// A shape keeps its index where getUrl reads it.
+		if (type == NoteType.NOTE_SHAPE) {
+			data.setShapeName(fileName);
+			return;
+		}
 		data.setBoxText(fileName);
 	}
 

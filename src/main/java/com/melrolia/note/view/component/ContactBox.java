@@ -83,7 +83,8 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	private float scale2 = 1.0f;
 	private static final int PICK_CONTACT_IN_EMAIL_CONTACT = 2003;
 	private static final int REQUEST_CODE_SELECT_CONTACTS_OF_MTK_NQ_APP = 2004;
-	private static final int REQUEST_CODE_SELECT_CONTACTS_IN_NORMAL = 2005;
+	// The editor hands a single picked contact to the current box under 1236 (2005 inserts into the page text).
+	private static final int REQUEST_CODE_SELECT_CONTACTS_IN_NORMAL = 1236;
 
 	private static final String[] EMAIL_PROJECTION = new String[] {
 			Email._ID, Email.TYPE, Email.LABEL, Email.DATA, Email.PHOTO_ID,
