@@ -1,0 +1,247 @@
+package com.melrolia.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrolia.note.map.BaiduMapActivity;
+import com.melrolia.note.model2.NoteType;
+import com.melrolia.note.view.component.ContactBox;
+import com.melrolia.note.view.component.ImageBox;
+import com.melrolia.note.view.component.LocationTextBox;
+import com.melrolia.note.view.component.ShapeComponent;
+import com.melrolia.note.view.component.TextBox;
+import com.melrolia.note.view.component.TextDateBox;
+import com.melrolia.note.view.component.WeatherBox;
+
+import java.io.File;
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Inserting each kind of object from the editor's insert menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteObjectInsertTest {
+
+    @After
+    public void clearFix() {
+        System.clearProperty("baidu.location.fix");
+        System.clearProperty("baidu.location.pois");
+    }
+
+    @Test
+    public void galleryPictureIsInsertedAndSavedIntoTheNote() throws Exception {
+        EditorSession s = new EditorSession();
+        File pic = EditorSession.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g.jpg"), 0xff3366cc);
+        s.insert(R.id.insert_image);
+        s.pickRow(0);
+        ShadowActivity.IntentForResult gallery = s.started();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        s.answer(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        assertTrue(s.last() instanceof ImageBox);
+        assertEquals(NoteType.NOTE_IMAGE, s.last().getNoteObject().getType());
+        assertSavedInPictures(s);
+    }
+
+    /** Saves the note; the picture lies in the note folder's Pictures/. */
+    private static void assertSavedInPictures(EditorSession s) {
+        File pic = new File(s.last().getNoteObject().getData());
+        s.save();
+        assertTrue(pic.isFile());
+        assertEquals("Pictures", pic.getParentFile().getName());
+        assertTrue(pic.getParentFile().getParentFile().getName().endsWith(".note"));
+    }
+
+    @Test
+    public void cameraPictureComesBackThroughTheFileProvider() throws Exception {
+        // The device keeps DCIM on its external storage (Robolectric keeps them apart).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        EditorSession s = new EditorSession();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        s.insert(R.id.insert_image);
+        s.pickRow(1);
+        ShadowActivity.IntentForResult capture = s.started();
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.melrolia.note.provider", out.getAuthority());
+        // The camera writes its photo through the content URI it was given.
+        File shot = EditorSession.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.jpg"), 0xff22aa22);
+        new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+            o.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+        }
+        s.answer(capture, Activity.RESULT_OK, null);
+        assertEquals(NoteType.NOTE_IMAGE, s.last().getNoteObject().getType());
+        assertSavedInPictures(s);
+    }
+
+    @Test
+    public void pictureThatCannotBeDecodedIsRefused() throws Exception {
+        EditorSession s = new EditorSession();
+        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.jpg");
+        java.nio.file.Files.write(bad.toPath(), "not a picture".getBytes());
+        s.insert(R.id.insert_image);
+        s.pickRow(0);
+        s.answer(s.started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+        assertEquals(0, s.objects().getChildCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.image_is_invalid),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void textBoxStartsWithTheNoteTextSize() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_textbox);
+        s.pickRow(1);
+        TextBox box = (TextBox) s.last();
+        assertEquals(NoteType.NOTE_TEXT_BOX, box.getNoteObject().getType());
+        assertTrue(box.getmEditText().getTextSize() > 0);
+    }
+
+    @Test
+    public void weatherBoxShowsAConditionFromTheWeatherProvider() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_weather);
+        s.pickRow(0);
+        WeatherBox box = (WeatherBox) s.last();
+        // No weather app on the device: the box falls back to sunny, saved as type digit + label.
+        assertEquals("1" + RuntimeEnvironment.getApplication().getString(R.string.weather_sunny),
+                box.getNoteObject().getText().toString());
+    }
+
+    @Test
+    public void timeBoxHoldsTheMomentInMilliseconds() {
+        EditorSession s = new EditorSession();
+        long before = System.currentTimeMillis();
+        s.insert(R.id.insert_time);
+        TextDateBox box = (TextDateBox) s.last();
+        assertEquals(NoteType.NOTE_TIME, box.getNoteObject().getType());
+        long stored = Long.parseLong(box.getNoteObject().getText().toString());
+        assertTrue(stored >= before - 60000 && stored <= System.currentTimeMillis());
+    }
+
+    /** The device's contacts: one phone number row. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "data1" });
+            c.addRow(new Object[] { 7, "Ann Lee", "555-0100" });
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void contactBoxAddsThePickedContact() {
+        EditorSession s = new EditorSession();
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        // Only the plain picker is on the device; the vendor pickers are missing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent plain = new Intent(Intent.ACTION_GET_CONTENT).setType(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.example.contacts";
+        picker.activityInfo.name = "Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(plain, picker);
+        s.insert(R.id.insert_contact);
+        ContactBox box = (ContactBox) s.last();
+        box.findViewById(R.id.btn).performClick();
+        ShadowActivity.IntentForResult asked = s.started();
+        s.answer(asked, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+        TextView text = (TextView) box.findViewById(R.id.text);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("555-0100"));
+    }
+
+    @Test
+    public void locationBoxTakesThePlaceChosenNearTheFix() {
+        System.setProperty("baidu.location.fix", "31.23,121.47");
+        System.setProperty("baidu.location.pois", "People's Square|Nanjing Road");
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_location);
+        LocationTextBox box = (LocationTextBox) s.last();
+        box.activate();
+        ShadowActivity.IntentForResult asked = s.started();
+        LocationSelectionActivity places = s.open(LocationSelectionActivity.class, asked);
+        ListView list = (ListView) places.findViewById(R.id.alternative_location_list);
+        list.performItemClick(null, 1, 1);
+        s.answerFrom(asked, places);
+        assertEquals("Nanjing Road", box.getNoteObject().getText().toString());
+    }
+
+    @Test
+    public void mapSnapshotIsInsertedAsAMapImage() {
+        System.setProperty("baidu.location.fix", "31.23,121.47");
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_map);
+        ShadowActivity.IntentForResult asked = s.started();
+        BaiduMapActivity map = s.open(BaiduMapActivity.class, asked);
+        shadowOf(map).clickMenuItem(R.id.map_ok);
+        EditorSession.settle();
+        s.answerFrom(asked, map);
+        assertEquals(NoteType.NOTE_MAP, s.last().getNoteObject().getType());
+        assertTrue(new File(s.last().getNoteObject().getData()).exists());
+    }
+
+    @Test
+    public void stampFromTheClipArtPickerIsInserted() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_clip_art);
+        ShadowActivity.IntentForResult asked = s.started();
+        SelectClipArtActivity art = s.open(SelectClipArtActivity.class, asked);
+        GridView stamps = (GridView) art.findViewById(R.id.grid);
+        stamps.performItemClick(null, 2, 2);
+        s.answerFrom(asked, art);
+        assertEquals(NoteType.NOTE_IMAGE_CLIPARTS, s.last().getNoteObject().getType());
+    }
+
+    @Test
+    public void shapeIsDrawnAndReloadedFromTheSavedNote() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_shape);
+        ShadowActivity.IntentForResult asked = s.started();
+        SelectShapePathActivity shapes = s.open(SelectShapePathActivity.class, asked);
+        GridView grid = (GridView) ((android.view.ViewGroup) shapes.findViewById(android.R.id.content)).getChildAt(0);
+        grid.performItemClick(null, 15, 15);
+        s.answerFrom(asked, shapes);
+        assertTrue(s.last() instanceof ShapeComponent);
+        s.save();
+        EditorSession again = EditorSession.reopen();
+        assertTrue(again.last() instanceof ShapeComponent);
+        assertEquals("15", again.last().getNoteObject().getUrl());
+    }
+}
