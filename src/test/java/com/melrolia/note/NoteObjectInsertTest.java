@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Inserting each kind of object from the editor's insert menu. */
@@ -243,5 +245,109 @@ public class NoteObjectInsertTest {
         EditorSession again = EditorSession.reopen();
         assertTrue(again.last() instanceof ShapeComponent);
         assertEquals("15", again.last().getNoteObject().getUrl());
+    }
+
+    /** The device calendar: one writable calendar; events and alerts are taken. */
+    public static class Calendar extends ContentProvider {
+        static int inserts;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] { "_id" });
+            c.addRow(new Object[] { 1L });
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { inserts++; return Uri.withAppendedPath(uri, "" + inserts); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void reminderSetInTheCalendarIsMarkedOnThePage() {
+        EditorSession s = new EditorSession();
+        Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
+        Calendar.inserts = 0;
+        s.insert(R.id.insert_reminder);
+        ShadowActivity.IntentForResult asked = s.started();
+        SetReminderActivity reminder = s.open(SetReminderActivity.class, asked);
+        for (int picker = 0; picker < 2; picker++) { // the date, then the time
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            EditorSession.idle();
+        }
+        s.answerFrom(asked, reminder);
+        assertEquals(2, Calendar.inserts);
+        assertEquals(NoteType.NOTE_REMINDER, s.last().getNoteObject().getType());
+    }
+
+    /** Pictures in a folder of the device's storage, where the collage picker looks. */
+    private static void picturesOnTheDevice(int count) throws Exception {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Trip");
+        for (int k = 0; k < count; k++) {
+            EditorSession.picture(new File(dir, "p" + k + ".jpg"), 0xff000000 | (k * 0x203040));
+        }
+    }
+
+    /** Opens the collage picker from the insert menu and taps the first folder and n pictures. */
+    private static com.melrolia.note.collage.CollageSelectActivity pickForCollage(EditorSession s,
+            ShadowActivity.IntentForResult asked, int n) {
+        com.melrolia.note.collage.CollageSelectActivity picker =
+                s.open(com.melrolia.note.collage.CollageSelectActivity.class, asked);
+        ((ListView) picker.findViewById(R.id.collage_folder)).performItemClick(null, 0, 0);
+        EditorSession.settle();
+        GridView grid = (GridView) picker.findViewById(R.id.collage_detail);
+        for (int k = 0; k < n; k++) {
+            grid.performItemClick(null, k, k);
+            EditorSession.settle();
+        }
+        return picker;
+    }
+
+    @Test
+    public void collageOfPicturesIsLaidOutSavedAndInserted() throws Exception {
+        picturesOnTheDevice(3);
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_collage_image);
+        ShadowActivity.IntentForResult asked = s.started();
+        com.melrolia.note.collage.CollageSelectActivity picker = pickForCollage(s, asked, 3);
+        picker.findViewById(R.id.collage_start).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(picker).getNextStartedActivityForResult();
+        com.melrolia.note.collage.CollageEditorActivity editor =
+                s.open(com.melrolia.note.collage.CollageEditorActivity.class, edit);
+        shadowOf(editor).clickMenuItem(R.id.collage_save);
+        Uri saved = shadowOf(editor).getResultIntent().getData();
+        assertTrue(new File(saved.getPath()).isFile());
+        shadowOf(picker).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        s.answerFrom(asked, picker);
+        assertEquals(NoteType.NOTE_IMAGE, s.last().getNoteObject().getType());
+        assertSavedInPictures(s);
+    }
+
+    @Test
+    public void seventhCollagePictureIsRefused() throws Exception {
+        picturesOnTheDevice(7);
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_collage_image);
+        com.melrolia.note.collage.CollageSelectActivity picker = pickForCollage(s, s.started(), 7);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.collage_pictures_out_of_amount),
+                ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.collage_start).performClick();
+        assertEquals(6, shadowOf(picker).getNextStartedActivityForResult().intent.getIntExtra("count", 0));
+    }
+
+    @Test
+    public void copiedObjectIsPastedFromTheClipboardPanel() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_clip_art);
+        s.answer(s.started(), Activity.RESULT_OK,
+                new Intent().putExtra("type", 0).putExtra("res", R.drawable.stamp1));
+        EditorSession.layout(s.editor);
+        com.melrolia.note.view.component.NoteObjectEditTest.menu(s.last(), R.string.menu_manage, R.string.menu_copy);
+        s.insert(R.id.insert_clipboard);
+        android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView items = (GridView) panel.getContentView().findViewById(R.id.clipboard_item);
+        items.performItemClick(null, 0, 0);
+        EditorSession.settle();
+        assertEquals(2, s.objects().getChildCount());
+        assertEquals(NoteType.NOTE_IMAGE_CLIPARTS, s.last().getNoteObject().getType());
     }
 }

@@ -45,7 +45,7 @@ public class NoteObjectEditTest {
         EditorSession.layout(((Activity) v.getContext()));
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
@@ -57,7 +57,7 @@ public class NoteObjectEditTest {
     }
 
     /** Long-presses the object and picks an item of its menu. */
-    private static void menu(NoteObjectView v, int group, int item) {
+    public static void menu(NoteObjectView v, int group, int item) {
         View container = v.findViewById(R.id.container);
         touch(container, MotionEvent.ACTION_DOWN, 10, 10);
         container.performLongClick();
