@@ -130,14 +130,35 @@ public class NoteObjectInsertTest {
         assertTrue(box.getmEditText().getTextSize() > 0);
     }
 
+    /** The weather app's provider: one automatic city, where it rains (AccuWeather code 12). */
+    public static class Weather extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.getPath().endsWith("selectedcities")) {
+                MatrixCursor c = new MatrixCursor(new String[] { "_id" });
+                c.addRow(new Object[] { 3 });
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] { "condition" });
+            if ("3".equals(a[0])) c.addRow(new Object[] { 12 });
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void weatherBoxShowsAConditionFromTheWeatherProvider() {
+    public void weatherBoxShowsTheConditionFromTheWeatherApp() {
         EditorSession s = new EditorSession();
+        Robolectric.setupContentProvider(Weather.class, "com.melrolia.providers.weather");
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(true);
         s.insert(R.id.insert_weather);
         s.pickRow(0);
         WeatherBox box = (WeatherBox) s.last();
-        // No weather app on the device: the box falls back to sunny, saved as type digit + label.
-        assertEquals("1" + RuntimeEnvironment.getApplication().getString(R.string.weather_sunny),
+        // Saved as the type digit and the label: rain is type 4.
+        assertEquals("4" + RuntimeEnvironment.getApplication().getString(R.string.weather_rain),
                 box.getNoteObject().getText().toString());
     }
 
