@@ -54,6 +54,7 @@ public class NoteObjectInsertTest {
     public void clearFix() {
         System.clearProperty("baidu.location.fix");
         System.clearProperty("baidu.location.pois");
+        System.clearProperty("gms.location.fix");
     }
 
     @Test
@@ -232,7 +233,26 @@ public class NoteObjectInsertTest {
         EditorSession s = new EditorSession();
         s.insert(R.id.insert_map);
         ShadowActivity.IntentForResult asked = s.started();
+        assertEquals(BaiduMapActivity.class.getName(), asked.intent.getComponent().getClassName());
         BaiduMapActivity map = s.open(BaiduMapActivity.class, asked);
+        shadowOf(map).clickMenuItem(R.id.map_ok);
+        EditorSession.settle();
+        s.answerFrom(asked, map);
+        assertEquals(NoteType.NOTE_MAP, s.last().getNoteObject().getType());
+        assertTrue(new File(s.last().getNoteObject().getData()).exists());
+    }
+
+    @Test
+    public void googleMapSnapshotIsInsertedWhenPlayServicesArePresent() {
+        System.setProperty("gms.location.fix", "31.23,121.47");
+        EditorSession s = new EditorSession();
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        s.insert(R.id.insert_map);
+        ShadowActivity.IntentForResult asked = s.started();
+        assertEquals(com.melrolia.note.map.GoogleMapActivity.class.getName(), asked.intent.getComponent().getClassName());
+        com.melrolia.note.map.GoogleMapActivity map = s.open(com.melrolia.note.map.GoogleMapActivity.class, asked);
         shadowOf(map).clickMenuItem(R.id.map_ok);
         EditorSession.settle();
         s.answerFrom(asked, map);
