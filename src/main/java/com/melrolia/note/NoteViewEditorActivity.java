@@ -8115,10 +8115,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     class ConvertToOdfTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The style is chosen from the width of the note at the original path, so it must be
-            // read before notePath changes.
-            String styleAssetPath = TemplatePaths.getStyleAssetPath(ParseUtils.loadNote(notePath)
-                    .getThumbnailPath());
+            // The style is chosen from the template id of the note at the original path, so it must be
+            // read before notePath changes. An unreadable index fails as the export would.
+            com.melrolia.note.model.NoteInfo oldNote = ParseUtils.loadNote(notePath);
+            if (oldNote == null) {
+                return Boolean.FALSE;
+            }
+            String styleAssetPath = TemplatePaths.getStyleAssetPath(oldNote.getThumbnailPath());
             // Keeps the source path for the exporter, because from here on notePath points at the
             // converted copy.
             String tmpNotePath = notePath;
@@ -8128,7 +8131,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
             boolean ok = OdfExporter.exportNotebook(NoteViewEditorActivity.this, noteDocument, tmpNotePath);
-            if (ok && noteDocument == null) {
+            if (!ok || noteDocument == null) {
                 ok = false;
             } else {
                 noteDocument.save();

@@ -43,7 +43,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         this.basePath =  basePath;
         // getDirectory and getName join this to basePath with no separator between them.
         this.name = file;
-        document = new OdfDocument(basePath, file, name);
+        document = new OdfDocument(basePath, file, normalizeAssetPath(name));
         float[] size = document.getPageSize();
         // viewBounds[0] is view width and viewBounds[1] is view height.
         scaler = new ZoomCalculator(size[0], size[1], viewBounds[0], viewBounds[1]);
@@ -90,7 +90,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             return null;
         }
 
-        PageElement page = document.getPageByPath(path);
+        PageElement page = document.getPageByPath(normalizeAssetPath(path));
         NotePage section = new NotePage(this, page);
 
         boolean isInner = false;
@@ -281,7 +281,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
     private String normalizeAssetPath(String path){
         // Only this one folder is remapped; every other path passes through unchanged.
-        return path.equals("/assets/Travel_02/") ? "/assets/Travel_0/" : path;
+        return "/assets/Travel_02/".equals(path) ? "/assets/Travel_0/" : path;
     }
 
     NoteListener listener = null;
