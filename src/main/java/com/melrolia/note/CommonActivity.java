@@ -57,7 +57,7 @@ public abstract class CommonActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApplication = (NotesApplication) getApplication();
-        mApplication.addActivity(this);
+        mApplication.getTaskExecutor().register(this);
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
         iFilter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
         // Unregistered in onDestroy. Every create must be paired with that.
@@ -67,7 +67,7 @@ public abstract class CommonActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mApplication.removeActivity(this);
+        mApplication.getTaskExecutor().unregister(this);
         unregisterReceiver(mStorageIntentReceiver);
         //memory dialog
         mErrorHandler.removeMessages(MSG_MEMORY_LOW);
@@ -101,7 +101,7 @@ public abstract class CommonActivity extends Activity {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The dialog cannot be cancelled, so OK, which exits the whole
                             // application, is the only way out.
-                            mApplication.exit();
+                            mApplication.exitApp();
                         }})
                     .setCancelable(false).create();
             break;

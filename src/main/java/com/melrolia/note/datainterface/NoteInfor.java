@@ -89,7 +89,7 @@ public class NoteInfor {
 		
 		// Get a cached bitmap
 		Bitmap bitmap = NotesApplication.getInstance()
-				.getBitmapFromMemCache(thumbImagePath, scale);
+				.getImageCache().getScaled(thumbImagePath, scale);
 
 		// With synchro set, only the memory cache is checked, so null comes back when the bitmap
 		// is not cached.
@@ -103,7 +103,7 @@ public class NoteInfor {
 
 			if (bitmap != null) {
 				// put to mem cache
-				NotesApplication.getInstance().AddBitmapToMemCache(
+				NotesApplication.getInstance().getImageCache().putScaled(
 						thumbImagePath, scale, bitmap);
 			}
 		}
@@ -120,7 +120,7 @@ public class NoteInfor {
 		
 		// Get a cached bitmap
 		Bitmap bitmap = NotesApplication.getInstance()
-				.getBitmapFromMemCache(thumbImagePath, scale);
+				.getImageCache().getScaled(thumbImagePath, scale);
 
 		if ((bitmap == null || bitmap.isRecycled()) && !synchro) {
 			// decode from file
@@ -130,7 +130,7 @@ public class NoteInfor {
 
 			if (bitmap != null) {
 				// put to mem cache
-				NotesApplication.getInstance().AddBitmapToMemCache(
+				NotesApplication.getInstance().getImageCache().putScaled(
 						thumbImagePath, scale, bitmap);
 			}
 		}

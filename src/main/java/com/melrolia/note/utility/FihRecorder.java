@@ -5,6 +5,8 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 
 import java.io.File;
+
+import com.melrolia.note.util.CommonUtils;
 import java.io.IOException;
 
 /**
@@ -219,8 +221,8 @@ public class FihRecorder implements MediaRecorder.OnErrorListener {
 			mTimerHandler.postDelayed(mUpdateTimer, 1000);
 		}
 		// Checked on each tick, so ERROR_MEMORY_FULL may be reported once per second while
-		// canWrite() stays false.
-		if(!Utils.canWrite()){
+		// hasEnoughStorage() stays false.
+		if(!CommonUtils.hasEnoughStorage()){
 			setError(ERROR_MEMORY_FULL);
 		}
 	}

@@ -13,6 +13,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.util.Log;
 
 import com.melrolia.note.R;
+import com.melrolia.note.util.CommonUtils;
 
 /**
  * Maps resource names stored as text, such as "R.drawable.bg_notebook_08", to generated resource
@@ -240,7 +241,7 @@ public class ResourceUtil {
         			return null;
         		}
         		// The pixel budget is dstWidth * dstHeight, e.g. 480 * 800 = 384000 pixels.
-        		options.inSampleSize = Utils.computeSampleSize(options, -1, dstWidth * dstHeight);
+        		options.inSampleSize = CommonUtils.calculateInSampleSize(options, -1, dstWidth * dstHeight);
         		
         		options.inJustDecodeBounds = false;
         		options.inPreferQualityOverSpeed = false;

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import com.melrolia.DataCollect.Common.LogUtil;
+import com.melrolia.note.utility.LogTool;
 
 public class CryptAsyn {
 
@@ -26,7 +26,7 @@ public class CryptAsyn {
             // throws UnsatisfiedLinkError, which the constructor catches.
             System.loadLibrary("DataCollect");
         } catch( UnsatisfiedLinkError e ) {  
-            LogUtil.error(TAG, "System.loadLibrary() UnsatisfiedLinkError = " + e);
+            LogTool.logE(TAG, "System.loadLibrary() UnsatisfiedLinkError = " + e);
         }
     }  
       
@@ -46,11 +46,11 @@ public class CryptAsyn {
 	        try {  
 	            encodedKey = loadDefault();  
 	        } catch( UnsatisfiedLinkError e ) {
-	            LogUtil.error(TAG, "CryptAsyn() UnsatisfiedLinkError = " + e);
+	            LogTool.logE(TAG, "CryptAsyn() UnsatisfiedLinkError = " + e);
 	        }  
 			initPublicKey(hexToBytes(encodedKey));
 		} catch (Exception e) {
-            LogUtil.error(TAG, "CryptAsyn() Exception = " + e);
+            LogTool.logE(TAG, "CryptAsyn() Exception = " + e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.melrolia.note.data.old;
 
-import com.melrolia.note.template.TemplateUtils;
+import com.melrolia.note.template.TemplatePaths;
 import com.melrolia.note.utility.LogTool;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class ParseUtils {
 		File noteDir = f.getParentFile().getParentFile();
 		f.getName();
 		// the static template page sits directly in its note directory
-		if(f.getName().equals(TemplateUtils.TEMPLATE_STATIC_NAME)){
+		if(f.getName().equals(TemplatePaths.TEMPLATE_FILE_NAME)){
 			noteDir = f.getParentFile();
 		}
 		
