@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,7 +134,10 @@ public class OldFormatNoteTest {
         shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
         Intent open = shadowOf(list).getNextStartedActivity();
         NoteViewEditorActivity editor = Robolectric.buildActivity(NoteViewEditorActivity.class, open).setup().get();
-        for (int i = 0; i < 200 && old.exists() && !editor.isFinishing(); i++) {
+        View edit = editor.findViewById(R.id.edit_layout);
+        // Until it fails (finishing) or has converted and shows the note again.
+        for (int i = 0; i < 200 && !editor.isFinishing()
+                && (old.exists() || edit.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
