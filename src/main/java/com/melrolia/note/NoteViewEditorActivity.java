@@ -1648,6 +1648,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					return;
 				}
 
+				bookName = NoteUtils.getBookNameById(this, NoteUtils
+						.getBookIdByNoteId(this, (int) noteId));
+				bookNameText.setText(bookName);
+				Log.d(TAG, "*********" + "2mBookName=" + bookName);
+
 				// A path that is not a note directory goes to ConvertToOdfTask instead. It returns
 				// before the shared tail below, so listener, grid and tags are not set up here.
 				if (isNoteUnlocked(notePath)) {
@@ -1684,10 +1689,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						return;
 					}
 				}
-				bookName = NoteUtils.getBookNameById(this, NoteUtils
-						.getBookIdByNoteId(this, (int) noteId));
-				bookNameText.setText(bookName);
-				Log.d(TAG, "*********" + "2mBookName=" + bookName);
 				attachmentPanel.setName(noteDocument.getName());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -8138,6 +8139,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 noteDocument.save();
                 loadedNote = NoteFactory.loadNoteInfo(notePath);
                 ok = loadedNote == null ? false : true;
+            }
+            if (ok) {
+                // The note's row follows it to the converted folder, as the old one is gone.
+                ContentValues values = new ContentValues();
+                values.put("note", notePath);
+                getContentResolver().update(getIntent().getData(), values, null, null);
             }
             return Boolean.valueOf(ok);
         }

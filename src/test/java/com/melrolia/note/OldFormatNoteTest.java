@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrolia.note.model2.NoteFactory;
+import com.melrolia.note.provider.NoteContract;
 import com.melrolia.note.service.NoteScanService;
 import com.melrolia.note.view.EditLayout;
 
@@ -53,6 +55,34 @@ public class OldFormatNoteTest {
         assertEquals("Written long ago", text.getText().toString());
         assertTrue(text.isShown());
         assertFalse(editor.isFinishing());
+
+        // Edited and closed, it then opens from the list as a current note, in its notebook.
+        ((EditLayout) editor.findViewById(R.id.edit_layout)).getEditText().append(", read today");
+        editor.onBackPressed();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            idle(1); // saved in the background, then it finishes
+        }
+        NotesActivity list = start();
+        ListView lv = (ListView) list.findViewById(R.id.list);
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        NoteViewEditorActivity again = Robolectric.buildActivity(NoteViewEditorActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        idle(20);
+        assertEquals("Written long ago, read today",
+                ((EditLayout) again.findViewById(R.id.edit_layout)).getEditText().getText().toString());
+        try (Cursor c = again.getContentResolver().query(NoteContract.NOTES_CONTENT_URI, new String[] { "parent" },
+                "note=?", new String[] { converted.getPath() }, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("My Notes", com.melrolia.note.model.NoteUtils.getBookNameById(again, c.getInt(0)));
+        }
+    }
+
+    static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
@@ -138,8 +168,7 @@ public class OldFormatNoteTest {
         // Until it fails (finishing) or has converted and shows the note again.
         for (int i = 0; i < 200 && !editor.isFinishing()
                 && (old.exists() || edit.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(1);
         }
         return editor;
     }
