@@ -8168,6 +8168,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (result && loadNote(--currentPage) == true) {
                 editLayout.setVisibility(View.VISIBLE);
                 NotesApplication.getInstance().setCollageStore(noteDocument);
+                attachmentPanel.setName(noteDocument.getName());
                 noteDocument.setListener(NoteViewEditorActivity.this);
                 setupPageGrid();
                 updatePageNav();
