@@ -8117,8 +8117,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     class ConvertToOdfTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The style is chosen from the template id of the note at the original path, so it must be
-            // read before notePath changes. An unreadable index fails as the export would.
+            // The style is chosen from the template id of the note at the original path, so it
+            // must be read before notePath changes. An unreadable index fails as the export would.
             com.melrolia.note.model.NoteInfo oldNote = ParseUtils.loadNote(notePath);
             if (oldNote == null) {
                 return Boolean.FALSE;
