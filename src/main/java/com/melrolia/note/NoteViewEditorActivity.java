@@ -1210,6 +1210,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		toolView.setEditText(editText);
 		toolView.setObjectLayout(objectLayout);
 		editText.addSelectionListener(this);
+		editText.addTextWatcher(this);
 
 		brushIcon = (ImageView) findViewById(R.id.space);
 		deleteIcon = (ImageView) findViewById(R.id.enter);
@@ -1231,6 +1232,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					int displayHeight) {
 				NoteViewEditorActivity.this.displayHeight = displayHeight;
 				NoteViewEditorActivity.this.displayWidth = displayWidth;
+				// The background renderer lays out later pages at this size.
+				BackgroundEditor.getInstance().saveSize(displayWidth, displayHeight);
 				// initNote is deferred 50 ms so it runs after the new size has been stored.
 				handler.postDelayed(mLayoutChangedListener, 50);
 			}
@@ -1647,6 +1650,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					return;
 				}
 
+				bookName = NoteUtils.getBookNameById(this, NoteUtils
+						.getBookIdByNoteId(this, (int) noteId));
+				bookNameText.setText(bookName);
+				Log.d(TAG, "*********" + "2mBookName=" + bookName);
+
 				// A path that is not a note directory goes to ConvertToOdfTask instead. It returns
 				// before the shared tail below, so listener, grid and tags are not set up here.
 				if (isNoteUnlocked(notePath)) {
@@ -1683,10 +1691,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						return;
 					}
 				}
-				bookName = NoteUtils.getBookNameById(this, NoteUtils
-						.getBookIdByNoteId(this, (int) noteId));
-				bookNameText.setText(bookName);
-				Log.d(TAG, "*********" + "2mBookName=" + bookName);
 				attachmentPanel.setName(noteDocument.getName());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -6200,9 +6204,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
                 ignoreTextChange = false;
                 s.delete(s.length() + needDelete, s.length());
-                SpannableStringBuilder sb = currentPage3.getTitleText();
-                editText.setText(sb + s.toString());
-                editText.setSelection(sb.length() + s.length());
+                editText.setText(s);
+                editText.setSelection(editText.length());
                 ignoreTextChange = true;
                 ToastUtil.showToast(getApplicationContext(),
                         R.string.fih_notepad_max_title_length);
@@ -8120,10 +8123,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     class ConvertToOdfTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The style is chosen from the width of the note at the original path, so it must be
-            // read before notePath changes.
-            String styleAssetPath = TemplatePaths.getStyleAssetPath(ParseUtils.loadNote(notePath)
-                    .getThumbnailPath());
+            // The style is chosen from the template id of the note at the original path, so it
+            // must be read before notePath changes. An unreadable index fails as the export would.
+            com.melrolia.note.model.NoteInfo oldNote = ParseUtils.loadNote(notePath);
+            if (oldNote == null) {
+                return Boolean.FALSE;
+            }
+            String styleAssetPath = TemplatePaths.getStyleAssetPath(oldNote.getThumbnailPath());
             // Keeps the source path for the exporter, because from here on notePath points at the
             // converted copy.
             String tmpNotePath = notePath;
@@ -8133,12 +8139,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
             boolean ok = OdfExporter.exportNotebook(NoteViewEditorActivity.this, noteDocument, tmpNotePath);
-            if (ok && noteDocument == null) {
+            if (!ok || noteDocument == null) {
                 ok = false;
             } else {
                 noteDocument.save();
                 loadedNote = NoteFactory.loadNoteInfo(notePath);
                 ok = loadedNote == null ? false : true;
+            }
+            if (ok) {
+                // The note's row follows it to the converted folder, as the old one is gone.
+                ContentValues values = new ContentValues();
+                values.put("note", notePath);
+                getContentResolver().update(getIntent().getData(), values, null, null);
             }
             return Boolean.valueOf(ok);
         }
@@ -8162,6 +8174,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (result && loadNote(--currentPage) == true) {
                 editLayout.setVisibility(View.VISIBLE);
                 NotesApplication.getInstance().setCollageStore(noteDocument);
+                attachmentPanel.setName(noteDocument.getName());
                 noteDocument.setListener(NoteViewEditorActivity.this);
                 setupPageGrid();
                 updatePageNav();
