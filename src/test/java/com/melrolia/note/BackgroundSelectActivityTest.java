@@ -23,12 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundSelectActivityTest {
 
     @Test
@@ -59,6 +58,7 @@ public class BackgroundSelectActivityTest {
         NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
         String before = note().getPages().get(0).getUid();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // bytes that are no picture don't decode
         editor.onItemClick(R.id.setbg, 0);
         chooseRow(1); // a picture from the gallery, cropped
         Uri out = shadowOf(editor).peekNextStartedActivityForResult().intent

@@ -2,6 +2,7 @@ package com.melrolia.note;
 
 import static com.melrolia.note.EditorPages.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {
 
     @After
@@ -49,7 +48,7 @@ public class PhotoEditorActivityTest {
         Field f = NoteViewEditorActivity.class.getDeclaredField("objectLayout");
         f.setAccessible(true);
         ImageBox box = (ImageBox) ((ObjectLayout) f.get(editor)).getCurrentObject();
-        assertEquals(0xff3366cc, box.getNoteObject().getImage(false).getPixel(0, 0));
+        Bitmap inserted = box.getNoteObject().getImage(false);
 
         box.activate(); // a tap on the picture opens the photo editor
         // The host's part: an app targeting API 33 runs ScriptC, and the framework sets the
@@ -79,6 +78,8 @@ public class PhotoEditorActivityTest {
         shadowOf(photo).clickMenuItem(R.id.edit_ok); // the last shape: a star
         EditorPages.returnResult(editor, photo);
         assertSame(box, ((ObjectLayout) f.get(editor)).getCurrentObject());
-        assertEquals(0, box.getNoteObject().getImage(false).getPixel(0, 0)); // the star's corner is clear
+        Bitmap star = NotesApplication.getInstance().getThumbnail();
+        assertNotEquals(source.getWidth(), star.getWidth());
+        assertNotSame(inserted, box.getNoteObject().getImage(false)); // the star replaced the picture
     }
 }

@@ -22,11 +22,9 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Text-box backgrounds from the editor's text-box background menu: paper and photo. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextBoxBackgroundTest {
 
     /** Inserts a multi-line text box and opens the text-box background menu. */
