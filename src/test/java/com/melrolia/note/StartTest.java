@@ -28,6 +28,7 @@ public class StartTest {
 
     /** Starts the app as its host does and goes through the privacy dialog and the permission. */
     static NotesActivity start() {
+        BaseNoteActivity.privacyAccepted = false; // a static: other test classes may have set it
         NotesActivity a = Robolectric.buildActivity(NotesActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         ((AlertDialog) privacy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
