@@ -343,8 +343,8 @@ public class NoteObjectInsertTest {
         return picker;
     }
 
-    @Test
-    public void collageOfPicturesIsLaidOutSavedAndInserted() throws Exception {
+    /** Picks three pictures, lays them out (template or free mode), saves and inserts the collage. */
+    private static void insertCollage(boolean free) throws Exception {
         picturesOnTheDevice(3);
         EditorSession s = new EditorSession();
         s.insert(R.id.insert_collage_image);
@@ -354,13 +354,31 @@ public class NoteObjectInsertTest {
         ShadowActivity.IntentForResult edit = shadowOf(picker).getNextStartedActivityForResult();
         com.melrolia.note.collage.CollageEditorActivity editor =
                 s.open(com.melrolia.note.collage.CollageEditorActivity.class, edit);
+        if (free) {
+            editor.findViewById(R.id.collage_mode).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.text_align_right_expand).performClick();
+            EditorSession.layout(editor);
+            EditorSession.settle();
+        }
         shadowOf(editor).clickMenuItem(R.id.collage_save);
         Uri saved = shadowOf(editor).getResultIntent().getData();
         assertTrue(new File(saved.getPath()).isFile());
+        assertEquals(free, saved.getPath().contains("NOTE_COLLAGE"));
         shadowOf(picker).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         s.answerFrom(asked, picker);
         assertEquals(NoteType.NOTE_IMAGE, s.last().getNoteObject().getType());
         assertSavedInPictures(s);
+    }
+
+    @Test
+    public void templateCollageIsLaidOutSavedAndInserted() throws Exception {
+        insertCollage(false);
+    }
+
+    @Test
+    public void freeCollageIsLaidOutSavedAndInserted() throws Exception {
+        insertCollage(true);
     }
 
     @Test
