@@ -227,6 +227,38 @@ public class NoteObjectInsertTest {
         assertEquals("Nanjing Road", box.getNoteObject().getText().toString());
     }
 
+    /** The device's geocoding backend: every place is on the same two-line address. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class DeviceGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            android.location.Address address = new android.location.Address(java.util.Locale.US);
+            address.setAddressLine(0, "5 Avenue Anatole France");
+            address.setAddressLine(1, "Paris");
+            return java.util.Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceGeocoder.class)
+    public void locationBoxWritesTheAddressOfTheFixWithPlayServices() {
+        System.setProperty("gms.location.fix", "48.8584,2.2945");
+        EditorSession s = new EditorSession();
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        s.insert(R.id.insert_location);
+        LocationTextBox box = (LocationTextBox) s.last();
+        box.activate();
+        EditorSession.settle();
+        assertEquals("5 Avenue Anatole France, Paris", box.getNoteObject().getText().toString());
+    }
+
     @Test
     public void mapSnapshotIsInsertedAsAMapImage() {
         System.setProperty("baidu.location.fix", "31.23,121.47");
