@@ -318,6 +318,18 @@ public class NoteObjectInsertTest {
         EditorSession again = EditorSession.reopen();
         assertTrue(again.last() instanceof ShapeComponent);
         assertEquals("15", again.last().getNoteObject().getUrl());
+        assertTrue(holds(again.last(), com.melrolia.note.view.shape.HeartShape.class));
+    }
+
+    private static boolean holds(android.view.View v, Class<?> type) {
+        if (type.isInstance(v)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (holds(g.getChildAt(i), type)) return true;
+            }
+        }
+        return false;
     }
 
     /** The device calendar: one writable calendar; events and alerts are taken. */
