@@ -40,14 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Inserting each kind of object from the editor's insert menu. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteObjectInsertTest {
 
     @After
@@ -113,6 +111,8 @@ public class NoteObjectInsertTest {
         EditorSession s = new EditorSession();
         File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.jpg");
         java.nio.file.Files.write(bad.toPath(), "not a picture".getBytes());
+        // As the device's decoder does, refuse data that is no image.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         s.insert(R.id.insert_image);
         s.pickRow(0);
         s.answer(s.started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
