@@ -12,8 +12,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 
 import com.melrolia.note.save.NoteSaveBuilder;
@@ -151,6 +154,38 @@ public class EditorSession {
     public void save() {
         editor.findViewById(R.id.save).performClick();
         settle();
+    }
+
+    /** Sends one touch event to a part of an object (its container or a handle). */
+    public static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Long-presses the object and picks an item of its menu. */
+    public static void objectMenu(NoteObjectView v, int group, int item) {
+        View container = v.findViewById(R.id.container);
+        touch(container, MotionEvent.ACTION_DOWN, 10, 10);
+        container.performLongClick();
+        touch(container, MotionEvent.ACTION_UP, 10, 10);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ExpandableListView list = (ExpandableListView) popup.getContentView();
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        String g = v.getContext().getString(group), c = v.getContext().getString(item);
+        for (int i = 0; i < a.getGroupCount(); i++) {
+            if (!g.equals(a.getGroup(i))) continue;
+            list.expandGroup(i);
+            for (int j = 0; j < a.getChildrenCount(i); j++) {
+                if (c.equals(a.getChild(i, j))) {
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, j));
+                    list.performItemClick(new View(v.getContext()), flat, a.getChildId(i, j));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + g + "/" + c);
     }
 
     /** A picture file as a camera or gallery would leave it. */

@@ -1,8 +1,6 @@
 package com.melrolia.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -444,7 +442,7 @@ public class NoteObjectInsertTest {
         s.answer(s.started(), Activity.RESULT_OK,
                 new Intent().putExtra("type", 0).putExtra("res", R.drawable.stamp1));
         EditorSession.layout(s.editor);
-        com.melrolia.note.view.component.NoteObjectEditTest.menu(s.last(), R.string.menu_manage, R.string.menu_copy);
+        EditorSession.objectMenu(s.last(), R.string.menu_manage, R.string.menu_copy);
         s.insert(R.id.insert_clipboard);
         android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView items = (GridView) panel.getContentView().findViewById(R.id.clipboard_item);
