@@ -1,8 +1,6 @@
 package com.melrolia.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,14 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Inserting each kind of object from the editor's insert menu. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteObjectInsertTest {
 
     @After
@@ -113,6 +109,8 @@ public class NoteObjectInsertTest {
         EditorSession s = new EditorSession();
         File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.jpg");
         java.nio.file.Files.write(bad.toPath(), "not a picture".getBytes());
+        // As the device's decoder does, refuse data that is no image.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         s.insert(R.id.insert_image);
         s.pickRow(0);
         s.answer(s.started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
@@ -227,6 +225,38 @@ public class NoteObjectInsertTest {
         assertEquals("Nanjing Road", box.getNoteObject().getText().toString());
     }
 
+    /** The device's geocoding backend: every place is on the same two-line address. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class DeviceGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            android.location.Address address = new android.location.Address(java.util.Locale.US);
+            address.setAddressLine(0, "5 Avenue Anatole France");
+            address.setAddressLine(1, "Paris");
+            return java.util.Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceGeocoder.class)
+    public void locationBoxWritesTheAddressOfTheFixWithPlayServices() {
+        System.setProperty("gms.location.fix", "48.8584,2.2945");
+        EditorSession s = new EditorSession();
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        s.insert(R.id.insert_location);
+        LocationTextBox box = (LocationTextBox) s.last();
+        box.activate();
+        EditorSession.settle();
+        assertEquals("5 Avenue Anatole France, Paris", box.getNoteObject().getText().toString());
+    }
+
     @Test
     public void mapSnapshotIsInsertedAsAMapImage() {
         System.setProperty("baidu.location.fix", "31.23,121.47");
@@ -286,6 +316,18 @@ public class NoteObjectInsertTest {
         EditorSession again = EditorSession.reopen();
         assertTrue(again.last() instanceof ShapeComponent);
         assertEquals("15", again.last().getNoteObject().getUrl());
+        assertTrue(holds(again.last(), com.melrolia.note.view.shape.HeartShape.class));
+    }
+
+    private static boolean holds(android.view.View v, Class<?> type) {
+        if (type.isInstance(v)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (holds(g.getChildAt(i), type)) return true;
+            }
+        }
+        return false;
     }
 
     /** The device calendar: one writable calendar; events and alerts are taken. */
@@ -343,8 +385,8 @@ public class NoteObjectInsertTest {
         return picker;
     }
 
-    @Test
-    public void collageOfPicturesIsLaidOutSavedAndInserted() throws Exception {
+    /** Picks three pictures, lays them out (template or free mode), saves and inserts the collage. */
+    private static void insertCollage(boolean free) throws Exception {
         picturesOnTheDevice(3);
         EditorSession s = new EditorSession();
         s.insert(R.id.insert_collage_image);
@@ -354,13 +396,31 @@ public class NoteObjectInsertTest {
         ShadowActivity.IntentForResult edit = shadowOf(picker).getNextStartedActivityForResult();
         com.melrolia.note.collage.CollageEditorActivity editor =
                 s.open(com.melrolia.note.collage.CollageEditorActivity.class, edit);
+        if (free) {
+            editor.findViewById(R.id.collage_mode).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.text_align_right_expand).performClick();
+            EditorSession.layout(editor);
+            EditorSession.settle();
+        }
         shadowOf(editor).clickMenuItem(R.id.collage_save);
         Uri saved = shadowOf(editor).getResultIntent().getData();
         assertTrue(new File(saved.getPath()).isFile());
+        assertEquals(free, saved.getPath().contains("NOTE_COLLAGE"));
         shadowOf(picker).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         s.answerFrom(asked, picker);
         assertEquals(NoteType.NOTE_IMAGE, s.last().getNoteObject().getType());
         assertSavedInPictures(s);
+    }
+
+    @Test
+    public void templateCollageIsLaidOutSavedAndInserted() throws Exception {
+        insertCollage(false);
+    }
+
+    @Test
+    public void freeCollageIsLaidOutSavedAndInserted() throws Exception {
+        insertCollage(true);
     }
 
     @Test
@@ -382,7 +442,7 @@ public class NoteObjectInsertTest {
         s.answer(s.started(), Activity.RESULT_OK,
                 new Intent().putExtra("type", 0).putExtra("res", R.drawable.stamp1));
         EditorSession.layout(s.editor);
-        com.melrolia.note.view.component.NoteObjectEditTest.menu(s.last(), R.string.menu_manage, R.string.menu_copy);
+        EditorSession.objectMenu(s.last(), R.string.menu_manage, R.string.menu_copy);
         s.insert(R.id.insert_clipboard);
         android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView items = (GridView) panel.getContentView().findViewById(R.id.clipboard_item);
