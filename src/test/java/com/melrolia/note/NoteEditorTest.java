@@ -456,4 +456,80 @@ public class NoteEditorTest {
         assertTrue(ed.hasSharedPath());
         assertEquals(ed.getString(R.string.note_password_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+    @Test
+    public void aRefusedStoragePermissionReachesTheBaseScreen() {
+        Steps.launcher();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent i = new Intent(Intent.ACTION_EDIT).setClass(RuntimeEnvironment.getApplication(), NoteViewEditorActivity.class)
+                .putExtra("TEMPLATE", 2).putExtra("STYLE", 0);
+        NoteViewEditorActivity ed = Steps.editor(i);
+        ShadowActivity.PermissionsRequest asked = shadowOf(ed).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        ed.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals(com.melrolia.note.permission.MainPermissionActivity.class.getName(),
+                Steps.nextStarted(ed).getComponent().getClassName());
+        assertTrue(ed.isFinishing());
+    }
+    /** A saved two-page note, opened from the list in view mode. */
+    static NoteViewEditorActivity twoPageNoteInViewMode() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "One");
+        Steps.tap(ed, R.id.add);
+        Steps.type(ed, "Two");
+        Steps.tap(ed, R.id.save);
+        Steps.close();
+        return Steps.openSaved();
+    }
+
+    static MotionEvent pinch(int action, long time, float spread) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int k = 0; k < 2; k++) {
+            props[k] = new MotionEvent.PointerProperties();
+            props[k].id = k;
+            coords[k] = new MotionEvent.PointerCoords();
+            coords[k].x = 240 + (k == 0 ? -spread : spread);
+            coords[k].y = 400 + (k == 0 ? -spread : spread);
+        }
+        return MotionEvent.obtain(0, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theSlideshowPlaysThePagesWithItsTypeAndIntervalAndStops() {
+        NoteViewEditorActivity ed = twoPageNoteInViewMode();
+        assertTrue(ed.isNormalMode());
+        Steps.tap(ed, R.id.tr_insertimage);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.play_type_left_right).performClick();
+        assertEquals(ed.getString(R.string.note_play_type_left_right),
+                ((TextView) ed.findViewById(R.id.tr_insertimage).findViewById(R.id.text)).getText().toString());
+        ((android.widget.SeekBar) ed.findViewById(R.id.viewmode_playspeed)).setProgress(1);
+
+        Steps.tap(ed, R.id.bt_viewmode_play);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.bt_viewmode_stop).getVisibility());
+        int shown = ed.getCurrentIndex();
+        Steps.idleFor(3);
+        assertEquals(shown, ed.getCurrentIndex());
+        Steps.idleFor(2);
+        assertEquals(1 - shown, ed.getCurrentIndex());
+
+        Steps.tap(ed, R.id.bt_viewmode_stop);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.bt_viewmode_play).getVisibility());
+        Steps.idleFor(6);
+        assertEquals(1 - shown, ed.getCurrentIndex());
+    }
+
+    @Test
+    public void aPinchOnThePageShowsTheZoomPanel() {
+        NoteViewEditorActivity ed = twoPageNoteInViewMode();
+        View panel = ed.findViewById(R.id.page_layout);
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 340, 0));
+        panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_2_DOWN, 10, 60));
+        panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 20, 90));
+        panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 30, 130));
+        assertTrue(ed.isZoomed());
+        assertTrue(ed.getEditLayout().getScaleX() > 1f);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.page_zoom).getVisibility());
+    }
 }
