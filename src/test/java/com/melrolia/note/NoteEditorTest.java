@@ -70,6 +70,7 @@ public class NoteEditorTest {
             }
             idle();
             ShadowStatFs.registerStats(NotesApplication.getInstance().getStoragePath(), 100000, 100000, 100000);
+            ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
             return a;
         }
 
@@ -189,6 +190,10 @@ public class NoteEditorTest {
 
         static void idle() {
             shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        static void idleFor(Duration d) {
+            shadowOf(Looper.getMainLooper()).idleFor(d);
         }
 
         static void idleFor(int seconds) {
