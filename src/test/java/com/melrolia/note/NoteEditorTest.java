@@ -50,9 +50,14 @@ public class NoteEditorTest {
     static class Steps {
         static ActivityController<NoteViewEditorActivity> controller;
 
-        /** The host's part: AsyncTasks run at once, and the storage has room. */
+        /**
+         * The host's part: AsyncTasks run at once, and each test starts as a fresh process would
+         * (the "modified" flags are process-wide statics).
+         */
         static void host() {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            com.melrolia.note.util.AppFlags.setEnabled(false);
+            com.melrolia.note.util.AppFlags.setDebug(false);
         }
 
         static NotesActivity launcher() {
@@ -227,6 +232,35 @@ public class NoteEditorTest {
         assertTrue(again.isNormalMode());
         assertEquals("Hello world", Steps.text(again).getText().toString());
         assertEquals(title, Steps.title(again));
+
+        // Edit mode and back: the back key leaves edit mode and saves the note again.
+        Steps.tap(again, R.id.enterEditBtn);
+        assertTrue(again.isSpecialMode());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.edit_topbar).getVisibility());
+        Steps.text(again).setSelection(Steps.text(again).length());
+        Steps.type(again, "!");
+        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
+                android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Steps.idleFor(1);
+        assertTrue(again.isNormalMode());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.viewmode_top_button).getVisibility());
+        Steps.close();
+        assertEquals("Hello world!", Steps.text(Steps.openSaved()).getText().toString());
+    }
+
+    @Test
+    public void anEmptyNewNoteIsDiscarded() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        String folder = ed.getNoteData().getDocument().getName();
+        folder = folder.substring(0, folder.indexOf("/Attachfiles"));
+        Steps.tap(ed, R.id.save);
+        assertEquals(ed.getString(R.string.fih_notepad_content_empty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(ed.isFinishing());
+        assertFalse(new File(folder).exists());
+        try (Cursor c = Steps.notes()) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
