@@ -306,6 +306,12 @@ public class NoteEditorTest {
         Steps.type(ed, "One");
         Steps.tap(ed, R.id.add);
         assertEquals("1 true false", nav(ed));
+        Steps.tap(ed, R.id.undo);
+        assertEquals(1, ed.getNoteData().getDocument().getPageCount());
+        assertEquals("0 false false", nav(ed));
+        Steps.tap(ed, R.id.redo);
+        assertEquals(2, ed.getNoteData().getDocument().getPageCount());
+        assertEquals("1 true false", nav(ed));
         Steps.type(ed, "Two");
         Steps.tap(ed, R.id.previous);
         assertEquals("0 false true", nav(ed));
