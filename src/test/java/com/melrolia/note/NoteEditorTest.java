@@ -353,10 +353,15 @@ public class NoteEditorTest {
     @Test
     public void aTemplateThatNeedsTheLocationAsksForItFirst() {
         TemplateSelectActivity t = Steps.templates();
+        assertEquals(6, ((android.widget.Gallery) t.findViewById(R.id.gallery)).getAdapter().getCount());
         ((android.widget.Gallery) t.findViewById(R.id.gallery)).setSelection(0);
         Steps.layout(t);
         Steps.idleFor(1);
         Steps.layout(t);
+        ViewGroup covers = (ViewGroup) ((ViewGroup) t.findViewById(R.id.template)).getChildAt(0);
+        assertEquals(2, covers.getChildCount());
+        assertEquals(t.getString(R.string.fih_notepad_style_diary_02),
+                ((TextView) covers.getChildAt(1).findViewById(R.id.text)).getText().toString());
         Steps.cover(t, 1).performClick();
         Steps.idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(t).getLastRequestedPermission();
