@@ -460,7 +460,13 @@ public class NoteEditorTest {
         Steps.type(ed, "Secret");
         Steps.more(ed, R.id.menu_more_edit_rename);
         AlertDialog rename = dialog();
-        ((android.widget.EditText) rename.findViewById(R.id.common_input_dlg_edit_text)).setText("Plans");
+        android.widget.EditText name = (android.widget.EditText) rename.findViewById(R.id.common_input_dlg_edit_text);
+        int max = ed.getResources().getInteger(R.integer.note_title_max_length);
+        name.setText(new String(new char[max + 5]).replace('\0', 'n'));
+        assertEquals(max, name.length());
+        assertEquals(ed.getString(R.string.fih_notepad_max_title_length),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("Plans");
         ok(rename);
         assertEquals("Plans", Steps.title(ed));
 
