@@ -58,7 +58,7 @@ public class NoteDrawingTest {
     }
 
     @Test
-    public void handwritingBecomesTextAndIsUndone() {
+    public void handwritingBecomesTextAndIsUndoneAndRedone() {
         NoteViewEditorActivity ed = Steps.newNote();
         Steps.tap(ed, R.id.text_handwrite);
         stroke(ed.findViewById(R.id.edit_handwrite));
@@ -67,6 +67,8 @@ public class NoteDrawingTest {
 
         Steps.tap(ed, R.id.undo);
         assertEquals(0, handwriting(Steps.text(ed).getText()));
+        Steps.tap(ed, R.id.redo);
+        assertEquals(1, handwriting(Steps.text(ed).getText()));
     }
 
     @Test

@@ -424,6 +424,11 @@ public class NoteEditorTest {
         assertEquals(2, t.getSpans(0, t.length(), com.melrolia.note.view.text.style.CheckBoxImageSpan.class).length);
         assertEquals("\ufffcMilk\n\ufffc", t.toString());
         assertEquals(t.toString(), ed.getCurrentPage().getTitleText().toString());
+        // A tap on the first box ticks it, in the page's text too.
+        t.getSpans(0, 1, com.melrolia.note.view.text.style.CheckBoxClickableSpan.class)[0].onClick(Steps.text(ed));
+        Steps.idle();
+        SpannableStringBuilder ticked = ed.getCurrentPage().getTitleText();
+        assertTrue(ticked.getSpans(0, 1, com.melrolia.note.view.text.style.CheckBoxImageSpan.class)[0].isChecked());
 
         Steps.type(ed, "Eggs");
         Steps.tap(ed, R.id.text_symbol);
