@@ -69,6 +69,14 @@ public class NoteDrawingTest {
         assertEquals(0, handwriting(Steps.text(ed).getText()));
         Steps.tap(ed, R.id.redo);
         assertEquals(1, handwriting(Steps.text(ed).getText()));
+
+        // The handwriting bar's own keys: space, enter and delete.
+        Steps.text(ed).setSelection(Steps.text(ed).length());
+        Steps.tap(ed, R.id.space);
+        Steps.tap(ed, R.id.enter);
+        assertEquals("\ufffc \n", Steps.text(ed).getText().toString());
+        Steps.tap(ed, R.id.delete);
+        assertEquals("\ufffc ", ed.getCurrentPage().getTitleText().toString());
     }
 
     @Test
