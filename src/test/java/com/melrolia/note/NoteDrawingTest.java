@@ -3,7 +3,7 @@ package com.melrolia.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
 
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -21,15 +21,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Handwriting and the brush: the editor tells a stroke from a blank page by its pixels, so these
- * run with Robolectric's native canvas (which has no Linux Arm build; there they are skipped).
+ * run with Robolectric's native canvas (built for x86-64 and for Macs; elsewhere they are skipped).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteDrawingTest {
     @Before
     public void setUp() {
-        assumeFalse(System.getProperty("os.name").startsWith("Linux")
-                && System.getProperty("os.arch").startsWith("aarch64"));
+        String arch = System.getProperty("os.arch");
+        assumeTrue(arch.equals("amd64") || arch.equals("x86_64") || System.getProperty("os.name").startsWith("Mac"));
         Steps.host();
     }
 
@@ -58,7 +58,7 @@ public class NoteDrawingTest {
     }
 
     @Test
-    public void handwritingBecomesTextAndIsUndone() {
+    public void handwritingBecomesTextAndIsUndoneAndRedone() {
         NoteViewEditorActivity ed = Steps.newNote();
         Steps.tap(ed, R.id.text_handwrite);
         stroke(ed.findViewById(R.id.edit_handwrite));
@@ -67,6 +67,16 @@ public class NoteDrawingTest {
 
         Steps.tap(ed, R.id.undo);
         assertEquals(0, handwriting(Steps.text(ed).getText()));
+        Steps.tap(ed, R.id.redo);
+        assertEquals(1, handwriting(Steps.text(ed).getText()));
+
+        // The handwriting bar's own keys: space, enter and delete.
+        Steps.text(ed).setSelection(Steps.text(ed).length());
+        Steps.tap(ed, R.id.space);
+        Steps.tap(ed, R.id.enter);
+        assertEquals("\ufffc \n", Steps.text(ed).getText().toString());
+        Steps.tap(ed, R.id.delete);
+        assertEquals("\ufffc ", ed.getCurrentPage().getTitleText().toString());
     }
 
     @Test

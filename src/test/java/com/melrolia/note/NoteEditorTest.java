@@ -50,9 +50,14 @@ public class NoteEditorTest {
     static class Steps {
         static ActivityController<NoteViewEditorActivity> controller;
 
-        /** The host's part: AsyncTasks run at once, and the storage has room. */
+        /**
+         * The host's part: AsyncTasks run at once, and each test starts as a fresh process would
+         * (the "modified" flags are process-wide statics).
+         */
         static void host() {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            com.melrolia.note.util.AppFlags.setEnabled(false);
+            com.melrolia.note.util.AppFlags.setDebug(false);
         }
 
         static NotesActivity launcher() {
@@ -70,6 +75,7 @@ public class NoteEditorTest {
             }
             idle();
             ShadowStatFs.registerStats(NotesApplication.getInstance().getStoragePath(), 100000, 100000, 100000);
+            ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
             return a;
         }
 
@@ -191,6 +197,10 @@ public class NoteEditorTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        static void idleFor(Duration d) {
+            shadowOf(Looper.getMainLooper()).idleFor(d);
+        }
+
         static void idleFor(int seconds) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         }
@@ -222,6 +232,35 @@ public class NoteEditorTest {
         assertTrue(again.isNormalMode());
         assertEquals("Hello world", Steps.text(again).getText().toString());
         assertEquals(title, Steps.title(again));
+
+        // Edit mode and back: the back key leaves edit mode and saves the note again.
+        Steps.tap(again, R.id.enterEditBtn);
+        assertTrue(again.isSpecialMode());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.edit_topbar).getVisibility());
+        Steps.text(again).setSelection(Steps.text(again).length());
+        Steps.type(again, "!");
+        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
+                android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Steps.idleFor(1);
+        assertTrue(again.isNormalMode());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.viewmode_top_button).getVisibility());
+        Steps.close();
+        assertEquals("Hello world!", Steps.text(Steps.openSaved()).getText().toString());
+    }
+
+    @Test
+    public void anEmptyNewNoteIsDiscarded() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        String folder = ed.getNoteData().getDocument().getName();
+        folder = folder.substring(0, folder.indexOf("/Attachfiles"));
+        Steps.tap(ed, R.id.save);
+        assertEquals(ed.getString(R.string.fih_notepad_content_empty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(ed.isFinishing());
+        assertFalse(new File(folder).exists());
+        try (Cursor c = Steps.notes()) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
@@ -267,6 +306,12 @@ public class NoteEditorTest {
         Steps.type(ed, "One");
         Steps.tap(ed, R.id.add);
         assertEquals("1 true false", nav(ed));
+        Steps.tap(ed, R.id.undo);
+        assertEquals(1, ed.getNoteData().getDocument().getPageCount());
+        assertEquals("0 false false", nav(ed));
+        Steps.tap(ed, R.id.redo);
+        assertEquals(2, ed.getNoteData().getDocument().getPageCount());
+        assertEquals("1 true false", nav(ed));
         Steps.type(ed, "Two");
         Steps.tap(ed, R.id.previous);
         assertEquals("0 false true", nav(ed));
@@ -308,10 +353,15 @@ public class NoteEditorTest {
     @Test
     public void aTemplateThatNeedsTheLocationAsksForItFirst() {
         TemplateSelectActivity t = Steps.templates();
+        assertEquals(6, ((android.widget.Gallery) t.findViewById(R.id.gallery)).getAdapter().getCount());
         ((android.widget.Gallery) t.findViewById(R.id.gallery)).setSelection(0);
         Steps.layout(t);
         Steps.idleFor(1);
         Steps.layout(t);
+        ViewGroup covers = (ViewGroup) ((ViewGroup) t.findViewById(R.id.template)).getChildAt(0);
+        assertEquals(2, covers.getChildCount());
+        assertEquals(t.getString(R.string.fih_notepad_style_diary_02),
+                ((TextView) covers.getChildAt(1).findViewById(R.id.text)).getText().toString());
         Steps.cover(t, 1).performClick();
         Steps.idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(t).getLastRequestedPermission();
@@ -374,6 +424,11 @@ public class NoteEditorTest {
         assertEquals(2, t.getSpans(0, t.length(), com.melrolia.note.view.text.style.CheckBoxImageSpan.class).length);
         assertEquals("\ufffcMilk\n\ufffc", t.toString());
         assertEquals(t.toString(), ed.getCurrentPage().getTitleText().toString());
+        // A tap on the first box ticks it, in the page's text too.
+        t.getSpans(0, 1, com.melrolia.note.view.text.style.CheckBoxClickableSpan.class)[0].onClick(Steps.text(ed));
+        Steps.idle();
+        SpannableStringBuilder ticked = ed.getCurrentPage().getTitleText();
+        assertTrue(ticked.getSpans(0, 1, com.melrolia.note.view.text.style.CheckBoxImageSpan.class)[0].isChecked());
 
         Steps.type(ed, "Eggs");
         Steps.tap(ed, R.id.text_symbol);
@@ -410,7 +465,13 @@ public class NoteEditorTest {
         Steps.type(ed, "Secret");
         Steps.more(ed, R.id.menu_more_edit_rename);
         AlertDialog rename = dialog();
-        ((android.widget.EditText) rename.findViewById(R.id.common_input_dlg_edit_text)).setText("Plans");
+        android.widget.EditText name = (android.widget.EditText) rename.findViewById(R.id.common_input_dlg_edit_text);
+        int max = ed.getResources().getInteger(R.integer.note_title_max_length);
+        name.setText(new String(new char[max + 5]).replace('\0', 'n'));
+        assertEquals(max, name.length());
+        assertEquals(ed.getString(R.string.fih_notepad_max_title_length),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("Plans");
         ok(rename);
         assertEquals("Plans", Steps.title(ed));
 
@@ -455,5 +516,81 @@ public class NoteEditorTest {
         ok(remove);
         assertTrue(ed.hasSharedPath());
         assertEquals(ed.getString(R.string.note_password_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void aRefusedStoragePermissionReachesTheBaseScreen() {
+        Steps.launcher();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent i = new Intent(Intent.ACTION_EDIT).setClass(RuntimeEnvironment.getApplication(), NoteViewEditorActivity.class)
+                .putExtra("TEMPLATE", 2).putExtra("STYLE", 0);
+        NoteViewEditorActivity ed = Steps.editor(i);
+        ShadowActivity.PermissionsRequest asked = shadowOf(ed).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        ed.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals(com.melrolia.note.permission.MainPermissionActivity.class.getName(),
+                Steps.nextStarted(ed).getComponent().getClassName());
+        assertTrue(ed.isFinishing());
+    }
+    /** A saved two-page note, opened from the list in view mode. */
+    static NoteViewEditorActivity twoPageNoteInViewMode() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "One");
+        Steps.tap(ed, R.id.add);
+        Steps.type(ed, "Two");
+        Steps.tap(ed, R.id.save);
+        Steps.close();
+        return Steps.openSaved();
+    }
+
+    static MotionEvent pinch(int action, long time, float spread) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int k = 0; k < 2; k++) {
+            props[k] = new MotionEvent.PointerProperties();
+            props[k].id = k;
+            coords[k] = new MotionEvent.PointerCoords();
+            coords[k].x = 240 + (k == 0 ? -spread : spread);
+            coords[k].y = 400 + (k == 0 ? -spread : spread);
+        }
+        return MotionEvent.obtain(0, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theSlideshowPlaysThePagesWithItsTypeAndIntervalAndStops() {
+        NoteViewEditorActivity ed = twoPageNoteInViewMode();
+        assertTrue(ed.isNormalMode());
+        Steps.tap(ed, R.id.tr_insertimage);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.play_type_left_right).performClick();
+        assertEquals(ed.getString(R.string.note_play_type_left_right),
+                ((TextView) ed.findViewById(R.id.tr_insertimage).findViewById(R.id.text)).getText().toString());
+        ((android.widget.SeekBar) ed.findViewById(R.id.viewmode_playspeed)).setProgress(1);
+
+        Steps.tap(ed, R.id.bt_viewmode_play);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.bt_viewmode_stop).getVisibility());
+        int shown = ed.getCurrentIndex();
+        Steps.idleFor(3);
+        assertEquals(shown, ed.getCurrentIndex());
+        Steps.idleFor(2);
+        assertEquals(1 - shown, ed.getCurrentIndex());
+
+        Steps.tap(ed, R.id.bt_viewmode_stop);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.bt_viewmode_play).getVisibility());
+        Steps.idleFor(6);
+        assertEquals(1 - shown, ed.getCurrentIndex());
+    }
+
+    @Test
+    public void aPinchOnThePageShowsTheZoomPanel() {
+        NoteViewEditorActivity ed = twoPageNoteInViewMode();
+        View panel = ed.findViewById(R.id.page_layout);
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 340, 0));
+        panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_2_DOWN, 10, 60));
+        panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 20, 90));
+        panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 30, 130));
+        assertTrue(ed.isZoomed());
+        assertTrue(ed.getEditLayout().getScaleX() > 1f);
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.page_zoom).getVisibility());
     }
 }
