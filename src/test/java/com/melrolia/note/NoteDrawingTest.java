@@ -3,7 +3,6 @@ package com.melrolia.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -21,15 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Handwriting and the brush: the editor tells a stroke from a blank page by its pixels, so these
- * run with Robolectric's native canvas (built for x86-64 and for Macs; elsewhere they are skipped).
+ * run with Robolectric's native canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteDrawingTest {
     @Before
     public void setUp() {
-        String arch = System.getProperty("os.arch");
-        assumeTrue(arch.equals("amd64") || arch.equals("x86_64") || System.getProperty("os.name").startsWith("Mac"));
         Steps.host();
     }
 
