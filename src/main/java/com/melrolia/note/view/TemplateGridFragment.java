@@ -11,11 +11,11 @@ import android.widget.GridView;
 
 import com.melrolia.note.R;
 import com.melrolia.note.TemplateSelectActivity;
-import com.melrolia.note.view.adapter.DefaultStrings;
+import com.melrolia.note.view.adapter.TemplateGridAdapter;
 
 public class TemplateGridFragment extends Fragment {
 	private Handler handler;
-	private DefaultStrings adapter;
+	private TemplateGridAdapter adapter;
 	private int position =0;
 	private int[] textIds;
 	private int[] imageIds;
@@ -56,11 +56,11 @@ public class TemplateGridFragment extends Fragment {
 		// Each page starts at position times the items per page: 3, 6, or 9 for any other
 		// lineCount, including 0. For example, page 2 with lineCount 2 starts at item 12.
 		if(lineCount == 1){
-			adapter = new DefaultStrings(getActivity(),handler,imageIds,textIds,position*3,template,dirId,lineCount);
+			adapter = new TemplateGridAdapter(getActivity(),handler,imageIds,textIds,position*3,template,dirId,lineCount);
 		}else if(lineCount == 2){
-			adapter = new DefaultStrings(getActivity(),handler,imageIds,textIds,position*6,template,dirId,lineCount);
+			adapter = new TemplateGridAdapter(getActivity(),handler,imageIds,textIds,position*6,template,dirId,lineCount);
 		}else{
-			adapter = new DefaultStrings(getActivity(),handler,imageIds,textIds,position*9,template,dirId,lineCount);
+			adapter = new TemplateGridAdapter(getActivity(),handler,imageIds,textIds,position*9,template,dirId,lineCount);
 		}
 		 
 		GridView gridView = (GridView) v;
@@ -82,7 +82,7 @@ public class TemplateGridFragment extends Fragment {
         	this.imageIds = shapimageIds;
         	this.textIds = shapTextIds;
         	this.template = template;
-            adapter.setTemplates(shapimageIds, shapTextIds,template);
+            adapter.datasetChange(shapimageIds, shapTextIds,template);
             adapter.notifyDataSetChanged();
         }		
 	}

@@ -3,6 +3,7 @@ package com.melrolia.note.view.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ public class TemplateGridAdapter extends BaseAdapter {
         private int mTemplate = -1;
         private long mDirId = -1;
         private boolean mIsSmallScreen = false;
+        private int mPageSize = 6;
+        private Handler mHandler;
 	
 	private LayoutInflater mInflater;
 	
@@ -40,6 +43,13 @@ public class TemplateGridAdapter extends BaseAdapter {
             mDirId = dir;
             mIsSmallScreen = isSmallScreen;
 	}
+
+	/** TemplateGridFragment's pages: lineCount rows of 3 (0 counts as 3); a tap goes to the handler as 1024. */
+	public TemplateGridAdapter(Activity context, Handler handler, int [] imageIds, int [] textIds, int startIndex, int template, long dir, int lineCount){
+            this(context, imageIds, textIds, startIndex, template, dir, lineCount == 1);
+            mPageSize = lineCount == 2 ? 6 : 9;
+            mHandler = handler;
+	}
 	
 	/**
 	 * mStartIndex is kept as it was, and no data change is signalled here.
@@ -52,16 +62,16 @@ public class TemplateGridAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-            // Example: 10 images with mStartIndex 3 leaves 7 items, capped at 6, or at 3 on a
-            // small screen.
+            // Example: 10 images with mStartIndex 3 leaves 7 items, capped at 6 (9 on the
+            // fragment's pages with lineCount 0), or at 3 on a small screen.
             int templateCount = mImageIds.length -  mStartIndex;
             if(mIsSmallScreen){
                 if(templateCount>3){
                     templateCount = 3;            
                 }
             }else{
-                if (templateCount>6){
-                    templateCount = 6;
+                if (templateCount>mPageSize){
+                    templateCount = mPageSize;
                 } 
             }                
             return templateCount;
@@ -107,6 +117,10 @@ public class TemplateGridAdapter extends BaseAdapter {
 				}
 				intent.setAction(Intent.ACTION_EDIT);
 				intent.setClass(mContext, NoteViewEditorActivity.class);
+				if(mHandler!=null){
+				    mHandler.obtainMessage(1024, intent).sendToTarget();
+				    return;
+				}
 				// The context must be an Activity, or the cast that follows throws. The chooser
 				// closes once the editor has started.
 				mContext.startActivity(intent);
