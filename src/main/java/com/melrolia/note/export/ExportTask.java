@@ -29,7 +29,7 @@ import com.melrolia.note.model2.NoteElement;
 import com.melrolia.note.model2.NotePage;
 import com.melrolia.note.model2.NoteType;
 import com.melrolia.note.util.CommonUtils;
-import com.melrolia.note.util.PathUtils;
+import com.melrolia.note.utility.ConstantValues;
 import com.melrolia.note.util.ResourceUtil;
 import com.melrolia.note.util.ToastUtil;
 
@@ -133,7 +133,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
                     Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getDrawableId(kind), x.getWidth(), x.getHeight());
                     if (drawable != null) {
-                        path = uniqueFileName(PathUtils.exportDir + File.separator, "." + pngExt);
+                        path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
                         result = CommonUtils.overlayAndSave(drawable, x, path);
                         addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pngExt));
                         drawable.recycle();
@@ -149,7 +149,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                         y.setBounds(0,0,x.getWidth(), x.getHeight());
                         y.draw(canvas);
                         if(backg != null) {
-                          path = uniqueFileName(PathUtils.exportDir + File.separator, "." + pngExt);
+                          path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
                           result = CommonUtils.overlayAndSave(backg, x, path);
                           addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pngExt));
                           backg.recycle();
@@ -161,7 +161,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                     // layer.
                     Bitmap b = page.getThumbnail(false, 1);
                     if (b != null) {
-                        path = uniqueFileName(PathUtils.exportDir + File.separator, "." + pngExt);
+                        path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
                         result = CommonUtils.overlayAndSave(b, x, path);
                         addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pngExt));
                     }
@@ -388,11 +388,11 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         name = src.getName();
         path = name.substring(0, name.lastIndexOf("."));
 
-        String filePath = PathUtils.exportDir + File.separator + path + "." + txtExt;
+        String filePath = ConstantValues.NOTE_EXPORT_FOLDER + File.separator + path + "." + txtExt;
         file = new File(filePath);
 
         while (file.exists()) {
-            file = new File(PathUtils.exportDir + File.separator + path + "(" + c + ")" + "." + txtExt);
+            file = new File(ConstantValues.NOTE_EXPORT_FOLDER + File.separator + path + "(" + c + ")" + "." + txtExt);
             c++;
         }
         // Creates the export directory on first use.
@@ -497,7 +497,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 
         if (result == 1) {
             ToastUtil.showToast(context, context.getResources().getString(R.string.fih_notepad_export_to_path)
-                    + PathUtils.exportDir);
+                    + ConstantValues.NOTE_EXPORT_FOLDER);
         } else if (result == 2) {
             ToastUtil.showToast(context, R.string.fih_notepad_export_empty_note);
         }

@@ -19,7 +19,7 @@ import com.melrolia.note.export.ExportTask;
 import com.melrolia.note.model2.Note2;
 import com.melrolia.note.model2.NotePage;
 import com.melrolia.note.util.CommonUtils;
-import com.melrolia.note.util.PathUtils;
+import com.melrolia.note.utility.ConstantValues;
 import com.melrolia.note.util.ResourceUtil;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 	 */
 	protected Integer collectShareUris(Integer... indexes) {
 		// clean all local images.
-		CommonUtils.deleteFiles(new File(PathUtils.rootDir), false);
+		CommonUtils.deleteFiles(new File(ConstantValues.NOTE_SHARE_TEMP_FOLDER), false);
 
 		// With no note or no indexes, no URIs are collected and finishShare opens no chooser.
 		if (noteData != null && indexes != null && indexes.length > 0) {
@@ -141,7 +141,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 				Bitmap resBmp = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance()
 						.getDrawableId(backgroundId), textBmp.getWidth(), textBmp.getHeight());
 				if (null != resBmp) {
-					savePath = ExportTask.uniqueFileName(PathUtils.rootDir + File.separator
+					savePath = ExportTask.uniqueFileName(ConstantValues.NOTE_SHARE_TEMP_FOLDER + File.separator
 							+ context.getString(R.string.fih_notepad_share_via) + time + "_", ".png");
 					CommonUtils.overlayAndSave(resBmp, textBmp, savePath);
 					resBmp.recycle();
@@ -158,7 +158,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 						drawable.setBounds(0, 0, textBmp.getWidth(), textBmp.getHeight());
 						drawable.draw(canvas);
 						if (null != bmp) {
-							savePath = ExportTask.uniqueFileName(PathUtils.rootDir + File.separator
+							savePath = ExportTask.uniqueFileName(ConstantValues.NOTE_SHARE_TEMP_FOLDER + File.separator
 									+ context.getString(R.string.fih_notepad_share_via) + time + "_", ".png");
 							CommonUtils.overlayAndSave(bmp, textBmp, savePath);
 							bmp.recycle();
@@ -168,7 +168,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 			} else {
 				Bitmap thumbmail = page.getThumbnail(false, 1);
 				if (null != thumbmail) {
-					savePath = ExportTask.uniqueFileName(PathUtils.rootDir + File.separator
+					savePath = ExportTask.uniqueFileName(ConstantValues.NOTE_SHARE_TEMP_FOLDER + File.separator
 							+ context.getString(R.string.fih_notepad_share_via) + time + "_", ".png");
 					CommonUtils.overlayAndSave(thumbmail, textBmp, savePath);
 				}
