@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrolia.note.R;
-import com.melrolia.note.Styleables;
 
 /**
  * 复杂按钮视图
@@ -57,7 +56,7 @@ public class ImageTextView extends RelativeLayout {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.ImageTextStyleables.ImageTextView, defStyle, 0);
+				R.styleable.ImageTextView, defStyle, 0);
 		imageDrawable = a.getDrawable(0);
 		backgroundDrawable = a.getDrawable(1);
 		label = a.getText(2);
