@@ -62,8 +62,6 @@ public class TagCreateDialog {
             return;
         }
         NoteUtils.getOrCreateTag(context, name);
-        if (handler != null) {
-            handler.sendEmptyMessage(MSG_REFRESH_LIST);
-        }
+        handler.sendEmptyMessage(MSG_REFRESH_LIST);
     }
 }

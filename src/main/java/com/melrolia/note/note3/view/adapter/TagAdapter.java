@@ -31,7 +31,7 @@ public class TagAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TagAdapter extends BaseAdapter {
         CheckedTextView row = (CheckedTextView) v.findViewById(android.R.id.text1);
         SelectableItem item = items.get(position);
         row.setText(item.name);
-        row.setChecked(item.checked != null && item.checked);
+        row.setChecked(item.checked);
         return v;
     }
 }
