@@ -1,12 +1,13 @@
 package com.melrolia.note;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.melrolia.note.appwidget.NotesListWidgetProvider;
 import com.melrolia.note.cache.BitmapCache;
-import com.melrolia.note.cache.LruImageCache;
+import com.melrolia.note.cache.MemoryCache;
 import com.melrolia.note.collage.ui.CollageUtils;
 import com.melrolia.note.model2.Note2;
 import com.melrolia.note.tracker.ActivityTracker;
@@ -125,7 +126,7 @@ public final class NotesApplication extends Application {
 	}
 
 	private void initImageCache() {
-		imageCache = new LruImageCache(getCacheSize());
+		imageCache = new MemoryCache((ActivityManager) getSystemService(ACTIVITY_SERVICE));
 	}
 
 	private int getCacheSize() {

@@ -17,22 +17,14 @@ public class NotesListWidgetProvider extends AppWidgetProvider {
     private static ContentObserver observer;
 
     public static synchronized void registerObserver(Context context) {
-        if (observer != null) {
-            return;
-        }
         final Context appContext = context.getApplicationContext();
         observer = new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
                 AppWidgetManager manager = AppWidgetManager.getInstance(appContext);
-                if (manager == null) {
-                    return;
-                }
                 int[] ids = manager.getAppWidgetIds(
                         new ComponentName(appContext, NotesListWidgetProvider.class));
-                if (ids != null && ids.length > 0) {
-                    manager.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
-                }
+                manager.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
             }
         };
         appContext.getContentResolver().registerContentObserver(NoteContract.NOTES_CONTENT_URI,

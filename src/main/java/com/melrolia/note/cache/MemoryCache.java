@@ -10,7 +10,7 @@ import java.io.File;
  * LRU bitmap cache whose budget is a quarter of the app's memory class. Keys combine path,
  * last-modified time and length, so a file rewritten on disk gets a new key and misses.
  */
-public class MemoryCache{
+public class MemoryCache implements BitmapCache{
 	
 	private LruCache<String, Bitmap> mMemoryCache;
 	private ActivityManager mActivityManager;
@@ -155,6 +155,30 @@ public class MemoryCache{
 			mMemoryCache.remove(oldKey);// remove old cache
 			mMemoryCache.put(newKey, bmp);
 		}
+	}
+
+	public Bitmap getScaled(String key, int width) {
+		return getBitmapFromMemCache(key, width);
+	}
+
+	public void putScaled(String key, int width, Bitmap bitmap) {
+		setBitmap2Cache(key, width, bitmap);
+	}
+
+	public void setAlias(String key, String alias) {
+		replaceKeyInMemCache(key, alias);
+	}
+
+	public Bitmap get(String key) {
+		return getBitmapFromMemCache(key);
+	}
+
+	public void put(String key, Bitmap value) {
+		replaceBitmapMemCache(key, value);
+	}
+
+	public void putIfAbsent(String key, Bitmap value) {
+		setBitmap2Cache(key, value);
 	}
 
 }

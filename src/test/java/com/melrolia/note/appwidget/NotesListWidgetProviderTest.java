@@ -10,8 +10,6 @@ import android.content.ComponentName;
 
 import com.melrolia.note.save.NoteSaveBuilder;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,7 @@ public class NotesListWidgetProviderTest {
     }
 
     @Before
-    public void newProcess() throws Exception {
-        // The observer is kept in a static, which an earlier test's application may have set.
-        Field observer = NotesListWidgetProvider.class.getDeclaredField("observer");
-        observer.setAccessible(true);
-        observer.set(null, null);
+    public void newProcess() {
         RecordingAppWidgetManager.changed = null;
         RuntimeEnvironment.getApplication().onCreate();
     }

@@ -31,7 +31,7 @@ public class ClipboardAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return bitmaps == null ? 0 : bitmaps.size();
+		return bitmaps.size();
 	}
 
 	@Override
