@@ -8,10 +8,7 @@ import android.content.Context;
  */
 public class ChipsRecipientAdapter extends EmailAddressAdapter {
 
-	private final ChipsAddressTextView textView;
-
 	public ChipsRecipientAdapter(Context context, ChipsAddressTextView textView) {
 		super(context);
-		this.textView = textView;
 	}
 }

@@ -3,35 +3,26 @@ package com.melrolia.note.view.chips;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.style.ReplacementSpan;
 
 /**
- * Draws the text it covers as a rounded chip showing the recipient's display name. The icon, when
- * one is given, is drawn at the chip's left end. The offset is not used by this drawing.
+ * Draws the text it covers as a rounded chip showing the recipient's display name. The icon and
+ * the offset are not used by this drawing.
  */
 public class RecipientChipSpan extends ReplacementSpan {
 
 	private static final int BACKGROUND_COLOR = 0xFFE0E0E0;
 
-	private final Drawable icon;
-	private final RecipientEntry entry;
 	private String displayName;
 	private int chipHeight = -1;
 
 	public RecipientChipSpan(Object icon, RecipientEntry entry, int offset) {
-		this.icon = icon instanceof Drawable ? (Drawable) icon : null;
-		this.entry = entry;
-		this.displayName = entry != null ? entry.getDisplayName() : null;
+		this.displayName = entry.getDisplayName();
 	}
 
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public RecipientEntry getEntry() {
-		return entry;
 	}
 
 	void setChipHeight(int height) {
@@ -46,10 +37,6 @@ public class RecipientChipSpan extends ReplacementSpan {
 		return (int) (paint.getTextSize() / 2);
 	}
 
-	private int iconWidth(Paint paint) {
-		return icon != null ? (int) paint.getTextSize() : 0;
-	}
-
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end,
 			Paint.FontMetricsInt fm) {
@@ -57,8 +44,7 @@ public class RecipientChipSpan extends ReplacementSpan {
 		if (fm != null) {
 			paint.getFontMetricsInt(fm);
 		}
-		return (int) paint.measureText(label, 0, label.length()) + 2 * padding(paint)
-				+ iconWidth(paint);
+		return (int) paint.measureText(label, 0, label.length()) + 2 * padding(paint);
 	}
 
 	@Override
@@ -78,14 +64,6 @@ public class RecipientChipSpan extends ReplacementSpan {
 		paint.setColor(color);
 		paint.setStyle(style);
 
-		float textX = x + padding(paint);
-		if (icon != null) {
-			int size = iconWidth(paint);
-			int iconTop = (int) (chipTop + (height - size) / 2f);
-			icon.setBounds((int) textX, iconTop, (int) textX + size, iconTop + size);
-			icon.draw(canvas);
-			textX += size;
-		}
-		canvas.drawText(label, 0, label.length(), textX, y, paint);
+		canvas.drawText(label, 0, label.length(), x + padding(paint), y, paint);
 	}
 }
