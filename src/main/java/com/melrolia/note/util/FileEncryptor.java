@@ -28,8 +28,8 @@ public class FileEncryptor {
      * True when the password matches the one stored in the marker file encryptMl.
      */
     public static boolean verifyPassword(String encryptMl, String noteDir, String password) {
-        String stored = readMarker(encryptMl != null ? new File(encryptMl) : new File(noteDir, MARKER));
-        if (stored == null || password == null) {
+        String stored = readMarker(new File(encryptMl));
+        if (stored == null) {
             return false;
         }
         int sep = stored.indexOf(':');
@@ -40,15 +40,11 @@ public class FileEncryptor {
         return stored.substring(sep + 1).equals(hash(salt, password));
     }
 
-    public static boolean checkPassword(String encryptMl, String noteDir, String password) {
-        return verifyPassword(encryptMl, noteDir, password);
-    }
-
     /**
      * Locks the note in noteDir: writes the marker encryptMl through a temporary file.
      */
     public static boolean encryptFile(String noteDir, String encryptMl, String password) {
-        File marker = encryptMl != null ? new File(encryptMl) : new File(noteDir, MARKER);
+        File marker = new File(encryptMl);
         File temp = new File(noteDir, MARKER + ".tmp");
         byte[] saltBytes = new byte[16];
         new SecureRandom().nextBytes(saltBytes);

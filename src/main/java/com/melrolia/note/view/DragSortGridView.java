@@ -100,14 +100,11 @@ public class DragSortGridView extends GridView {
 	}
 
 	public void scrollToItem(int position) {
-		if (getAdapter() == null || position < 0 || position >= getAdapter().getCount()) {
-			return;
-		}
 		smoothScrollToPosition(position);
 	}
 
 	private boolean startDrag(View view, int position) {
-		if (!dragEnable || view == null) {
+		if (!dragEnable) {
 			return false;
 		}
 		View hidden = dragHideViewId != View.NO_ID ? view.findViewById(dragHideViewId) : null;
@@ -127,9 +124,7 @@ public class DragSortGridView extends GridView {
 		touchY = downY;
 		dragPosition = position;
 		dragPaint.setAlpha(180);
-		if (dragListener != null) {
-			dragListener.selectPage(position);
-		}
+		dragListener.selectPage(position);
 		updateHiddenItem();
 		invalidate();
 		return true;
@@ -173,9 +168,7 @@ public class DragSortGridView extends GridView {
 			if (position != INVALID_POSITION && position != dragPosition) {
 				int from = dragPosition;
 				dragPosition = position;
-				if (dragListener != null) {
-					dragListener.movePage(from, position);
-				}
+				dragListener.movePage(from, position);
 			}
 			// Near the top or bottom edge the grid scrolls on with the drag.
 			int edge = getHeight() / 8;
@@ -191,9 +184,7 @@ public class DragSortGridView extends GridView {
 		case MotionEvent.ACTION_CANCEL:
 			int drop = dragPosition;
 			stopDrag();
-			if (dragListener != null) {
-				dragListener.swapPage(drop);
-			}
+			dragListener.swapPage(drop);
 			break;
 		default:
 			break;
