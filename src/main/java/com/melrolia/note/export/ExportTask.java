@@ -182,11 +182,11 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
      * exportImages) under the preview. Returns the file's path, or null when it can't be written.
      */
     private String exportPdf() {
-        File folder = new File(PathUtils.exportDir);
+        File folder = new File(ConstantValues.NOTE_EXPORT_FOLDER);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        String path = uniqueFileName(PathUtils.exportDir + File.separator, "." + pdfExt);
+        String path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pdfExt);
         PdfDocument document = new PdfDocument();
         int cnt = 0;
         for (NotePage page : note.getPages()) {

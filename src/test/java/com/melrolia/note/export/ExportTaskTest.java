@@ -29,7 +29,7 @@ import com.melrolia.note.EditorPages;
 import com.melrolia.note.NoteViewEditorActivity;
 import com.melrolia.note.R;
 import com.melrolia.note.model2.NotePage;
-import com.melrolia.note.util.PathUtils;
+import com.melrolia.note.utility.ConstantValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,8 +111,8 @@ public class ExportTaskTest {
 
     @Before
     public void emptyExportFolder() {
-        // PathUtils.exportDir is a static, kept from the first test that loaded it.
-        File[] old = new File(PathUtils.exportDir).listFiles();
+        // ConstantValues.NOTE_EXPORT_FOLDER is a static, kept from the first test that loaded it.
+        File[] old = new File(ConstantValues.NOTE_EXPORT_FOLDER).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
@@ -165,15 +165,15 @@ public class ExportTaskTest {
         editor.onItemClick(R.id.export, 0);
         chooseRow(0); // as images
         idle();
-        String[] pngs = new File(PathUtils.exportDir).list((d, n) -> n.endsWith(".png"));
+        String[] pngs = new File(ConstantValues.NOTE_EXPORT_FOLDER).list((d, n) -> n.endsWith(".png"));
         assertEquals(note().getPageCount(), pngs.length);
-        assertEquals(editor.getString(R.string.fih_notepad_export_to_path) + PathUtils.exportDir,
+        assertEquals(editor.getString(R.string.fih_notepad_export_to_path) + ConstantValues.NOTE_EXPORT_FOLDER,
                 ShadowToast.getTextOfLatestToast());
 
         editor.onItemClick(R.id.export, 0);
         chooseRow(1); // as text
         idle();
-        File[] txts = new File(PathUtils.exportDir).listFiles((d, n) -> n.endsWith(".txt"));
+        File[] txts = new File(ConstantValues.NOTE_EXPORT_FOLDER).listFiles((d, n) -> n.endsWith(".txt"));
         assertEquals(1, txts.length);
         String text = new String(Files.readAllBytes(txts[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("Milk and bread"));
@@ -186,6 +186,6 @@ public class ExportTaskTest {
         chooseRow(1); // as text
         idle();
         assertEquals(editor.getString(R.string.fih_notepad_export_empty_note), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new File(PathUtils.exportDir).list((d, n) -> n.endsWith(".txt")).length);
+        assertEquals(0, new File(ConstantValues.NOTE_EXPORT_FOLDER).list((d, n) -> n.endsWith(".txt")).length);
     }
 }
