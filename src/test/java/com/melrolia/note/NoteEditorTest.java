@@ -245,7 +245,16 @@ public class NoteEditorTest {
         assertTrue(again.isNormalMode());
         assertEquals(View.VISIBLE, again.findViewById(R.id.viewmode_top_button).getVisibility());
         Steps.close();
-        assertEquals("Hello world!", Steps.text(Steps.openSaved()).getText().toString());
+        NoteViewEditorActivity third = Steps.openSaved();
+        assertEquals("Hello world!", Steps.text(third).getText().toString());
+
+        // A third save replaces the two automatic styles the second one wrote, with no error.
+        Steps.tap(third, R.id.enterEditBtn);
+        Steps.type(third, "?");
+        third.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
+                android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Steps.idleFor(1);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("ContentXML").isEmpty());
     }
 
     @Test
@@ -591,6 +600,8 @@ public class NoteEditorTest {
         panel.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 30, 130));
         assertTrue(ed.isZoomed());
         assertTrue(ed.getEditLayout().getScaleX() > 1f);
+        assertEquals(0f, ed.getEditLayout().getX(), 0f); // scaled in place
+        assertEquals(ed.getTopBarHeight(), ed.getEditLayout().getY(), 0f);
         assertEquals(View.VISIBLE, ed.findViewById(R.id.page_zoom).getVisibility());
     }
 }

@@ -436,19 +436,26 @@ public class NoteObjectInsertTest {
     }
 
     @Test
-    public void copiedObjectIsPastedFromTheClipboardPanel() {
+    public void copiedShapeIsDrawnAtItsSizeAndPastedFromTheClipboardPanel() {
         EditorSession s = new EditorSession();
-        s.insert(R.id.insert_clip_art);
-        s.answer(s.started(), Activity.RESULT_OK,
-                new Intent().putExtra("type", 0).putExtra("res", R.drawable.stamp1));
+        s.insert(R.id.insert_shape);
+        ShadowActivity.IntentForResult asked = s.started();
+        SelectShapePathActivity shapes = s.open(SelectShapePathActivity.class, asked);
+        GridView grid = (GridView) ((android.view.ViewGroup) shapes.findViewById(android.R.id.content)).getChildAt(0);
+        grid.performItemClick(null, 8, 8); // diamond
+        s.answerFrom(asked, shapes);
         EditorSession.layout(s.editor);
+        float[] bounds = s.last().getNoteObject().getMatrix();
+        assertEquals((int) bounds[2], s.last().getContentView().getWidth());
+        assertEquals((int) bounds[3], s.last().getContentView().getHeight());
         EditorSession.objectMenu(s.last(), R.string.menu_manage, R.string.menu_copy);
+        assertEquals(s.editor.getString(R.string.copy_to_clipboard), ShadowToast.getTextOfLatestToast());
         s.insert(R.id.insert_clipboard);
         android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView items = (GridView) panel.getContentView().findViewById(R.id.clipboard_item);
         items.performItemClick(null, 0, 0);
         EditorSession.settle();
         assertEquals(2, s.objects().getChildCount());
-        assertEquals(NoteType.NOTE_IMAGE_CLIPARTS, s.last().getNoteObject().getType());
+        assertTrue(s.last() instanceof ShapeComponent);
     }
 }

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Text-box backgrounds from the editor's text-box background menu: paper and photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class TextBoxBackgroundTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paperReachesTheBox() throws Exception {
         NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
         NoteElement box = newTextBox(editor);
@@ -49,6 +51,7 @@ public class TextBoxBackgroundTest {
         papers.findViewById(R.id.set).performClick();
         Bitmap crop = NotesApplication.getInstance().getPreview();
         assertEquals(papers.getIntent().getIntExtra("width", 0) - 2, crop.getWidth());
+        assertEquals(0xff80628d, crop.getPixel(crop.getWidth() / 2, crop.getHeight() / 2)); // bg_notebook_02
         EditorPages.returnResult(editor, papers);
         assertNotNull(box.getBitmapCache());
     }

@@ -174,9 +174,8 @@ public class ZoomPanelLayout extends RelativeLayout {
 				picScale = scale;
 
 				zoomListener.onZoomChanged(picScale,
-						layout.getX() - editActivity.getDisplayHeight(),
-						layout.getY() - editActivity.getDisplayWidth()
-								- editActivity.getTopBarHeight());
+						layout.getX(),
+						layout.getY() - editActivity.getTopBarHeight());
 			} else {
 				float offsetX = x - lastTouchX;
 				float offsetY = y - lastTouchY;
@@ -198,9 +197,8 @@ public class ZoomPanelLayout extends RelativeLayout {
 				layout.setY(finalY);
 
 				zoomListener.onZoomChanged(picScale,
-						layout.getX() - editActivity.getDisplayHeight(),
-						layout.getY() - editActivity.getDisplayWidth()
-								- editActivity.getTopBarHeight());
+						layout.getX(),
+						layout.getY() - editActivity.getTopBarHeight());
 
 				lastSpan = distance;
 				lastTouchX = x;

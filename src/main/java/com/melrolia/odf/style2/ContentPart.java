@@ -257,7 +257,7 @@ public class ContentPart extends XmlFile {
         try {
             NodeList list = automaticStyles.getChildNodes();
             int count = list.getLength();
-            for(int i = 0; i < count; i++) {
+            for(int i = count - 1; i >= 0; i--) {
                 try {
                     automaticStyles.removeChild(list.item(i));
                 } catch (Exception e) {
