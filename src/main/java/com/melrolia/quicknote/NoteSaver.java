@@ -42,7 +42,7 @@ public class NoteSaver {
      */
     private String formatTimestamp(){
         Locale local = Locale.getDefault();
-        String time = new SimpleDateFormat("yyyyMMdd_HHmmSS", local).format(new Date());
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", local).format(new Date());
         return time;
     }
 

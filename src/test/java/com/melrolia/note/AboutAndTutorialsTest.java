@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.melrolia.note.everwell.AboutPageActivity;
 import com.melrolia.note.everwell.PrivacyPageActivity;
@@ -52,6 +53,7 @@ public class AboutAndTutorialsTest {
         Intent about = shadowOf(a).getNextStartedActivity();
         assertEquals(AboutPageActivity.class.getName(), about.getComponent().getClassName());
         AboutPageActivity page = Robolectric.buildActivity(AboutPageActivity.class, about).setup().get();
+        assertEquals("1.0", ((TextView) page.findViewById(R.id.version_number)).getText().toString());
         page.findViewById(R.id.textView_privacy).performClick();
         Intent privacy = shadowOf(page).getNextStartedActivity();
         assertEquals(PrivacyPageActivity.class.getName(), privacy.getComponent().getClassName());

@@ -283,9 +283,9 @@ public class Note3SearchActivity extends ListActivity {
 						}
 						// 1. check title.
 						String drawName = folder.getAbsolutePath() + File.separator + "meta.xml";
-						String name = NoteUtils.readNoteName(drawName).toLowerCase();
+						String name = NoteUtils.readNoteName(drawName);
 						if (name != null) {
-							result = name.contains(searchContent);
+							result = name.toLowerCase().contains(searchContent);
 						}
 						Log.d(logTag, ">>>>>>result2=" + result);
 						// 2. check content.

@@ -328,7 +328,7 @@ public class NotePadProvider extends ContentProvider {
                                     count = db.delete("notes","_id" + "=" + id
                                                     + (!TextUtils.isEmpty(selection) ? " AND ("
                                                             + selection + ")" : ""), selectionArgs);
-                                
+                            db.delete("notes_tags", "note_id NOT IN (SELECT _id FROM notes)", null);
                             break;
                         }
                         case 11:{// delete tag

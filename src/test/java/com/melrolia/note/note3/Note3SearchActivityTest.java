@@ -12,9 +12,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.melrolia.note.NoteViewEditorActivity;
+import com.melrolia.note.NotesApplication;
 import com.melrolia.note.R;
 import com.melrolia.note.provider.NoteContract;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -81,6 +84,9 @@ public class Note3SearchActivityTest {
     @Test
     public void inAllTextFindsBodiesAndTags() throws Exception {
         Note3SearchActivity s = open();
+        File nameless = new File(NotesApplication.getInstance().getStoragePath(), ".notes/nameless.note");
+        nameless.mkdirs();
+        Files.write(new File(nameless, "meta.xml").toPath(), "<meta/>".getBytes()); // no meta:fih-note-name
         search(s, 2, "bread");
         assertEquals(Arrays.asList("Shopping list"), rows(s, R.id.tv_note_title));
         search(s, 2, "urgent");

@@ -60,6 +60,9 @@ public class NotePadProviderTest {
         resolver.delete(ContentUris.withAppendedId(NoteContract.TAGS_CONTENT_URI, work), null, null);
         assertEquals(1, count(Uri.withAppendedPath(base, "notes/tag"), null));
         assertEquals(1, count(Uri.withAppendedPath(base, "notes/tag_and_note"), null));
+        // Deleting a note by its uri, as the editor does when its files are gone, deletes its links too.
+        resolver.delete(ContentUris.withAppendedId(NoteContract.NOTES_CONTENT_URI, note), null, null);
+        assertEquals(0, count(Uri.withAppendedPath(base, "notes/tag_and_note"), null));
     }
 
     @Test
