@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.pdf.PdfDocument;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,6 +23,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.melrolia.note.NotesApplication;
 import com.melrolia.note.R;
 import com.melrolia.note.model2.Note2;
@@ -36,6 +39,7 @@ import com.melrolia.note.util.ResourceUtil;
 import com.melrolia.note.util.ToastUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -179,7 +183,8 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 
     /**
      * Writes one PDF page per page that has a preview, sized to it: the background (as in
-     * exportImages) under the preview. Returns the file's path, or null when it can't be written.
+     * exportImages) under the preview, added as one image. Returns the file's path, or null when
+     * it can't be written.
      */
     private String exportPdf() {
         File folder = new File(ConstantValues.NOTE_EXPORT_FOLDER);
@@ -187,48 +192,46 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
             folder.mkdirs();
         }
         String path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pdfExt);
-        PdfDocument document = new PdfDocument();
-        int cnt = 0;
-        for (NotePage page : note.getPages()) {
-            Bitmap x = page.getScaledPreview(false, 1);
-            if (x != null) {
-                PdfDocument.Page pdfPage = document.startPage(new PdfDocument.PageInfo.Builder(
-                        x.getWidth(), x.getHeight(), cnt + 1).create());
-                Canvas canvas = pdfPage.getCanvas();
-                String kind = page.getUid();
-                if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
-                    Drawable y = context.getResources().getDrawable(
-                            NotesApplication.getInstance().getDrawableId(kind));
-                    y.setBounds(0, 0, x.getWidth(), x.getHeight());
-                    y.draw(canvas);
-                } else {
-                    Bitmap b = page.getThumbnail(false, 1);
-                    if (b != null) {
-                        canvas.drawBitmap(b, null, new Rect(0, 0, x.getWidth(), x.getHeight()), null);
-                    }
-                }
-                canvas.drawBitmap(x, 0, 0, null);
-                document.finishPage(pdfPage);
-            }
-            progressDialog.setProgress(++cnt);
-        }
-        OutputStream output = null;
+        Document document = new Document();
+        document.setMargins(0, 0, 0, 0);
         try {
-            output = new FileOutputStream(path);
-            document.writeTo(output);
+            PdfWriter.getInstance(document, new FileOutputStream(path));
+            document.open();
+            int cnt = 0;
+            for (NotePage page : note.getPages()) {
+                Bitmap x = page.getScaledPreview(false, 1);
+                if (x != null) {
+                    Bitmap pdfPage = Bitmap.createBitmap(x.getWidth(), x.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(pdfPage);
+                    String kind = page.getUid();
+                    if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
+                        Drawable y = context.getResources().getDrawable(
+                                NotesApplication.getInstance().getDrawableId(kind));
+                        y.setBounds(0, 0, x.getWidth(), x.getHeight());
+                        y.draw(canvas);
+                    } else {
+                        Bitmap b = page.getThumbnail(false, 1);
+                        if (b != null) {
+                            canvas.drawBitmap(b, null, new Rect(0, 0, x.getWidth(), x.getHeight()), null);
+                        }
+                    }
+                    canvas.drawBitmap(x, 0, 0, null);
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    pdfPage.compress(Bitmap.CompressFormat.PNG, 100, png);
+                    pdfPage.recycle();
+                    // The page size has to be set before newPage() so that the new page takes
+                    // the image's width and height.
+                    document.setPageSize(new Rectangle(x.getWidth(), x.getHeight()));
+                    document.newPage();
+                    document.add(Image.getInstance(png.toByteArray()));
+                }
+                progressDialog.setProgress(++cnt);
+            }
+            document.close();
             addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pdfExt));
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             path = null;
-        } finally {
-            document.close();
-            try {
-                if (output != null) {
-                    output.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         return path;
     }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -20,21 +18,14 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.widget.PopupMenu;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfWriter;
 import com.melrolia.note.EditorPages;
 import com.melrolia.note.NoteViewEditorActivity;
 import com.melrolia.note.R;
 import com.melrolia.note.model2.NotePage;
 import com.melrolia.note.utility.ConstantValues;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,51 +42,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ExportTaskTest.HostPdfDocument.class, ExportTaskTest.HostPrintManager.class })
+@Config(shadows = ExportTaskTest.HostPrintManager.class)
 public class ExportTaskTest {
-
-    /** The host's PDF writer (Robolectric has none): pages drawn on bitmaps, written by iText. */
-    @Implements(PdfDocument.class)
-    public static class HostPdfDocument {
-        private final List<Bitmap> pages = new ArrayList<Bitmap>();
-
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
-            Bitmap page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
-            pages.add(page);
-            Constructor<PdfDocument.Page> c = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class,
-                    PdfDocument.PageInfo.class);
-            c.setAccessible(true);
-            return c.newInstance(new Canvas(page), info);
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream out) throws Exception {
-            Document pdf = new Document();
-            PdfWriter.getInstance(pdf, out).setCloseStream(false);
-            for (Bitmap page : pages) {
-                pdf.setPageSize(new Rectangle(page.getWidth(), page.getHeight()));
-                pdf.setMargins(0, 0, 0, 0);
-                if (pdf.isOpen()) {
-                    pdf.newPage();
-                } else {
-                    pdf.open();
-                }
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                page.compress(Bitmap.CompressFormat.PNG, 100, png);
-                pdf.add(Image.getInstance(png.toByteArray()));
-            }
-            pdf.close();
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
 
     /** The host's print spooler: keeps the adapter the app hands over. */
     @Implements(PrintManager.class)
