@@ -35,6 +35,8 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
 	private ActionBar actionBar;
 	private String locationName;
 	private LocationRequester locationFinder;
+	// LocationRequester holds its callback weakly; this keeps it alive for the screen's life.
+	private LocationRequester.LocationCallback locationCallback;
 	private Runnable retryRunnable;
 
 	@Override
@@ -68,7 +70,7 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
 		
 		// The callbacks forward to locationHandler, which was created on the main thread, so the
 		// adapter and views change only there.
-		locationFinder = new LocationRequester(getApplicationContext(), new LocationRequester.LocationCallback() {
+		locationFinder = new LocationRequester(getApplicationContext(), locationCallback = new LocationRequester.LocationCallback() {
 			@Override
             public void onAddressReceived(String address) {
             }

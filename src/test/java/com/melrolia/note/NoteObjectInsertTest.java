@@ -218,7 +218,9 @@ public class NoteObjectInsertTest {
         LocationTextBox box = (LocationTextBox) s.last();
         box.activate();
         ShadowActivity.IntentForResult asked = s.started();
-        LocationSelectionActivity places = s.open(LocationSelectionActivity.class, asked);
+        LocationSelectionActivity places = Robolectric.buildActivity(LocationSelectionActivity.class, asked.intent).setup().get();
+        System.gc(); // before the request the screen makes 1 s after it shows
+        EditorSession.settle();
         ListView list = (ListView) places.findViewById(R.id.alternative_location_list);
         list.performItemClick(null, 1, 1);
         s.answerFrom(asked, places);

@@ -55,6 +55,7 @@ public class Note3SearchActivityTest {
         layout(s);
         EditText box = (EditText) s.getActionBar().getCustomView().findViewById(R.id.search_text);
         box.setText(text);
+        Thread.sleep(250); // the screen takes a second search action only 200 ms after the last
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> ((ListView) s.findViewById(android.R.id.list)).getAdapter() != null);
     }
