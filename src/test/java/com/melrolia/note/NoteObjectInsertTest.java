@@ -307,18 +307,23 @@ public class NoteObjectInsertTest {
     @Test
     public void shapeIsDrawnAndReloadedFromTheSavedNote() {
         EditorSession s = new EditorSession();
-        s.insert(R.id.insert_shape);
-        ShadowActivity.IntentForResult asked = s.started();
-        SelectShapePathActivity shapes = s.open(SelectShapePathActivity.class, asked);
-        GridView grid = (GridView) ((android.view.ViewGroup) shapes.findViewById(android.R.id.content)).getChildAt(0);
-        grid.performItemClick(null, 15, 15);
-        s.answerFrom(asked, shapes);
+        insertShape(s, 15);
         assertTrue(s.last() instanceof ShapeComponent);
         s.save();
         EditorSession again = EditorSession.reopen();
         assertTrue(again.last() instanceof ShapeComponent);
         assertEquals("15", again.last().getNoteObject().getUrl());
         assertTrue(holds(again.last(), com.melrolia.note.view.shape.HeartShape.class));
+    }
+
+    /** Picks shape i from the insert menu's shape screen. */
+    private static void insertShape(EditorSession s, int i) {
+        s.insert(R.id.insert_shape);
+        ShadowActivity.IntentForResult asked = s.started();
+        SelectShapePathActivity shapes = s.open(SelectShapePathActivity.class, asked);
+        GridView grid = (GridView) ((android.view.ViewGroup) shapes.findViewById(android.R.id.content)).getChildAt(0);
+        grid.performItemClick(null, i, i);
+        s.answerFrom(asked, shapes);
     }
 
     private static boolean holds(android.view.View v, Class<?> type) {
@@ -440,12 +445,7 @@ public class NoteObjectInsertTest {
     @Test
     public void copiedShapeIsDrawnAtItsSizeAndPastedFromTheClipboardPanel() {
         EditorSession s = new EditorSession();
-        s.insert(R.id.insert_shape);
-        ShadowActivity.IntentForResult asked = s.started();
-        SelectShapePathActivity shapes = s.open(SelectShapePathActivity.class, asked);
-        GridView grid = (GridView) ((android.view.ViewGroup) shapes.findViewById(android.R.id.content)).getChildAt(0);
-        grid.performItemClick(null, 8, 8); // diamond
-        s.answerFrom(asked, shapes);
+        insertShape(s, 8); // diamond
         EditorSession.layout(s.editor);
         float[] bounds = s.last().getNoteObject().getMatrix();
         assertEquals((int) bounds[2], s.last().getContentView().getWidth());
