@@ -128,6 +128,10 @@ public class AudioCDAUtil {
 
         // get from CDA
         String mName = mMediaCDATable[mIndex_PhoneVibrate].cdaValue;
+        if (mName == null) {
+            Log.i(TAG, "Phone vibrate not set, keep vibeInSilent=" + vibeInSilent + " callsVibrateSetting=" + callsVibrateSetting);
+            return;
+        }
         // Matching ignores case. Worked mapping: "only when not in silent mode" gives 1/false,
         // "never" gives 0/false, "only in silent mode" gives 2/true, and any other text gives
         // 1/true.
