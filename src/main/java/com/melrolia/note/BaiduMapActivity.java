@@ -48,6 +48,7 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
     private Handler mHandler = null;
     private Runnable mRunnable = null;
     private Context mContext;
+    private MyLocationOverlay mLocationOverlay = null;
 
     /**
      * Builds the map, centres it on the passed point or on a default, and wires the zoom, centre
@@ -282,8 +283,11 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
                 LogTool.logI(TAG, "latitude = " + latitude + "; longitude = " + longitude);
 
                 if (mMapView != null) {
-                    // Each fix adds a new overlay and animates the map to that point.
-                    MyLocationOverlay mLocationOverlay = new MyLocationOverlay(mMapView);
+                    // Each fix replaces the previous overlay and animates the map to that point.
+                    if (mLocationOverlay != null) {
+                        mMapView.getOverlays().remove(mLocationOverlay);
+                    }
+                    mLocationOverlay = new MyLocationOverlay(mMapView);
                     LocationData locData = new LocationData();
                     locData.latitude = latitude;
                     locData.longitude = longitude;
