@@ -147,9 +147,10 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
 
     private void startLocation() {
         LogTool.logI(TAG, "startLocation...");
+        releaseLocation();
 
         // Every call creates a new manager, listener and handler. releaseLocation acts only on the
-        // latest ones.
+        // latest ones, so the previous ones are released above before they are replaced.
         mLocationManager = new LocationManager(mContext, 257);
 
         mLocationListener = new LocationManager.LocationManagerListener() {
