@@ -140,10 +140,13 @@ public class HandleSharingActivity extends BaseNoteActivity{
 		BufferedReader bf = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sbio = new StringBuilder();
 		String line = null;
-		while ((line = bf.readLine()) != null) {
-			sbio.append(line).append("\n");
+		try {
+			while ((line = bf.readLine()) != null) {
+				sbio.append(line).append("\n");
+			}
+		} finally {
+			bf.close();
 		}
-		bf.close();
 
 		return sbio.toString();
 	}
@@ -330,7 +333,6 @@ public class HandleSharingActivity extends BaseNoteActivity{
 					exitApp();
 				else {
 					savePrivacyAgreed();
-					finish();
 				}
 			} else {
 				registerStorageReceiver();
