@@ -93,7 +93,8 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
             }
 		});
 		
-		// Posted 1000 ms after each resume. onPause stops the active request.
+		// Posted 1000 ms after each resume. onPause drops it if still pending and stops the active
+		// request.
 		retryRunnable = new Runnable(){
 			@Override
             public void run() {
@@ -110,6 +111,7 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
 	
 	@Override
 	protected void onPause() {
+		locationHandler.removeCallbacks(retryRunnable);
 		locationFinder.stopRequest();
 		super.onPause();
 	}
