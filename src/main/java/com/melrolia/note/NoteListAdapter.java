@@ -118,11 +118,11 @@ public class NoteListAdapter extends SortableCursorAdapter {
 		int position = cursor.getPosition();
 
 		// Moves the cursor to the row the sorter gives for this position. A negative index becomes
-		// row 0, and one above getCount() becomes the last row.
+		// row 0, and one at or above getCount() becomes the last row.
 		if (positionMapper != null) {
 			int index = positionMapper.getOriginalIndex(position);
 			index = index >= 0 ? index : 0;
-			cursor.moveToPosition((index > cursor.getCount()) ? cursor
+			cursor.moveToPosition((index >= cursor.getCount()) ? cursor
 					.getCount() - 1 : index);
 		}
 
