@@ -153,31 +153,30 @@ public class NoteSearchActivity extends ListActivity {
 				break;
 			case MSG_REFRESH_SEARCH_LIST://check files exist
 				ArrayList<SearchListItemHolder> unExistList = null;
-				if(mSearchList!=null){
-					int size=mSearchList.size();
+				@SuppressWarnings("unchecked")
+				ArrayList<SearchListItemHolder> checkList = (ArrayList<SearchListItemHolder>) msg.obj;
+				if(checkList!=null){
+					int size=checkList.size();
 					for(int i=0;i<size;i++){
 						// The size is read once before the loop, so the index is checked against
 						// the current size again before each get.
-						if(		(i < mSearchList.size())&&
-								(mSearchList.get(i)!=null)&&
-								(	(new File(mSearchList.get(i).mFilePath)).exists()==false)
+						if(		(i < checkList.size())&&
+								(checkList.get(i)!=null)&&
+								(	(new File(checkList.get(i).mFilePath)).exists()==false)
 								){
 							if(unExistList == null){
 								unExistList= new ArrayList<SearchListItemHolder>();
 							}
-							unExistList.add(mSearchList.get(i));
+							unExistList.add(checkList.get(i));
 						}
 					}
 				}
 				if(unExistList != null){
 					// Called once per refresh, and only when at least one listed file is missing.
 					NoteUtils.clearNotExistFile(NoteSearchActivity.this);
-					for(int i=0;i<unExistList.size();i++){
-						mSearchList.remove(unExistList.get(i));
-					}
-					// notifyDataSetChanged must run on the UI thread, so the refresh is sent to
-					// mCommonHandler instead of being called from the decode thread.
-					mCommonHandler.sendEmptyMessage(MSG_REGRESH_LIST_UI);
+					// The list change and notifyDataSetChanged must run on the UI thread, so the
+					// missing rows are sent to mCommonHandler instead of being removed here.
+					mCommonHandler.obtainMessage(MSG_REGRESH_LIST_UI, unExistList).sendToTarget();
 				}
 				unExistList=null;
 				break;
@@ -199,6 +198,12 @@ public class NoteSearchActivity extends ListActivity {
 				updateItemThumbnail((ItemViewTag) msg.obj);
 				break;
 			case MSG_REGRESH_LIST_UI:
+				if (msg.obj != null) {
+					ArrayList<?> unExistList = (ArrayList<?>) msg.obj;
+					for(int i=0;i<unExistList.size();i++){
+						mSearchList.remove(unExistList.get(i));
+					}
+				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -522,8 +527,8 @@ public class NoteSearchActivity extends ListActivity {
 					File[] noteFolders = directory.listFiles();
 					int length = noteFolders.length;
 					LogTool.logI(TAG, "searchByName length " + length);
+					ArrayList<SearchListItemHolder> itemHolderList = new ArrayList<SearchListItemHolder>();
 					for (int i = 0; i < length; i++) {
-						ArrayList<SearchListItemHolder> itemHolderList = new ArrayList<SearchListItemHolder>();
 						File folder = noteFolders[i];
 						
 						// Only readable directories whose names end in ".note" are searched.
@@ -556,9 +561,9 @@ public class NoteSearchActivity extends ListActivity {
 										SearchListItemHolder itemHolder = new SearchListItemHolder(c);
 										itemHolderList.add(itemHolder);
 									} while (c.moveToNext());
-									// A fresh list is built and published for each matching
-									// folder, and each publish goes through addSearchItems.
-									publishProgress(itemHolderList);
+									// Rows from every matching folder so far are gathered, and a
+									// copy is published for each one through addSearchItems.
+									publishProgress(new ArrayList<SearchListItemHolder>(itemHolderList));
 								}
 							} catch (Exception e) {
 							} finally {
@@ -627,9 +632,14 @@ public class NoteSearchActivity extends ListActivity {
 	    // the result is "", and "".contains(search) is true only for an empty search.
 	    String content = "";
 		try {
-			FileInputStream is=new FileInputStream(path);
 			DocumentBuilder dombuilder=domfac.newDocumentBuilder();
-			Document doc=dombuilder.parse(is);
+			FileInputStream is=new FileInputStream(path);
+			Document doc;
+			try {
+				doc=dombuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			NodeList contentList = doc.getElementsByTagName("meta:fih-note-name");
 			int len = contentList.getLength();
 			if (len <= 0) {
@@ -661,9 +671,14 @@ public class NoteSearchActivity extends ListActivity {
 		}
 	    String content = "";
 		try {
-			FileInputStream is=new FileInputStream(path);
 			DocumentBuilder dombuilder=domfac.newDocumentBuilder();
-			Document doc=dombuilder.parse(is);
+			FileInputStream is=new FileInputStream(path);
+			Document doc;
+			try {
+				doc=dombuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			NodeList contentList = doc.getElementsByTagName("draw:frame");
 			int len = contentList.getLength();
 			if (len <= 0) {
@@ -706,7 +721,7 @@ public class NoteSearchActivity extends ListActivity {
 			return content;
 		}
 		// strip embedded image markers
-		String regex = "\\[img(.*)png\\]";
+		String regex = "\\[img(.*?)png\\]";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(content);
 		StringBuilder stringBuilder = new StringBuilder();
@@ -902,10 +917,12 @@ public class NoteSearchActivity extends ListActivity {
 					file_icon_thumb.setImageBitmap(bmp);
 				} else {
 					LogTool.logE(TAG, "can not get background");
+					return;
 				}
 			}
 		} else {
 			LogTool.logE(TAG, "Did not find bmp in Cache");
+			return;
 		}
 		// Rebinds the visible rows, so getView runs for them again.
 		mAdapter.notifyDataSetChanged();
@@ -916,6 +933,6 @@ public class NoteSearchActivity extends ListActivity {
 		super.onResume();
 		// Notes may have been deleted while this screen was hidden, so each resume re-checks that
 		// the listed files exist.
-		mDecodeHandler.sendEmptyMessage(MSG_REFRESH_SEARCH_LIST);
+		mDecodeHandler.obtainMessage(MSG_REFRESH_SEARCH_LIST, new ArrayList<SearchListItemHolder>(mSearchList)).sendToTarget();
 	}
 }
