@@ -763,7 +763,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private ImageView shareIcon;
 	private NoteElement dateObject;
 	private NoteElement dropItem;
-    private boolean keepScreenOn;// 为true时结束长按的重复输入线程
+    private volatile boolean keepScreenOn;// 为true时结束长按的重复输入线程
 	private PageHit hitPage;
 	private int totalPageCount;
 	private NoteInfo loadedNote;
@@ -2304,8 +2304,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     		case R.id.delete:
     			// Repeats the delete key for as long as the long press lasts. Every 200 ms it
     			// posts message 5 to handler until keepScreenOn turns true. The thread then
-    			// resets the flag to false so the next long press starts clean, and exits. If the
-    			// flag is already true when the thread starts, nothing is sent.
+    			// resets the flag to false and exits. The flag is cleared before the thread starts,
+    			// so a true left by an earlier tap does not end the repeat at once.
+    			keepScreenOn = false;
     			new Thread() {
     				@Override
     				public void run() {
@@ -2326,6 +2327,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     			break;
     		case R.id.space:
     			// Same repeat loop for the space key, posting message 6 every 200 ms.
+    			keepScreenOn = false;
     			new Thread() {
     				@Override
     				public void run() {
@@ -3846,6 +3848,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             BitmapFactory.decodeFileDescriptor(
                     fileDescriptor.getFileDescriptor(), null, rhead);
             if (rhead.outWidth < 1 || rhead.outHeight < 1) {
+                fileDescriptor.close();
                 fileDescriptor = resolver.openFileDescriptor(sharedUri, "r");
 
                 BitmapFactory.decodeFileDescriptor(
@@ -3884,6 +3887,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     cameraImageFile.getAbsolutePath(), backgroundBitmap);
             drawable = new BitmapDrawable(backgroundBitmap);
         } catch (Exception e) {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return drawable;
@@ -4037,6 +4046,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             }
                             if (imageUri != null) {
                                 insertImageFromUri(imageUri);
+                            } else if (busyIndicator != null) {
+                                busyIndicator.unlock();
                             }
                         }
                     } else {
@@ -4082,14 +4093,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null,
                             null, null, null);
-                    if (c != null && c.moveToFirst()) {
-                        // Reads the name and address columns of the first row of the picked
-                        // contact data.
-                        String name = c.getString(c.getColumnIndexOrThrow("display_name"));
-                        String address = c.getString(c.getColumnIndexOrThrow("data1"));
-                        reference.addRecipient(name, address);
-                        c.close();
-                        reference.requestFocus();
+                    try {
+                        if (c != null && c.moveToFirst()) {
+                            // Reads the name and address columns of the first row of the picked
+                            // contact data.
+                            String name = c.getString(c.getColumnIndexOrThrow("display_name"));
+                            String address = c.getString(c.getColumnIndexOrThrow("data1"));
+                            reference.addRecipient(name, address);
+                            reference.requestFocus();
+                        }
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
                     break;
                 }
@@ -4537,6 +4553,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             backgroundTask = new SaveInsertImageTask();
             backgroundTask.setTarget(insertImage, false);
             backgroundTask.execute(uri);
+        } else if (busyIndicator != null) {
+            busyIndicator.unlock();
         }
     }
 
@@ -4826,7 +4844,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private boolean saveHandwriting() {
         boolean res = true;
-        if (AppFlags.isDebug() || currentPage3 == null || !currentPage3.isEmpty()) {
+        if (currentPage3 != null && (AppFlags.isDebug() || !currentPage3.isEmpty())) {
             // A blank brush layer removes only the first scrawl element found on the page.
             if (editLayout.getBrushView().isBlank()) {
                 elementList = currentPage3.getElements();
@@ -5172,7 +5190,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         int selStart = editText.getSelectionStart();
         int selEnd = editText.getSelectionEnd();
-        if (!(selStart != -1 && selEnd != -1 || selStart <= selEnd)) {
+        if (selStart > selEnd) {
             Log.e(TAG, "BUG: invalid selection position, ignore");
             return;
         }
