@@ -450,12 +450,12 @@ public class NotesActivity extends BaseNoteActivity {
             Log.d(TAG5, "searchByName directory is:" + folderFile);
             if (!folderFile.exists()) {
                 Log.d(TAG5, "searchByName directory is not exist");
-                return;
+                continue;
             }
 
             File[] newFiles = folderFile.listFiles();
             if (newFiles == null) {
-                return;
+                continue;
             }
             int fileLength = newFiles.length;
 
@@ -1671,14 +1671,13 @@ public class NotesActivity extends BaseNoteActivity {
     private void renameNote() {
         com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mNoteAdapter
                 .getItem(mLongpressSelection);
-        com.melrolia.note.note3.data.NoteSummary summary2 = new com.melrolia.note.note3.data.NoteSummary(note.getId(), note.getTitle(),
+        final com.melrolia.note.note3.data.NoteSummary summary2 = new com.melrolia.note.note3.data.NoteSummary(note.getId(), note.getTitle(),
                 note.getContent());
         showRenameDialog(summary2.getTitle(), new Callback<String>() {
             @Override
             public void onResult(String newName) {
-                com.melrolia.note.note3.data.Note2 n = (com.melrolia.note.note3.data.Note2) mNoteAdapter.getItem(mLongpressSelection);
-                com.melrolia.note.note3.data.NoteSummary summary = new com.melrolia.note.note3.data.NoteSummary(n.getId(), n.getTitle(),
-                        n.getContent());
+                // The row read when rename was chosen is used, so a list refresh meanwhile does not change it.
+                com.melrolia.note.note3.data.NoteSummary summary = summary2;
                 String oldName = summary.getTitle();
                 if (oldName.equals(newName)) {
                     Log.e(TAG5, "same note name");
@@ -1693,7 +1692,7 @@ public class NotesActivity extends BaseNoteActivity {
 
     private void deleteNote() {
         if (mLongpressSelection != -1) {
-            com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mNoteAdapter
+            final com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mNoteAdapter
                     .getItem(mLongpressSelection);
 
             // Encrypted notes are not deleted from this menu; the user gets only a warning.
@@ -1703,8 +1702,8 @@ public class NotesActivity extends BaseNoteActivity {
                 confirmDelete(new Runnable() {
                     public void run() {
                         if (mLongpressSelection != -1) {
-                            com.melrolia.note.note3.data.Note2 n = (com.melrolia.note.note3.data.Note2) mNoteAdapter
-                                    .getItem(mLongpressSelection);
+                            // The row read when delete was chosen is used, so a list refresh meanwhile does not change it.
+                            com.melrolia.note.note3.data.Note2 n = note;
                             com.melrolia.note.note3.data.NoteSummary summary = new com.melrolia.note.note3.data.NoteSummary(n.getId(),
                                     n.getTitle(), n.getContent());
                             final HashMap<Long, String> selection = new HashMap<Long, String>();
@@ -1730,7 +1729,8 @@ public class NotesActivity extends BaseNoteActivity {
         showRenameDialog(summary.getTitle(), new Callback<String>() {
             @Override
             public void onResult(String newName) {
-                NoteSummary s = (NoteSummary) mListAdapter.getItem(mLongpressSelection);
+                // The row read when rename was chosen is used, so a list refresh meanwhile does not change it.
+                NoteSummary s = summary;
                 String oldName = s.getTitle();
                 if (oldName.equals(newName)) {
                     Log.e(TAG5, "same note name");
@@ -1743,11 +1743,13 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
     private void deleteNotebook() {
+        // The row is read when delete is chosen, so a list refresh meanwhile does not change it.
+        final NoteSummary pressed = mLongpressSelection != -1
+                ? (NoteSummary) mListAdapter.getItem(mLongpressSelection) : null;
         confirmDelete(new Runnable() {
             public void run() {
                 if (mLongpressSelection != -1) {
-                    NoteSummary summary = (NoteSummary) mListAdapter
-                            .getItem(mLongpressSelection);
+                    NoteSummary summary = pressed;
                     final HashMap<Long, String> selection = new HashMap<Long, String>();
                     selection.put(summary.getId(), summary.getTitle());
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
@@ -1766,7 +1768,8 @@ public class NotesActivity extends BaseNoteActivity {
         showRenameDialog(summary.getTitle(), new Callback<String>() {
             @Override
             public void onResult(String newName) {
-                NoteSummary s = (NoteSummary) mListAdapter.getItem(mLongpressSelection);
+                // The row read when rename was chosen is used, so a list refresh meanwhile does not change it.
+                NoteSummary s = summary;
                 String oldName = s.getTitle();
                 if (oldName.equals(newName)) {
                     Log.e(TAG5, "same note name");
@@ -1780,11 +1783,13 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
     private void deleteTag() {
+        // The row is read when delete is chosen, so a list refresh meanwhile does not change it.
+        final NoteSummary pressed = mLongpressSelection != -1
+                ? (NoteSummary) mListAdapter.getItem(mLongpressSelection) : null;
         confirmDelete(new Runnable() {
             public void run() {
                 if (mLongpressSelection != -1) {
-                    NoteSummary summary = (NoteSummary) mListAdapter
-                            .getItem(mLongpressSelection);
+                    NoteSummary summary = pressed;
                     final HashMap<Long, String> selection = new HashMap<Long, String>();
                     selection.put(summary.getId(), summary.getTitle());
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
