@@ -86,7 +86,7 @@ public class NotesListUtils {
 		values.put("image", false);
 		values.put("record", false);
 		values.put("type", 1);
-		values.put("parent", 0);
+		values.put("parent", parent);
 		values.put("favorite", false);
 		Uri newUri = resolver.insert(NoteContract.NOTES_CONTENT_URI, values);
 		return ContentUris.parseId(newUri);
@@ -185,7 +185,7 @@ public class NotesListUtils {
 	/**
 	 * Folders (type 1) are copied only to the top level (parent 0) and get a unique title. Each
 	 * child's storage is copied before its row is inserted. The first child whose storage copy
-	 * fails returns false, and the new folder and earlier children stay in place.
+	 * or row insert fails returns false, and the new folder and earlier children stay in place.
 	 */
 	private boolean duplicateNote(long selectedNote, long selectedParent) {
 		if (isFolder(selectedNote)) {
@@ -208,7 +208,9 @@ public class NotesListUtils {
 					if (TextUtils.isEmpty(newNote)) {
 						return false;
 					}
-					duplicateNote(childNotes.get(i).noteId, newParent, newNote);
+					if (duplicateNote(childNotes.get(i).noteId, newParent, newNote) < 0) {
+						return false;
+					}
 				}
 			}
 			return true;
@@ -218,7 +220,9 @@ public class NotesListUtils {
 			record.notePath = getNoteContent(record.noteId);
 			String newNote = convertToNoteFile(record.notePath);
 			if (!TextUtils.isEmpty(newNote)) {
-				duplicateNote(record.noteId, selectedParent, newNote);
+				if (duplicateNote(record.noteId, selectedParent, newNote) < 0) {
+					return false;
+				}
 			} else {
 				return false;
 			}
@@ -233,8 +237,8 @@ public class NotesListUtils {
 	public String convertToNoteFile(String notePath) {
 		// Directory storage is copied to a sibling "note_<millis>.note". With parent /notes and
 		// clock 1234 this is /notes/note_1234.note, and the loop re-reads the clock until the name
-		// is unused. For a plain file the copy lands in the file's own parent directory, and that
-		// directory's path is returned.
+		// is unused. For a plain file the copy keeps its name inside a new sibling directory
+		// "note_<millis>", and the copied file's path is returned.
 		String newNote = "";
 		if (!TextUtils.isEmpty(notePath)) {
 			File storageFile = new File(notePath);
@@ -249,8 +253,15 @@ public class NotesListUtils {
 						newNote = newNotePath;
 					}
 				} else {
-					if (copyFile(notePath, storageFile.getParent())) {
-						newNote = storageFile.getParent();
+					String newDirPath;
+					do {
+						newDirPath = storageFile.getParent() + File.separator
+								+ "note_" + System.currentTimeMillis();
+					} while (new File(newDirPath).exists());
+					if (new File(newDirPath).mkdir()
+							&& copyFile(notePath, newDirPath)) {
+						newNote = newDirPath + File.separator
+								+ storageFile.getName();
 					}
 				}
 			}
