@@ -242,6 +242,11 @@ public class PhotoEditorActivity extends BaseNoteActivity implements View.OnClic
                 modeBar.setVisibility(View.VISIBLE);
 
                 effectPreview.setImageBitmap(sourceBitmap);
+                Bitmap.Config config = sourceBitmap.getConfig();
+                if (config == null) {
+                    config = Bitmap.Config.ARGB_8888;
+                }
+                workBitmap = sourceBitmap.copy(config, true);
                 editing = false;
                 invalidateOptionsMenu();
                 break;
@@ -305,7 +310,7 @@ public class PhotoEditorActivity extends BaseNoteActivity implements View.OnClic
                         R.layout.photoeditor_effectbar, scrollView, true);
                 ViewGroup l = (ViewGroup) bar.getChildAt(0);
                 int childCount = l.getChildCount();
-                for (int i = 0; i < childCount; i++) {
+                for (int i = childCount - 1; i >= 0; i--) {
                     PhotoEffectView v = (PhotoEffectView) l.getChildAt(i);
                     if (v instanceof GaussianBlurEffect) {
                         // Blur entries are dropped from the bar when the API level is below 17.
