@@ -326,10 +326,10 @@ public class SearchActivity extends ListActivity {
                             if ("mounted".equals(volState)) {
                                 File noteFolder = new File(volume.getPath() + File.separator
                                         + ".notes");
-                                // A volume without a .notes folder ends the whole scan, so later
-                                // volumes are not searched.
+                                // A volume without a .notes folder is skipped, and the scan moves
+                                // on to the next volume.
                                 if (!noteFolder.exists()) {
-                                    return null;
+                                    continue;
                                 }
                                 File[] notes = noteFolder.listFiles();
                                 for (File note : notes) {
@@ -645,7 +645,7 @@ public class SearchActivity extends ListActivity {
         // Entity references are left unexpanded while parsing the note's XML.
         factory.setExpandEntityReferences(false);
         String noteName = "";
-        InputStream inputStream;
+        InputStream inputStream = null;
         NodeList nameNodes;
         Document document;
         try {
@@ -670,6 +670,13 @@ public class SearchActivity extends ListActivity {
                 noteName = null;
             }
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         noteName = stripImageTags(noteName);
         return noteName;
@@ -679,7 +686,7 @@ public class SearchActivity extends ListActivity {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setExpandEntityReferences(false);
         String noteText = "";
-        InputStream inputStream;
+        InputStream inputStream = null;
         NodeList nameNodes;
         Document document;
         try {
@@ -717,6 +724,13 @@ public class SearchActivity extends ListActivity {
                 noteText = null;
             }
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         noteText = stripImageTags(noteText);
         return noteText;
@@ -728,9 +742,9 @@ public class SearchActivity extends ListActivity {
         if ((noteText == null) || (noteText.length() == 0))
             return noteText;
 
-        // The greedy .* makes one match run from the first "[img" to the last "png]". For
-        // "[img1.png] hi [img2.png]" the whole string is removed, including " hi ".
-        String patternString = "\\[img(.*)png\\]";
+        // The reluctant .*? makes each match end at the nearest "png]". For
+        // "[img1.png] hi [img2.png]" only the two tags are removed, leaving " hi ".
+        String patternString = "\\[img(.*?)png\\]";
         Pattern imageTagPattern = Pattern.compile(patternString);
         Matcher imageTagMatcher = imageTagPattern.matcher(noteText);
 
@@ -796,14 +810,11 @@ public class SearchActivity extends ListActivity {
                         }
 
                         // Missing items are removed only after the scan, so the indices used
-                        // during the loop stay valid. The refresh runs on the main thread through
-                        // updateHandler.
+                        // during the loop stay valid. The removal and refresh run on the main
+                        // thread through updateHandler.
                         if (null != tmpItems) {
                             NoteUtils.removeMissingNoteFiles(SearchActivity.this);
-                            for (int i = 0; i < tmpItems.size(); i++) {
-                                noteItems.remove(tmpItems.get(i));
-                            }
-                            updateHandler.sendEmptyMessage(MSG_REFRESH_DATA);
+                            updateHandler.obtainMessage(MSG_REFRESH_DATA, tmpItems).sendToTarget();
                         }
                     }
                     break;
@@ -823,6 +834,9 @@ public class SearchActivity extends ListActivity {
                     updateItemThumbnail((NoteViewHolder) msg.obj);
                     break;
                 case MSG_REFRESH_DATA:
+                    if ((msg.obj != null) && (noteItems != null)) {
+                        noteItems.removeAll((ArrayList<NoteItem>) msg.obj);
+                    }
                     if (noteAdapter != null) {
                         noteAdapter.notifyDataSetChanged();
                     }
