@@ -178,6 +178,7 @@ public class SelectPageActivity extends Activity
                     case 1:                      
                     	if (copyMode) {
 							copyMode = false;
+							gridView.setDragEnable(true);
 							checkedPages.clear();
 							pageAdapter.notifyDataSetChanged();
 							refreshSelectionUi();
@@ -235,10 +236,18 @@ public class SelectPageActivity extends Activity
     public void movePage(int from, int to) {
         // The move goes through the data controller, so pages is fetched again from pageManager
         // afterwards before the grid is redrawn.
+        ArrayList<NotePage> checked = new ArrayList<NotePage>();
+        for (int p : checkedPages) {
+            checked.add(pages.get(p));
+        }
         NotesApplication.getInstance()
                 .createNoteCache(false, null, null)
                 .perform(ActionType.NOTE_DATA_MOVESCREEN, from, to, selectedPage);
         pages = pageManager.getPages();
+        checkedPages.clear();
+        for (NotePage pg : checked) {
+            checkedPages.add(pages.indexOf(pg));
+        }
         pageAdapter.notifyDataSetChanged();
     }
 
@@ -560,6 +569,7 @@ public class SelectPageActivity extends Activity
         if (copyMode) {
 			okButton.setImageResource(R.drawable.titlebar_check);
 			copyMode = false;
+			gridView.setDragEnable(true);
 			checkedPages.clear();
 			pageAdapter.notifyDataSetChanged();
 			refreshSelectionUi();
