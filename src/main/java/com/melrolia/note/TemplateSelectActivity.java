@@ -240,9 +240,11 @@ public class TemplateSelectActivity extends BaseNoteActivity {
         super.onResume();
         StatsReporter.trackPageStart(this, AppConstants.PAGE_NAMES[5]);
         StatsReporter.onDataResume(this, 436);
-        // A fresh adapter on every resume starts with an empty fragment list.
-        pagerAdapter = new FragmentAdapter(getFragmentManager());
-        viewPager.setAdapter(pagerAdapter);
+        // A fresh adapter, with an empty fragment list, is set only when no pages are tracked.
+        if (pagerAdapter == null || pagerAdapter.getFragments().isEmpty()) {
+            pagerAdapter = new FragmentAdapter(getFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
+        }
     }
 
 
@@ -264,6 +266,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
             fragmentTransaction.remove(fragments.get(i));
         }
         fragmentTransaction.commit();
+        fragments.clear();
         super.onSaveInstanceState(outState);
     }
 
