@@ -27,6 +27,8 @@ import com.melrolia.note.util.ToastUtil;
 
 import fih.android.widget.TextView;
 
+import java.io.IOException;
+
 public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.OnTouchListener {
 
     private ImageView baseImage;
@@ -126,11 +128,18 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
                 if (bitmap == null || bitmap.getWidth() < 1 || bitmap.getHeight() < 1) {
                     ToastUtil.showToast(TextBoxBgGalleryActivity.this, R.string.image_is_invalid);
                 } else {
-                    pfd.close();
                     setBitmap(bitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
