@@ -26,7 +26,7 @@ public class ThumbnailLoader {
 	 */
 	public Bitmap loadThumbnail(String note, String path) {
 		if (NoteFactory.isNoteDirectory(note)) {
-			return loadCachedOrDecode(path);
+			return loadCachedOrDecode(note);
 		} else {
 			return loadBitmap(path, false);
 		}
