@@ -95,16 +95,16 @@ public class UpdateTextAndTrackCursorAction extends ActionBase {
 			SpannableStringBuilder text = this.screen
 					.getTitleText();
 			int nextLength;
-			// While the title is shorter than len, each pass clears the page, counts the cleared
-			// length against len and rereads the title.
-			for (int length = text.length(); length < len; length = nextLength) {
+			// While the title is non-empty and shorter than len, each pass clears the page, counts
+			// the cleared length against len and rereads the title.
+			for (int length = text.length(); length > 0 && length < len; length = nextLength) {
 				this.screen.setPageText(new SpannableStringBuilder());
 				len -= length;
 				text = this.screen.getTitleText();
 				nextLength = text.length();
 			}
 			SpannableStringBuilder trimmed = (SpannableStringBuilder) text
-					.subSequence(0, text.length() - len);
+					.subSequence(0, Math.max(0, text.length() - len));
 			this.screen.setPageText(trimmed);
 		}
 		if (this.mListener != null) {
