@@ -119,10 +119,10 @@ public class Action_SetBackground extends ActionBase {
 	public Object excute(ActionProxy data) {
 		if(mIsSetAll){
 			// bgName starts empty so the first screen gets the chosen background, and that
-			// screen's resulting name is reused for the rest.
+			// screen's resulting name is reused for the rest unless it is a drawable resource.
 			String bgName = "";
 			for(INoteScreen screen : mAllScreens){
-				if(bgName == null || "".equals(bgName)){
+				if(bgName == null || "".equals(bgName) || bgName.startsWith("R.drawable.")){
 					setBackgroundToData(screen);
 					bgName = screen.getBackgroundName();
 				}else{
@@ -168,12 +168,14 @@ public class Action_SetBackground extends ActionBase {
 			for (int i = 0; i < mAllScreens.size(); i++) {
 				INoteScreen noteScreen = mAllScreens.get(i);
 				Object obj = mOldBackgroundList.get(i);
-				// Null entries, recorded for unrecognized names, are skipped, so those screens
-				// keep the new background.
+				// Null entries, recorded for unrecognized names, pass a null String, as in
+				// single-screen mode.
 				if (obj instanceof String) {
 					noteScreen.setBackground((String) obj);
 				} else if (obj instanceof Bitmap) {
 					noteScreen.setBackground((Bitmap) obj);
+				} else {
+					noteScreen.setBackground((String) null);
 				}
 			}
 		} else {
