@@ -88,13 +88,13 @@ public class Action_UpdateTextandTrackCursor extends ActionBase {
 			int currentLength = currentText.length();
 			// While the text is shorter than the count left, the screen is emptied, its length is
 			// subtracted, and the text is read again.
-			while (currentLength < deltalLength) {
+			while (currentLength > 0 && currentLength < deltalLength) {
 				mScreen.updateText(new SpannableStringBuilder());
 				deltalLength = deltalLength - currentLength;
 				currentText = mScreen.getText();
 				currentLength = currentText.length();
 			}
-			SpannableStringBuilder result = (SpannableStringBuilder) currentText.subSequence(0, currentLength - deltalLength);
+			SpannableStringBuilder result = (SpannableStringBuilder) currentText.subSequence(0, Math.max(0, currentLength - deltalLength));
 			mScreen.updateText(result);
 		}
 	
