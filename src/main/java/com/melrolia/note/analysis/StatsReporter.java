@@ -32,7 +32,7 @@ public class StatsReporter {
 			if (isConnectBaidu) StatService.onEvent(context, category, action, value);
 			else if (isConnectGoogle) {
 				ak t = l.a(context);
-				t.a(z.a(category, action, action, null).a());
+				t.a(z.a(category, action, action, Long.valueOf(value)).a());
 			}
 		}
 	}
