@@ -55,6 +55,8 @@ public class ExportAsyncTask  extends AsyncTask<Void, Void, Integer> {
     private String mSaveFile = null;
 
     private String mNoteName = null;
+
+    private boolean mExportFailed = false;
     private final String EXTENSION_PDF = "pdf";
     private final String EXTENSION_IMAGE = "png";
     private final String EXTENSION_TEXT = "txt";
@@ -195,10 +197,12 @@ public class ExportAsyncTask  extends AsyncTask<Void, Void, Integer> {
         }
 
         filetemp = new File(ExportAsyncTask.getUniformName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, ".pdf"));
+        FileOutputStream fos = null;
         try {
             // The writer has to be bound to the document before open(). If the file cannot be
             // created, nothing is exported and the scan list stays empty.
-            PdfWriter.getInstance(document, new FileOutputStream(filetemp.getPath()));
+            fos = new FileOutputStream(filetemp.getPath());
+            PdfWriter.getInstance(document, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "FileNotFoundException " + e.getMessage());
@@ -274,6 +278,15 @@ public class ExportAsyncTask  extends AsyncTask<Void, Void, Integer> {
                 document.close();
                 add2ExpList(filetemp.getAbsolutePath(), MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"));
         } catch(Exception e) {
+            Log.e(TAG, "Exception " + e.getMessage());
+            mExportFailed = true;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ioe) {
+                }
+            }
+            filetemp.delete();
         }
     }
     
@@ -409,6 +422,7 @@ public class ExportAsyncTask  extends AsyncTask<Void, Void, Integer> {
             bos.write(b);
         } catch (Exception e) {
             e.printStackTrace();
+            mExportFailed = true;
         } finally {
             if (bos != null) {
                 try {
@@ -516,9 +530,11 @@ public class ExportAsyncTask  extends AsyncTask<Void, Void, Integer> {
             }
         }
         // Every result other than 3, including 2, reports the export folder and scans whatever was
-        // recorded.
+        // recorded, unless writing the export failed.
         if (result != null && result == 3) {
             ToastUtil.showToast(mContext, R.string.fih_notepad_export_empty_note);
+        } else if (mExportFailed) {
+            Log.e(TAG, "export failed");
         } else {
             ToastUtil.showToast(mContext,mContext.getResources().getString(R.string.fih_notepad_export_to_path) +ConstantValues.NOTE_EXPORT_FOLDER);
             scanExpList2MediaStore();
