@@ -342,7 +342,6 @@ public class BackupUtils {
         values.put("title", componentInfo.getmTitle());
         values.put("parent", newFolderId);
         values.put("visible", componentInfo.getmVisible());
-        resolver.insert(NoteContract.NOTES_CONTENT_URI, values);
 
         String restoreUrl = componentInfo.getmPath();
         File restoreFile = new File(restoreUrl);
@@ -354,6 +353,7 @@ public class BackupUtils {
                         + restoreFile.getName(), false, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         } else {
             try {
@@ -361,8 +361,10 @@ public class BackupUtils {
                         + restoreFile.getName()), new File(newRecoverNoteLocation), true);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
+        resolver.insert(NoteContract.NOTES_CONTENT_URI, values);
 
     }
 
