@@ -56,6 +56,7 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
      * backup or restore starts.
      */
     private final AtomicBoolean mCanceled = new AtomicBoolean(false);
+    private boolean mReplace;
     public static boolean openDialog = true;
     /**
      * Public and static, so every instance and any other class that notifies it share one monitor.
@@ -200,6 +201,9 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
             totalCount = notesList.size();
             for (Note note : notesList) {
                 Log.d(TAG, "copy note from: " + note.getPath());
+                if (note.getPath() == null) {
+                    continue;
+                }
 
                 File in = new File(note.getPath());
                 // Only the file name is kept; the source directory is dropped. Restore looks the
@@ -413,6 +417,9 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                 Log.d(TAG, "zip note from: " + note.getPath());
 
                 String notePath = note.getPath();
+                if (notePath == null) {
+                    continue;
+                }
                 File temp = new File(notePath);
                 String noteName = temp.getName();
                 String noteEntryName = BACKUP_DIR + File.separator + noteName;
@@ -597,14 +604,8 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
             Log.e(TAG, "BackupTools bug, backup bundle is null");
             b = new Bundle();
         } else {
-            // Replace mode passes the .notes folder under the storage path to
-            // BackupUtils.cleanData before any restore step runs. This happens even if
-            // restoreInternal later rejects the bundle.
-            if (isReplaceMode(bundle)) {
-                // replacing restore
-                String backupPath = NotesApplication.getInstance().getStoragePath() + File.separator + ".notes" + File.separator;
-                BackupUtils.cleanData(getApplicationContext(), backupPath);
-            }
+            // Replace mode clears the .notes folder only once the backup's note list has been read.
+            mReplace = isReplaceMode(bundle);
             try {
                 b = restoreInternal(bundle);
             } catch (Exception e) {
@@ -651,6 +652,14 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
         return bundle.getBoolean("replace", false);
     }
 
+    private void cleanDataIfReplace() {
+        if (mReplace) {
+            // replacing restore
+            String backupPath = NotesApplication.getInstance().getStoragePath() + File.separator + ".notes" + File.separator;
+            BackupUtils.cleanData(getApplicationContext(), backupPath);
+        }
+    }
+
     private String restoreFolderPath(Bundle bundle) {
         return bundle.getString("backupPath", null);
     }
@@ -676,6 +685,11 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
             return b;
         }
         Notes notes = parseBackupinfos(version, backupinfos);
+        if (notes == null) {
+            Log.e(TAG, "can't read backupinfos.xml at: " + backupinfos);
+            return b;
+        }
+        cleanDataIfReplace();
 
         // add note info to db
         HashMap<String, Long> notebookInfos = updateNotebooksToDB(notes.getNotebooks());
@@ -776,8 +790,8 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                 + backupinfosXmlPath);
         Notes notes = parseBackupinfos(version, backupinfosXmlPath);
 
-        // delete the old files at the temp folder
-        File delFile = new File(backupinfosPath + File.separator + BACKUP_DIR);
+        // delete the temporary folder
+        File delFile = new File(backupinfosPath);
         if (delFile.exists()) {
             try {
                 FileUtils.deleteDirectory(delFile);
@@ -785,6 +799,11 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
                 e1.printStackTrace();
             }
         }
+        if (notes == null) {
+            Log.e(TAG, "can't read backupinfos.xml from " + restoreZipPath);
+            return b;
+        }
+        cleanDataIfReplace();
         // add note info to db
         HashMap<String, Long> notebookInfos = updateNotebooksToDB(notes.getNotebooks());
         HashMap<String, Long> tagInfos = updateTagsToDB(notes.getTags());
@@ -936,12 +955,14 @@ public class EvenwellBackupRestoreService extends BackupServiceBase {
             Log.d("nsjnsjlloeve", "restore >>>>>>>>start2=");
         } else {
             try {
-                // The entry is extracted next to the zip file. The returned value is the zip's
-                // parent folder, not the xml path; the caller appends notes/backupinfos.xml. The
+                // The entry is extracted to a temporary folder under the cache, not next to the
+                // zip, where another backup's notes folder may be. The returned value is that
+                // folder, not the xml path; the caller appends notes/backupinfos.xml. The
                 // boolean result is not used. Only a missing zip or a ZipException gives null.
-                exists = ZipUtils.extractFiles(zipFile, zip.getParent(), BACKUP_DIR + File.separator
+                String tmpDir = new File(getCacheDir(), "restore_" + UUID.randomUUID()).getPath();
+                exists = ZipUtils.extractFiles(zipFile, tmpDir, BACKUP_DIR + File.separator
                         + "backupinfos.xml");
-                path = zip.getParent();
+                path = tmpDir;
 
             } catch (ZipException e) {
                 e.printStackTrace();
