@@ -60,6 +60,7 @@ public class NoteBackupRestoreService extends BackupServiceBase {
 	 * and each backup or restore clears it when it starts.
 	 */
 	private final AtomicBoolean mCanceled = new AtomicBoolean(false);
+	private boolean mReplace;
 	
     /**
      * Returns only "permissionSuccess". Without the permission, the calling thread blocks until
@@ -584,18 +585,14 @@ public class NoteBackupRestoreService extends BackupServiceBase {
 	}
 
     /**
-     * Replace mode clears the notes folder before the request is checked for folder or zip.
+     * Replace mode clears the notes folder only once the backup's note list has been read.
      */
     private Bundle doRestore(Bundle extras) {
         if (extras == null) {
             Log.e(TAG, "BackupTools bug, backup bundle is null");
             return new Bundle();
         }
-        if (isReplaceMode(extras)) {
-        	// For example, a root of "/sdcard" gives "/sdcard/.notes/".
-        	String rootpath = NotesApplication.getInstance().getStoragePath()+ File.separator +".notes" + File.separator;
-			BackupUtils.cleanData(getApplicationContext(), rootpath);
-        }
+        mReplace = isReplaceMode(extras);
         try {
         	return restoreInternal(extras);
         } catch (Exception e) {
@@ -639,6 +636,14 @@ public class NoteBackupRestoreService extends BackupServiceBase {
 
     private boolean isReplaceMode(Bundle extras) {
     	return extras.getBoolean("replace", false);
+    }
+
+    private void cleanDataIfReplace() {
+        if (mReplace) {
+        	// For example, a root of "/sdcard" gives "/sdcard/.notes/".
+        	String rootpath = NotesApplication.getInstance().getStoragePath()+ File.separator +".notes" + File.separator;
+			BackupUtils.cleanData(getApplicationContext(), rootpath);
+        }
     }
     
     private String restoreFolderPath(Bundle extras) {
@@ -697,6 +702,11 @@ public class NoteBackupRestoreService extends BackupServiceBase {
         	return bundle;
         }
         Notes notes = parseBackupinfos(ver, backupinfosXmlPath);
+        if (notes == null) {
+        	Log.e(TAG, "can't read backupinfos.xml at: " + backupinfosXmlPath);
+        	return bundle;
+        }
+        cleanDataIfReplace();
 
         // Notebooks and tags are created before any note, so each note can look up their ids by
         // name.
@@ -768,14 +778,14 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     }
     
     /**
-     * The note list is extracted to <zip folder>/notes/backupinfos.xml next to the zip. The note
-     * files are then taken straight from the zip.
+     * The note list is extracted to notes/backupinfos.xml in a temporary folder under the cache.
+     * The note files are then taken straight from the zip.
      */
     private Bundle restoreFromZip(String restoreZipPath) {
     	Bundle bundle = new Bundle();
         bundle.putInt("restoreCount", 0);
         bundle.putInt("successCount", 0);
-        // Returns the zip's parent folder, not the xml path.
+        // Returns the temporary folder, not the xml path.
         String backupinfosPath = extractTemporaryBackupinfos(restoreZipPath);
         if (backupinfosPath == null) {
         	Log.e(TAG, "extract backupinfos.xml fail from " + restoreZipPath);
@@ -792,9 +802,8 @@ public class NoteBackupRestoreService extends BackupServiceBase {
         String backupinfosXmlPath = backupinfosPath + File.separator + BACKUP_DIR + File.separator + INFO_FILE;
         Log.d(TAG, "restore Zip: backupinfos.xml version: " + ver + ",backupinfosXmlPath=" + backupinfosXmlPath);
         Notes notes = parseBackupinfos(ver, backupinfosXmlPath);
-    	// The extracted "notes" folder next to the zip is handled only after parsing, because the
-    	// parse reads from it.
-    	File tmpFile = new File(backupinfosPath + File.separator + BACKUP_DIR);
+    	// The temporary folder is handled only after parsing, because the parse reads from it.
+    	File tmpFile = new File(backupinfosPath);
     	if (tmpFile.exists()) {
     		try {
     			FileUtils.deleteDirectory(tmpFile);
@@ -802,6 +811,11 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     			e.printStackTrace();
     		}
     	}
+        if (notes == null) {
+        	Log.e(TAG, "can't read backupinfos.xml from " + restoreZipPath);
+        	return bundle;
+        }
+        cleanDataIfReplace();
         HashMap<String, Long> notebookIds = updateNotebooksToDB(notes.getNotebooks());
         HashMap<String, Long> tagIds = updateTagsToDB(notes.getTags());
 
@@ -931,9 +945,10 @@ public class NoteBackupRestoreService extends BackupServiceBase {
     	try {
     		// Extracts only the note list entry. The returned flag is not checked, so a zip
     		// without it shows up later as version -1.
-    		res = ZipUtils.extractFiles(restoreZipPath, file.getParent(),
+    		String tmpDir = new File(getCacheDir(), "restore_" + UUID.randomUUID().toString()).getPath();
+    		res = ZipUtils.extractFiles(restoreZipPath, tmpDir,
             		BACKUP_DIR + File.separator + INFO_FILE);
-    		backupinfosPath = file.getParent();
+    		backupinfosPath = tmpDir;
     	} catch (ZipException e) {
 			e.printStackTrace();
 	    	Log.d("backupdebug", "ZipUtils.extractFiles >>>>>>>> " + res);
