@@ -58,6 +58,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
 	private static final String TAG = NotesBackupRestoreService.class.getName();
 
     private final AtomicBoolean mCanceled = new AtomicBoolean(false);
+    private boolean mReplace;
 
     private static final String BACKUP_DIR = "notes";
     private static final String INFO_FILE = "backupinfos.xml";
@@ -181,6 +182,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
      */
     private Bundle backupInternal(Bundle inputArgs) throws BackupException {
     	Bundle outputArgs;
+    	mCanceled.set(false);
         if (isBackupToFolder(inputArgs)) {
             Log.d(TAG, "backup to folder: " + backupDestFolder(inputArgs));
             outputArgs = backupToFolder(backupDestFolder(inputArgs));
@@ -214,6 +216,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
             List<Note> notesList = notes.getNotes();
             int totalCount = notesList.size();
             for (Note note : notesList) {
+                try {
                 // copy notes from src to dest
                 Log.d(TAG, "copy note from: " + note.getPath());
                 noteSrcFile = new File(note.getPath());
@@ -222,7 +225,6 @@ public class NotesBackupRestoreService extends BaseBackupService {
                 noteDestFile = new File(destFolderPath + File.separator + BACKUP_DIR
                         + File.separator + noteSrcFile.getName());
                 Log.d(TAG, "copy note to: " + noteDestFile.getPath());
-                try {
                     b_2.c(noteSrcFile, noteDestFile, true);
                     successCount++;
                     // Percent is notes copied so far over all notes; for example, 3 of 8 gives
@@ -429,6 +431,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
                         String zipEntryName; // in zip
                         String destFilePath; // in zip
 
+                        try {
                         // copy notes from src to dest
                         Log.d(TAG, "zip note from: " + note.getPath());
                         srcFilePath = note.getPath();
@@ -438,7 +441,6 @@ public class NotesBackupRestoreService extends BaseBackupService {
                         // file inside the zip.
                         destFilePath = destZipFilePath + File.separator + zipEntryName;
                         Log.d(TAG, "zip note to: " + destFilePath);
-                        try {
                             ZipUtils.addFileToZip(destZipFilePath, zipEntryName, srcFilePath);
                             successCount++;
                          // update progress
@@ -631,10 +633,9 @@ public class NotesBackupRestoreService extends BaseBackupService {
     }
 
     /**
-     * In replace mode the whole .notes directory under the storage root is cleared before
-     * restoring. This happens even if the restore then fails to find or parse a backup. Clearing
-     * first also means restored files seldom collide with existing ones, so they usually keep
-     * their stored paths.
+     * In replace mode the whole .notes directory under the storage root is cleared once the
+     * backup's note list has been read, before any note is restored. Clearing first means restored
+     * files seldom collide with existing ones, so they usually keep their stored paths.
      */
     private Bundle doRestore(Bundle inputArgs) {
         Bundle outputArgs;
@@ -642,12 +643,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
             Log.e(TAG, "BackupTools bug, backup bundle is null");
             outputArgs = new Bundle();
         } else {
-            if (isReplaceMode(inputArgs)) {
-                // clear notes dir
-                String deletePath = NotesApplication.getInstance().getStorageRoot()
-                        + File.separator + ".notes" + File.separator;
-                BackupFileUtils.clearDirectory(getApplicationContext(), deletePath);
-            }
+            mReplace = isReplaceMode(inputArgs);
 			try {
 				outputArgs = restoreInternal(inputArgs);
 			} catch (Exception e) {
@@ -661,6 +657,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
 
     private Bundle restoreInternal(Bundle inputArgs) throws BackupException {
     	Bundle outputArgs;
+    	mCanceled.set(false);
         if (isRestoreFromFolder(inputArgs)) {
             Log.d(TAG, "restore from folder: " + restoreFolderPath(inputArgs));
             outputArgs = restoreFromFolder(restoreFolderPath(inputArgs));
@@ -694,6 +691,15 @@ public class NotesBackupRestoreService extends BaseBackupService {
         return replaceMode;
     }
 
+    private void clearNotesIfReplace() {
+        if (mReplace) {
+            // clear notes dir
+            String deletePath = NotesApplication.getInstance().getStorageRoot()
+                    + File.separator + ".notes" + File.separator;
+            BackupFileUtils.clearDirectory(getApplicationContext(), deletePath);
+        }
+    }
+
     private String restoreFolderPath(Bundle inputArgs) {
         return inputArgs.getString("backupPath", null);
     }
@@ -719,6 +725,11 @@ public class NotesBackupRestoreService extends BaseBackupService {
         int version = getBackupinfosVer(backupinfosPath);
         Log.d(TAG, "restore: backupinfos.xml version: " + version);
         notesTemp = parseBackupinfos(version, backupinfosPath);
+        if (notesTemp == null) {
+            Log.e(TAG, "can't parse backupinfos.xml at: " + backupinfosPath);
+            return outputArgs;
+        }
+        clearNotesIfReplace();
         HashMap<String, Long> notebooks2DBMap = updateNotebooksToDB(notesTemp.getNotebooks());
         HashMap<String, Long> tags2DBMap = updateTagsToDB(notesTemp.getTags());
         List<Note> notes = notesTemp.getNotes();
@@ -785,7 +796,7 @@ public class NotesBackupRestoreService extends BaseBackupService {
     }
 
     /**
-     * Only backupinfos.xml is extracted up front, into a notes folder next to the zip. Each note
+     * Only backupinfos.xml is extracted up front, into a temporary folder under the cache. Each note
      * file is then extracted from the zip straight to its target path. An unknown format returns
      * zero counts.
      */
@@ -811,17 +822,17 @@ public class NotesBackupRestoreService extends BaseBackupService {
             Log.d(TAG, "restore Zip: backupinfos.xml version: " + version + ",backupinfosXmlPath="
                     + backupinfosPath);
             notesTemp = parseBackupinfos(version, backupinfosPath);
-            File dirFile = new File(extractFolder + File.separator + BACKUP_DIR);
-            if (dirFile.exists()) {
-                try {
-					// Runs only after parseBackupinfos has read backupinfos.xml, which sits inside
-					// dirFile.
-					b_2.a(dirFile);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
+            // Runs only after parseBackupinfos has read backupinfos.xml.
+            try {
+                b_2.a(new File(extractFolder));
+            } catch (IOException e) {
+                e.printStackTrace();
             }
+            if (notesTemp == null) {
+                Log.e(TAG, "can't parse backupinfos.xml from " + restoreZipPath);
+                return outputArgs;
+            }
+            clearNotesIfReplace();
             HashMap<String, Long> notebooks2DBMap = updateNotebooksToDB(notesTemp.getNotebooks());
             HashMap<String, Long> tags2DBMap = updateTagsToDB(notesTemp.getTags());
             List<Note> notes = notesTemp.getNotes();
@@ -965,7 +976,8 @@ public class NotesBackupRestoreService extends BaseBackupService {
     }
 
     /**
-     * Extracts only notes/backupinfos.xml into the zip's parent folder and returns that folder.
+     * Extracts only notes/backupinfos.xml into a temporary folder under the cache, not next to
+     * the zip where another backup's notes folder may be, and returns that folder.
      * Returns null when the zip is missing or extraction throws a_2. The folder is returned
      * whatever extractFiles reports, so an absent file shows up later as version -1.
      */
@@ -979,9 +991,10 @@ public class NotesBackupRestoreService extends BaseBackupService {
         } else {
             // extract backupinfos.xml from zip
             try {
-                b = ZipUtils.extractFiles(zipFilePath, zipFile.getParent(), BACKUP_DIR
+                String tmpDir = new File(getCacheDir(), "restore_" + UUID.randomUUID()).getPath();
+                b = ZipUtils.extractFiles(zipFilePath, tmpDir, BACKUP_DIR
                         + File.separator + INFO_FILE);
-                extractFolder = zipFile.getParent();
+                extractFolder = tmpDir;
             } catch (a_2 e) {
             	e.printStackTrace();
                 Log.d("nsjnsjlloeve", "ZipUtils.extractFiles >>>>>>>> " + b);
