@@ -123,10 +123,10 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
             		List<String> tagList = NoteDbUtils.getTagNames(this, (long) id);
             		Note note = new Note();
             		
-            		if (!title.isEmpty()) {
+            		if (title != null && !title.isEmpty()) {
             			note.setTitle(title);
             		}
-            		if (!content.isEmpty()) {
+            		if (content != null && !content.isEmpty()) {
             			note.setContent(content);
             		}
             		if (!notebook.isEmpty()) {
@@ -148,6 +148,10 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
             	} while (cursor.moveToNext());
             }			
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
     }
     
@@ -173,9 +177,10 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
     }
     
     private void getTagFromDB2Notes(Notes notes){
+    	Cursor cursor = null;
     	try {
             Uri uri = Uri.withAppendedPath(NotesContract.CONTENT_URI, "tag");    		
-    		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+    		cursor = getContentResolver().query(uri, null, null, null, null);
     		
     		if (cursor != null && cursor.moveToFirst()) {
     			do {
@@ -187,6 +192,11 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
     			} while (cursor.moveToNext());
     		}
     	} catch (Exception e) {}
+    	finally {
+    		if (cursor != null) {
+    			cursor.close();
+    		}
+    	}
     }
     
     private int getDbVersion(){
@@ -401,6 +411,7 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
     
     private Bundle restoreNotes2DBandFile(Bundle in,Notes notes, int type){
     	AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+    	mCancelCallback = new RestoreCancelListener(this, atomicBoolean);
     	Bundle resultBundle = new Bundle();
     	int restoreCount = 0;
     	int reCoveredCount = 0;
@@ -423,7 +434,7 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
     		for (int i=0; i < restoreCount;++i) {
         		if (atomicBoolean.get()) {
         			Log.d("notesdebug","restore >>>>>>>>start4=");
-        			return cancelBundle(reCoveredCount, restoreCount);
+        			return cancelBundle(restoreCount, reCoveredCount);
 				}
     		    
         		try {       			
@@ -444,6 +455,9 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
             			}        				
         			}
 
+        			if (filepath != null && !isUnderNotesRoot(filepath)) {
+        				continue;
+        			}
         			File mNote = new File(note.getPath());
         			
         			note.setPath(filepath);
@@ -462,10 +476,10 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
                         
                         FileUtils.copyDirectory(srcfile,destfile , true);
 					}
+                    reCoveredCount++;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                reCoveredCount++;
 			}
     	}
     	else {
@@ -600,15 +614,10 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
         int type = typeaux + ((isBackupZip ? 1 : 0) << 1);
         
         boolean replace = in.getBoolean("replace", false);
-        if (replace) {
-        	
-    		final String destFileName = NotesApplication.getInstance().getRootPath() + File.separator +".notes"+ File.separator;
-    		BackupHelper.clearNotes(getApplicationContext(), destFileName);
-        }
               
         
         
-    	String infofileString = backupFolder+"notes"+ File.separator+"backupinfos.xml";
+    	String infofileString = backupFolder+File.separator+"notes"+ File.separator+"backupinfos.xml";
         Log.d("notesdebug","restore22 backupXmlPath="+infofileString);
         Log.d("notesdebug","restore22 backupZip="+backupZipFile);
         
@@ -624,14 +633,15 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
 			}  
         }
         else if(backupFolder == null && backupZipFile != null){
-        	File backupFilezipFile = new File(backupZipFile);
+        	// The info file goes to a temporary folder under the cache, not beside the zip where a folder backup may keep its own.
+        	String tmpDir = new File(getCacheDir(), "restore_" + UUID.randomUUID()).getPath();
         	try {
-        		boolean b = ZipUtils.extractFile(backupZipFile, backupFilezipFile.getParent(), BACKUP_DIR+File.separator+INFO_FILE);
+        		boolean b = ZipUtils.extractFile(backupZipFile, tmpDir, BACKUP_DIR+File.separator+INFO_FILE);
         		Log.d("notesdebug","ZipUtils.extractFiles >>>>>>>> "+b);
         		if (b) {
             		Serializer serializer = new Persister();  
                     
-                    File file = new File(backupFilezipFile.getParent()+File.separator+BACKUP_DIR+File.separator+INFO_FILE);  
+                    File file = new File(tmpDir+File.separator+BACKUP_DIR+File.separator+INFO_FILE);  
                     Log.d("notesdebug","restorerestorerestorerestore");
                     try {  
                     	notes = serializer.read(Notes.class, file);
@@ -642,10 +652,7 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
-				File info = new File(backupFilezipFile.getParent()+File.separator+BACKUP_DIR+File.separator+INFO_FILE);  
-				if (info.exists()) {
-					info.delete();
-				}
+				FileUtils.deleteQuietly(new File(tmpDir));
 			}
         }
         else{
@@ -662,6 +669,9 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
         		// versions 2 and 3 are not restored
 			} else if (version == 4) {
 				Log.d("notesdebug","restore >>>>>>>>version=4444444444=");
+				if (replace) {
+					clearExistingNotes();
+				}
 				return restoreNotes2DBandFile(in,notes,type);
 			} else {
 				Log.d("notesdebug","restore >>>>>>>>version=else0000=");
@@ -679,31 +689,34 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
                     	   Log.d("notesdebug","restore >>>>>>>>start2=");
                     	   return cancelBundle(reCoveredCount, restoreCount);
 					}                           
+                       // The info file goes to a temporary folder under the cache, not beside the zip where a folder backup may keep its own.
+                       String tmpDir = new File(getCacheDir(), "restore_" + UUID.randomUUID()).getPath();
                        try {
-                    	   boolean b = ZipUtils.extractFile(backupZipFile, file.getParent(), BACKUP_DIR+File.separator+INFO_FILE);
+                    	   boolean b = ZipUtils.extractFile(backupZipFile, tmpDir, BACKUP_DIR+File.separator+INFO_FILE);
                     	   Log.d("notesdebug","ZipUtils.extractFiles >>>>>>>> "+b);
                     	   if (b) {
-                        	   backupInfo = BackupHelper.parseBackupInfo(new File(file.getParent()+File.separator+BACKUP_DIR+File.separator+INFO_FILE));
-                        	   Log.d("notesdebug","restore >>>>>>>>start2 backupInfo2="+backupInfo+"\n path="+file.getParent()+File.separator+BACKUP_DIR+File.separator+INFO_FILE);
-                               File mediaFolder = new File(file.getParent()+File.separator+BACKUP_DIR);
-                               if (mediaFolder.exists())
-                               {
-                                   FileUtils.a(mediaFolder);
-                               }
+                        	   backupInfo = BackupHelper.parseBackupInfo(new File(tmpDir+File.separator+BACKUP_DIR+File.separator+INFO_FILE));
+                        	   Log.d("notesdebug","restore >>>>>>>>start2 backupInfo2="+backupInfo+"\n path="+tmpDir+File.separator+BACKUP_DIR+File.separator+INFO_FILE);
+                               FileUtils.deleteQuietly(new File(tmpDir));
                            }
 					} catch (Exception e) {
+						e.printStackTrace();
+						return cancelBundle(restoreCount, reCoveredCount);
 					}
                    }
                    break;
 			}	
 				
 				notes = backupinfo2Notes(backupInfo);
+				if (replace) {
+					clearExistingNotes();
+				}
 				notes.setVersion(getDbVersion());
 				Serializer serializer = new Persister();
 	        	try {
 	        		File tempfile = new File(infofileString);
 	        		if (!tempfile.exists()) {
-	        			tempfile.mkdirs();
+	        			tempfile.getParentFile().mkdirs();
 	        		}
 	        		Log.d("notesdebug","restore old data backupXmlPath="+infofileString);
 					serializer.write(notes,new File(infofileString));
@@ -747,6 +760,16 @@ public class NotesBackupRestoreService1 extends BackupRestoreService {
     	cancelBundle.putInt("restoreCount", restoreCount);
     	cancelBundle.putInt("successCount", successCount);
     	return cancelBundle;
+    }
+
+    private void clearExistingNotes() {
+		final String destFileName = NotesApplication.getInstance().getRootPath() + File.separator +".notes"+ File.separator;
+		BackupHelper.clearNotes(getApplicationContext(), destFileName);
+    }
+
+    private boolean isUnderNotesRoot(String path) throws IOException {
+    	String root = new File(NotesApplication.getInstance().getRootPath() + "").getCanonicalPath() + File.separator;
+    	return new File(path).getCanonicalPath().startsWith(root);
     }
 
 }
