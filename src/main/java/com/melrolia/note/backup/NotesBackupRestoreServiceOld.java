@@ -73,7 +73,7 @@ public class NotesBackupRestoreServiceOld extends BackupRestoreService {
                     null, null);
 
             // A cancel here stops collecting tags but keeps the ones already read. Any exception
-            // in this block is only printed, and backup goes on with whatever was gathered so far.
+            // in this block ends the backup with status 3 and zero counts.
             tag.moveToFirst();
             while (canceld.get() == false && tag.getCount() != 0) {
                 BackupTagInfo tagInfo = getBackupTagInfo(tag);
@@ -161,6 +161,13 @@ public class NotesBackupRestoreServiceOld extends BackupRestoreService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Bundle bb = getProgressInfo();
+            double progressPercent = bb.getDouble("progressPercent", 0);
+            bb.putInt("progressStatus", 3);
+            updateProgress((int)(progressPercent * 100), bb);
+            bundle.putInt("backupCount", 0);
+            bundle.putInt("successCount", 0);
+            return bundle;
         } finally {
             if (note != null)
                 note.close();
@@ -208,9 +215,9 @@ public class NotesBackupRestoreServiceOld extends BackupRestoreService {
 
             // The info file is written before any note file is copied.
             File backupInfoFile = new File(path + File.separator + INFO_FILE);
-            BackupHelper.writeBackupInfo(backupInfoFile, info, canceld);
+            boolean infoWritten = BackupHelper.writeBackupInfo(backupInfoFile, info, canceld);
 
-            for (int i = 0; i < backupCount; i++) {
+            for (int i = 0; infoWritten && i < backupCount; i++) {
                 BackupNoteInfo noteFile = info.getNotes().get(i);
 
                 String notePath = noteFile.getPath();
@@ -307,14 +314,6 @@ public class NotesBackupRestoreServiceOld extends BackupRestoreService {
             mask += RESOTRE_ZIP_TYPE;
         }
 
-        // Replace clears <root>/.notes/ before the backup info is read. That happens even when the
-        // backup then turns out missing or unreadable.
-        if (replace) {
-            String path2 = NotesApplication.getInstance().getRootDir() + File.separator + ".notes" + File.separator;
-
-            BackupHelper.clearNotesDir(getApplicationContext(), path2);
-        }
-
         switch (mask) {
             case RESTORE_FILE_TYPE:
                 info = BackupHelper.readBackupInfo(
@@ -332,19 +331,19 @@ public class NotesBackupRestoreServiceOld extends BackupRestoreService {
                     return cancelBundle(0, 0);
                 }
 
-                // Only the info entry is extracted, into the zip's parent directory. Any exception
+                // Only the info entry is extracted, into the app cache directory. Any exception
                 // is swallowed, which leaves info null and ends restore below.
                 try {
-                    if (ZipUtils.extractEntry(path1, backupFile.getParent(),
+                    if (ZipUtils.extractEntry(path1, getCacheDir().getPath(),
                             BACKUP_DIR + File.separator + INFO_FILE) == true) {
                         info = BackupHelper
                                 .readBackupInfo(
-                                        new File(backupFile.getParent() + File.separator + BACKUP_DIR
+                                        new File(getCacheDir().getPath() + File.separator + BACKUP_DIR
                                                 + File.separator + INFO_FILE));
                         Log.d("nsjnsjback", "restore >>>>>>>>start2 backupInfo2=" + info
-                        + "\n path=" + backupFile.getParent() + File.separator + BACKUP_DIR
+                        + "\n path=" + getCacheDir().getPath() + File.separator + BACKUP_DIR
                         + File.separator + INFO_FILE);
-                        File tempFile = new File(backupFile.getParent() + File.separator
+                        File tempFile = new File(getCacheDir().getPath() + File.separator
                                 + BACKUP_DIR);
                         if (tempFile.exists()) {
                             d.a.a.a.b_2.a(tempFile);
@@ -364,6 +363,12 @@ public class NotesBackupRestoreServiceOld extends BackupRestoreService {
         if (info == null || info.getNoteCount() == 0) {
             Log.d("nsjnsjback", "restore >>>>>>>>start3=0");
             return cancelBundle(restoreCount, restoreCount);
+        }
+        // Replace clears <root>/.notes/ only once the backup info has been read.
+        if (replace) {
+            String path2 = NotesApplication.getInstance().getRootDir() + File.separator + ".notes" + File.separator;
+
+            BackupHelper.clearNotesDir(getApplicationContext(), path2);
         }
         restoreCount = info.getNoteCount();
         int successCount = 0;
