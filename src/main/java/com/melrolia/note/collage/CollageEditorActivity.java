@@ -160,9 +160,10 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * A result is returned and the activity closed only when urlString is non-empty. In freedom
+	 * A result is returned and the activity closed only when urlString is non-empty. In either
 	 * mode a failed save leaves it empty, so the editor stays open. In freedom mode the collage
-	 * bitmaps are recycled after saving. In template mode they are recycled before saving.
+	 * bitmaps are recycled after saving. In template mode they are recycled after a save that
+	 * succeeds.
 	 */
 	private void saveCollage() {
 		String urlString = "";
@@ -174,7 +175,6 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 			}
 		} else {
-			((NotesApplication) getApplication()).recycleCollageBitmaps();
 			File myDir = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			myDir.mkdirs();
@@ -184,8 +184,11 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 					+ System.currentTimeMillis() + ".jpg";
 			try {
 				templateCollageView.saveImage(urlString);
+				// Recycled only once saved: after a failed save the editor stays open and draws them.
+				((NotesApplication) getApplication()).recycleCollageBitmaps();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				urlString = "";
 			}
 		}
 		if (!urlString.equals("")) {
