@@ -31,10 +31,12 @@ import com.melrolia.note.collage.adapter.FolderListAdapter;
 import com.melrolia.note.collage.ui.CollageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class CollageSelectActivity extends Activity {
@@ -367,11 +369,12 @@ public class CollageSelectActivity extends Activity {
 		double rows = (double) viewHeight / width; 
 		rows = Math.ceil(rows);
 		int counter = 0;
+		ThumbnailTask task = thumbnailTask;
 		
 		for (String path : paths) {
-			// This checks the thumbnailTask field, not the task running this call, so scroll
-			// batches stop when the currently stored task is cancelled.
-			if (thumbnailTask.isCancelled())
+			// This checks the task stored when this call began, so scroll batches stop when
+			// that task is cancelled.
+			if (task.isCancelled())
 				return;
 			
 			Bitmap bitmap = decodeSampledBitmap(path);
@@ -392,6 +395,8 @@ public class CollageSelectActivity extends Activity {
 		    if (counter > (4.0 * rows + 20)) {
 		    	
 		    	detailGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
+					private BitmapGridAdapter batchAdapter;
+					private int batchEnd;
 					
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -406,8 +411,11 @@ public class CollageSelectActivity extends Activity {
 				        	ArrayList<String> allPaths = detailAdapter.getPaths();
 				        	ArrayList<String> paths = new ArrayList<String>();
 				        	// Batches start at getCount(), the number of thumbnails already
-				        	// decoded, and take up to 24 further paths from the full list.
+				        	// decoded, or after the last batch requested for this adapter,
+				        	// and take up to 24 further paths from the full list.
 				        	int beginIerator = detailAdapter.getCount();
+				        	if (batchAdapter == detailAdapter && batchEnd > beginIerator)
+				        		beginIerator = batchEnd;
 				        	for (int i = beginIerator; i < beginIerator + 24; i++) {
 				        		if (i > allPaths.size() - 1)
 				        			break;
@@ -415,6 +423,8 @@ public class CollageSelectActivity extends Activity {
 				        	}
 				        	
 				        	if (paths.size() > 0) {
+				        		batchAdapter = detailAdapter;
+				        		batchEnd = beginIerator + paths.size();
 				        		new Thread(new ThumbnailTask(paths)).start();
 				        	}
 				        }
@@ -451,10 +461,11 @@ public class CollageSelectActivity extends Activity {
 			for (File file : files) {
 				if (file.isFile()) {
 					String fileName = file.getName();
-					// Suffix match is case sensitive and has no dot, so "JPG" is skipped and a
-					// name ending in "xjpg" is taken.
-					if (fileName.endsWith("jpg") || fileName.endsWith("png")
-							|| fileName.endsWith("jpeg") || fileName.endsWith("bmp")) {
+					// Suffix match ignores case and includes the dot, so "JPG" is taken and a
+					// name ending in "xjpg" is skipped.
+					String lowerName = fileName.toLowerCase(Locale.US);
+					if (lowerName.endsWith(".jpg") || lowerName.endsWith(".png")
+							|| lowerName.endsWith(".jpeg") || lowerName.endsWith(".bmp")) {
 						fileName = folder.getPath() + "/" + fileName;
 						paths.add(fileName);
 					}
@@ -478,9 +489,9 @@ public class CollageSelectActivity extends Activity {
 					return;
 				}
 				if (file.isFile()) {
-					String fileName = file.getName();
-					if (fileName.endsWith("jpg") || fileName.endsWith("png")
-							|| fileName.endsWith("jpeg") || fileName.endsWith("bmp")) {
+					String fileName = file.getName().toLowerCase(Locale.US);
+					if (fileName.endsWith(".jpg") || fileName.endsWith(".png")
+							|| fileName.endsWith(".jpeg") || fileName.endsWith(".bmp")) {
                         
 						if (!folderCovers.containsKey(folder.getAbsolutePath())) {
 							folderCovers.put(folder.getAbsolutePath(), file.getAbsolutePath());
@@ -529,7 +540,14 @@ public class CollageSelectActivity extends Activity {
 		if (bm == null) {
 			InputStream is = getResources().
 					openRawResource(R.drawable.template_travel_01);
-			return BitmapFactory.decodeStream(is);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bm;
 	}
