@@ -13,6 +13,8 @@ import com.melrolia.note.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -81,7 +83,7 @@ public class CollageUtils {
 		// If the file cannot be decoded, a bundled template image stands in, so the result is not
 		// null.
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.template_travel_01));
+			bitmap = decodeTemplate(context);
 		}
 		// check its ratio
 		if (bitmap.getWidth() < 800 && bitmap.getHeight() < 800) {
@@ -126,7 +128,7 @@ public class CollageUtils {
 		options.inSampleSize = inSampleSize;
 		bitmap = BitmapFactory.decodeFile(filename, options);
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.template_travel_01));
+			bitmap = decodeTemplate(context);
 		}
 		// scale it further if available
 		if (ratio != 0) {
@@ -510,12 +512,29 @@ public class CollageUtils {
 		return scale == 0 ? 1 : scale;
 	}
 
+	private static Bitmap decodeTemplate(Context context) {
+		InputStream is = context.getResources().openRawResource(R.drawable.template_travel_01);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private static Bitmap captureView(View view) {
 		// UNSPECIFIED specs let the view measure at its own preferred size.
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
 		Bitmap bmp = view.getDrawingCache();
+		if (bmp == null) {
+			view.destroyDrawingCache();
+			return null;
+		}
 		bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() * 1, bmp.getHeight() * 1, true);
 		view.destroyDrawingCache();
 		return bmp;
@@ -523,9 +542,9 @@ public class CollageUtils {
 
 	public static String saveCollageImage(Activity activity, View view) {
 		Date now = new Date();
-		// The name is the timestamp with a 12-hour clock; if that file already exists, nothing is
+		// The name is the timestamp with a 24-hour clock; if that file already exists, nothing is
 		// written.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String path = sdf.format(now);
 
 		// Every failure path returns an empty string; success returns the absolute path.
@@ -537,13 +556,14 @@ public class CollageUtils {
 			}
 			saveFile = new File(sd.getPath() + "/NOTE_COLLAGE/" + path + ".jpeg");
 			if (!saveFile.exists()) {
+				FileOutputStream fos = null;
 				try {
-					saveFile.createNewFile();
-					FileOutputStream fos = new FileOutputStream(saveFile);
 					Bitmap b = captureView(view);
 					if (b == null) {
 						return "";
 					}
+					saveFile.createNewFile();
+					fos = new FileOutputStream(saveFile);
 					// JPEG at quality 100.
 					b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
@@ -551,6 +571,14 @@ public class CollageUtils {
 					return saveFile.getAbsolutePath();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ce) {
+							ce.printStackTrace();
+						}
+					}
+					saveFile.delete();
 				}
 			}
 		}
