@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.melrolia.note.R;
 
 public class DeletableBitmapView extends View {
@@ -27,7 +30,15 @@ public class DeletableBitmapView extends View {
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
 			iconSize = width / 3;
-			deleteIcon = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.collage_image_delect));
+			InputStream iconStream = getResources().openRawResource(R.drawable.collage_image_delect);
+			try {
+				deleteIcon = BitmapFactory.decodeStream(iconStream);
+			} finally {
+				try {
+					iconStream.close();
+				} catch (IOException e) {
+				}
+			}
 			deleteIcon = Bitmap.createScaledBitmap(deleteIcon, iconSize, iconSize, false);
 		}
 	}
