@@ -74,6 +74,8 @@ public class FreedomCollageView extends View {
 
     public FreedomCollageView(Context context) {
         super(context);
+        this.context = context;
+        app = (NotesApplication) context.getApplicationContext();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Size is fixed from the screen: a 1080 x 1920 display gives 960 x 1344.
         this.viewWidth = (int) (dm.widthPixels * 0.889);
@@ -91,6 +93,11 @@ public class FreedomCollageView extends View {
 
     public FreedomCollageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+        app = (NotesApplication) context.getApplicationContext();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        this.viewWidth = (int) (dm.widthPixels * 0.889);
+        this.viewHeight = (int) (dm.heightPixels * 0.7);
     }
 
     public void setCanvasColor(int color) {
