@@ -373,7 +373,7 @@ public class TemplateCollageView extends View {
 		paths[1].lineTo(totalWidth / 2 + this.border, totalHeight - this.border);
 		paths[1].close();
 		templateWidths[1] = totalWidth - 6 - totalWidth / 2 - 6;
-		templateHeights[1] = totalHeight - 6 - totalWidth / 2 - 6;
+		templateHeights[1] = totalHeight - 6 - totalHeight / 2 - 6;
 
 	}
 
@@ -445,7 +445,7 @@ public class TemplateCollageView extends View {
 		paths[1].lineTo(this.border, totalHeight - this.border);
 		paths[1].close();
 		templateWidths[1] = totalWidth / 2 - 3 - 6;
-		templateHeights[1] = totalHeight - 6 - totalWidth / 2 - 3;
+		templateHeights[1] = totalHeight - 6 - totalHeight / 2 - 3;
 
 		//template----3
 		translations[2][0] = totalWidth / 2 + 3;
@@ -456,7 +456,7 @@ public class TemplateCollageView extends View {
 		paths[2].lineTo(totalWidth / 2 + this.border / 2, totalHeight - this.border);
 		paths[2].close();
 		templateWidths[2] = totalWidth - 6 - totalWidth / 2 - 3;
-		templateHeights[2] = totalHeight - 6 - totalWidth / 2 - 3;
+		templateHeights[2] = totalHeight - 6 - totalHeight / 2 - 3;
 	}
 	
 	
@@ -484,7 +484,7 @@ public class TemplateCollageView extends View {
 		paths[1].lineTo(this.border, totalHeight - this.border);
 		paths[1].close();
 		templateWidths[1] = totalWidth / 2 - 3 - 6;
-		templateHeights[1] = totalHeight - 6 - totalWidth / 2 - 3;
+		templateHeights[1] = totalHeight - 6 - totalHeight / 2 - 3;
 
 		//template---3
 		translations[2][0] = totalWidth / 2  + 3;
@@ -891,7 +891,7 @@ public class TemplateCollageView extends View {
 		paths[3].lineTo(totalWidth - this.border, totalHeight * 3 / 5 - this.border * 3 / 5);
 		paths[3].lineTo(totalWidth / 2 + this.border / 2, totalHeight * 3 / 5 - this.border * 3 / 5);
 		paths[3].close();
-		templateWidths[3] = totalWidth - border - 3 - 3;
+		templateWidths[3] = totalWidth - 6 - totalWidth / 2 - 3;
 		templateHeights[3] = totalHeight * 3 / 5 - 3 - totalHeight * 2 / 5 - 3;
 
 		//template---5
@@ -903,7 +903,7 @@ public class TemplateCollageView extends View {
 		paths[4].lineTo(totalWidth / 2 + this.border / 2, totalHeight * 4 / 5 - this.border * 4 / 5);
 		paths[4].close();
 		templateWidths[4] = totalWidth - border - totalWidth / 2 - 3;
-		templateHeights[4] = totalHeight * 4 / 5 - 4 - 3 - 2;
+		templateHeights[4] = totalHeight * 4 / 5 - 4 - totalHeight * 3 / 5 - 2;
 
 		//template---6
 		translations[5][0] = totalWidth / 2 + 3;
