@@ -97,7 +97,7 @@ public class NoteData implements NotePage.PageUpdateListener, INoteData {
         boolean divider = false;
         NoteScreen referScreen = null;
         NotePage referPage = null;
-        if (mScreens.size() != 0) {
+        if (mScreens.size() != 0 && index > 0) {
             // The screen just before index is the reference for where the new page goes.
             referScreen = (NoteScreen) mScreens.get(index - 1);
             referPage = referScreen.getNotePage();
@@ -121,7 +121,7 @@ public class NoteData implements NotePage.PageUpdateListener, INoteData {
             // The new page goes right after the reference page in mPages and in mDoc, keeping the
             // two in step.
             mPages.add(pageIndex + 1, notePage);
-            int drawPageIndex = mDoc.getPages().indexOf(referPage.getDrawPage());
+            int drawPageIndex = referPage == null ? -1 : mDoc.getPages().indexOf(referPage.getDrawPage());
             mDoc.getPages().add(drawPageIndex + 1, newDraw__page);
         } else {
             referScreen.divideBefore();
@@ -206,7 +206,11 @@ public class NoteData implements NotePage.PageUpdateListener, INoteData {
         mScreens.add(index, screen);
         
         mPages.remove(screen.getNotePage());
-        mPages.add(mPages.indexOf(referScreen.getNotePage()), screen.getNotePage());
+        if (index < sourceIndex) {
+            mPages.add(mPages.indexOf(referScreen.getNotePage()), screen.getNotePage());
+        } else {
+            mPages.add(mPages.indexOf(referScreen.getNotePage()) + 1, screen.getNotePage());
+        }
 
 		Draw__page referPage = referScreen.getNotePage().getDrawPage();
 		Draw__page movePage = screen.getNotePage().getDrawPage();
@@ -271,16 +275,17 @@ public class NoteData implements NotePage.PageUpdateListener, INoteData {
 
         if (index == mScreens.size()) {
             mScreens.add(newScreen);
+            mPages.add(notePage);
             mDoc.addNewPage(newScreen.getNotePage().getDrawPage());
         } else {
             NoteScreen referScreen = (NoteScreen) mScreens.get(index);
             referScreen.divideBefore();
             mScreens.add(index, newScreen);
+            mPages.add(mPages.indexOf(referScreen.getNotePage()), notePage);
 			mDoc.addNewPage(referScreen.getNotePage().getDrawPage(), newScreen.getNotePage()
                     .getDrawPage());
         }
         notePage.setPageUpdateListener(this);
-        mPages.add(notePage);
     }
 
     @Override
@@ -509,7 +514,7 @@ public class NoteData implements NotePage.PageUpdateListener, INoteData {
     }
 
     public void clearNoteData() {
-        for (INoteScreen screen : mScreens) {
+        for (INoteScreen screen : new ArrayList<INoteScreen>(mScreens)) {
             removeScreen(screen);
         }
         mScreens.clear();
