@@ -260,17 +260,17 @@ public class NoteObject implements INoteObject {
         // directory.
         UUID id = UUID.randomUUID();
         String innerPath = mNoteData.getImagePath() + File.separator + id.toString() + ".png";
-        // mImagePath changes before the write. If writing fails, it points at a file that may be
-        // missing or empty, while the frame keeps its old path.
-        mImagePath = mNoteData.getNotePath() + File.separator + innerPath;
+        // mImagePath changes only after the write, so a failed write leaves it and the frame alone.
+        String target = mNoteData.getNotePath() + File.separator + innerPath;
         try {
-            File f = new File(mImagePath);
+            File f = new File(target);
             f.createNewFile();
             FileOutputStream os = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
             os.close();
             mDrawFrame.setImage(innerPath);
+            mImagePath = target;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -453,8 +453,9 @@ public class NoteObject implements INoteObject {
     }
 
     public void removeImage() {
-        // Only a path starting with "template_" is deleted. Any other image file stays on disk.
-        if (mImagePath != null && mImagePath.startsWith("template_")) {
+        // Only an image whose file name starts with "template_" is deleted. Any other image file
+        // stays on disk.
+        if (mImagePath != null && new File(mImagePath).getName().startsWith("template_")) {
             File imageF = new File(mImagePath);
             if (imageF.exists()) {
                 imageF.delete();
