@@ -278,8 +278,9 @@ public class NoteScreen implements INoteScreen {
 
     @Override
     public void setThumbnail(String thumbnailName) {
-        mThumbnail = mNoteData.getThumbnailPath() + File.separator + thumbnailName;
-        mMelroliaScreen.setThumbnail(mThumbnail);
+        String innerPath = mNoteData.getThumbnailPath() + File.separator + thumbnailName;
+        mThumbnail = mNoteData.getNotePath() + File.separator + innerPath;
+        mMelroliaScreen.setThumbnail(innerPath);
     }
 
     @Override
@@ -299,9 +300,12 @@ public class NoteScreen implements INoteScreen {
             File tg = new File(mThumbnail);
             tg.createNewFile();
             FileOutputStream fos = new FileOutputStream(tg);
-            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -364,9 +368,12 @@ public class NoteScreen implements INoteScreen {
             File bg = new File(backgrundPath);
             bg.createNewFile();
             FileOutputStream fos = new FileOutputStream(bg);
-            background.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                background.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             mMelroliaScreen.setBackground(innerPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
