@@ -107,9 +107,15 @@ public class NoteDataCache {
 		try {
 			fos = new FileOutputStream(tmpPngFile);
 			// The quality argument 0 does not matter here because PNG is lossless.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+			if(!bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)){
+				LogTool.logE(TAG, "compress to png failed");
+				return;
+			}
 			bitmap.recycle();
-			tmpPngFile.renameTo(newPngFile);
+			if(!tmpPngFile.renameTo(newPngFile)){
+				LogTool.logE(TAG, "rename png failed");
+				return;
+			}
 			// This must run before cacheFile.delete(). The old key is built from the cache file's
 			// lastModified() and length(), and both read as 0 once the file is gone.
 			NotesApplication.getInstance().replaceKeyInMemCache((cacheFile.getAbsolutePath()+cacheFile.lastModified()+cacheFile.length()), (newPngFile.getAbsolutePath()+newPngFile.lastModified()+newPngFile.length()));
@@ -174,7 +180,7 @@ public class NoteDataCache {
 				
 				// The 12 bytes subtracted are the three int headers: width, height and config.
 				byte[] data = new byte[(int)cacheFile.length()-12];
-				dis.read(data);
+				dis.readFully(data);
 				ByteBuffer buffer = ByteBuffer.wrap(data);
 				int perPixelWidth = 0;
 				switch (config) {
