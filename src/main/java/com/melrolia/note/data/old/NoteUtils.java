@@ -124,6 +124,9 @@ public class NoteUtils {
         }
 
         IndexObject indexObject = ParseUtils.parseIndex(notePath);
+        if (indexObject == null) {
+            return;
+        }
         ArrayList<IndexPageInfo> infos = indexObject.getmPageInfo();
         int len = infos.size();
 
@@ -214,6 +217,9 @@ public class NoteUtils {
         }
 
         IndexObject indexObject = ParseUtils.parseIndex(notePath);
+        if (indexObject == null) {
+            return;
+        }
         ArrayList<IndexPageInfo> infos = indexObject.getmPageInfo();
         int len = infos.size();
 
@@ -227,7 +233,7 @@ public class NoteUtils {
             }
         }
 
-        if (reorder == order) {
+        if (reorder == -1 || reorder == order) {
             return;
         }
 
