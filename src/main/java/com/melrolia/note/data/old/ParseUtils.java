@@ -476,6 +476,7 @@ public class ParseUtils {
 		StringBuilder sbBkg = new StringBuilder("_"); // each page only one
 		StringBuilder sbPages = new StringBuilder("_");
 		StringBuilder sbIndex = new StringBuilder("_"); // content.xml
+		ArrayList<String> pageNames = new ArrayList<String>();
 
 		File f = new File(path);
 		if(!f.exists()){
@@ -491,7 +492,8 @@ public class ParseUtils {
 
 				for (int j = 0; j < pageNum; j++) {
 					String pageName = io.getmPageInfo().get(j).getmDescription();
-					if(!sbPages.toString().contains(pageName)){
+					if(pageName.length() != 0 && !pageNames.contains(pageName)){
+						pageNames.add(pageName);
 						sbPages.append("_").append(pageName);
 						// The screenshot name is the page name plus ".png", added only together
 						// with a new page name.
@@ -516,8 +518,9 @@ public class ParseUtils {
 								break;
 							case 3:
 							case 14:
+							case 15:
 							case 16:
-								// Only types 3, 14 and 16 are collected here, deduplicated by
+								// Only types 3, 14, 15 and 16 are collected here, deduplicated by
 								// substring as above.
 								if(!sbImgs.toString().contains(pci.getmContent())){
 									sbImgs.append("_").append(pci.getmContent());
