@@ -558,9 +558,16 @@ public class SaveUtils
                     // The output stream is opened only after the document has been parsed and
                     // edited. Opening a FileOutputStream truncates the file, so a failed transform
                     // after this point leaves the file empty.
-                    StreamResult xmlResult = new StreamResult(
-                            new FileOutputStream(indexXml));
-                    transformer.transform(source, xmlResult);
+                    FileOutputStream out = new FileOutputStream(indexXml);
+                    try
+                    {
+                        StreamResult xmlResult = new StreamResult(out);
+                        transformer.transform(source, xmlResult);
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                     result = true;
                 }
             }
@@ -608,9 +615,16 @@ public class SaveUtils
                     transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
                     // Opening this stream truncates the file, so it is opened only after the edit
                     // has succeeded in memory.
-                    StreamResult xmlResult = new StreamResult(
-                            new FileOutputStream(indexXml));
-                    transformer.transform(source, xmlResult);
+                    FileOutputStream out = new FileOutputStream(indexXml);
+                    try
+                    {
+                        StreamResult xmlResult = new StreamResult(out);
+                        transformer.transform(source, xmlResult);
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                     result = true;
                 }
             }
