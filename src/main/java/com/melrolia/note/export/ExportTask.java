@@ -194,8 +194,10 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         String path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pdfExt);
         Document document = new Document();
         document.setMargins(0, 0, 0, 0);
+        FileOutputStream out = null;
         try {
-            PdfWriter.getInstance(document, new FileOutputStream(path));
+            out = new FileOutputStream(path);
+            PdfWriter.getInstance(document, out);
             document.open();
             int cnt = 0;
             for (NotePage page : note.getPages()) {
@@ -231,6 +233,14 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
             addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pdfExt));
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                new File(path).delete();
+            }
             path = null;
         }
         return path;
@@ -358,7 +368,11 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         }
 
         if (sb.length() > 0) {
+            int saved = exportedFiles.size();
             writeTextFile(sb);
+            if (exportedFiles.size() == saved) {
+                return 2;
+            }
         } else {
             return 3;
         }
@@ -412,8 +426,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 break;
 
             case EXP_PDF:
-                exportPdf();
-                result = 1;
+                result = exportPdf() != null ? 1 : 2;
                 break;
 
             case EXP_TEXT:
@@ -472,20 +485,24 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         BufferedOutputStream bfos = null;
         // Encodes with the platform default charset, which is UTF-8 on Android.
         byte bytes[] = sbBuilder.toString().getBytes();
+        boolean written = false;
         try {
             fos = new FileOutputStream(file);
             bfos = new BufferedOutputStream(fos);
             bfos.write(bytes);
+            written = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
             if (bfos != null) {
                 try {
                     bfos.close();
-                    // The file is queued for media scanning only when the stream opened and closed
-                    // without an exception.
-                    addExportedFile(file.getAbsolutePath(), MimeTypeMap.getSingleton()
-                            .getMimeTypeFromExtension(txtExt));
+                    // The file is queued for media scanning only when the stream opened, wrote and
+                    // closed without an exception.
+                    if (written) {
+                        addExportedFile(file.getAbsolutePath(), MimeTypeMap.getSingleton()
+                                .getMimeTypeFromExtension(txtExt));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
