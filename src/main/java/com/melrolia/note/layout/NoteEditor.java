@@ -96,7 +96,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         boolean isInner = false;
         NoteItem item = null;
         NotePage last = null;
-        if (items.size() != 0) {
+        if (items.size() != 0 && index > 0) {
             // isInner is true when the item before index is not the first segment of its page. New
             // pages then need a split via pushStyle.
             item = (NoteItem) items.get(index - 1);
@@ -112,7 +112,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         } else if (!isInner){
             int sectionIndex = sections.indexOf(last);
             sections.add(sectionIndex + 1, section);
-            int pageIndex = document.getPages().indexOf(last.getModel());
+            int pageIndex = last == null ? -1 : document.getPages().indexOf(last.getModel());
             document.getPages().add(pageIndex + 1, page);
         } else {
             item.pushStyle();
@@ -200,7 +200,8 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         items.add(destIndex, (NoteItem) page);
 
         sections.remove(((NoteItem)page).getStyler());
-        sections.add(sections.indexOf(item.getStyler()), ((NoteItem) page).getStyler());
+        int sectionIndex = sections.indexOf(item.getStyler());
+        sections.add(destIndex < index ? sectionIndex : sectionIndex + 1, ((NoteItem) page).getStyler());
 
         PageElement p1 = item.getStyler().getModel();
         PageElement p2 = ((NotePage) ((NoteItem) page).getStyler()).getModel();
@@ -231,16 +232,20 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             int i = item.getStyler().getSegments().indexOf(items.get(index - 1));
             if (i == -1){
                 item.getStyler().getSegments().add(0, item);
+                NotePage previous = ((NoteItem)items.get(index - 1)).getStyler();
+                sections.add(sections.indexOf(previous) + 1, item.getStyler());
+                document.getPages().add(document.getPages().indexOf(previous.getModel()) + 1, item.getStyler().getModel());
             } else {
                 item.getStyler().getSegments().add(i + 1, item);
             }
-
-            sections.add(sections.indexOf(((NoteItem)items.get(index - 1)).getStyler()), item.getStyler());
-            document.insertPageBeforeOrAppend(((NoteItem)items.get(index - 1)).getStyler().getModel(), item.getStyler().getModel());
         } else {
             item.getStyler().getSegments().add(0, item);
             sections.add(0, item.getStyler());
-            document.insertPageBeforeOrAppend(document.getPages().get(0), item.getStyler().getModel());
+            if (document.getPages().size() == 0){
+                document.addPage(item.getStyler().getModel());
+            } else {
+                document.insertPageBeforeOrAppend(document.getPages().get(0), item.getStyler().getModel());
+            }
         }
     }
 
@@ -268,15 +273,16 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         if (index == items.size()){
             items.add(item2);
             document.addPage(item2.getStyler().getModel());
+            sections.add(section);
         } else {
             NoteItem other = (NoteItem) items.get(index);
             // Occupant at index is pushed aside, and the new page goes before the occupant's page.
             other.pushStyle();
             items.add(index, item2);
             document.insertPageBeforeOrAppend(other.getStyler().getModel(), item2.getStyler().getModel());
+            sections.add(sections.indexOf(other.getStyler()), section);
         }
         section.setListener(this);
-        sections.add(section);
     }
 
     private String normalizeAssetPath(String path){
