@@ -259,9 +259,9 @@ public class NoteObject implements NoteElement {
 		UUID uuid = UUID.randomUUID();
 		String cacheName = context.getCacheDirectory() + File.separator
 				+ uuid.toString() + ".png";
-		imagePath = context.getDirectory() + File.separator + cacheName;
+		String target = context.getDirectory() + File.separator + cacheName;
 		try {
-			File o = new File(imagePath);
+			File o = new File(target);
 			o.createNewFile();
 			FileOutputStream fos = new FileOutputStream(o);
 			bitmap.compress(CompressFormat.PNG, 100, fos);
@@ -269,6 +269,7 @@ public class NoteObject implements NoteElement {
 			fos.close();
 			// The href is recorded only after the PNG has been written and closed.
 			data.setImageHref(cacheName);
+			imagePath = target;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -324,6 +325,10 @@ public class NoteObject implements NoteElement {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
 				if (out != null) {
 					try {
 						out.close();
@@ -435,8 +440,8 @@ public class NoteObject implements NoteElement {
 	}
 
 	public void releaseImage() {
-		// Only paths beginning with template_ are deleted. Any other image stays on disk.
-		if (imagePath != null && imagePath.startsWith("template_")) {
+		// Only images whose file name begins with template_ are deleted. Any other image stays on disk.
+		if (imagePath != null && new File(imagePath).getName().startsWith("template_")) {
 			File of = new File(imagePath);
 			if (of.exists()) {
 				of.delete();
