@@ -227,6 +227,7 @@ public class NotePage {
 				segments.remove(s);
 				model.removeScreen(s.getStore());
 				segmentsremoved.add(s);
+				i--;
 			}
 
 		}
