@@ -93,7 +93,7 @@ public class NoteConstants extends BaseNoteActivity implements AdapterView.OnIte
     private int sortBy;
     private ProgressDialog progressDialog;
 
-    private ListMode mode;
+    private ListMode mode = ListMode.OPTION_NORMAL;
     private boolean isGridMode;
     private long currentFolderId;
     // sortBy.
@@ -115,7 +115,7 @@ public class NoteConstants extends BaseNoteActivity implements AdapterView.OnIte
     private Handler mainHandler3;
     private NoteListAdapter noteAdapter;
     private NoteSorter listLoader;
-    private HashMap<Long, Integer> selectedItems;
+    private HashMap<Long, Integer> selectedItems = new HashMap<Long, Integer>();
     private NotesListUtils folderManager;
     private ThumbnailLoader eventHandler;
     private NoteViewHolder selectedItem;
@@ -457,7 +457,7 @@ public class NoteConstants extends BaseNoteActivity implements AdapterView.OnIte
             MenuItem item = menu.findItem(R.id.menu_select_mode);
             Cursor cursor = noteAdapter.getCursor();
             // Select mode is hidden when the current folder has no rows.
-            if (cursor.getCount() == 0) {
+            if (cursor == null || cursor.getCount() == 0) {
                 item.setVisible(false);
             } else {
                 item.setVisible(true);
@@ -1071,7 +1071,9 @@ public class NoteConstants extends BaseNoteActivity implements AdapterView.OnIte
     }
 
     private void unregisterScanReceiver() {
-        unregisterReceiver(scanCompleteReceiver);
+        if (scanCompleteReceiver != null) {
+            unregisterReceiver(scanCompleteReceiver);
+        }
     }
 
     /**
