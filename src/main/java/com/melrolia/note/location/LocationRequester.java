@@ -54,8 +54,11 @@ public class LocationRequester{
 
 	public void requestLocation3(int requestType) {
 		Log.i(TAG, "requestLocation3()");
-		// Each call replaces the stored service, so stopRequest only reaches the one made most
-		// recently.
+		// Each call stops the stored service before replacing it, so only the one made most
+		// recently stays active.
+		if (null != locationService) {
+			locationService.stopRequest();
+		}
 		locationService = createService(serviceType);
 		
 		
