@@ -47,6 +47,9 @@ public class BaiduLocationService implements LocationService
 	public void requestLocation(int requestType) {
 		Log.w(TAG, "requestLocation(), requestType = " + requestType);
 		this.requestType = requestType;
+		if (null != locationClient) {
+			stopRequest();
+		}
 		// The client and listener must exist before startClient and requestData use them.
 		initService();
 		startClient();
@@ -138,9 +141,9 @@ public class BaiduLocationService implements LocationService
                 case BDLocation.TypeOffLineLocation:
                 case BDLocation.TypeNetWorkLocation:
                    dispatchLocation(location);
-                    handleLocation(location);
                     break;
                 default:
+                    stopRequest();
                     callback.onLocationFailed();
                     break;
             }
