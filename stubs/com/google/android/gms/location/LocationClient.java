@@ -30,6 +30,7 @@ public class LocationClient {
             new ArrayList<GooglePlayServicesClient.OnConnectionFailedListener>();
     private final List<LocationListener> locationListeners = new ArrayList<LocationListener>();
     private boolean connected;
+    private boolean connecting;
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
             GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -60,9 +61,11 @@ public class LocationClient {
     }
 
     public void connect() {
+        connecting = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                connecting = false;
                 if (readFix() != null) {
                     connected = true;
                     for (GooglePlayServicesClient.ConnectionCallbacks c
@@ -84,8 +87,13 @@ public class LocationClient {
         return connected;
     }
 
+    public boolean isConnecting() {
+        return connecting;
+    }
+
     public void disconnect() {
         connected = false;
+        connecting = false;
         locationListeners.clear();
         handler.removeCallbacksAndMessages(null);
     }

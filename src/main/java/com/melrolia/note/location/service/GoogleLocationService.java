@@ -19,6 +19,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,6 +41,11 @@ public class GoogleLocationService implements LocationService {
 	private LocationChangeListener locationListener;
 
 	private int requestType;
+
+	/**
+	 * Three-thread pool shared by all geocoding tasks.
+	 */
+	private static final Executor GEOCODE_EXECUTOR = Executors.newFixedThreadPool(3);
 
 	/**
 	 * Shared by all instances and built once when the class loads.
@@ -119,13 +125,15 @@ public class GoogleLocationService implements LocationService {
 	@Override
 	public void stopRequest() {
 		Log.i(TAG, "****** stopRequest ******");
-		// Nothing to stop before onConnected has created the listener.
-		if (null == locationListener || null == apiClient) {
+		// Nothing to stop before the client exists.
+		if (null == apiClient) {
             return;
         }
-		// Listeners and callbacks are removed only while connected.
-		if (apiClient.isConnected()) {
-            apiClient.removeLocationUpdates(locationListener);
+		// Listeners and callbacks are removed while connected or still connecting.
+		if (apiClient.isConnected() || apiClient.isConnecting()) {
+            if (null != locationListener && apiClient.isConnected()) {
+                apiClient.removeLocationUpdates(locationListener);
+            }
             apiClient.unregisterConnectionCallbacks(connectionCallbacks);
             apiClient.unregisterConnectionFailedListener(connectionFailedListener);
 
@@ -220,8 +228,8 @@ public class GoogleLocationService implements LocationService {
 
 			geocodeTask = new GeocodeTask(context);
 
-			// Runs on its own three-thread pool rather than AsyncTask's default executor.
-			geocodeTask.executeOnExecutor(Executors.newFixedThreadPool(3),
+			// Runs on a shared three-thread pool rather than AsyncTask's default executor.
+			geocodeTask.executeOnExecutor(GEOCODE_EXECUTOR,
 
 			lastLocation);
 
