@@ -149,6 +149,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(startLocatingTask);
         if (started) {
             locationFetcher.stopRequest();
         }
