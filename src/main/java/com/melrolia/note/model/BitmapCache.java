@@ -78,12 +78,16 @@ public class BitmapCache {
                     FileOutputStream saver = null;
                     try {
                         saver = new FileOutputStream(tempPNGFile);
-                        b.compress(Bitmap.CompressFormat.PNG, 0, saver);
+                        if (!b.compress(Bitmap.CompressFormat.PNG, 0, saver)) {
+                            return;
+                        }
                         b.recycle();
                         
                         // Compressing to a side file means the final name only appears once
                         // compression has finished.
-                        tempPNGFile.renameTo(pngFile);
+                        if (!tempPNGFile.renameTo(pngFile)) {
+                            return;
+                        }
                         
                         // Cache keys are path plus last-modified time plus length. Re-keying must
                         // happen before the temp file is deleted, because File returns 0 for both
@@ -128,7 +132,7 @@ public class BitmapCache {
                     // The pixel bytes are the file length minus the three 4-byte header ints. For
                     // example, a 100x50 ARGB_8888 file is 12 + 20000 bytes.
                     byte[] pixels = new byte[(int)file.length() - 4 * 3];
-                    dis.read(pixels);
+                    dis.readFully(pixels);
                     ByteBuffer buffer = ByteBuffer.wrap(pixels);
                     int numOfPixels = 0;
                     // numOfPixels holds bytes per pixel, which is 1, 2 or 4. Any other config
