@@ -674,9 +674,10 @@ public class NoteUtils {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder building = null;
 		Element node;
+		FileInputStream ips = null;
 
 		try {
-			FileInputStream ips = new FileInputStream(pagePath);
+			ips = new FileInputStream(pagePath);
 			building = factory.newDocumentBuilder();
 			Document dom = building.parse(ips);
 			drawNodes = dom.getElementsByTagName("draw:frame");
@@ -710,6 +711,13 @@ public class NoteUtils {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (ips != null) {
+				try {
+					ips.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return removeImageTags(drawTxt);
@@ -718,7 +726,7 @@ public class NoteUtils {
 	public static String removeImageTags(String drawTxt) {
 		String textWithoutTags = drawTxt;
 		if ((textWithoutTags != null) && (textWithoutTags.length() != 0)) {
-			Matcher p = Pattern.compile("\\[img(.*)png\\]").matcher(drawTxt);
+			Matcher p = Pattern.compile("\\[img(.*?)png\\]").matcher(drawTxt);
 			StringBuilder str = new StringBuilder();
 			int curIndex = 0;
 			while (p.find()) {
@@ -740,9 +748,10 @@ public class NoteUtils {
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder building = null;
+		FileInputStream ips = null;
 
 		try {
-			FileInputStream ips = new FileInputStream(pagePath);
+			ips = new FileInputStream(pagePath);
 			building = factory.newDocumentBuilder();
 			Document dom = building.parse(ips);
 			drawNodes = dom.getElementsByTagName("meta:fih-note-name");
@@ -759,6 +768,13 @@ public class NoteUtils {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (ips != null) {
+				try {
+					ips.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return removeImageTags(drawTxt);
 	}
