@@ -2,6 +2,7 @@ package com.melrolia.note.model;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -286,6 +287,7 @@ public class ParseUtils {
         StringBuilder allReportName = new StringBuilder("_");
         StringBuilder allPageName = new StringBuilder("_");
         StringBuilder allPageContent = new StringBuilder("_");
+        ArrayList<String> pageNames = new ArrayList<String>();
         // 检测路径是否存在
         if (!new File(path).exists())
             return null;
@@ -301,9 +303,9 @@ public class ParseUtils {
         for (int i = 0; i < count; i++) {
             // 获取page索引信息
             blockPath = note.getBlocks().get(i).getText();
-            // A name is left out when it already occurs anywhere in the list as a substring. This
-            // also drops a name contained in an earlier one, e.g. "b" after "ab".
-            if (!allPageName.toString().contains(blockPath)) {
+            // A name is left out when it equals an earlier one, or is empty.
+            if (blockPath.length() != 0 && !pageNames.contains(blockPath)) {
+                pageNames.add(blockPath);
                 allPageName.append("_").append(blockPath); // page名称
                 allPngName.append("_").append(blockPath).append(".png");// 截图名称
             }
@@ -328,6 +330,7 @@ public class ParseUtils {
                             break;
                         case 3:
                         case 14:
+                        case 15:
                         case 16:
                             fontPath = layer.getFontName();
                             // 备忘录图片
