@@ -66,6 +66,7 @@ public class NoteFactory {
             fin = new FileInputStream(metaFile);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
         MetaPart meta = new MetaPart(fin);
