@@ -31,7 +31,7 @@ public class NoteInfo {
             return null;
 
         if (mImageFile != null && mImageFile.contains(File.separator)) {
-            return mImageFile.split(File.separator)[1];
+            return mImageFile.substring(mImageFile.lastIndexOf(File.separator) + 1);
         }
 
         return mImageFile;
