@@ -23,6 +23,7 @@ import java.util.HashMap;
 public class FolderListActivity extends Activity {
 	private ListView folderList;
 	private NotebookListAdapter folderAdapter;
+	private Cursor folderCursor;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,6 +39,7 @@ public class FolderListActivity extends Activity {
 			// is built with that null cursor.
 			c = getContentResolver().query(NoteContract.NOTES_CONTENT_URI, projection, "type=1", null, "title");
 		} catch (Exception e) {;}
+		folderCursor = c;
 		folderAdapter = new NotebookListAdapter(this, c);
 		folderList.setAdapter(folderAdapter);
 		folderList.setEmptyView(this.findViewById(R.id.empty));
@@ -45,6 +47,9 @@ public class FolderListActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (folderCursor != null) {
+			folderCursor.close();
+		}
 		super.onDestroy();
 	}
 
