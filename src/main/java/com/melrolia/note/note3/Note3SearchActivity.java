@@ -88,8 +88,8 @@ public class Note3SearchActivity extends ListActivity {
 	private BaseAdapter listAdapter;
 	private SearchTask searchTask;
 	/**
-	 * Note row ids collected by the "all" search. They are written on the worker thread and read
-	 * in showResults.
+	 * Note row ids collected by the "all" search. They are collected on the worker thread and
+	 * handed to this field in showResults.
 	 */
 	ArrayList<Long> selectedIds;
 
@@ -171,6 +171,7 @@ public class Note3SearchActivity extends ListActivity {
 	private class SearchTask extends AsyncTask<Void, ArrayList<SearchItem>, Void> {
 		private FolderListAdapter tagAdapter = null;
 		private NoteListAdapter noteAdapter = null;
+		private ArrayList<Long> foundIds = null;
 
 		protected Void doInBackground(Void... params) {
 			return searchInBackground(params);
@@ -255,7 +256,7 @@ public class Note3SearchActivity extends ListActivity {
 				StorageVolume[] volumes = sm.getVolumes();
 				// A new list is made for each "all" search. It is filled on the worker thread and
 				// read in showResults once the task ends.
-				selectedIds = new ArrayList<Long>();
+				ArrayList<Long> selectedIds = new ArrayList<Long>();
 				for (StorageVolume volume : volumes) {
 					if (volume == null || !android.os.Environment.MEDIA_MOUNTED.equals(sm.getVolumeState(volume.getPath()))) {
 						continue;
@@ -264,7 +265,7 @@ public class Note3SearchActivity extends ListActivity {
 					Log.d(logTag, "searchByName directory is:" + file);
 					if (!file.exists()) {
 						Log.d(logTag, "searchByName directory is not exist");
-						break;
+						continue;
 					}
 					File[] files = file.listFiles();
 					int nums = files.length;
@@ -299,6 +300,7 @@ public class Note3SearchActivity extends ListActivity {
 							}
 						}
 						long tag_id = -1;
+						ArrayList<Long> tagIds = new ArrayList<Long>();
 						if (result) {
 							// title or content contains the searchContent
 						} else {
@@ -306,15 +308,18 @@ public class Note3SearchActivity extends ListActivity {
 							// 3. check tag.
 							if (c != null && c.getCount() > 0) {
 								c.moveToFirst();
-								// Only the last matching tag row's _id is kept, so with tag rows 3
-								// and 7 only tag 7 is tested against the note below.
+								// Every matching tag row's _id is kept, so with tag rows 3 and 7
+								// both tags are tested against the note below.
 								do {
 									int columnIndex = c.getColumnIndex("_id");
 									long _id = c.getLong(columnIndex);
 									tag_id = _id;
-
+									tagIds.add(_id);
 								} while (c.moveToNext());
 								result = true;
+							}
+							if (c != null) {
+								c.close();
 							}
 						}
 
@@ -334,10 +339,13 @@ public class Note3SearchActivity extends ListActivity {
 									long noteid = c.getLong(columnIndex);
 									// tag_id -1 means title or content matched, so every row for
 									// this folder path is taken. Otherwise a row is taken only if
-									// that tag is on it.
+									// one of those tags is on it.
 									if(tag_id != -1){
-										if(NoteUtils.isTagOnNote(Note3SearchActivity.this, (int)tag_id,(int)noteid)){
-											selectedIds.add(noteid);
+										for (long tagId : tagIds) {
+											if(NoteUtils.isTagOnNote(Note3SearchActivity.this, (int)tagId,(int)noteid)){
+												selectedIds.add(noteid);
+												break;
+											}
 										}
 									}else{
 										selectedIds.add(noteid);
@@ -345,6 +353,9 @@ public class Note3SearchActivity extends ListActivity {
 									Log.d(logTag, ">>>>>>noteid="+noteid);
 									Log.d(logTag, ">>>>>>itemIdList="+selectedIds.size());
 								} while (c.moveToNext());
+							}
+							if (c != null) {
+								c.close();
 							}
 
 						}
@@ -355,6 +366,7 @@ public class Note3SearchActivity extends ListActivity {
 				for(int i=0;i<selectedIds.size();i++){
 					Log.d(logTag, ">>>itemIdList id=="+String.valueOf(selectedIds.get(i)));
 				}
+				foundIds = selectedIds;
 				break;
 			default:
 				break;
@@ -364,6 +376,9 @@ public class Note3SearchActivity extends ListActivity {
 
 		protected void showResults(Void result) {
 			Log.d(logTag, "searchTask...onPostExecute");
+			if (foundIds != null) {
+				selectedIds = foundIds;
+			}
 			// Runs on the main thread after the worker ends. The ids are longs, so the IN clause
 			// holds only digits and commas, e.g. "_id IN (4,9,12)". With no ids no query runs and
 			// noteAdapter stays null.
@@ -383,6 +398,7 @@ public class Note3SearchActivity extends ListActivity {
 						NoteContract.NOTES_CONTENT_URI, null, selection, null,
 						"title");
 				Log.d(logTag, "searchTask...c getCount===" + c.getCount());
+				pendingCursor = c;
 				noteAdapter = new NoteListAdapter(Note3SearchActivity.this, c);
 			}
 			// Tag mode shows the tag adapter. Every other mode shows noteAdapter, and a null
@@ -620,6 +636,19 @@ public class Note3SearchActivity extends ListActivity {
 			searchTask.cancel(true);
 			searchTask = null;
 		}
+		listView.setAdapter(null);
+		if (titleCursor != null) {
+			titleCursor.close();
+			titleCursor = null;
+		}
+		if (tagCursor != null) {
+			tagCursor.close();
+			tagCursor = null;
+		}
+		if (pendingCursor != null) {
+			pendingCursor.close();
+			pendingCursor = null;
+		}
 
 		searchTask = new SearchTask();
 
@@ -657,8 +686,8 @@ public class Note3SearchActivity extends ListActivity {
 	}
 
 	/**
-	 * The cursors held in fields are closed here. They stay open for the adapters while the screen
-	 * is alive.
+	 * The cursors held in fields are closed here. They stay open for the adapters until a new
+	 * search starts.
 	 */
 	@Override
 	protected void onDestroy() {
