@@ -232,6 +232,9 @@ public class Note3TagDialogActivity extends Activity {
 					cursor.moveToNext();
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			
                        // Sent even when the cursor is null or empty, so the handler always gets
                        // the list, possibly empty.
