@@ -188,6 +188,9 @@ public class NotebookDialog extends Activity implements View.OnClickListener, Ad
 
         // With no notebooks, the placeholder is the only entry.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             notebooks.add(defaultNotebook);
             return notebooks;
         }
@@ -231,6 +234,9 @@ public class NotebookDialog extends Activity implements View.OnClickListener, Ad
         List<NotebookItem> notebooks = new ArrayList<NotebookItem>(2);
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             notebooks.add(defaultNotebook);
             return notebooks;
         }
