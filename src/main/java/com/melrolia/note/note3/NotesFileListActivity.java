@@ -128,6 +128,7 @@ public class NotesFileListActivity extends Activity {
                 File encryptFile = new File(encryptPath);
 
                 if (encryptFile.exists()) {
+                    folderId = note.getParentId();
                     showPasswordDialog(filePath, encryptPath, currentId);
                 } else {
                     Uri uri = ContentUris.withAppendedId(
@@ -302,11 +303,8 @@ public class NotesFileListActivity extends Activity {
         showRenameDialog(title, new ResultCallback<String>() {
             @Override
             public void onResult(String newTitle) {
-                // The item is looked up again when OK is pressed, so it reflects whichever row
-                // sits at longPressPosition at that moment.
-                Note2 note2 = (Note2) adapter.getItem(longPressPosition);
-                NoteSummary oldNote = new NoteSummary(note2.getId(),
-                        note2.getTitle(), note2.getContent());
+                // The note captured when the rename was chosen is used, so a list refresh
+                // meanwhile does not change which row is renamed.
                 String oldTitle = oldNote.getTitle();
                 // An unchanged title is only logged and no rename is started.
                 if (oldTitle.equals(newTitle)) {
@@ -321,12 +319,15 @@ public class NotesFileListActivity extends Activity {
     }
 
     private void deleteTag() {
+        // The row is read when delete is chosen, so a list refresh meanwhile does not change it.
+        final Note2 pressed = longPressPosition != -1
+                ? (Note2) adapter.getItem(longPressPosition) : null;
         showDeleteConfirm(new Runnable() {
             @Override
             public void run() {
                 // -1 means no long press has been recorded yet.
                 if (longPressPosition != -1) {
-                    Note2 note2 = (Note2) adapter.getItem(longPressPosition);
+                    Note2 note2 = pressed;
                     NoteSummary tag = new NoteSummary(note2.getId(),
                             note2.getTitle(), note2.getContent());
                     // This local map shadows the fileIds field, so a delete never touches the
