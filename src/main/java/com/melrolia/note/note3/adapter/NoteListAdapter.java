@@ -156,10 +156,16 @@ public class NoteListAdapter extends CursorAdapter {
 		final boolean encrypted = item.isEncrypted();
 		String folderPath = item.getFolderPath();
 		String fileName = item.getNoteText();
+		final Object token = new Object();
+		holder.loadToken = token;
 		imageLoader.loadBitmap(folderPath, fileName, new BitmapLoader.Callback() {
 			
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, String fileCode) {
+				// The row may have been rebound to another note since this load started.
+				if (holder.loadToken != token) {
+					return;
+				}
                 // Encrypted notes always get the encrypted-paper image, whatever bitmap was
                 // loaded. A missing bitmap falls back to the shadow image.
                 if(!encrypted) {
@@ -300,6 +306,7 @@ public class NoteListAdapter extends CursorAdapter {
 		TextView tagHeadView;
 		ImageView thumbnailView;
 		CheckBox checkBox;
+		Object loadToken;
 	}
 
 	public void releaseLoader() {
