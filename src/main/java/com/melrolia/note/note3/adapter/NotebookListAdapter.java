@@ -61,6 +61,18 @@ public class NotebookListAdapter extends CursorAdapter {
         return null;
     }
 
+    @Override
+    public void notifyDataSetChanged() {
+        items.clear();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetInvalidated() {
+        items.clear();
+        super.notifyDataSetInvalidated();
+    }
+
     private NoteSummary getFolderItem(Context context, Cursor cursor, int position) {
         NoteSummary folder;
         if (items.size() > position) {
