@@ -55,6 +55,10 @@ public class MetaFile
         NodeList titles = document.getElementsByTagName("meta:fih-note-name");
         if (titles == null || titles.getLength() == 0)
         {
+            if (metaNode == null)
+            {
+                return;
+            }
             Element title = document.createElement("meta:fih-note-name");
             title.setTextContent(noteName);
             metaNode.appendChild(title);
@@ -95,7 +99,7 @@ public class MetaFile
                     for (int j = 0; j < numNodeList.getLength(); ++j)
                     {
                         Element e = (Element) numNodeList.item(j);
-                        if (e.getTextContent().equals(newName) && i != j)
+                        if (e.getTextContent().equals(newName) && e != ele)
                         {
                             // removeChild requires e to be a direct child of the first
                             // meta:fih-tag-names element.
@@ -103,6 +107,11 @@ public class MetaFile
                                     "meta:fih-tag-names").item(0);
 
                             parent.removeChild(e);
+                            if (j < i)
+                            {
+                                --i;
+                            }
+                            --j;
                         }
                     }
                     updated = true;
@@ -168,6 +177,7 @@ public class MetaFile
                             .item(0);
 
                     parent.removeChild(ele);
+                    --i;
 
                     save();
                 }
