@@ -671,7 +671,7 @@ public class NoteBatchOperator {
      */
     public void tagNote(String name, long noteId) {
         long tagId = findTagId(name);
-        if (tagId == -1) {
+        if (tagId == -1 || tagId == noteId) {
             Uri uri = NoteContract.TAGS_CONTENT_URI;
             ContentValues values = new ContentValues();
             values.put("tag_name", name);
@@ -703,6 +703,8 @@ public class NoteBatchOperator {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             tagId = cursor.getLong(cursor.getColumnIndex("_id"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return tagId;
@@ -928,8 +930,13 @@ public class NoteBatchOperator {
                     if (copyDirectory(notePath, newNote.getPath())) {
                         result = newNote.getPath();
                     }
-                } else if (copyFile(notePath, file.getParent())) {
-                    result = file.getParent();
+                } else {
+                    File newDir = new File(file.getParent() + File.separator + "note_"
+                            + System.currentTimeMillis() + ".note");
+                    if (!newDir.exists() && newDir.mkdir()
+                            && copyFile(notePath, newDir.getPath())) {
+                        result = newDir.getPath() + File.separator + file.getName();
+                    }
                 }
             }
         }
