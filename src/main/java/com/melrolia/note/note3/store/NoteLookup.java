@@ -157,7 +157,7 @@ public final class NoteLookup
                 while (!cursor.isAfterLast())
                 {
                     String path = cursor.getString(cursor.getColumnIndex("note"));
-                    if ( !path.isEmpty() )
+                    if ( path != null && !path.isEmpty() )
                     {
                         paths.add( path);
                     }
