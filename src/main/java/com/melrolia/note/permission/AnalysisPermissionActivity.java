@@ -23,8 +23,8 @@ import com.melrolia.note.analysis.StatsReporter;
  */
 public class AnalysisPermissionActivity extends Activity {
     /**
-     * Holds the most recently created instance. The helpers and the dialog callback use it as the
-     * activity.
+     * Holds the most recently created instance until it is destroyed. The helpers and the dialog
+     * callback use it as the activity.
      */
     private static Activity activity;
     private static final int REQUEST_PERMISSIONS = 256;
@@ -37,6 +37,14 @@ public class AnalysisPermissionActivity extends Activity {
 
         activity = this;
         checkAndRequestPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     /**
