@@ -61,7 +61,6 @@ public class WidgetPermissionActivity extends BaseNoteActivity {
                     if (!PermissionChecker.shouldShowRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         startPermissionGuide();
-                        finish();
                     } else {
                         // The rationale is still available, so the request is made again.
                         checkStoragePermission();
