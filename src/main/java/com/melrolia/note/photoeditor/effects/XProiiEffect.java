@@ -71,7 +71,10 @@ public class XProiiEffect extends PhotoEffectView {
 				inputAllocation.getType().getY());
 
 		xproiiScript.execute();
-		// The map bitmaps are recycled once execute returns. They are decoded again on every call.
+		renderScript.finish();
+		xproiiMap.destroy();
+		vignetteMapAllocation.destroy();
+		// The map bitmaps are recycled once the queued work has finished. They are decoded again on every call.
 		xproii.recycle();
 		vignetteMap.recycle();
 
