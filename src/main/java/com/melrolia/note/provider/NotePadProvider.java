@@ -57,6 +57,7 @@ public class NotePadProvider extends ContentProvider {
         	}
         	SQLiteDatabase db = dbHelper.getReadableDatabase();
         	db.execSQL("delete from notes");
+        	db.execSQL("delete from notes_tags");
         	dbHelper.reloadMaxId(db);
         }
 
@@ -348,7 +349,8 @@ public class NotePadProvider extends ContentProvider {
                                 break;
                         }
                         case 3:{ // notes/tag
-                        	count = db.delete("notes_tags",selection, selectionArgs);
+                        	count = db.delete("tags",selection, selectionArgs);
+                        	db.delete("notes_tags", "tag_id NOT IN (SELECT _id FROM tags)", null);
                         	break;
                         }
                         case 5:{ // notes/tag_and_note
@@ -380,6 +382,9 @@ public class NotePadProvider extends ContentProvider {
                             if(values.containsKey("tag_id")) {
                                 String temp = (String) values.get("tag_id");
                                     tag_array = parseTagIds(temp);
+                                    if (tag_array == null) {
+                                        tag_array = new int[0];
+                                    }
                                     
                                     Log.d(TAG , "values.get(NotePadColumns.TAG_ID)="
                                           + temp);
@@ -399,7 +404,7 @@ public class NotePadProvider extends ContentProvider {
                                    + count);
                              int note_id = Integer.parseInt(id);
                                          //remove all tags for note
-                                        if(tag_array == null && note_id != -1) {
+                                        if(tag_array != null && tag_array.length == 0 && note_id != -1) {
                                             db.delete("notes_tags",
                                                     "note_id"+"="
                                                     +note_id, null);
