@@ -109,7 +109,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
 	private void addStorageColumns(SQLiteDatabase db) {
 		String sql = " ALTER TABLE notes "
 				+ " ADD storageId INTEGER DEFAULT " 
-				+ String.valueOf(NoteUtils.getExternalStorageId(context))
+				+ String.valueOf(NoteUtils.getExternalStorageId(context));
+		db.execSQL(sql);
+		sql = " ALTER TABLE notes "
 				+ "  ADD visible INTEGER DEFAULT 1 ";
 		db.execSQL(sql);
 	}
@@ -154,6 +156,9 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             		notes.put("type", 1);
             		notebookId = db.insert("notes", "note", notes);
             	}
+		if (cursor != null) {
+			cursor.close();
+		}
 		ContentValues notes = new ContentValues();
 		notes.put("parent", notebookId);
 		String where = "type = 0 and parent = 0";//update the parent for type=0
