@@ -14,15 +14,14 @@ import java.io.File;
  */
 public class NoteSaveBuilder {
 	/**
-	 * All fields are static, so every builder instance shares one set of values and the last call
-	 * from any instance wins.
+	 * Each builder instance keeps its own set of values.
 	 */
-	private static Context context;
-	private static String title;
-	private static String body;
-	private static String category;
-	private static int templateType = -1;
-	private static int templateIndex = -1;
+	private Context context;
+	private String title;
+	private String body;
+	private String category;
+	private int templateType = -1;
+	private int templateIndex = -1;
 	private final static String baseDir;
 
 	static {
