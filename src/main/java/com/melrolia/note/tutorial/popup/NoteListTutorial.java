@@ -78,6 +78,7 @@ public class NoteListTutorial extends BaseTutorial implements View.OnClickListen
     @Override
     public void dismiss() {
         windowManager.removeView(container);
+        container.removeView(contentView);
         // helper is cleared so a later dismiss does not release it twice.
         if (helper != null) {
             helper.unlock();
