@@ -154,6 +154,7 @@ public class TutorialManager extends BaseTutorial implements
         // Same guard as show(), so a missing view means there is nothing to remove.
         if (windowManager != null && tutorialView != null) {
             windowManager.removeView(container);
+            container.removeView(tutorialView);
             if (helper != null) {
                 helper.unlock();
                 helper.release();
