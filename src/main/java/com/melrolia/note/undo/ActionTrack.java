@@ -57,7 +57,7 @@ public class ActionTrack {
      * that view unusable.
      */
     public List<ActionBase> getActions() {
-        return mActions.subList(0, mIndex + 1);
+        return mActions.subList(0, Math.max(0, Math.min(mIndex + 1, mActions.size())));
     }
 
     /**
