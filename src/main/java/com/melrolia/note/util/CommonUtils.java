@@ -314,8 +314,7 @@ public class CommonUtils {
             fos = new FileOutputStream(file);
             if (null != fos) {
                 // PNG is lossless, so the quality argument 0 has no effect on the output.
-                b.compress(Bitmap.CompressFormat.PNG, 0, fos);
-                result = true;
+                result = b.compress(Bitmap.CompressFormat.PNG, 0, fos);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
