@@ -15,8 +15,8 @@ import java.util.Locale;
 public class NoteSorter {
 
     /**
-     * value is a String or a Long depending on the sort key. modified is filled only for title
-     * sorts.
+     * value is a String or a Long depending on the sort key. modified is filled for every sort
+     * key except modified.
      */
     public class SortItem {
         public Object modified;
@@ -96,6 +96,7 @@ public class NoteSorter {
                 for (int i = 0; !cursor.isAfterLast(); i ++) {
                     SortItem item = new SortItem();
                     item.value = cursor.getString(valueIndex);
+                    item.modified = cursor.getLong(cursor.getColumnIndexOrThrow("modified"));
                     item.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
                     item.index = i;
                     items.add(item);
