@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class OdfExporter {
 
     /**
-     * Returns false if the note info can't be loaded or any listed page fails to parse. Pages
-     * created before a parse failure stay in note.
+     * Returns false if the note info can't be loaded, or any listed page fails to parse or has no
+     * contents entry. Pages created before such a failure stay in note.
      */
     public static boolean exportNotebook(Context context, Note2 note, String path) {
         boolean write = false;
@@ -42,8 +42,8 @@ public class OdfExporter {
         NoteInfo noteInfo = ParseUtils.loadNote(path);
         PageList pageList = ParseUtils.loadContents(path);
         if (noteInfo != null) {
-            // This is the default background. Once a page with an empty description switches bg
-            // below, every later page keeps that path, because bg is never reset.
+            // This is the default background. A page with an empty description uses a fixed path
+            // below instead, and later pages go back to this default.
             bg = TemplatePaths.getStyleAssetPath(noteInfo.getThumbnailPath());
             ArrayList<NoteBlock> contents = noteInfo.getBlocks();
             note.setNoteInfo(noteInfo);
@@ -59,11 +59,12 @@ public class OdfExporter {
                 }
             
                 
+                String pageBg = bg;
                 if(page.getDescription().equals("")){
-                	bg="/assets/Notebook_8/";
+                	pageBg="/assets/Notebook_8/";
                 }
                 // Each page is appended at the current page count, so pages keep block order.
-                NotePage target = note.createPage(note.getPageCount(), bg);
+                NotePage target = note.createPage(note.getPageCount(), pageBg);
                 String bgName = page.getName();
                 // An empty page name falls back to a fixed drawable name. That name is also the
                 // file looked up under background/.
@@ -131,6 +132,9 @@ public class OdfExporter {
                     elem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
 
                     target.addElement(elem);
+                }
+                if (pageList == null || i >= pageList.getPages().size()) {
+                    return false;
                 }
                 target.setName(pageList.getPages().get(i).getContent());
             }
