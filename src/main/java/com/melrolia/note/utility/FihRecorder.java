@@ -180,6 +180,7 @@ public class FihRecorder implements MediaRecorder.OnErrorListener {
         mSampleLength = (int)(mPreviousTime/ONE_SECOND);
         if(0 == mSampleLength){
             if(null != mSampleFile){
+                mSampleFile.delete();
                 mSampleFile = null;
             }
         } else {
