@@ -192,8 +192,8 @@ public class NoteTutorialManager implements View.OnClickListener, View.OnKeyList
 	}
 
 	public boolean isShowing() {
-		return (null != mPopupWindow ? mPopupWindow.isShowing()
-				: (null != mFloatOOB ? mFloatOOB.isShowing() : false));
+		return (null != mPopupWindow && mPopupWindow.isShowing())
+				|| (null != mFloatOOB && mFloatOOB.isShowing());
 	}
 
 	public TutorialType getTutorialType() {
