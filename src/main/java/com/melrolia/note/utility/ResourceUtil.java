@@ -258,7 +258,7 @@ public class ResourceUtil {
         	bitmap = Bitmap.createBitmap(dstWidth, dstHeight, config);
         	
         	Canvas canvas = new Canvas(bitmap);
-        	drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        	drawable.setBounds(0, 0, dstWidth, dstHeight);
         	drawable.draw(canvas);
         } else {
             return null;
