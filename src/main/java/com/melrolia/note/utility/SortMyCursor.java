@@ -151,12 +151,12 @@ public class SortMyCursor {
 				if (mIsASC) {
 					res = mCmp.compare((String) e1.key,(String) e2.key);
 					// Equal titles fall back to modified time, in the same direction.
-					if (res == 0) {
+					if (res == 0 && e1.secKey != null && e2.secKey != null) {
 						res = longToCompareInt((Long) e1.secKey - (Long) e2.secKey);
 					}
 				} else {				
 					res = mCmp.compare((String) e2.key,(String) e1.key);
-					if (res == 0) {
+					if (res == 0 && e1.secKey != null && e2.secKey != null) {
 						res = longToCompareInt((Long) e2.secKey - (Long) e1.secKey);
 					}
 				}
