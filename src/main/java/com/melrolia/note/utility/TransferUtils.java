@@ -47,7 +47,8 @@ public class TransferUtils {
 		
 		// A missing index aborts. The contents object is read per page by index, so it must hold
 		// at least as many entries as the index has pages.
-		if (io == null) {
+		if (io == null || co == null
+				|| co.getmContentsContentInfo().size() < io.getmPageInfo().size()) {
 			return false;
 		}
 		
@@ -68,13 +69,14 @@ public class TransferUtils {
 			
 			String template = po.getmTemplateId();
 			
-			// tempnateType is not reset, so this template also applies to every later page.
+			// An empty template uses this fixed path for this page only; later pages keep the default.
+			String pageTemplate = tempnateType;
 			if (template.equals("")) {
-				tempnateType = "/assets/Notebook_8/";
+				pageTemplate = "/assets/Notebook_8/";
 			}
 			
 			// Each page becomes a new screen appended at the end.
-			INoteScreen ins = ind.addEmptyScreen(ind.getScreenCount(), tempnateType);
+			INoteScreen ins = ind.addEmptyScreen(ind.getScreenCount(), pageTemplate);
 			
 			String background = po.getmBackground();
 			if (background.equals("")) {
