@@ -294,6 +294,9 @@ public class BackgroundView {
                     } else {
                         mBgEditText.setText("");
                     }
+                } else {
+                    mBgEditText.setHint("");
+                    mBgEditText.setText("");
                 }
 
                 mArrNoteObject = mINoteScreen.getObject();
