@@ -28,6 +28,10 @@ public class BrushStyleChooser extends LinearLayout implements View.OnClickListe
     	this(context, null, 0);
     }
 
+    public BrushStyleChooser(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public BrushStyleChooser(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
