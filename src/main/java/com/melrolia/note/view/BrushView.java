@@ -182,8 +182,8 @@ public class BrushView extends View {
 
     // trigger by onTouch event.ACTION_DOWN, for touch/press
     private void startStroke(float x, float y) {
-        // drawing stays false until the first move. A tap with no move therefore records nothing
-        // in endStroke.
+        // drawing stays false until the first move, except where a point is drawn at once below,
+        // so that a tap with no move is still recorded in endStroke.
         drawing = false;
         // reset path
         currentPath.reset(); 
@@ -192,8 +192,11 @@ public class BrushView extends View {
         // for fountain pen, should move first until touch move
         if (penType != 3
                 && penType != 1
-                && penType != 0)
+                && penType != 0) {
             drawCanvas.drawPoint(x, y, strokePaint);
+            // As in continueStroke, an erase on a blank canvas records nothing.
+            drawing = !(isBlank() && eraserEnabled);
+        }
         // init points
         lastX = x;
         lastY = y;
@@ -569,7 +572,8 @@ public class BrushView extends View {
         brushWidth = width;
 
         // The fountain pen keeps its 1 px stroke. Its width comes from the stamp size.
-        if (penType != 3)
+        // The eraser keeps its own width.
+        if (penType != 3 && !eraserEnabled)
             strokePaint.setStrokeWidth(width * scale);
         recycleStamp();
     }
@@ -735,12 +739,12 @@ public class BrushView extends View {
                 bitmap =
                     Bitmap.createBitmap(getWidth(), getHeight(),
                                         Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
                 try {
                     // If the full-size bitmap fails, a 100x100 RGB_565 bitmap is tried, then 1x1.
                     bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-                } catch (Exception e2) {
+                } catch (Exception | OutOfMemoryError e2) {
                     e.printStackTrace();
                 }
 
