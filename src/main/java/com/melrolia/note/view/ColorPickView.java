@@ -83,9 +83,10 @@ public class ColorPickView extends LinearLayout implements AdapterView.OnItemCli
 
 					@Override
 					public void onColorPicked(int color) {
-						// mColorPickClick is called without a null check, so setColor must be
-						// called before the free picker can be tapped.
-						mColorPickClick.onColorchange(color);
+						// Picks made before setColor has supplied a listener are ignored.
+						if (mColorPickClick != null) {
+							mColorPickClick.onColorchange(color);
+						}
 					}
 				});
 		mAdapter = new ColorPickerAdapter(mColors, getContext(),
