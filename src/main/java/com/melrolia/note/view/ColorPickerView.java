@@ -85,9 +85,10 @@ public class ColorPickerView extends LinearLayout implements AdapterView.OnItemC
         freePicker.setColorClick(new ColorFreePickerView.ColorPickListener() {
             @Override
             public void onColorPicked(int color) {
-                // No null check here, so setColor must be called before the user picks from the
-                // free picker.
-                ColorPickerView.this.colorClickListener.onColorClick(color);
+                // Picks from the free picker are ignored until setColor has been called.
+                if (ColorPickerView.this.colorClickListener != null) {
+                    ColorPickerView.this.colorClickListener.onColorClick(color);
+                }
             }
         });
         // This runs inside the constructor, before setItemClick can have been called. So the
