@@ -96,7 +96,8 @@ public class CommonInputDialog {
 		final AlertDialog mNewFolderDialog = new AlertDialog.Builder(activity)
 				.setTitle(title).setView(view)
 				.setNegativeButton(android.R.string.cancel, listener)
-				.setPositiveButton(android.R.string.ok, listener).create();
+				.setPositiveButton(android.R.string.ok, listener)
+				.setOnCancelListener(mCancelListener).create();
 
 		// STATE_VISIBLE opens the keyboard together with the dialog, and ADJUST_NOTHING keeps the
 		// window from resizing for it.
