@@ -1278,16 +1278,13 @@ MyEditText.SelectionListener{
             // is 2.
             chooser.setMaxAndUnit(maxSize / 2, 2);
             chooser.setPreviewVisible(false);
-            NoteObjectView object = objectLayout.getCurrentObject();
-            if (object instanceof ShapeComponent) {
-                chooser.setProgress(((ShapeComponent) object).getStrokeWidth());
-            }
             chooser.setOnSizeChangeListener(new CircleSizeChooser.OnSizeChangeListener() {
 
                 @Override
                 public void onSizeChanged(int size) {
                     NoteObjectView object = objectLayout.getCurrentObject();
-                    if (object instanceof ShapeComponent) {
+                    // Only while shown, so setting the shape's width before showing changes nothing.
+                    if (object instanceof ShapeComponent && shapeWidthPopup.isShowing()) {
                         ((ShapeComponent) object).setShapeStrokeWidth(size);
                         shapeLineWidthButton.setImageBitmap(createBrushIcon(size,
                                 ((ShapeComponent) object).getStrokeColor()));
@@ -1296,6 +1293,11 @@ MyEditText.SelectionListener{
             });
             shapeWidthPopup = new AnchorPopupWindow(chooser, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        NoteObjectView object = objectLayout.getCurrentObject();
+        if (object instanceof ShapeComponent) {
+            ((CircleSizeChooser) shapeWidthPopup.getContentView()).setProgress(
+                    (int) (((ShapeComponent) object).getStrokeWidth() / 2));
         }
         shapeWidthPopup.showAsDropDown(shapeLineWidthButton);
     }
@@ -1394,7 +1396,7 @@ MyEditText.SelectionListener{
                                     textbox.getSelectionEnd(), Math.round(size
                                             * textScale));
                             textboxSizeButton.setImageBitmap(createTextSizeIcon(size));
-                            textbox.setTextSize((int)(size * textScale));
+                            textbox.setTextSize(Math.round(size * textScale));
                         }
                     }
                         break;
@@ -1465,6 +1467,7 @@ MyEditText.SelectionListener{
                         viewId = R.id.insert;
                         flag = -1;
                         break;
+                    case 10:
                     case 2:
                         viewId = R.id.scrawl_brush;
                         break;
@@ -2217,7 +2220,7 @@ MyEditText.SelectionListener{
         for (int i = 0; i < maxSize; ++i) {
             TextView v = linkViews.get(i);
             if (i < size) {
-                if (i > 1) {
+                if (i > 0) {
                     dividerViews.get(i - 1).setVisibility(View.VISIBLE);
                 }
                 v.setTextSize(13);
