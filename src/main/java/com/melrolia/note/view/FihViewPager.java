@@ -54,6 +54,7 @@ public class FihViewPager extends ViewPager {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				mLastMotionX = mInitialMotionX = ev.getX();
+				mLastMotionY = ev.getY();
 
 				mActivePointerId = MotionEventCompat.getPointerId(ev, 0);
 				break;
@@ -65,11 +66,17 @@ public class FihViewPager extends ViewPager {
 				mActivePointerId = MotionEventCompat.getPointerId(ev, index);
 				break;
 			}
-			case MotionEventCompat.ACTION_POINTER_UP:
+			case MotionEventCompat.ACTION_POINTER_UP: {
+				final int upIndex = MotionEventCompat.getActionIndex(ev);
+				if (MotionEventCompat.getPointerId(ev, upIndex) == mActivePointerId) {
+					final int newIndex = upIndex == 0 ? 1 : 0;
+					mActivePointerId = MotionEventCompat.getPointerId(ev, newIndex);
+				}
 				mLastMotionX = MotionEventCompat
 						.getX(ev, MotionEventCompat.findPointerIndex(ev,
 								mActivePointerId));
 				break;
+			}
 			case MotionEvent.ACTION_MOVE:
 				// define whether the move is really a move
 				int pointerIndex = MotionEventCompat.findPointerIndex(ev,
@@ -114,8 +121,8 @@ public class FihViewPager extends ViewPager {
 	private boolean performEnd(float x) {
 		final float deltaX = mLastMotionX - x;
 		boolean did = false;
-		// Returns false unless the current item equals childCount - 1.
-		if (getCurrentItem() != this.getChildCount() - 1) {
+		// Returns false unless the current item is the last adapter page.
+		if (getCurrentItem() != this.getAdapter().getCount() - 1) {
 			return did;
 		}
 		final float scrollX = this.getScrollX() + deltaX;
