@@ -469,7 +469,7 @@ public class HandWriteView extends View {
 				String[] end = points[points.length - 1].split("\\:");
 				this.end[0] = Float.valueOf(end[0]);
 				this.end[1] = Float.valueOf(end[1]);
-				for (int i = 2; i < points.length - 1; i++) {
+				for (int i = 1; i < points.length - 1; i++) {
 					String point[] = points[i].split("\\:");
 					this.addPoint(Float.valueOf(point[0]),
 							Float.valueOf(point[1]));
