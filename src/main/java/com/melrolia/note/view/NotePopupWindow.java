@@ -39,7 +39,7 @@ public class NotePopupWindow extends PopupWindow {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Returning true for an outside touch inside the anchor's hit rect consumes it, so
+				// Returning true for an outside touch inside the anchor's on-screen bounds consumes it, so
 				// the popup stays open. With no anchor the rect is empty and nothing is consumed.
 				boolean isAnchor = false;
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
@@ -48,7 +48,10 @@ public class NotePopupWindow extends PopupWindow {
 
 					Rect rect = new Rect();
 					if (mAnchor != null) {
-						mAnchor.getHitRect(rect);
+						int[] location = new int[2];
+						mAnchor.getLocationOnScreen(location);
+						rect.set(location[0], location[1], location[0] + mAnchor.getWidth(),
+								location[1] + mAnchor.getHeight());
 					}
 					isAnchor = rect.contains(x, y);
 				}
