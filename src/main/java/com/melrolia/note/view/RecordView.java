@@ -167,6 +167,7 @@ public class RecordView extends FrameLayout implements View.OnClickListener,FihR
 					// Tag times are in milliseconds. Calling setProgress from code reports
 					// fromUser as false, so the listener only refreshes the time label.
 					int barProgress = (int) ((long) clickTime * SEEK_BAR_MAX / mPlayer.getDuration());
+					mPlayer.seekTo(clickTime);
 					mPlayBar.setProgress(barProgress);
 				}
 			}
@@ -821,7 +822,8 @@ public class RecordView extends FrameLayout implements View.OnClickListener,FihR
 	}
 	
 	/**
-	 * Stops call listening, detaches the callbacks and drops the player and recorder references.
+	 * Stops call listening and the stop receiver, detaches the callbacks, releases the player, stops
+	 * any recording and drops the player and recorder references.
 	 */
 	public void dispose()
 	{
@@ -831,14 +833,19 @@ public class RecordView extends FrameLayout implements View.OnClickListener,FihR
 		if(mPlayer != null){
 			mPlayer.setOnCompletionListener(null);
 			mHandler.removeCallbacks(mUpdateSeekBar);
+			mPlayer.release();
 			mPlayer = null;			
 		}
 		if(mRecorder != null)
 		{
 			mRecorder.setProgressListener(null);
 			mRecorder.setErrorListener(null);
+			if (mRecorder.isRecording()) {
+				mRecorder.stop();
+			}
 			mRecorder = null;
 		}
+		unregisterReceiver();
 	}
 	
 	public void show(boolean onlyPlay, int curpage) // show play layout
