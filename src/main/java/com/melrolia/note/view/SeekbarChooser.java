@@ -46,6 +46,7 @@ public class SeekbarChooser extends android.widget.LinearLayout
 
     public SeekbarChooser(Context context, int color) {
         super(context);
+        mCurColor = color;
         init();
     }
 
