@@ -227,6 +227,8 @@ public class ShapeEditorView extends View {
 					points.add(new PointF(x, y));
 					selectionRect.set(x, y, x, y);
 					touchMode = 4;
+					lastTouchX = x;
+					lastTouchY = y;
 					buildShapePath(shapeType);
 					invalidate();
 				} else { //如果当前有点，需要进行选点操作
