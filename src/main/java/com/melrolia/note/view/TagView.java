@@ -137,7 +137,7 @@ public class TagView extends View {
 		if (segmentRects.size() <= 0) {
 			paint.setColor(tagColors[0]);
 			canvas.drawRect(tagPadding + thumbWidth,
-					0.3f * thumbHeight + thumbWidth/2,
+					0.3f * thumbHeight,
 					tagPadding + drawWidth,
 					0.7f * thumbHeight, paint);
 		}
@@ -327,10 +327,12 @@ public class TagView extends View {
 					indexes.add(i);
 				}
 			}
-			// Nothing is pushed when no tag pointed at the page, so a later RESTORE_PAGE pops an
-			// older entry.
+			// An empty record with page -1 is pushed when no tag pointed at the page, so each
+			// delete has exactly one stack entry.
 			if (indexes.size() > 0)
 				undoStack.add(new UndoRecord(indexes, currentPageNumber));
+			else	//record an empty undo entry
+				undoStack.add(new UndoRecord(indexes, -1));
 			result = true;
 			break;
 			
@@ -546,7 +548,7 @@ public class TagView extends View {
 				if (undoStack.size() > 0)
 				{
 					// Restored tags get pageNumber, not the recorded page. Only records with a
-					// page of 0 or more are applied and popped, so an empty record stays on top.
+					// page of 0 or more are applied, and the top record is always popped.
 					UndoRecord undoRecord = undoStack.get(undoStack.size() - 1);
 					if (undoRecord.pageNumber >= 0)
 					{
@@ -558,8 +560,8 @@ public class TagView extends View {
 								pageNumbers.set(tagIndex, pageNumber);
 							}
 						}
-						undoStack.remove(undoStack.size() - 1);
 					}
+					undoStack.remove(undoStack.size() - 1);
 					result = true;
 				}
 			}
