@@ -87,6 +87,12 @@ public class TemplateFragment extends Fragment {
             imageIds = images;
             textIds = texts;
             mTemplate = template;
+            Bundle args = getArguments();
+            if (args != null) {
+                args.putIntArray("imageIds", images);
+                args.putIntArray("textIds", texts);
+                args.putInt("template", template);
+            }
             mAdapter.datasetChange(images, texts,template);
             mAdapter.notifyDataSetChanged();
         }
