@@ -72,9 +72,9 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 		}
 		
 		int defaultPosition = this.position;
-		// Starting at mTextSize means a candidate must be closer than that. If none is, the
-		// current position stays.
-		int minDistance = mTextSize;
+		// Starting at Integer.MAX_VALUE means any numeric entry can be chosen. If no entry is a
+		// number, the current position stays.
+		int minDistance = Integer.MAX_VALUE;
 		boolean exactly = false;
 		for(int i=0;i<sizes.length; i++){			
 			try {
