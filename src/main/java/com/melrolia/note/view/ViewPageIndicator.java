@@ -100,6 +100,7 @@ public class ViewPageIndicator extends LinearLayout implements View.OnClickListe
 		imageView.setImageResource(R.drawable.fih_viewpager_indicator_selector);
 		// The page index doubles as the view id, which onClick reads back.
 		imageView.setId(id);
+		imageView.setOnClickListener(this);
 		return imageView;
 	}
 
