@@ -154,6 +154,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 				// * 1000 from overflowing int. For example, 30000 ms into a 120000 ms file gives
 				// 250.
 				int position = (int) ((long) time * 1000 / duration);
+				mediaPlayer.seekTo(time);
 				seekBar.setProgress(position);
 			}
 		});
@@ -708,7 +709,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 						if (mediaPlayer != null) {
 							// Inverse of the seek bar scale. For example, progress 500 of a 120000
 							// ms file gives 60000 ms.
-							int position = (mediaPlayer.getDuration() * progress) / 1000;
+							int position = (int) (((long) mediaPlayer.getDuration() * progress) / 1000);
 							if (fromUser) {
 								mediaPlayer.seekTo(position);
 								int second = position / msPerSecond;
@@ -840,8 +841,8 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 	}
 
 	/**
-	 * Unregisters the call listener and detaches the callbacks from the player and recorder, then
-	 * drops both references.
+	 * Unregisters the call listener and the stop receiver, releases the player, stops any recording
+	 * and detaches the callbacks from the player and recorder, then drops both references.
 	 */
 	public void release() {
 		if (telephonyManager != null) {
@@ -850,13 +851,18 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		if (mediaPlayer != null) {
 			mediaPlayer.setOnCompletionListener(null);
 			handler.removeCallbacks(progressUpdater);
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		if (recorder != null) {
 			recorder.setProgressListener(null);
 			recorder.setErrorListener(null);
+			if (recorder.isRecording()) {
+				recorder.stopRecording();
+			}
 			recorder = null;
 		}
+		unregisterStopReceiver();
 	}
 
 	private Runnable progressUpdater = new Runnable() {
@@ -875,7 +881,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			// Progress is in thousandths of the duration. For example, 30000 ms of 120000 ms gives
 			// 250. The removeCallbacks just before posting again keeps at most one pending update,
 			// and the loop reposts every 100 ms.
-			seekBar.setProgress((1000 * currentPos) / totalDuration);
+			seekBar.setProgress((int) ((1000L * currentPos) / totalDuration));
 			handler.removeCallbacks(progressUpdater);
 			handler.postDelayed(progressUpdater, 100);
 
