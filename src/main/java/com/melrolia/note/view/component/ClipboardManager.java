@@ -103,6 +103,7 @@ public class ClipboardManager {
 		if(mClipDataList != null){
 			mClipDataList.clear();
 		}
+		mImages.clear();
 	}
 
 	/**
