@@ -173,7 +173,7 @@ public class DateAndTimeBox extends NoteObjectView implements TimePickerDialog.O
         boolean is24 = "24".equals(timeFormat);
         String format;
         if (is24) {
-            format = "kk:mm";
+            format = "HH:mm";
         } else {
             format = "hh:mm aa";
         }
