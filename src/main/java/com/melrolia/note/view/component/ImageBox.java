@@ -114,8 +114,9 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 	public int loadImageFromUri(Uri uri) {
 		int res = 0;
 		ContentResolver cr = this.getContext().getContentResolver();
+		ParcelFileDescriptor parcelFD = null;
 		try {
-			ParcelFileDescriptor parcelFD = cr.openFileDescriptor(uri, "r");
+			parcelFD = cr.openFileDescriptor(uri, "r");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(parcelFD.getFileDescriptor(),
@@ -176,6 +177,13 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			res = -1;
+		} finally {
+			if (parcelFD != null) {
+				try {
+					parcelFD.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return res;
 	}
