@@ -130,6 +130,7 @@ public class LocationBox extends NoteObjectView implements View.OnClickListener,
 					mText = new SpannableStringBuilder("");
 				} else {
 					mEditText.setText(address);
+					mText = new SpannableStringBuilder(address);
 				}
 				// A result asked for by an edit goes through the action proxy once. Other results
 				// are written straight into the note object.
@@ -166,6 +167,7 @@ public class LocationBox extends NoteObjectView implements View.OnClickListener,
 			mLocationManager.unRegisterListener();
 			mHandler.removeCallbacks(mRunnable);
 			mLocationManager.stop();
+			mLocationManager = null;
 		}
 	}
 
