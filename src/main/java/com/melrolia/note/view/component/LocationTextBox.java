@@ -234,6 +234,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
     protected void onDetachedFromWindow() {
         Log.i(TAG, "onDetachedFromWindow()");
         super.onDetachedFromWindow();
+        messageHandler.removeCallbacks(timeoutRunnable);
         if (locationFetcher != null) {
             locationFetcher.stopRequest();
         }
