@@ -1017,6 +1017,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             // at the layout width and at the layout height plus the rotate strip.
             if (newWidth < mMinWidth || newHeight < mMinHeight || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(
                     NoteType.NOTE_TEXT_BOX)) && (newWidth > getMaxWidth() || newHeight > getMaxHeight()))) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1089,6 +1090,7 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             int newHeight = (int) (mScaleRatio * (mHeightOnStart));
             if (newHeight < mMinHeight || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && (newHeight > getMaxHeight()))) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1149,6 +1151,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             int newWidth = (int) (mScaleRatio * mWidthOnStart);
             int newHeight = (int) (mScaleRatio * mHeightOnStart);
             if (newWidth < mMinWidth || newHeight < mMinHeight || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && (newWidth > getMaxWidth() || newHeight > getMaxHeight()))) {
+                mScaleRatio -= scale;
                 break;
             }
             mNewWidth = newWidth;
@@ -1207,6 +1210,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             mScaleRatio += scale;
             int newWidth = (int) (mScaleRatio * mWidthOnStart);
             if (newWidth < mMinWidth || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && newWidth > getMaxWidth())) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1268,6 +1272,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             mScaleRatio += scale;
             int newWidth = (int) ((mScaleRatio * mWidthOnStart));
             if (newWidth < mMinWidth || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && newWidth > getMaxWidth())) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1329,6 +1334,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             int newWidth = (int) (mScaleRatio * mWidthOnStart);
             int newHeight = (int) (mScaleRatio * mHeightOnStart);
             if (newWidth < mMinWidth || newHeight < mMinHeight || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && (newWidth > getMaxWidth() || newHeight > getMaxHeight()))) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1393,6 +1399,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             int newHeight = (int) (mScaleRatio * mHeightOnStart);
 
             if (newHeight < mMinHeight || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && (newHeight > getMaxHeight()))) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1455,6 +1462,7 @@ public abstract class NoteObjectView extends FrameLayout implements
             int newHeight = (int) (mScaleRatio * mHeightOnStart);
 
             if (newWidth < mMinWidth || newHeight < mMinHeight || ((getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX_SINGLE_LINE) || getNoteObjectType().equals(NoteType.NOTE_TEXT_BOX)) && (newWidth > getMaxWidth() || newHeight > getMaxHeight()))) {
+                mScaleRatio -= scale;
                 break;
             }
 
@@ -1487,6 +1495,8 @@ public abstract class NoteObjectView extends FrameLayout implements
     private boolean onRotateTouch(MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
+            updateDegreeText();
+            mDegreeText.setVisibility(View.VISIBLE);
             break;
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
