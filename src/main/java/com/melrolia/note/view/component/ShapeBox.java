@@ -69,6 +69,7 @@ public class ShapeBox extends NoteObjectView {
     public static final int SHAPE_MOON = 24;
     private int mShapeType;
     private boolean mIsSet = false;
+    private boolean mWidthSet = false;
     private Context mContext;
     private int mWidth;
     private int mStrokeColor;
@@ -240,6 +241,7 @@ public class ShapeBox extends NoteObjectView {
         // mIsSet marks a pending style change, which setReDoUnDoAction later records as a single
         // undo action.
         mIsSet = true;
+        mWidthSet = true;
         mWidth = width;
         shape.setPaintWidth(width);
         shape.postInvalidate();
@@ -304,10 +306,12 @@ public class ShapeBox extends NoteObjectView {
     public void setReDoUnDoAction() {
         if (mIsSet) {
             mIsSet = false;
+            boolean widthSet = mWidthSet;
+            mWidthSet = false;
             int index = ((NoteViewEditorActivity) mContext).getCurrentScreenIndex();
             ((NoteViewEditorActivity) mContext).getActionProxy().doAction(
                     ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT, mNoteObject, this,
-                    mWidth - mNoteObject.getShapeStrokeWidth(),
+                    widthSet ? mWidth - mNoteObject.getShapeStrokeWidth() : 0,
                     mStrokeColor - mNoteObject.getShapeStrokeColor(),
                     mFillColor - mNoteObject.getShapeFillColor(), index);
         }
