@@ -104,12 +104,14 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 }
                 
                 if (!hasFocus) {
-                    ((NoteViewEditorActivity)mContext).getEditorToolView().clearTextboxEditText(editText);
+                    if (mContext instanceof NoteViewEditorActivity) {
+                        ((NoteViewEditorActivity)mContext).getEditorToolView().clearTextboxEditText(editText);
+                    }
                     editText.setSelection(0);
                     if(mContext instanceof NoteViewEditorActivity){
                         ((NoteViewEditorActivity)mContext).setObjectEditMode(false);
                     }
-                } else {
+                } else if (mContext instanceof NoteViewEditorActivity) {
                     ((NoteViewEditorActivity)mContext).getEditorToolView().setTextboxEditText(editText);
                 }
             }
@@ -209,7 +211,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                     Spanned dest, int dstart, int dend) {
                 // The toast only warns. The actual truncation is done by LengthFilter in the super
                 // call.
-                if (dest.length() + source.length() > getResources().getInteger(
+                if (dest.length() - (dend - dstart) + (end - start) > getResources().getInteger(
                         R.integer.note_single_line_max_length)) {
                     ToastUtil.showToast(getContext(), R.string.fih_notepad_max_title_length);
                 }
@@ -589,6 +591,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                             .createNoteCache(false, null, null)
                             .perform(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, mNoteObject, null, pickedColor, true, fromType);
                     }
+                    pickedColor = Integer.MIN_VALUE;
                 }
             });
             colorPopup.setAnimationStyle(R.anim.up_out);
@@ -615,7 +618,11 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         } else {
             if (boxRect.top > (objectPanelHeight / 2)) {
                 // A box in the lower half gets the popup above it.
-                dropDownHeight = -mContainer.getHeight() - paletteView.getHeight();
+                View paletteContent = colorPopup.getContentView();
+                paletteContent.measure(
+                        View.MeasureSpec.makeMeasureSpec(mObjectLayout.getWidth(), View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                dropDownHeight = -mContainer.getHeight() - paletteContent.getMeasuredHeight();
             } else if (boxRect.top < 0 && boxRect.bottom > (objectPanelHeight / 2)) {
                 dropDownHeight = -(boxRect.bottom - (objectPanelHeight / 2));
             }
