@@ -50,7 +50,7 @@ public class CloudShape extends PaintStyleView {
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(fillColor);
         // FILL_AND_STROKE grows the fill past the path by half of fillPaint's width. setPaintWidth
-        // does not change that width.
+        // keeps that width equal to the outline's.
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setStrokeWidth(strokeWidth);
         fillPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -66,6 +66,7 @@ public class CloudShape extends PaintStyleView {
     public void setPaintWidth(float width) {
         strokeWidth = width;
         strokePaint.setStrokeWidth(strokeWidth);
+        fillPaint.setStrokeWidth(strokeWidth);
     }
 
     @Override
