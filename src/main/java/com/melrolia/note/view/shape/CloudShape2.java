@@ -118,7 +118,7 @@ public class CloudShape2 extends PaintStyleView {
         int view_height = this.getHeight();
         // Fractions are computed in double and cast to float. In a 200 x 100 view, C lands at (60,
         // 33).
-        pointB.set((float) (view_width * .02) - strokeWidth / 2, (float) (view_height * .07));
+        pointB.set((float) (view_width * .02) + strokeWidth / 2, (float) (view_height * .07));
         pointC.set((float) (view_width * .3), (float) (view_height * .33));
         pointD.set((float) (view_width * .36), (float) (view_height * .12));
         pointE.set((float) (view_width * .45), (float) (view_height * .3));
