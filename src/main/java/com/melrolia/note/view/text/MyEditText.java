@@ -749,8 +749,8 @@ public class MyEditText extends EditText {
     protected void b(int start, int end) {
         // Only a collapsed selection (a caret) schedules a style lookup. A caret at 0 would
         // otherwise match previousSelectionStart, so it is let through when the pending caret was
-        // 1, e.g. after deleting the first character.
-        if((start==end)&&(start!=previousSelectionStart||(start==0&&end==0&&previousSelectionStart==0&&pendingSelectionStart==1))){
+        // elsewhere, e.g. after deleting the first character.
+        if((start==end)&&(start!=previousSelectionStart||(start==0&&end==0&&previousSelectionStart==0&&pendingSelectionStart!=0))){
             pendingSelectionStart=start;
             scheduleSelectionMessage(pendingSelectionStart);
         }
