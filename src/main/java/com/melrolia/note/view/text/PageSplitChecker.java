@@ -148,14 +148,13 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 	}
 
 	private boolean checkEmoji(String lastStr) {
-		// A match means the character is one of these two high surrogates, so it begins a
-		// surrogate pair.
+		// A match, or any other high surrogate, means the character begins a surrogate pair.
 		String emojiPattern = "[\ud83d\ud83c]";
 		boolean result = false;
         // Compile the Regular Expression
         Pattern p = Pattern.compile(emojiPattern);
         Matcher m = p.matcher(lastStr);
-        if (m.find()) {
+        if (m.find() || (lastStr.length() > 0 && Character.isHighSurrogate(lastStr.charAt(0)))) {
         	result = true;
         }
         return result;
@@ -282,8 +281,8 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 	private SpannableStringBuilder getStrToNotify(Layout layout,int curline,int maxline,int length,int lineend) {
 		int lastend = layout.getLineEnd(maxline);
 		int laststart = layout.getLineStart(maxline);
-		// When curline is 0 the field keeps its earlier value, and that value is returned.
-		if(curline > 0) { 
+		// The field is recomputed for every line, including line 0, and then returned.
+		if(curline >= 0) { 
 			if(curline == maxline){
 				notifyNextStr = (SpannableStringBuilder)mMyEditText.getText().subSequence(lineend, length);
 			} else {
