@@ -87,6 +87,9 @@ public class ScrawlText {
 		Options opt = new Options();
 		opt.inPurgeable = true;
 		bm = BitmapFactory.decodeFile(path, opt);
+		if (bm == null){
+			return new SpannableStringBuilder();
+		}
 		TextPaint p = textView.getPaint();
 		FontMetricsInt fm = p.getFontMetricsInt();
 		// Ascent is negative, so this is the height above the baseline. The width keeps the aspect
@@ -234,13 +237,14 @@ public class ScrawlText {
 				break;
 		    }
 		}
+		leftScan:
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				if(mIntArray[y*width+x] != 0){
 					left = x;
 					if(left-dev > 0)
 						left = left-dev;
-					break;
+					break leftScan;
 				}
 			}
 			if(left > 0)
