@@ -80,7 +80,8 @@ public class FihBulletSpan extends BulletSpan {
 			if (shape == BulletShape.FilledCircle 
 					|| shape == BulletShape.FilledPentacle 
 					|| shape == BulletShape.FilledSquare
-					|| shape == BulletShape.FilledTriangle) {
+					|| shape == BulletShape.FilledTriangle
+					|| shape == BulletShape.FilledDiamond) {
 				p.setStyle(Paint.Style.FILL);
 			} else {
 				p.setStyle(Paint.Style.STROKE);
