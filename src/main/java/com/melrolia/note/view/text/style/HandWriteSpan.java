@@ -313,10 +313,11 @@ public class HandWriteSpan extends DynamicDrawableSpan {
             c.drawPath(p, paint);
         }
 
-        // Drawn in the translated frame, 2 px above the box height, with the stroke paint and
+        // Drawn 2 px above the box height of the unshifted frame, with the stroke paint and
         // color.
         if (underline) {
-            c.drawLine(0, height - 2, width, height - 2, paint);
+            int lineY = fitsInside ? height - 2 - height * 2 / 3 : height - 2;
+            c.drawLine(0, lineY, width, lineY, paint);
         }
 
         c.restore();
