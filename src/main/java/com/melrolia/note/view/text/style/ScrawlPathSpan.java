@@ -157,7 +157,7 @@ public class ScrawlPathSpan extends DynamicDrawableSpan {
     public ScrawlPathSpan(ScrawlPathSpan span) {
         super(DynamicDrawableSpan.ALIGN_BASELINE);
         
-        mHandWrite = new HandWriteView.HandWrite(span.toString());
+        mHandWrite = new HandWriteView.HandWrite(span.pathToString());
 
 		mFgColor = mHandWrite.getColor();
 		mStrokeWidth = mHandWrite.getPaintWidth();
@@ -171,6 +171,7 @@ public class ScrawlPathSpan extends DynamicDrawableSpan {
 		mPaint = new Paint();
 		initPaint();
 		computeHandWriteRect(mHandWrite);
+		checkPuncture(mTextSize,mHandWrite.getRect());
 		zoomFontPath(mHandWrite);
     }
     
@@ -373,9 +374,9 @@ public class ScrawlPathSpan extends DynamicDrawableSpan {
         //绘制下划线
         if(mUnderLine)
         {
-        	// Drawn inside the translation with the stroke paint, so the puncture offset moves the
-        	// underline too.
-        	canvas.drawLine(0,mHeight-2,mWidth,mHeight-2,mPaint);
+        	// Drawn 2 px above the box height of the unshifted frame, with the stroke paint.
+        	int lineY = isPuncture ? mHeight - 2 - mHeight * 2 / 3 : mHeight - 2;
+        	canvas.drawLine(0,lineY,mWidth,lineY,mPaint);
         }
         canvas.restore();
         Drawable drawable = new BitmapDrawable(b);
