@@ -210,18 +210,30 @@ public class OdfPackage {
 	 * exception is logged and ends the copy.
 	 */
 	private void copyStream(InputStream inputStream, String out) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(new File(packageDir + out));
+			fos = new FileOutputStream(new File(packageDir + out));
 			byte[] buffer = new byte[2048];
 			int rb;
 			while ((rb = inputStream.read(buffer)) != -1) {
 				fos.write(buffer, 0, rb);
 			}
 			fos.flush();
-			fos.close();
-			inputStream.close();
 		} catch(Exception e) {
 			Log.e("OdfPackage", "e : " + e.toString());
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				Log.e("OdfPackage", "e : " + e.toString());
+			}
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				Log.e("OdfPackage", "e : " + e.toString());
+			}
 		}
 	}
 	
