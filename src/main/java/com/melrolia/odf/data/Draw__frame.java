@@ -124,16 +124,16 @@ public class Draw__frame extends OdfElement{
 	
 	@Override
 	protected void saveNode(){
-		// Only a text-box content is saved and re-appended; for any other content the frame ends
-		// up with no children.
+		// The content element is saved and re-appended; with no content the frame ends up with
+		// no children.
 		NodeList children = mOwnerNode.getChildNodes();
 		// the child list is live, so remove from the end
 		for(int i = children.getLength() - 1; i >= 0; i--){
 			mOwnerNode.removeChild(children.item(i));
 		}
-		if(mContent instanceof Draw__text_box){
-			((Draw__text_box)mContent).saveNode();
-			mOwnerNode.appendChild(((Draw__text_box)mContent).mOwnerNode);
+		if(mContent instanceof OdfElement){
+			((OdfElement)mContent).saveNode();
+			mOwnerNode.appendChild(((OdfElement)mContent).mOwnerNode);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class Draw__frame extends OdfElement{
             Draw__text_box text_box = new Draw__text_box(mOwnerNode, getOwnerDoc(), "draw:text-box");
             mContent = text_box;
         } else if (iType == FrameChildrenType.CHILDREN_IMAGE) {
-            Draw__path image = new Draw__path(mOwnerNode, getOwnerDoc(), "draw:image");
+            Draw__image image = new Draw__image(mOwnerNode, getOwnerDoc(), "draw:image");
             mContent = image;
         }
     }
