@@ -32,10 +32,11 @@ public class Draw__page extends OdfElement{
 	}
 	
 	private boolean mEdited = false;
-	private String mDraw__Name = null;
-	private Style__style mStyle = null; 
-	private Style__style mDraw__master_page = null;
-	private Style__style mPresentation__presentation_page_layout = null;
+	// Parsed fields have no initializer, which would run after the super constructor's parse.
+	private String mDraw__Name;
+	private Style__style mStyle;
+	private Style__style mDraw__master_page;
+	private Style__style mPresentation__presentation_page_layout;
 	private String mDraw__id;
 	private OdfDoc mDoc;	
 	private ArrayList<Melrolia__screen> mMelroliaScreens;
@@ -182,7 +183,11 @@ public class Draw__page extends OdfElement{
 		NodeList children = mOwnerNode.getChildNodes();
 		// the child list is live, so remove from the end
 		for(int i = children.getLength() - 1; i >= 0; i--){
-			mOwnerNode.removeChild(children.item(i));
+			Node child = children.item(i);
+			String childName = child.getNodeName();
+			if(childName.equals(MELROLIA_SCREEN) || childName.equals(PRESENTATION_NOTES)){
+				mOwnerNode.removeChild(child);
+			}
 		}
 		// Screens are written in list order, then the notes element last.
 		for(int i = 0; i < mMelroliaScreens.size(); i++){
