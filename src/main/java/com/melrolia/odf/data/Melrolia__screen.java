@@ -35,7 +35,8 @@ public class Melrolia__screen extends OdfElement {
 	private Melrolia__thumbnail mThumbnail;
 	
 	private String mScreenHint;
-	private boolean mIsScreenExpanded = false;
+	// No initializer, which would run after the super constructor's parse.
+	private boolean mIsScreenExpanded;
 	
 	public Melrolia__screen(Node ownerNode, OdfDoc ownerDoc) {
 		super(ownerNode, ownerDoc);
@@ -223,7 +224,7 @@ public class Melrolia__screen extends OdfElement {
 	@Override
 	protected void saveNode() {
 		NodeList children = mOwnerNode.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			Node child = children.item(i);
 			mOwnerNode.removeChild(child);
 		}
