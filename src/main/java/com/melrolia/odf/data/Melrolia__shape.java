@@ -82,6 +82,7 @@ public class Melrolia__shape extends OdfElement {
 
 	public void setFillColor(int fillColor) {
 		if (fillColor == Color.TRANSPARENT) {
+			mFillColor = fillColor;
 			Node nodeName = getAttrNodeByName(FILL_COLOR);
 			nodeName.setNodeValue("");
 		} else {
@@ -90,7 +91,7 @@ public class Melrolia__shape extends OdfElement {
 			// Drops the alpha byte. For example, 0xFF00FF00 becomes "#00ff00". The parsed value
 			// then comes back opaque.
 			nodeName.setNodeValue(new StringBuilder(Character.toString('#'))
-					.append(Integer.toHexString(fillColor).substring(2, 8)).toString());
+					.append(Integer.toHexString(0x1000000 | (fillColor & 0xFFFFFF)).substring(1)).toString());
 		}
 	}
 
@@ -111,13 +112,14 @@ public class Melrolia__shape extends OdfElement {
 
 	public void setStrokeColor(int strokeColor) {
 		if (strokeColor == Color.TRANSPARENT) {
+			mStrokeColor = strokeColor;
 			Node nodeName = getAttrNodeByName(STROKE_COLOR);
 			nodeName.setNodeValue("");
 		} else {
 			mStrokeColor = strokeColor;
 			Node nodeName = getAttrNodeByName(STROKE_COLOR);
 			nodeName.setNodeValue(new StringBuilder(Character.toString('#'))
-					.append(Integer.toHexString(strokeColor).substring(2, 8))
+					.append(Integer.toHexString(0x1000000 | (strokeColor & 0xFFFFFF)).substring(1))
 					.toString());
 		}
 	}
