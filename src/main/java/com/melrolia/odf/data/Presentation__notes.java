@@ -40,6 +40,8 @@ public class Presentation__notes extends OdfElement {
 
     public Presentation__notes(Node node, OdfDoc doc, String TagName) {
         super(node, doc, TagName);
+        mExtScreenY = -1;
+        mExtScreenHeight = -1;
     }
 
     @Override
