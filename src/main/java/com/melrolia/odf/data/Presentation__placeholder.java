@@ -39,6 +39,7 @@ public class Presentation__placeholder extends OdfElement {
 
     public Presentation__placeholder(Node node, OdfDoc doc) {
         super(node, doc);
+        parseAttribute(node);
     }
 
     public Presentation__placeholder(Node node, OdfDoc doc, String TagName) {
