@@ -110,18 +110,18 @@ public class Style__page_layout_properties extends OdfElement {
     }
     
     /**
-     * Writes String.valueOf with no unit suffix, e.g. 21.0f becomes "21.0". Either attribute is
-     * added when absent.
+     * Writes String.valueOf followed by the attribute's existing two-letter unit (cm when there is
+     * none), e.g. 21.0f becomes "21.0cm". Either attribute is added when absent.
      */
     public void setSize(float width, float height){
         mWidth = width;
         mHeight = height;
         
         Attr attr = getAttrNodeByName(PAGE_WIDTH);
-        attr.setNodeValue(String.valueOf(mWidth));
+        attr.setNodeValue(withUnit(attr, mWidth));
         
         attr = getAttrNodeByName(PAGE_HEIGHT);
-        attr.setNodeValue(String.valueOf(mHeight));
+        attr.setNodeValue(withUnit(attr, mHeight));
     }
     
     /**
@@ -144,15 +144,27 @@ public class Style__page_layout_properties extends OdfElement {
         mLeft = left;
         mRight = right;
         Attr attr = getAttrNodeByName(MARGIN_TOP);
-        attr.setNodeValue(String.valueOf(mTop));
+        attr.setNodeValue(withUnit(attr, mTop));
         
         attr = getAttrNodeByName(MARGIN_BOTTOM);
-        attr.setNodeValue(String.valueOf(mBottom));
+        attr.setNodeValue(withUnit(attr, mBottom));
         
         attr = getAttrNodeByName(MARGIN_LEFT);
-        attr.setNodeValue(String.valueOf(mLeft));
+        attr.setNodeValue(withUnit(attr, mLeft));
         
         attr = getAttrNodeByName(MARGIN_RIGHT);
-        attr.setNodeValue(String.valueOf(mRight));
+        attr.setNodeValue(withUnit(attr, mRight));
+    }
+
+    private static String withUnit(Attr attr, float value) {
+        final String old = attr.getNodeValue();
+        String unit = "cm";
+        if (old != null && old.length() > 2) {
+            final String suffix = old.substring(old.length() - 2);
+            if (Character.isLetter(suffix.charAt(0)) && Character.isLetter(suffix.charAt(1))) {
+                unit = suffix;
+            }
+        }
+        return String.valueOf(value) + unit;
     }
 }
