@@ -73,9 +73,9 @@ public class Style__style extends OdfElement {
 	 */
 	public enum Style__family {
 		TEXT("text"), PARAGRAPH("paragraph"), SECTION("section"), RUBY("ruby"), TABLE(
-				"table"), TABLE_COLUMN("table_column"), TABLE_ROW("table_row"), TABLE_CELL(
-				"table_cell"), GRAPHIC("graphic"), PRESENTATION("presentation"), DRAWING_PAGE(
-				"drawing_page"), CHART("chart");
+				"table"), TABLE_COLUMN("table-column"), TABLE_ROW("table-row"), TABLE_CELL(
+				"table-cell"), GRAPHIC("graphic"), PRESENTATION("presentation"), DRAWING_PAGE(
+				"drawing-page"), CHART("chart");
 
 		private String mFamily;
 
