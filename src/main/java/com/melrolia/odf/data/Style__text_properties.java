@@ -126,8 +126,8 @@ public class Style__text_properties extends OdfElement implements Style__spannab
 				spans.add(span);
 			}
 		}
-		// The line style kind is not carried over. Any parsed value gives a plain UnderlineSpan.
-		if(mStyle__text_underline_style != null){
+		// The line style kind is not carried over. Any parsed value but "none" gives a plain UnderlineSpan.
+		if(mStyle__text_underline_style != null && mStyle__text_underline_style != LineStyle.NONE){
 			UnderlineSpan span = new UnderlineSpan();
 			spans.add(span);
 		}
@@ -154,7 +154,7 @@ public class Style__text_properties extends OdfElement implements Style__spannab
 			
 			// Drops the top two hex digits, the alpha byte. For example, 0xFF336699 gives
 			// "ff336699" and then "#336699".
-			mFo__color = '#' + Integer.toHexString(rgba).substring(2, 8);
+			mFo__color = String.format("#%06x", rgba & 0xFFFFFF);
 			
 			Attr attr =  (Attr) getAttrNodeByName(FO_COLOR);
 	        attr.setNodeValue(mFo__color);
@@ -273,7 +273,7 @@ public class Style__text_properties extends OdfElement implements Style__spannab
 	
 	public void setTextBackgroundColor(int rgba){//set text background color 
 		if(rgba != Color.TRANSPARENT){
-			mFih__text_background_color = '#' + Integer.toHexString(rgba).substring(2, 8);
+			mFih__text_background_color = String.format("#%06x", rgba & 0xFFFFFF);
 			
 			Attr attr =  (Attr) getAttrNodeByName(FIH_TEXT_BACKGROUND_COLOR);
 	        attr.setNodeValue(mFih__text_background_color);
@@ -402,6 +402,8 @@ public class Style__text_properties extends OdfElement implements Style__spannab
 		   span =  new ScrawlPathSpan(pathData, mFih__scrawl_path_height, mFih__scrawl_path_width);
 
 		   Log.d("Span", "ScrawlPathSpan  height= "+mFih__scrawl_path_height + " width ="+mFih__scrawl_path_width);
+		 }else{
+		   return null;
 		 }
 			
 			if(mFo__font_style != null ){
@@ -415,7 +417,7 @@ public class Style__text_properties extends OdfElement implements Style__spannab
 				}				
 			}
 			
-			if(mStyle__text_underline_style != null){
+			if(mStyle__text_underline_style != null && mStyle__text_underline_style != LineStyle.NONE){
 				span.setUnderline(true);
 			}
 			if(mFo__color != null){
