@@ -207,7 +207,7 @@ public class ContentXML extends XMLFile {
             // not the file as read.
             NodeList pageNodeOldList = mOfficeNode.getChildNodes();
             int len = pageNodeOldList.getLength();
-            for (int i = 0; i < len; i++) {
+            for (int i = len - 1; i >= 0; i--) {
                 try {
                     mOfficeNode.removeChild(pageNodeOldList.item(i));
                 } catch (Exception e) {
@@ -241,7 +241,7 @@ public class ContentXML extends XMLFile {
         try {
             NodeList styleOldList = mStyleNode.getChildNodes();
             int len = styleOldList.getLength();
-            for (int i = 0; i < len; i++) {
+            for (int i = len - 1; i >= 0; i--) {
                 try {
                     mStyleNode.removeChild(styleOldList.item(i));
                 } catch (Exception e) {
@@ -293,8 +293,13 @@ public class ContentXML extends XMLFile {
             StyleFamily = "text";
         }
         // The name is derived from the map size. For example, with 3 styles the new name is
-        // "style4", and a put under an existing name replaces that entry.
-        String newName = "style" + (mStyles.size() + 1);
+        // "style4", or the next free number when that name is already taken.
+        int nameIndex = mStyles.size() + 1;
+        String newName = "style" + nameIndex;
+        while (mStyles.containsKey(newName)) {
+            nameIndex++;
+            newName = "style" + nameIndex;
+        }
         // The node is not attached here. saveStyles appends every style node on save.
         Node node = document().createElement("style:style");
         Style__style style = new Style__style(node, getOwnerDoc());
@@ -408,9 +413,11 @@ public class ContentXML extends XMLFile {
                     if (name.equals(XLINK_HREF)) {
                         // Only the segment after the first "/" is kept: "Pictures/a.png" yields
                         // "a.png".
-                        String[] picturePath = attr.getNodeValue().split(SPEC_CHAR);
+                        if (attr.getNodeValue().contains(SPEC_CHAR)) {
+                            String[] picturePath = attr.getNodeValue().split(SPEC_CHAR);
 
-                        nameArrayList.add(picturePath[1]);
+                            nameArrayList.add(picturePath[1]);
+                        }
                     }
                 }
             }
@@ -428,9 +435,11 @@ public class ContentXML extends XMLFile {
 
                     String name = attr.getNodeName();
                     if (name.equals(MELROLIA_THUMBNAIL_NAME)) {
-                        String[] thumPath = attr.getNodeValue().split(SPEC_CHAR);
+                        if (attr.getNodeValue().contains(SPEC_CHAR)) {
+                            String[] thumPath = attr.getNodeValue().split(SPEC_CHAR);
 
-                        nameArrayList.add(thumPath[1]);
+                            nameArrayList.add(thumPath[1]);
+                        }
                     }
                 }
             }
@@ -448,9 +457,11 @@ public class ContentXML extends XMLFile {
 
                     String name = attr.getNodeName();
                     if (name.equals(MELROLIA_BACKGROUND_NAME)) {
-                        String[] backPath = attr.getNodeValue().split(SPEC_CHAR);
+                        if (attr.getNodeValue().contains(SPEC_CHAR)) {
+                            String[] backPath = attr.getNodeValue().split(SPEC_CHAR);
 
-                        nameArrayList.add(backPath[1]);
+                            nameArrayList.add(backPath[1]);
+                        }
                     }
                 }
             }
