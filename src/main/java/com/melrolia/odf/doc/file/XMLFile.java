@@ -151,6 +151,9 @@ public class XMLFile {
             } finally {
                 pw.close();
             }
+            if (pw.checkError()) {
+                Log.d(TAG, "Save to xml error: write failed");
+            }
         } catch (Exception e) {
             Log.d(TAG, "Save to xml error 2");
             e.printStackTrace();
