@@ -60,7 +60,7 @@ public class NodeTemplateCache {
 			NodeList children = node.getChildNodes();
 			// Screen elements are always stripped; notes are stripped only for the no-text
 			// variant.
-			for (int j = 0; j < children.getLength(); j++) {
+			for (int j = children.getLength() - 1; j >= 0; j--) {
 				Node child = children.item(j);
 				if ((!withText && child.getNodeName().equals("presentation:notes")) || child.getNodeName().equals("melrolia:screen")) 
 					node.removeChild(child);
@@ -126,8 +126,9 @@ public class NodeTemplateCache {
 				break;
 			}
 
+			InputStream stream = null;
 			try {
-				InputStream stream = getClass().getResourceAsStream(
+				stream = getClass().getResourceAsStream(
 						"/assets/draw_frame.xml");
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();
@@ -149,6 +150,14 @@ public class NodeTemplateCache {
 					}
 				}
 			} catch (Exception e) {
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		// When parsing fails the exception is swallowed and nothing is cached, so the next call
@@ -208,8 +217,9 @@ public class NodeTemplateCache {
 
 	private Node loadTemplate(String tagName) {
 		Node node = null;
+		InputStream stream = null;
 		try {
-			InputStream stream = getClass().getResourceAsStream(
+			stream = getClass().getResourceAsStream(
 					"/assets/draw_frame.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory
 					.newInstance();
@@ -225,6 +235,14 @@ public class NodeTemplateCache {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return node;
 	}
