@@ -308,9 +308,17 @@ public class OdfDocument {
      * @param newPage
      */
     public void movePageBefore(PageElement base, PageElement newPage) {
+        int pos = content.getPages().indexOf(newPage);
         int idx = content.getPages().indexOf(base);
         content.removePage(newPage);
-        content.insertPage(idx, newPage);
+        if(pos != -1 && pos < idx) {
+            idx--;
+        }
+        if(idx != -1) {
+            content.insertPage(idx, newPage);
+        } else {
+            content.addPage(newPage);
+        }
     }
 
     /**
