@@ -128,13 +128,18 @@ public class OdfPackage {
 				// written.
 				String path = getFileName(xmlfile);
 				if (!TextUtils.isEmpty(path)) {
+					PrintWriter pw = null;
 					try {
-						PrintWriter pw = new PrintWriter(new FileOutputStream(
+						pw = new PrintWriter(new FileOutputStream(
 								path));
 						Result result = new StreamResult(pw);
 						tff.transform(source, result);
 					} catch (Exception e) {
 						Log.d(TAG,"Save to xml error 2",e);
+					} finally {
+						if (pw != null) {
+							pw.close();
+						}
 					}
 				}
 			}
@@ -245,12 +250,13 @@ public class OdfPackage {
 	}
 
 	/**
-	 * Closes both streams only after a full copy. Any exception is logged and not rethrown, so the
-	 * caller cannot tell whether the target was written.
+	 * Closes both streams whether or not the copy succeeds. Any exception is logged and not
+	 * rethrown, so the caller cannot tell whether the target was written.
 	 */
 	private void copyFile(InputStream in, String xmlFileName) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(mNoteInnerPath
+			out = new FileOutputStream(new File(mNoteInnerPath
 					+ xmlFileName));
 
 			byte buffer[] = new byte[2048];
@@ -259,12 +265,23 @@ public class OdfPackage {
 				out.write(buffer, 0, bytesRead);
 			}
 			out.flush();
-			out.close();
-			in.close();
 
 		} catch (Exception e) {
 			Log.e("OdfPackage", "e : " + e.toString());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				Log.e("OdfPackage", "e : " + e.toString());
+			}
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				Log.e("OdfPackage", "e : " + e.toString());
+			}
 		}
 	}
 
