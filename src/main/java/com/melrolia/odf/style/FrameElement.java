@@ -60,7 +60,7 @@ public class FrameElement extends OdfElement {
   @Override
   protected void saveNode(){
     NodeList nodes = node.getChildNodes();
-    for(int i = 0; i < nodes.getLength(); i++)
+    for(int i = nodes.getLength() - 1; i >= 0; i--)
       node.removeChild(nodes.item(i));
     if(content instanceof TextBox){
       ((TextBox)content).saveNode();
