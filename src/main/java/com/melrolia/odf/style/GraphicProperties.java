@@ -11,9 +11,9 @@ import org.w3c.dom.Node;
  * Graphic properties contribute no text spans; all span getters return null, and Style skips them.
  */
 public class GraphicProperties extends OdfElement implements SpanProvider {
-    private String fill = null;
-    private String fillColor = null;
-    private String autoGrowHeight = null;
+    private String fill;
+    private String fillColor;
+    private String autoGrowHeight;
 
     public GraphicProperties(Node dom, OdfDocument context) {
         super(dom, context);
