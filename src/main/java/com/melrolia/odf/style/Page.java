@@ -97,7 +97,7 @@ public class Page extends OdfElement {
 	@Override
 	protected void saveNode() {
 		NodeList children = getNode().getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			this.getNode().removeChild(children.item(i));
 		}
 		// Only a frame holding a TextBox is re-serialized before it is re-appended.
