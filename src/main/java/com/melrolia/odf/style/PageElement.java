@@ -107,7 +107,7 @@ public class PageElement extends OdfElement {
   
   public void saveNode(){
     NodeList nodes = node.getChildNodes();
-    for(int i = 0; i < nodes.getLength(); i++)
+    for(int i = nodes.getLength() - 1; i >= 0; i--)
       node.removeChild(nodes.item(i));
     // Output order is all screens first, then notes, regardless of their original order in the
     // document.
