@@ -213,7 +213,7 @@ public class Screen extends OdfElement {
     protected void saveNode() {
     	// Clear
     	NodeList children = this.getNode().getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			this.getNode().removeChild(children.item(i));
 		}
 		for (int i = 0; i < frames.size(); i++) {
