@@ -24,12 +24,12 @@ public class Shape extends OdfElement {
 	@Override
     protected void parseAttributes(Node node) {
         final NamedNodeMap attributes = node.getAttributes();
-        // Any failure while parsing, such as a bad color or width, silently ends the loop. Later
-        // attributes go unread and their fields keep their defaults.
-        try {
+        // A failure while parsing one attribute, such as a bad color or width, is logged and its
+        // field keeps its default; the remaining attributes are still read.
         for (int i = 0; i < attributes.getLength(); i++) {
             final Node attr = attributes.item(i);
             final String name = attr.getNodeName();
+            try {
 
             if (name.equals("melrolia:shape-name")) {
                 this.name = attr.getNodeValue();
@@ -55,8 +55,10 @@ public class Shape extends OdfElement {
             } else {
             	 Log.d("Melrolia__shape", "Find unknow attribute " + name);
             }
+            } catch (Exception ex) {
+            	Log.w("Melrolia__shape", "Bad value for attribute " + name, ex);
+            }
         }
-        } catch (Exception ex) {}
     }
 	
 	String getName() {
@@ -74,13 +76,13 @@ public class Shape extends OdfElement {
     }
     
     public void setFillColor(int _fillColor) {
-    	// Zero only clears the attribute; the field keeps its previous value.
+    	// Zero clears both the attribute and the field.
+    	fillColor = _fillColor;
     	if(_fillColor == 0x00000000) {
     		getOrCreateAttribute("melrolia:shape-fill-color").setNodeValue("");
     	} else {
-    		fillColor = _fillColor;
-    		// Drops the alpha byte, which needs eight hex digits (alpha of at least 0x10).
-    		getOrCreateAttribute("melrolia:shape-fill-color").setNodeValue("#"+Integer.toHexString(_fillColor).substring(2, 8));
+    		// Drops the alpha byte.
+    		getOrCreateAttribute("melrolia:shape-fill-color").setNodeValue(String.format("#%06x", _fillColor & 0xFFFFFF));
     	}
     }
     
@@ -98,11 +100,11 @@ public class Shape extends OdfElement {
     }
     
     public void setStrokeColor(int _strokeColor) {
+    	strokeColor = _strokeColor;
     	if(_strokeColor == 0x00000000) {
     		getOrCreateAttribute("melrolia:shape-stroke-color").setNodeValue("");
     	} else {
-    		strokeColor = _strokeColor;
-    		getOrCreateAttribute("melrolia:shape-stroke-color").setNodeValue("#"+Integer.toHexString(_strokeColor).substring(2, 8));
+    		getOrCreateAttribute("melrolia:shape-stroke-color").setNodeValue(String.format("#%06x", _strokeColor & 0xFFFFFF));
     	}
     }
     
