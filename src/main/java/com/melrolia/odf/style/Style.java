@@ -31,12 +31,12 @@ public class Style extends OdfElement {
         SECTION("section"),
         RUBY("ruby"),
         TABLE("table"),
-        TABLE_COLUMN("table_column"),
-        TABLE_ROW("table_row"),
-        TABLE_CELL("table_cell"),
+        TABLE_COLUMN("table-column"),
+        TABLE_ROW("table-row"),
+        TABLE_CELL("table-cell"),
         GRAPHIC("graphic"),
         PRESENTATION("presentation"),
-        DRAWING_PAGE("drawing_page"),
+        DRAWING_PAGE("drawing-page"),
         CHART("chart");
         
         private String value;
