@@ -93,7 +93,9 @@ public class TextBox extends OdfElement {
 	 */
 	public SpannableStringBuilder getText() {
 		SpannableStringBuilder text = this.text;
-		applySpans(text);
+		if (!modified && text != null && text.length() == 0) {
+			applySpans(text);
+		}
 		return text;
 	}
 	
@@ -229,9 +231,8 @@ public class TextBox extends OdfElement {
     	if( _color == 0x00000000 ){
     		color = "";
     	} else {
-    		// Drops the alpha byte: 0xFF3366CC gives "ff3366cc" and then "3366cc". This needs
-    		// eight hex digits, i.e. alpha of at least 0x10.
-    		color = "#"+Integer.toHexString(_color).substring(2, 8);
+    		// Drops the alpha byte: 0xFF3366CC gives "#3366cc".
+    		color = String.format("#%06x", _color & 0xFFFFFF);
     	}
     	getOrCreateAttribute("melrolia:textbox-color").setNodeValue(color);
     	getOrCreateAttribute("melrolia:textbox-background").setNodeValue("");
