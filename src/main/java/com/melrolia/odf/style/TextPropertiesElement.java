@@ -166,8 +166,8 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 			if (span != null)
 				spans.add(span);
 		}
-		// Every parsed underline style, "none" included, maps to the same plain UnderlineSpan.
-		if (underlineStyle != null) {
+		// Every parsed underline style other than "none" maps to the same plain UnderlineSpan.
+		if (underlineStyle != null && underlineStyle != UnderlineStyle.NONE) {
 			spans.add(new UnderlineSpan());
 		}
 		if (color != null) {
@@ -185,9 +185,8 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 	public void setColor(int color) {
 		if (color != 0) {
 			// Zero leaves the color unchanged. The alpha byte is dropped: 0xFF112233 gives
-			// "ff112233" and then "#112233". The alpha must be at least 0x10 so that the hex
-			// string has eight digits.
-			this.color = "#" + Integer.toHexString(color).substring(2, 8);
+			// "#112233".
+			this.color = String.format("#%06x", color & 0xFFFFFF);
 			Attr colorAttr = getOrCreateAttribute("fo:color");
 			colorAttr.setNodeValue(this.color);
 		}
@@ -255,7 +254,7 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 
 	public void setBackgroundColor(int color) {
 		if (color != 0) {
-			this.backgroundColor = "#" + Integer.toHexString(color).substring(2, 8);
+			this.backgroundColor = String.format("#%06x", color & 0xFFFFFF);
 			Attr backgroundAttr = getOrCreateAttribute("fih:text-background-color");
 			backgroundAttr.setNodeValue(this.backgroundColor);
 		}
@@ -287,7 +286,7 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 		
 		if (!TextUtils.isEmpty(text)) {
 			String[] strs = text.split("@");
-			String checkBoxState = strs[1];
+			String checkBoxState = strs.length > 1 ? strs[1] : null;
 			boolean isChecked = false;
 			
 			if ("true".equals(checkBoxState)) {
@@ -317,6 +316,9 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 			attributespan = new HandWriteSpan(text,
 				this.scrawlPathHeight, this.scrawlPathWidth);
 		}
+		if (attributespan == null) {
+			return null;
+		}
 
 		if (fontStyle != null && fontStyle == FontStyle.ITALIC) {
 			attributespan.setEmphasized(true);
@@ -324,7 +326,7 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 		if (fontWeight != null && fontWeight == FontWeight.BOLD) {
 			attributespan.setThickStroke(true);
 		}
-		if (underlineStyle != null) {
+		if (underlineStyle != null && underlineStyle != UnderlineStyle.NONE) {
 			attributespan.setUnderline(true);
 		}
 		if (color != null) {
