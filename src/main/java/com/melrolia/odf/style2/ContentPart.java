@@ -201,7 +201,7 @@ public class ContentPart extends XmlFile {
     	// thumbnail. Its background is copied only when non-null, so an existing background is
     	// otherwise kept.
     	if (pages!=null&&pages.size()!=0&&pages.get(0)!=null 
-    			&&pages.get(0).getScreens()!=null&&pages.get(0).getScreens().get(0)!=null
+    			&&pages.get(0).getScreens()!=null&&pages.get(0).getScreens().size()!=0&&pages.get(0).getScreens().get(0)!=null
     			&&pages.get(0).getScreens().get(0).getThumbnail()!=null	) {
     		getContext().setThumbnailPath(pages.get(0).getScreens().get(0).getThumbnail());
     		if (pages.get(0).getScreens().get(0).getBackground()!=null) {
@@ -311,8 +311,13 @@ public class ContentPart extends XmlFile {
             styleFamily = "text";
         }
 
-        // The name follows the map size, so with 3 styles the new one is "style4".
-        styleName = "style" + (styles.size() + 1);
+        // The name follows the map size, so with 3 styles the new one is "style4", or the next
+        // free number when that name is already taken.
+        int nameIndex = styles.size() + 1;
+        while (styles.containsKey("style" + nameIndex)) {
+            nameIndex++;
+        }
+        styleName = "style" + nameIndex;
         // The element is created detached from the document.
         Element node = getDocument().createElement("style:style");
         style = new Style(node, getContext());
@@ -438,7 +443,7 @@ public class ContentPart extends XmlFile {
     			int leng = attrList.getLength();
     			for (int j = 0; j < leng ; j++) {
     				Node node = attrList.item(j);
-    				if (node.getNodeName().equals("xlink:href")) {
+    				if (node.getNodeName().equals("xlink:href")&&node.getNodeValue().contains("/")) {
     					String[] paths = node.getNodeValue().split("/");
     					usedMediaFiles.add(paths[1]);
     				}			
@@ -453,7 +458,7 @@ public class ContentPart extends XmlFile {
     			int leng = attrList.getLength();
     			for (int j = 0; j < leng ; j++) {
     				Node node = attrList.item(j);
-    				if (node.getNodeName().equals("melrolia:thumbnail-name")) {
+    				if (node.getNodeName().equals("melrolia:thumbnail-name")&&node.getNodeValue().contains("/")) {
     					String[] paths = node.getNodeValue().split("/");
     					usedMediaFiles.add(paths[1]);
     				}			
@@ -468,7 +473,7 @@ public class ContentPart extends XmlFile {
     			int leng = attrList.getLength();
     			for (int j = 0; j < leng ; j++) {
     				Node node = attrList.item(j);
-    				if (node.getNodeName().equals("melrolia:background-name")) {
+    				if (node.getNodeName().equals("melrolia:background-name")&&node.getNodeValue().contains("/")) {
     					String[] paths = node.getNodeValue().split("/");
     					usedMediaFiles.add(paths[1]);
     				}			
@@ -484,7 +489,7 @@ public class ContentPart extends XmlFile {
     			for (int j = 0; j < leng ; j++) {
     				Node node = attrList.item(j);
     				// Empty text-box backgrounds are skipped.
-    				if (node.getNodeName().equals("melrolia:textbox-background")&&node.getNodeValue()!=null&&!node.getNodeValue().equals("")) {
+    				if (node.getNodeName().equals("melrolia:textbox-background")&&node.getNodeValue()!=null&&!node.getNodeValue().equals("")&&node.getNodeValue().contains("/")) {
     					String[] paths = node.getNodeValue().split("/");
     					usedMediaFiles.add(paths[1]);
     				}			
