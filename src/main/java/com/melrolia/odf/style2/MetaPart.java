@@ -155,6 +155,7 @@ public class MetaPart extends XmlFile {
 							Log.d("nsjnsjbug", ">>>tagname="+item);
 						}
 					}
+                	properties.setAttachments(tags);
                 }
             }
 
