@@ -66,6 +66,7 @@ public class OdfNodeTool {
 				Node node = childnodes.item(i);
 				if((!hasTextNode && node.getNodeName().equals("presentation:notes"))||node.getNodeName().equals("melrolia:screen")){
 					temtatePage.removeChild(node);
+					i--;
 				}
 			}
 			if (hasTextNode) {
@@ -126,9 +127,16 @@ public class OdfNodeTool {
 			try{
 				String frameFile = "/assets/draw_frame.xml";
 				InputStream ins = getClass().getResourceAsStream(frameFile);
-				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document document = db.parse(ins);
+				Document document = null;
+				try{
+					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+					DocumentBuilder db = dbf.newDocumentBuilder();
+					document = db.parse(ins);
+				}finally{
+					if(ins!=null){
+						ins.close();
+					}
+				}
 				if(document!=null){
 					// The template is the first child of the first element with the frame tag. Any
 					// exception leaves null, and nothing is cached then.
@@ -190,9 +198,16 @@ public class OdfNodeTool {
 		try {
 			String frameFile = "/assets/draw_frame.xml";
 			InputStream ins = getClass().getResourceAsStream(frameFile);
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document document = db.parse(ins);
+			Document document = null;
+			try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				document = db.parse(ins);
+			} finally {
+				if (ins != null) {
+					ins.close();
+				}
+			}
 			if (document != null) {
 				NodeList draw_pages = document.getElementsByTagName(tagName);
 				if (draw_pages.getLength() > 0) {
