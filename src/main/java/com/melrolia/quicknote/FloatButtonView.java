@@ -148,6 +148,11 @@ public class FloatButtonView extends RelativeLayout {
         case MotionEvent.ACTION_UP:
             onTouchUp(event);
             break;
+        case MotionEvent.ACTION_CANCEL:
+            floatAnimator.animateButtonToEdge(context);
+            scheduleFadeOut();
+            floatManager.dismissTrashCan(context);
+            break;
         }
         return true;
     }
@@ -219,7 +224,10 @@ public class FloatButtonView extends RelativeLayout {
         buttonIcon.setImageResource(R.drawable.q_note_copy_to);
         // If the prompt is not tapped within 3 s, resetRunnable clears the clipboard and returns
         // to the idle icon.
-        handler.postDelayed(resetRunnable, 3000);
+        handler.removeCallbacks(resetRunnable);
+        if (!saving) {
+            handler.postDelayed(resetRunnable, 3000);
+        }
     }
 
     public void setParams(WindowManager.LayoutParams layoutParams) {
@@ -372,7 +380,9 @@ public class FloatButtonView extends RelativeLayout {
             pendingCopy = false;
             QuickNotePrefs.clearClipboard(context);
             buttonIcon.setImageResource(R.drawable.q_note_icn);
-            floatManager.setButtonAlpha(context, 0.4f);
+            if (floatManager.isFloatButtonShowing()) {
+                floatManager.setButtonAlpha(context, 0.4f);
+            }
         }
     };
 
