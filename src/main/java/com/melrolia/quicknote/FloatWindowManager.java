@@ -51,7 +51,9 @@ public class FloatWindowManager {
 			switch (msg.what) {
 			case SHOW_BUTTON_MSG:
 				// Handled on the main looper, 500 ms after createFloatButton.
-				floatButton.playFlipAnimation();
+				if (floatButton != null) {
+					floatButton.playFlipAnimation();
+				}
 				break;
 			}
 			super.handleMessage(msg);
