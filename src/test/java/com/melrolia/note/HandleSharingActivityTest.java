@@ -1,19 +1,23 @@
 package com.melrolia.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.melrolia.note.permission.MainPermissionActivity;
 import com.melrolia.note.provider.NoteContract;
 
 import com.melrolia.quicknote.FloatWindowManager;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +69,35 @@ public class HandleSharingActivityTest {
         assertEquals(NoteViewEditorActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("share_text", false));
         assertEquals("Recipe", column(open.getData(), "title"));
+        assertEquals("Flour and water", column(open.getData(), "content"));
+    }
+
+    @Test
+    public void sharedTextIsSavedWhenThePermissionIsGrantedOnThePermissionScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Recipe").putExtra(Intent.EXTRA_TEXT, "Flour and water")
+                .setClass(RuntimeEnvironment.getApplication(), HandleSharingActivity.class);
+        HandleSharingActivity a = Robolectric.buildActivity(HandleSharingActivity.class, send).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        Intent guide = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainPermissionActivity.class.getName(), guide.getComponent().getClassName());
+        assertFalse(a.isFinishing()); // a finishing activity gets no result from the guide
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(a).receiveResult(guide, Activity.RESULT_CANCELED, null);
+        Intent open = null;
+        for (int i = 0; i < 500 && open == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            open = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(NoteViewEditorActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Flour and water", column(open.getData(), "content"));
     }
 
