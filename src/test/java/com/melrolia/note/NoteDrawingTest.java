@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Editable;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -74,6 +75,18 @@ public class NoteDrawingTest {
         assertEquals("\ufffc \n", Steps.text(ed).getText().toString());
         Steps.tap(ed, R.id.delete);
         assertEquals("\ufffc ", ed.getCurrentPage().getTitleText().toString());
+    }
+
+    @Test
+    public void handwritingOverASelectionMadeBackwardsLeavesTheEditorRunning() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "abcd");
+        Steps.tap(ed, R.id.text_handwrite);
+        // A selection dragged from right to left: its start lies after its end.
+        Selection.setSelection(Steps.text(ed).getText(), 3, 1);
+        stroke(ed.findViewById(R.id.edit_handwrite));
+        assertEquals("abcd", Steps.text(ed).getText().toString());
+        assertFalse(ed.isFinishing());
     }
 
     @Test
