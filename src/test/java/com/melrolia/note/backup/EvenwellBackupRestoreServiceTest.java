@@ -138,6 +138,36 @@ public class EvenwellBackupRestoreServiceTest {
     }
 
     @Test
+    public void zipRestoreKeepsFolderBackupBesideTheZip() throws Exception {
+        File note = createNote("Shopping");
+        File backup = tmp.newFolder("backup");
+        service.backup(bundle("backupPath", backup.getPath()));
+        File zip = new File(backup, "notes.zip");
+        service.backup(bundle("backupZip", zip.getPath()));
+
+        Bundle result = service.restore(bundle("backupZip", zip.getPath()));
+
+        assertEquals(1, result.getInt("successCount"));
+        assertTrue(new File(backup, "notes/" + note.getName() + "/meta.xml").isFile());
+        assertTrue(new File(backup, "notes/backupinfos.xml").isFile());
+    }
+
+    @Test
+    public void replaceRestoreFromMissingFolderKeepsNotes() throws Exception {
+        File note = createNote("Shopping");
+
+        Bundle args = bundle("backupPath", new File(tmp.getRoot(), "none").getPath());
+        args.putBoolean("replace", true);
+        Bundle result = service.restore(args);
+
+        assertEquals(0, result.getInt("restoreCount", -1));
+        assertTrue(new File(note, "meta.xml").isFile());
+        Cursor c = noteRow(note.getPath());
+        assertTrue(c.moveToFirst());
+        c.close();
+    }
+
+    @Test
     public void cancelDoesNotStopLaterBackups() throws Exception {
         createNote("One");
         createNote("Two");
