@@ -172,7 +172,8 @@ public class SetScreenBackgroundAction extends ActionBase {
 	}
 
 	/**
-	 * Restores the captured backgrounds. Pages whose captured entry was null are left unchanged.
+	 * Restores the captured backgrounds. Pages whose captured entry was null get a null name, as
+	 * in single-page mode.
 	 */
 	private void applyBackground() {
 		if (this.multiple) {
@@ -183,6 +184,8 @@ public class SetScreenBackgroundAction extends ActionBase {
 					page.resolveName((String) background);
 				} else if ((background instanceof Bitmap)) {
 					page.saveBitmap((Bitmap) background);
+				} else {
+					page.resolveName(null);
 				}
 			}
 		} else if (this.usesBitmap) {
