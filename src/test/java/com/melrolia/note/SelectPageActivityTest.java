@@ -72,6 +72,27 @@ public class SelectPageActivityTest {
     }
 
     @Test
+    public void checkedPageStaysCheckedWhenAnotherPageIsDraggedPastIt() {
+        NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
+        editor.findViewById(R.id.select_panel_select).performClick();
+        SelectPageActivity manager = EditorPages.startedScreen(editor, SelectPageActivity.class);
+        GridView grid = (GridView) manager.findViewById(R.id.grid);
+        NotePage first = note().getPages().get(0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(manager).clickMenuItem(R.id.copy);
+        shadowOf(manager).clickMenuItem(R.id.paste);
+        idle();
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // check the copy
+        drag(grid, grid.getChildAt(0), grid.getChildAt(1)); // the copy moves to the front
+        shadowOf(manager).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Arrays.asList(first), note().getPages());
+    }
+
+    @Test
     public void pickerWithNoPageCheckedSaysSo() {
         NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
         editor.onItemClick(R.id.share, 0);
