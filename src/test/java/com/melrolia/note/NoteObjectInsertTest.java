@@ -431,6 +431,28 @@ public class NoteObjectInsertTest {
     }
 
     @Test
+    public void templateCollageThatCannotBeSavedReturnsNoPicture() throws Exception {
+        picturesOnTheDevice(3);
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_collage_image);
+        com.melrolia.note.collage.CollageSelectActivity picker = pickForCollage(s, s.started(), 3);
+        picker.findViewById(R.id.collage_start).performClick();
+        com.melrolia.note.collage.CollageEditorActivity editor = s.open(
+                com.melrolia.note.collage.CollageEditorActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult());
+        // Pictures on storage that takes no new files (read-only): the collage file cannot be opened.
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete());
+        java.nio.file.Files.createSymbolicLink(pictures.toPath(), new File("/proc").toPath());
+        shadowOf(editor).clickMenuItem(R.id.collage_save);
+        assertEquals(null, shadowOf(editor).getResultIntent());
+        assertTrue(!editor.isFinishing());
+        // The editor stays open with its pictures, for another try.
+        assertTrue(!((NotesApplication) editor.getApplication()).getCollageBitmaps()[0].isRecycled());
+    }
+
+    @Test
     public void seventhCollagePictureIsRefused() throws Exception {
         picturesOnTheDevice(7);
         EditorSession s = new EditorSession();
