@@ -402,8 +402,9 @@ public class NoteItem implements NotePage {
 	@Override
 	public void setTitle(String name)
 	{
-		imagePath = notebook.getThumbnailPath() + File.separator + name;
-		store.setThumbnail(imagePath);
+		String innerPath = notebook.getThumbnailPath() + File.separator + name;
+		imagePath = notebook.getDirectory() + File.separator + innerPath;
+		store.setThumbnail(innerPath);
 	}
 
 	@Override
@@ -430,9 +431,15 @@ public class NoteItem implements NotePage {
 	
 			FileOutputStream os = new FileOutputStream(file);
 			
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-			os.flush();
-			os.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 			
 		}
 		catch(FileNotFoundException e)
@@ -514,9 +521,15 @@ public class NoteItem implements NotePage {
 	
 			FileOutputStream os = new FileOutputStream(file);
 			
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-			os.flush();
-			os.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 
 			store.setBackground(name);
 			
