@@ -346,6 +346,20 @@ public class NoteEditorTest {
     }
 
     @Test
+    public void aPageAddedBackByRedoIsSavedAfterThePageBeforeIt() {
+        NoteViewEditorActivity ed = Steps.newNote();
+        Steps.type(ed, "One");
+        Steps.tap(ed, R.id.add);
+        Steps.tap(ed, R.id.undo);
+        Steps.tap(ed, R.id.redo);
+        Steps.type(ed, "Two");
+        Steps.tap(ed, R.id.save);
+        Steps.close();
+        NoteViewEditorActivity again = Steps.openSaved();
+        assertEquals("OneTwo", allPages(again));
+    }
+
+    @Test
     public void aTemplatePageIsAddedFromThePageStylePopup() {
         NoteViewEditorActivity ed = Steps.newNote(0, 0);
         assertEquals("Diary", ((TextView) ed.findViewById(R.id.notes_name)).getText().toString());
