@@ -66,6 +66,17 @@ public class NotePadProviderTest {
     }
 
     @Test
+    public void renamingANoteKeepsItsTags() {
+        long work = insertTag("work");
+        long note = insertNote("plan", 0, String.valueOf(work));
+        ContentValues title = new ContentValues();
+        title.put("title", "plan B");
+        resolver.update(ContentUris.withAppendedId(NoteContract.NOTES_CONTENT_URI, note), title, null, null);
+        assertEquals(1, count(Uri.withAppendedPath(
+                ContentUris.withAppendedId(Uri.parse(base + "/note/#"), note), "tags"), null));
+    }
+
+    @Test
     public void sortedViewsByNotebookAndByTag() {
         ContentValues book = new ContentValues();
         book.put("title", "Travel");
