@@ -145,11 +145,9 @@ public class TextSizeChooseView extends LinearLayout implements AdapterView.OnIt
         // With a missing or empty array, the current selection is kept.
         if(res == null || res.length == 0) return;
         boolean found = false;
-        // The starting best difference is selectSize itself, so an entry is taken only if it is
-        // closer than that. For example, selectSize 14 with sizes 10, 20, 30 gives differences 4,
-        // 6, 16 and picks 10. For selectSize 0 or less, nothing beats it and the position stays
-        // unchanged.
-        int diffSize = selectSize;
+        // Starting at Integer.MAX_VALUE means any numeric entry can be chosen. For example,
+        // selectSize 14 with sizes 10, 20, 30 gives differences 4, 6, 16 and picks 10.
+        int diffSize = Integer.MAX_VALUE;
         int pos = mCurrentPosition;
         for(int i = 0; i < res.length; i ++) {
             try {
