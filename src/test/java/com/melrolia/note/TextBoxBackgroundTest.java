@@ -3,6 +3,7 @@ package com.melrolia.note;
 import static com.melrolia.note.EditorPages.chooseRow;
 import static com.melrolia.note.EditorPages.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 
 import com.melrolia.note.model2.NoteElement;
 import com.melrolia.note.view.component.ObjectLayout;
@@ -22,6 +25,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Text-box backgrounds from the editor's text-box background menu: paper and photo. */
@@ -69,5 +73,26 @@ public class TextBoxBackgroundTest {
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         EditorPages.returnResult(editor, photo);
         assertNotNull(box.getBitmapCache());
+    }
+
+    @Test
+    public void closingThePaletteWithoutAPickKeepsTheBoxBackground() throws Exception {
+        NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
+        NoteElement box = newTextBox(editor);
+        chooseRow(1); // colour
+        View palette = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView grid = (GridView) palette.findViewById(R.id.grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.color_item).performClick(); // black
+        idle();
+        assertNotEquals(0, box.getOrder());
+        editor.onItemClick(R.id.textbox_bg, 0);
+        chooseRow(0); // none
+        assertEquals(0, box.getOrder());
+        // The palette opened again and closed without a pick leaves the box as it is.
+        editor.onItemClick(R.id.textbox_bg, 0);
+        chooseRow(1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        idle();
+        assertEquals(0, box.getOrder());
     }
 }
