@@ -72,7 +72,7 @@ public class StyledTextElement extends OdfElement {
 	@Override
 	protected void saveNode() {
 		NodeList list = node.getChildNodes();
-		for (int i = 0; i < list.getLength(); i++) {
+		for (int i = list.getLength() - 1; i >= 0; i--) {
 			node.removeChild(list.item(i));
 		}
 		if (children != null) {
