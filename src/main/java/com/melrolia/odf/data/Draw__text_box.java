@@ -119,7 +119,7 @@ public class Draw__text_box extends OdfElement {
 		parseSsb();
 		// remove mOwnerNode all children and add content.mOwnerNode to mOwnerNode
 		NodeList children = mOwnerNode.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			Node child = children.item(i);
 			mOwnerNode.removeChild(child);
 		}
@@ -232,7 +232,7 @@ public class Draw__text_box extends OdfElement {
 		parseSsb();
 		// remove mOwnerNode all children and add content.mOwnerNode to mOwnerNode
 		NodeList children = mOwnerNode.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
+		for (int i = children.getLength() - 1; i >= 0; i--) {
 			Node child = children.item(i);
 			mOwnerNode.removeChild(child);
 		}
@@ -249,10 +249,8 @@ public class Draw__text_box extends OdfElement {
 		if (textboxBackground == 0) {
 			mTextBox_Color = "";
 		} else {
-			// Expects eight hex digits and drops the alpha byte. For example, 0xFFFF0000 gives
-			// "ffff0000", then "#ff0000".
-			mTextBox_Color = new StringBuilder(Character.toString('#'))
-					.append(Integer.toHexString(textboxBackground).substring(2, 8)).toString();
+			// Drops the alpha byte. For example, 0xFFFF0000 gives "#ff0000".
+			mTextBox_Color = String.format("#%06x", textboxBackground & 0xFFFFFF);
 		}
 		
 		Attr nodeName = getAttrNodeByName(TEXTBOX_BACKGROUND_COLOR);
@@ -275,8 +273,7 @@ public class Draw__text_box extends OdfElement {
 		if (textboxFontColor == 0) {
 			mTextBox_FontColor = "";
 		} else {
-			mTextBox_FontColor = new StringBuilder(Character.toString('#'))
-					.append(Integer.toHexString(textboxFontColor).substring(2, 8)).toString();
+			mTextBox_FontColor = String.format("#%06x", textboxFontColor & 0xFFFFFF);
 		}
 		
 		Attr nodeName = getAttrNodeByName(TEXTBOX_FONT_COLOR);
