@@ -154,6 +154,20 @@ public class QuickNoteServiceTest {
         assertFalse(manager.isTrashCanShowing());
     }
 
+    @Test
+    public void theButtonDraggedOntoTheTrashCanAtOnceLeavesNoCrashBehind() throws Exception {
+        FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
+        FloatButtonView button = manager.getFloatButton();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 600, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 10, 0));
+        service.destroy();
+        service = null;
+        // The flip the start scheduled for half a second later finds no button.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(manager.isFloatButtonShowing());
+    }
+
     /** Taps the running service's button, which opens the window, and lays the window out as the system does. */
     private FloatWindowView openWindow() throws Exception {
         FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
