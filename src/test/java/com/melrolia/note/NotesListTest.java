@@ -142,6 +142,21 @@ public class NotesListTest {
     }
 
     @Test
+    public void deleteConfirmedAfterAQuickNoteSaveDeletesTheLongPressedNote() throws Exception {
+        final long draft = note("Draft", "text", "Home");
+        final NotesActivity a = start();
+        longPress(a, 0);
+        choose(1);
+        // A quick note saved while the confirm is up refreshes the list and takes row 0.
+        new com.melrolia.quicknote.NoteSaver(app(), "Quick", "q", "Home").save(null);
+        idleUntil(() -> rows(a, R.id.tv_note_title).equals(Arrays.asList("Quick", "Draft")));
+        ok();
+        idleUntil(() -> rows(a, R.id.tv_note_title).size() == 1);
+        assertEquals(Arrays.asList("Quick"), rows(a, R.id.tv_note_title));
+        assertNull(column(draft, "title"));
+    }
+
+    @Test
     public void encryptedNoteIsNotDeleted() throws Exception {
         long id = note("Diary", "secret text", "Home");
         FileEncryptor.encryptFile(pathOf(id), pathOf(id) + "//encrypt.ml", "pw");
