@@ -40,18 +40,23 @@ public class SelectPageActivityTest {
         idle();
     }
 
-    @Test
-    public void pageManagerCopiesMovesAndDeletesPages() {
-        NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
+    private static SelectPageActivity managerWithTheFirstPageCopied(NoteViewEditorActivity editor) {
         editor.findViewById(R.id.select_panel_select).performClick();
         SelectPageActivity manager = EditorPages.startedScreen(editor, SelectPageActivity.class);
         GridView grid = (GridView) manager.findViewById(R.id.grid);
-        NotePage first = note().getPages().get(0);
-
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shadowOf(manager).clickMenuItem(R.id.copy);
         shadowOf(manager).clickMenuItem(R.id.paste);
         idle();
+        return manager;
+    }
+
+    @Test
+    public void pageManagerCopiesMovesAndDeletesPages() {
+        NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
+        NotePage first = note().getPages().get(0);
+        SelectPageActivity manager = managerWithTheFirstPageCopied(editor);
+        GridView grid = (GridView) manager.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
 
         drag(grid, grid.getChildAt(0), grid.getChildAt(1));
@@ -74,14 +79,9 @@ public class SelectPageActivityTest {
     @Test
     public void checkedPageStaysCheckedWhenAnotherPageIsDraggedPastIt() {
         NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
-        editor.findViewById(R.id.select_panel_select).performClick();
-        SelectPageActivity manager = EditorPages.startedScreen(editor, SelectPageActivity.class);
-        GridView grid = (GridView) manager.findViewById(R.id.grid);
         NotePage first = note().getPages().get(0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        shadowOf(manager).clickMenuItem(R.id.copy);
-        shadowOf(manager).clickMenuItem(R.id.paste);
-        idle();
+        SelectPageActivity manager = managerWithTheFirstPageCopied(editor);
+        GridView grid = (GridView) manager.findViewById(R.id.grid);
 
         grid.performItemClick(grid.getChildAt(1), 1, 1); // check the copy
         drag(grid, grid.getChildAt(0), grid.getChildAt(1)); // the copy moves to the front
