@@ -131,8 +131,8 @@ public class NotesListTest {
         longPress(a, 0);
         choose(0);
         type(R.id.common_input_dlg_edit_text, "Final");
-        idleUntil(() -> "Final".equals(column(id, "title")));
-        assertEquals(Arrays.asList("Final"), rows(a, R.id.tv_note_title));
+        idleUntil(() -> rows(a, R.id.tv_note_title).equals(Arrays.asList("Final")));
+        assertEquals("Final", column(id, "title"));
         final String path = pathOf(id);
         longPress(a, 0);
         choose(1);
