@@ -98,9 +98,10 @@ public class NoteSaver {
                 builder.withTitle(title);
             }
 
-            // Turns a null category into an empty string, so the builder never receives null.
+            // Turns a null or empty category into the quick note notebook name, so the builder
+            // never receives null.
             if (category == null || category.isEmpty()) {
-                category = "";
+                category = context.getResources().getString(R.string.note3_fih_notebook_name_quicknote);
                 builder.withCategory(category);
             } else {
                 builder.withCategory(category);
