@@ -114,6 +114,9 @@ public class NotebookSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
             }
             notebooks.close();
         } else {
+            if (notebooks != null) {
+                notebooks.close();
+            }
             titles.add(context.getResources().getString(R.string.note3_fih_notebook_name_quicknote));
         }
         
