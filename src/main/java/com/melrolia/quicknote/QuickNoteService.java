@@ -40,7 +40,9 @@ public class QuickNoteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("QuickNoteLog", "QuickNoteService onStartCommand");
-        registerClipListener();
+        if (clipboard == null) {
+            registerClipListener();
+        }
 
         if (manager == null) {
             manager = FloatWindowManager.getInstance();
@@ -63,6 +65,10 @@ public class QuickNoteService extends Service {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The timer is cleared in onDestroy; a post still queued then does nothing.
+                        if (pollTimer == null) {
+                            return;
+                        }
                         // The first reveal consumes the create flag. onDestroy sets it back, so
                         // the next start creates the button again.
                         if (QuickNoteSettings.isFloatButtonCreate(getApplicationContext())) {
