@@ -168,6 +168,17 @@ public class QuickNoteServiceTest {
         assertFalse(manager.isFloatButtonShowing());
     }
 
+    @Test
+    public void aServiceStoppedBeforeItsFirstPollRanShowsNoButton() throws Exception {
+        service = Robolectric.buildService(QuickNoteService.class).create().startCommand(0, 1);
+        // The timer's first poll has posted the reveal, which the main looper has not run yet.
+        Thread.sleep(200);
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FloatWindowManager.getInstance().isFloatButtonShowing());
+    }
+
     /** Taps the running service's button, which opens the window, and lays the window out as the system does. */
     private FloatWindowView openWindow() throws Exception {
         FloatWindowManager manager = run(new Intent(app, QuickNoteService.class));
