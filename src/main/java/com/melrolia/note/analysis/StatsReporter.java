@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mobstat.StatService;
-import com.google.a.a.a.ak;
-import com.google.a.a.a.l;
-import com.google.a.a.a.z;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * All flags start false, so nothing is sent until a caller enables isDoAnalysis and picks a
@@ -31,8 +31,8 @@ public class StatsReporter {
 		if (isDoAnalysis) {
 			if (isConnectBaidu) StatService.onEvent(context, category, action, value);
 			else if (isConnectGoogle) {
-				ak t = l.a(context);
-				t.a(z.a(category, action, action, Long.valueOf(value)).a());
+				Tracker t = EasyTracker.getInstance(context);
+				t.send(MapBuilder.createEvent(category, action, action, Long.valueOf(value)).build());
 			}
 		}
 	}
@@ -45,9 +45,9 @@ public class StatsReporter {
 		if (isDoAnalysis) { 
 			if (isConnectBaidu) StatService.onPageStart(context, name);
 			else if (isConnectGoogle) {
-	            ak t = l.a(context);
-	            t.a("&cd", name);
-	            t.a(z.b().a());
+	            Tracker t = EasyTracker.getInstance(context);
+	            t.set("&cd", name);
+	            t.send(MapBuilder.createAppView().build());
 			}
 		}
 	}

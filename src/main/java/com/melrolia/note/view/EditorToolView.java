@@ -202,7 +202,7 @@ MyEditText.SelectionListener{
     private RectF colorRect = new RectF();
     private BitmapFactory.Options boundsOptions;
     private String[] textSizeLabels;
-    private com.google.a.a.a.l adHelper;
+    private com.google.analytics.tracking.android.EasyTracker tracker;
     private boolean cachedEncrypted = false;
 
     public void setOnItemClickListener(ItemClickListener l) {
@@ -229,7 +229,7 @@ MyEditText.SelectionListener{
         // it returns, so nothing called from initViews may use that field.
         initViews();
         this.context = context;
-        this.adHelper = com.google.a.a.a.l.a(context);
+        this.tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
     }
 
     private void initViews() {
