@@ -1,30 +1,32 @@
 // Stand-in for com.google.android.gms.location.LocationRequest of old Google Play services (not
-// served by any registry): only what this app calls. The chained setters keep their names as the
-// app calls them; the values are only stored, since the LocationClient stand-in sends one fix.
+// served by any registry): only what this app calls. The values are only stored, since the
+// LocationClient stand-in sends one fix.
 package com.google.android.gms.location;
 
 public class LocationRequest {
 
-    private long longValue;
-    private int firstInt;
-    private int secondInt;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval;
+    private int priority;
+    private int numUpdates;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public LocationRequest a(long value) {
-        longValue = value;
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
         return this;
     }
 
-    public LocationRequest a(int value) {
-        firstInt = value;
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
         return this;
     }
 
-    public LocationRequest b(int value) {
-        secondInt = value;
+    public LocationRequest setNumUpdates(int numUpdates) {
+        this.numUpdates = numUpdates;
         return this;
     }
 }

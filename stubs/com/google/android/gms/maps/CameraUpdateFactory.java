@@ -16,12 +16,12 @@ public class CameraUpdateFactory {
     }
 
     /** One zoom step in. */
-    public static CameraUpdate a() {
+    public static CameraUpdate zoomIn() {
         return new CameraUpdate(null, Float.NaN, 1f);
     }
 
     /** One zoom step out. */
-    public static CameraUpdate b() {
+    public static CameraUpdate zoomOut() {
         return new CameraUpdate(null, Float.NaN, -1f);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap of old Google Play services (not served by
-// any registry): only what this app calls, under the short names the app calls. It holds the state
+// any registry): only what this app calls. It holds the state
 // that the placeholder view of SupportMapFragment draws; there are no tiles and no animation, so
 // camera updates apply at once.
 package com.google.android.gms.maps;
@@ -22,17 +22,21 @@ public class GoogleMap {
         void onSnapshotReady(Bitmap snapshot);
     }
 
-    /** The object c() returns; the app sets one flag on it through a(boolean). */
-    public static class Settings {
+    public interface CancelableCallback {
+        void onFinish();
+    }
 
-        boolean flag = true;
+    /** The map's controls; the app only hides the zoom buttons. */
+    public static class UiSettings {
 
-        public void a(boolean value) {
-            flag = value;
+        boolean zoomControlsEnabled = true;
+
+        public void setZoomControlsEnabled(boolean enabled) {
+            zoomControlsEnabled = enabled;
         }
     }
 
-    private final Settings settings = new Settings();
+    private final UiSettings uiSettings = new UiSettings();
     /** Center of the map; null until a camera update sets one. */
     LatLng target;
     float zoom = 12f;
@@ -56,19 +60,19 @@ public class GoogleMap {
         }
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         apply(update);
     }
 
-    public void b(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
-    /** Applies the update, then runs done if given. */
-    public void a(CameraUpdate update, Runnable done) {
+    /** Applies the update, then tells the callback if given. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         apply(update);
-        if (done != null) {
-            done.run();
+        if (callback != null) {
+            callback.onFinish();
         }
     }
 
@@ -77,8 +81,8 @@ public class GoogleMap {
     public void b() {
     }
 
-    public Settings c() {
-        return settings;
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public void addMarker(com.google.android.gms.maps.model.MarkerOptions options) {

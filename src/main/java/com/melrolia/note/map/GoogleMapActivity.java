@@ -80,8 +80,8 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
         googleMap = ((SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.gmapsView)).getMap();
 
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(39.58, 116.20), 14f));
-        googleMap.c().a(false);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.58, 116.20), 14f));
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
 
         actionBar = getActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
@@ -132,7 +132,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
 
     private void updateMarker(double latitude, double longitude) {
         if (googleMap != null) {
-            googleMap.b(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
             googleMap.b();
             // Adds a marker for every fix, including replays from setRecentLocation.
             googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
@@ -205,12 +205,12 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
             switch (view.getId()) {
             case R.id.btn_zoomout:
                 if (googleMap != null) {
-                    googleMap.a(CameraUpdateFactory.b(), null);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomOut(), null);
                 }
                 break;
             case R.id.btn_zoomin:
                 if (googleMap != null) {
-                    googleMap.a(CameraUpdateFactory.a(), null);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomIn(), null);
                 }
                 break;
             case R.id.btn_center:

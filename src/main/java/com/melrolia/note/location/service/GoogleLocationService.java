@@ -51,7 +51,8 @@ public class GoogleLocationService implements LocationService {
 	 * Shared by all instances and built once when the class loads.
 	 */
 	private static final LocationRequest LOCATION_REQUEST = LocationRequest
-			.create().a(5000L).a(100).b(1);
+			.create().setInterval(5000L)
+			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setNumUpdates(1);
 
 	/**
 	 * Created on the constructing thread, which therefore needs a Looper.
