@@ -64,26 +64,6 @@ public class EditText extends TextView {
         Selection.setSelection(getText(), index);
     }
 
-    /** Runs a context menu item (cut, copy, paste, ...). */
-    public boolean e(int id) {
-        return super.onTextContextMenuItem(id);
-    }
-
-    @Override
-    public boolean onTextContextMenuItem(int id) {
-        return e(id);
-    }
-
-    /** Called after the selection changed. */
-    protected void b(int start, int end) {
-    }
-
-    @Override
-    protected void onSelectionChanged(int selStart, int selEnd) {
-        super.onSelectionChanged(selStart, selEnd);
-        b(selStart, selEnd);
-    }
-
     public void addTextWatcher(TextWatcher watcher) {
         addTextChangedListener(watcher);
     }
@@ -102,10 +82,6 @@ public class EditText extends TextView {
 
     public void applyLineSpacing(float add, float mult) {
         setLineSpacing(add, mult);
-    }
-
-    public void E() {
-        setSingleLine();
     }
 
     public void enableSingleLine() {

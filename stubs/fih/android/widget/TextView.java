@@ -3,7 +3,6 @@
 package fih.android.widget;
 
 import android.content.Context;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,21 +27,6 @@ public class TextView extends android.widget.TextView {
 
     public TextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    /** Adds a text watcher. */
-    public void a(TextWatcher watcher) {
-        addTextChangedListener(watcher);
-    }
-
-    /** Sets the text size; every size change passes through here. */
-    public void a(int unit, float size) {
-        super.setTextSize(unit, size);
-    }
-
-    @Override
-    public void setTextSize(int unit, float size) {
-        a(unit, size);
     }
 
     public void setOptionMenu(View optionMenu) {

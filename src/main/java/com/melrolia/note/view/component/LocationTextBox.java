@@ -104,8 +104,8 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         // setContent or setLocationText.
         textView.setEnabled(false);
         // Single line first: setSingleLine re-sets the text, and onTextChanged needs moreButton.
-        textView.E();
-        textView.a(this);
+        textView.setSingleLine();
+        textView.addTextChangedListener(this);
 
         moreButton = (ImageView) container.findViewById(R.id.btn);
         moreButton.setImageResource(R.drawable.note_location_more);
@@ -356,7 +356,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
 
     public void setTextSize(int size) {
         if (size != -1) {
-            textView.a(0, size);
+            textView.setTextSize(0, size);
         }
     }
 

@@ -91,7 +91,7 @@ public class TextDateBox extends NoteObjectView implements
 		setBackground(background);
 
 		textView.setOnClickListener(this);
-		textView.a(this);
+		textView.addTextChangedListener(this);
 		// The minimum height is one text line plus three paddings.
 		setMinSize(
 				getContext().getResources().getDimensionPixelSize(
@@ -407,7 +407,7 @@ public class TextDateBox extends NoteObjectView implements
 	@Override
 	public void setTextSize(int textSize) {
 		if (textSize != -1) {
-			textView.a(TypedValue.COMPLEX_UNIT_PX, textSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 	}
 

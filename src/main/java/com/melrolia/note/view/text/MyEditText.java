@@ -704,7 +704,7 @@ public class MyEditText extends EditText {
     
     @SuppressWarnings("deprecation")
     @Override
-    public boolean e(int id){
+    public boolean onTextContextMenuItem(int id){
         // The paste flags are set before the super call so that code reached from inside it can
         // see them.
         switch(id){
@@ -713,16 +713,16 @@ public class MyEditText extends EditText {
                 pasteMarked=true;
                 break;
         }
-        boolean ret=super.e(id);
+        boolean ret=super.onTextContextMenuItem(id);
         pasting=false;
         return ret;
     }
     
     @SuppressWarnings("deprecation")
     @Override
-    public void a(int unit, float size){
+    public void setTextSize(int unit, float size){
         // Only PX (truncated to int) and DIP update currentTextSize. Any other unit leaves it
-        // unchanged before super.a is called.
+        // unchanged before super.setTextSize is called.
         switch(unit){
             case TypedValue.COMPLEX_UNIT_PX:
                 currentTextSize=(int)size;
@@ -731,7 +731,7 @@ public class MyEditText extends EditText {
                 currentTextSize =CommonUtils.dpToPx(getContext(), size);
                 break;
         }
-        super.a(unit, size);
+        super.setTextSize(unit, size);
     }
     
     // TextView.setText(CharSequence) is final and passes through here.
@@ -746,7 +746,7 @@ public class MyEditText extends EditText {
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void b(int start, int end) {
+    protected void onSelectionChanged(int start, int end) {
         // Only a collapsed selection (a caret) schedules a style lookup. A caret at 0 would
         // otherwise match previousSelectionStart, so it is let through when the pending caret was
         // elsewhere, e.g. after deleting the first character.
