@@ -131,32 +131,32 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         int cnt = 0;
         String path = "";
         for (NotePage page : pages) {
-            String kind = page.getUid();
-            Bitmap x = page.getScaledPreview(false, 1);
-            if (x != null) {
+            String backgroundId = page.getUid();
+            Bitmap preview = page.getScaledPreview(false, 1);
+            if (preview != null) {
                 // A uid naming a drawable resource is drawn at the preview's size as the
                 // background beneath the page.
-                if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
-                    Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getDrawableId(kind), x.getWidth(), x.getHeight());
+                if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
+                    Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getDrawableId(backgroundId), preview.getWidth(), preview.getHeight());
                     if (drawable != null) {
                         path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
-                        result = CommonUtils.overlayAndSave(drawable, x, path);
+                        result = CommonUtils.overlayAndSave(drawable, preview, path);
                         addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pngExt));
                         drawable.recycle();
                     } else {
                       // When the resource cannot be turned into a bitmap, only a ColorDrawable is
                       // handled. It is painted into a bitmap of the preview's size. Any other
                       // drawable writes no file for this page.
-                      int res = NotesApplication.getInstance().getDrawableId(kind);
-                      Drawable y = context.getResources().getDrawable(res);
-                      if(y instanceof ColorDrawable) {
-                        Bitmap backg = Bitmap.createBitmap(x.getWidth(), x.getHeight(), x.getConfig());
+                      int res = NotesApplication.getInstance().getDrawableId(backgroundId);
+                      Drawable background = context.getResources().getDrawable(res);
+                      if(background instanceof ColorDrawable) {
+                        Bitmap backg = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), preview.getConfig());
                         Canvas canvas = new Canvas(backg);
-                        y.setBounds(0,0,x.getWidth(), x.getHeight());
-                        y.draw(canvas);
+                        background.setBounds(0,0,preview.getWidth(), preview.getHeight());
+                        background.draw(canvas);
                         if(backg != null) {
                           path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
-                          result = CommonUtils.overlayAndSave(backg, x, path);
+                          result = CommonUtils.overlayAndSave(backg, preview, path);
                           addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pngExt));
                           backg.recycle();
                         }
@@ -168,7 +168,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                     Bitmap b = page.getThumbnail(false, 1);
                     if (b != null) {
                         path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
-                        result = CommonUtils.overlayAndSave(b, x, path);
+                        result = CommonUtils.overlayAndSave(b, preview, path);
                         addExportedFile(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(pngExt));
                     }
                 }
@@ -201,29 +201,29 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
             document.open();
             int cnt = 0;
             for (NotePage page : note.getPages()) {
-                Bitmap x = page.getScaledPreview(false, 1);
-                if (x != null) {
-                    Bitmap pdfPage = Bitmap.createBitmap(x.getWidth(), x.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap preview = page.getScaledPreview(false, 1);
+                if (preview != null) {
+                    Bitmap pdfPage = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(pdfPage);
-                    String kind = page.getUid();
-                    if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
-                        Drawable y = context.getResources().getDrawable(
-                                NotesApplication.getInstance().getDrawableId(kind));
-                        y.setBounds(0, 0, x.getWidth(), x.getHeight());
-                        y.draw(canvas);
+                    String backgroundId = page.getUid();
+                    if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
+                        Drawable background = context.getResources().getDrawable(
+                                NotesApplication.getInstance().getDrawableId(backgroundId));
+                        background.setBounds(0, 0, preview.getWidth(), preview.getHeight());
+                        background.draw(canvas);
                     } else {
                         Bitmap b = page.getThumbnail(false, 1);
                         if (b != null) {
-                            canvas.drawBitmap(b, null, new Rect(0, 0, x.getWidth(), x.getHeight()), null);
+                            canvas.drawBitmap(b, null, new Rect(0, 0, preview.getWidth(), preview.getHeight()), null);
                         }
                     }
-                    canvas.drawBitmap(x, 0, 0, null);
+                    canvas.drawBitmap(preview, 0, 0, null);
                     ByteArrayOutputStream png = new ByteArrayOutputStream();
                     pdfPage.compress(Bitmap.CompressFormat.PNG, 100, png);
                     pdfPage.recycle();
                     // The page size has to be set before newPage() so that the new page takes
                     // the image's width and height.
-                    document.setPageSize(new Rectangle(x.getWidth(), x.getHeight()));
+                    document.setPageSize(new Rectangle(preview.getWidth(), preview.getHeight()));
                     document.newPage();
                     document.add(Image.getInstance(png.toByteArray()));
                 }
