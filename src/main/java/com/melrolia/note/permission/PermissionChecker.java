@@ -25,14 +25,14 @@ public class PermissionChecker {
      * True only when storage, audio and phone state are all granted.
      */
     public static boolean hasAllPermissions(Context context) {
-        int music = ActivityCompat.checkSelfPermission(context,
+        int storage = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int record = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO);
         int phone = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
         // Denied results are negative, so the sum is zero only when all are granted
-        boolean kk = music + record + phone == PackageManager.PERMISSION_GRANTED;
+        boolean kk = storage + record + phone == PackageManager.PERMISSION_GRANTED;
         return kk;
     }
 
