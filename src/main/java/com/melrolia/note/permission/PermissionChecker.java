@@ -32,8 +32,7 @@ public class PermissionChecker {
         int phone = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
         // Denied results are negative, so the sum is zero only when all are granted
-        boolean kk = storage + record + phone == PackageManager.PERMISSION_GRANTED;
-        return kk;
+        return storage + record + phone == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
