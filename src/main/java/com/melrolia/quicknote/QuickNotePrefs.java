@@ -8,30 +8,30 @@ import android.preference.PreferenceManager;
  * preferences. Every getter returns null for a key that was never set or was removed.
  */
 public class QuickNotePrefs {
-    private static void putString2(Context context, String key, String value) {
+    private static void putString(Context context, String key, String value) {
         // commit() writes synchronously, so a read right after this sees the new value.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(key, value).commit();
     }
 
-    private static String getString2(Context context, String key) {
+    private static String getString(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(key, null);
     }
 
     private static void removeString(Context context, String key) {
-        // Putting null removes the key in SharedPreferences, so getString2 then returns null.
+        // Putting null removes the key in SharedPreferences, so getString then returns null.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(key, null).commit();
     }
 
     public static String getClipboard(Context context) {
-        return getString2(context,
+        return getString(context,
                 "quick_note_content_provider_clipboard");
     }
 
     public static void setClipboard(Context context, String content) {
-        putString2(context,
+        putString(context,
                 "quick_note_content_provider_clipboard",
                 content);
     }
@@ -45,28 +45,28 @@ public class QuickNotePrefs {
      * This class has no setter for this key.
      */
     public static String getPhoneNumber(Context context) {
-        return getString2(context,
+        return getString(context,
                 "quick_note_content_provider_phonenumber");
     }
 
     public static String getContent(Context context) {
-        return getString2(context,
+        return getString(context,
                 "quick_note_content_provider_content");
     }
 
     public static void setContent(Context context, String content) {
-        putString2(context,
+        putString(context,
                 "quick_note_content_provider_content",
                 content);
     }
 
     public static String getTitle(Context context) {
-        return getString2(context,
+        return getString(context,
                 "quick_note_content_provider_title");
     }
 
     public static void setTitle(Context context, String title) {
-        putString2(context,
+        putString(context,
                 "quick_note_content_provider_title", title);
     }
 
@@ -82,14 +82,14 @@ public class QuickNotePrefs {
      * buffered.
      */
     public static boolean isBufferEmpty(Context context) {
-        return (getString2(context,
-                "quick_note_content_provider_title") == null || getString2(
+        return (getString(context,
+                "quick_note_content_provider_title") == null || getString(
                 context, "quick_note_content_provider_title")
                 .isEmpty())
-                && (getString2(
+                && (getString(
                         context,
                         "quick_note_content_provider_content") == null ||
-                        getString2(context, "quick_note_content_provider_content")
+                        getString(context, "quick_note_content_provider_content")
                         .isEmpty());
     }
 }
