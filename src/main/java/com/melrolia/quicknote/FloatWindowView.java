@@ -219,7 +219,7 @@ public class FloatWindowView extends RelativeLayout implements
      */
     public void shareAsSms() {
         // Nothing is shared, and the window stays open, when both editors are blank.
-        if (!isEmpty2()) {
+        if (!areEditorsBlank()) {
             String body = contentEditor.getText().toString().trim();
             String title = titleEditor.getText().toString().trim();
 
@@ -231,13 +231,13 @@ public class FloatWindowView extends RelativeLayout implements
         }
     }
 
-    private boolean isEmpty2() {
+    private boolean areEditorsBlank() {
         return titleEditor.getText().toString().trim().isEmpty()
                 && contentEditor.getText().toString().trim().isEmpty();
     }
 
     private void updateFloatButton() {
-        if (!isEmpty2()) {
+        if (!areEditorsBlank()) {
             floatButton.showBufferIcon();
         } else {
             floatButton.showIdleIcon();
