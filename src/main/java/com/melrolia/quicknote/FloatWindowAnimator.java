@@ -227,8 +227,8 @@ public class FloatWindowAnimator {
         button.floatLayout.getLocationOnScreen(values);
         int startValue = values[0];
         Log.d(TAG, "buttonGoEdgeAnimRun x = " + startValue);
-        int deviation = manager.getScreenWidth(context);
-        Log.d(TAG, "screenWidth = " + deviation);
+        int screenWidth = manager.getScreenWidth(context);
+        Log.d(TAG, "screenWidth = " + screenWidth);
         int targetValue = 0;
         if (startValue >= manager.getScreenWidth(context) / 2) {
             targetValue = manager.getScreenWidth(context);
