@@ -11,8 +11,7 @@ import android.preference.PreferenceManager;
 public class QuickNoteSettings {
     public static boolean isFloatButtonEnabled(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean enabled = sp.getBoolean("setting_quick_note_float_button_enable", false);
-        return enabled;
+        return sp.getBoolean("setting_quick_note_float_button_enable", false);
     }
 
     public static void setFloatButtonEnabled(Context context, boolean enabled) {
@@ -24,8 +23,7 @@ public class QuickNoteSettings {
 
     public static boolean hasShownFloatButton(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean has = sp.getBoolean("setting_quick_note_float_button_has_enabled", false);
-        return has;
+        return sp.getBoolean("setting_quick_note_float_button_has_enabled", false);
     }
 
     public static void markFloatButtonShown(Context context) {
@@ -40,8 +38,7 @@ public class QuickNoteSettings {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true when the key has never been written, unlike the other flags here, which
         // default to false.
-        boolean has = sp.getBoolean("setting_quick_note_float_button_create", true);
-        return has;
+        return sp.getBoolean("setting_quick_note_float_button_create", true);
     }
 
     public static void setFloatButtonCreate(Context context, boolean create) {
@@ -57,7 +54,6 @@ public class QuickNoteSettings {
      */
     public  static boolean isPhoneOffHook(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isInCall = sp.getBoolean("setting_quick_note_phone_off_hook", false);
-        return isInCall;
+        return sp.getBoolean("setting_quick_note_phone_off_hook", false);
     }
 }
