@@ -98,7 +98,7 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
 		retryRunnable = new Runnable(){
 			@Override
             public void run() {
-				locationFinder.requestLocation3(4097);
+				locationFinder.requestLocation(4097);
             }
 		};
 	}

@@ -52,7 +52,7 @@ public class LocationRequester{
 	}
 	
 
-	public void requestLocation3(int requestType) {
+	public void requestLocation(int requestType) {
 		Log.i(TAG, "requestLocation3()");
 		// Each call stops the stored service before replacing it, so only the one made most
 		// recently stays active.

@@ -256,7 +256,7 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
             // Cleared before requesting, so taps made before the next result re-center rather than
             // send duplicate requests.
             needRefresh = false;
-            locationFetcher.requestLocation3(4099);
+            locationFetcher.requestLocation(4099);
         }
     }
 

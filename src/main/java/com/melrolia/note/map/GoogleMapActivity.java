@@ -245,7 +245,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
             if (locationFetcher == null) {
                 initLocation();
             }
-            locationFetcher.requestLocation3(4099);
+            locationFetcher.requestLocation(4099);
         }
 
     };

@@ -69,7 +69,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
      */
     private boolean clickGuard;
     /**
-     * Passed unchanged to requestLocation3 when the delayed request runs.
+     * Passed unchanged to requestLocation when the delayed request runs.
      */
     private int requestType = 4096;
 
@@ -208,7 +208,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
      */
     private Runnable timeoutRunnable = new Runnable() {
         public void run() {
-            locationFetcher.requestLocation3(requestType);
+            locationFetcher.requestLocation(requestType);
         }
     };
 
@@ -313,7 +313,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                         .getString(R.string.fih_notepad_wait_txt);
                 textView.setText(strLoading);
                 locationFetcher
-                        .requestLocation3(4098);
+                        .requestLocation(4098);
             }
         } else {
             mObjectLayout.setCurrentObject(this);
@@ -326,7 +326,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                             .getString(R.string.fih_notepad_wait_txt);
                     textView.setText(strLoading);
                     locationFetcher
-                            .requestLocation3(4096);
+                            .requestLocation(4096);
                 }
                 return;
             } else {
