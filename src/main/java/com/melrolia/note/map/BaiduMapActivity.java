@@ -3,7 +3,6 @@ package com.melrolia.note.map;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,7 +249,7 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
 
     private void requestLocation() {
         // Without fine-location permission the activity closes instead of requesting a location.
-        if(!PermissionChecker.hasPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if(!PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             finish();
         } else if (locationFetcher != null) {
             // Cleared before requesting, so taps made before the next result re-center rather than

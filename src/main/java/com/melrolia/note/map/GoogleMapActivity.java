@@ -253,7 +253,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
     private void startLocating2() {
 
         Log.d("GoogleMapActivity", "startLocating()");
-        if (!PermissionChecker.hasPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             finish();
         } else {
             handler.postDelayed(startLocatingTask, 1500L);
