@@ -165,7 +165,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
     protected void onResume() {
         // Locating starts 1.5 s after each resume. If the permission is missing, the activity
         // closes instead.
-        startLocating2();
+        startLocating();
         super.onResume();
     }
 
@@ -220,7 +220,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
                 if (!started) {
                     Log.d("GoogleMapActivity", "!hasStarted");
                     started = true;
-                    startLocating2();
+                    startLocating();
                 } else {
                     setRecentLocation();
                 }
@@ -250,7 +250,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
 
     };
 
-    private void startLocating2() {
+    private void startLocating() {
 
         Log.d("GoogleMapActivity", "startLocating()");
         if (!PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
