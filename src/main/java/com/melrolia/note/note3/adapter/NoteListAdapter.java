@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * Adapter for the note list. Notes built from cursor rows are cached in items by adapter position,
- * and in non-title sort modes the first note of each group is flagged locked so its header row
- * shows.
+ * and in non-title sort modes the first note of each group is flagged as a group start so its
+ * header row shows.
  */
 public class NoteListAdapter extends CursorAdapter {
 
@@ -98,7 +98,7 @@ public class NoteListAdapter extends CursorAdapter {
 		TextView headView = (TextView) v.findViewById(R.id.item_head);
 		// In TIME mode the header text is the formatted modified date, because getNoteItem stores
 		// it as the notebook name.
-		if (item.isLocked() && sortMode != SortOrder.TITLE) {
+		if (item.isGroupStart() && sortMode != SortOrder.TITLE) {
 			headView.setVisibility(View.VISIBLE);
 			headView.setText(item.getNotebookName());
 			headView.setOnClickListener(null);
@@ -278,7 +278,7 @@ public class NoteListAdapter extends CursorAdapter {
 			} else if (sortMode == SortOrder.TIME) {
 				note.setNotebookName(note.formatModifiedDate(context));
 			} else if (sortMode == SortOrder.TITLE) {
-				// Title order has no groups. The note is cached without setting the locked flag.
+				// Title order has no groups. The note is cached without setting the group-start flag.
 				if (position == items.size()) {
 					items.add(note);
 				}
@@ -286,12 +286,12 @@ public class NoteListAdapter extends CursorAdapter {
 			}
 			// the first item of each group shows the group header
 			if (position == 0) {
-				note.setLocked(true);
+				note.setGroupStart(true);
 				items.add(note);
 			} else if (position == items.size()) {
 				lastName = items.get(position - 1).getNotebookName();
 				if (!note.getNotebookName().equals(lastName)) {
-					note.setLocked(true);
+					note.setGroupStart(true);
 				}
 				items.add(note);
 			}

@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * A note row read from the provider, plus display state such as selection, lock flag and joined
- * tag names.
+ * A note row read from the provider, plus display state such as selection, group-start flag and
+ * joined tag names.
  */
 public class Note2
 {
@@ -39,7 +39,7 @@ public class Note2
 
     private boolean selected;
 
-    private boolean locked;
+    private boolean groupStart;
 
     private boolean encrypted;
 
@@ -71,14 +71,14 @@ public class Note2
         this.notebookName = notebookName;
     }
 
-    public boolean isLocked()
+    public boolean isGroupStart()
     {
-        return locked;
+        return groupStart;
     }
     
-    public void setLocked( boolean locked )
+    public void setGroupStart( boolean groupStart )
     {
-        this.locked = locked;
+        this.groupStart = groupStart;
     }
 
     public boolean isSelected()
