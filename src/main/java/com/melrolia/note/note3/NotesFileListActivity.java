@@ -65,7 +65,7 @@ public class NotesFileListActivity extends Activity {
     private boolean isTagMode = false;
     private boolean isFileOperation = false;
     private long folderId = 0;
-    private long noteId;
+    private long notebookId;
 
     private HashMap<Long, String> fileIds = new HashMap<Long, String>();
 
@@ -237,16 +237,16 @@ public class NotesFileListActivity extends Activity {
     }
 
     /**
-     * noteId is the parent id this list was queried with, so it serves as the destination. Only
-     * the non-tag query sets it, so in tag mode it stays 0.
+     * notebookId is the parent id this list was queried with, so it serves as the destination.
+     * Only the non-tag query sets it, so in tag mode it stays 0.
      */
     private void moveNotes() {
         new NoteBatchOperator(this, handler).startMove(fileIds,
-                Long.valueOf(noteId), 4);
+                Long.valueOf(notebookId), 4);
     }
 
     private void copyNotes() {
-        new NoteBatchOperator(this, handler).startCopy(fileIds, noteId, 4);
+        new NoteBatchOperator(this, handler).startCopy(fileIds, notebookId, 4);
     }
 
     /**
@@ -284,9 +284,9 @@ public class NotesFileListActivity extends Activity {
         } else {
             try {
                 // A missing ID extra lists the notes whose parent is 0.
-                noteId = getIntent().getLongExtra("ID", 0L);
+                notebookId = getIntent().getLongExtra("ID", 0L);
                 // The id is turned into the single string argument for "parent= ?".
-                String[] selectionArgs = { noteId + "" };
+                String[] selectionArgs = { notebookId + "" };
                 cursor = getContentResolver().query(
                         NoteContract.NOTES_CONTENT_URI, null,
                         "parent= ?", selectionArgs, "modified desc");
