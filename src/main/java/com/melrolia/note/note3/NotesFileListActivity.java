@@ -318,7 +318,7 @@ public class NotesFileListActivity extends Activity {
         });
     }
 
-    private void deleteTag() {
+    private void deleteNote() {
         // The row is read when delete is chosen, so a list refresh meanwhile does not change it.
         final Note2 pressed = longPressPosition != -1
                 ? (Note2) adapter.getItem(longPressPosition) : null;
@@ -328,12 +328,12 @@ public class NotesFileListActivity extends Activity {
                 // -1 means no long press has been recorded yet.
                 if (longPressPosition != -1) {
                     Note2 note2 = pressed;
-                    NoteSummary tag = new NoteSummary(note2.getId(),
+                    NoteSummary note = new NoteSummary(note2.getId(),
                             note2.getTitle(), note2.getContent());
                     // This local map shadows the fileIds field, so a delete never touches the
                     // file-operation selection.
                     HashMap<Long, String> fileIds = new HashMap<Long, String>();
-                    fileIds.put(tag.getId(), tag.getTitle());
+                    fileIds.put(note.getId(), note.getTitle());
                     new NoteBatchOperator(NotesFileListActivity.this, handler)
                             .startBatch(fileIds, 0, 1);
                 } else {
@@ -467,7 +467,7 @@ public class NotesFileListActivity extends Activity {
                                     if (which == 0) {
                                         renameNote();
                                     } else if (which == 1) {
-                                        deleteTag();
+                                        deleteNote();
                                     }
                                 }
                             }).create();
