@@ -551,10 +551,10 @@ public class NotesFileListActivity extends Activity {
     }
 
     /**
-     * data is the note's path, key is the encrypt.ml path beside it, and id is the note row used
-     * to build the editor URI.
+     * notePath is the note's path, encryptPath the encrypt.ml path beside it, and id is the note row
+     * used to build the editor URI.
      */
-    private void showPasswordDialog(final String data, final String key, final long id) {
+    private void showPasswordDialog(final String notePath, final String encryptPath, final long id) {
         Context context = new ContextThemeWrapper(this,
                 R.style.CustomDialogTheme);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -576,7 +576,7 @@ public class NotesFileListActivity extends Activity {
         builder.setTitle(R.string.note_password_verification).setView(content)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        boolean result =  FileEncryptor.verifyPassword(key, data, password.getText().toString());
+                        boolean result =  FileEncryptor.verifyPassword(encryptPath, notePath, password.getText().toString());
                         // The dialog closes after OK either way, so a wrong password means tapping
                         // the item again.
                         if (!result) {
