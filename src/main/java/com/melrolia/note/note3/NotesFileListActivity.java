@@ -607,7 +607,7 @@ public class NotesFileListActivity extends Activity {
         Log.d(logTag, "onRestoreInstanceState");
         // If the storage write permission has been revoked, the activity finishes. super is still
         // called afterwards.
-        if (!PermissionChecker.hasPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             finish();
         }
         super.onRestoreInstanceState(savedInstanceState);
