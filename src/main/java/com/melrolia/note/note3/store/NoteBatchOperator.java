@@ -161,7 +161,7 @@ public class NoteBatchOperator {
         private List<String> collectNotePaths(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
             for (long id :selectedNotes.keySet()) {
-                String note = NoteLookup.getNoteText(context, id);
+                String note = NoteLookup.getNotePath(context, id);
                 if (note!=null && !note.isEmpty()) {
                     noteFiles.add(note);
                 }
@@ -177,7 +177,7 @@ public class NoteBatchOperator {
             }
             List<String> noteFiles = new LinkedList<>();
             for (long id :childNotes) {
-                String note = NoteLookup.getNoteText(context, id);
+                String note = NoteLookup.getNotePath(context, id);
                 if (note!=null ) {
                     noteFiles.add(note);
                 }
@@ -189,7 +189,7 @@ public class NoteBatchOperator {
         private List<String> collectAttachmentPaths(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
             for (long id :selectedNotes.keySet()) {
-                noteFiles.addAll(NoteLookup.getTagNoteTexts(context, id));
+                noteFiles.addAll(NoteLookup.getTagNotePaths(context, id));
             }
 
             return noteFiles;

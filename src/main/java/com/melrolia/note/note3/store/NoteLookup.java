@@ -56,7 +56,7 @@ public final class NoteLookup
         List<String> paths = new LinkedList<String>();
         for ( Long childId : children )
         {
-            String path = getNoteText( context, childId );
+            String path = getNotePath( context, childId );
             if ( path != null )
             {
                 paths.add(path);
@@ -107,7 +107,7 @@ public final class NoteLookup
      * Returns the note column for note id, or null when the row is missing or the query fails;
      * finally closes the cursor even on the early return.
      */
-    public static String getNoteText( final Context context, final long id )
+    public static String getNotePath( final Context context, final long id )
     {
         Uri noteUri = ContentUris.withAppendedId(NoteContract.NOTES_CONTENT_URI, id);
         String path = null;
@@ -140,7 +140,7 @@ public final class NoteLookup
      * Returns the folder paths of notes carrying tag id, leaving out empty paths; errors end the
      * scan and return what was collected.
      */
-    public static List<String> getTagNoteTexts( final Context context,
+    public static List<String> getTagNotePaths( final Context context,
                                                       final long id )
     {
         List<String> paths = new LinkedList<String>();
@@ -185,10 +185,10 @@ public final class NoteLookup
      */
     public static boolean hasEncryptedTagNote(final Context context, final long id)
     {
-        List<String> noteTexts = getTagNoteTexts( context, id );
-        for ( String text : noteTexts )
+        List<String> notePaths = getTagNotePaths( context, id );
+        for ( String notePath : notePaths )
         {
-            if ( isEncryptedFolder(text) )
+            if ( isEncryptedFolder(notePath) )
             {
                 return true;
             }
