@@ -84,21 +84,21 @@ public class MetaFile
 
         // getElementsByTagName returns a live list, so a removal inside these loops shifts later
         // tags to lower indices.
-        NodeList numNodeList = document.getElementsByTagName("meta:fih-tag");
-        if (numNodeList != null && numNodeList.getLength() != 0)
+        NodeList tagNodes = document.getElementsByTagName("meta:fih-tag");
+        if (tagNodes != null && tagNodes.getLength() != 0)
         {
             boolean updated = false;
-            for (int i = 0; i < numNodeList.getLength(); ++i)
+            for (int i = 0; i < tagNodes.getLength(); ++i)
             {
-                Element ele = (Element) numNodeList.item(i);
+                Element ele = (Element) tagNodes.item(i);
                 if (ele.getTextContent().equals(oldName))
                 {
                     ele.setTextContent(newName);
 
                     // drop other tags that now carry the same name
-                    for (int j = 0; j < numNodeList.getLength(); ++j)
+                    for (int j = 0; j < tagNodes.getLength(); ++j)
                     {
-                        Element e = (Element) numNodeList.item(j);
+                        Element e = (Element) tagNodes.item(j);
                         if (e.getTextContent().equals(newName) && e != ele)
                         {
                             // removeChild requires e to be a direct child of the first
