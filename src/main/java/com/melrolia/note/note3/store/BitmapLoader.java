@@ -97,8 +97,7 @@ public class BitmapLoader
 
     private Bitmap getCachedBitmap(String fileName)
     {
-        Bitmap bitmap = cache.get(fileName);
-        return bitmap;
+        return cache.get(fileName);
     }
 
     public void loadBitmap(final String fileName, final String title, final Callback callback)
