@@ -128,7 +128,7 @@ public class NoteBatchOperator {
 
             // Encrypted items are never deleted, so their rows still exist when this runs after
             // the deletion and can still be found.
-            if (hasExistingFile(selectedNotes)) {
+            if (hasEncryptedNote(selectedNotes)) {
                 showDeleteWarning();
             }
         }
@@ -138,7 +138,7 @@ public class NoteBatchOperator {
          * notes, mode 1 the direct children of the selected groups, and mode 2 the notes under the
          * selected tags. Any other mode gives false.
          */
-        private boolean hasExistingFile(HashMap<Long, String> selectedNotes) {
+        private boolean hasEncryptedNote(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
 
             if (mode == 0) {
@@ -146,7 +146,7 @@ public class NoteBatchOperator {
             } else if (mode == 1) {
                 noteFiles = collectChildNotePaths(selectedNotes);
             } else if (mode == 2) {
-                noteFiles = collectAttachmentPaths(selectedNotes);
+                noteFiles = collectTagNotePaths(selectedNotes);
             }
 
             for (String noteFile : noteFiles) {
@@ -186,7 +186,7 @@ public class NoteBatchOperator {
             return noteFiles;
         }
 
-        private List<String> collectAttachmentPaths(HashMap<Long, String> selectedNotes) {
+        private List<String> collectTagNotePaths(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
             for (long id :selectedNotes.keySet()) {
                 noteFiles.addAll(NoteLookup.getTagNotePaths(context, id));
