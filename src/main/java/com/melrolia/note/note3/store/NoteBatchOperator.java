@@ -434,10 +434,10 @@ public class NoteBatchOperator {
         try {
             cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                String text = cursor.getString(cursor.getColumnIndex("note"));
+                String notePath = cursor.getString(cursor.getColumnIndex("note"));
 
-                if (!NoteLookup.isEncryptedFolder(text)) {
-                    deleteFile(text);
+                if (!NoteLookup.isEncryptedFolder(notePath)) {
+                    deleteFile(notePath);
                     deleteNoteTagLinks(id);
                     context.getContentResolver().delete(uri, null, null);
                 }
@@ -501,11 +501,11 @@ public class NoteBatchOperator {
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     long noteId = cursor.getLong(cursor.getColumnIndex("_id"));
-                    String text = cursor.getString(cursor.getColumnIndex("note"));
+                    String notePath = cursor.getString(cursor.getColumnIndex("note"));
 
-                    if (!NoteLookup.isEncryptedFolder(text)) {
+                    if (!NoteLookup.isEncryptedFolder(notePath)) {
                         deleteNote(noteId);
-                        applyNoteEdit(text, value);
+                        applyNoteEdit(notePath, value);
                     }
                     cursor.moveToNext();
                 }
@@ -570,9 +570,9 @@ public class NoteBatchOperator {
         context.getContentResolver().delete(uri, null, null);
     }
 
-    private void deleteFile(String text) {
-        if (text != null) {
-            File file = new File(text);
+    private void deleteFile(String path) {
+        if (path != null) {
+            File file = new File(path);
             if (file != null) {
                 if (file.exists()) {
                     CommonUtils.deleteFiles(file, true);
@@ -585,11 +585,11 @@ public class NoteBatchOperator {
      * Returns the note's file path, or null when there is no row. Query failures are not caught
      * here.
      */
-    private String getNoteContent(long nodeId) {
+    private String getNotePath(long noteId) {
         Cursor cur = null;
         Context context = this.context;
         try {
-            String select = "_id = " + nodeId;
+            String select = "_id = " + noteId;
             cur = context.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
                     null, select, null, null);
             if (cur != null && cur.moveToFirst()) {
@@ -604,7 +604,7 @@ public class NoteBatchOperator {
     }
 
     private void replaceTextInNote(long noteId, String oldText, String newText) {
-        MetaFile metaFile = new MetaFile(getNoteContent(noteId));
+        MetaFile metaFile = new MetaFile(getNotePath(noteId));
         metaFile.setNoteName(oldText, newText);
     }
 
@@ -813,9 +813,9 @@ public class NoteBatchOperator {
      */
     private boolean pasteNote(long noteId, long selectedGroup) {
 
-        String text = loadNoteText(noteId);
+        String notePath = loadNotePath(noteId);
 
-        String noteFilePath = prepareTargetPath(text);
+        String noteFilePath = prepareTargetPath(notePath);
         if (TextUtils.isEmpty(noteFilePath)) {
             return false;
         }
@@ -1050,13 +1050,13 @@ public class NoteBatchOperator {
      * Returns "" when there is no context, no row or a query error. A null "note" column comes
      * back as null.
      */
-    public String loadNoteText(long noteId) {
+    public String loadNotePath(long noteId) {
         final Context context = this.context;
         if (context == null) {
             return "";
         }
         Cursor cursor = null;
-        String text = "";
+        String notePath = "";
         try {
             String[] selectionArgs = {"" + noteId};
             String[] projection = {"note"};
@@ -1064,7 +1064,7 @@ public class NoteBatchOperator {
             cursor = context.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
                     projection, "_id = ?", selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                text = cursor.getString(cursor.getColumnIndex("note"));
+                notePath = cursor.getString(cursor.getColumnIndex("note"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1078,6 +1078,6 @@ public class NoteBatchOperator {
             }
         }
 
-        return text;
+        return notePath;
     }
 }
