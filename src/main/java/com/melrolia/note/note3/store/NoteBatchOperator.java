@@ -505,7 +505,7 @@ public class NoteBatchOperator {
 
                     if (!NoteLookup.isEncryptedFolder(notePath)) {
                         deleteNote(noteId);
-                        applyNoteEdit(notePath, value);
+                        removeTagFromNoteFile(notePath, value);
                     }
                     cursor.moveToNext();
                 }
@@ -538,7 +538,7 @@ public class NoteBatchOperator {
                 while (!cursor.isAfterLast()) {
                     String notePath = cursor.getString(cursor.getColumnIndex("note"));
 
-                    replaceInNoteFile(notePath, oldText, newText);
+                    renameTagInNoteFile(notePath, oldText, newText);
                     cursor.moveToNext();
                 }
             }
@@ -655,12 +655,12 @@ public class NoteBatchOperator {
         return false;
     }
 
-    private void replaceInNoteFile(String note, String oldText, String newText) {
+    private void renameTagInNoteFile(String note, String oldText, String newText) {
         MetaFile metaFile = new MetaFile(note);
         metaFile.renameTag(oldText, newText);
     }
 
-    private void applyNoteEdit(String note, String value) {
+    private void removeTagFromNoteFile(String note, String value) {
         MetaFile metaFile = new MetaFile(note);
         metaFile.removeTag(value);
     }
@@ -753,17 +753,17 @@ public class NoteBatchOperator {
     /**
      * Returns an empty list when there are no links or the query fails.
      */
-    private ArrayList<Long> getNoteIdsForTag(long toId) {
-        ArrayList<Long> quantity = new ArrayList<Long>();
+    private ArrayList<Long> getNoteIdsForTag(long tagId) {
+        ArrayList<Long> noteIds = new ArrayList<Long>();
         Cursor cursor = null;
         try {
             Uri uri = Uri.withAppendedPath(NoteContract.NOTES_CONTENT_URI, "tag_and_note");
-            String where = "tag_id =  ' " + toId + " ' ";
+            String where = "tag_id =  ' " + tagId + " ' ";
             cursor = context.getContentResolver().query(uri, null, where, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    quantity.add(cursor.getLong(cursor.getColumnIndex("note_id")));
+                    noteIds.add(cursor.getLong(cursor.getColumnIndex("note_id")));
                     cursor.moveToNext();
                 }
             }
@@ -774,7 +774,7 @@ public class NoteBatchOperator {
                 cursor.close();
             }
         }
-        return quantity;
+        return noteIds;
     }
 
     /**
@@ -821,7 +821,7 @@ public class NoteBatchOperator {
         }
 
         long id = insertNoteCopy(noteId, selectedGroup, noteFilePath);
-        copyAttachments(context, noteId, id);
+        copyTagLinks(context, noteId, id);
         return true;
     }
 
@@ -893,7 +893,7 @@ public class NoteBatchOperator {
     /**
      * Links the new note to each tag of the source note. Tag rows themselves are not copied.
      */
-    public void copyAttachments(Context context, long from, long to) {
+    public void copyTagLinks(Context context, long from, long to) {
 
         ArrayList<Integer> tagIds = NoteUtils.getTagIdsByNoteId(this.context, from);
         if (tagIds != null && tagIds.size() > 0) {
