@@ -351,10 +351,10 @@ public class NoteBatchOperator {
         @Override
         protected Void doInBackground(Void... params) {
             if (mode == 2) {
-                // The tag's notes must be read before tagNote runs. tagNote may merge the tag and
-                // delete it, and after that the old tag id finds no notes.
+                // The tag's notes must be read before renameTag runs. renameTag may merge the tag
+                // and delete it, and after that the old tag id finds no notes.
                 replaceTextInTag(noteId, oldValue, value);
-                tagNote(value, noteId);
+                renameTag(value, noteId);
             } else if (mode == 1) {
                 // The uniqueness check applies only here. A false result produces the "already
                 // exists" toast.
@@ -666,19 +666,19 @@ public class NoteBatchOperator {
     }
 
     /**
-     * noteId is used as the tag's own id here. If no other tag has the new name, the tag row is
-     * renamed. Otherwise it is merged into the tag that already has that name.
+     * If no other tag has the new name, the tag row is renamed. Otherwise it is merged into the tag
+     * that already has that name.
      */
-    public void tagNote(String name, long noteId) {
-        long tagId = findTagId(name);
-        if (tagId == -1 || tagId == noteId) {
+    public void renameTag(String name, long tagId) {
+        long existingTagId = findTagId(name);
+        if (existingTagId == -1 || existingTagId == tagId) {
             Uri uri = NoteContract.TAGS_CONTENT_URI;
             ContentValues values = new ContentValues();
             values.put("tag_name", name);
-            String where = "_id = " + noteId;
+            String where = "_id = " + tagId;
             context.getContentResolver().update(uri, values, where, null);
         } else {
-            mergeTags(noteId, tagId);
+            mergeTags(tagId, existingTagId);
         }
     }
 
