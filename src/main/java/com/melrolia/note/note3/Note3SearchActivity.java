@@ -283,16 +283,16 @@ public class Note3SearchActivity extends ListActivity {
 							continue;
 						}
 						// 1. check title.
-						String drawName = folder.getAbsolutePath() + File.separator + "meta.xml";
-						String name = NoteUtils.readNoteName(drawName);
+						String metaPath = folder.getAbsolutePath() + File.separator + "meta.xml";
+						String name = NoteUtils.readNoteName(metaPath);
 						if (name != null) {
 							result = name.toLowerCase().contains(searchContent);
 						}
 						Log.d(logTag, ">>>>>>result2=" + result);
 						// 2. check content.
 						if (!result) {
-							String cntName = folder.getAbsolutePath() + File.separator + "content.xml";
-							String content = NoteUtils.readDrawingText(cntName);
+							String contentPath = folder.getAbsolutePath() + File.separator + "content.xml";
+							String content = NoteUtils.readDrawingText(contentPath);
 							Log.d(logTag, ">>>>>>content=" + content);
 							if (content != null) {
 								content = content.toLowerCase();
