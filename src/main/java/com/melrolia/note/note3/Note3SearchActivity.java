@@ -850,14 +850,14 @@ public class Note3SearchActivity extends ListActivity {
 					// 2.2 Load thumbnail icon
 					Bitmap bmp = loadThumbnail(listItem.getContent(), true);
 					if (bmp != null) {
-						String ikname = getIconName(listItem.getContent());
-						if (!TextUtils.isEmpty(ikname)
-								&& ikname.startsWith("R.drawable.")) {
+						String iconName = getIconName(listItem.getContent());
+						if (!TextUtils.isEmpty(iconName)
+								&& iconName.startsWith("R.drawable.")) {
 							// Show built-in icon
 							iconl.setVisibility(View.GONE);
 							icon.setVisibility(View.VISIBLE);
 							icon.setBackgroundResource(NotesApplication
-									.getInstance().getDrawableId(ikname));
+									.getInstance().getDrawableId(iconName));
 							icon.setImageBitmap(bmp);
 						} else {
 							// No built-in icon: use the image file as background
