@@ -906,15 +906,15 @@ public class Note3SearchActivity extends ListActivity {
 					if (newFrom < 0 || newT < 0 || newFrom >= listView.getCount() || newT >= listView.getCount()) {
 						break;
 					}
-					// newFrom ends as the larger and count as the smaller visible position. With
+					// newFrom ends as the larger and lowest as the smaller visible position. With
 					// first 10 and last 14, i runs 14 down to 10 and getChildAt gets indexes 0 to
 					// 4, since child indexes count from the first visible row.
-					int count = newFrom < newT ? newFrom : newT;
+					int lowest = newFrom < newT ? newFrom : newT;
 					if (newFrom < newT) {
 						newFrom = newT;
 					}
 
-					for (int i = newFrom; i >= count; --i) {
+					for (int i = newFrom; i >= lowest; --i) {
 						View v = listView.getChildAt(newFrom - i);
 						if (v == null) {
 							continue;
