@@ -1135,7 +1135,7 @@ public class Note3SearchActivity extends ListActivity {
 		Log.d(logTag, "onRestoreInstanceState");
 		// Without write access to external storage the screen closes. super still runs so the
 		// state restore completes.
-		if (!PermissionChecker.hasPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (!PermissionChecker.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			finish();
 		}
 		super.onRestoreInstanceState(state);
