@@ -666,11 +666,9 @@ public class Note3SearchActivity extends ListActivity {
 	private Cursor searchByTitle(String title) {
 		String selection = "title like ? AND type=0";
 		String[] selectionArgs = new String[] { "%" + title + "%" };
-		Cursor c;
 		Log.d(logTag, ">>>>>searchByTitle");
-		c = getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null,
+		return getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null,
 				selection, selectionArgs, "title");
-		return c;
 	}
 
 	/**
@@ -679,10 +677,9 @@ public class Note3SearchActivity extends ListActivity {
 	private Cursor searchByTag(String tagname) {
 		String selection = "tag_name like ? ";
 		String[] selectionArgs = new String[] { "%"+tagname+"%" };
-		Cursor tagCursor = getContentResolver().query(
+		return getContentResolver().query(
 				NoteContract.TAGS_CONTENT_URI, null, selection, selectionArgs,
 				null);
-		return tagCursor;
 	}
 
 	/**
