@@ -71,28 +71,28 @@ public class CollageSelectActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ScanThread.MSG_BITMAP_FOLDER:
-                	HashMap<String, Bitmap> map1 = (HashMap<String, Bitmap>) msg.obj;
-                	Iterator<Map.Entry<String, Bitmap>> it1 = map1.entrySet().iterator();
-                	while (it1.hasNext()) {
-                		Map.Entry<String, Bitmap> eh2 = it1.next();
-                		String path2 = eh2.getKey();
-                		Bitmap bmp2 = eh2.getValue();
-                		folderAdapter.addItem(path2, bmp2);
+                	HashMap<String, Bitmap> folderBitmaps = (HashMap<String, Bitmap>) msg.obj;
+                	Iterator<Map.Entry<String, Bitmap>> folderEntries = folderBitmaps.entrySet().iterator();
+                	while (folderEntries.hasNext()) {
+                		Map.Entry<String, Bitmap> entry = folderEntries.next();
+                		String path = entry.getKey();
+                		Bitmap bitmap = entry.getValue();
+                		folderAdapter.addItem(path, bitmap);
                 		folderAdapter.notifyDataSetChanged();
                 	}
-                	map1.clear();
+                	folderBitmaps.clear();
                 	break;
                 case ScanThread.MSG_BITMAP_DETAIL:
-                	HashMap<String, Bitmap> map = (HashMap<String, Bitmap>) msg.obj;
-                	Iterator<Map.Entry<String, Bitmap>> it = map.entrySet().iterator();
-                	while (it.hasNext()) {
-                		Map.Entry<String, Bitmap> eh2 = it.next();
-                		String path2 = eh2.getKey();
-                		Bitmap bmp2 = eh2.getValue();
-                		detailAdapter.addBitmap(path2, bmp2);
+                	HashMap<String, Bitmap> detailBitmaps = (HashMap<String, Bitmap>) msg.obj;
+                	Iterator<Map.Entry<String, Bitmap>> detailEntries = detailBitmaps.entrySet().iterator();
+                	while (detailEntries.hasNext()) {
+                		Map.Entry<String, Bitmap> entry = detailEntries.next();
+                		String path = entry.getKey();
+                		Bitmap bitmap = entry.getValue();
+                		detailAdapter.addBitmap(path, bitmap);
                 		detailAdapter.notifyDataSetChanged();
                 	}
-                	map.clear();
+                	detailBitmaps.clear();
                 	break;
                 // Codes 1 and 2 drain the removal and add queues into the application on the UI
                 // thread; they must not collide with 3 and 4 from ScanThread.
@@ -254,9 +254,9 @@ public class CollageSelectActivity extends Activity {
 							uiHandler.sendMessage(msg);
 						}
 						while (pendingRemovals != null && pendingRemovals.size() > 0) {
-							Message msg1 = uiHandler.obtainMessage();
-							msg1.what = 1;
-							uiHandler.sendMessage(msg1);
+							Message msg = uiHandler.obtainMessage();
+							msg.what = 1;
+							uiHandler.sendMessage(msg);
 						}
 					}
 				}.start();
