@@ -381,9 +381,8 @@ public class CollageSelectActivity extends Activity {
 			HashMap<String, Bitmap> pathWithBitmap = new HashMap<String, Bitmap>();
 			pathWithBitmap.put(path, bitmap);
 			Message msg = uiHandler.obtainMessage();
-		    // 4 equals ScanThread.MSG_BITMAP_DETAIL, so the handler adds these bitmaps to
-		    // detailAdapter.
-		    msg.what = 4;
+		    // The handler adds these bitmaps to detailAdapter.
+		    msg.what = ScanThread.MSG_BITMAP_DETAIL;
 		    msg.obj = pathWithBitmap;
 		    uiHandler.sendMessage(msg);
 		    
