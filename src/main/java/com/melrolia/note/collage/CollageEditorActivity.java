@@ -54,7 +54,7 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 	int count = 0;
 	boolean isFreedomMode = false;
 	private TemplateSelectView modeMenuView;
-	private AnchorPopupWindow colorPopup;
+	private AnchorPopupWindow modeMenuPopup;
 	private AnchorPopupWindow bgColorPopup;
     private ImageTextView collageModeButton;
     private ImageTextView bgColorButton;
@@ -267,11 +267,10 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * The colorPopup field holds the mode menu, not the colour panel. It is built once, and later
-	 * calls only show it again.
+	 * The mode menu popup is built once, and later calls only show it again.
 	 */
 	private void showModeMenu(View anchor) {
-		if (colorPopup == null) {
+		if (modeMenuPopup == null) {
 			modeMenuView = new TemplateSelectView(this, picNames.size());
 			modeMenuView.setOnChangeListener(new TemplateSelectView.TemplateChangeListener() {
 				@Override
@@ -283,14 +282,14 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 						showTemplateMode();
 						templateCollageView.setLayoutMode(mode);
 					}
-					hidePopup(colorPopup);
+					hidePopup(modeMenuPopup);
 				}
 			});
 			
-			colorPopup = new AnchorPopupWindow(modeMenuView, LayoutParams.WRAP_CONTENT,
+			modeMenuPopup = new AnchorPopupWindow(modeMenuView, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 		}
-		colorPopup.showAsDropDown(anchor);
+		modeMenuPopup.showAsDropDown(anchor);
 	}
 
 	private boolean hidePopup(AnchorPopupWindow popup) {
