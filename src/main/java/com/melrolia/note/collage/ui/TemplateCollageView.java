@@ -194,7 +194,7 @@ public class TemplateCollageView extends View {
 			templateBitmaps[i] = new CollageCell(bitmaps[i]);
 			templateBitmaps[i].setRotation(i);
 			Matrix matrix = new Matrix();
-			float scale1;
+			float scale;
 			Log.d("nsjnsjlllo", "mTemplateW[i]==" + templateWidths[i] + ",mTemplateH[i]=" + templateHeights[i]);
 			Log.d("nsjnsjlllo", "mTemplateW[i]/mTemplateH[i]====" + templateWidths[i] / templateHeights[i]);
 			Log.d("nsjnsjlllo", "mAspectRatio[i]===" + bitmapWidths[i] / bitmapHeights[i]);
@@ -204,21 +204,21 @@ public class TemplateCollageView extends View {
 			// the height. For example, a cell 300x400 (ratio 0.75) with a photo 1000x2000 (ratio
 			// 0.5) gives a scale of 0.3, so the photo becomes 300x600 and 200 px are clipped.
 			if (templateWidths[i] / templateHeights[i] >= (float) bitmapWidths[i] / bitmapHeights[i]) {
-				scale1 = templateWidths[i] / bitmapWidths[i];
-				Log.d("nsjnsjlllo", ">>>>>>>....i=" + i + ",scale1=" + scale1);
+				scale = templateWidths[i] / bitmapWidths[i];
+				Log.d("nsjnsjlllo", ">>>>>>>....i=" + i + ",scale1=" + scale);
 			} else {
-				scale1 = templateHeights[i] / bitmapHeights[i];
-				Log.d("nsjnsjlllo", "<<<<<<<....i=" + i + ",scale1=" + scale1);
+				scale = templateHeights[i] / bitmapHeights[i];
+				Log.d("nsjnsjlllo", "<<<<<<<....i=" + i + ",scale1=" + scale);
 			}
 
-			Log.d("nsjnsjlopas", "scale1=" + scale1 + ",totalW=" + totalWidth + ",bmpWdh=" + bitmapWidths[i]);
+			Log.d("nsjnsjlopas", "scale1=" + scale + ",totalW=" + totalWidth + ",bmpWdh=" + bitmapWidths[i]);
 			// The cell is given scale first and then translate, so the offset is in view pixels
 			// and is not scaled. matrices[i] keeps the same fit as the reset state for slot i.
-			templateBitmaps[i].scale(scale1, scale1);
+			templateBitmaps[i].scale(scale, scale);
 			templateBitmaps[i].translate(translations[i][0], translations[i][1]);
 			Log.d("nsjnsjlopas", "Translate " + i + " x=" + translations[i][0] + ",y=" + translations[i][1] + ",scale1="
-					+ scale1);
-			matrix.postScale(scale1, scale1);
+					+ scale);
+			matrix.postScale(scale, scale);
 			matrix.postTranslate(translations[i][0], translations[i][1]);
 			matrices[i] = matrix;
 		}
@@ -230,52 +230,52 @@ public class TemplateCollageView extends View {
 	}
 
 	// Builds the cell paths, offsets and sizes for the given photo count and layout variant.
-	private void setLayout(int num, int layoutMode2) {
-		// Only layoutMode 0 to 2 builds anything. The layout methods append to paths, so callers
+	private void setLayout(int count, int variant) {
+		// Only variants 0 to 2 build anything. The layout methods append to paths, so callers
 		// must supply empty Path objects first, as initPaths, setBorder and setLayoutMode do.
-		switch (num) {
+		switch (count) {
 		case 2:
-			if (layoutMode2 == 0) {
+			if (variant == 0) {
 				layoutTwoVertical();
-			} else if (layoutMode2 == 1) {
+			} else if (variant == 1) {
 				layoutTwoHorizontal();
-			} else if (layoutMode2 == 2) {
+			} else if (variant == 2) {
 				layoutTwoCorner();
 			}
 			break;
 		case 3:
-			if (layoutMode2 == 0) {
+			if (variant == 0) {
 				layoutThreeRows();
-			} else if (layoutMode2 == 1) {
+			} else if (variant == 1) {
 				layoutThreeLeft();
-			} else if (layoutMode2 == 2) {
+			} else if (variant == 2) {
 				layoutThreeRight();
 			}
 			break;
 		case 4:
-			if (layoutMode2 == 0) {
+			if (variant == 0) {
 				layoutFourGrid();
-			} else if (layoutMode2 == 1) {
+			} else if (variant == 1) {
 				layoutFourRight();
-			} else if (layoutMode2 == 2) {
+			} else if (variant == 2) {
 				layoutFourBottom();
 			}
 			break;
 		case 5:
-			if (layoutMode2 == 0) {
+			if (variant == 0) {
 				layoutFiveGrid();
-			} else if (layoutMode2 == 1) {
+			} else if (variant == 1) {
 				layoutFiveRight();
-			} else if (layoutMode2 == 2) {
+			} else if (variant == 2) {
 				layoutFiveBottom();
 			}
 			break;
 		case 6:
-			if (layoutMode2 == 0) {
+			if (variant == 0) {
 				layoutSixGrid();
-			} else if (layoutMode2 == 1) {
+			} else if (variant == 1) {
 				layoutSixRight();
-			} else if (layoutMode2 == 2) {
+			} else if (variant == 2) {
 				layoutSixBottom();
 			}
 			break;
@@ -1151,18 +1151,18 @@ public class TemplateCollageView extends View {
 		bitmapWidths[i] = resultBit.getWidth();
 		bitmapHeights[i] = resultBit.getHeight();
 		Matrix matrix = new Matrix();
-		float scale1;
+		float scale;
 		if (templateWidths[i] / templateHeights[i] >= (float) bitmapWidths[i] / bitmapHeights[i]) {
-			scale1 = (float) templateWidths[i] / bitmapWidths[i];
+			scale = (float) templateWidths[i] / bitmapWidths[i];
 		} else {
-			scale1 = (float) templateHeights[i] / bitmapHeights[i];
+			scale = (float) templateHeights[i] / bitmapHeights[i];
 		}
-		Log.d(tag, "scale1=" + scale1 + ",totalW=" + totalWidth + ",bmpWdh=" + bitmapWidths[i]);
+		Log.d(tag, "scale1=" + scale + ",totalW=" + totalWidth + ",bmpWdh=" + bitmapWidths[i]);
 		// setScale replaces the whole matrix, so any earlier drag or pinch of this cell is dropped
 		// before the cell offset is applied.
-		templateBitmaps[i].matrix.setScale(scale1, scale1);
+		templateBitmaps[i].matrix.setScale(scale, scale);
 		templateBitmaps[i].translate(translations[i][0], translations[i][1]);
-		matrix.postScale(scale1, scale1);
+		matrix.postScale(scale, scale);
 		matrix.postTranslate(translations[i][0], translations[i][1]);
 		matrices[i] = matrix;
 		invalidate();
@@ -1207,15 +1207,15 @@ public class TemplateCollageView extends View {
 			templateBitmaps[i] = new CollageCell(bitmaps[i]);
 			templateBitmaps[i].setRotation(rotations[i]);
 			Matrix matrix = new Matrix();
-			float scale1;
+			float scale;
 			if (templateWidths[i] / templateHeights[i] >= (float) bitmapWidths[i] / bitmapHeights[i]) {
-			scale1 = (float) templateWidths[i] / bitmapWidths[i];
+			scale = (float) templateWidths[i] / bitmapWidths[i];
 			} else {
-			scale1 = (float) templateHeights[i] / bitmapHeights[i];
+			scale = (float) templateHeights[i] / bitmapHeights[i];
 			}
-			templateBitmaps[i].scale(scale1, scale1);
+			templateBitmaps[i].scale(scale, scale);
 			templateBitmaps[i].translate(translations[i][0], translations[i][1]);
-			matrix.postScale(scale1, scale1);
+			matrix.postScale(scale, scale);
 			matrix.postTranslate(translations[i][0], translations[i][1]);
 			matrices[i] = matrix;
 		}
@@ -1277,13 +1277,13 @@ public class TemplateCollageView extends View {
 		if(isFreedom==true){
 			int bitmapWidthR = templateBitmaps[idx].getBitmap().getWidth();
 			int bitmapHeightR = templateBitmaps[idx].getBitmap().getHeight();
-			float scale1;
+			float scale;
 			if (templateWidths[idx] / templateHeights[idx] >= (float) bitmapWidthR / bitmapHeightR) {
-			scale1 = (float) templateWidths[idx] / bitmapWidthR;
+			scale = (float) templateWidths[idx] / bitmapWidthR;
 			} else {
-			scale1 = (float) templateHeights[idx] / bitmapHeightR;
+			scale = (float) templateHeights[idx] / bitmapHeightR;
 			}
-			templateBitmaps[idx].matrix.setScale(scale1, scale1);
+			templateBitmaps[idx].matrix.setScale(scale, scale);
 			templateBitmaps[idx].translate(translations[idx][0], translations[idx][1]);
 			if(idx == templateCount-1){
 				isFreedom=false;
@@ -1429,11 +1429,11 @@ public class TemplateCollageView extends View {
 			// replaced by 1 so the matrix cannot collapse to a point.
 			if (touchMode == 2 && pointerIndex1 == pointerIndex2 && pointerIndex1 != -1) {
 				activeMatrix.set(startMatrix);
-				float scale1 = computeSpacing(event) / baseDistance;
-				if(scale1==0){
-					scale1=1;
+				float scale = computeSpacing(event) / baseDistance;
+				if(scale==0){
+					scale=1;
 				}
-				activeMatrix.postScale(scale1, scale1, midPoint.x, midPoint.y);
+				activeMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
 				templateBitmaps[pointerIndex1].matrix.set(activeMatrix);
 				invalidate();
 			} else if (touchMode == 1 && pointerIndex1 == -1 && pointerIndex2 == -1) {
@@ -1476,44 +1476,44 @@ public class TemplateCollageView extends View {
 	 * entries. Each cell is then refit to its own size and offset, so any drag or pinch offset is
 	 * dropped. Each photo is refit to the cell it arrives in, not to its old cell.
 	 */
-	private void swapTemplates(int selectedIndex2, int highlightIndex2) {
-		Bitmap temp = templateBitmaps[selectedIndex2].getBitmap();
+	private void swapTemplates(int fromIndex, int toIndex) {
+		Bitmap temp = templateBitmaps[fromIndex].getBitmap();
 
 		int tempId;
-		tempId = templateBitmaps[selectedIndex2].getRotation();
-		templateBitmaps[selectedIndex2].setBitmap(templateBitmaps[highlightIndex2].getBitmap());
-		templateBitmaps[selectedIndex2].setRotation(templateBitmaps[highlightIndex2].getRotation());
-		templateBitmaps[highlightIndex2].setBitmap(temp);
-		templateBitmaps[highlightIndex2].setRotation(tempId);
-		templateBitmaps[highlightIndex2].matrix.set(matrices[highlightIndex2]);
-		templateBitmaps[selectedIndex2].matrix.set(matrices[selectedIndex2]);
+		tempId = templateBitmaps[fromIndex].getRotation();
+		templateBitmaps[fromIndex].setBitmap(templateBitmaps[toIndex].getBitmap());
+		templateBitmaps[fromIndex].setRotation(templateBitmaps[toIndex].getRotation());
+		templateBitmaps[toIndex].setBitmap(temp);
+		templateBitmaps[toIndex].setRotation(tempId);
+		templateBitmaps[toIndex].matrix.set(matrices[toIndex]);
+		templateBitmaps[fromIndex].matrix.set(matrices[fromIndex]);
 		
-		Bitmap temp2 = bitmaps[selectedIndex2];
-		bitmaps[selectedIndex2] = bitmaps[highlightIndex2];
-		bitmaps[highlightIndex2] = temp2;
+		Bitmap temp2 = bitmaps[fromIndex];
+		bitmaps[fromIndex] = bitmaps[toIndex];
+		bitmaps[toIndex] = temp2;
 		
-		int bitmapWidthR = templateBitmaps[selectedIndex2].getBitmap().getWidth();
-		int bitmapHeightR = templateBitmaps[selectedIndex2].getBitmap().getHeight();
-		int bitmapWidthS = templateBitmaps[highlightIndex2].getBitmap().getWidth();
-		int bitmapHeightS = templateBitmaps[highlightIndex2].getBitmap().getHeight();
+		int bitmapWidthR = templateBitmaps[fromIndex].getBitmap().getWidth();
+		int bitmapHeightR = templateBitmaps[fromIndex].getBitmap().getHeight();
+		int bitmapWidthS = templateBitmaps[toIndex].getBitmap().getWidth();
+		int bitmapHeightS = templateBitmaps[toIndex].getBitmap().getHeight();
 		
-		float scale1;
-		if (templateWidths[selectedIndex2] / templateHeights[selectedIndex2] >= (float) bitmapWidthR / bitmapHeightR) {
-		scale1 = (float) templateWidths[selectedIndex2] / bitmapWidthR;
+		float fromScale;
+		if (templateWidths[fromIndex] / templateHeights[fromIndex] >= (float) bitmapWidthR / bitmapHeightR) {
+		fromScale = (float) templateWidths[fromIndex] / bitmapWidthR;
 		} else {
-		scale1 = (float) templateHeights[selectedIndex2] / bitmapHeightR;
+		fromScale = (float) templateHeights[fromIndex] / bitmapHeightR;
 		}		
-		templateBitmaps[selectedIndex2].matrix.setScale(scale1, scale1);
-		templateBitmaps[selectedIndex2].translate(translations[selectedIndex2][0], translations[selectedIndex2][1]);
+		templateBitmaps[fromIndex].matrix.setScale(fromScale, fromScale);
+		templateBitmaps[fromIndex].translate(translations[fromIndex][0], translations[fromIndex][1]);
 		
-		float scale2;
-		if (templateWidths[highlightIndex2] / templateHeights[highlightIndex2] >= (float) bitmapWidthS / bitmapHeightS) {
-		scale2 = (float) templateWidths[highlightIndex2] / bitmapWidthS;
+		float toScale;
+		if (templateWidths[toIndex] / templateHeights[toIndex] >= (float) bitmapWidthS / bitmapHeightS) {
+		toScale = (float) templateWidths[toIndex] / bitmapWidthS;
 		} else {
-		scale2 = (float) templateHeights[highlightIndex2] / bitmapHeightS;
+		toScale = (float) templateHeights[toIndex] / bitmapHeightS;
 		}
-		templateBitmaps[highlightIndex2].matrix.setScale(scale2, scale2);
-		templateBitmaps[highlightIndex2].translate(translations[highlightIndex2][0], translations[highlightIndex2][1]);
+		templateBitmaps[toIndex].matrix.setScale(toScale, toScale);
+		templateBitmaps[toIndex].translate(translations[toIndex][0], translations[toIndex][1]);
 	}
 
 	/**
