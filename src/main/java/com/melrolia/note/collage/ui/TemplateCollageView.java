@@ -1129,14 +1129,14 @@ public class TemplateCollageView extends View {
 	}
 
 	/**
-	 * msg is a photo identifier (the setRotation value, as returned by getLongClickId), not a cell
-	 * index. It must match some cell; if none matches, i is set to -1. The matched cell gets the
-	 * new bitmap and a fresh fit, and matrices[i] records that fit as the cell's reset state.
+	 * photoId is a photo identifier (the setRotation value, as returned by getLongClickId), not a
+	 * cell index. It must match some cell; if none matches, i is set to -1. The matched cell gets
+	 * the new bitmap and a fresh fit, and matrices[i] records that fit as the cell's reset state.
 	 */
-	public void replaceBitmap(Bitmap resultBit, int msg) {
+	public void replaceBitmap(Bitmap resultBit, int photoId) {
 		int i;
 		for (i = 0; i < templateCount; i++) {
-			if (msg == templateBitmaps[i].getRotation()) {
+			if (photoId == templateBitmaps[i].getRotation()) {
 				break;
 			}
 		}
@@ -1144,7 +1144,7 @@ public class TemplateCollageView extends View {
 			i = -1;
 		}
 
-		Log.d(tag, "changeBitmap0 id=" + msg + ",i=" + i);
+		Log.d(tag, "changeBitmap0 id=" + photoId + ",i=" + i);
 		Log.d(tag, "changeBitmap1 id=" + i + ",i=" + i);
 		templateBitmaps[i].setBitmap(resultBit);
 		bitmaps[i] = resultBit;
