@@ -64,10 +64,10 @@ public class TemplateCollageView extends View {
 	 */
 	private int touchMode = 0;
 	/**
-	 * These hold the cell index under each finger, not pointer indexes, with -1 for none. Both
-	 * being -1 is what marks a single-finger gesture for the drag branch.
+	 * The cell index under each finger, with -1 for none. Both being -1 is what marks a
+	 * single-finger gesture for the drag branch.
 	 */
-	private int pointerIndex1 = -1, pointerIndex2 = -1;
+	private int firstFingerCell = -1, secondFingerCell = -1;
 	/**
 	 * selectedIndex is the cell where the drag started. highlightIndex is the drop target under
 	 * the finger, or -1.
@@ -1327,7 +1327,7 @@ public class TemplateCollageView extends View {
 				this.longClickState = 0;
 			}
 
-			pointerIndex1 = pointerIndex2 = -1;
+			firstFingerCell = secondFingerCell = -1;
 			touchDownX = event.getX();
 			touchDownY = event.getY();
 			selectedIndex = 0;
@@ -1360,25 +1360,25 @@ public class TemplateCollageView extends View {
 			// Each finger is looked up on its own, and pinch mode starts only when both fingers
 			// land in the same cell. Two different cells, or a finger on a gap, leave touchMode at
 			// 0.
-			for (pointerIndex1 = 0; pointerIndex1 < templateCount; pointerIndex1++) {
-				if (hitTest(paths[pointerIndex1], event.getX(0), event.getY(0), "ACTION_POINTER_DOWN")) {
-					hitFlags[pointerIndex1] = true;
+			for (firstFingerCell = 0; firstFingerCell < templateCount; firstFingerCell++) {
+				if (hitTest(paths[firstFingerCell], event.getX(0), event.getY(0), "ACTION_POINTER_DOWN")) {
+					hitFlags[firstFingerCell] = true;
 					break;
 				}
 			}
-			for (pointerIndex2 = 0; pointerIndex2 < templateCount; pointerIndex2++) {
-				if (hitTest(paths[pointerIndex2], event.getX(1), event.getY(1), "ACTION_POINTER_DOWN")) {
-					hitFlags[pointerIndex2] = true;
+			for (secondFingerCell = 0; secondFingerCell < templateCount; secondFingerCell++) {
+				if (hitTest(paths[secondFingerCell], event.getX(1), event.getY(1), "ACTION_POINTER_DOWN")) {
+					hitFlags[secondFingerCell] = true;
 					break;
 				}
 			}
-			if (pointerIndex1 >= templateCount)
-				pointerIndex1 = -1;
-			if (pointerIndex2 >= templateCount)
-				pointerIndex2 = -1;
-			if (pointerIndex1 == pointerIndex2 && pointerIndex1 != -1) {
+			if (firstFingerCell >= templateCount)
+				firstFingerCell = -1;
+			if (secondFingerCell >= templateCount)
+				secondFingerCell = -1;
+			if (firstFingerCell == secondFingerCell && firstFingerCell != -1) {
 				touchMode = 2;
-				activeMatrix = templateBitmaps[pointerIndex1].matrix;
+				activeMatrix = templateBitmaps[firstFingerCell].matrix;
 				// The finger spacing at the start is the base that later spacings are divided by.
 				baseDistance = computeSpacing(event);
 				computeMidpoint(midPoint, event);
@@ -1427,16 +1427,16 @@ public class TemplateCollageView extends View {
 			// midpoint taken at the second finger's down. For example, fingers 200 px apart at
 			// start and 300 px now give a scale of 1.5. A ratio of 0 (the fingers meeting) is
 			// replaced by 1 so the matrix cannot collapse to a point.
-			if (touchMode == 2 && pointerIndex1 == pointerIndex2 && pointerIndex1 != -1) {
+			if (touchMode == 2 && firstFingerCell == secondFingerCell && firstFingerCell != -1) {
 				activeMatrix.set(startMatrix);
 				float scale = computeSpacing(event) / baseDistance;
 				if(scale==0){
 					scale=1;
 				}
 				activeMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
-				templateBitmaps[pointerIndex1].matrix.set(activeMatrix);
+				templateBitmaps[firstFingerCell].matrix.set(activeMatrix);
 				invalidate();
-			} else if (touchMode == 1 && pointerIndex1 == -1 && pointerIndex2 == -1) {
+			} else if (touchMode == 1 && firstFingerCell == -1 && secondFingerCell == -1) {
 				// Each move restarts from startMatrix and applies the whole displacement since the
 				// down point, so the photo tracks the finger without error building up. For
 				// example, down at (100,100) and now at (130,90) gives a translation of (30,-10).
