@@ -211,7 +211,7 @@ public class CollageEditorActivity extends Activity implements View.OnClickListe
 		templateCollageView.setVisibility(View.INVISIBLE);
         brushSizeButton.setVisibility(View.GONE);
 		isFreedomMode = true;
-		templateCollageView.setIsFreedom(isFreedomMode);
+		templateCollageView.setRefitPending(isFreedomMode);
 		freedomCollageView.setCanvasColor(currentColor);
 	}
 

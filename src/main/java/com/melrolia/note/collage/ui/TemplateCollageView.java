@@ -98,7 +98,7 @@ public class TemplateCollageView extends View {
 	 * pinch. drawTemplate clears it after the last index, so every cell gets refit within one
 	 * frame.
 	 */
-	private boolean isFreedom = false;
+	private boolean refitPending = false;
 	private Context context;
 
 	public TemplateCollageView(Context context) {
@@ -1185,7 +1185,7 @@ public class TemplateCollageView extends View {
 
 	/**
 	 * The cells are rebuilt in slot order from bitmaps[i], which swapTemplates keeps paired with
-	 * the cells. The identifiers are carried over so each photo keeps its identifier. isFreedom
+	 * the cells. The identifiers are carried over so each photo keeps its identifier. refitPending
 	 * makes the next draw refit all the cells.
 	 */
 	public void setLayoutMode(int layoutMode) {
@@ -1195,7 +1195,7 @@ public class TemplateCollageView extends View {
 			paths[i] = new Path();
 		}
 		setLayout(templateCount, layoutMode);
-		isFreedom = true;
+		refitPending = true;
 		matrices = new Matrix[templateCount];
 		// The identifiers are read before the cells are replaced, since new CollageCell objects
 		// would otherwise lose them.
@@ -1271,10 +1271,10 @@ public class TemplateCollageView extends View {
 		}
 		Log.d(tag, "templateBmp[idx].scale=" + templateBitmaps[idx].scale+",,isinit="+initialized);
 		Log.d(tag, "templateBmp[idx].matrix=" + templateBitmaps[idx].matrix.toString());
-		Log.d(tag, ">>>>>>>>>.isFreedom="+isFreedom);
+		Log.d(tag, ">>>>>>>>>.isFreedom="+refitPending);
 		// This refit runs during drawing. setScale replaces the whole matrix, and translate then
 		// moves the photo to the cell's top-left offset.
-		if(isFreedom==true){
+		if(refitPending==true){
 			int bitmapWidthR = templateBitmaps[idx].getBitmap().getWidth();
 			int bitmapHeightR = templateBitmaps[idx].getBitmap().getHeight();
 			float scale;
@@ -1286,7 +1286,7 @@ public class TemplateCollageView extends View {
 			templateBitmaps[idx].matrix.setScale(scale, scale);
 			templateBitmaps[idx].translate(translations[idx][0], translations[idx][1]);
 			if(idx == templateCount-1){
-				isFreedom=false;
+				refitPending=false;
 			}
 		}
 		// Cells touched since initPaths draw from the cell's own bitmap, and the others from
@@ -1546,8 +1546,8 @@ public class TemplateCollageView extends View {
 	/**
 	 * Passing true makes the next draw refit every cell, dropping drags and pinches.
 	 */
-	public void setIsFreedom(boolean isFreedom) {
-		this.isFreedom = isFreedom;
+	public void setRefitPending(boolean refitPending) {
+		this.refitPending = refitPending;
 	}
 
 	/**
