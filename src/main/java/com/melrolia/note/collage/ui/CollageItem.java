@@ -17,9 +17,9 @@ public class CollageItem implements Serializable {
 	Matrix matrix = new Matrix(); // transform matrix
 
 	/**
-	 * CollageUtils stores the fit box width and height here, not a pixel offset.
+	 * The width and height of the box CollageUtils fits the photo into.
 	 */
-	int translateX = 0, translateY = 0; // translate offset
+	int boxWidth = 0, boxHeight = 0;
 
 	float scale = 1; // uniform scaling
 
@@ -36,10 +36,10 @@ public class CollageItem implements Serializable {
 		this.index = index;
 	}
 
-	public void setTransform(float scale, int translateX, int translateY) {
+	public void setTransform(float scale, int boxWidth, int boxHeight) {
 		this.scale = scale;
-		this.translateX = translateX;
-		this.translateY = translateY;
+		this.boxWidth = boxWidth;
+		this.boxHeight = boxHeight;
 	}
 
 	public float getScale() {
@@ -54,12 +54,12 @@ public class CollageItem implements Serializable {
 		this.rotation = rotation;
 	}
 
-	public int getTranslateX() {
-		return translateX;
+	public int getBoxWidth() {
+		return boxWidth;
 	}
 
-	public int getTranslateY() {
-		return translateY;
+	public int getBoxHeight() {
+		return boxHeight;
 	}
 
 	public int getIndex() {

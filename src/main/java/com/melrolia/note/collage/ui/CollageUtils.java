@@ -133,7 +133,7 @@ public class CollageUtils {
 		// scale it further if available
 		if (ratio != 0) {
 			// keeps the same size to all bitmaps
-			float scale = fitScale(bitmap.getWidth(), bitmap.getHeight(), item.getTranslateX(), item.getTranslateY())
+			float scale = fitScale(bitmap.getWidth(), bitmap.getHeight(), item.getBoxWidth(), item.getBoxHeight())
 					/ item.getScale();
 			if (scale == 0) {
 				scale = 1;
