@@ -505,9 +505,9 @@ public class CollageUtils {
 			width = pic_width;
 			height = pic_height;
 		}
-		float scaleY = (float) w / width;
-		float scaleX = (float) h / height;
-		float scale = scaleY < scaleX ? scaleY : scaleX;
+		float scaleX = (float) w / width;
+		float scaleY = (float) h / height;
+		float scale = scaleX < scaleY ? scaleX : scaleY;
 		// A zero result, from a zero box side, is treated as no scaling.
 		return scale == 0 ? 1 : scale;
 	}
