@@ -21,11 +21,11 @@ public class BitmapGridAdapter extends BaseAdapter {
     /**
      * Four columns share the screen width: at 1080 px, (1080 - 12) / 4 = 267 px per column.
      */
-    public BitmapGridAdapter(Context c, ArrayList<String> folders){
+    public BitmapGridAdapter(Context c, ArrayList<String> imagePaths){
         DisplayMetrics dm = c.getResources().getDisplayMetrics();
         columnWidth = (dm.widthPixels - 4*3)/4;
         context = c;
-        paths = folders;
+        paths = imagePaths;
         bitmaps = new ArrayList<Bitmap>();
     }
 

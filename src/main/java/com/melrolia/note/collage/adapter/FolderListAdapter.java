@@ -19,10 +19,10 @@ public class FolderListAdapter extends BaseAdapter {
 	private ArrayList<Bitmap> bitmaps = null;
 	
 	/**
-	 * ps is kept as the same list, so addItem also grows the caller's list.
+	 * folderPaths is kept as the same list, so addItem also grows the caller's list.
 	 */
-	public FolderListAdapter(Context c, ArrayList<String> ps, ArrayList<String> ts){
-		paths = ps;
+	public FolderListAdapter(Context c, ArrayList<String> folderPaths, ArrayList<String> folderNames){
+		paths = folderPaths;
 		bitmaps = new ArrayList<Bitmap>();
         context = c;
 	}
