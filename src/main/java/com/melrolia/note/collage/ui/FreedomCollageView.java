@@ -419,20 +419,20 @@ public class FreedomCollageView extends View {
             y = y3;
         }
 
-        Path p1 = new Path();
-        p1.moveTo(x0, y0);
-        p1.lineTo(x1, y1);
-        p1.lineTo(x2, y2);
-        p1.lineTo(x, y);
-        p1.close();
+        Path outline = new Path();
+        outline.moveTo(x0, y0);
+        outline.lineTo(x1, y1);
+        outline.lineTo(x2, y2);
+        outline.lineTo(x, y);
+        outline.close();
 
-        RectF r1 = new RectF();
-        p1.computeBounds(r1, true);
-        Region r2 = new Region();
+        RectF bounds = new RectF();
+        outline.computeBounds(bounds, true);
+        Region region = new Region();
         // Region.setPath needs a clip region; the path's own bounds keep the whole quad. Both the
         // point and the bounds are truncated to int.
-        r2.setPath(p1, new Region((int) r1.left, (int) r1.top, (int) r1.right, (int) r1.bottom));
-        return r2.contains((int) px, (int) py);
+        region.setPath(outline, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
+        return region.contains((int) px, (int) py);
     }
 
     private CollageItem findItemByZOrder(int i) {
