@@ -149,8 +149,8 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 					// When the resource gives no bitmap, only a ColorDrawable is painted as a
 					// plain fill. Any other drawable leaves the path empty and the page is
 					// skipped.
-					int color = NotesApplication.getInstance().getDrawableId(backgroundId);
-					Drawable drawable = context.getResources().getDrawable(color);
+					int resId = NotesApplication.getInstance().getDrawableId(backgroundId);
+					Drawable drawable = context.getResources().getDrawable(resId);
 					if (drawable instanceof ColorDrawable) {
 						Bitmap bmp = Bitmap.createBitmap(textBmp.getWidth(), textBmp.getHeight(), textBmp.getConfig());
 
