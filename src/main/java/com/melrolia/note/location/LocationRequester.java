@@ -100,16 +100,16 @@ public class LocationRequester{
 	private LocationService createService(int type) {
 		Log.i(TAG, "getService");
 
-		LocationCallback l = listenerRef.get();
-		if (l == null) {
+		LocationCallback listener = listenerRef.get();
+		if (listener == null) {
             Log.w(TAG, "getService Listener == null");
             return null;
         }
 		LocationService service = null;
 		if (type == LocationService.SERVICE_TYPE_BAIDU) {
-			service = new BaiduLocationService(context, l);
+			service = new BaiduLocationService(context, listener);
 		} else {
-			service = new GoogleLocationService(context, l);
+			service = new GoogleLocationService(context, listener);
 		}
 		return service;
 	}
