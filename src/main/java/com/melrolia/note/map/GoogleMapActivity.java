@@ -165,7 +165,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
     protected void onResume() {
         // Locating starts 1.5 s after each resume. If the permission is missing, the activity
         // closes instead.
-        startLocating2();
+        startLocating();
         super.onResume();
     }
 
@@ -220,7 +220,7 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
                 if (!started) {
                     Log.d("GoogleMapActivity", "!hasStarted");
                     started = true;
-                    startLocating2();
+                    startLocating();
                 } else {
                     setRecentLocation();
                 }
@@ -245,15 +245,15 @@ public class GoogleMapActivity extends FragmentActivity implements View.OnClickL
             if (locationFetcher == null) {
                 initLocation();
             }
-            locationFetcher.requestLocation3(4099);
+            locationFetcher.requestLocation(4099);
         }
 
     };
 
-    private void startLocating2() {
+    private void startLocating() {
 
         Log.d("GoogleMapActivity", "startLocating()");
-        if (!PermissionChecker.hasPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             finish();
         } else {
             handler.postDelayed(startLocatingTask, 1500L);

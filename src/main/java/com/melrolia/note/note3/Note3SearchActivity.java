@@ -283,16 +283,16 @@ public class Note3SearchActivity extends ListActivity {
 							continue;
 						}
 						// 1. check title.
-						String drawName = folder.getAbsolutePath() + File.separator + "meta.xml";
-						String name = NoteUtils.readNoteName(drawName);
+						String metaPath = folder.getAbsolutePath() + File.separator + "meta.xml";
+						String name = NoteUtils.readNoteName(metaPath);
 						if (name != null) {
 							result = name.toLowerCase().contains(searchContent);
 						}
 						Log.d(logTag, ">>>>>>result2=" + result);
 						// 2. check content.
 						if (!result) {
-							String cntName = folder.getAbsolutePath() + File.separator + "content.xml";
-							String content = NoteUtils.readDrawingText(cntName);
+							String contentPath = folder.getAbsolutePath() + File.separator + "content.xml";
+							String content = NoteUtils.readDrawingText(contentPath);
 							Log.d(logTag, ">>>>>>content=" + content);
 							if (content != null) {
 								content = content.toLowerCase();
@@ -666,11 +666,9 @@ public class Note3SearchActivity extends ListActivity {
 	private Cursor searchByTitle(String title) {
 		String selection = "title like ? AND type=0";
 		String[] selectionArgs = new String[] { "%" + title + "%" };
-		Cursor c;
 		Log.d(logTag, ">>>>>searchByTitle");
-		c = getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null,
+		return getContentResolver().query(NoteContract.NOTES_CONTENT_URI, null,
 				selection, selectionArgs, "title");
-		return c;
 	}
 
 	/**
@@ -679,10 +677,9 @@ public class Note3SearchActivity extends ListActivity {
 	private Cursor searchByTag(String tagname) {
 		String selection = "tag_name like ? ";
 		String[] selectionArgs = new String[] { "%"+tagname+"%" };
-		Cursor tagCursor = getContentResolver().query(
+		return getContentResolver().query(
 				NoteContract.TAGS_CONTENT_URI, null, selection, selectionArgs,
 				null);
-		return tagCursor;
 	}
 
 	/**
@@ -850,14 +847,14 @@ public class Note3SearchActivity extends ListActivity {
 					// 2.2 Load thumbnail icon
 					Bitmap bmp = loadThumbnail(listItem.getContent(), true);
 					if (bmp != null) {
-						String ikname = getIconName(listItem.getContent());
-						if (!TextUtils.isEmpty(ikname)
-								&& ikname.startsWith("R.drawable.")) {
+						String iconName = getIconName(listItem.getContent());
+						if (!TextUtils.isEmpty(iconName)
+								&& iconName.startsWith("R.drawable.")) {
 							// Show built-in icon
 							iconl.setVisibility(View.GONE);
 							icon.setVisibility(View.VISIBLE);
 							icon.setBackgroundResource(NotesApplication
-									.getInstance().getDrawableId(ikname));
+									.getInstance().getDrawableId(iconName));
 							icon.setImageBitmap(bmp);
 						} else {
 							// No built-in icon: use the image file as background
@@ -906,15 +903,15 @@ public class Note3SearchActivity extends ListActivity {
 					if (newFrom < 0 || newT < 0 || newFrom >= listView.getCount() || newT >= listView.getCount()) {
 						break;
 					}
-					// newFrom ends as the larger and count as the smaller visible position. With
+					// newFrom ends as the larger and lowest as the smaller visible position. With
 					// first 10 and last 14, i runs 14 down to 10 and getChildAt gets indexes 0 to
 					// 4, since child indexes count from the first visible row.
-					int count = newFrom < newT ? newFrom : newT;
+					int lowest = newFrom < newT ? newFrom : newT;
 					if (newFrom < newT) {
 						newFrom = newT;
 					}
 
-					for (int i = newFrom; i >= count; --i) {
+					for (int i = newFrom; i >= lowest; --i) {
 						View v = listView.getChildAt(newFrom - i);
 						if (v == null) {
 							continue;
@@ -1135,7 +1132,7 @@ public class Note3SearchActivity extends ListActivity {
 		Log.d(logTag, "onRestoreInstanceState");
 		// Without write access to external storage the screen closes. super still runs so the
 		// state restore completes.
-		if (!PermissionChecker.hasPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (!PermissionChecker.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			finish();
 		}
 		super.onRestoreInstanceState(state);

@@ -65,7 +65,7 @@ public class NotesFileListActivity extends Activity {
     private boolean isTagMode = false;
     private boolean isFileOperation = false;
     private long folderId = 0;
-    private long noteId;
+    private long notebookId;
 
     private HashMap<Long, String> fileIds = new HashMap<Long, String>();
 
@@ -237,16 +237,16 @@ public class NotesFileListActivity extends Activity {
     }
 
     /**
-     * noteId is the parent id this list was queried with, so it serves as the destination. Only
-     * the non-tag query sets it, so in tag mode it stays 0.
+     * notebookId is the parent id this list was queried with, so it serves as the destination.
+     * Only the non-tag query sets it, so in tag mode it stays 0.
      */
     private void moveNotes() {
         new NoteBatchOperator(this, handler).startMove(fileIds,
-                Long.valueOf(noteId), 4);
+                Long.valueOf(notebookId), 4);
     }
 
     private void copyNotes() {
-        new NoteBatchOperator(this, handler).startCopy(fileIds, noteId, 4);
+        new NoteBatchOperator(this, handler).startCopy(fileIds, notebookId, 4);
     }
 
     /**
@@ -284,9 +284,9 @@ public class NotesFileListActivity extends Activity {
         } else {
             try {
                 // A missing ID extra lists the notes whose parent is 0.
-                noteId = getIntent().getLongExtra("ID", 0L);
+                notebookId = getIntent().getLongExtra("ID", 0L);
                 // The id is turned into the single string argument for "parent= ?".
-                String[] selectionArgs = { noteId + "" };
+                String[] selectionArgs = { notebookId + "" };
                 cursor = getContentResolver().query(
                         NoteContract.NOTES_CONTENT_URI, null,
                         "parent= ?", selectionArgs, "modified desc");
@@ -318,7 +318,7 @@ public class NotesFileListActivity extends Activity {
         });
     }
 
-    private void deleteTag() {
+    private void deleteNote() {
         // The row is read when delete is chosen, so a list refresh meanwhile does not change it.
         final Note2 pressed = longPressPosition != -1
                 ? (Note2) adapter.getItem(longPressPosition) : null;
@@ -328,12 +328,12 @@ public class NotesFileListActivity extends Activity {
                 // -1 means no long press has been recorded yet.
                 if (longPressPosition != -1) {
                     Note2 note2 = pressed;
-                    NoteSummary tag = new NoteSummary(note2.getId(),
+                    NoteSummary note = new NoteSummary(note2.getId(),
                             note2.getTitle(), note2.getContent());
                     // This local map shadows the fileIds field, so a delete never touches the
                     // file-operation selection.
                     HashMap<Long, String> fileIds = new HashMap<Long, String>();
-                    fileIds.put(tag.getId(), tag.getTitle());
+                    fileIds.put(note.getId(), note.getTitle());
                     new NoteBatchOperator(NotesFileListActivity.this, handler)
                             .startBatch(fileIds, 0, 1);
                 } else {
@@ -467,7 +467,7 @@ public class NotesFileListActivity extends Activity {
                                     if (which == 0) {
                                         renameNote();
                                     } else if (which == 1) {
-                                        deleteTag();
+                                        deleteNote();
                                     }
                                 }
                             }).create();
@@ -551,10 +551,10 @@ public class NotesFileListActivity extends Activity {
     }
 
     /**
-     * data is the note's path, key is the encrypt.ml path beside it, and id is the note row used
-     * to build the editor URI.
+     * notePath is the note's path, encryptPath the encrypt.ml path beside it, and id is the note row
+     * used to build the editor URI.
      */
-    private void showPasswordDialog(final String data, final String key, final long id) {
+    private void showPasswordDialog(final String notePath, final String encryptPath, final long id) {
         Context context = new ContextThemeWrapper(this,
                 R.style.CustomDialogTheme);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -576,7 +576,7 @@ public class NotesFileListActivity extends Activity {
         builder.setTitle(R.string.note_password_verification).setView(content)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        boolean result =  FileEncryptor.verifyPassword(key, data, password.getText().toString());
+                        boolean result =  FileEncryptor.verifyPassword(encryptPath, notePath, password.getText().toString());
                         // The dialog closes after OK either way, so a wrong password means tapping
                         // the item again.
                         if (!result) {
@@ -607,7 +607,7 @@ public class NotesFileListActivity extends Activity {
         Log.d(logTag, "onRestoreInstanceState");
         // If the storage write permission has been revoked, the activity finishes. super is still
         // called afterwards.
-        if (!PermissionChecker.hasPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             finish();
         }
         super.onRestoreInstanceState(savedInstanceState);

@@ -133,7 +133,7 @@ public class CollageUtils {
 		// scale it further if available
 		if (ratio != 0) {
 			// keeps the same size to all bitmaps
-			float scale = fitScale(bitmap.getWidth(), bitmap.getHeight(), item.getTranslateX(), item.getTranslateY())
+			float scale = fitScale(bitmap.getWidth(), bitmap.getHeight(), item.getBoxWidth(), item.getBoxHeight())
 					/ item.getScale();
 			if (scale == 0) {
 				scale = 1;
@@ -505,9 +505,9 @@ public class CollageUtils {
 			width = pic_width;
 			height = pic_height;
 		}
-		float scaleY = (float) w / width;
-		float scaleX = (float) h / height;
-		float scale = scaleY < scaleX ? scaleY : scaleX;
+		float scaleX = (float) w / width;
+		float scaleY = (float) h / height;
+		float scale = scaleX < scaleY ? scaleX : scaleY;
 		// A zero result, from a zero box side, is treated as no scaling.
 		return scale == 0 ? 1 : scale;
 	}

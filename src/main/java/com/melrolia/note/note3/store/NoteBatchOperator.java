@@ -128,7 +128,7 @@ public class NoteBatchOperator {
 
             // Encrypted items are never deleted, so their rows still exist when this runs after
             // the deletion and can still be found.
-            if (hasExistingFile(selectedNotes)) {
+            if (hasEncryptedNote(selectedNotes)) {
                 showDeleteWarning();
             }
         }
@@ -138,7 +138,7 @@ public class NoteBatchOperator {
          * notes, mode 1 the direct children of the selected groups, and mode 2 the notes under the
          * selected tags. Any other mode gives false.
          */
-        private boolean hasExistingFile(HashMap<Long, String> selectedNotes) {
+        private boolean hasEncryptedNote(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
 
             if (mode == 0) {
@@ -146,7 +146,7 @@ public class NoteBatchOperator {
             } else if (mode == 1) {
                 noteFiles = collectChildNotePaths(selectedNotes);
             } else if (mode == 2) {
-                noteFiles = collectAttachmentPaths(selectedNotes);
+                noteFiles = collectTagNotePaths(selectedNotes);
             }
 
             for (String noteFile : noteFiles) {
@@ -161,7 +161,7 @@ public class NoteBatchOperator {
         private List<String> collectNotePaths(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
             for (long id :selectedNotes.keySet()) {
-                String note = NoteLookup.getNoteText(context, id);
+                String note = NoteLookup.getNotePath(context, id);
                 if (note!=null && !note.isEmpty()) {
                     noteFiles.add(note);
                 }
@@ -177,7 +177,7 @@ public class NoteBatchOperator {
             }
             List<String> noteFiles = new LinkedList<>();
             for (long id :childNotes) {
-                String note = NoteLookup.getNoteText(context, id);
+                String note = NoteLookup.getNotePath(context, id);
                 if (note!=null ) {
                     noteFiles.add(note);
                 }
@@ -186,10 +186,10 @@ public class NoteBatchOperator {
             return noteFiles;
         }
 
-        private List<String> collectAttachmentPaths(HashMap<Long, String> selectedNotes) {
+        private List<String> collectTagNotePaths(HashMap<Long, String> selectedNotes) {
             List<String> noteFiles = new LinkedList<>();
             for (long id :selectedNotes.keySet()) {
-                noteFiles.addAll(NoteLookup.getTagNoteTexts(context, id));
+                noteFiles.addAll(NoteLookup.getTagNotePaths(context, id));
             }
 
             return noteFiles;
@@ -351,10 +351,10 @@ public class NoteBatchOperator {
         @Override
         protected Void doInBackground(Void... params) {
             if (mode == 2) {
-                // The tag's notes must be read before tagNote runs. tagNote may merge the tag and
-                // delete it, and after that the old tag id finds no notes.
+                // The tag's notes must be read before renameTag runs. renameTag may merge the tag
+                // and delete it, and after that the old tag id finds no notes.
                 replaceTextInTag(noteId, oldValue, value);
-                tagNote(value, noteId);
+                renameTag(value, noteId);
             } else if (mode == 1) {
                 // The uniqueness check applies only here. A false result produces the "already
                 // exists" toast.
@@ -434,10 +434,10 @@ public class NoteBatchOperator {
         try {
             cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                String text = cursor.getString(cursor.getColumnIndex("note"));
+                String notePath = cursor.getString(cursor.getColumnIndex("note"));
 
-                if (!NoteLookup.isEncryptedFolder(text)) {
-                    deleteFile(text);
+                if (!NoteLookup.isEncryptedFolder(notePath)) {
+                    deleteFile(notePath);
                     deleteNoteTagLinks(id);
                     context.getContentResolver().delete(uri, null, null);
                 }
@@ -501,11 +501,11 @@ public class NoteBatchOperator {
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     long noteId = cursor.getLong(cursor.getColumnIndex("_id"));
-                    String text = cursor.getString(cursor.getColumnIndex("note"));
+                    String notePath = cursor.getString(cursor.getColumnIndex("note"));
 
-                    if (!NoteLookup.isEncryptedFolder(text)) {
+                    if (!NoteLookup.isEncryptedFolder(notePath)) {
                         deleteNote(noteId);
-                        applyNoteEdit(text, value);
+                        removeTagFromNoteFile(notePath, value);
                     }
                     cursor.moveToNext();
                 }
@@ -538,7 +538,7 @@ public class NoteBatchOperator {
                 while (!cursor.isAfterLast()) {
                     String notePath = cursor.getString(cursor.getColumnIndex("note"));
 
-                    replaceInNoteFile(notePath, oldText, newText);
+                    renameTagInNoteFile(notePath, oldText, newText);
                     cursor.moveToNext();
                 }
             }
@@ -570,9 +570,9 @@ public class NoteBatchOperator {
         context.getContentResolver().delete(uri, null, null);
     }
 
-    private void deleteFile(String text) {
-        if (text != null) {
-            File file = new File(text);
+    private void deleteFile(String path) {
+        if (path != null) {
+            File file = new File(path);
             if (file != null) {
                 if (file.exists()) {
                     CommonUtils.deleteFiles(file, true);
@@ -585,11 +585,11 @@ public class NoteBatchOperator {
      * Returns the note's file path, or null when there is no row. Query failures are not caught
      * here.
      */
-    private String getNoteContent(long nodeId) {
+    private String getNotePath(long noteId) {
         Cursor cur = null;
         Context context = this.context;
         try {
-            String select = "_id = " + nodeId;
+            String select = "_id = " + noteId;
             cur = context.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
                     null, select, null, null);
             if (cur != null && cur.moveToFirst()) {
@@ -604,7 +604,7 @@ public class NoteBatchOperator {
     }
 
     private void replaceTextInNote(long noteId, String oldText, String newText) {
-        MetaFile metaFile = new MetaFile(getNoteContent(noteId));
+        MetaFile metaFile = new MetaFile(getNotePath(noteId));
         metaFile.setNoteName(oldText, newText);
     }
 
@@ -655,30 +655,30 @@ public class NoteBatchOperator {
         return false;
     }
 
-    private void replaceInNoteFile(String note, String oldText, String newText) {
+    private void renameTagInNoteFile(String note, String oldText, String newText) {
         MetaFile metaFile = new MetaFile(note);
         metaFile.renameTag(oldText, newText);
     }
 
-    private void applyNoteEdit(String note, String value) {
+    private void removeTagFromNoteFile(String note, String value) {
         MetaFile metaFile = new MetaFile(note);
         metaFile.removeTag(value);
     }
 
     /**
-     * noteId is used as the tag's own id here. If no other tag has the new name, the tag row is
-     * renamed. Otherwise it is merged into the tag that already has that name.
+     * If no other tag has the new name, the tag row is renamed. Otherwise it is merged into the tag
+     * that already has that name.
      */
-    public void tagNote(String name, long noteId) {
-        long tagId = findTagId(name);
-        if (tagId == -1 || tagId == noteId) {
+    public void renameTag(String name, long tagId) {
+        long existingTagId = findTagId(name);
+        if (existingTagId == -1 || existingTagId == tagId) {
             Uri uri = NoteContract.TAGS_CONTENT_URI;
             ContentValues values = new ContentValues();
             values.put("tag_name", name);
-            String where = "_id = " + noteId;
+            String where = "_id = " + tagId;
             context.getContentResolver().update(uri, values, where, null);
         } else {
-            mergeTags(noteId, tagId);
+            mergeTags(tagId, existingTagId);
         }
     }
 
@@ -753,17 +753,17 @@ public class NoteBatchOperator {
     /**
      * Returns an empty list when there are no links or the query fails.
      */
-    private ArrayList<Long> getNoteIdsForTag(long toId) {
-        ArrayList<Long> quantity = new ArrayList<Long>();
+    private ArrayList<Long> getNoteIdsForTag(long tagId) {
+        ArrayList<Long> noteIds = new ArrayList<Long>();
         Cursor cursor = null;
         try {
             Uri uri = Uri.withAppendedPath(NoteContract.NOTES_CONTENT_URI, "tag_and_note");
-            String where = "tag_id =  ' " + toId + " ' ";
+            String where = "tag_id =  ' " + tagId + " ' ";
             cursor = context.getContentResolver().query(uri, null, where, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    quantity.add(cursor.getLong(cursor.getColumnIndex("note_id")));
+                    noteIds.add(cursor.getLong(cursor.getColumnIndex("note_id")));
                     cursor.moveToNext();
                 }
             }
@@ -774,7 +774,7 @@ public class NoteBatchOperator {
                 cursor.close();
             }
         }
-        return quantity;
+        return noteIds;
     }
 
     /**
@@ -813,15 +813,15 @@ public class NoteBatchOperator {
      */
     private boolean pasteNote(long noteId, long selectedGroup) {
 
-        String text = loadNoteText(noteId);
+        String notePath = loadNotePath(noteId);
 
-        String noteFilePath = prepareTargetPath(text);
+        String noteFilePath = prepareTargetPath(notePath);
         if (TextUtils.isEmpty(noteFilePath)) {
             return false;
         }
 
         long id = insertNoteCopy(noteId, selectedGroup, noteFilePath);
-        copyAttachments(context, noteId, id);
+        copyTagLinks(context, noteId, id);
         return true;
     }
 
@@ -893,7 +893,7 @@ public class NoteBatchOperator {
     /**
      * Links the new note to each tag of the source note. Tag rows themselves are not copied.
      */
-    public void copyAttachments(Context context, long from, long to) {
+    public void copyTagLinks(Context context, long from, long to) {
 
         ArrayList<Integer> tagIds = NoteUtils.getTagIdsByNoteId(this.context, from);
         if (tagIds != null && tagIds.size() > 0) {
@@ -1050,13 +1050,13 @@ public class NoteBatchOperator {
      * Returns "" when there is no context, no row or a query error. A null "note" column comes
      * back as null.
      */
-    public String loadNoteText(long noteId) {
+    public String loadNotePath(long noteId) {
         final Context context = this.context;
         if (context == null) {
             return "";
         }
         Cursor cursor = null;
-        String text = "";
+        String notePath = "";
         try {
             String[] selectionArgs = {"" + noteId};
             String[] projection = {"note"};
@@ -1064,7 +1064,7 @@ public class NoteBatchOperator {
             cursor = context.getContentResolver().query(NoteContract.NOTES_CONTENT_URI,
                     projection, "_id = ?", selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                text = cursor.getString(cursor.getColumnIndex("note"));
+                notePath = cursor.getString(cursor.getColumnIndex("note"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1078,6 +1078,6 @@ public class NoteBatchOperator {
             }
         }
 
-        return text;
+        return notePath;
     }
 }
