@@ -690,13 +690,13 @@ public class TagView extends View {
 	}
 	
 	/**
-	 * Returns the page number of the auto tag whose segment holds timeInMs, not an index. It
+	 * Returns the page number of the auto tag whose segment holds timeInMs. It
 	 * returns -1 when the lists are empty, when the time is before the first tag, or when that
 	 * tag's page was deleted. Times compare in whole seconds, and tags must be in ascending time
 	 * order. Example: with tags at 0, 5000 and 12000 ms, a time of 7300 ms is second 7, inside
 	 * 5..12, so the result is the second tag's page.
 	 */
-	public int indexForTime(int timeInMs)
+	public int pageForTime(int timeInMs)
 	{
 		int pageNumber = -1;
 		int targetTime = timeInMs/1000;

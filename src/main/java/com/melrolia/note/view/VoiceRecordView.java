@@ -716,7 +716,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 								// Only user drags seek the player. The page jump is limited to one
 								// per new second, the same as in progressUpdater.
 								if (pageButton.isSelected() && lastSecond != second) {
-									editor.goToPage(tagView.indexForTime(position));
+									editor.goToPage(tagView.pageForTime(position));
 									lastSecond = second;
 								}
 							}
@@ -762,7 +762,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		case PLAY_ING:
 			// Every start, including a resume from pause, first jumps to the page tagged at time
 			// 0.
-			editor.goToPage(tagView.indexForTime(0));
+			editor.goToPage(tagView.pageForTime(0));
 
 			// A zero delay starts the progressUpdater loop.
 			handler.postDelayed(progressUpdater, 0);
@@ -892,7 +892,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 				return;
 			}
 
-			editor.goToPage(tagView.indexForTime(currentPos));
+			editor.goToPage(tagView.pageForTime(currentPos));
 			lastSecond = second;
 		}
 	};
