@@ -340,11 +340,11 @@ public class BrushView extends View {
         }
     }
 
-    private boolean isParentEditing() {
+    private boolean isParentZooming() {
         if (getParent().getParent() instanceof EditLayout) {
             EditLayout editLayout = (EditLayout) (getParent()
                     .getParent());
-            return editLayout.isEditing();
+            return editLayout.isZooming();
         } else {
             return false;
         }
@@ -355,7 +355,7 @@ public class BrushView extends View {
         if (!editable)
             return false;
 
-        if (isParentEditing())
+        if (isParentZooming())
             return false;
 
         // Before the first non-zero size there is nothing to draw on. Touches are consumed and

@@ -441,7 +441,7 @@ public class EditLayout extends ScrollView {
 		return zoomPanelLayout != null && zoomPanelLayout.getZoomStatus();
 	}
 
-	public boolean isEditing() {
+	public boolean isZooming() {
 		return isLocked();
 	}
 
