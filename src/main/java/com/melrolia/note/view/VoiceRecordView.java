@@ -424,7 +424,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		int seconds = 0;
+		int timeInMs = 0;
 		switch (view.getId()) {
 		case R.id.record_stop:
 			// One button does three things: from idle it starts recording, while recording it
@@ -523,12 +523,12 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			if (recordState == State.PLAY_ING) {
 				// Marks are in ms. While recording only whole seconds are known; for example, 12 s
 				// gives 12000.
-				seconds = mediaPlayer.getCurrentPosition();
+				timeInMs = mediaPlayer.getCurrentPosition();
 			} else if (recordState == State.REC_ING) {
-				seconds = recordSeconds * msPerSecond;
+				timeInMs = recordSeconds * msPerSecond;
 			}
 
-			int result = tagView.addManualTag(seconds);
+			int result = tagView.addManualTag(timeInMs);
 
 			// 0 means the tag was added, and -1 means it was too close to another one. Other
 			// results show nothing.
