@@ -72,7 +72,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 
 	private int recordSeconds = 0;
 
-	private int tagMode = 1;
+	private int pageNumber = 1;
 	private int lastSecond = -1;
 
 	private AudioRecorder.OnRecordErrorListener statusListener;
@@ -668,8 +668,8 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			timeText.setVisibility(View.GONE);
 
 			totalTimeText.setText(formatTime(0));
-			// Adds a page-switch entry at time 0, passing tagMode as its page argument.
-			tagView.applyOp(0, tagMode, TagView.EditOp.SWITCH_PAGE, false);
+			// Adds a page-switch entry for pageNumber at time 0.
+			tagView.applyOp(0, pageNumber, TagView.EditOp.SWITCH_PAGE, false);
 			break;
 		case REC_STOP:
 			unregisterStopReceiver();
@@ -897,8 +897,8 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		}
 	};
 
-	public void setEmbeddedMode(boolean embedded, int mode) {
-		tagMode = mode;
+	public void setEmbeddedMode(boolean embedded, int pageNumber) {
+		this.pageNumber = pageNumber;
 
 		if (embedded) {
 			tagView.setEditable(false);
@@ -934,16 +934,16 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		}
 	}
 
-	public boolean addTag(int position, TagView.EditOp op, Object data) {
+	public boolean addTag(int pageNumber, TagView.EditOp op, Object data) {
 		boolean added = false;
 
-		// While recording, a positive position is tagged at the current recording time in ms.
+		// While recording, a positive page number is tagged at the current recording time in ms.
 		// Otherwise, every op except SWITCH_PAGE is applied to the pages.
-		if (position > 0 && recordState == State.REC_ING) {
-			tagView.applyOp(recordSeconds * msPerSecond, position, op, data);
+		if (pageNumber > 0 && recordState == State.REC_ING) {
+			tagView.applyOp(recordSeconds * msPerSecond, pageNumber, op, data);
 			added = true;
 		} else if (op != TagView.EditOp.SWITCH_PAGE) {
-			tagView.applyOpToPages(position, op, data);
+			tagView.applyOpToPages(pageNumber, op, data);
 		}
 
 		return added;
