@@ -4165,7 +4165,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         ArrayList<String> tags = data
                                 .getStringArrayListExtra("tag_track");
 
-                        attachmentPanel.addTagNames(tags);
+                        attachmentPanel.applyEncodedOps(tags);
 
                         reloadPages();
                     }

@@ -972,7 +972,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		}
 	}
 
-	public void addTagNames(ArrayList<String> encodedOps) {
+	public void applyEncodedOps(ArrayList<String> encodedOps) {
 		if (encodedOps == null || encodedOps.size() <= 0)
 			return;
 
