@@ -969,7 +969,7 @@ MyEditText.SelectionListener{
                     showAlignPicker(view);
                     if (editText != null) {
                         alignChooser.setSelected(alignmentToIndex(
-                                editText.getAlignment2(alignSelStart)));
+                                editText.getAlignmentAt(alignSelStart)));
                     }
                 }
                 break;
@@ -1945,7 +1945,7 @@ MyEditText.SelectionListener{
                 sym = symbolToIndex(editText.getBulletTypeAt(pos));
                 textSymbolButton.setImageResource(symbolIcons[sym]);
                 
-                ali = alignmentToIndex(editText.getAlignment2(pos));
+                ali = alignmentToIndex(editText.getAlignmentAt(pos));
                 // No recognised alignment (-1) shows the left icon.
                 if (ali == -1)
                     ali = 0;

@@ -423,7 +423,7 @@ public class MyEditText extends EditText {
         public int end=-1;
     }
     
-    public Alignment getAlignment2(int start){
+    public Alignment getAlignmentAt(int start){
         SpannableStringBuilder text=(SpannableStringBuilder)getEditableText();
         String str=text.toString();
         for(int i=start-1;i>=0;i--){
