@@ -411,9 +411,8 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end of the range takes on
-        // the new span.
-        text.setSpan(alignmentSpan, start, end, 34);
+        // EXCLUSIVE_INCLUSIVE lets text typed at the end of the range take on the new span.
+        text.setSpan(alignmentSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         
         return true;
     }
@@ -481,8 +480,8 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        // 34 is SPAN_EXCLUSIVE_INCLUSIVE: text typed at the range end gets this background too.
-        text.setSpan(new BackgroundColorSpan(backgroundColor), start, end, 34);
+        // EXCLUSIVE_INCLUSIVE lets text typed at the range end get this background too.
+        text.setSpan(new BackgroundColorSpan(backgroundColor), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -508,7 +507,7 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        text.setSpan(new ForegroundColorSpan(foregroundColor), start, end, 34);
+        text.setSpan(new ForegroundColorSpan(foregroundColor), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -534,7 +533,7 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        text.setSpan(new AbsoluteSizeSpan(absoluteSize), start, end, 34);
+        text.setSpan(new AbsoluteSizeSpan(absoluteSize), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -560,7 +559,7 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        text.setSpan(new StyleSpan(typefaceStyle), start, end, 34);
+        text.setSpan(new StyleSpan(typefaceStyle), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -588,7 +587,7 @@ public class MyEditText extends EditText {
         // Existing underline in the range is always removed. It is only re-applied while
         // textUnderline is set, so with the flag off this call clears underline from the range.
         if(isTextUnderline()){
-            text.setSpan(new UnderlineSpan(), start, end, 34);
+            text.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return true;
     }
