@@ -177,7 +177,7 @@ public class BrushView extends View {
         eraserCursorPaint.setDither(true);
         eraserCursorPaint.setStyle(Paint.Style.STROKE);
         eraserCursorPaint.setStrokeWidth(1 * this.scale);
-        canvas.drawCircle(cursorX, cursorY, (float)eraserWidth / 2, eraserCursorPaint);
+        canvas.drawCircle(cursorX, cursorY, eraserWidth / 2, eraserCursorPaint);
     }
 
     // trigger by onTouch event.ACTION_DOWN, for touch/press
@@ -238,8 +238,8 @@ public class BrushView extends View {
                 // previous midpoint, so the next segment joins the one just drawn.
                 pathHistory.add(tempPath);
                 currentPath.reset();
-                currentPath.moveTo((float) (prevX + lastX) / 2,
-                        (float) (prevY + lastY) / 2);
+                currentPath.moveTo((prevX + lastX) / 2,
+                        (prevY + lastY) / 2);
                 currentPath.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
             }
             prevX = lastX;

@@ -108,7 +108,7 @@ public class CommonInputDialog {
 		// getButton only returns the OK button once show() has run, so this setup must follow
 		// show().
 		if (name.getText().length() == 0) {
-			((AlertDialog) mNewFolderDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+			mNewFolderDialog.getButton(AlertDialog.BUTTON_POSITIVE)
 					.setEnabled(false);
 		}
 
@@ -117,19 +117,19 @@ public class CommonInputDialog {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s == null) {
-					((AlertDialog) mNewFolderDialog)
+					mNewFolderDialog
 							.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 				} else if (s.toString().length() == 0
 						|| s.toString().trim().length() == 0) {
-					((AlertDialog) mNewFolderDialog)
+					mNewFolderDialog
 							.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 				} else {
-					((AlertDialog) mNewFolderDialog)
+					mNewFolderDialog
 					.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 				}
 
 				if (name.getText().toString().trim().length() == 0) {
-					((AlertDialog) mNewFolderDialog)
+					mNewFolderDialog
 					.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(
 							false);
 				}

@@ -891,7 +891,7 @@ public class EditLayout extends ScrollView {
 			// Integer halves centre this view in the panel: panel x 0, width 1080 and own width
 			// 1000 give x 40.
 			float x1 = zoomPanelLayout.getX() + zoomPanelLayoutWidth / 2
-					- (int) getWidth() / 2;
+					- getWidth() / 2;
 			// Nothing is moved while the panel scale is already 1.
 			if (scale != 1) {
 				this.setScaleX(1);

@@ -220,7 +220,7 @@ public class MyEditText extends EditText {
 
         
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, FihBulletSpan.class);
+                text.getSpans(start, end, FihBulletSpan.class);
         if(spans==null||spans.length<=0){
             return true;
         }
@@ -284,7 +284,7 @@ public class MyEditText extends EditText {
         BulletShape shape=null;
         if(start<end){
             Object[] spans=
-                    ((Spanned)text).getSpans(start, end, FihBulletSpan.class);
+                    text.getSpans(start, end, FihBulletSpan.class);
             if(spans!=null&&spans.length>0){
                 for(Object span:spans){
                     shape=((FihBulletSpan)span).getShape();
@@ -314,7 +314,7 @@ public class MyEditText extends EditText {
         BulletShape shape=null;
         if(start<end){
             Object[] spans=
-                    ((Spanned)text).getSpans(start, end, FihBulletSpan.class);
+                    text.getSpans(start, end, FihBulletSpan.class);
             if(spans!=null&&spans.length>0){
                 for(Object span:spans){
                     shape=((FihBulletSpan)span).getShape();
@@ -395,7 +395,7 @@ public class MyEditText extends EditText {
         // Any alignment span overlapping the widened range is cut back. Its parts outside the
         // range keep their original alignment and flags.
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, AlignmentSpan.Standard.class);
+                text.getSpans(start, end, AlignmentSpan.Standard.class);
         if(spans!=null&&spans.length>0){
             for (Object span : spans) {
                 int tmpStart = text.getSpanStart(span);
@@ -462,7 +462,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, BackgroundColorSpan.class);
+                text.getSpans(start, end, BackgroundColorSpan.class);
         // Overlapping background spans are split. Only [start,end) is replaced, and the parts
         // outside keep their colour and flags.
         if(spans!=null&&spans.length>0){
@@ -491,7 +491,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, ForegroundColorSpan.class);
+                text.getSpans(start, end, ForegroundColorSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -517,7 +517,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, AbsoluteSizeSpan.class);
+                text.getSpans(start, end, AbsoluteSizeSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -543,7 +543,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, StyleSpan.class);
+                text.getSpans(start, end, StyleSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -569,7 +569,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, UnderlineSpan.class);
+                text.getSpans(start, end, UnderlineSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
