@@ -1184,10 +1184,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				HandWriteView.DoodleData mData = new HandWriteView.DoodleData(paths, editLayout.getContentWidth(), editLayout.getContentHeight());
 				mData.setColor(handWriteView.getPaintColor());
 				mData.setFontSize(handWriteView.getHWriteFontSize());
-				mData.setBold2(handWriteView.getBold());
-				mData.setUnderline2(handWriteView
+				mData.setBold(handWriteView.getBold());
+				mData.setUnderline(handWriteView
 						.getUnderline());
-				mData.setItalic2(handWriteView.getItalic());
+				mData.setItalic(handWriteView.getItalic());
 				// editText is read when the callback runs. It is only assigned further down,
 				// after editLayout.initViews().
 				Spanned text = HandWriteSpanFactory.createHandWriteText(mData, editText);

@@ -752,7 +752,7 @@ public class HandWriteView extends View {
 			return mode;
 		}
 
-		public void setBold2(boolean b) {
+		public void setBold(boolean b) {
 			this.bold = b;
 		}
 
@@ -768,7 +768,7 @@ public class HandWriteView extends View {
 			this.fontSize = i;
 		}
 
-		public void setUnderline2(boolean u) {
+		public void setUnderline(boolean u) {
 			this.underline = u;
 		}
 
@@ -776,7 +776,7 @@ public class HandWriteView extends View {
 			return underline;
 		}
 
-		public void setItalic2(boolean i) {
+		public void setItalic(boolean i) {
 			this.italic = i;
 		}
 
