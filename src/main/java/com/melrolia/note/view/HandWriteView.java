@@ -391,16 +391,16 @@ public class HandWriteView extends View {
 		return bold;
 	}
 
-	public void setUnderline(boolean boo) {
-		this.underline = boo;
+	public void setUnderline(boolean underline) {
+		this.underline = underline;
 	}
 
 	public boolean getUnderline() {
 		return underline;
 	}
 
-	public void setItalic(boolean boo) {
-		this.italic = boo;
+	public void setItalic(boolean italic) {
+		this.italic = italic;
 	}
 
 	public boolean getItalic() {
