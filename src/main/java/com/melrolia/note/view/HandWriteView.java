@@ -34,7 +34,7 @@ public class HandWriteView extends View {
 	 * window cancels the pending dispatch, so quick successive strokes pile up in paths and are
 	 * delivered together.
 	 */
-	private final int redrawDelay = 400;
+	private final int dispatchDelay = 400;
 
 	private boolean editable = true;
 
@@ -94,7 +94,7 @@ public class HandWriteView extends View {
 	private boolean italic = false;
 
 	private Handler handler;
-	private Runnable redrawRunnable;
+	private Runnable dispatchRunnable;
 
 	private Canvas canvas;
 	
@@ -115,7 +115,7 @@ public class HandWriteView extends View {
 		handler = new Handler();
 		this.context = context;
 		paths = new ArrayList<StrokePath>();
-		redrawRunnable = new Runnable() {
+		dispatchRunnable = new Runnable() {
 			@Override
 			public void run() {
 				dispatchPaths();
@@ -293,7 +293,7 @@ public class HandWriteView extends View {
 			tapHandled = false;
 			// Cancelling the pending dispatch keeps the earlier strokes on screen and in paths
 			// while the new one is drawn.
-			handler.removeCallbacks(redrawRunnable);
+			handler.removeCallbacks(dispatchRunnable);
 
 			startPath(x, y);
 
@@ -312,7 +312,7 @@ public class HandWriteView extends View {
 					finishPath();
 					postInvalidate();
 				}
-				handler.postDelayed(redrawRunnable, redrawDelay);
+				handler.postDelayed(dispatchRunnable, dispatchDelay);
 				listener.onStrokeFinished();
 			}
 			break;
