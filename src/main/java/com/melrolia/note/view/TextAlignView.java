@@ -115,20 +115,20 @@ public class TextAlignView extends LinearLayout implements View.OnClickListener{
         int id = v.getId();
         switch(id) {
             case R.id.text_align_left_expand:
-                mCurrentPosition = 0;
+                mCurrentPosition = TEXT_ALIGN_LEFT;
                 if(mListener != null) {
                     mListener.onChange(TEXT_ALIGN_LEFT);
                 }
 
                  break;
             case R.id.text_align_right_expand:
-                mCurrentPosition = 2;
+                mCurrentPosition = TEXT_ALIGN_RIGHT;
                 if(mListener != null) {
                     mListener.onChange(TEXT_ALIGN_RIGHT);
                 }
                 break;
             case R.id.text_align_center_expand:
-                mCurrentPosition = 1;
+                mCurrentPosition = TEXT_ALIGN_CENTER;
                 if(mListener != null) {
                     mListener.onChange(TEXT_ALIGN_CENTER);
                 }
