@@ -44,9 +44,9 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
 		// A negative row index is treated as row 0.
-		int pos = arg2<0?0:arg2;
+		int pos = row<0?0:row;
 		position = pos;
 		if (sizeChangeListener != null) {
 			sizeChangeListener.onSizeChanged(Integer.valueOf(sizes[pos]));
@@ -63,10 +63,10 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 	}
 
 	/**
-	 * Selects the entry equal to mTextSize, or else the nearest one. Entries that are not numbers
+	 * Selects the entry equal to textSize, or else the nearest one. Entries that are not numbers
 	 * are skipped.
 	 */
-	public void setSelectedSize(int mTextSize) {
+	public void setSelectedSize(int textSize) {
 		if (sizes == null || sizes.length == 0) {
 			return;	
 		}
@@ -79,7 +79,7 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 		for(int i=0;i<sizes.length; i++){			
 			try {
 				int size = Integer.valueOf(sizes[i]);
-				if (size == mTextSize) { 
+				if (size == textSize) { 
 					exactly = true;
 					this.position = i;
 					if (adapter != null) {
@@ -87,7 +87,7 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 					}
 					break;
 				} else { 
-					final int dis = Math.abs(size - mTextSize);
+					final int dis = Math.abs(size - textSize);
 					// Strict less-than keeps the earlier entry on a tie. For example, sizes 12,
 					// 16, 20 with target 18 pick 16.
 					if (dis < minDistance) { 
@@ -128,7 +128,7 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup parent) {
+		public View getView(int row, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (null == convertView) {
 				LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -139,9 +139,9 @@ public class TextSizeChooser extends LinearLayout implements AdapterView.OnItemC
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.label.setText(sizes[arg0]);
-			// position here is the chooser's selected index; the row being drawn is arg0.
-			if (arg0==position) { 
+			viewHolder.label.setText(sizes[row]);
+			// position here is the chooser's selected index, not the row being drawn.
+			if (row==position) { 
 				viewHolder.label.setSelected(true);
 			} else {
 				viewHolder.label.setSelected(false);
