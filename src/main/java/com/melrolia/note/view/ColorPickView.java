@@ -200,19 +200,19 @@ public class ColorPickView extends LinearLayout implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		int id = v.getId();
 		Animation anim;
-		int door_in_access = R.anim.down_in;
-		int door_out_access = R.anim.up_out;
+		int downInAnimId = R.anim.down_in;
+		int upOutAnimId = R.anim.up_out;
 		switch (id) {
 		case R.id.down:
 			mAnimLayout.setVisibility(View.VISIBLE);
 			mDownNarrow.setVisibility(View.GONE);
-			anim = AnimationUtils.loadAnimation(mContext, door_in_access);
+			anim = AnimationUtils.loadAnimation(mContext, downInAnimId);
 			// setAnimation starts with the next draw, which the visibility change above triggers.
 			mBellow.setAnimation(anim);
 			break;
 
 		case R.id.up:
-			anim = AnimationUtils.loadAnimation(mContext, door_out_access);
+			anim = AnimationUtils.loadAnimation(mContext, upOutAnimId);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
