@@ -41,9 +41,9 @@ public class CircleSizeChooser extends LinearLayout implements SeekBar.OnSeekBar
 	}
 
 	/**
-	 * The int argument is ignored.
+	 * The color argument is ignored.
 	 */
-	public CircleSizeChooser(Context context, int hehe) {
+	public CircleSizeChooser(Context context, int color) {
 		super(context);		
 		initViews();
 	}
