@@ -50,10 +50,10 @@ class RecipientAdapter extends ArrayAdapter<Recipient> {
 
 	private void bindView(View view, final Context context, Recipient recipient) {
 
-		TextView text1 = (TextView) view.findViewById(android.R.id.title);
+		TextView nameView = (TextView) view.findViewById(android.R.id.title);
 		final ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
-		text1.setText(recipient.getDisplayName());
-		text1.setVisibility(View.VISIBLE);
+		nameView.setText(recipient.getDisplayName());
+		nameView.setVisibility(View.VISIBLE);
 		imageView.setVisibility(View.VISIBLE);
 
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -67,9 +67,9 @@ class RecipientAdapter extends ArrayAdapter<Recipient> {
 		// Each bind replaces the click listener, so a recycled row never fires a stale one.
 		view.setTag(imageView);
 
-		TextView text2 = (TextView) view.findViewById(android.R.id.text1);
+		TextView addressView = (TextView) view.findViewById(android.R.id.text1);
 		// The email must yield at least one RFC 822 token; only the first address is shown.
-		text2.setText(Rfc822Tokenizer.tokenize(recipient.getEmail())[0].getAddress());
+		addressView.setText(Rfc822Tokenizer.tokenize(recipient.getEmail())[0].getAddress());
 
 	}
 
