@@ -317,11 +317,11 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom,
 			int oldLeft, int oldTop, int oldRight, int oldBottom) {
-		String s = "View ID:" + v.getId();
-		String s1 = "Rect:("+left + "," + top + " - " + right + "," + bottom + ")";
-		String s2 = "Rect old:("+oldLeft + "," + oldTop + " - " + oldRight + "," + oldBottom + ")"; 
+		String idText = "View ID:" + v.getId();
+		String rectText = "Rect:("+left + "," + top + " - " + right + "," + bottom + ")";
+		String oldRectText = "Rect old:("+oldLeft + "," + oldTop + " - " + oldRight + "," + oldBottom + ")"; 
 		
-		if(DBG) LogTool.logI(TAG, "onLayoutChange"+"\n" + s+ "\n" + s1 + "\n" + s2+"\n");
+		if(DBG) LogTool.logI(TAG, "onLayoutChange"+"\n" + idText+ "\n" + rectText + "\n" + oldRectText+"\n");
 		
 		int w = right - left;
 		int oldw = oldRight - oldLeft;
@@ -336,14 +336,14 @@ public class PageSplitChecker implements TextWatcher, View.OnKeyListener, View.O
 	
 	private void setCurPage(Editable s, MyEditText edit) {
 		SpannableStringBuilder str = (SpannableStringBuilder)s;
-		SpannableStringBuilder str1 = (SpannableStringBuilder) str.subSequence(0, s.length());
+		SpannableStringBuilder joined = (SpannableStringBuilder) str.subSequence(0, s.length());
 		// Cleared before setText, so the re-entered afterTextChanged does not append the text a
 		// second time.
 		mIsNeednotify = false;
 		mRefoffset = 0;
-		str1.append(notifyPreStr);
+		joined.append(notifyPreStr);
 		int curSelection = edit.getSelectionEnd();
-		edit.setText(str1);
+		edit.setText(joined);
 		edit.setSelection(curSelection);
 	}
 	
