@@ -624,7 +624,7 @@ public class ShapeEditorView extends View {
 		if (newLayout) {
 			points.clear();
 		}
-		boolean refactPath = true;
+		boolean padForStroke = true;
 		switch (type) {
 		case RECTANGLE:
 			// Integer shifts give a centred rectangle half the limit size: an 800x600 limit gives
@@ -633,7 +633,7 @@ public class ShapeEditorView extends View {
 			selectionRect.top = limitRect.top + ((int) limitRect.height() >> 2);
 			selectionRect.right = selectionRect.left + ((int) limitRect.width() >> 1);
 			selectionRect.bottom = selectionRect.top + ((int) limitRect.height() >> 1);
-			refactPath = false;
+			padForStroke = false;
 			break;
 		case STAR:
 			center.x = (limitRect.left + limitRect.right) / 2f;
@@ -697,12 +697,12 @@ public class ShapeEditorView extends View {
 			break;
 		case RANDOM:
 			points.clear();
-			refactPath = false;
+			padForStroke = false;
 			break;
 		}
 		// Star, circle, heart and diamond bounds grow by strokeWidth on each side so the stroke
 		// lies inside selectionRect. Rectangle and RANDOM are not padded.
-		if (refactPath) {
+		if (padForStroke) {
 			selectionRect.left -= strokeWidth;
 			selectionRect.top -= strokeWidth;
 			selectionRect.right += strokeWidth;
