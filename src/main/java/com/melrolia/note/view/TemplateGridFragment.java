@@ -77,12 +77,12 @@ public class TemplateGridFragment extends Fragment {
 	 * Does nothing before onCreateView has created the adapter; the new arrays and template are
 	 * not kept either.
 	 */
-	public void updateTemplates(int[] shapimageIds, int[] shapTextIds, int template){
+	public void updateTemplates(int[] newImageIds, int[] newTextIds, int template){
         if(adapter!=null){
-        	this.imageIds = shapimageIds;
-        	this.textIds = shapTextIds;
+        	this.imageIds = newImageIds;
+        	this.textIds = newTextIds;
         	this.template = template;
-            adapter.datasetChange(shapimageIds, shapTextIds,template);
+            adapter.datasetChange(newImageIds, newTextIds,template);
             adapter.notifyDataSetChanged();
         }		
 	}
