@@ -1228,7 +1228,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 		editLayout.setOnDisplayListener(new EditLayout.OnSizeChangedListener() {
 			@Override
-			public void onSizeChanged2(int displayWidth,
+			public void onSizeChanged(int displayWidth,
 					int displayHeight) {
 				NoteViewEditorActivity.this.displayHeight = displayHeight;
 				NoteViewEditorActivity.this.displayWidth = displayWidth;

@@ -68,7 +68,7 @@ public class EditLayout extends ScrollView {
 
 	public static interface OnSizeChangedListener {
 
-		public void onSizeChanged2(int w, int h);
+		public void onSizeChanged(int w, int h);
 	}
 
 	// 状态: 0 文本编辑, 1 对象选中, 2 画笔, 3 手写
@@ -108,7 +108,7 @@ public class EditLayout extends ScrollView {
 		// only once.
 		if (oldw == 0) {
 			if (sizeListener != null) {
-				sizeListener.onSizeChanged2(w, h);
+				sizeListener.onSizeChanged(w, h);
 			}
 		}
 		syncWithZoomPanel();
