@@ -35,14 +35,14 @@ public class TextInputDialog {
         this.okWhat = okWhat;
 
         // Create the dialog and EditText
-        Context main = activity;
+        Context dialogContext = activity;
 
         if (activity.getActionBar() != null){
             // The custom dialog theme is used only when the activity has an action bar.
-            main = new ContextThemeWrapper(activity, R.style.CustomDialogTheme);
+            dialogContext = new ContextThemeWrapper(activity, R.style.CustomDialogTheme);
         }
 
-        View inputDialogView = View.inflate(main,
+        View inputDialogView = View.inflate(dialogContext,
                 R.layout.common_input_dialog, null);
         
     	final EditText editText = (EditText) inputDialogView
@@ -94,7 +94,7 @@ public class TextInputDialog {
             }
         };
 
-        AlertDialog dialog = new AlertDialog.Builder(main).setTitle(title).setView(inputDialogView)
+        AlertDialog dialog = new AlertDialog.Builder(dialogContext).setTitle(title).setView(inputDialogView)
                 .setNegativeButton(android.R.string.cancel, l)
                 .setPositiveButton(android.R.string.ok, l)
                 .create();
