@@ -36,7 +36,7 @@ public class NoteTutorialLayout extends FrameLayout {
 
 	OnClickDismissListener mOnClickDismissListener;
 
-	public void setmOnClickDismissListener(OnClickDismissListener l) {
+	public void setOnClickDismissListener(OnClickDismissListener l) {
 		mOnClickDismissListener = l;
 	}
 
