@@ -75,7 +75,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 	private int pageNumber = 1;
 	private int lastSecond = -1;
 
-	private AudioRecorder.OnRecordErrorListener statusListener;
+	private AudioRecorder.OnRecordErrorListener errorListener;
 
 	private boolean embedded = false;
 
@@ -194,7 +194,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		timeText.setText(formatTime(0));
 		totalTimeText.setText(formatTime(0));
 
-		statusListener = new AudioRecorder.OnRecordErrorListener() {
+		errorListener = new AudioRecorder.OnRecordErrorListener() {
 
 			@Override
 			public void onRecordError(int errorCode) {
@@ -277,7 +277,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 						});
 					}
 				});
-				recorder.setErrorListener(statusListener);
+				recorder.setErrorListener(errorListener);
 				recorder.setStateListener(this);
 
 			}
