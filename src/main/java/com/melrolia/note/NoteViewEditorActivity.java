@@ -1184,10 +1184,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				HandWriteView.DoodleData mData = new HandWriteView.DoodleData(paths, editLayout.getContentWidth(), editLayout.getContentHeight());
 				mData.setColor(handWriteView.getPaintColor());
 				mData.setFontSize(handWriteView.getHWriteFontSize());
-				mData.setBold2(handWriteView.getBold());
-				mData.setUnderline2(handWriteView
+				mData.setBold(handWriteView.getBold());
+				mData.setUnderline(handWriteView
 						.getUnderline());
-				mData.setItalic2(handWriteView.getItalic());
+				mData.setItalic(handWriteView.getItalic());
 				// editText is read when the callback runs. It is only assigned further down,
 				// after editLayout.initViews().
 				Spanned text = HandWriteSpanFactory.createHandWriteText(mData, editText);
@@ -1228,7 +1228,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 		editLayout.setOnDisplayListener(new EditLayout.OnSizeChangedListener() {
 			@Override
-			public void onSizeChanged2(int displayWidth,
+			public void onSizeChanged(int displayWidth,
 					int displayHeight) {
 				NoteViewEditorActivity.this.displayHeight = displayHeight;
 				NoteViewEditorActivity.this.displayWidth = displayWidth;
@@ -4165,7 +4165,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         ArrayList<String> tags = data
                                 .getStringArrayListExtra("tag_track");
 
-                        attachmentPanel.addTagNames(tags);
+                        attachmentPanel.applyEncodedOps(tags);
 
                         reloadPages();
                     }

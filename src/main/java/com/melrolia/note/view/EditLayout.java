@@ -68,7 +68,7 @@ public class EditLayout extends ScrollView {
 
 	public static interface OnSizeChangedListener {
 
-		public void onSizeChanged2(int w, int h);
+		public void onSizeChanged(int w, int h);
 	}
 
 	// 状态: 0 文本编辑, 1 对象选中, 2 画笔, 3 手写
@@ -108,7 +108,7 @@ public class EditLayout extends ScrollView {
 		// only once.
 		if (oldw == 0) {
 			if (sizeListener != null) {
-				sizeListener.onSizeChanged2(w, h);
+				sizeListener.onSizeChanged(w, h);
 			}
 		}
 		syncWithZoomPanel();
@@ -441,7 +441,7 @@ public class EditLayout extends ScrollView {
 		return zoomPanelLayout != null && zoomPanelLayout.getZoomStatus();
 	}
 
-	public boolean isEditing() {
+	public boolean isZooming() {
 		return isLocked();
 	}
 
@@ -891,7 +891,7 @@ public class EditLayout extends ScrollView {
 			// Integer halves centre this view in the panel: panel x 0, width 1080 and own width
 			// 1000 give x 40.
 			float x1 = zoomPanelLayout.getX() + zoomPanelLayoutWidth / 2
-					- (int) getWidth() / 2;
+					- getWidth() / 2;
 			// Nothing is moved while the panel scale is already 1.
 			if (scale != 1) {
 				this.setScaleX(1);

@@ -72,10 +72,10 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 
 	private int recordSeconds = 0;
 
-	private int tagMode = 1;
+	private int pageNumber = 1;
 	private int lastSecond = -1;
 
-	private AudioRecorder.OnRecordErrorListener statusListener;
+	private AudioRecorder.OnRecordErrorListener errorListener;
 
 	private boolean embedded = false;
 
@@ -194,7 +194,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		timeText.setText(formatTime(0));
 		totalTimeText.setText(formatTime(0));
 
-		statusListener = new AudioRecorder.OnRecordErrorListener() {
+		errorListener = new AudioRecorder.OnRecordErrorListener() {
 
 			@Override
 			public void onRecordError(int errorCode) {
@@ -277,7 +277,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 						});
 					}
 				});
-				recorder.setErrorListener(statusListener);
+				recorder.setErrorListener(errorListener);
 				recorder.setStateListener(this);
 
 			}
@@ -424,7 +424,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		int seconds = 0;
+		int timeInMs = 0;
 		switch (view.getId()) {
 		case R.id.record_stop:
 			// One button does three things: from idle it starts recording, while recording it
@@ -523,12 +523,12 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			if (recordState == State.PLAY_ING) {
 				// Marks are in ms. While recording only whole seconds are known; for example, 12 s
 				// gives 12000.
-				seconds = mediaPlayer.getCurrentPosition();
+				timeInMs = mediaPlayer.getCurrentPosition();
 			} else if (recordState == State.REC_ING) {
-				seconds = recordSeconds * msPerSecond;
+				timeInMs = recordSeconds * msPerSecond;
 			}
 
-			int result = tagView.addManualTag(seconds);
+			int result = tagView.addManualTag(timeInMs);
 
 			// 0 means the tag was added, and -1 means it was too close to another one. Other
 			// results show nothing.
@@ -668,8 +668,8 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			timeText.setVisibility(View.GONE);
 
 			totalTimeText.setText(formatTime(0));
-			// Adds a page-switch entry at time 0, passing tagMode as its page argument.
-			tagView.applyOp(0, tagMode, TagView.EditOp.SWITCH_PAGE, false);
+			// Adds a page-switch entry for pageNumber at time 0.
+			tagView.applyOp(0, pageNumber, TagView.EditOp.SWITCH_PAGE, false);
 			break;
 		case REC_STOP:
 			unregisterStopReceiver();
@@ -716,7 +716,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 								// Only user drags seek the player. The page jump is limited to one
 								// per new second, the same as in progressUpdater.
 								if (pageButton.isSelected() && lastSecond != second) {
-									editor.goToPage(tagView.indexForTime(position));
+									editor.goToPage(tagView.pageForTime(position));
 									lastSecond = second;
 								}
 							}
@@ -762,7 +762,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		case PLAY_ING:
 			// Every start, including a resume from pause, first jumps to the page tagged at time
 			// 0.
-			editor.goToPage(tagView.indexForTime(0));
+			editor.goToPage(tagView.pageForTime(0));
 
 			// A zero delay starts the progressUpdater loop.
 			handler.postDelayed(progressUpdater, 0);
@@ -892,13 +892,13 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 				return;
 			}
 
-			editor.goToPage(tagView.indexForTime(currentPos));
+			editor.goToPage(tagView.pageForTime(currentPos));
 			lastSecond = second;
 		}
 	};
 
-	public void setEmbeddedMode(boolean embedded, int mode) {
-		tagMode = mode;
+	public void setEmbeddedMode(boolean embedded, int pageNumber) {
+		this.pageNumber = pageNumber;
 
 		if (embedded) {
 			tagView.setEditable(false);
@@ -934,16 +934,16 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		}
 	}
 
-	public boolean addTag(int position, TagView.EditOp op, Object data) {
+	public boolean addTag(int pageNumber, TagView.EditOp op, Object data) {
 		boolean added = false;
 
-		// While recording, a positive position is tagged at the current recording time in ms.
+		// While recording, a positive page number is tagged at the current recording time in ms.
 		// Otherwise, every op except SWITCH_PAGE is applied to the pages.
-		if (position > 0 && recordState == State.REC_ING) {
-			tagView.applyOp(recordSeconds * msPerSecond, position, op, data);
+		if (pageNumber > 0 && recordState == State.REC_ING) {
+			tagView.applyOp(recordSeconds * msPerSecond, pageNumber, op, data);
 			added = true;
 		} else if (op != TagView.EditOp.SWITCH_PAGE) {
-			tagView.applyOpToPages(position, op, data);
+			tagView.applyOpToPages(pageNumber, op, data);
 		}
 
 		return added;
@@ -972,7 +972,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 		}
 	}
 
-	public void addTagNames(ArrayList<String> encodedOps) {
+	public void applyEncodedOps(ArrayList<String> encodedOps) {
 		if (encodedOps == null || encodedOps.size() <= 0)
 			return;
 

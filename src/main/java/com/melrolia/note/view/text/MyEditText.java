@@ -220,7 +220,7 @@ public class MyEditText extends EditText {
 
         
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, FihBulletSpan.class);
+                text.getSpans(start, end, FihBulletSpan.class);
         if(spans==null||spans.length<=0){
             return true;
         }
@@ -284,7 +284,7 @@ public class MyEditText extends EditText {
         BulletShape shape=null;
         if(start<end){
             Object[] spans=
-                    ((Spanned)text).getSpans(start, end, FihBulletSpan.class);
+                    text.getSpans(start, end, FihBulletSpan.class);
             if(spans!=null&&spans.length>0){
                 for(Object span:spans){
                     shape=((FihBulletSpan)span).getShape();
@@ -314,7 +314,7 @@ public class MyEditText extends EditText {
         BulletShape shape=null;
         if(start<end){
             Object[] spans=
-                    ((Spanned)text).getSpans(start, end, FihBulletSpan.class);
+                    text.getSpans(start, end, FihBulletSpan.class);
             if(spans!=null&&spans.length>0){
                 for(Object span:spans){
                     shape=((FihBulletSpan)span).getShape();
@@ -395,7 +395,7 @@ public class MyEditText extends EditText {
         // Any alignment span overlapping the widened range is cut back. Its parts outside the
         // range keep their original alignment and flags.
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, AlignmentSpan.Standard.class);
+                text.getSpans(start, end, AlignmentSpan.Standard.class);
         if(spans!=null&&spans.length>0){
             for (Object span : spans) {
                 int tmpStart = text.getSpanStart(span);
@@ -411,9 +411,8 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end of the range takes on
-        // the new span.
-        text.setSpan(alignmentSpan, start, end, 34);
+        // EXCLUSIVE_INCLUSIVE lets text typed at the end of the range take on the new span.
+        text.setSpan(alignmentSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         
         return true;
     }
@@ -423,7 +422,7 @@ public class MyEditText extends EditText {
         public int end=-1;
     }
     
-    public Alignment getAlignment2(int start){
+    public Alignment getAlignmentAt(int start){
         SpannableStringBuilder text=(SpannableStringBuilder)getEditableText();
         String str=text.toString();
         for(int i=start-1;i>=0;i--){
@@ -463,7 +462,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, BackgroundColorSpan.class);
+                text.getSpans(start, end, BackgroundColorSpan.class);
         // Overlapping background spans are split. Only [start,end) is replaced, and the parts
         // outside keep their colour and flags.
         if(spans!=null&&spans.length>0){
@@ -481,8 +480,8 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        // 34 is SPAN_EXCLUSIVE_INCLUSIVE: text typed at the range end gets this background too.
-        text.setSpan(new BackgroundColorSpan(backgroundColor), start, end, 34);
+        // EXCLUSIVE_INCLUSIVE lets text typed at the range end get this background too.
+        text.setSpan(new BackgroundColorSpan(backgroundColor), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -492,7 +491,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, ForegroundColorSpan.class);
+                text.getSpans(start, end, ForegroundColorSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -508,7 +507,7 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        text.setSpan(new ForegroundColorSpan(foregroundColor), start, end, 34);
+        text.setSpan(new ForegroundColorSpan(foregroundColor), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -518,7 +517,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, AbsoluteSizeSpan.class);
+                text.getSpans(start, end, AbsoluteSizeSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -534,7 +533,7 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        text.setSpan(new AbsoluteSizeSpan(absoluteSize), start, end, 34);
+        text.setSpan(new AbsoluteSizeSpan(absoluteSize), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -544,7 +543,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, StyleSpan.class);
+                text.getSpans(start, end, StyleSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -560,7 +559,7 @@ public class MyEditText extends EditText {
                 }
             }
         }
-        text.setSpan(new StyleSpan(typefaceStyle), start, end, 34);
+        text.setSpan(new StyleSpan(typefaceStyle), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return true;
     }
     
@@ -570,7 +569,7 @@ public class MyEditText extends EditText {
             return false;
         }
         Object[] spans=
-                ((Spanned)text).getSpans(start, end, UnderlineSpan.class);
+                text.getSpans(start, end, UnderlineSpan.class);
         if(spans!=null&&spans.length>0){
             for(Object span:spans){
                 int tmpStart=text.getSpanStart(span);
@@ -588,7 +587,7 @@ public class MyEditText extends EditText {
         // Existing underline in the range is always removed. It is only re-applied while
         // textUnderline is set, so with the flag off this call clears underline from the range.
         if(isTextUnderline()){
-            text.setSpan(new UnderlineSpan(), start, end, 34);
+            text.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return true;
     }
