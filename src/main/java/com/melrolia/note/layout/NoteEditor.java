@@ -98,14 +98,14 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         NotePage last = null;
         if (items.size() != 0 && index > 0) {
             // isInner is true when the item before index is not the first segment of its page. New
-            // pages then need a split via pushStyle.
+            // pages then need a split via splitBefore.
             item = (NoteItem) items.get(index - 1);
-            last = item.getStyler();
+            last = item.getSection();
             isInner = last != null && last.getSegments().indexOf(item) > 0;
         }
 
         // Three cases: append at the end, insert after the previous item's page, or insert before
-        // the page the previous item sits in after pushStyle.
+        // the page the previous item sits in after splitBefore.
         if (index == items.size()){
             sections.add(section);
             document.addPage(page);
@@ -115,8 +115,8 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             int pageIndex = last == null ? -1 : document.getPages().indexOf(last.getModel());
             document.getPages().add(pageIndex + 1, page);
         } else {
-            item.pushStyle();
-            NotePage section2 = item.getStyler();
+            item.splitBefore();
+            NotePage section2 = item.getSection();
             sections.add(sections.indexOf(section2), section);
             document.insertPageBeforeOrAppend(section2.getModel(), page);
         }
@@ -141,10 +141,10 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             return;
         }
 
-        // getStyler is read after toggleStyle, so the page used is the one the item belongs to
+        // getSection is read after splitAround, so the page used is the one the item belongs to
         // after that call.
-        item.toggleStyle();
-        NotePage section = item.getStyler();
+        item.splitAround();
+        NotePage section = item.getSection();
 
         int indexOfPage = section.getSegments().indexOf(page);
         if (indexOfPage >= 0){
@@ -155,8 +155,8 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
         // A page is dropped from sections and the document only once its last segment is gone.
         if (section.getSegments().size() == 0){
-            sections.remove(item.getStyler());
-            document.removePage(item.getStyler().getModel());
+            sections.remove(item.getSection());
+            document.removePage(item.getSection().getModel());
         }
     }
 
@@ -178,20 +178,20 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             return;
         }
 
-        NotePage section = item.getStyler();
+        NotePage section = item.getSection();
         if (section != null && section.getSegments().size() > 1){
-            item.toggleStyle();
+            item.splitAround();
         }
 
         item = (NoteItem) items.get(destIndex);
 
-        if (item.getStyler() != null && item.getStyler().getSegments().size() > 1){
-            // Moving up uses pushStyle on the destination item and moving down uses popStyle. The
-            // page is then placed before or after the destination's page to match.
+        if (item.getSection() != null && item.getSection().getSegments().size() > 1){
+            // Moving up uses splitBefore on the destination item and moving down uses splitAfter.
+            // The page is then placed before or after the destination's page to match.
             if (destIndex < index){
-                item.pushStyle();
+                item.splitBefore();
             } else {
-                item.popStyle();
+                item.splitAfter();
             }
         }
 
@@ -199,12 +199,12 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         items.remove((NoteItem) page);
         items.add(destIndex, (NoteItem) page);
 
-        sections.remove(((NoteItem)page).getStyler());
-        int sectionIndex = sections.indexOf(item.getStyler());
-        sections.add(destIndex < index ? sectionIndex : sectionIndex + 1, ((NoteItem) page).getStyler());
+        sections.remove(((NoteItem)page).getSection());
+        int sectionIndex = sections.indexOf(item.getSection());
+        sections.add(destIndex < index ? sectionIndex : sectionIndex + 1, ((NoteItem) page).getSection());
 
-        PageElement p1 = item.getStyler().getModel();
-        PageElement p2 = ((NotePage) ((NoteItem) page).getStyler()).getModel();
+        PageElement p1 = item.getSection().getModel();
+        PageElement p2 = ((NotePage) ((NoteItem) page).getSection()).getModel();
         if (destIndex < index) {
             document.movePageBefore(p1, p2);
         } else {
@@ -229,22 +229,22 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         if (index - 1 >= 0){
             // The item goes right after the previous segment if that segment shares its page,
             // otherwise to the front of that page.
-            int i = item.getStyler().getSegments().indexOf(items.get(index - 1));
+            int i = item.getSection().getSegments().indexOf(items.get(index - 1));
             if (i == -1){
-                item.getStyler().getSegments().add(0, item);
-                NotePage previous = ((NoteItem)items.get(index - 1)).getStyler();
-                sections.add(sections.indexOf(previous) + 1, item.getStyler());
-                document.getPages().add(document.getPages().indexOf(previous.getModel()) + 1, item.getStyler().getModel());
+                item.getSection().getSegments().add(0, item);
+                NotePage previous = ((NoteItem)items.get(index - 1)).getSection();
+                sections.add(sections.indexOf(previous) + 1, item.getSection());
+                document.getPages().add(document.getPages().indexOf(previous.getModel()) + 1, item.getSection().getModel());
             } else {
-                item.getStyler().getSegments().add(i + 1, item);
+                item.getSection().getSegments().add(i + 1, item);
             }
         } else {
-            item.getStyler().getSegments().add(0, item);
-            sections.add(0, item.getStyler());
+            item.getSection().getSegments().add(0, item);
+            sections.add(0, item.getSection());
             if (document.getPages().size() == 0){
-                document.addPage(item.getStyler().getModel());
+                document.addPage(item.getSection().getModel());
             } else {
-                document.insertPageBeforeOrAppend(document.getPages().get(0), item.getStyler().getModel());
+                document.insertPageBeforeOrAppend(document.getPages().get(0), item.getSection().getModel());
             }
         }
     }
@@ -256,7 +256,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             return;
         }
 
-        boolean hasContent = ((NoteItem)page).getStyler().hasContent();
+        boolean hasContent = ((NoteItem)page).getSection().hasContent();
         NoteItem item = (NoteItem) page;
         Screen frame = document.cloneItem(item.getStore());
         String path = normalizeAssetPath("/assets/" + item.getStore().getScreenType() + "/");
@@ -272,15 +272,15 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
         if (index == items.size()){
             items.add(item2);
-            document.addPage(item2.getStyler().getModel());
+            document.addPage(item2.getSection().getModel());
             sections.add(section);
         } else {
             NoteItem other = (NoteItem) items.get(index);
             // Occupant at index is pushed aside, and the new page goes before the occupant's page.
-            other.pushStyle();
+            other.splitBefore();
             items.add(index, item2);
-            document.insertPageBeforeOrAppend(other.getStyler().getModel(), item2.getStyler().getModel());
-            sections.add(sections.indexOf(other.getStyler()), section);
+            document.insertPageBeforeOrAppend(other.getSection().getModel(), item2.getSection().getModel());
+            sections.add(sections.indexOf(other.getSection()), section);
         }
         section.setListener(this);
     }
@@ -326,9 +326,9 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         // Insert position is the page's first segment plus the offset inside the page. Segment at
         // 5 with offset 2 inserts at 7. If the first segment is absent, -1 plus offset 0 falls
         // back to 0.
-        int offset = firstPage.getStyler().indexOfSegment(firstPage);
+        int offset = firstPage.getSection().indexOfSegment(firstPage);
 
-        NoteItem item = firstPage.getStyler().getFirstSegment();
+        NoteItem item = firstPage.getSection().getFirstSegment();
         int index = this.items.indexOf(item);
 
         if (index + offset >= 0){
@@ -366,7 +366,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
         for (NoteItem item: items){
             segment.addSegment(item);
-            item.setStyler(segment);
+            item.setSection(segment);
         }
 
         segment.setListener(this);

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class NoteItem implements NotePage {
 
 	private NoteEditor notebook;
-	private com.melrolia.note.layout.NotePage styler;
+	private com.melrolia.note.layout.NotePage section;
 	private Screen store;
 	/**
 	 * Holds the page's [start, end] text offsets, taken from the store's bounds.
@@ -44,10 +44,10 @@ public class NoteItem implements NotePage {
 	private float[] margins = null;
 	
 	
-	NoteItem(NoteEditor notebook, com.melrolia.note.layout.NotePage styler, Screen store)
+	NoteItem(NoteEditor notebook, com.melrolia.note.layout.NotePage section, Screen store)
 	{
 		this.notebook = notebook;
-		this.styler = styler;
+		this.section = section;
 		this.store = store;
 		ArrayList<FrameElement> frames = store.getFrames();
 		for (int i = 0; i < frames.size(); i++)
@@ -107,20 +107,20 @@ public class NoteItem implements NotePage {
 		return new int[] { range[0], range[1] };
 	}
 	
-	public void pushStyle()
+	public void splitBefore()
 	{
-		styler.splitPage(this, true);
+		section.splitPage(this, true);
 	}
 	
-	public void popStyle()
+	public void splitAfter()
 	{
-		styler.splitPage(this, false);
+		section.splitPage(this, false);
 	}
 
-	public void toggleStyle()
+	public void splitAround()
 	{
-		styler.splitPage(this, true);
-		styler.splitPage(this, false);
+		section.splitPage(this, true);
+		section.splitPage(this, false);
 	}
 	
 
@@ -248,7 +248,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public SpannableStringBuilder getTitleText()
 	{
-		return styler.subText(range[0], range[1]);
+		return section.subText(range[0], range[1]);
 	}
 	
 	@Override
@@ -260,11 +260,11 @@ public class NoteItem implements NotePage {
 		// start, but the position is passed unchanged.
 		if (this.notebook.getPages().contains(this))
 		{
-			result = styler.applyBullet(position, length + range[0], isInsertion);
+			result = section.applyBullet(position, length + range[0], isInsertion);
 			
 			if (result)
 			{
-				styler.layoutText(path);
+				section.layoutText(path);
 			}
 		}
 		
@@ -286,7 +286,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public SpannableStringBuilder getContentText()
 	{
-		return styler.getSegmentText(this, range[0], range[1]);
+		return section.getSegmentText(this, range[0], range[1]);
 	}
 	
 	@Override
@@ -296,11 +296,11 @@ public class NoteItem implements NotePage {
 		{
 			return;
 		}
-		// A copy of ssb is handed to the styler rather than the caller's builder.
+		// A copy of ssb is handed to the section rather than the caller's builder.
 		SpannableStringBuilder text = new SpannableStringBuilder(ssb);
 		
-		styler.replaceText(text, range[0], range[1]);
-		styler.layoutText("/assets/Notebook_8/");
+		section.replaceText(text, range[0], range[1]);
+		section.layoutText("/assets/Notebook_8/");
 	}
 	
 	public void setPageTextWithLayout(SpannableStringBuilder ssb, String path)
@@ -311,8 +311,8 @@ public class NoteItem implements NotePage {
 		}
 		SpannableStringBuilder text = new SpannableStringBuilder(ssb);
 		
-		styler.replaceText(text, range[0], range[1]);
-		styler.layoutText(path);
+		section.replaceText(text, range[0], range[1]);
+		section.layoutText(path);
 	}
 	
 	@Override
@@ -332,19 +332,19 @@ public class NoteItem implements NotePage {
 		int offset = range[0]+y;
 		
 		setPageTextWithLayout(ssb, path);
-		return styler.getCursorAt(offset);
+		return section.getCursorAt(offset);
 	}
 	
 	@Override
 	public boolean isDirty()
 	{
-		return styler.getFirstSegment() != this;
+		return section.getFirstSegment() != this;
 	}
 	
 	
 	@Override
 	public boolean isSelected() {
-		return styler.getLastSegment() != this;
+		return section.getLastSegment() != this;
 	}
 	
 	@Override
@@ -565,7 +565,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public boolean isVisible()
 	{
-		return styler.hasContent();
+		return section.hasContent();
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class NoteItem implements NotePage {
 		// rightMargin.
 		if (margins == null)
 		{
-			float[] temp = styler.getTextArea(this);
+			float[] temp = section.getTextArea(this);
 			
 			float left = notebook.getScaler().scaleValue(temp[0]);
         	float right = notebook.getScaler().scaleValue(temp[1]);
@@ -591,7 +591,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public void setName(String name)
 	{
-		// Text is only applied when the styler has content.
+		// Text is only applied when the section has content.
 		if (!isVisible())
 		{
 			return;
@@ -682,14 +682,14 @@ public class NoteItem implements NotePage {
 		return store;
 	}
 
-	public com.melrolia.note.layout.NotePage getStyler()
+	public com.melrolia.note.layout.NotePage getSection()
 	{
-		return styler;
+		return section;
 	}
 	
-	public void setStyler(com.melrolia.note.layout.NotePage styler)
+	public void setSection(com.melrolia.note.layout.NotePage section)
 	{
-		this.styler = styler;
+		this.section = section;
 	}
 
 	@Override

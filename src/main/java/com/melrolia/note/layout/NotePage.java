@@ -246,7 +246,7 @@ public class NotePage {
 			screen = document.createLayoutItem((url != null) ? url
 					: "/assets/Notebook_8/");
 
-			screen.setStyler(this);
+			screen.setSection(this);
 
 			segments.add(screen);
 			addedSegments.add(screen);
