@@ -130,7 +130,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     @Override
     public com.melrolia.note.model2.NotePage createPage(int index, String type) {
         com.melrolia.note.model2.NotePage page = findPage(index, type);
-        ((NoteItem) page).clear2();
+        ((NoteItem) page).clearElements();
         return page;
     }
 

@@ -174,7 +174,7 @@ public class NoteItem implements NotePage {
 		
 	}
 	
-	public void clear2()
+	public void clearElements()
 	{
 		// Frames and images are released while iterating without removing anything. The list is
 		// emptied only after the loop ends.
@@ -252,15 +252,15 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean matchesRegion(int position, int length, boolean isInsertion, String path) 
+	public boolean matchesRegion(int bulletType, int cursorPosition, boolean isRemove, String path) 
 	{
 		boolean result = false;
 		
-		// Only pages still held by the notebook are matched. The length is offset by the page
-		// start, but the position is passed unchanged.
+		// Only pages still held by the notebook are matched. The cursor position is offset by the
+		// page start, but the bullet type is passed unchanged.
 		if (this.notebook.getPages().contains(this))
 		{
-			result = section.applyBullet(position, length + range[0], isInsertion);
+			result = section.applyBullet(bulletType, cursorPosition + range[0], isRemove);
 			
 			if (result)
 			{
@@ -316,7 +316,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public PageHit hitTest(SpannableStringBuilder ssb, int y, String path)
+	public PageHit hitTest(SpannableStringBuilder ssb, int position, String path)
 	{
 		if (ssb == null)
 		{
@@ -327,9 +327,10 @@ public class NoteItem implements NotePage {
 			return null;
 		}
 		
-		// y is relative to the page start. For example, range[0] = 120 and y = 15 give offset 135.
-		// The text is laid out again first so the cursor lookup sees the current text.
-		int offset = range[0]+y;
+		// position is relative to the page start. For example, range[0] = 120 and position = 15
+		// give offset 135. The text is laid out again first so the cursor lookup sees the current
+		// text.
+		int offset = range[0]+position;
 		
 		setPageTextWithLayout(ssb, path);
 		return section.getCursorAt(offset);
@@ -396,7 +397,7 @@ public class NoteItem implements NotePage {
 		// clear() first picks a fresh file name, so the bitmap goes to a new file and the old one
 		// is not overwritten.
 		clear();
-		saveBitmap2(bitmap);
+		savePreviewBitmap(bitmap);
 	}
 	
 	@Override
@@ -420,7 +421,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	
-	public void saveBitmap2(Bitmap bitmap)
+	public void savePreviewBitmap(Bitmap bitmap)
 	{
 		try
 		{
@@ -455,15 +456,15 @@ public class NoteItem implements NotePage {
 	@Override
 	public String getUid()
 	{
-		String kind = store.getBackground();
+		String background = store.getBackground();
 		String result = null;
-		if (kind != null)
+		if (background != null)
 		{
 			// Keeps only the second path segment. For example, "exports/x.png" gives "x.png",
 			// while "a/" gives null.
-			if (kind.contains(File.separator))
+			if (background.contains(File.separator))
 			{
-				String[] temp = kind.split(File.separator);
+				String[] temp = background.split(File.separator);
 				if (temp.length > 1)
 				{
 					result = temp[1];
@@ -471,7 +472,7 @@ public class NoteItem implements NotePage {
 			}
 			else
 			{
-				result = kind;
+				result = background;
 			}
 		}
 		return result;
