@@ -134,7 +134,7 @@ public class NotePage {
 		pos = Math.max(0, pos);
 		if (segments.size() == 0) {
 			return null;
-		} else if (pos >= content.length2()) {
+		} else if (pos >= content.length()) {
 			// end of content
 			NoteItem s = segments.get(segments.size() - 1);
 			int[] range = s.getRange();
@@ -162,7 +162,7 @@ public class NotePage {
 		// This trims format minus position characters from the end. With 100 chars, format 30 and
 		// position 10, 80 are kept, and the length never goes below 0.
 		if (document.getPosition() > 0 && document.getFormat() > document.getPosition()) {
-			int all = content.length2();
+			int all = content.length();
 			int len = all - (document.getFormat() - document.getPosition());
 			if (len < 0)
 				len = 0;
@@ -279,8 +279,8 @@ public class NotePage {
 
 		int[] range = segments.get(index).getRange();
 		int pos = range[0];
-		SpannableStringBuilder widths = getText(0, pos);
-		SpannableStringBuilder height = subText(pos, content.length2());
+		SpannableStringBuilder headText = getText(0, pos);
+		SpannableStringBuilder tailText = subText(pos, content.length());
 		List<NoteItem> removed = new ArrayList<NoteItem>(segments.subList(index, segments.size()));
 		segments.removeAll(removed);
 		for (int i = 0; i < removed.size(); i++) {
@@ -289,7 +289,7 @@ public class NotePage {
 			getModel().removeScreen(s.getStore());
 
 		}
-		content.setText(widths);
+		content.setText(headText);
 		int i = 0;
 		while (i < removed.size()) {
 			NoteItem s = removed.get(i);
@@ -299,13 +299,13 @@ public class NotePage {
 			i++;
 		}
 
-		NotePage z = document.createSection(removed);
+		NotePage newSection = document.createSection(removed);
 
-		z.content.setText(height);
+		newSection.content.setText(tailText);
 
-		NotePage s = document.getNextSection(this);
+		NotePage nextSection = document.getNextSection(this);
 
-		document.insertSection(s, z);
+		document.insertSection(nextSection, newSection);
 
 	}
 

@@ -259,7 +259,7 @@ public class TextContent {
 		
 	}
 	
-	public int length2()
+	public int length()
 	{
 		return text != null ? text.length() : 0;
 	}
