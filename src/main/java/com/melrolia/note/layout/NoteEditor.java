@@ -55,12 +55,12 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     private void buildSections(){
         for (int i = 0; i < document.getPages().size(); i ++){
             PageElement page = document.getPages().get(i);
-            NotePage segment = new NotePage(this, page);
+            NotePage section = new NotePage(this, page);
             // Segments are appended page by page, so items is the pages' segments concatenated in
             // document order.
-            items.addAll(segment.getSegments());
-            segment.setListener(this);
-            sections.add(segment);
+            items.addAll(section.getSegments());
+            section.setListener(this);
+            sections.add(section);
         }
     }
 
@@ -128,8 +128,8 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public com.melrolia.note.model2.NotePage createPage(int index, String type) {
-        com.melrolia.note.model2.NotePage page = findPage(index, type);
+    public com.melrolia.note.model2.NotePage createPage(int index, String path) {
+        com.melrolia.note.model2.NotePage page = findPage(index, path);
         ((NoteItem) page).clearElements();
         return page;
     }
@@ -362,15 +362,15 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
         // The page starts with no frames; each item is then moved onto it.
         PageElement p = document.createPageWithItems(frames);
-        NotePage segment = new NotePage(this, p);
+        NotePage section = new NotePage(this, p);
 
         for (NoteItem item: items){
-            segment.addSegment(item);
-            item.setSection(segment);
+            section.addSegment(item);
+            item.setSection(section);
         }
 
-        segment.setListener(this);
-        return segment;
+        section.setListener(this);
+        return section;
     }
 
     public NoteItem createLayoutItem(String path){
@@ -532,18 +532,18 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void setProperties(LinkedHashMap<String, String> attachments) {
+    public void setProperties(LinkedHashMap<String, String> properties) {
         // Cleared first, so a null or empty map removes all tags.
         document.getTags().clear();
-        if (attachments != null && attachments.size() != 0){
-            Iterator<Entry<String, String>> iterator = attachments.entrySet().iterator();
+        if (properties != null && properties.size() != 0){
+            Iterator<Entry<String, String>> iterator = properties.entrySet().iterator();
             while (iterator.hasNext()){
                 Entry<String, String> entry = iterator.next();
-                String file = entry.getKey();
-                String style = entry.getValue();
+                String time = entry.getKey();
+                String pageInfo = entry.getValue();
                 RecordInfo record = new RecordInfo(document.getRootNode(), document);
-                record.setTime(file);
-                record.setPageInfo(style);
+                record.setTime(time);
+                record.setPageInfo(pageInfo);
                 document.getTags().add(record);
             }
 
