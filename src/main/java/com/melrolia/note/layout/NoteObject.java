@@ -225,16 +225,16 @@ public class NoteObject implements NoteElement {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(pathName, options);
 
-		// x comes from the height and y from the width, and the larger ratio wins so both sides
-		// fit. A 4000x3000 file with 1920 limits gives y=3 and x=2, so the sample size is 3.
-		// Images within the limits decode at full size.
-		int x = (int) Math.ceil((float) options.outHeight / reqHeight);
-		int y = (int) Math.ceil((float) options.outWidth / reqWidth);
-		if (x > 1 || y > 1) {
-			if (x > y) {
-				options.inSampleSize = x;
+		// The larger ratio wins so both sides fit. A 4000x3000 file with 1920 limits gives
+		// widthRatio=3 and heightRatio=2, so the sample size is 3. Images within the limits decode
+		// at full size.
+		int heightRatio = (int) Math.ceil((float) options.outHeight / reqHeight);
+		int widthRatio = (int) Math.ceil((float) options.outWidth / reqWidth);
+		if (heightRatio > 1 || widthRatio > 1) {
+			if (heightRatio > widthRatio) {
+				options.inSampleSize = heightRatio;
 			} else {
-				options.inSampleSize = y;
+				options.inSampleSize = widthRatio;
 			}
 		}
 		options.inJustDecodeBounds = false;
@@ -285,13 +285,13 @@ public class NoteObject implements NoteElement {
 
 			// This takes the extension after the last dot, so "/a/b.jpg" gives "jpg". A path
 			// without a dot yields the whole path.
-			String style = content.substring(content.lastIndexOf(".") + 1);
+			String extension = content.substring(content.lastIndexOf(".") + 1);
 			// The source is opened first, so a missing file ends in the outer catch with imagePath
 			// and the href unchanged.
 			FileInputStream fis = new FileInputStream(content);
 
 			String href = context.getCacheDirectory() + File.separator
-					+ uuid.toString() + "." + style;
+					+ uuid.toString() + "." + extension;
 			String target = context.getDirectory() + File.separator + href;
 			// the previous file is only released when the target changes
 			if (!target.equals(imagePath)) {
