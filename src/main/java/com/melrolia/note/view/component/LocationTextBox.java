@@ -51,13 +51,13 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
     private ImageView moreButton;
     private LinearLayout container;
     /**
-     * Stays null until getMenuString gets past its network check. buildMenuGroups creates a new
+     * Stays null until initLocation gets past its network check. requestLocation creates a new
      * requester while this is null and reuses it otherwise. onDetachedFromWindow stops it only if
      * it exists.
      */
     private LocationRequester locationFetcher = null;
     /**
-     * Set by buildMenuGroups before a request. When an address arrives while this is set, the text
+     * Set by requestLocation before a request. When an address arrives while this is set, the text
      * goes through the editor's undo action and the flag is cleared. Later addresses only update
      * noteObject.
      */
@@ -65,7 +65,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
     private LocationCallback locationListener = null;
     private SpannableStringBuilder content;
     /**
-     * Blocks repeated activate() calls from clicks until refreshPopup clears it.
+     * Blocks repeated activate() calls from clicks until resetClickGuard clears it.
      */
     private boolean clickGuard;
     /**
@@ -137,7 +137,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
     }
 
     /* Returns whether a network connection is available or being set up. */
-    public boolean buildPopupMenu() {
+    public boolean isNetworkAvailable() {
         ConnectivityManager mConnMgr = (ConnectivityManager) appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -154,10 +154,10 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
      * locationFetcher then stays null, so the next activation repeats this whole setup. Otherwise
      * it shows the loading text, creates the requester and schedules the request 1000 ms later.
      */
-    public void getMenuString(int type) {
+    public void initLocation(int type) {
         Log.i(TAG, "initLocation()");
         String strLocationFail;
-        if (!buildPopupMenu()) {
+        if (!isNetworkAvailable()) {
             strLocationFail = appContext.getString(R.string.location_fail);
             textView.setText(strLocationFail);
             return;
@@ -199,14 +199,14 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
 
         };
         locationFetcher = new LocationRequester(appContext, locationListener);
-        messageHandler.postDelayed(timeoutRunnable, 1000);
+        messageHandler.postDelayed(requestRunnable, 1000);
     }
 
     /**
      * Reads requestType when it runs, so a setRequestType call inside the 1000 ms delay changes
      * what is requested.
      */
-    private Runnable timeoutRunnable = new Runnable() {
+    private Runnable requestRunnable = new Runnable() {
         public void run() {
             locationFetcher.requestLocation3(requestType);
         }
@@ -219,30 +219,30 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
      */
     private Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(final Message pText) {
+        public void handleMessage(final Message msg) {
             String strLocationFail;
-            switch (pText.what) {
+            switch (msg.what) {
             case MSG_GET_LOCATION_FAIL:
                 strLocationFail = appContext.getString(R.string.location_fail);
                 textView.setText(strLocationFail);
                 break;
             }
-            super.handleMessage(pText);
+            super.handleMessage(msg);
         }
     };
 
     protected void onDetachedFromWindow() {
         Log.i(TAG, "onDetachedFromWindow()");
         super.onDetachedFromWindow();
-        messageHandler.removeCallbacks(timeoutRunnable);
+        messageHandler.removeCallbacks(requestRunnable);
         if (locationFetcher != null) {
             locationFetcher.stopRequest();
         }
     }
 
     /**
-     * While ignoreClick is false, a click only sets it. After that, a click activates once and
-     * then does nothing until refreshPopup resets clickGuard.
+     * While mClickEnabled is false, a click only sets it. After that, a click activates once and
+     * then does nothing until resetClickGuard resets clickGuard.
      */
     public void onClick(View view) {
         if (!mClickEnabled) {
@@ -253,7 +253,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         }
     }
 
-    public void refreshPopup() {
+    public void resetClickGuard() {
         clickGuard = false;
     }
 
@@ -284,13 +284,13 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                 .getDefaultSharedPreferences(appContext).getBoolean(
                         "location_permission_state", true);
         if (permissionState) {
-            buildMenuGroups();
+            requestLocation();
         } else {
-            updateDegreeText();
+            showPermissionHint();
         }
     }
 
-    private void updateDegreeText() {
+    private void showPermissionHint() {
         String permissionHintStr = appContext
                 .getString(R.string.permission_no_location_permission_hint);
         textView.setText(permissionHintStr);
@@ -298,16 +298,16 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
 
     /**
      * For 4098 the request runs without making this the current object and without the Play
-     * services check. The other path returns before refreshPopup, so clickGuard stays set there.
-     * Without Play services, LocationSelectionActivity gets this view's id and current text under
-     * request code 1243.
+     * services check. The other path returns before resetClickGuard, so clickGuard stays set
+     * there. Without Play services, LocationSelectionActivity gets this view's id and current text
+     * under request code 1243.
      */
-    private void buildMenuGroups() {
+    private void requestLocation() {
         String strLoading;
         if (requestType == 4098) {
             waitingLocation = true;
             if (locationFetcher == null) {
-                getMenuString(4098);
+                initLocation(4098);
             } else {
                 strLoading = appContext
                         .getString(R.string.fih_notepad_wait_txt);
@@ -320,7 +320,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
             if (LocationUtils.isGooglePlayServicesAvailable(appContext)) {
                 waitingLocation = true;
                 if (locationFetcher == null) {
-                    getMenuString(4096);
+                    initLocation(4096);
                 } else {
                     strLoading = appContext
                             .getString(R.string.fih_notepad_wait_txt);
@@ -339,7 +339,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                         1243);
             }
         }
-        refreshPopup();
+        resetClickGuard();
     }
 
     public void setBackground(int background) {

@@ -564,12 +564,12 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			locationTextBox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				locationTextBox.setTextSize(note.getX());
-			// Only locked notes get the request type, and the menu string is fetched only when
+			// Only locked notes get the request type, and the location lookup starts only when
 			// withLoc is set.
 			if(note.isLocked()){
 				locationTextBox.setRequestType(4098);
 				if (withLoc) {
-					locationTextBox.getMenuString(4098);
+					locationTextBox.initLocation(4098);
 				}
 			}
 			attachObject(note, locationTextBox, targetContainsPoint);
