@@ -4087,7 +4087,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (reference == null) {
                     return;
                 }
-                reference.buildPopupMenu();
+                reference.clearPickingContacts();
 
                 if (resultCode == RESULT_OK && data != null) {
                     Uri contactData = data.getData();
@@ -4318,7 +4318,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ContactBox reference = objectLayout.getCurrentContactBox();
 
                 if (reference != null) {
-                    reference.buildPopupMenu();
+                    reference.clearPickingContacts();
 
                     if (resultCode == RESULT_OK) {
                         ArrayList<Integer> ids = data.getIntegerArrayListExtra("android.intent.action.multiselect.phonenumberid");
@@ -4433,7 +4433,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ContactBox reference = objectLayout.getCurrentContactBox();
 
                 if (reference != null) {
-                    reference.buildPopupMenu();
+                    reference.clearPickingContacts();
 
                     if (resultCode == RESULT_OK && data != null) {
                         long ids[] = data
@@ -4457,7 +4457,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ContactBox reference = objectLayout.getCurrentContactBox();
 
                 if (reference != null) {
-                    reference.buildPopupMenu();
+                    reference.clearPickingContacts();
 
                     if (resultCode == RESULT_OK && data != null) {
                         ArrayList<Integer> ids = data
@@ -5897,7 +5897,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             if (obj instanceof ContactBox) {
                 ContactBox box = (ContactBox) obj;
-                box.initViews();
+                box.refreshChips();
             }
             if (obj instanceof TextBox) {
                 TextBox box = (TextBox) obj;

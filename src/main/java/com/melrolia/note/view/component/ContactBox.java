@@ -63,7 +63,7 @@ import java.util.Map;
 
 public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	private Context context;
-	private LinearLayout container2;
+	private LinearLayout container;
 	/**
 	 * For {@link AutoCompleteTextView} that shows completions of query.
 	 */
@@ -80,7 +80,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	private boolean pickingContacts;
 
 	private Rect visibleRect = new Rect();
-	private float scale2 = 1.0f;
+	private float scale = 1.0f;
 	private static final int PICK_CONTACT_IN_EMAIL_CONTACT = 2003;
 	private static final int REQUEST_CODE_SELECT_CONTACTS_OF_MTK_NQ_APP = 2004;
 	// The editor hands a single picked contact to the current box under 1236 (2005 inserts into the page text).
@@ -91,14 +91,14 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			Email.DISPLAY_NAME };
 
 	public ContactBox(Context context, ObjectLayout layout,
-			NoteElement noteElement, boolean scale) {
+			NoteElement noteElement, boolean isScale) {
 		super(context, layout, noteElement);
 		this.context = context;
-		if (scale) {
-			scale2 = CommonUtils.getScale();
+		if (isScale) {
+			scale = CommonUtils.getScale();
 		}
 
-		commitResize();
+		initContentView();
 		// A nonzero getX() is applied as the text size in pixels, and getOrder() as the background
 		// color. Both setters ignore -1.
 		if (noteElement.getX() != 0) {
@@ -135,10 +135,10 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		}
 	}
 
-	private void commitResize() {
-		container2 = (LinearLayout) LayoutInflater.from(context).inflate(
+	private void initContentView() {
+		container = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.contact_box, null, false);
-		recipientText = (MultiAutoCompleteTextView) container2
+		recipientText = (MultiAutoCompleteTextView) container
 				.findViewById(R.id.text);
 		InputFilter filter[] = { SEPARATOR_FILTER };
 		recipientText.setFilters(filter);
@@ -166,7 +166,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		// Saved because deactivate sets TYPE_NULL and showControls must restore the original type.
 		inputType = recipientText.getInputType();
 
-		pickButton = (ImageView) container2.findViewById(R.id.btn);
+		pickButton = (ImageView) container.findViewById(R.id.btn);
 		pickButton.setOnClickListener(this);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -179,22 +179,22 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 				.getWidth()
 				- (int) (CommonUtils
 						.getDimensionPixelSize2(getContext(),
-								R.dimen.resize_button_width) * scale2);
+								R.dimen.resize_button_width) * scale);
 		int minHeight = (int) ((recipientText.getLineHeight() + 2 * CommonUtils
-				.getDimensionPixelSize2(getContext(), R.dimen.text_box_padding)) * scale2);
+				.getDimensionPixelSize2(getContext(), R.dimen.text_box_padding)) * scale);
 
 		setMinSize(minWidth, minHeight);
 		setDragable(true);
-		super.addContentView(container2, params, false);
+		super.addContentView(container, params, false);
 	}
 
-	public void initViews() {
+	public void refreshChips() {
 		if (recipientText != null && recipientText instanceof ChipsEditable) {
 			((ChipsEditable) recipientText).refreshChips();
 		}
 	}
 
-	public void buildPopupMenu() {
+	public void clearPickingContacts() {
 		pickingContacts = false;
 	}
 
@@ -203,7 +203,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		enableEditMode();
 		if (view.getId() == R.id.btn) {
 			// pickingContacts is set only after the permission check passes, so a refused
-			// permission does not block later clicks. buildPopupMenu resets it.
+			// permission does not block later clicks. clearPickingContacts resets it.
 			if (!pickingContacts) {
 				if (!(PermissionChecker.hasPermission(context, Manifest.permission.READ_CONTACTS))) {
 					ToastUtil.showToast(context, R.string.permission_no_contact_permission_hint);
@@ -342,7 +342,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	};
 
 	@Override
-	public void deactivate(boolean cancelEditing) {
+	public void deactivate(boolean notify) {
 		// Chips are cleared before the field becomes read-only and loses focus.
 		if (recipientText instanceof ChipsEditable) {
 			((ChipsEditable) recipientText).clearChips();
@@ -354,7 +354,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			recipientText.setEllipsize(TextUtils.TruncateAt.END);
 			recipientText.clearFocus();
 		}
-		super.deactivate(cancelEditing);
+		super.deactivate(notify);
 	}
 
 	@Override
@@ -732,12 +732,12 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	 * Focus is requested first so the appended text lands in the active field.
 	 */
 	void appendText(CharSequence cs) {
-		Log.d(TAG2, "ContactBox append--cs---" + cs);
+		Log.d(TAG, "ContactBox append--cs---" + cs);
 		recipientText.requestFocus();
 		recipientText.append(cs);
 	}
 
-	private static final String TAG2 = ContactBox.class.getSimpleName();
+	private static final String TAG = ContactBox.class.getSimpleName();
 
 	/**
 	 * Appends the posted recipient text to the recipient field.
