@@ -4208,7 +4208,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (imageBox == null) {
                     return;
                 }
-                imageBox.buildPopupMenu();
+                imageBox.clearGrabbing();
                 if (resultCode == RESULT_OK && data != null) {
                     try {
                         Uri imageUri = data.getData();

@@ -43,7 +43,7 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 	 * A multiplier applied to the initial view size and the minimum size. It is 1 unless needScale
 	 * is set.
 	 */
-	private float scale3 = 1;
+	private float sizeScale = 1;
 	LinearLayout layout;
 
 	public ImageBox(Context context, ObjectLayout objectLayout,
@@ -58,7 +58,7 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 		}
 
 		if (needScale) {
-			scale3 = CommonUtils.getScale();
+			sizeScale = CommonUtils.getScale();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 			}
 
 			// The int compound assignment truncates, for example 48 × 1.5 = 72.
-			size *= scale3;
+			size *= sizeScale;
 			setMinSize(size, size);
 			addContentView(layout, params, false);
 		}
@@ -102,8 +102,8 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 	public void setImageResource(int resId) {
 		Drawable drawable = getResources().getDrawable(resId);
 		initImageView(
-				(int) (drawable.getIntrinsicWidth() * scale3),
-				(int) (drawable.getIntrinsicHeight() * scale3));
+				(int) (drawable.getIntrinsicWidth() * sizeScale),
+				(int) (drawable.getIntrinsicHeight() * sizeScale));
 		imageView.setBackground(drawable);
 	}
 
@@ -212,8 +212,8 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 		} else {
 			this.bitmap = bitmap;
 			initImageView(
-					(int) (bitmap.getWidth() * scale3),
-					(int) (bitmap.getHeight() * scale3));
+					(int) (bitmap.getWidth() * sizeScale),
+					(int) (bitmap.getHeight() * sizeScale));
 
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
 					bitmap);
@@ -227,16 +227,16 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
 					.getLayoutParams();
 
-			int bx = CommonUtils.getDimensionPixelSize2(getContext(),
+			int rotateHeight = CommonUtils.getDimensionPixelSize2(getContext(),
 					R.dimen.rotate_button_height);
-			int by = CommonUtils.getDimensionPixelSize2(getContext(),
+			int resizeWidth = CommonUtils.getDimensionPixelSize2(getContext(),
 					R.dimen.resize_button_width);
 
 			// The holder adds the button space around the bitmap. When raised to the minimum, the
 			// aspect ratio is kept. Example: 20×20 with resize 40 and rotate 30 gives 60×90, and a
 			// minWidth of 100 turns that into 100×150.
-			int newWidth = bitmap.getWidth() + by;
-			int newHeight = bx + bitmap.getHeight() + by;
+			int newWidth = bitmap.getWidth() + resizeWidth;
+			int newHeight = rotateHeight + bitmap.getHeight() + resizeWidth;
 
 			if (newWidth < mMinWidth) {
 				float scale = (float) mMinWidth / newWidth;
@@ -290,19 +290,19 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 				mParentWidth = llEdit.getWidth();
 			}
 		}
-		// The first click arms ignoreClick. A template box then launches the picker (request
-		// 1242), and once it is grabbing, the next click activates it.
+		// A click while mClickEnabled is false only sets it. A template box then launches the
+		// picker (request 1242), and once it is grabbing, the next click activates it.
 		if (!mClickEnabled) {
 			mClickEnabled = true;
 		} else if (mTemplateFlag && !grabbing) {
 			grabbing = true;
-			initViews();
+			pickImage();
 		} else if (grabbing) {
 			activate();
 		}
 	}
 
-	public void initViews() {
+	public void pickImage() {
 		mObjectLayout.setCurrentImageBox(this);
 		Intent intent = getAddImageIntent();
 		((Activity) getContext()).startActivityForResult(intent, 1242);
@@ -311,7 +311,7 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 	/**
 	 * Clearing grabbing lets the next template click launch the picker again.
 	 */
-	public void buildPopupMenu() {
+	public void clearGrabbing() {
 		grabbing = false;
 	}
 

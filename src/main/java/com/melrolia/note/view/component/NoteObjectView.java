@@ -601,7 +601,7 @@ public abstract class NoteObjectView extends FrameLayout implements
                     // The change entry is only added for NOTE_IMAGE objects, and this cast expects
                     // such a view to be an ImageBox.
                     try {
-                        ((ImageBox) NoteObjectView.this).initViews();
+                        ((ImageBox) NoteObjectView.this).pickImage();
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
