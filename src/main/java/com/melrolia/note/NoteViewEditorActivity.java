@@ -3578,7 +3578,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                                     null, 0, true, index);
                                             break;
                                         case 1 :
-                                            box.initViews();
+                                            box.showColorPopup();
                                             break;
                                         case 2 :
                                             box.openBackgroundEditor();
@@ -5901,7 +5901,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             if (obj instanceof TextBox) {
                 TextBox box = (TextBox) obj;
-                box.commitResize();
+                box.closeColorPopup();
             }
         }
 

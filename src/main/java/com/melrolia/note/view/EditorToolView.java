@@ -1109,7 +1109,7 @@ MyEditText.SelectionListener{
                             TextBox textbox = (TextBox) object;
                             // The colour goes to the textbox's selected range and also becomes its
                             // default for new text.
-                            textbox.applyStyleRange(textbox.getSelectionStart(),
+                            textbox.applyColorRange(textbox.getSelectionStart(),
                                     textbox.getSelectionEnd(), color);
                             textboxColorButton.setImageColor(color);
                             textbox.setTextColor(color);
@@ -1177,7 +1177,7 @@ MyEditText.SelectionListener{
                         NoteObjectView object = objectLayout.getCurrentObject();
                         if (object instanceof TextBox) {
                             TextBox textbox = (TextBox) object;
-                            textbox.applyStyleRange(textbox.getSelectionStart(),
+                            textbox.applyColorRange(textbox.getSelectionStart(),
                                     textbox.getSelectionEnd(), color);
                             textbox.setTextColor(color);
                             textboxColorButton.setImageColor(color);
@@ -1392,7 +1392,7 @@ MyEditText.SelectionListener{
                         NoteObjectView object = objectLayout.getCurrentObject();
                         if (object instanceof TextBox) {
                             TextBox textbox = (TextBox) object;
-                            textbox.applyStyleRangeOff(textbox.getSelectionStart(),
+                            textbox.applySizeRange(textbox.getSelectionStart(),
                                     textbox.getSelectionEnd(), Math.round(size
                                             * textScale));
                             textboxSizeButton.setImageBitmap(createTextSizeIcon(size));

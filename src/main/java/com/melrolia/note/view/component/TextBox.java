@@ -65,11 +65,11 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     }
 
     /**
-     * updateDegreeText must run first, because the three setters after it dereference editText.
+     * initEditText must run first, because the three setters after it dereference editText.
      */
     public TextBox(Context context, ObjectLayout layout, NoteElement noteObject) {
         super(context, layout, noteObject);
-        updateDegreeText();
+        initEditText();
         setTextSize(noteObject.getX());
         setTextColor(noteObject.getZ());
         setBackground(noteObject.getOrder());
@@ -79,12 +79,12 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * Inflates the edit text into the container and wires the focus and text listeners. It also
      * sets the minimum box size and attaches the view.
      */
-    private void updateDegreeText() {
+    private void initEditText() {
         editText = (MyEditText) LayoutInflater.from(getContext()).inflate(
                 R.layout.text_box, mContainer, false);
         // The single-line type gets its length filter and fixed height before any text arrives.
         if (NoteType.NOTE_TEXT_BOX_SINGLE_LINE.equals(mNoteObject.getType())) {
-            buildMenuGroups();
+            enableSingleLineMode();
         }
 
         editText.addTextWatcher(this);
@@ -133,8 +133,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * the height is fixed. false uses GONE for the rotate and side handles but INVISIBLE for the
      * others, so the others keep their layout space.
      */
-    public void setBoundsState(boolean change) {
-        if (change) {
+    public void setBoundsState(boolean show) {
+        if (show) {
             mRotateHandle.setVisibility(View.VISIBLE);
             mLeftResize.setVisibility(View.VISIBLE);
             mRightResize.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * boxes keep their height.
      */
     @Override
-    public void deactivate(boolean exitViews) {
+    public void deactivate(boolean notify) {
         if (editText != null && editText.getLineCount() > 1) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder.getLayoutParams();
             int buttonHeight = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.rotate_button_height)
@@ -186,7 +186,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             params.height = buttonHeight + mMinHeight + roundLineHeight * lineHeight;
             mHolder.setLayoutParams(params);
         }
-        super.deactivate(exitViews);
+        super.deactivate(notify);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * Single-line mode adds a length cap, centers the text vertically and fixes the height. With
      * fixedHeight set, setBoundsState leaves the top and bottom handles hidden.
      */
-    private void buildMenuGroups() {
+    private void enableSingleLineMode() {
         editText.enableSingleLine();
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                 getResources().getInteger(R.integer.note_single_line_max_length)) {
@@ -241,13 +241,13 @@ public class TextBox extends NoteObjectView implements TextWatcher {
 
     /**
      * A null content is ignored. The default-on flag is raised around setText so that
-     * afterTextChanged records no undo event and onTextChanged skips resizing. When showPopup is
+     * afterTextChanged records no undo event and onTextChanged skips resizing. When resize is
      * true, forceResize lets this load resize the box anyway.
      */
-    public void setContent(SpannableStringBuilder content, boolean showPopup) {
+    public void setContent(SpannableStringBuilder content, boolean resize) {
         if (content != null) {
             AppFlags.setDefaultOn(true);
-            forceResize = showPopup;
+            forceResize = resize;
             editText.setText(content);
             int len=editText.getText().toString().length();
             editText.setSelection(len);
@@ -451,8 +451,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 && !s.toString().equals(mNoteObject.getText().toString())) {
                 if(mContext instanceof NoteViewEditorActivity){
                     NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                    int fromType = activity.getCurrentIndex();
-                    activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, new SpannableStringBuilder(s), fromType);
+                    int index = activity.getCurrentIndex();
+                    activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, new SpannableStringBuilder(s), index);
                 }
         }
     }
@@ -530,8 +530,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             
             mHolder.setLayoutParams(params);
             // Stored bounds exclude the handle margins. The origin is offset the same way as the
-            // touch translation in dispatchTouchEvent, and the size drops widthPadding and
-            // heightPadding.
+            // touch translation in dispatchTouchEvent, and the size drops widthOffset and
+            // heightOffset.
             mNoteObject.setBounds(mHolder.getX() + buttonWidth, mHolder.getY() + startHeight,
                     params.width - widthOffset, params.height - heightOffset);
         }
@@ -550,7 +550,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * Builds the background color popup on first use, then positions it relative to the box within
      * the object panel.
      */
-    public void initViews() {
+    public void showColorPopup() {
         CommonUtils.hideSoftInput(getContext(),editText);
 
         ColorPickerView paletteView = new ColorPickerView(getContext(), null, 16);
@@ -584,12 +584,12 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 public void onDismiss() {
                     if(pickedColor != Integer.MIN_VALUE && mContext instanceof NoteViewEditorActivity){
                         NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                        int fromType = activity.getCurrentIndex();
+                        int index = activity.getCurrentIndex();
                         // 设置text box背景变化
                         NotesApplication
                             .getInstance()
                             .createNoteCache(false, null, null)
-                            .perform(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, mNoteObject, null, pickedColor, true, fromType);
+                            .perform(ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND, mNoteObject, null, pickedColor, true, index);
                     }
                     pickedColor = Integer.MIN_VALUE;
                 }
@@ -665,28 +665,28 @@ public class TextBox extends NoteObjectView implements TextWatcher {
      * A NOTE_OBJECT_SETTEXT event is sent only when the span call reports a change. It passes the
      * live editable itself.
      */
-    public boolean applyStyleRange(int start, int end, int styleValue) {
+    public boolean applyColorRange(int start, int end, int styleValue) {
         boolean result = editText.setForegroundColor(start, end, styleValue);
 
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                int fromType = activity.getCurrentIndex();
-                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                int index = activity.getCurrentIndex();
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), index);
             }
         }
 
         return result;
     }
 
-    public boolean applyStyleRangeOff(int start, int end, int styleValue) {
+    public boolean applySizeRange(int start, int end, int styleValue) {
         boolean result = editText.setAbsoluteSize(start, end, styleValue);
 
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                int fromType = activity.getCurrentIndex();
-                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                int index = activity.getCurrentIndex();
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), index);
             }
         }
 
@@ -722,8 +722,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                int fromType = activity.getCurrentIndex();
-                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                int index = activity.getCurrentIndex();
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), index);
             }
         }
 
@@ -757,8 +757,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                int fromType = activity.getCurrentIndex();
-                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                int index = activity.getCurrentIndex();
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), index);
             }
         }
 
@@ -775,15 +775,15 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         if (result) {
             if(mContext instanceof NoteViewEditorActivity){
                 NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
-                int fromType = activity.getCurrentIndex();
-                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), fromType);
+                int index = activity.getCurrentIndex();
+                activity.getNoteData().perform(ActionType.NOTE_OBJECT_SETTEXT, mNoteObject, editText.getText(), index);
             }
         }
 
         return result;
     }
 
-    public void commitResize() {
+    public void closeColorPopup() {
         closePopup(colorPopup);
     }
 }
