@@ -5887,13 +5887,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         // reset object
         List<NoteObjectView> objs = objectLayout.getObjList();
-        // Date and contact boxes rebuild their views for the new configuration, and text boxes
-        // commit any pending resize.
+        // Date boxes close their pickers, contact boxes refresh their chips, and text boxes close
+        // their colour popup.
         for (int i = 0; i < objs.size(); i++) {
             NoteObjectView obj = objs.get(i);
             if (obj instanceof TextDateBox) {
                 TextDateBox box = (TextDateBox) obj;
-                box.initViews();
+                box.dismissPickers();
             }
             if (obj instanceof ContactBox) {
                 ContactBox box = (ContactBox) obj;

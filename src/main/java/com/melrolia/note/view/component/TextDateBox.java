@@ -74,7 +74,7 @@ public class TextDateBox extends NoteObjectView implements
 		this.background = noteElement.getOrder();
 	}
 
-	private void buildPopupMenu() {
+	private void initTextView() {
 
 		// Type 2 inflates no view, so textView is only set for types 0 and 1.
 		if (type == 2) {
@@ -112,7 +112,7 @@ public class TextDateBox extends NoteObjectView implements
 	 */
 	public void setType(int type, boolean autofill) {
 		this.type = type;
-		buildPopupMenu();
+		initTextView();
 		if (autofill) {
 			Calendar calendar = Calendar.getInstance();
 			switch (type) {
@@ -142,18 +142,18 @@ public class TextDateBox extends NoteObjectView implements
 
 	@Override
 	public void onClick(View v) {
-		// The first click only arms ignoreClick. Pickers open from the next click onward.
+		// A click while mClickEnabled is false only sets it. Pickers open from the next click on.
 		if (!mClickEnabled) {
 			mClickEnabled = true;
 		} else {
 			switch (type) {
 			case 0:
-				refreshPopup();
+				showTimePicker();
 				break;
 			case 1:
 			// Type 2 also opens the date picker.
 			case 2:
-				commitResize();
+				showDatePicker();
 				break;
 			default:
 				break;
@@ -181,7 +181,7 @@ public class TextDateBox extends NoteObjectView implements
 		return date;
 	}
 
-	private void refreshPopup() {
+	private void showTimePicker() {
 		boolean is24 = "24".equals(Settings.System.getString(
 				context.getContentResolver(), Settings.System.TIME_12_24));
 		// A new dialog is built on every call, seeded from the calendar's current hour and minute.
@@ -213,7 +213,7 @@ public class TextDateBox extends NoteObjectView implements
 	/**
 	 * Dismissing here triggers the listeners that reset the showing flags.
 	 */
-	public void initViews() {
+	public void dismissPickers() {
 		if (timePickerDialog != null) {
 			timePickerDialog.dismiss();
 		}
@@ -226,7 +226,7 @@ public class TextDateBox extends NoteObjectView implements
 	 * The date range runs from 1 Jan 1970 to the last millisecond before local midnight of 1 Jan
 	 * 2037. Time months are 0-based.
 	 */
-	private void commitResize() {
+	private void showDatePicker() {
 		final Time minDate = new Time();
 		minDate.set(1, 0, 1970);
 		final Time maxDate = new Time();
@@ -307,7 +307,7 @@ public class TextDateBox extends NoteObjectView implements
 		content = new SpannableStringBuilder(
 				String.valueOf(calendar.getTimeInMillis()));
 		// The undo event must be recorded before listeners are told the content changed.
-		updateDegreeText();
+		recordTextChange();
 		mObjectLayout.notifyContentChanged();
 	}
 
@@ -319,9 +319,9 @@ public class TextDateBox extends NoteObjectView implements
 		}
 
 		if ((mTemplateFlag) && (activity != null && activity.isDateTimePage == true)) {
-			Calendar mCalendar = activity.getDateValue();
-			if (mCalendar != null) {
-				boolean isToday = DateUtil.isToday(mCalendar);
+			Calendar pageDate = activity.getDateValue();
+			if (pageDate != null) {
+				boolean isToday = DateUtil.isToday(pageDate);
 				boolean enableSave = DateUtil.isTimeAfterNow(hourOfDay, minute);
 
 				// If the page date is today and the chosen time is not after now, the current hour
@@ -350,7 +350,7 @@ public class TextDateBox extends NoteObjectView implements
 		textView.setText(time);
 		content = new SpannableStringBuilder(
 				String.valueOf(calendar.getTimeInMillis()));
-		updateDegreeText();
+		recordTextChange();
 		mObjectLayout.notifyContentChanged();
 	}
 
@@ -361,12 +361,12 @@ public class TextDateBox extends NoteObjectView implements
 	public void checkTodoTime(Calendar calendar) {
 		if (context instanceof NoteViewEditorActivity) {
 			NoteViewEditorActivity activity = (NoteViewEditorActivity) context;
-			Calendar mCalendar = activity.getTimeValue();
+			Calendar pageTime = activity.getTimeValue();
 
-			if (mCalendar != null
+			if (pageTime != null
 					&& !DateUtil.isTimeAfterNow(
-							mCalendar.get(Calendar.HOUR_OF_DAY),
-							mCalendar.get(Calendar.MINUTE))) {
+							pageTime.get(Calendar.HOUR_OF_DAY),
+							pageTime.get(Calendar.MINUTE))) {
 				String todayTime = formatTime(calendar);
 				ToastUtil
 						.showToast(
@@ -383,7 +383,7 @@ public class TextDateBox extends NoteObjectView implements
 	 * Records an undo entry with the current content and page index. Nothing is recorded outside
 	 * the editor activity.
 	 */
-	private void updateDegreeText() {
+	private void recordTextChange() {
 		if (context instanceof NoteViewEditorActivity) {
 			NoteViewEditorActivity activity = (NoteViewEditorActivity) context;
 			int currentIndex = activity.getCurrentIndex();
@@ -395,7 +395,7 @@ public class TextDateBox extends NoteObjectView implements
 
 	@Override
 	protected void onActivate() {
-		// Activation follows the click path, so the first activation only arms ignoreClick.
+		// Activation follows the click path, so while mClickEnabled is false it only sets it.
 		onClick(textView);
 	}
 
@@ -482,9 +482,8 @@ public class TextDateBox extends NoteObjectView implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (!mTemplateFlag && !AppFlags.isDefaultOn()) {
-			// Despite its name, textSize is the rendered text width. Example: 100px of text, a
-			// 40px resize button and 8px padding give 100 + 40 + 16 = 156.
-			float textSize = textView.getPaint().measureText(s.toString());
+			// Example: 100px of text, a 40px resize button and 8px padding give 100 + 40 + 16 = 156.
+			float textWidth = textView.getPaint().measureText(s.toString());
 			int textBoxPadding = CommonUtils.getDimensionPixelSize2(
 					getContext(), R.dimen.text_box_padding) << 1;
 			int additionalWidth = CommonUtils.getDimensionPixelSize2(
@@ -492,7 +491,7 @@ public class TextDateBox extends NoteObjectView implements
 					+ textBoxPadding;
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
 					.getLayoutParams();
-			params.width = (int) textSize + additionalWidth;
+			params.width = (int) textWidth + additionalWidth;
 			mHolder.setLayoutParams(params);
 			int additionalLeft = CommonUtils.getDimensionPixelSize2(
 					getContext(), R.dimen.half_button_width);
