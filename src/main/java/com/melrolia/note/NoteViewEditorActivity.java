@@ -3536,7 +3536,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                         objectLayout, element);
                                 weatherBox.setOptionMenu(toolView);
                                 // Views are initialised before the box is handed to the layout.
-                                weatherBox.initViews2();
+                                weatherBox.showDefaultCityWeather();
                                 objectLayout.addObject(weatherBox, true);
                                 editLayout.setState(1);
                             }

@@ -36,10 +36,10 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	private ImageView iconButton;
 	private SpannableStringBuilder cachedContent;
 	private boolean complex = false;
-	private LinearLayout container4;
+	private LinearLayout container;
 	private int weatherType = 1;
 	private AnchorPopupWindow chooser;
-	private int minWidth3;
+	private int minWidth;
 	private Context context;
 	
 	public WeatherBox(Context context, ObjectLayout objectLayout, NoteElement noteObject) {
@@ -60,25 +60,25 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	}
 
 	private void initViews() {
-		container4 = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.weather_box, null, false);
-		textEditor = (EditText)container4.findViewById(R.id.text);
+		container = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.weather_box, null, false);
+		textEditor = (EditText)container.findViewById(R.id.text);
         // An x of 0 keeps the layout's default text size.
         if (mNoteObject.getX() != 0) {
         	setTextSize(mNoteObject.getX());
         }
 		textEditor.setOnTouchListener(this);
 		textEditor.addTextWatcher(this);
-		iconButton = (ImageView)container4.findViewById(R.id.btn);
+		iconButton = (ImageView)container.findViewById(R.id.btn);
 		iconButton.setOnClickListener(this);
-		minWidth3 = CommonUtils.getDimensionPixelSize2(context, R.dimen.textbox_min_width);
+		minWidth = CommonUtils.getDimensionPixelSize2(context, R.dimen.textbox_min_width);
 		// Minimum height is one text line plus three paddings, e.g. 40 + 3*8 = 64 px.
 		int l = textEditor.getLineHeight() + 3 * CommonUtils.getDimensionPixelSize2(context,R.dimen.text_box_padding);
-		setMinSize(minWidth3, (l));
+		setMinSize(minWidth, (l));
 		setDragable(true);
-		addContentView(container4, null, true);
+		addContentView(container, null, true);
 	}
     
-    public void initViews2(){
+    public void showDefaultCityWeather(){
         ContentResolver cr = context.getContentResolver();
         // A city index of -1 means there is no default city, so the box falls back to sunny (1).
         int weatherCityIndex = WeatherProvider.getCityIndex(cr,WeatherProvider.getDefaultCity(context));
@@ -86,7 +86,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
         if (weatherCityIndex != -1) {
             int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex, WeatherProvider.getDefaultCity(context));
             int weatherID = WeatherProvider.getInstance(context).getWeatherIcon(weatherIndex);
-            cityWeather=getMenuString(weatherID);
+            cityWeather=toWeatherType(weatherID);
         }
         setWeatherType(cityWeather, false);
     }
@@ -94,9 +94,9 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
     /**
      * Maps a provider icon drawable to a weather type 1 to 6; any unknown icon maps to 1.
      */
-    private int getMenuString(int temp) {
+    private int toWeatherType(int iconResId) {
         int res=1;
-        switch (temp) {
+        switch (iconResId) {
             case R.drawable.popup_sunny:
                 res=1;
                 break;
@@ -124,7 +124,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	/**
 	 * Builds the chooser popup; each of its six items routes back to onClick.
 	 */
-	private void refreshPopup() {
+	private void buildChooser() {
         View view = LayoutInflater.from(context).inflate(R.layout.weather_chooser, null, false);
         ImageView item1 = (ImageView) view.findViewById(R.id.sunny);
         ImageView item2 = (ImageView) view.findViewById(R.id.cloudy);
@@ -144,9 +144,9 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	/**
 	 * Builds the chooser on first use only, then shows it under the icon.
 	 */
-	private void commitResize() {
+	private void showChooser() {
 		if (chooser == null) {
-			refreshPopup();
+			buildChooser();
 		}
 		chooser.showAsDropDown(iconButton);
 	}
@@ -154,7 +154,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 	/**
 	 * Returns true only when it closed an open chooser, which lets callers toggle it.
 	 */
-	private boolean updateDegreeText() {
+	private boolean dismissChooser() {
 		if (chooser != null && chooser.isShowing()) {
 			chooser.dismiss();
 			return true;
@@ -170,7 +170,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		}
 		boolean commit= false;
 		int id = view.getId();
-		// While ignoreClick is false, a click only sets it and is otherwise dropped.
+		// While mClickEnabled is false, a click only sets it and is otherwise dropped.
 		if (!mClickEnabled) {
 			mClickEnabled=true;
 		} else {
@@ -178,38 +178,38 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 			case R.id.sunny:
 				commit = true;
 				setWeatherType(1,true);
-				updateDegreeText();
+				dismissChooser();
 				break;
 			case R.id.cloudy:
 				commit = true;
 				setWeatherType(2,true);
-				updateDegreeText();
+				dismissChooser();
 				break;
 			case R.id.partly_sunny:
 				commit = true;
 				setWeatherType(3,true);
-				updateDegreeText();		
+				dismissChooser();		
 				break;
 			case R.id.rainy:
 				commit = true;
 				setWeatherType(4,true);
-				updateDegreeText();
+				dismissChooser();
 				break;
 			case R.id.thunder:
 				commit = true;
 				setWeatherType(5,true);
-				updateDegreeText();
+				dismissChooser();
 				break;
 			case R.id.snow:
 				commit = true;
 				setWeatherType(6,true);
-				updateDegreeText();
+				dismissChooser();
 				break;
 			default:
 				// Any other view, such as the icon button, toggles the chooser: close it if open,
 				// else open it.
-				if (!updateDegreeText()) {
-					commitResize();
+				if (!dismissChooser()) {
+					showChooser();
 				}
 				return;
 			}
@@ -354,14 +354,14 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 
 	@Override
 	protected void onActivate() {
-		if (!updateDegreeText()) {
-			commitResize();
+		if (!dismissChooser()) {
+			showChooser();
 		}
 	}
 
 	public void setBackground(int resId) {
 		if(resId!= -1) {
-		    container4.setBackgroundColor(resId);
+		    container.setBackgroundColor(resId);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
                     int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex
                             , WeatherProvider.getDefaultCity(context));
                     int weatherID = WeatherProvider.getInstance(context).getWeatherIcon(weatherIndex);
-                    cityWeather=getMenuString(weatherID);
+                    cityWeather=toWeatherType(weatherID);
                     type = cityWeather;
                 }
             }else {
