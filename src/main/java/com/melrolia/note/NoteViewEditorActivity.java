@@ -2193,8 +2193,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	public void setObjectEditMode(boolean enable) {
 		NoteObjectView objectView = objectLayout.getCurrentObject();
 
-		// Shapes map to layer 12 and text boxes to layer 11. Turning the mode off deactivates a
-		// shape and sets the layer to -1.
+		// Shapes map to layer 12 and text boxes to layer 11. Turning the mode off commits a shape's
+		// pending edit and sets the layer to -1.
 		if (enable) {
 			if (objectView instanceof ShapeComponent) {
 				toolView.updateLayerVisibility(12);
@@ -2203,7 +2203,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		} else {
 			if (objectView instanceof ShapeComponent) {
-				((ShapeComponent) objectView).initViews();
+				((ShapeComponent) objectView).commitShapeEdit();
 			}
 			toolView.updateLayerVisibility(-1);
 		}

@@ -65,7 +65,7 @@ public class ShapeComponent extends NoteObjectView {
         }
         // Must run before any style access. Only types 0 to 24 create shapeView; any other value
         // leaves it null.
-        buildPopupMenu();
+        createShapeView();
         // New shapes copy the shape view's own defaults into the element, with the height scaled.
         // For example, width 4 at scale 1.5 stores 6 while strokeWidth stays 4. Shapes loaded with
         // isScale false apply the saved style instead.
@@ -81,7 +81,7 @@ public class ShapeComponent extends NoteObjectView {
         }
     }
 
-    private void buildPopupMenu() {
+    private void createShapeView() {
         switch (shapeType) {
         case 0:
             shapeView = new LineShape(context);
@@ -190,11 +190,11 @@ public class ShapeComponent extends NoteObjectView {
      * Leaves object edit mode before the superclass deactivates.
      */
     @Override
-    public void deactivate(boolean removeFlag) {
+    public void deactivate(boolean notify) {
         if (context instanceof NoteViewEditorActivity) {
             ((NoteViewEditorActivity) context).setObjectEditMode(false);
         }
-        super.deactivate(removeFlag);
+        super.deactivate(notify);
     }
 
     /**
@@ -211,8 +211,8 @@ public class ShapeComponent extends NoteObjectView {
     }
 
     /**
-     * Marks the shape as modified so initViews records an undo entry. The model is updated before
-     * the layout is notified.
+     * Marks the shape as modified so commitShapeEdit records an undo entry. The model is updated
+     * before the layout is notified.
      */
     public void setShapeStrokeWidth(int width) {
         shapeModified = true;
@@ -274,7 +274,7 @@ public class ShapeComponent extends NoteObjectView {
      * values. For example, width 6 against a stored 4 passes 2. The flag is cleared first. Context
      * must be NoteViewEditorActivity whenever shapeModified is set.
      */
-    public void initViews() {
+    public void commitShapeEdit() {
         if (shapeModified) {
             shapeModified = false;
             int index = ((NoteViewEditorActivity) context).getCurrentIndex();
