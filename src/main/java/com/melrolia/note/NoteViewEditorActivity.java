@@ -2004,7 +2004,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				}
 
 				if (isSpecialMode()) {
-					objectLayout.setViewMode2(false);
+					objectLayout.setObjectsViewMode(false);
 				}
 			}
 
@@ -4031,7 +4031,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             if (busyIndicator != null) {
                                 busyIndicator.unlock();
                             }
-                            if (objectLayout.getImageCount() > 0) {
+                            if (objectLayout.getObjectCount() > 0) {
                                 objectLayout.activateLastObject();
                             }
                         } else {
@@ -4497,7 +4497,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             backgroundTask.setTarget(insertImage, false);
                             backgroundTask.execute(imageUri);
                         }
-                    } else if (objectLayout.getImageCount() > 0) {
+                    } else if (objectLayout.getObjectCount() > 0) {
                         objectLayout.activateLastObject();
                     }
                 } else {

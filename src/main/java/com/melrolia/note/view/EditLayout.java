@@ -303,7 +303,7 @@ public class EditLayout extends ScrollView {
 	}
 
 	public boolean isBlank() {
-		return isTextBlank() && objectLayout.getImageCount() <= 0
+		return isTextBlank() && objectLayout.getObjectCount() <= 0
 				&& brushView.isBlank();
 	}
 
@@ -386,7 +386,7 @@ public class EditLayout extends ScrollView {
 				editText.setSelection(editText.getText().length());
 				editText.setEnabled(true);
 				brushView.setEditable(true);
-				objectLayout.setViewMode2(false);
+				objectLayout.setObjectsViewMode(false);
 				handWriteView.setVisibility(View.VISIBLE);
 			} else {
 				activity.setEditable2(false);
@@ -398,7 +398,7 @@ public class EditLayout extends ScrollView {
 				editText.setEnabled(false);
 				activity.setEditable2(true);
 				objectLayout.clearEditState();
-				objectLayout.setViewMode2(true);
+				objectLayout.setObjectsViewMode(true);
 				brushView.setEditable(false);
 				handWriteView.setVisibility(View.GONE);
 				syncWithZoomPanel();

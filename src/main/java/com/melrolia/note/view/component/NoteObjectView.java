@@ -1601,7 +1601,7 @@ public abstract class NoteObjectView extends FrameLayout implements
 
         public int indexOf(NoteObjectView view);
 
-        public int getImageCount();
+        public int getObjectCount();
     }
 
     /**
@@ -1705,7 +1705,7 @@ public abstract class NoteObjectView extends FrameLayout implements
         }
         groups.add(getMenuString(R.string.menu_manage));
         // The layer group appears only when the listener reports more than one object.
-        if (mObjectChangeListener.getImageCount() > 1)
+        if (mObjectChangeListener.getObjectCount() > 1)
             groups.add(getMenuString(R.string.menu_layer));
         return groups;
     }
@@ -1729,7 +1729,7 @@ public abstract class NoteObjectView extends FrameLayout implements
         // Take 3 objects. Index 0 gets only forward and top, index 2 gets only backward and
         // bottom, and index 1 gets all four.
         int indexOf = mObjectChangeListener.indexOf(this);
-        int count = mObjectChangeListener.getImageCount();
+        int count = mObjectChangeListener.getObjectCount();
         List<String> layer = new ArrayList<String>();
         if (indexOf < count - 1) {
             layer.add(getMenuString(R.string.menu_move_forward));

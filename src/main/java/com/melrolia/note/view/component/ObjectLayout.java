@@ -317,7 +317,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 	}
 
 	@Override
-	public int getImageCount() {
+	public int getObjectCount() {
 		return objects.size();
 	}
 
@@ -337,9 +337,9 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 	}
 
 	public void activateLastObject() {
-		if (getImageCount() > 0) {
+		if (getObjectCount() > 0) {
 			if (editObject == null) {
-				editObject = objects.get(getImageCount() - 1);
+				editObject = objects.get(getObjectCount() - 1);
 
 			}
 			editObject.showControls();
@@ -411,7 +411,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		this.editMode = editMode;
 	}
 
-	public void setViewMode2(boolean viewMode) {
+	public void setObjectsViewMode(boolean viewMode) {
 		for (NoteObjectView view : objects) {
 			view.setViewMode(viewMode);
 		}
@@ -434,7 +434,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		}
 	}
 
-	public void addNoteObject(NoteElement noteObject, boolean active, boolean targetContainsPoint) {
+	public void addNoteObject(NoteElement noteObject, boolean active, boolean isFromManualInput) {
 
 		Context context = this.getContext();
 		SpannableStringBuilder content = noteObject.getText();
@@ -443,10 +443,10 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		if (!active) {
 			contactBox.deactivate(false);
 		}
-		attachObject(noteObject, contactBox, targetContainsPoint);
+		attachObject(noteObject, contactBox, isFromManualInput);
 	}
 
-	public void loadNoteObject(NoteElement note, boolean withLoc,boolean targetContainsPoint) {
+	public void loadNoteObject(NoteElement note, boolean withLoc,boolean isFromManualInput) {
 		Context context = this.getContext();
 		SpannableStringBuilder content = note.getText();
 		if (content == null) {
@@ -462,7 +462,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		case NOTE_MAP:
 		case NOTE_REMINDER:
 			ImageBox imageBox = new ImageBox(context, this, note, false);
-			attachObject(note, imageBox, targetContainsPoint);
+			attachObject(note, imageBox, isFromManualInput);
 			BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
 			// The image view is attached first and gets its bitmap later, when the task finishes.
 			bitmapLoadTask.execute(imageBox);
@@ -478,7 +478,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			titleBox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				titleBox.setTextSize(note.getX());
-			attachObject(note, titleBox, targetContainsPoint);
+			attachObject(note, titleBox, isFromManualInput);
 
 			break;
 		case NOTE_TEXT_BOX	:
@@ -494,7 +494,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				if(note.getX() != 0)
 					textBox.setTextSize(note.getX());
 			}
-			attachObject(note, textBox, targetContainsPoint);
+			attachObject(note, textBox, isFromManualInput);
 
 			break;
 		case NOTE_WEATHER:
@@ -510,12 +510,12 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			weatherBox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				weatherBox.setTextSize(note.getX());
-			attachObject(note, weatherBox, targetContainsPoint);
+			attachObject(note, weatherBox, isFromManualInput);
 			
 			break;
 		case NOTE_WEATHER_COMPLEX:
 			WeatherBox weatherBox2 = new WeatherBox( context, this, note);
-			attachObject(note, weatherBox2, targetContainsPoint);
+			attachObject(note, weatherBox2, isFromManualInput);
 			weatherBox2.setContent(content);
 			
 			break;
@@ -526,7 +526,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			textBoxOneLine.setContent(content, false);
 			textBoxOneLine.setHint(note.getTag());
 			setTextBoxBgBmp(textBoxOneLine);
-			attachObject(note, textBoxOneLine, targetContainsPoint);
+			attachObject(note, textBoxOneLine, isFromManualInput);
 
 			break;
 		case NOTE_DATE:
@@ -539,7 +539,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			AppFlags.setDefaultOn(true);
 			dateBox.setContent(content);
 			AppFlags.setDefaultOn(false);
-			attachObject(note, dateBox, targetContainsPoint);
+			attachObject(note, dateBox, isFromManualInput);
 			break;
 		case NOTE_TIME:
 			TextDateBox timebox = new TextDateBox(context, this, note);
@@ -552,7 +552,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			AppFlags.setDefaultOn(true);
 			timebox.setContent(content);
 			AppFlags.setDefaultOn(false);
-			attachObject(note, timebox, targetContainsPoint);
+			attachObject(note, timebox, isFromManualInput);
 			break;
 
 		case NOTE_LOCATION:
@@ -572,7 +572,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 					locationTextBox.initLocation(4098);
 				}
 			}
-			attachObject(note, locationTextBox, targetContainsPoint);
+			attachObject(note, locationTextBox, isFromManualInput);
 			break;
 
 		case NOTE_SHAPE:
@@ -581,7 +581,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				// The URL holds the shape type as an integer. A non-numeric URL adds no view.
 				shapeType = Integer.valueOf(note.getUrl());
 				ShapeComponent shapeBox = new ShapeComponent(getContext(), this, note, shapeType, false);
-				attachObject(note, shapeBox, targetContainsPoint);
+				attachObject(note, shapeBox, isFromManualInput);
 			} catch (NumberFormatException e) {
 			}
 			break;
