@@ -49,7 +49,7 @@ public abstract class NoteObjectView extends FrameLayout implements
     private int mWidthOnStart;// 起点位置width
     private int mHeightOnStart;// 起点位置height
     private float mHolderStartX, mHolderStartY;// 图片View的起点位置坐标x、y
-    private float mHolderNewX, mHolderNewY;// 按下时mHolder的平移量
+    private float mTranslationXOnStart, mTranslationYOnStart;// 按下时mHolder的平移量
     private float mResizeStartX, mResizeStartY;// 缩放开始时mHolder的位置
 
     private TextView mDegreeText;
@@ -805,8 +805,8 @@ public abstract class NoteObjectView extends FrameLayout implements
         // The translation at touch-down is the base that the resize handlers add their
         // compensation to.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            mHolderNewX = mHolder.getTranslationX();
-            mHolderNewY = mHolder.getTranslationY();
+            mTranslationXOnStart = mHolder.getTranslationX();
+            mTranslationYOnStart = mHolder.getTranslationY();
         }
         switch (v.getId()) {
         case R.id.container:
@@ -1041,10 +1041,10 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (-scaledxX * (cosDegrees(mRotateDegree)) + (sinDegrees(mRotateDegree)) * scaledxY);
             float ty = (-scaledxX * sinDegrees(mRotateDegree) - (cosDegrees(mRotateDegree)) * scaledxY);
-            // mHolderNewX and mHolderNewY are the translation taken on ACTION_DOWN in onTouch.
-            // Each move sets the translation from that base rather than adding to the last move.
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            // The start translation is taken on ACTION_DOWN in onTouch. Each move sets the
+            // translation from that base rather than adding to the last move.
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
 
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
@@ -1107,8 +1107,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (scaledxX * cosDegrees(mRotateDegree) + sinDegrees(mRotateDegree) * scaledxY);
             float ty = (scaledxX * sinDegrees(mRotateDegree) - cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
 
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
@@ -1168,8 +1168,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (scaledxX * cosDegrees(mRotateDegree) + sinDegrees(mRotateDegree) * scaledxY);
             float ty = (scaledxX * sinDegrees(mRotateDegree) - cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
             break;
@@ -1225,8 +1225,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (-scaledxX * cosDegrees(mRotateDegree) - sinDegrees(mRotateDegree) * scaledxY);
             float ty = (-scaledxX * sinDegrees(mRotateDegree) + cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
 
@@ -1289,8 +1289,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (scaledxX * cosDegrees(mRotateDegree) + sinDegrees(mRotateDegree) * scaledxY);
             float ty = (scaledxX * sinDegrees(mRotateDegree) - cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
 
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
@@ -1354,8 +1354,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (scaledxX * cosDegrees(mRotateDegree) - sinDegrees(mRotateDegree) * scaledxY);
             float ty = (scaledxX * sinDegrees(mRotateDegree) + cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
 
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
@@ -1416,8 +1416,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (-scaledxX * cosDegrees(mRotateDegree) - sinDegrees(mRotateDegree) * scaledxY);
             float ty = (-scaledxX * sinDegrees(mRotateDegree) + cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
 
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
@@ -1482,8 +1482,8 @@ public abstract class NoteObjectView extends FrameLayout implements
 
             float tx = (-scaledxX * cosDegrees(mRotateDegree) - sinDegrees(mRotateDegree) * scaledxY);
             float ty = (-scaledxX * sinDegrees(mRotateDegree) + cosDegrees(mRotateDegree) * scaledxY);
-            mHolder.setTranslationX(tx + mHolderNewX);
-            mHolder.setTranslationY(ty + mHolderNewY);
+            mHolder.setTranslationX(tx + mTranslationXOnStart);
+            mHolder.setTranslationY(ty + mTranslationYOnStart);
 
             mTouchDownRawX = rawX;
             mTouchDownRawY = rawY;
@@ -1512,24 +1512,24 @@ public abstract class NoteObjectView extends FrameLayout implements
             float holderX = mHolder.getX();
             // The rotation pivot is the holder centre. The content view's top and the EditLayout's
             // Y are added to the y value so it lines up with getRawY.
-            float holderX1 = holderX + (mHolder.getWidth() + widthOffset) / 2;
+            float pivotX = holderX + (mHolder.getWidth() + widthOffset) / 2;
             float holderY = mHolder.getY();
             View contentView = ((Activity) getContext()).getWindow().findViewById(android.R.id.content);
 
             float holderY1 = holderY + contentView.getTop();
-            float holderY2 = holderY1 + (mHolder.getHeight() + heightOffset) / 2;
-            float tempY = ((EditLayout) (mObjectLayout.getParent().getParent())).getY();
+            float pivotY = holderY1 + (mHolder.getHeight() + heightOffset) / 2;
+            float editLayoutY = ((EditLayout) (mObjectLayout.getParent().getParent())).getY();
 
-            holderY2 = holderY2 + tempY;
+            pivotY = pivotY + editLayoutY;
 
-            float degree = angleBetween(event.getRawX(), event.getRawY(), holderX1, holderY2);
+            float degree = angleBetween(event.getRawX(), event.getRawY(), pivotX, pivotY);
             // angleBetween returns -180 to 180; adding 360 to negative values gives 0 to 360.
             if (degree < 0) {
                 degree += 360f;
             }
             // Snaps down to a multiple of 5, so 47.3 becomes 45.
-            float degree2 = degree % 5;
-            mRotateDegree = (int) (degree - degree2);
+            float remainder = degree % 5;
+            mRotateDegree = (int) (degree - remainder);
             updateDegreeText();
             leaveEditMode();
 
