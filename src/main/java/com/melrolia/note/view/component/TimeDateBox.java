@@ -65,13 +65,13 @@ public class TimeDateBox extends NoteObjectView {
      * original text and spans, so getContent returns what was passed in, not what is shown.
      */
     public void setText(SpannableStringBuilder text) {
-        String content = text.toString();
-        int resId = ResourceUtil.getHintResId(content);
+        String shownText = text.toString();
+        int resId = ResourceUtil.getHintResId(shownText);
         if (resId != -1) {
-            content = mContext.getString(resId);
+            shownText = mContext.getString(resId);
         }
         this.content = new SpannableStringBuilder(text);
-        editText.setText(content);
+        editText.setText(shownText);
     }
 
     public void setBackground(final int color) {
