@@ -17,10 +17,10 @@ import com.melrolia.note.view.PaintStyleView;
  */
 public class BubbleShape extends PaintStyleView {
 	private Paint strokePaint = new Paint();
-	private RectF leftCircleBounds;// 外圈椭圆的边界
-	private RectF topCircleBounds;// 左侧小圆的边界
+	private RectF outerBounds;// 外圈椭圆的边界
+	private RectF leftCircleBounds;// 左侧小圆的边界
 	private RectF rightCircleBounds;// 右侧小圆的边界
-	private RectF bottomCircleBounds;// 下方弧线的起点范围
+	private RectF curveStartBounds;// 下方弧线的起点范围
 	private Path path = new Path();
 	private float strokeWidth = this.getResources().getDimensionPixelOffset(
 			R.dimen.shape_deflaut_size);
@@ -71,10 +71,10 @@ public class BubbleShape extends PaintStyleView {
 	}
 	
 	private void initBounds() {
+		outerBounds = new RectF();
 		leftCircleBounds = new RectF();
-		topCircleBounds = new RectF();
 		rightCircleBounds = new RectF();
-		bottomCircleBounds = new RectF();
+		curveStartBounds = new RectF();
 	}
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -90,32 +90,32 @@ public class BubbleShape extends PaintStyleView {
 		height = getHeight();
 		path.reset();
 		// 调整圆的边界范围
-		leftCircleBounds.set(strokeWidth / 2, strokeWidth / 2, width
+		outerBounds.set(strokeWidth / 2, strokeWidth / 2, width
 				- strokeWidth / 2, height - strokeWidth / 2);
-		// Each small oval is about width/15 by height/15. For 300x300 the top oval is
+		// Each small oval is about width/15 by height/15. For 300x300 the left oval is
 		// (100,100,120,120), and the right oval copies that size from x=200, giving
 		// (200,100,220,120).
-		topCircleBounds.set(width / 3, height / 3, width / 5 * 2, height / 5 * 2);
+		leftCircleBounds.set(width / 3, height / 3, width / 5 * 2, height / 5 * 2);
 		rightCircleBounds.set(width / 3 * 2, height / 3, width / 3 * 2
-				+ (topCircleBounds.right - topCircleBounds.left), height / 3
-				+ (topCircleBounds.bottom - topCircleBounds.top));
+				+ (leftCircleBounds.right - leftCircleBounds.left), height / 3
+				+ (leftCircleBounds.bottom - leftCircleBounds.top));
 		// Only left and top are read, as the start point of the curve.
-		bottomCircleBounds.set(width / 5 + strokeWidth, height / 5 * 3, width
+		curveStartBounds.set(width / 5 + strokeWidth, height / 5 * 3, width
 				/ 5 * 4, height / 5 * 4);
 		// 画下方弧线path
-		path.moveTo(bottomCircleBounds.left, bottomCircleBounds.top);
+		path.moveTo(curveStartBounds.left, curveStartBounds.top);
 		// For 300x300 with stroke 4 this runs from (64,180) via control (150,240) to (240,180).
 		// Filling an open curve closes it with the straight chord between its ends.
 		path.quadTo(width / 2, height / 5 * 4, width / 5 * 4, height / 5 * 3);
 		// 画边框之前铺背景色
+		canvas.drawOval(outerBounds, fillPaint);
 		canvas.drawOval(leftCircleBounds, fillPaint);
-		canvas.drawOval(topCircleBounds, fillPaint);
 		canvas.drawOval(rightCircleBounds, fillPaint);
 		canvas.drawPath(path, fillPaint);
 		// All fills happen before all outlines, so no later fill covers an outline where the
 		// shapes overlap.
+		canvas.drawOval(outerBounds, strokePaint);
 		canvas.drawOval(leftCircleBounds, strokePaint);
-		canvas.drawOval(topCircleBounds, strokePaint);
 		canvas.drawOval(rightCircleBounds, strokePaint);
 		canvas.drawPath(path, strokePaint);
 	}

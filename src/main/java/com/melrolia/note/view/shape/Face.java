@@ -19,7 +19,7 @@ public class Face extends ShapeFrame{
     private RectF mOutFace;
     private RectF mLeftEye;
     private RectF mRightEye;
-    private RectF mMouthEye;
+    private RectF mMouth;
     private Path mPath = new Path();
     private float mPaintWidth = getResources().getDimensionPixelOffset(R.dimen.shape_deflaut_size);
     private int mFillColor = Color.WHITE;
@@ -99,7 +99,7 @@ public class Face extends ShapeFrame{
         mOutFace = new RectF();
         mLeftEye = new RectF();
         mRightEye = new RectF();
-        mMouthEye = new RectF();
+        mMouth = new RectF();
     }
 
     @Override
@@ -123,10 +123,10 @@ public class Face extends ShapeFrame{
         mRightEye.set((w / 3) * 2, h / 3, w / 3 * 2 + (mLeftEye.right - mLeftEye.left),
                 h / 3 + (mLeftEye.bottom - mLeftEye.top));
         // draw the mouth of the face
-        mMouthEye.set(w / 5 + mPaintWidth, h / 5 * 3, w / 5 * 4, h / 5 * 4);
+        mMouth.set(w / 5 + mPaintWidth, h / 5 * 3, w / 5 * 4, h / 5 * 4);
         // Only the mouth rectangle's left and top are used. With w = h = 300 and width 6 the curve
         // runs from (66, 180) through control (150, 240) to (240, 180).
-        mPath.moveTo(mMouthEye.left, mMouthEye.top);
+        mPath.moveTo(mMouth.left, mMouth.top);
         mPath.quadTo(w / 2, h / 5 * 4, w / 5 * 4, h / 5 * 3);
         // draw all of these
         canvas.drawOval(mOutFace, mFillPaint);

@@ -102,10 +102,10 @@ public class Heart extends ShapeFrame{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawCircle(canvas);
+        drawHeart(canvas);
     }
 
-    private void drawCircle(Canvas canvas) {
+    private void drawHeart(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
         // reset original points

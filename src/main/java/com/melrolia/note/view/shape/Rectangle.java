@@ -21,10 +21,10 @@ public class Rectangle extends ShapeFrame
 
 	private Path mPath = new Path();
 
-	private PointF mStartPoint = new PointF();
-	private PointF mLeftPoint = new PointF();
-	private PointF mRightPoint = new PointF();
-	private PointF mBottomPoint = new PointF();
+	private PointF mTopLeftPoint = new PointF();
+	private PointF mBottomLeftPoint = new PointF();
+	private PointF mTopRightPoint = new PointF();
+	private PointF mBottomRightPoint = new PointF();
 
 	private float mPaintWidth = getResources().getDimensionPixelOffset(R.dimen.shape_deflaut_size);
 	private int mFillColor = Color.WHITE;
@@ -120,19 +120,18 @@ public class Rectangle extends ShapeFrame
 		// Inset by the full stroke width rather than half, which leaves half a stroke of margin
 		// outside the outline. Example: 100 by 60 with stroke 4 gives corners (4,4) and (96,56).
 		// If a side is shorter than twice the stroke, the opposite edges swap.
-		mStartPoint.set(0.0f + mPaintWidth, 0.0f + mPaintWidth);
+		mTopLeftPoint.set(0.0f + mPaintWidth, 0.0f + mPaintWidth);
 
-		// The path runs top-left, bottom-left, bottom-right, top-right, so mLeftPoint is the
-		// bottom-left corner.
-		mLeftPoint.set(mStartPoint.x, height - mPaintWidth);
-		mBottomPoint.set(width - mPaintWidth, mLeftPoint.y);
-		mRightPoint.set(mBottomPoint.x, mStartPoint.y);
+		// The path runs top-left, bottom-left, bottom-right, top-right.
+		mBottomLeftPoint.set(mTopLeftPoint.x, height - mPaintWidth);
+		mBottomRightPoint.set(width - mPaintWidth, mBottomLeftPoint.y);
+		mTopRightPoint.set(mBottomRightPoint.x, mTopLeftPoint.y);
 
 		mPath.reset();
-		mPath.moveTo(mStartPoint.x, mStartPoint.y);
-		mPath.lineTo(mLeftPoint.x, mLeftPoint.y);
-		mPath.lineTo(mBottomPoint.x, mBottomPoint.y);
-		mPath.lineTo(mRightPoint.x, mRightPoint.y);
+		mPath.moveTo(mTopLeftPoint.x, mTopLeftPoint.y);
+		mPath.lineTo(mBottomLeftPoint.x, mBottomLeftPoint.y);
+		mPath.lineTo(mBottomRightPoint.x, mBottomRightPoint.y);
+		mPath.lineTo(mTopRightPoint.x, mTopRightPoint.y);
 		mPath.close();
 
 		// Fill before outline so the fill does not cover the stroke.
