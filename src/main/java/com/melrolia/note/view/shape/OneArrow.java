@@ -22,10 +22,10 @@ public class OneArrow extends ShapeFrame {
     private Path mPath = new Path();
     private Path mP1 = new Path();
     private Path mP2 = new Path();
-    private Path mP3 = new Path();
-    private Path mP4 = new Path();
-    private Path mP5 = new Path();
-    private Path mP0 = new Path();
+    private Path mUpperHeadPath = new Path();
+    private Path mLowerHeadPath = new Path();
+    private Path mArrowPath = new Path();
+    private Path mShaftPath = new Path();
     private int mPaintColor = Color.BLACK;
     private float mPaintWidth = getResources().getDimensionPixelOffset(R.dimen.shape_deflaut_size);
 
@@ -99,28 +99,28 @@ public class OneArrow extends ShapeFrame {
         // Every path is cleared first because addPath below appends; without the resets each
         // redraw would keep earlier segments.
         mPath.reset();
-        mP0.reset();
+        mShaftPath.reset();
         mP1.reset();
         mP2.reset();
-        mP3.reset();
-        mP4.reset();
-        mP5.reset();
+        mUpperHeadPath.reset();
+        mLowerHeadPath.reset();
+        mArrowPath.reset();
         int w = getWidth();
         int h = getHeight();
         mOffset = w / 100;
-        mP0.moveTo(0, h / 2);
-        mP0.lineTo(w, h / 2);
-        mP3.moveTo(w, h / 2);
+        mShaftPath.moveTo(0, h / 2);
+        mShaftPath.lineTo(w, h / 2);
+        mUpperHeadPath.moveTo(w, h / 2);
         // The head strokes go back a quarter of the width and up or down by the same amount, so
         // each is at 45 degrees. With w = 200 and h = 100 they reach (150, 0) and (150, 100), and
         // if h is under w / 2 the head extends past the view.
-        mP3.lineTo(w / 4 * 3, h / 2 - w / 4);
-        mP4.moveTo(w, h / 2);
-        mP4.lineTo(w / 4 * 3, h / 2 + w / 4);
-        mP5.addPath(mP0);
-        mP5.addPath(mP3);
-        mP5.addPath(mP4);
-        canvas.drawPath(mP5, mPaint);
+        mUpperHeadPath.lineTo(w / 4 * 3, h / 2 - w / 4);
+        mLowerHeadPath.moveTo(w, h / 2);
+        mLowerHeadPath.lineTo(w / 4 * 3, h / 2 + w / 4);
+        mArrowPath.addPath(mShaftPath);
+        mArrowPath.addPath(mUpperHeadPath);
+        mArrowPath.addPath(mLowerHeadPath);
+        canvas.drawPath(mArrowPath, mPaint);
     }
 
 }

@@ -17,12 +17,12 @@ public class SparkleShape extends PaintStyleView {
 
     private Paint strokePaint = new Paint();
     private Path pathB = new Path();
-    private Path pathC = new Path();
-    private Path pathD = new Path();
-    private Path pathE = new Path();
-    private Path pathF = new Path();
-    private Path pathG = new Path();
-    private Path pathH = new Path();
+    private Path leftUpperDiagonal = new Path();
+    private Path leftLowerDiagonal = new Path();
+    private Path rightUpperDiagonal = new Path();
+    private Path rightLowerDiagonal = new Path();
+    private Path combinedPath = new Path();
+    private Path horizontalPath = new Path();
     
     private float strokeWidth;
     private int strokeColor = Color.BLACK;
@@ -51,43 +51,43 @@ public class SparkleShape extends PaintStyleView {
        super.onDraw(canvas);
       
        // The paths are fields and only ever append, so each is cleared first. Without resetting
-       // pathG, addPath would pile up the lines of every earlier draw.
+       // combinedPath, addPath would pile up the lines of every earlier draw.
        pathB.reset();
-       pathH.reset();
-       pathC.reset();
-       pathD.reset();
-       pathE.reset();
-       pathF.reset();
-       pathG.reset();
+       horizontalPath.reset();
+       leftUpperDiagonal.reset();
+       leftLowerDiagonal.reset();
+       rightUpperDiagonal.reset();
+       rightLowerDiagonal.reset();
+       combinedPath.reset();
        
        int view_width = this.getWidth();
        int view_height = this.getHeight();
 
-       pathH.moveTo(0,view_height/2);
-       pathH.lineTo(view_width,view_height/2);
+       horizontalPath.moveTo(0,view_height/2);
+       horizontalPath.lineTo(view_width,view_height/2);
 
        // Each diagonal rises or falls by a quarter of the width, not the height. A 200 x 100 view
        // gives diagonals from (0, 50) to (50, 0) and to (50, 100), mirrored on the right. When the
        // height is less than half the width, their ends leave the view.
-       pathC.moveTo(0,view_height/2);
-       pathC.lineTo(view_width/4,view_height/2-view_width / 4);
+       leftUpperDiagonal.moveTo(0,view_height/2);
+       leftUpperDiagonal.lineTo(view_width/4,view_height/2-view_width / 4);
 
-       pathD.moveTo(0,view_height/2);
-       pathD.lineTo(view_width/4,view_height/2+view_width / 4);
+       leftLowerDiagonal.moveTo(0,view_height/2);
+       leftLowerDiagonal.lineTo(view_width/4,view_height/2+view_width / 4);
 
-       pathE.moveTo(view_width,view_height /2);
-       pathE.lineTo(view_width / 4 * 3,view_height/2-view_width / 4);
+       rightUpperDiagonal.moveTo(view_width,view_height /2);
+       rightUpperDiagonal.lineTo(view_width / 4 * 3,view_height/2-view_width / 4);
 
-       pathF.moveTo(view_width,view_height /2);
-       pathF.lineTo(view_width / 4 * 3,view_height/2+view_width / 4);
+       rightLowerDiagonal.moveTo(view_width,view_height /2);
+       rightLowerDiagonal.lineTo(view_width / 4 * 3,view_height/2+view_width / 4);
 
-       pathG.addPath(pathH);
-       pathG.addPath(pathC);
-       pathG.addPath(pathD);
-       pathG.addPath(pathE);
-       pathG.addPath(pathF);
+       combinedPath.addPath(horizontalPath);
+       combinedPath.addPath(leftUpperDiagonal);
+       combinedPath.addPath(leftLowerDiagonal);
+       combinedPath.addPath(rightUpperDiagonal);
+       combinedPath.addPath(rightLowerDiagonal);
        
-       canvas.drawPath(pathG, strokePaint);
+       canvas.drawPath(combinedPath, strokePaint);
      
     }
 

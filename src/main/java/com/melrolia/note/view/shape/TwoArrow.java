@@ -17,12 +17,12 @@ public class TwoArrow extends ShapeFrame{
 
 	private Paint mPaint = new Paint();
 	private Path mPath = new Path();
-	private Path mP1 = new Path();
-	private Path mP2 = new Path();
-	private Path mP3 = new Path();
-	private Path mP4 = new Path();
-	private Path mP5 = new Path();
-	private Path mP0 = new Path();
+	private Path mLeftUpperHeadPath = new Path();
+	private Path mLeftLowerHeadPath = new Path();
+	private Path mRightUpperHeadPath = new Path();
+	private Path mRightLowerHeadPath = new Path();
+	private Path mArrowPath = new Path();
+	private Path mShaftPath = new Path();
 	private float mOffset;
 	private float mPaintWidth = getResources().getDimensionPixelOffset(R.dimen.shape_deflaut_size);
 	private int mPaintColor = 0xff000000;
@@ -90,41 +90,41 @@ public class TwoArrow extends ShapeFrame{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		mPath.reset();
-		// Every path is reset on each draw because addPath appends; without the reset, mP5 would
-		// pile up strokes from earlier frames.
-		mP0.reset();
-		mP1.reset();
-		mP2.reset();
-		mP3.reset();
-		mP4.reset();
-		mP5.reset();
+		// Every path is reset on each draw because addPath appends; without the reset, mArrowPath
+		// would pile up strokes from earlier frames.
+		mShaftPath.reset();
+		mLeftUpperHeadPath.reset();
+		mLeftLowerHeadPath.reset();
+		mRightUpperHeadPath.reset();
+		mRightLowerHeadPath.reset();
+		mArrowPath.reset();
 		int w = getWidth();
 		int h = getHeight();
 		// The shaft runs at h/2 from x 0 to w with no stroke inset. h/2 and w/4 are int division.
-		mP0.moveTo(0,h/2);
-		mP0.lineTo(w, h/2);
+		mShaftPath.moveTo(0,h/2);
+		mShaftPath.lineTo(w, h/2);
 		
-		mP1.moveTo(0, h/2);
+		mLeftUpperHeadPath.moveTo(0, h/2);
 		// Each head stroke goes w/4 across and w/4 up or down (45 degrees), so it stays inside
 		// only while h >= w/2. With w=200 and h=120 it runs from (0,60) to (50,10) and to
 		// (50,110).
-		mP1.lineTo(w/4, h/2-w/4);
+		mLeftUpperHeadPath.lineTo(w/4, h/2-w/4);
 		
-		mP2.moveTo(0, h/2);
-		mP2.lineTo(w/4, h/2+w/4);
+		mLeftLowerHeadPath.moveTo(0, h/2);
+		mLeftLowerHeadPath.lineTo(w/4, h/2+w/4);
 		
-		mP3.moveTo(w, h/2);
-		mP3.lineTo(w/4*3, h/2-w/4);
+		mRightUpperHeadPath.moveTo(w, h/2);
+		mRightUpperHeadPath.lineTo(w/4*3, h/2-w/4);
 		
-		mP4.moveTo(w, h/2);
-		mP4.lineTo(w/4*3, h/2+w/4);
+		mRightLowerHeadPath.moveTo(w, h/2);
+		mRightLowerHeadPath.lineTo(w/4*3, h/2+w/4);
 		
-		mP5.addPath(mP0);
-		mP5.addPath(mP1);
-		mP5.addPath(mP2);
-		mP5.addPath(mP3);
-		mP5.addPath(mP4);
-		canvas.drawPath(mP5, mPaint);
+		mArrowPath.addPath(mShaftPath);
+		mArrowPath.addPath(mLeftUpperHeadPath);
+		mArrowPath.addPath(mLeftLowerHeadPath);
+		mArrowPath.addPath(mRightUpperHeadPath);
+		mArrowPath.addPath(mRightLowerHeadPath);
+		canvas.drawPath(mArrowPath, mPaint);
 		
 	}
 
