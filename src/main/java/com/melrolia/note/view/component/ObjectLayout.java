@@ -647,8 +647,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			float[] matrix = noteObject.getMatrix();
 
 			// matrix[2] and matrix[3] are passed as the target size for the scaled image.
-			Bitmap bitmap = noteObject.getScaledImage(false, matrix[2], matrix[3]);
-			return bitmap;
+			return noteObject.getScaledImage(false, matrix[2], matrix[3]);
 		}
 
 		protected void applyBitmap(Bitmap bitmap) {

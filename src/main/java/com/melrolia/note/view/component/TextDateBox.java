@@ -170,15 +170,13 @@ public class TextDateBox extends NoteObjectView implements
 		boolean is24 = "24".equals(Settings.System.getString(
 				context.getContentResolver(), Settings.System.TIME_12_24));
 		String format = is24 ? "kk:mm" : "hh:mm aa";
-		String time = DateFormat.format(format, calendar).toString();
-		return time;
+		return DateFormat.format(format, calendar).toString();
 	}
 
 	private String formatDate(Calendar calendar) {
 		this.calendar = calendar;
-		String date = DateFormat.getDateFormat(context).format(
+		return DateFormat.getDateFormat(context).format(
 				this.calendar.getTime());
-		return date;
 	}
 
 	private void showTimePicker() {
