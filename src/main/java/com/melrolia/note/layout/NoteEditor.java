@@ -204,7 +204,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         sections.add(destIndex < index ? sectionIndex : sectionIndex + 1, ((NoteItem) page).getSection());
 
         PageElement p1 = item.getSection().getModel();
-        PageElement p2 = ((NotePage) ((NoteItem) page).getSection()).getModel();
+        PageElement p2 = ((NoteItem) page).getSection().getModel();
         if (destIndex < index) {
             document.movePageBefore(p1, p2);
         } else {

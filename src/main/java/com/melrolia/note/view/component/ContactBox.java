@@ -157,7 +157,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 					.setChipHeight(recipientText.getLineHeight());
 		} else {
 			adapter = new EmailAddressAdapter(getContext());
-			recipientText.setAdapter((EmailAddressAdapter) adapter);
+			recipientText.setAdapter(adapter);
 		}
 		recipientText.setTokenizer(new Rfc822Tokenizer());
 		recipientText.setValidator(null);
