@@ -604,11 +604,11 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 
 	private void setTextBoxBgBmp(TextBox textBox) {
 		Bitmap bmp = textBox.getNoteObject().getBitmapCache();
-		int bgResId = textBox.getNoteObject().getOrder();
-		// A background resource id takes precedence over a cached bitmap; with neither, the
-		// background is left alone.
-		if (bgResId != 0) {
-			textBox.setBackground(bgResId);
+		int bgColor = textBox.getNoteObject().getOrder();
+		// A background color takes precedence over a cached bitmap; with neither, the background
+		// is left alone.
+		if (bgColor != 0) {
+			textBox.setBackground(bgColor);
 		} else {
 			if (bmp != null) {
 				textBox.setBackgroundBitmap(bmp);

@@ -359,9 +359,9 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		}
 	}
 
-	public void setBackground(int resId) {
-		if(resId!= -1) {
-		    container.setBackgroundColor(resId);
+	public void setBackground(int color) {
+		if(color!= -1) {
+		    container.setBackgroundColor(color);
 		}
 	}
 
