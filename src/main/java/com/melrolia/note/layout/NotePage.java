@@ -158,7 +158,6 @@ public class NotePage {
 	public void layoutText(String url) {
 		if (!this.content.hasText())
 			return;
-		String href = url;
 		// This trims format minus position characters from the end. With 100 chars, format 30 and
 		// position 10, 80 are kept, and the length never goes below 0.
 		if (document.getPosition() > 0 && document.getFormat() > document.getPosition()) {
@@ -196,9 +195,9 @@ public class NotePage {
 				// a line break that ends the segment is left out of its range
 				if (old != layout.getLineCount() - 1
 						&& getText().charAt(layout.getLineEnd(old) - 1) == '\n') {
-					ensureSegment(start, href).setRange(layout.getLineStart(line), layout.getLineEnd(old) - 1);
+					ensureSegment(start, url).setRange(layout.getLineStart(line), layout.getLineEnd(old) - 1);
 				} else {
-					ensureSegment(start, href).setRange(layout.getLineStart(line), layout.getLineEnd(old));
+					ensureSegment(start, url).setRange(layout.getLineStart(line), layout.getLineEnd(old));
 				}
 				line = old + 1;
 				start++;
