@@ -2004,7 +2004,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				}
 
 				if (isSpecialMode()) {
-					objectLayout.setViewMode2(false);
+					objectLayout.setObjectsViewMode(false);
 				}
 			}
 
@@ -2193,8 +2193,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	public void setObjectEditMode(boolean enable) {
 		NoteObjectView objectView = objectLayout.getCurrentObject();
 
-		// Shapes map to layer 12 and text boxes to layer 11. Turning the mode off deactivates a
-		// shape and sets the layer to -1.
+		// Shapes map to layer 12 and text boxes to layer 11. Turning the mode off commits a shape's
+		// pending edit and sets the layer to -1.
 		if (enable) {
 			if (objectView instanceof ShapeComponent) {
 				toolView.updateLayerVisibility(12);
@@ -2203,7 +2203,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		} else {
 			if (objectView instanceof ShapeComponent) {
-				((ShapeComponent) objectView).initViews();
+				((ShapeComponent) objectView).commitShapeEdit();
 			}
 			toolView.updateLayerVisibility(-1);
 		}
@@ -3536,7 +3536,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                         objectLayout, element);
                                 weatherBox.setOptionMenu(toolView);
                                 // Views are initialised before the box is handed to the layout.
-                                weatherBox.initViews2();
+                                weatherBox.showDefaultCityWeather();
                                 objectLayout.addObject(weatherBox, true);
                                 editLayout.setState(1);
                             }
@@ -3578,7 +3578,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                                     null, 0, true, index);
                                             break;
                                         case 1 :
-                                            box.initViews();
+                                            box.showColorPopup();
                                             break;
                                         case 2 :
                                             box.openBackgroundEditor();
@@ -4031,7 +4031,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             if (busyIndicator != null) {
                                 busyIndicator.unlock();
                             }
-                            if (objectLayout.getImageCount() > 0) {
+                            if (objectLayout.getObjectCount() > 0) {
                                 objectLayout.activateLastObject();
                             }
                         } else {
@@ -4087,7 +4087,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (reference == null) {
                     return;
                 }
-                reference.buildPopupMenu();
+                reference.clearPickingContacts();
 
                 if (resultCode == RESULT_OK && data != null) {
                     Uri contactData = data.getData();
@@ -4208,7 +4208,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (imageBox == null) {
                     return;
                 }
-                imageBox.buildPopupMenu();
+                imageBox.clearGrabbing();
                 if (resultCode == RESULT_OK && data != null) {
                     try {
                         Uri imageUri = data.getData();
@@ -4318,7 +4318,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ContactBox reference = objectLayout.getCurrentContactBox();
 
                 if (reference != null) {
-                    reference.buildPopupMenu();
+                    reference.clearPickingContacts();
 
                     if (resultCode == RESULT_OK) {
                         ArrayList<Integer> ids = data.getIntegerArrayListExtra("android.intent.action.multiselect.phonenumberid");
@@ -4433,7 +4433,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ContactBox reference = objectLayout.getCurrentContactBox();
 
                 if (reference != null) {
-                    reference.buildPopupMenu();
+                    reference.clearPickingContacts();
 
                     if (resultCode == RESULT_OK && data != null) {
                         long ids[] = data
@@ -4457,7 +4457,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 ContactBox reference = objectLayout.getCurrentContactBox();
 
                 if (reference != null) {
-                    reference.buildPopupMenu();
+                    reference.clearPickingContacts();
 
                     if (resultCode == RESULT_OK && data != null) {
                         ArrayList<Integer> ids = data
@@ -4497,7 +4497,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             backgroundTask.setTarget(insertImage, false);
                             backgroundTask.execute(imageUri);
                         }
-                    } else if (objectLayout.getImageCount() > 0) {
+                    } else if (objectLayout.getObjectCount() > 0) {
                         objectLayout.activateLastObject();
                     }
                 } else {
@@ -5887,21 +5887,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         // reset object
         List<NoteObjectView> objs = objectLayout.getObjList();
-        // Date and contact boxes rebuild their views for the new configuration, and text boxes
-        // commit any pending resize.
+        // Date boxes close their pickers, contact boxes refresh their chips, and text boxes close
+        // their colour popup.
         for (int i = 0; i < objs.size(); i++) {
             NoteObjectView obj = objs.get(i);
             if (obj instanceof TextDateBox) {
                 TextDateBox box = (TextDateBox) obj;
-                box.initViews();
+                box.dismissPickers();
             }
             if (obj instanceof ContactBox) {
                 ContactBox box = (ContactBox) obj;
-                box.initViews();
+                box.refreshChips();
             }
             if (obj instanceof TextBox) {
                 TextBox box = (TextBox) obj;
-                box.commitResize();
+                box.closeColorPopup();
             }
         }
 

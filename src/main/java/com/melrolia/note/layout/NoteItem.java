@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class NoteItem implements NotePage {
 
 	private NoteEditor notebook;
-	private com.melrolia.note.layout.NotePage styler;
+	private com.melrolia.note.layout.NotePage section;
 	private Screen store;
 	/**
 	 * Holds the page's [start, end] text offsets, taken from the store's bounds.
@@ -44,10 +44,10 @@ public class NoteItem implements NotePage {
 	private float[] margins = null;
 	
 	
-	NoteItem(NoteEditor notebook, com.melrolia.note.layout.NotePage styler, Screen store)
+	NoteItem(NoteEditor notebook, com.melrolia.note.layout.NotePage section, Screen store)
 	{
 		this.notebook = notebook;
-		this.styler = styler;
+		this.section = section;
 		this.store = store;
 		ArrayList<FrameElement> frames = store.getFrames();
 		for (int i = 0; i < frames.size(); i++)
@@ -107,20 +107,20 @@ public class NoteItem implements NotePage {
 		return new int[] { range[0], range[1] };
 	}
 	
-	public void pushStyle()
+	public void splitBefore()
 	{
-		styler.splitPage(this, true);
+		section.splitPage(this, true);
 	}
 	
-	public void popStyle()
+	public void splitAfter()
 	{
-		styler.splitPage(this, false);
+		section.splitPage(this, false);
 	}
 
-	public void toggleStyle()
+	public void splitAround()
 	{
-		styler.splitPage(this, true);
-		styler.splitPage(this, false);
+		section.splitPage(this, true);
+		section.splitPage(this, false);
 	}
 	
 
@@ -174,7 +174,7 @@ public class NoteItem implements NotePage {
 		
 	}
 	
-	public void clear2()
+	public void clearElements()
 	{
 		// Frames and images are released while iterating without removing anything. The list is
 		// emptied only after the loop ends.
@@ -248,23 +248,23 @@ public class NoteItem implements NotePage {
 	@Override
 	public SpannableStringBuilder getTitleText()
 	{
-		return styler.subText(range[0], range[1]);
+		return section.subText(range[0], range[1]);
 	}
 	
 	@Override
-	public boolean matchesRegion(int position, int length, boolean isInsertion, String path) 
+	public boolean matchesRegion(int bulletType, int cursorPosition, boolean isRemove, String path) 
 	{
 		boolean result = false;
 		
-		// Only pages still held by the notebook are matched. The length is offset by the page
-		// start, but the position is passed unchanged.
+		// Only pages still held by the notebook are matched. The cursor position is offset by the
+		// page start, but the bullet type is passed unchanged.
 		if (this.notebook.getPages().contains(this))
 		{
-			result = styler.applyBullet(position, length + range[0], isInsertion);
+			result = section.applyBullet(bulletType, cursorPosition + range[0], isRemove);
 			
 			if (result)
 			{
-				styler.layoutText(path);
+				section.layoutText(path);
 			}
 		}
 		
@@ -286,7 +286,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public SpannableStringBuilder getContentText()
 	{
-		return styler.getSegmentText(this, range[0], range[1]);
+		return section.getSegmentText(this, range[0], range[1]);
 	}
 	
 	@Override
@@ -296,11 +296,11 @@ public class NoteItem implements NotePage {
 		{
 			return;
 		}
-		// A copy of ssb is handed to the styler rather than the caller's builder.
+		// A copy of ssb is handed to the section rather than the caller's builder.
 		SpannableStringBuilder text = new SpannableStringBuilder(ssb);
 		
-		styler.replaceText(text, range[0], range[1]);
-		styler.layoutText("/assets/Notebook_8/");
+		section.replaceText(text, range[0], range[1]);
+		section.layoutText("/assets/Notebook_8/");
 	}
 	
 	public void setPageTextWithLayout(SpannableStringBuilder ssb, String path)
@@ -311,12 +311,12 @@ public class NoteItem implements NotePage {
 		}
 		SpannableStringBuilder text = new SpannableStringBuilder(ssb);
 		
-		styler.replaceText(text, range[0], range[1]);
-		styler.layoutText(path);
+		section.replaceText(text, range[0], range[1]);
+		section.layoutText(path);
 	}
 	
 	@Override
-	public PageHit hitTest(SpannableStringBuilder ssb, int y, String path)
+	public PageHit hitTest(SpannableStringBuilder ssb, int position, String path)
 	{
 		if (ssb == null)
 		{
@@ -327,24 +327,25 @@ public class NoteItem implements NotePage {
 			return null;
 		}
 		
-		// y is relative to the page start. For example, range[0] = 120 and y = 15 give offset 135.
-		// The text is laid out again first so the cursor lookup sees the current text.
-		int offset = range[0]+y;
+		// position is relative to the page start. For example, range[0] = 120 and position = 15
+		// give offset 135. The text is laid out again first so the cursor lookup sees the current
+		// text.
+		int offset = range[0]+position;
 		
 		setPageTextWithLayout(ssb, path);
-		return styler.getCursorAt(offset);
+		return section.getCursorAt(offset);
 	}
 	
 	@Override
 	public boolean isDirty()
 	{
-		return styler.getFirstSegment() != this;
+		return section.getFirstSegment() != this;
 	}
 	
 	
 	@Override
 	public boolean isSelected() {
-		return styler.getLastSegment() != this;
+		return section.getLastSegment() != this;
 	}
 	
 	@Override
@@ -396,7 +397,7 @@ public class NoteItem implements NotePage {
 		// clear() first picks a fresh file name, so the bitmap goes to a new file and the old one
 		// is not overwritten.
 		clear();
-		saveBitmap2(bitmap);
+		savePreviewBitmap(bitmap);
 	}
 	
 	@Override
@@ -420,7 +421,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	
-	public void saveBitmap2(Bitmap bitmap)
+	public void savePreviewBitmap(Bitmap bitmap)
 	{
 		try
 		{
@@ -455,15 +456,15 @@ public class NoteItem implements NotePage {
 	@Override
 	public String getUid()
 	{
-		String kind = store.getBackground();
+		String background = store.getBackground();
 		String result = null;
-		if (kind != null)
+		if (background != null)
 		{
 			// Keeps only the second path segment. For example, "exports/x.png" gives "x.png",
 			// while "a/" gives null.
-			if (kind.contains(File.separator))
+			if (background.contains(File.separator))
 			{
-				String[] temp = kind.split(File.separator);
+				String[] temp = background.split(File.separator);
 				if (temp.length > 1)
 				{
 					result = temp[1];
@@ -471,7 +472,7 @@ public class NoteItem implements NotePage {
 			}
 			else
 			{
-				result = kind;
+				result = background;
 			}
 		}
 		return result;
@@ -565,7 +566,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public boolean isVisible()
 	{
-		return styler.hasContent();
+		return section.hasContent();
 	}
 
 	@Override
@@ -575,7 +576,7 @@ public class NoteItem implements NotePage {
 		// rightMargin.
 		if (margins == null)
 		{
-			float[] temp = styler.getTextArea(this);
+			float[] temp = section.getTextArea(this);
 			
 			float left = notebook.getScaler().scaleValue(temp[0]);
         	float right = notebook.getScaler().scaleValue(temp[1]);
@@ -591,7 +592,7 @@ public class NoteItem implements NotePage {
 	@Override
 	public void setName(String name)
 	{
-		// Text is only applied when the styler has content.
+		// Text is only applied when the section has content.
 		if (!isVisible())
 		{
 			return;
@@ -682,14 +683,14 @@ public class NoteItem implements NotePage {
 		return store;
 	}
 
-	public com.melrolia.note.layout.NotePage getStyler()
+	public com.melrolia.note.layout.NotePage getSection()
 	{
-		return styler;
+		return section;
 	}
 	
-	public void setStyler(com.melrolia.note.layout.NotePage styler)
+	public void setSection(com.melrolia.note.layout.NotePage section)
 	{
-		this.styler = styler;
+		this.section = section;
 	}
 
 	@Override

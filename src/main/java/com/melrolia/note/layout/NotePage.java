@@ -134,7 +134,7 @@ public class NotePage {
 		pos = Math.max(0, pos);
 		if (segments.size() == 0) {
 			return null;
-		} else if (pos >= content.length2()) {
+		} else if (pos >= content.length()) {
 			// end of content
 			NoteItem s = segments.get(segments.size() - 1);
 			int[] range = s.getRange();
@@ -158,11 +158,10 @@ public class NotePage {
 	public void layoutText(String url) {
 		if (!this.content.hasText())
 			return;
-		String href = url;
 		// This trims format minus position characters from the end. With 100 chars, format 30 and
 		// position 10, 80 are kept, and the length never goes below 0.
 		if (document.getPosition() > 0 && document.getFormat() > document.getPosition()) {
-			int all = content.length2();
+			int all = content.length();
 			int len = all - (document.getFormat() - document.getPosition());
 			if (len < 0)
 				len = 0;
@@ -196,9 +195,9 @@ public class NotePage {
 				// a line break that ends the segment is left out of its range
 				if (old != layout.getLineCount() - 1
 						&& getText().charAt(layout.getLineEnd(old) - 1) == '\n') {
-					ensureSegment(start, href).setRange(layout.getLineStart(line), layout.getLineEnd(old) - 1);
+					ensureSegment(start, url).setRange(layout.getLineStart(line), layout.getLineEnd(old) - 1);
 				} else {
-					ensureSegment(start, href).setRange(layout.getLineStart(line), layout.getLineEnd(old));
+					ensureSegment(start, url).setRange(layout.getLineStart(line), layout.getLineEnd(old));
 				}
 				line = old + 1;
 				start++;
@@ -246,7 +245,7 @@ public class NotePage {
 			screen = document.createLayoutItem((url != null) ? url
 					: "/assets/Notebook_8/");
 
-			screen.setStyler(this);
+			screen.setSection(this);
 
 			segments.add(screen);
 			addedSegments.add(screen);
@@ -279,8 +278,8 @@ public class NotePage {
 
 		int[] range = segments.get(index).getRange();
 		int pos = range[0];
-		SpannableStringBuilder widths = getText(0, pos);
-		SpannableStringBuilder height = subText(pos, content.length2());
+		SpannableStringBuilder headText = getText(0, pos);
+		SpannableStringBuilder tailText = subText(pos, content.length());
 		List<NoteItem> removed = new ArrayList<NoteItem>(segments.subList(index, segments.size()));
 		segments.removeAll(removed);
 		for (int i = 0; i < removed.size(); i++) {
@@ -289,7 +288,7 @@ public class NotePage {
 			getModel().removeScreen(s.getStore());
 
 		}
-		content.setText(widths);
+		content.setText(headText);
 		int i = 0;
 		while (i < removed.size()) {
 			NoteItem s = removed.get(i);
@@ -299,13 +298,13 @@ public class NotePage {
 			i++;
 		}
 
-		NotePage z = document.createSection(removed);
+		NotePage newSection = document.createSection(removed);
 
-		z.content.setText(height);
+		newSection.content.setText(tailText);
 
-		NotePage s = document.getNextSection(this);
+		NotePage nextSection = document.getNextSection(this);
 
-		document.insertSection(s, z);
+		document.insertSection(nextSection, newSection);
 
 	}
 
