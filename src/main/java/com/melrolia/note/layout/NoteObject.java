@@ -361,55 +361,55 @@ public class NoteObject implements NoteElement {
 			data.setShapeName(fileName);
 			return;
 		}
-		data.setBoxText(fileName);
+		data.setTextBoxBackground(fileName);
 	}
 
 	/**
-	 * These accessors share element fields in pairs: getLineCount/setColor use the shape type,
-	 * getTypeName/setSource the shape label, getLayer/setTextColor the shape flag, and
-	 * getOrder/getAlpha/setAlpha the text size.
+	 * These accessors share element fields in pairs: getLineCount/setColor use the shape fill color,
+	 * getTypeName/setSource the shape stroke, getLayer/setTextColor the shape stroke color, and
+	 * getOrder/getAlpha/setAlpha the text box color.
 	 */
 	@Override
 	public int getLineCount() {
-		return data.getShapeType();
+		return data.getShapeFillColor();
 	}
 
 	@Override
 	public void setColor(int color) {
-		data.setShapeType(color);
+		data.setShapeFillColor(color);
 	}
 
 	@Override
 	public String getTypeName() {
-		return data.getShapeLabel();
+		return data.getShapeStroke();
 	}
 
 	@Override
 	public void setSource(String value) {
-		data.setShapeLabel(value);
+		data.setShapeStroke(value);
 	}
 
 	@Override
 	public int getLayer() {
-		return data.getShapeFlag();
+		return data.getShapeStrokeColor();
 	}
 
 	@Override
 	public void setTextColor(int color) {
 
-		data.setShapeFlag(color);
+		data.setShapeStrokeColor(color);
 	}
 
 	@Override
 	public float getSize() {
 		// The value is stored unscaled and read back in view units; setHeight converts the other
 		// way.
-		return converter.scaleValue(data.getShapeWeight());
+		return converter.scaleValue(data.getShapeStrokeWidth());
 	}
 
 	@Override
 	public void setHeight(float value) {
-		data.setShapeWeight(converter.unscaleValue(value));
+		data.setShapeStrokeWidth(converter.unscaleValue(value));
 	}
 
 	@Override
@@ -451,28 +451,28 @@ public class NoteObject implements NoteElement {
 
 	@Override
 	public int getOrder() {
-		return data.getTextSize();
+		return data.getTextBoxColor();
 	}
 
 	@Override
 	public void setAlpha(int z) {
-		data.setTextSize(z);
+		data.setTextBoxColor(z);
 	}
 
 	@Override
 	public int getAlpha() {
-		return data.getTextSize();
+		return data.getTextBoxColor();
 	}
 
 	@Override
 	public Bitmap getBitmapCache() {
-		// The text content field holds the thumbnail path written by setThumbnail, relative to the
+		// The text box background field holds the thumbnail path written by setThumbnail, relative to the
 		// editor directory. A null or empty value means no thumbnail.
 		Bitmap bitmap = null;
-		if (data.getTextContent() != null
-				&& !data.getTextContent().equals("")) {
+		if (data.getTextBoxBackground() != null
+				&& !data.getTextBoxBackground().equals("")) {
 			String bitmapCache = context.getDirectory() + File.separator
-					+ data.getTextContent();
+					+ data.getTextBoxBackground();
 
 			if (bitmapCache != null) {
 				bitmap = NotesApplication.getInstance().getImageCache().get(bitmapCache);
@@ -498,7 +498,7 @@ public class NoteObject implements NoteElement {
 			bitmap.compress(CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			data.setBoxText(cacheName);
+			data.setTextBoxBackground(cacheName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -509,7 +509,7 @@ public class NoteObject implements NoteElement {
 	// falls back to the page size when no value is stored
 	@Override
 	public int getX() {
-		int x = data.getTextBoxIndex();
+		int x = data.getTextBoxFontSize();
 		if (x == 0) {
 			x = getY();
 		}

@@ -116,12 +116,12 @@ public class FrameElement extends OdfElement {
       ((ImageElement) content).setHref(hRef);
   }
   
-  public void setBoxText(String boxText){
+  public void setTextBoxBackground(String background){
     if(content instanceof TextBox)
-      ((TextBox) content).setBackground(boxText);
+      ((TextBox) content).setBackground(background);
   }
   
-  public String getTextContent(){
+  public String getTextBoxBackground(){
     if(content instanceof TextBox)
       return ((TextBox)content).getBackground();
     return null;
@@ -161,7 +161,7 @@ public class FrameElement extends OdfElement {
     getOrCreateAttribute("melrolia:note-type").setNodeValue(this.noteType);
   }
   
-  public int getTextBoxIndex(){
+  public int getTextBoxFontSize(){
     if(content instanceof TextBox)
       return ((TextBox) content).getFontSize();
     return 0;
@@ -210,60 +210,60 @@ public class FrameElement extends OdfElement {
     }
   }
   
-  public int getShapeType(){
+  public int getShapeFillColor(){
     if(content instanceof Shape){
       return ((Shape) content).getFillColor();
     }
     return 0;
   }
   
-  public void setShapeType(int type){
+  public void setShapeFillColor(int color){
     if(content instanceof Shape)
-      ((Shape) content).setFillColor(type);
+      ((Shape) content).setFillColor(color);
   }
   
-  public String getShapeLabel(){
+  public String getShapeStroke(){
     if(content instanceof Shape)
       return ((Shape) content).getStroke();
     return null;
   }
   
-  public void setShapeLabel(String label){
+  public void setShapeStroke(String stroke){
     if(content instanceof Shape)
-      ((Shape) content).setStroke(label);
+      ((Shape) content).setStroke(stroke);
   }
   
-  public int getShapeFlag(){
+  public int getShapeStrokeColor(){
     if(content instanceof Shape)
       return ((Shape) content).getStrokeColor();
     return 0;
   }
   
-  public void setShapeFlag(int flag){
+  public void setShapeStrokeColor(int color){
     if(content instanceof Shape)
-      ((Shape) content).setStrokeColor(flag);
+      ((Shape) content).setStrokeColor(color);
   }
   
-  public float getShapeWeight(){
+  public float getShapeStrokeWidth(){
     if(content instanceof Shape)
       return ((Shape) content).getStrokeWidth();
     return 0;
   }
   
-  public void setShapeWeight(float weight){
+  public void setShapeStrokeWidth(float strokeWidth){
     if(content instanceof Shape)
-      ((Shape) content).setStrokeWidth(weight);
+      ((Shape) content).setStrokeWidth(strokeWidth);
   }
   
-  public int getTextSize(){
+  public int getTextBoxColor(){
     if(content instanceof TextBox)
       return ((TextBox) content).getColor();
     return 0;
   }
   
-  public void setTextSize(int size){
+  public void setTextBoxColor(int color){
     if(content instanceof TextBox)
-      ((TextBox) content).setColor(size);
+      ((TextBox) content).setColor(color);
   }
   
   public int getTextColor(){

@@ -546,10 +546,10 @@ public class ContentPart extends XmlFile {
 							usedMediaFiles.add(paths[1]);
 						}
                     	
-                    	// Frame text containing a slash is also treated as a media path.
-                    	String text = f.getTextContent();
-                    	if(text != null && !TextUtils.isEmpty(text)&& text.contains("/")) {
-                    		String[] paths = text.split("/");
+                    	// A text box background containing a slash is also treated as a media path.
+                    	String background = f.getTextBoxBackground();
+                    	if(background != null && !TextUtils.isEmpty(background)&& background.contains("/")) {
+                    		String[] paths = background.split("/");
                     		usedMediaFiles.add(paths[1]);
                     	}
                     }
