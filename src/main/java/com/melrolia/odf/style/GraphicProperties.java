@@ -46,12 +46,12 @@ public class GraphicProperties extends OdfElement implements SpanProvider {
     }
 
     @Override
-    public ArrayList<Object> getAttributeSpans(String attr) {
+    public ArrayList<Object> getHandwritingSpans(String text) {
         return null;
     }
 
     @Override
-    public ArrayList<Object> getStyleSpans(String styleName) {
+    public ArrayList<Object> getCheckBoxSpans(String text) {
         return null;
     }
 }

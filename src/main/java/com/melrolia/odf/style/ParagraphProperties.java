@@ -161,7 +161,7 @@ public class ParagraphProperties extends OdfElement implements SpanProvider {
     }
 
     @Override
-    public ArrayList<Object> getAttributeSpans(String attr) {
+    public ArrayList<Object> getHandwritingSpans(String text) {
         return null;
     }
     
@@ -174,7 +174,7 @@ public class ParagraphProperties extends OdfElement implements SpanProvider {
     }
 
     @Override
-    public ArrayList<Object> getStyleSpans(String styleName) {
+    public ArrayList<Object> getCheckBoxSpans(String text) {
         return null;
     }
 }

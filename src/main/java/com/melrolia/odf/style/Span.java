@@ -58,7 +58,7 @@ public class Span extends OdfElement {
 
 	public ArrayList<Object> getSpans() {
 		// Returns null when no style was found or set.
-		return (style == null) ? null : style.getStyleSpans(text);
+		return (style == null) ? null : style.getCheckBoxSpans(text);
 	}
 
 	private String getText() {

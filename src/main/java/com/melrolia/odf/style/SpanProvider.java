@@ -12,7 +12,7 @@ public interface SpanProvider {
      */
     public ArrayList<Object> getSpans();
     
-    public ArrayList<Object> getAttributeSpans(String attr);
+    public ArrayList<Object> getHandwritingSpans(String text);
     
-    public ArrayList<Object> getStyleSpans(String styleName);
+    public ArrayList<Object> getCheckBoxSpans(String text);
 }

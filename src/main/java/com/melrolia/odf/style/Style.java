@@ -145,20 +145,20 @@ public class Style extends OdfElement {
         return spans;
     }
     
-    public ArrayList<Object> getAttributeSpans(String attr) {
+    public ArrayList<Object> getHandwritingSpans(String text) {
         ArrayList<Object> spans = new ArrayList<Object>();
         for (SpanProvider p: parts) {
-            if (null != p.getAttributeSpans(attr)) {
-                spans.addAll(p.getAttributeSpans(attr));
+            if (null != p.getHandwritingSpans(text)) {
+                spans.addAll(p.getHandwritingSpans(text));
             }
         }
         return spans;
     }
     
-    public ArrayList<Object> getStyleSpans(String styleName) {
+    public ArrayList<Object> getCheckBoxSpans(String text) {
         ArrayList<Object> spans = new ArrayList<Object>();
         for (SpanProvider p : parts) {
-            ArrayList<Object> newSpans = p.getStyleSpans(styleName);
+            ArrayList<Object> newSpans = p.getCheckBoxSpans(text);
             if (null != newSpans) {
                 spans.addAll(newSpans);
             }

@@ -54,7 +54,7 @@ public class TextParagraph extends OdfElement {
     if(styleRef == null)
       return null;
     else
-      return styleRef.getAttributeSpans(text);
+      return styleRef.getHandwritingSpans(text);
   }
   
   private String getText(){

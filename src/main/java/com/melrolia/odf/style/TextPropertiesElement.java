@@ -278,7 +278,7 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 	 * null.
 	 */
 	@Override
-	public ArrayList<Object> getStyleSpans(String text) {
+	public ArrayList<Object> getCheckBoxSpans(String text) {
 		
 		ArrayList<Object> spans = new ArrayList<Object>();
 		CheckBoxClickableSpan textspan = new CheckBoxClickableSpan(NotesApplication.getInstance());
@@ -308,7 +308,7 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 	
 
 	@Override
-	public ArrayList<Object> getAttributeSpans(String text) {
+	public ArrayList<Object> getHandwritingSpans(String text) {
 		HandWriteSpan attributespan = null;
 		ArrayList<Object> spans = new ArrayList<Object>();
 		// A HandWriteSpan is built only when both scrawl dimensions are nonzero.
