@@ -166,10 +166,6 @@ public class Style extends OdfElement {
         return spans;
     }
     
-    public Node getNode2() {
-        return node;
-    }
-    
     /**
      * Turns editor spans back into a new properties child. "text" writes a style:text-properties
      * element and "paragraph" writes a style:paragraph-properties element; any other tag does

@@ -269,7 +269,7 @@ public class ContentPart extends XmlFile {
             for (HashMap.Entry<String, Style> entry : styles.entrySet()) {
                 String key = entry.getKey();
                 Style style = entry.getValue();
-                automaticStyles.appendChild(style.getNode2());
+                automaticStyles.appendChild(style.getNode());
             }
         } catch (Exception e) {
 			e.printStackTrace();
