@@ -23,8 +23,8 @@ public class Span extends OdfElement {
 		super(node, context);
 	}
 	
-	public Span(Node node, OdfDocument context, String styleName) {
-		super(node, context, styleName);
+	public Span(Node node, OdfDocument context, String tag) {
+		super(node, context, tag);
 	}
 
 	@Override
@@ -65,19 +65,19 @@ public class Span extends OdfElement {
 		return text;
 	}
 
-	public void appendTo(SpannableStringBuilder text) {
-		if (text != null) {
-			int start = text.length();
+	public void appendTo(SpannableStringBuilder builder) {
+		if (builder != null) {
+			int start = builder.length();
 			String str = this.getText();
 			if (str != null) {
-				text.append('\ufffc');
-				int end = text.length();
+				builder.append('\ufffc');
+				int end = builder.length();
 				ArrayList<Object> spans = getSpans();
 				if (spans != null) {
 					for (int i = 0; i < spans.size(); i++) {
 						Object span = spans.get(i);
 						Log.d("SpanDebug", "placeholder :" + span);
-						text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
@@ -92,8 +92,8 @@ public class Span extends OdfElement {
 	/**
 	 * The new style's name is written to the attribute immediately.
 	 */
-	public void setStyle(ArrayList<Object> styles) {
-		style = findStyleForSpans(styles);
+	public void setStyle(ArrayList<Object> spans) {
+		style = findStyleForSpans(spans);
 		getOrCreateAttribute("text:style-name").setNodeValue(style.getName());
 	}
 

@@ -168,11 +168,11 @@ public class Style extends OdfElement {
     
     /**
      * Turns editor spans back into a new properties child. "text" writes a style:text-properties
-     * element and "paragraph" writes a style:paragraph-properties element; any other tag does
+     * element and "paragraph" writes a style:paragraph-properties element; any other family does
      * nothing. Each call appends a further child rather than replacing an existing one.
      */
-    public void writeSpans(ArrayList<Object> spans, String tagName) {
-        if (tagName.equals("text")) {
+    public void writeSpans(ArrayList<Object> spans, String familyName) {
+        if (familyName.equals("text")) {
             // working on font style
             Element p = getNode().getOwnerDocument().createElement("style:text-properties");
             TextPropertiesElement properties = new TextPropertiesElement(p, getContext());
@@ -205,7 +205,7 @@ public class Style extends OdfElement {
             // Registered in parts so that getSpans sees the new properties without parsing again.
             this.parts.add(properties);
             getNode().appendChild(p);
-        } else if (tagName.equals("paragraph")) {
+        } else if (familyName.equals("paragraph")) {
             // alignment and bullet style
             Element p = getNode().getOwnerDocument().createElement("style:paragraph-properties");
             ParagraphProperties properties = new ParagraphProperties(p, getContext());

@@ -32,8 +32,8 @@ public class StyledTextElement extends OdfElement {
 		super(node, doc);
 	}
 	
-	public StyledTextElement(Node node, OdfDocument doc,String expectedNsUriAndName) {
-		super(node, doc,expectedNsUriAndName);
+	public StyledTextElement(Node node, OdfDocument doc,String tag) {
+		super(node, doc,tag);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class StyledTextElement extends OdfElement {
 	 */
 	public void applySpans(SpannableStringBuilder spannableStringBuilder,
 			int start, int end) {
-		ArrayList<SpanRange> numberedSpanRanges = new ArrayList<SpanRange>();
+		ArrayList<SpanRange> removedRanges = new ArrayList<SpanRange>();
 		Object[] spans = spannableStringBuilder.getSpans(start, end,
 				CharacterStyle.class);
 		Object[] bulletSpans = spannableStringBuilder.getSpans(start, end,
@@ -218,7 +218,7 @@ public class StyledTextElement extends OdfElement {
 			int send = spannableStringBuilder.getSpanEnd(spans[i]);
 			int flags = spannableStringBuilder.getSpanFlags(spans[i]);
 			SpanRange span = new SpanRange(spans[i], sstart, send, flags);
-			numberedSpanRanges.add(span);
+			removedRanges.add(span);
 			spannableStringBuilder.removeSpan(spans[i]);
 		}
 		for (int i = 0; i < bulletSpans.length; i++) {
@@ -226,7 +226,7 @@ public class StyledTextElement extends OdfElement {
 			int send = spannableStringBuilder.getSpanEnd(bulletSpans[i]);
 			int flags = spannableStringBuilder.getSpanFlags(bulletSpans[i]);
 			SpanRange span = new SpanRange(bulletSpans[i], sstart, send, flags);
-			numberedSpanRanges.add(span);
+			removedRanges.add(span);
 			spannableStringBuilder.removeSpan(bulletSpans[i]);
 		}
 		
@@ -235,7 +235,7 @@ public class StyledTextElement extends OdfElement {
 		ArrayList<SpanRange> checkboxTextRanges = new ArrayList<SpanRange>();
 		ArrayList<SpanRange> checkboxImageRanges = new ArrayList<SpanRange>();
 		
-		for (SpanRange spanRange : numberedSpanRanges) {
+		for (SpanRange spanRange : removedRanges) {
 			if (spanRange.span instanceof HandWriteSpan) {
 				handwritingRanges.add(spanRange);
 			} else if (spanRange.span instanceof FihBulletSpan) {
