@@ -192,10 +192,10 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 		}
 	}
 
-	public void setFontSize(float scale) {
+	public void setFontSize(float size) {
 		// Float.toString always adds a fraction, so 12f is written as "12.0pt". parseAttributes
 		// later strips the "pt" again.
-		this.fontSize = Float.toString(scale);
+		this.fontSize = Float.toString(size);
 		Attr fontSizeAttr = getOrCreateAttribute("fo:font-size");
 		fontSizeAttr.setNodeValue((this.fontSize) + "pt");
 	}
@@ -218,8 +218,8 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 			fontWeight = FontWeight.NORMAL;
 			fontStyle = FontStyle.NORMAL;
 		}
-		Attr fontWeihgtAttr = getOrCreateAttribute("fo:font-weight");
-		fontWeihgtAttr.setNodeValue(fontWeight.value);
+		Attr fontWeightAttr = getOrCreateAttribute("fo:font-weight");
+		fontWeightAttr.setNodeValue(fontWeight.value);
 
 		Attr fontStyleAttr = getOrCreateAttribute("fo:font-style");
 		fontStyleAttr.setNodeValue(fontStyle.value);
@@ -236,8 +236,8 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 			fontStyle = FontStyle.ITALIC;
 		if (bold)
 			fontWeight = FontWeight.BOLD;
-		Attr fontWeihgtAttr = getOrCreateAttribute("fo:font-weight");
-		fontWeihgtAttr.setNodeValue(fontWeight.value);
+		Attr fontWeightAttr = getOrCreateAttribute("fo:font-weight");
+		fontWeightAttr.setNodeValue(fontWeight.value);
 
 		Attr fontStyleAttr = getOrCreateAttribute("fo:font-style");
 		fontStyleAttr.setNodeValue(fontStyle.value);
@@ -248,8 +248,8 @@ public class TextPropertiesElement extends OdfElement implements SpanProvider {
 	 */
 	public void setUnderline() {
 		underlineStyle = UnderlineStyle.SOLID;
-		Attr underlineAtrr = getOrCreateAttribute("style:text-underline-style");
-		underlineAtrr.setNodeValue(underlineStyle.value);
+		Attr underlineAttr = getOrCreateAttribute("style:text-underline-style");
+		underlineAttr.setNodeValue(underlineStyle.value);
 	}
 
 	public void setBackgroundColor(int color) {
