@@ -374,7 +374,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     public NoteItem createLayoutItem(String path){
-        return new NoteItem(this, new Screen(document.findNodeByKey(path), document));
+        return new NoteItem(this, new Screen(document.getScreenNode(path), document));
     }
 
     public void insertSection(NotePage previous, NotePage page){
@@ -541,7 +541,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
                 Entry<String, String> entry = iterator.next();
                 String file = entry.getKey();
                 String style = entry.getValue();
-                RecordInfo record = new RecordInfo(document.getRootNode(), document);
+                RecordInfo record = new RecordInfo(document.getRecordTagNode(), document);
                 record.setTime(file);
                 record.setPageInfo(style);
                 document.getTags().add(record);
@@ -556,7 +556,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         document.getCategories().clear();
         if (groupIds != null){
             for (String id: groupIds){
-                RecordInfo record = new RecordInfo(document.getRootNode(), document);
+                RecordInfo record = new RecordInfo(document.getRecordTagNode(), document);
                 record.setTime(id);
                 document.getCategories().add(record);
             }

@@ -65,8 +65,8 @@ public class OdfDocument {
     /**
      * A convenient constructor that opens the package from the given paths.
      */
-    public OdfDocument(String name, String filePath, String tempPath) {
-        this(name, new OdfPackage(name, filePath, tempPath));
+    public OdfDocument(String basePath, String packageName, String templatePath) {
+        this(basePath, new OdfPackage(basePath, packageName, templatePath));
     }
 
     /**
@@ -197,7 +197,7 @@ public class OdfDocument {
     public FrameElement createItem(NoteType noteType) {
 
         // The frame is built from the template node found for this note type.
-        FrameElement item =  new FrameElement(findNodeByRef(noteType), this);
+        FrameElement item =  new FrameElement(getFrameNode(noteType), this);
         item.setNoteType(noteType);
 
         return item;
@@ -367,23 +367,23 @@ public class OdfDocument {
     }
 
     /**
-     * find empty page by text
-     * @param text
+     * get an empty page with its notes from the template
+     * @param templatePath
      * @return
      */
-    public Node findNodeByName(String text) {
+    public Node getEmptyPageWithTextNode(String templatePath) {
         // All finder lookups search the DOM of the content part.
-        return finder.getEmptyPageWithText(content.getDocument(), text);
+        return finder.getEmptyPageWithText(content.getDocument(), templatePath);
     }
 
     /**
-     * get or create an empty page
-     * @param name
-     * @param isImported
+     * get an empty page from the template, with or without its notes
+     * @param templatePath
+     * @param withText
      * @return
      */
-    public Node getOrCreateNode(String name, boolean isImported) {
-        return finder.getEmptyPage(content.getDocument(), name, isImported);
+    public Node getEmptyPageNode(String templatePath, boolean withText) {
+        return finder.getEmptyPage(content.getDocument(), templatePath, withText);
     }
 
     /**
@@ -391,17 +391,17 @@ public class OdfDocument {
      * @param path
      * @return
      */
-    public Node findNodeByPath(String path) {
+    public Node getDrawPageNode(String path) {
         return finder.getDrawPage(content.getDocument(), path);
     }
 
     /**
-     * get Draw page by key
-     * @param key
+     * get a screen from the template
+     * @param templatePath
      * @return
      */
-    public Node findNodeByKey(String key) {
-        return finder.getScreen(content.getDocument(), key);
+    public Node getScreenNode(String templatePath) {
+        return finder.getScreen(content.getDocument(), templatePath);
     }
 
     /**
@@ -409,7 +409,7 @@ public class OdfDocument {
      * @param noteType
      * @return
      */
-    public Node findNodeByRef(NoteType noteType) {
+    public Node getFrameNode(NoteType noteType) {
         return finder.getFrame(content.getDocument(), noteType);
     }
 
@@ -417,25 +417,25 @@ public class OdfDocument {
      * get record tag
      * @return
      */
-    public Node getRootNode() {
+    public Node getRecordTagNode() {
         return finder.getRecordTag(content.getDocument());
     }
 
     /**
      * get or create page element
-     * @param name
+     * @param templatePath
      * @return
      */
-    public PageElement getPage(String name) {
+    public PageElement getPage(String templatePath) {
         // Each call wraps the found node in a new PageElement. It is not added to the page list
         // until addPage or insertPageBeforeOrAppend is called.
-        return new PageElement(findNodeByName(name), this);
+        return new PageElement(getEmptyPageWithTextNode(templatePath), this);
     }
-    public PageElement createPage(String name , boolean isImported) {
-        return new PageElement(getOrCreateNode(name, isImported), this);
+    public PageElement createPage(String templatePath , boolean withText) {
+        return new PageElement(getEmptyPageNode(templatePath, withText), this);
     }
     public PageElement getPageByPath(String path) {
-        return new PageElement(findNodeByPath(path), this);
+        return new PageElement(getDrawPageNode(path), this);
     }
     public PageElement createPageWithItems(ArrayList<Screen> items) {
         // The page is looked up by a fixed name, and the screens are added in list order.
@@ -450,13 +450,13 @@ public class OdfDocument {
     /**
      * create a new page with item
      * @param item
-     * @param isImported
+     * @param withText
      * @param pageName
      * @return
      */
-    public PageElement createPageWithItem(Screen item, boolean isImported, String pageName) {
+    public PageElement createPageWithItem(Screen item, boolean withText, String pageName) {
         // The page is created from the name and then gets the single screen.
-        PageElement page = createPage(pageName, isImported);
+        PageElement page = createPage(pageName, withText);
         page.addScreen(item);
         return page;
     }
