@@ -267,7 +267,6 @@ public class ContentPart extends XmlFile {
             }
 
             for (HashMap.Entry<String, Style> entry : styles.entrySet()) {
-                String key = entry.getKey();
                 Style style = entry.getValue();
                 automaticStyles.appendChild(style.getNode());
             }
@@ -498,13 +497,13 @@ public class ContentPart extends XmlFile {
     	}
     	else if (pages != null){
             for(int i = 0; i < pages.size(); i ++) {
-                ArrayList<Screen> screens = (ArrayList<Screen>)pages.get(i).getScreens();
+                ArrayList<Screen> screens = pages.get(i).getScreens();
                 if(screens == null || screens.size() == 0) {
                     continue;
                 }
 
                 for(int j = 0; j < screens.size(); j ++) {
-                    Screen screen = (Screen)screens.get(j);
+                    Screen screen = screens.get(j);
 
                     if(screen == null) {
                         continue;
