@@ -460,7 +460,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
     @Override
     public String getFileName() {
-        return document.getContentName();
+        return document.getNoteType();
     }
 
     @Override

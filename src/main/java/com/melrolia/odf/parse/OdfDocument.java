@@ -501,11 +501,11 @@ public class OdfDocument {
     }
 
     /**
-     * get presentation name
+     * get the note type of the presentation
      * @return
      */
-    public String getContentName() {
-        return content.getName();
+    public String getNoteType() {
+        return content.getNoteType();
     }
 
     /**

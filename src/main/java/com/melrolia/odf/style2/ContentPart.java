@@ -49,7 +49,7 @@ public class ContentPart extends XmlFile {
      */
     private Node presentation = null; 
     private Node automaticStyles = null; 
-    private String presentationName = null;
+    private String noteType = null;
     
     /**
      * @param input
@@ -131,7 +131,7 @@ public class ContentPart extends XmlFile {
         presentation = getDocument().getElementsByTagName("office:presentation").item(0);
         if(presentation!=null){
             Note2 note2 = new Note2(presentation, getContext());
-            presentationName = note2.getNoteType();
+            noteType = note2.getNoteType();
             automaticStyles = getDocument().getElementsByTagName("office:automatic-styles").item(0);
         }
     }
@@ -346,11 +346,11 @@ public class ContentPart extends XmlFile {
     }
 
     /**
-     * get presentation name
+     * get the note type of the presentation
      * @return
      */
-    public String getName(){
-        return presentationName;
+    public String getNoteType(){
+        return noteType;
     }
 
     /**
