@@ -401,7 +401,7 @@ public class ContentPart extends XmlFile {
      * list, and files whose names start with "template" are always kept. A missing directory makes
      * list() return null, and nothing is deleted.
      */
-    private  void deleteUnlistedFiles(String dir, ArrayList<String> histResLists) {	
+    private  void deleteUnlistedFiles(String dir, ArrayList<String> usedFileNames) {	
 		File file = new File(dir);
 		File mFile;
 	    if (file.list() != null ) {
@@ -411,7 +411,7 @@ public class ContentPart extends XmlFile {
 	    		mFile = new File(dir, strFile[i]);
 	    		if (mFile.isFile()) {
 	    			String name = mFile.getName();
-	    			if (!histResLists.contains(name)) {
+	    			if (!usedFileNames.contains(name)) {
 						if (!name.startsWith("template")) {
 				    		//if not include, delete it.
 				    		mFile.delete();

@@ -141,16 +141,16 @@ public class MetaPart extends XmlFile {
                     properties.setAuthor(hasPicture);
                 } else if(meta.equals("meta:fih-tag-names")){
                 	tagsNode = node;
-                	NodeList tagName = tagsNode.getChildNodes();
-                	int num = tagName.getLength();
+                	NodeList tagNodes = tagsNode.getChildNodes();
+                	int num = tagNodes.getLength();
                 	// Tags accumulate across all tag-name elements. Only children that have a
                 	// first child contribute, using that child's value.
                 	if (tags==null) {
 						tags = new ArrayList<String>();
 					}
                 	for (int times = 0; times < num; times++) {
-                		if (tagName.item(times).getFirstChild()!=null) {
-							String item = tagName.item(times).getFirstChild().getNodeValue();
+                		if (tagNodes.item(times).getFirstChild()!=null) {
+							String item = tagNodes.item(times).getFirstChild().getNodeValue();
 							tags.add(item);
 							Log.d("nsjnsjbug", ">>>tagname="+item);
 						}
@@ -241,16 +241,16 @@ public class MetaPart extends XmlFile {
     	clearTags();
         if (tagsNode!=null) {
         	for (int i = 0; i < tags.size(); i++) {
-        		Element tagName = getDocument().createElement("meta:fih-tag");
-        		tagName.setTextContent(tags.get(i));
-            	tagsNode.appendChild(tagName);
+        		Element tagElement = getDocument().createElement("meta:fih-tag");
+        		tagElement.setTextContent(tags.get(i));
+            	tagsNode.appendChild(tagElement);
 			}
 		} else {
 			Element tagsXMLElement = getDocument().createElement("meta:fih-tag-names");
 			for (int i = 0; i < tags.size(); i++) {
-				Element tagName = getDocument().createElement("meta:fih-tag");
-				tagName.setTextContent(tags.get(i));
-				tagsXMLElement.appendChild(tagName);
+				Element tagElement = getDocument().createElement("meta:fih-tag");
+				tagElement.setTextContent(tags.get(i));
+				tagsXMLElement.appendChild(tagElement);
 			}
 			metaNode.appendChild(tagsXMLElement);
 			tagsNode = tagsXMLElement;
@@ -298,10 +298,10 @@ public class MetaPart extends XmlFile {
         if(hasRecordNode != null) {
             hasRecordNode.setTextContent(this.hasRecord);
         } else {
-            Element favoriteElement = getDocument().createElement("meta:fih-has-record");
-            favoriteElement.setTextContent(this.hasRecord);
-            metaNode.appendChild(favoriteElement);
-            hasRecordNode = favoriteElement;
+            Element hasRecordElement = getDocument().createElement("meta:fih-has-record");
+            hasRecordElement.setTextContent(this.hasRecord);
+            metaNode.appendChild(hasRecordElement);
+            hasRecordNode = hasRecordElement;
         }
     }
 
