@@ -42,14 +42,14 @@ public class OdfNodeTool {
 	private static final String TAG_OFFICE_SHAPE_FRAME = "office:shape-frame";
 	
 	public Node newPageNode(Document doc, String typePath) {
-		Node temtatePage = mSrcNodeMap.get(typePath + "_drawPage");
-		if (temtatePage == null) {
-			temtatePage = doc.adoptNode(createNode(typePath, "draw:page"));
-			mSrcNodeMap.put(typePath + "_drawPage", temtatePage);
+		Node templatePage = mSrcNodeMap.get(typePath + "_drawPage");
+		if (templatePage == null) {
+			templatePage = doc.adoptNode(createNode(typePath, "draw:page"));
+			mSrcNodeMap.put(typePath + "_drawPage", templatePage);
 		}
 		// Hands out a deep clone, so callers can edit or insert it without changing the cached
 		// template.
-		return temtatePage == null ? null : temtatePage.cloneNode(true);
+		return templatePage == null ? null : templatePage.cloneNode(true);
 	}
 	/***
 	 * create empty node for note page with the presentation:notes node (parameter true) or without it
@@ -58,35 +58,35 @@ public class OdfNodeTool {
 	public Node newEmptyPageNode(Document doc, String typePath, boolean hasTextNode) {
 		// Templates with and without presentation:notes are cached under separate keys, so the two
 		// variants never mix.
-		Node temtatePage = hasTextNode ? mSrcNodeMap.get(typePath + "_empty") : mSrcNodeMap.get(typePath + "_empty_noText");
-		if (temtatePage == null) {
-			temtatePage = doc.adoptNode(createNode(typePath, "draw:page"));
-			NodeList childnodes = temtatePage.getChildNodes();
+		Node templatePage = hasTextNode ? mSrcNodeMap.get(typePath + "_empty") : mSrcNodeMap.get(typePath + "_empty_noText");
+		if (templatePage == null) {
+			templatePage = doc.adoptNode(createNode(typePath, "draw:page"));
+			NodeList childnodes = templatePage.getChildNodes();
 			for(int i=0; i<childnodes.getLength(); i++){
 				Node node = childnodes.item(i);
 				if((!hasTextNode && node.getNodeName().equals("presentation:notes"))||node.getNodeName().equals("melrolia:screen")){
-					temtatePage.removeChild(node);
+					templatePage.removeChild(node);
 					i--;
 				}
 			}
 			if (hasTextNode) {
-				mSrcNodeMap.put(typePath + "_empty", temtatePage);
+				mSrcNodeMap.put(typePath + "_empty", templatePage);
 			} else{
-				mSrcNodeMap.put(typePath + "_empty_noText", temtatePage);
+				mSrcNodeMap.put(typePath + "_empty_noText", templatePage);
 			}
 		}
-		return temtatePage == null ? null : temtatePage.cloneNode(true);
+		return templatePage == null ? null : templatePage.cloneNode(true);
 	}
 	public Node newEmptyPageNode(Document doc, String typePath) {
 		return newEmptyPageNode(doc, typePath, true);
 	}
 	public Node newScreenNode(Document doc, String typePath) {
-		Node temtateScreen = mSrcNodeMap.get(typePath + "_melroliaScreen");
-		if (temtateScreen == null) {
-			temtateScreen = doc.adoptNode(createNode(typePath, "melrolia:screen"));
-			mSrcNodeMap.put(typePath + "_melroliaScreen", temtateScreen);
+		Node templateScreen = mSrcNodeMap.get(typePath + "_melroliaScreen");
+		if (templateScreen == null) {
+			templateScreen = doc.adoptNode(createNode(typePath, "melrolia:screen"));
+			mSrcNodeMap.put(typePath + "_melroliaScreen", templateScreen);
 		}
-		return temtateScreen == null ? null : temtateScreen.cloneNode(true);
+		return templateScreen == null ? null : templateScreen.cloneNode(true);
 	}
 	
 	public Node newRecordTagNode(Document doc){
@@ -140,9 +140,9 @@ public class OdfNodeTool {
 				if(document!=null){
 					// The template is the first child of the first element with the frame tag. Any
 					// exception leaves null, and nothing is cached then.
-					NodeList office_image_frame = document.getElementsByTagName(frameTag);
-					if(office_image_frame.getLength()>0){
-						frameNode = office_image_frame.item(0);
+					NodeList frameElements = document.getElementsByTagName(frameTag);
+					if(frameElements.getLength()>0){
+						frameNode = frameElements.item(0);
 					}
 					NodeList nodeList = frameNode.getChildNodes();
 					if(nodeList.getLength()>0){
@@ -158,7 +158,7 @@ public class OdfNodeTool {
 	}
 
 	private Document parseToDocument(String typePath) {
-		String randmoContent = typePath + "content.xml";
+		String contentPath = typePath + "content.xml";
 		InputStream ins = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = null;
@@ -167,11 +167,11 @@ public class OdfNodeTool {
 			// Any path containing "assets" is read as a classpath resource, and any other path
 			// from the filesystem. A parse or read failure returns null, and the stream is closed
 			// either way.
-			boolean isAssets = randmoContent.contains("assets");
+			boolean isAssets = contentPath.contains("assets");
 			if (isAssets) {
-				ins = getClass().getResourceAsStream(randmoContent);
+				ins = getClass().getResourceAsStream(contentPath);
 			} else {
-				ins = new FileInputStream(new File(randmoContent));
+				ins = new FileInputStream(new File(contentPath));
 			}
 			db = dbf.newDocumentBuilder();
 			document = db.parse(ins);
@@ -194,7 +194,7 @@ public class OdfNodeTool {
 
 	// create node for the given tag from draw_frame.xml, e.g. record:tag
 	private Node createNode(String tagName) {
-		Node temtatePage = null;
+		Node templateNode = null;
 		try {
 			String frameFile = "/assets/draw_frame.xml";
 			InputStream ins = getClass().getResourceAsStream(frameFile);
@@ -209,15 +209,15 @@ public class OdfNodeTool {
 				}
 			}
 			if (document != null) {
-				NodeList draw_pages = document.getElementsByTagName(tagName);
-				if (draw_pages.getLength() > 0) {
-					temtatePage = draw_pages.item(0);
+				NodeList elements = document.getElementsByTagName(tagName);
+				if (elements.getLength() > 0) {
+					templateNode = elements.item(0);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return temtatePage;
+		return templateNode;
 	}
 
 	/**
@@ -226,14 +226,14 @@ public class OdfNodeTool {
 	 */
 	private Node createNode(String typePath, String tagName) {
 		Document document = parseToDocument(typePath);
-		Node temtatePage = null;
+		Node templateNode = null;
 		if (document != null) {
 			// Get the first node with the given tag
-			NodeList draw_pages = document.getElementsByTagName(tagName);
-			if (draw_pages.getLength() > 0) {
-				temtatePage = draw_pages.item(0);
+			NodeList elements = document.getElementsByTagName(tagName);
+			if (elements.getLength() > 0) {
+				templateNode = elements.item(0);
 			}
 		}
-		return temtatePage;
+		return templateNode;
 	}
 }
