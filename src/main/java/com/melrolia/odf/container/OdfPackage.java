@@ -57,9 +57,9 @@ public class OdfPackage {
 	 * Returns null when the file is missing or cannot be opened; the caller must close the
 	 * returned stream.
 	 */
-	public InputStream openFile(String str) {
+	public InputStream openFile(String fileName) {
 		InputStream result = null;
-		File f = new File(packageDir + str);
+		File f = new File(packageDir + fileName);
 
 		if (f.exists()) {
 			try {

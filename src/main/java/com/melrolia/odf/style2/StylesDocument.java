@@ -32,7 +32,7 @@ public class StylesDocument extends XmlFile {
 	private ArrayList<PageLayout> mPageLayoutList = new ArrayList<PageLayout>();
 	private HashMap<String, Style> mStyleMap = new HashMap<String, Style>();
 
-	private ArrayList<IgnoredElement> mIngoredElementList = new ArrayList<IgnoredElement>();
+	private ArrayList<IgnoredElement> mIgnoredElementList = new ArrayList<IgnoredElement>();
 
 	public StylesDocument(InputStream inStream, OdfDocument context) {
 		super(inStream, context);
@@ -110,7 +110,7 @@ public class StylesDocument extends XmlFile {
 				.getElementsByTagName("draw:layer");
 		for (int i = 0; i < drawLayers.getLength(); i++) {
 			Node dLNode = drawLayers.item(i);
-			mIngoredElementList.add(new IgnoredElement(dLNode, getContext()));
+			mIgnoredElementList.add(new IgnoredElement(dLNode, getContext()));
 		}
 	}
 
