@@ -59,9 +59,9 @@ public class NotePage {
 		if (content.hasText()) {
 			// These metrics are set only when there is text. Otherwise they stay 0, and layoutText
 			// returns early anyway.
-			layoutWidth = (int) zoomCalculator.scaleValue(model.getNotesPosition()[2]);
-			firstLineTop = (int) zoomCalculator.scaleValue(model.getNotesPosition()[3]);
-			lineSpacing = (int) zoomCalculator.scaleValue(model.getNotesSize()[3]);
+			layoutWidth = (int) zoomCalculator.scaleValue(model.getNotesFrameBounds()[2]);
+			firstLineTop = (int) zoomCalculator.scaleValue(model.getNotesFrameBounds()[3]);
+			lineSpacing = (int) zoomCalculator.scaleValue(model.getNotesScreenBounds()[3]);
 		}
 
 		textPaint = new TextPaint();
@@ -120,9 +120,9 @@ public class NotePage {
 			Log.d("NotePage", "getTextArea error");
 			return null;
 		}
-		// The first segment's area comes from the notes position, and every later one from the
-		// notes size.
-		return n == 0 ? model.getNotesPosition() : model.getNotesSize();
+		// The first segment's area comes from the notes frame bounds, and every later one from the
+		// notes screen bounds.
+		return n == 0 ? model.getNotesFrameBounds() : model.getNotesScreenBounds();
 	}
 
 	/**

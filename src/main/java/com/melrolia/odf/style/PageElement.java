@@ -64,11 +64,11 @@ public class PageElement extends OdfElement {
   /**
    * Needs a presentation:notes child. notes is null without one, and this call then throws.
    */
-  public float[] getNotesPosition() {
+  public float[] getNotesFrameBounds() {
     return notes.getFrameBounds();
   }
   
-  public float[] getNotesSize() {
+  public float[] getNotesScreenBounds() {
     return notes.getScreenBounds();
   }
   
