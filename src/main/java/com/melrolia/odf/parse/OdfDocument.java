@@ -44,10 +44,10 @@ public class OdfDocument {
     /**
      * Constructor.
      *
-     * @param name document name
+     * @param basePath directory holding the package; not used here
      * @param pack package holding the document parts
      */
-    OdfDocument(String name, OdfPackage pack) {
+    OdfDocument(String basePath, OdfPackage pack) {
         odfPackage = pack;
 
         // With a null package no part is loaded, so every method that delegates to content or meta
