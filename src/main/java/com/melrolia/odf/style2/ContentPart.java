@@ -49,7 +49,7 @@ public class ContentPart extends XmlFile {
      */
     private Node presentation = null; 
     private Node automaticStyles = null; 
-    private String presentationName = null;
+    private String noteType = null;
     
     /**
      * @param input
@@ -131,7 +131,7 @@ public class ContentPart extends XmlFile {
         presentation = getDocument().getElementsByTagName("office:presentation").item(0);
         if(presentation!=null){
             Note2 note2 = new Note2(presentation, getContext());
-            presentationName = note2.getNoteType();
+            noteType = note2.getNoteType();
             automaticStyles = getDocument().getElementsByTagName("office:automatic-styles").item(0);
         }
     }
@@ -267,9 +267,8 @@ public class ContentPart extends XmlFile {
             }
 
             for (HashMap.Entry<String, Style> entry : styles.entrySet()) {
-                String key = entry.getKey();
                 Style style = entry.getValue();
-                automaticStyles.appendChild(style.getNode2());
+                automaticStyles.appendChild(style.getNode());
             }
         } catch (Exception e) {
 			e.printStackTrace();
@@ -347,11 +346,11 @@ public class ContentPart extends XmlFile {
     }
 
     /**
-     * get presentation name
+     * get the note type of the presentation
      * @return
      */
-    public String getName(){
-        return presentationName;
+    public String getNoteType(){
+        return noteType;
     }
 
     /**
@@ -402,7 +401,7 @@ public class ContentPart extends XmlFile {
      * list, and files whose names start with "template" are always kept. A missing directory makes
      * list() return null, and nothing is deleted.
      */
-    private  void deleteUnlistedFiles(String dir, ArrayList<String> histResLists) {	
+    private  void deleteUnlistedFiles(String dir, ArrayList<String> usedFileNames) {	
 		File file = new File(dir);
 		File mFile;
 	    if (file.list() != null ) {
@@ -412,7 +411,7 @@ public class ContentPart extends XmlFile {
 	    		mFile = new File(dir, strFile[i]);
 	    		if (mFile.isFile()) {
 	    			String name = mFile.getName();
-	    			if (!histResLists.contains(name)) {
+	    			if (!usedFileNames.contains(name)) {
 						if (!name.startsWith("template")) {
 				    		//if not include, delete it.
 				    		mFile.delete();
@@ -498,13 +497,13 @@ public class ContentPart extends XmlFile {
     	}
     	else if (pages != null){
             for(int i = 0; i < pages.size(); i ++) {
-                ArrayList<Screen> screens = (ArrayList<Screen>)pages.get(i).getScreens();
+                ArrayList<Screen> screens = pages.get(i).getScreens();
                 if(screens == null || screens.size() == 0) {
                     continue;
                 }
 
                 for(int j = 0; j < screens.size(); j ++) {
-                    Screen screen = (Screen)screens.get(j);
+                    Screen screen = screens.get(j);
 
                     if(screen == null) {
                         continue;
@@ -546,10 +545,10 @@ public class ContentPart extends XmlFile {
 							usedMediaFiles.add(paths[1]);
 						}
                     	
-                    	// Frame text containing a slash is also treated as a media path.
-                    	String text = f.getTextContent();
-                    	if(text != null && !TextUtils.isEmpty(text)&& text.contains("/")) {
-                    		String[] paths = text.split("/");
+                    	// A text box background containing a slash is also treated as a media path.
+                    	String background = f.getTextBoxBackground();
+                    	if(background != null && !TextUtils.isEmpty(background)&& background.contains("/")) {
+                    		String[] paths = background.split("/");
                     		usedMediaFiles.add(paths[1]);
                     	}
                     }
