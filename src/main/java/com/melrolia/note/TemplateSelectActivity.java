@@ -65,7 +65,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     /**
      * Exposes the handler. Message 1024 must carry the Intent to launch in obj.
      */
-    public Handler registerStorageReceiver() {
+    public Handler getHandler() {
         return handler;
     }
 
@@ -94,7 +94,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
                 case 1024:
                     launchIntent = (Intent) msg.obj;
                     if (isTemplateStyleValid(launchIntent)) {
-                        savePrivacyAgreed();
+                        checkLocationPermissionAndLaunch();
                     } else {
                         startActivity(launchIntent);
                         finish();
@@ -144,7 +144,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
             public void onGlobalLayout() {
                 if (firstLayout) {
                     firstLayout = false;
-                    lineCount = unregisterStorageReceiver();
+                    lineCount = countFittingCoverRows();
                 }
             }
         });
@@ -293,10 +293,10 @@ public class TemplateSelectActivity extends BaseNoteActivity {
      * runs first and requests with code 669. Otherwise the request goes out directly with code
      * 668.
      */
-    private void savePrivacyAgreed() {
+    private void checkLocationPermissionAndLaunch() {
         if (!PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (PermissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                onPrivacyAccepted();
+                showLocationRationaleDialog();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.ACCESS_FINE_LOCATION, }, 668);
@@ -308,7 +308,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
 
     }
 
-    private void onPrivacyAccepted() {
+    private void showLocationRationaleDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.app_name)
                 .setMessage(R.string.permission_request_rationale).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
      * without allocating pixels. Example: a 900 px pager with a 250 px cover and 50 px text gives
      * 900 / 300 = 3 rows.
      */
-    private int unregisterStorageReceiver() {
+    private int countFittingCoverRows() {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.edit_select_paper_00, o);

@@ -33,7 +33,7 @@ public class TemplateGridFragment extends Fragment {
 		super.onAttach(activity);
 		// The hosting activity must be a TemplateSelectActivity, or this cast throws.
 		TemplateSelectActivity act = (TemplateSelectActivity) activity;
-		this.handler = act.registerStorageReceiver();
+		this.handler = act.getHandler();
 	}
 
 	@Override
