@@ -42,7 +42,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     /**
      * Tag for the restore-state log line.
      */
-    private static final String TAG6 = TemplateSelectActivity.class.getSimpleName();
+    private static final String TAG = TemplateSelectActivity.class.getSimpleName();
     private long folderId = -1;
     private int[] imageIds = new int[] {};
     private int[] textIds = new int[] {};
@@ -172,13 +172,13 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem model) {
-        switch (model.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
         }
-        return super.onOptionsItemSelected(model);
+        return super.onOptionsItemSelected(item);
 
     }
 
@@ -356,7 +356,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        android.util.Log.d(TAG6, "onRestoreInstanceState");
+        android.util.Log.d(TAG, "onRestoreInstanceState");
         // Without storage permission, a restored instance closes itself.
         if (!PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             finish();
