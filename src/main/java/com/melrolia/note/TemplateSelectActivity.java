@@ -93,7 +93,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
                 // launching. Any other pair launches at once.
                 case 1024:
                     launchIntent = (Intent) msg.obj;
-                    if (isTemplateStyleValid(launchIntent)) {
+                    if (needsLocationPermission(launchIntent)) {
                         checkLocationPermissionAndLaunch();
                     } else {
                         startActivity(launchIntent);
@@ -273,7 +273,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     /**
      * Missing int extras read as 0, so a missing STYLE never matches 1.
      */
-    private boolean isTemplateStyleValid(Intent launchIntent) {
+    private boolean needsLocationPermission(Intent launchIntent) {
         int temp = launchIntent.getExtras().getInt("TEMPLATE");
         int style = launchIntent.getExtras().getInt("STYLE");
         int rightTemp = 0;
