@@ -47,7 +47,7 @@ public class HandleSharingActivity extends BaseNoteActivity{
 			case 1:
 				// quickNote is assigned only when the setting is on, so the same check guards this
 				// call.
-				if (unregisterStorageReceiver())
+				if (isFloatButtonEnabled())
 					quickNote.hideButtonShareNow();
 				finish();
 				break;
@@ -82,16 +82,16 @@ public class HandleSharingActivity extends BaseNoteActivity{
 	 */
 	@Override
 	public void onPermissionGranted() {
-		registerStorageReceiver();
+		startSave();
 	}
 
 	/**
-	 * Chooses the save path by the float-button setting that unregisterStorageReceiver() reads.
+	 * Chooses the save path by the float-button setting that isFloatButtonEnabled() reads.
 	 * When it is on, the quick-note save runs on the main thread through resultHandler. When it is
 	 * off, ShareTask saves and opens the note.
 	 */
-	private void registerStorageReceiver() {
-		if (unregisterStorageReceiver()) {
+	private void startSave() {
+		if (isFloatButtonEnabled()) {
 			if (quickNote == null) {
 				quickNote = FloatWindowManager.getInstance();
 			}
@@ -102,9 +102,9 @@ public class HandleSharingActivity extends BaseNoteActivity{
 	}
 
 	/**
-	 * Returns the float-button setting and registers or unregisters nothing.
+	 * Returns the float-button setting.
 	 */
-	private boolean unregisterStorageReceiver() {
+	private boolean isFloatButtonEnabled() {
 		return QuickNoteSettings
 				.isFloatButtonEnabled(getApplicationContext());
 	}
@@ -332,10 +332,10 @@ public class HandleSharingActivity extends BaseNoteActivity{
 						Manifest.permission.WRITE_EXTERNAL_STORAGE))
 					exitApp();
 				else {
-					savePrivacyAgreed();
+					openPermissionPage();
 				}
 			} else {
-				registerStorageReceiver();
+				startSave();
 			}
 			break;
 		}
@@ -343,13 +343,13 @@ public class HandleSharingActivity extends BaseNoteActivity{
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				exitApp();
 			} else {
-				registerStorageReceiver();
+				startSave();
 			}
 			break;
 		}
 		}
 	}
-	private void savePrivacyAgreed() {
+	private void openPermissionPage() {
 		Intent intent = new Intent(HandleSharingActivity.this, MainPermissionActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivityForResult(intent, 668);
@@ -361,7 +361,7 @@ public class HandleSharingActivity extends BaseNoteActivity{
 		// in every case.
 		if (requestCode == 668 && PermissionChecker.hasPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			registerStorageReceiver();
+			startSave();
 		}
 		finish();
 		super.onActivityResult(requestCode, resultCode, data);
