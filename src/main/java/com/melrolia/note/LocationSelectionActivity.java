@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * returns it as "location" with RESULT_OK. Back and home return RESULT_CANCELED.
  */
 public class LocationSelectionActivity extends BaseNoteActivity implements AdapterView.OnItemClickListener{
-	private final static String TAG4 = LocationSelectionActivity.class.getSimpleName();
+	private final static String TAG = LocationSelectionActivity.class.getSimpleName();
 	
 	private TextView currentLocationView;
 	private TextView failView;
@@ -203,7 +203,7 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
 			switch (msg.what) {
 				// locate success
 				case 0:
-					Log.i(TAG4, "handleMessage: Locate success"); 
+					Log.i(TAG, "handleMessage: Locate success"); 
 					// msg.obj for what == 0 is always the ArrayList<String> passed to
 					// onPoiReceived.
 					ArrayList<String> poiList = (ArrayList<String>)msg.obj;
@@ -211,7 +211,7 @@ public class LocationSelectionActivity extends BaseNoteActivity implements Adapt
 					break;
 				// locate fail
 				case 1:
-					Log.i(TAG4, "handleMessage: Locate fail");
+					Log.i(TAG, "handleMessage: Locate fail");
 					// The fail text is shown, and the list keeps any items it already had.
 					if (failView != null) {
 						failView.setText(R.string.location_fail);
