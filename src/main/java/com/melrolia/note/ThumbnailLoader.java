@@ -39,7 +39,7 @@ public class ThumbnailLoader {
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(note)) {
 			bitmap = decodeBitmap(note, false);
-			getMediaInfo(note);
+			getImageFileName(note);
 		}
 		return bitmap;
 	}
@@ -53,7 +53,7 @@ public class ThumbnailLoader {
 		return bitmap;
 	}
 	
-	public String getMediaInfo(String note) {
+	public String getImageFileName(String note) {
 		String imageFileName = "";
 		NoteInfo ni = NoteFactory.loadNoteInfo(note);
 		if (ni != null) {
