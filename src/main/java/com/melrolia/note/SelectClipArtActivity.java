@@ -96,10 +96,10 @@ public class SelectClipArtActivity extends BaseNoteActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		// Builds the whole layout. onConfigurationChanged calls it again to rebuild for the new
 		// screen.
-		registerStorageReceiver();
+		buildLayout();
 	}
 
-	private void registerStorageReceiver() {
+	private void buildLayout() {
 		setContentView(R.layout.selectclipart);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -357,7 +357,7 @@ public class SelectClipArtActivity extends BaseNoteActivity implements View.OnCl
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		registerStorageReceiver();
+		buildLayout();
 	}
 
 }
