@@ -161,7 +161,7 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
             case R.id.map_ok:
                 // The cropped bitmap is handed over through the application object, not the result
                 // Intent.
-                Bitmap bitmap = registerStorageReceiver();
+                Bitmap bitmap = cropPreviewFromScreen();
                 app.setPreview(bitmap);
                 setResult(RESULT_OK);
                 finish();
@@ -182,7 +182,7 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
      * Records the status bar bottom (windowTop) and the content frame's offset below it. The crop
      * needs both to turn view coordinates into window coordinates.
      */
-    private void unregisterStorageReceiver() {
+    private void measureWindowOffsets() {
         Rect r = new Rect();
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(r);
@@ -191,7 +191,7 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
         contentOffset = contentView.getTop() - windowTop;
     }
 
-    private Bitmap savePrivacyAgreed() {
+    private Bitmap captureWindow() {
         View view = getWindow().getDecorView();
         // The decor view's cache covers the whole window, including the status bar area and the
         // action bar.
@@ -206,9 +206,9 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
      * Example: preview at (100, 300), 320×320, windowTop 50, contentOffset 100 → crop from (102,
      * 452), size 318×318. createBitmap throws if the crop leaves the screen bitmap.
      */
-    private Bitmap registerStorageReceiver() {
-        unregisterStorageReceiver();
-        Bitmap screenBitmap = savePrivacyAgreed();
+    private Bitmap cropPreviewFromScreen() {
+        measureWindowOffsets();
+        Bitmap screenBitmap = captureWindow();
         int width = previewView.getWidth();
         int height = previewView.getHeight();
         float left = previewView.getX();
