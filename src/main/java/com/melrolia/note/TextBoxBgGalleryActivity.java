@@ -81,13 +81,13 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
             }
 
             if (horizontal) {
-                int width2 = displayMetrics.widthPixels;
-                if (width < width2) {
-                    deltaX = (width2 - width) / 2 - rect.left;
+                int screenWidth = displayMetrics.widthPixels;
+                if (width < screenWidth) {
+                    deltaX = (screenWidth - width) / 2 - rect.left;
                 } else if (rect.left > 0) {
                     deltaX = -rect.left;
-                } else if (rect.right > width2) {
-                    deltaX = (width2 - width) / 2 - rect.left;
+                } else if (rect.right > screenWidth) {
+                    deltaX = (screenWidth - width) / 2 - rect.left;
                 }
             }
 
