@@ -197,8 +197,7 @@ public class TextBoxBgGalleryActivity extends BaseNoteActivity implements View.O
         // action bar.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
     }
 
     /**
