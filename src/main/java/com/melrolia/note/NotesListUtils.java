@@ -68,11 +68,11 @@ public class NotesListUtils {
 	 * parent; otherwise it returns the new row id. The row is written with type 1, i.e. as a
 	 * folder.
 	 */
-	public long createNote(Context context, String title, long parent) {
+	public long createFolder(Context context, String title, long parent) {
 		if (context == null || TextUtils.isEmpty(title)) {
 			return -1;
 		}
-		if (hasNoteWithTitle(title, parent)) {
+		if (hasFolderWithTitle(title, parent)) {
 			return -1;
 		}
 		Long now = System.currentTimeMillis();
@@ -197,14 +197,14 @@ public class NotesListUtils {
 			if (TextUtils.isEmpty(title)) {
 				return false;
 			}
-			long newParent = createNote(context, title, selectedParent);
+			long newParent = createFolder(context, title, selectedParent);
 			if (newParent <= 0) {
 				return false;
 			}
 			ArrayList<NoteRecord> childNotes = getChildNotes(selectedNote);
 			if (childNotes != null && !childNotes.isEmpty()) {
 				for (int i = 0; i < childNotes.size(); i++) {
-					String newNote = convertToNoteFile(childNotes.get(i).notePath);
+					String newNote = copyNoteStorage(childNotes.get(i).notePath);
 					if (TextUtils.isEmpty(newNote)) {
 						return false;
 					}
@@ -218,7 +218,7 @@ public class NotesListUtils {
 			NoteRecord record = new NoteRecord();
 			record.noteId = selectedNote;
 			record.notePath = getNoteContent(record.noteId);
-			String newNote = convertToNoteFile(record.notePath);
+			String newNote = copyNoteStorage(record.notePath);
 			if (!TextUtils.isEmpty(newNote)) {
 				if (duplicateNote(record.noteId, selectedParent, newNote) < 0) {
 					return false;
@@ -234,7 +234,7 @@ public class NotesListUtils {
 	 * Copies the storage of a note and returns the new path, or an empty
 	 * string when the copy fails.
 	 */
-	public String convertToNoteFile(String notePath) {
+	public String copyNoteStorage(String notePath) {
 		// Directory storage is copied to a sibling "note_<millis>.note". With parent /notes and
 		// clock 1234 this is /notes/note_1234.note, and the loop re-reads the clock until the name
 		// is unused. For a plain file the copy keeps its name inside a new sibling directory
@@ -559,7 +559,7 @@ public class NotesListUtils {
 	/**
 	 * Only folder rows (type 1) are checked.
 	 */
-	public boolean hasNoteWithTitle(String title, long parent) {
+	public boolean hasFolderWithTitle(String title, long parent) {
 		boolean result = false;
 		if (context == null || TextUtils.isEmpty(title)) {
 			return false;
@@ -783,7 +783,7 @@ public class NotesListUtils {
 	}
 
 	/**
-	 * Holds a row id and its "note" column, which is the storage path copied by convertToNoteFile.
+	 * Holds a row id and its "note" column, which is the storage path copied by copyNoteStorage.
 	 */
 	public class NoteRecord {
 		long noteId;
