@@ -325,42 +325,42 @@ public class NotesListUtils {
 					selection, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				Long now = System.currentTimeMillis();
-				ContentValues newNewNote = new ContentValues();
-				String title2 = cursor.getString(cursor
+				ContentValues values = new ContentValues();
+				String title = cursor.getString(cursor
 						.getColumnIndex("title"));
-				newNewNote.put("title", title2);
-				newNewNote.put("note", newNote);
-				newNewNote.put("created", now);
+				values.put("title", title);
+				values.put("note", newNote);
+				values.put("created", now);
 				long modify = cursor.getLong(cursor
 						.getColumnIndex("modified"));
-				newNewNote.put("modified", modify);
+				values.put("modified", modify);
 				int favorite = cursor.getInt(cursor
 						.getColumnIndex("favorite"));
-				newNewNote.put("favorite", favorite);
+				values.put("favorite", favorite);
 				int loadimg = cursor
 						.getInt(cursor
 								.getColumnIndex("image"));
-				newNewNote.put("image", loadimg);
+				values.put("image", loadimg);
 				int loadaudio = cursor
 						.getInt(cursor
 								.getColumnIndex("record"));
-				newNewNote.put("record",
+				values.put("record",
 						loadaudio);
 				long memory = cursor
 						.getLong(cursor
 								.getColumnIndex("memory"));
-				newNewNote.put("memory", memory);
+				values.put("memory", memory);
 				int type = cursor.getInt(cursor
 						.getColumnIndex("type"));
-				newNewNote.put("type", type);
-				newNewNote.put("parent", selectedParent);
-				newNewNote.put("visible", true);
-				newNewNote.put(
+				values.put("type", type);
+				values.put("parent", selectedParent);
+				values.put("visible", true);
+				values.put(
 						"storageId",
 						NoteUtils
 								.getStorageIdForPath(context, newNote));
 				Uri newUri = resolver.insert(NoteContract.NOTES_CONTENT_URI,
-						newNewNote);
+						values);
 				result = ContentUris.parseId(newUri);
 			}
 		} catch (Exception e) {
@@ -425,13 +425,13 @@ public class NotesListUtils {
 	/**
 	 * Type 1 means folder; a missing row or a query error yields false.
 	 */
-	private boolean isFolder(long selectedPosition) {
+	private boolean isFolder(long noteId) {
 		boolean result = false;
 		ContentResolver resolver = context.getContentResolver();
 		if (resolver == null) {
 			return result;
 		}
-		String selection = "_id = " + selectedPosition;
+		String selection = "_id = " + noteId;
 		String[] projection = new String[] { "type" };
 		Cursor cursor = null;
 		try {
