@@ -52,7 +52,7 @@ public class SelectPageActivity extends Activity
     private static final int MSG_FINISH = 100;
     private static final int MSG_FINISH_FOR_FAIL = 101;
     private static final int STATUS_COPY_FINISH_ALBUM_FAIL = 102;
-    private static final int DIALOG_DELETE_PROGRESS = 1;
+    private static final int DIALOG_DELETE_CONFIRM = 1;
     private static final String TAG = "SelectPageActivity";
     private PageAdapter pageAdapter;
     private NotesApplication application;
@@ -353,7 +353,7 @@ public class SelectPageActivity extends Activity
     protected Dialog onCreateDialog(int id) {
         Dialog dlg;
         switch (id) {
-            case DIALOG_DELETE_PROGRESS:
+            case DIALOG_DELETE_CONFIRM:
                 dlg = new AlertDialog.Builder(this)
                         .setTitle(R.string.fih_notepad_delete_title_txt)
                         .setMessage(
@@ -380,7 +380,7 @@ public class SelectPageActivity extends Activity
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case DIALOG_DELETE_PROGRESS:
+            case DIALOG_DELETE_CONFIRM:
                 if (dialog != null) {
                     ((AlertDialog) dialog).setMessage(
                             getString(R.string.fih_note_deleted_page,
@@ -420,7 +420,7 @@ public class SelectPageActivity extends Activity
 		}else {
 			switch (item.getItemId()) {
 			case R.id.delete:
-				showDialog(DIALOG_DELETE_PROGRESS);
+				showDialog(DIALOG_DELETE_CONFIRM);
 				break;
 			case R.id.paste:
 				// Paste only acts after Copy. It copies the pages chosen before Copy and turns
