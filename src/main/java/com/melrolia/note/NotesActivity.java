@@ -90,7 +90,7 @@ import java.util.List;
 
 public class NotesActivity extends BaseNoteActivity {
 
-    private static final String TAG5 = NotesActivity.class.getSimpleName();
+    private static final String TAG = NotesActivity.class.getSimpleName();
 
     private static final int MSG_REFRESH_LIST = 1;
     private static final int MSG_RENAME = 9;
@@ -186,7 +186,7 @@ public class NotesActivity extends BaseNoteActivity {
 
             Log.d("nsjnsjlog", "mOptionViewState0=" + mOptionViewState);
             spinnerAdapter.setSelectedPosition(position);
-            Log.d(TAG5, "===istene222=updateDB=" + mIsUpdateDB);
+            Log.d(TAG, "===istene222=updateDB=" + mIsUpdateDB);
             // When the update guide flag was set at startup, the flag is cleared in preferences
             // before the rescan task starts, so the next launch does not show the guide again.
             // mIsUpdateDB itself stays true, so every later spinner selection in this instance
@@ -447,9 +447,9 @@ public class NotesActivity extends BaseNoteActivity {
             File folderFile = new File(volume.getPath() + File.separator
                     + ".notes");
 
-            Log.d(TAG5, "searchByName directory is:" + folderFile);
+            Log.d(TAG, "searchByName directory is:" + folderFile);
             if (!folderFile.exists()) {
-                Log.d(TAG5, "searchByName directory is not exist");
+                Log.d(TAG, "searchByName directory is not exist");
                 continue;
             }
 
@@ -459,19 +459,19 @@ public class NotesActivity extends BaseNoteActivity {
             }
             int fileLength = newFiles.length;
 
-            Log.d(TAG5, "searchByName length " + fileLength);
+            Log.d(TAG, "searchByName length " + fileLength);
 
             for (int j = 0; j < fileLength; j++) {
                 File folder = newFiles[j];
 
-                Log.d(TAG5, "searchByName folder is:" + folder);
+                Log.d(TAG, "searchByName folder is:" + folder);
 
                 if (folder.exists() && folder.canRead() && folder.isDirectory()
                         && folder.getName().endsWith(".note")) {
 
                     boolean result = false;
 
-                    Log.d(TAG5, ">>>>>>result2=" + result);
+                    Log.d(TAG, ">>>>>>result2=" + result);
 
                     // Each folder ending in ".note" under ".notes" is expected to hold a
                     // content.xml. Its text is written into the "content" column.
@@ -502,7 +502,7 @@ public class NotesActivity extends BaseNoteActivity {
                                     "content",
                                     contentString);
                             resolver.update(noteUri, values, null, null);
-                            Log.d(TAG5, ">>>>>>noteid=" + id + ",uri="
+                            Log.d(TAG, ">>>>>>noteid=" + id + ",uri="
                                     + noteUri);
                             if (!cur.moveToNext()) {
                                 break;
@@ -1129,10 +1129,10 @@ public class NotesActivity extends BaseNoteActivity {
             try {
                 com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mSelectedItem;
                 long noteId = note.getId();
-                Log.d(TAG5, "noteId = " + noteId);
+                Log.d(TAG, "noteId = " + noteId);
 
                 String dir = note.getFolderPath();
-                Log.d(TAG5, "dir = " + dir);
+                Log.d(TAG, "dir = " + dir);
                 String path = dir + "//encrypt.ml";
                 File file = new File(path);
                 // A note folder that holds an encrypt.ml file opens only through the password
@@ -1595,7 +1595,7 @@ public class NotesActivity extends BaseNoteActivity {
                     // A second guard: a whitespace-only name is dropped even if the OK button was
                     // still enabled.
                     if (newname.trim().isEmpty()) {
-                        Log.i(TAG5, "rename: empty name");
+                        Log.i(TAG, "rename: empty name");
                     } else {
                         callback.onResult(newname);
                     }
@@ -1680,7 +1680,7 @@ public class NotesActivity extends BaseNoteActivity {
                 com.melrolia.note.note3.data.NoteSummary summary = summary2;
                 String oldName = summary.getTitle();
                 if (oldName.equals(newName)) {
-                    Log.e(TAG5, "same note name");
+                    Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
                             mainHandler2);
@@ -1714,13 +1714,13 @@ public class NotesActivity extends BaseNoteActivity {
                             // as notes.
                             op.startBatch(selection,0,1);
                         } else {
-                            Log.e(TAG5,"invalid longpress selection, abort deleting tag");
+                            Log.e(TAG,"invalid longpress selection, abort deleting tag");
                         }
                     }
                 });
             }
         } else {
-            Log.e(TAG5, "BUG: mLongpressSelection == -1");
+            Log.e(TAG, "BUG: mLongpressSelection == -1");
         }
     }
 
@@ -1733,7 +1733,7 @@ public class NotesActivity extends BaseNoteActivity {
                 NoteSummary s = summary;
                 String oldName = s.getTitle();
                 if (oldName.equals(newName)) {
-                    Log.e(TAG5, "same note name");
+                    Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this, mainHandler2);
                     op.startRename(s.getId(), 1, oldName, newName, 1);
@@ -1757,7 +1757,7 @@ public class NotesActivity extends BaseNoteActivity {
                     // 1 marks the entry as a notebook.
                     op.startBatch(selection,1,1);
                 } else {
-                    Log.e(TAG5,"invalid longpress selection, abort deleting tag");
+                    Log.e(TAG,"invalid longpress selection, abort deleting tag");
                 }
             }
         });
@@ -1772,7 +1772,7 @@ public class NotesActivity extends BaseNoteActivity {
                 NoteSummary s = summary;
                 String oldName = s.getTitle();
                 if (oldName.equals(newName)) {
-                    Log.e(TAG5, "same note name");
+                    Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
                             mainHandler2);
@@ -1797,7 +1797,7 @@ public class NotesActivity extends BaseNoteActivity {
                     // 2 marks the entry as a tag.
                     op.startBatch(selection, 2, 1);
                 } else {
-                    Log.e(TAG5,"invalid longpress selection, abort deleting tag");
+                    Log.e(TAG,"invalid longpress selection, abort deleting tag");
                 }
             }
         });
@@ -1874,7 +1874,7 @@ public class NotesActivity extends BaseNoteActivity {
         	// left it showing.
         	dismissProgress();
             showProgress();
-            Log.d(TAG5, "UpdateContentAsyncTask onPreExecute");
+            Log.d(TAG, "UpdateContentAsyncTask onPreExecute");
             super.onPreExecute();
         };
 
@@ -1883,14 +1883,14 @@ public class NotesActivity extends BaseNoteActivity {
             // This call reads files and updates the provider here, on the AsyncTask background
             // thread. It always reports true, so the list is always refreshed afterwards.
             registerStorageReceiver();
-            Log.d(TAG5, "UpdateContentAsyncTask doInBackground");
+            Log.d(TAG, "UpdateContentAsyncTask doInBackground");
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
         	dismissProgress();
-            Log.d(TAG5, "UpdateContentAsyncTask onPostExecute result=" + result);
+            Log.d(TAG, "UpdateContentAsyncTask onPostExecute result=" + result);
             if (result) {
                 refreshList();
             }
@@ -1919,7 +1919,7 @@ public class NotesActivity extends BaseNoteActivity {
         if (args != null) {
             mLongpressSelection = args.getInt("CURRENT_LONGPRESS_SELECTION");
         }
-        Log.i(TAG5, "current longpress selection: " + mLongpressSelection);
+        Log.i(TAG, "current longpress selection: " + mLongpressSelection);
         super.onPrepareDialog(id, dialog, args);
     }
 
@@ -1984,7 +1984,7 @@ public class NotesActivity extends BaseNoteActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle state) {
-        Log.d(TAG5, "onRestoreInstanceState");
+        Log.d(TAG, "onRestoreInstanceState");
         super.onRestoreInstanceState(state);
     }
 }
