@@ -287,14 +287,14 @@ public class NotesActivity extends BaseNoteActivity {
         mListView = (ListView) findViewById(R.id.list);
         // The update guide flag decides both whether the guide page opens now and whether the
         // spinner later runs the rescan task instead of a plain refresh.
-        mIsUpdateDB = showPermissionRationale();
+        mIsUpdateDB = shouldShowUpdateGuide();
         if (mIsUpdateDB) {
-            openPermissionPage();
+            openUpdateGuide();
         }
         setupActionBar();
         registerContentObserver();
         registerScanReceiver();
-        onPrivacyAccepted();
+        registerRefreshReceiver();
         NoteInfoProvider.init(this);
 
     }
@@ -327,7 +327,7 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
 
-    private void onPrivacyAccepted(){
+    private void registerRefreshReceiver(){
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.melrolia.note.quicknote.request.refresh");
@@ -344,11 +344,11 @@ public class NotesActivity extends BaseNoteActivity {
         mLocalBroadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 
-    private boolean showPermissionRationale() {
+    private boolean shouldShowUpdateGuide() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("note3_update_db_show_guide", false);
     }
 
-    private void openPermissionPage(){
+    private void openUpdateGuide(){
         Intent intent = new Intent();
         intent.setClass(this, Note3UpdateGuide.class);
         startActivity(intent);
@@ -359,7 +359,7 @@ public class NotesActivity extends BaseNoteActivity {
      * by the sort dialog, so it must match the strings tested here. The default "ALLNOTES" and any
      * unknown value give TIME.
      */
-    private SortOrder initAnalytics(){
+    private SortOrder loadSortOrder(){
         SortOrder sort = SortOrder.TIME;
         String sortOrder = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("SortId_ShowNoteList", "ALLNOTES");
@@ -432,7 +432,7 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
     // reloads the stored content of every note folder found under ".notes" on the volumes
-    public void registerStorageReceiver() {
+    public void reloadNoteContents() {
         StorageManager storage = StorageManager.getInstance(this);
 
         for (StorageVolume volume : storage.getVolumes()) {
@@ -918,7 +918,7 @@ public class NotesActivity extends BaseNoteActivity {
                                                 + mViewMode.toString());
                                     // The sort choice is saved before refreshList because
                                     // queryNotes reads it back from preferences through
-                                    // initAnalytics and overwrites mSortOrder. Saving after the
+                                    // loadSortOrder and overwrites mSortOrder. Saving after the
                                     // refresh would make the list come back in the old order.
                                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                     SharedPreferences.Editor edit = pref.edit();
@@ -1316,7 +1316,7 @@ public class NotesActivity extends BaseNoteActivity {
         closeNoteAdapter(mNoteAdapter);
         unregisterContentObserver();
         unregisterScanReceiver();
-        // mLocalBroadcastManager is set by onPrivacyAccepted, which onCreate always calls, so it
+        // mLocalBroadcastManager is set by registerRefreshReceiver, which onCreate always calls, so it
         // is non-null here.
         mLocalBroadcastManager.unregisterReceiver(mRefreshReceiver);
         privacyAccepted = false;
@@ -1331,7 +1331,7 @@ public class NotesActivity extends BaseNoteActivity {
         sortOrder = "modified DESC";
         // The stored preference is the source of truth. Every refresh resets mSortOrder from it,
         // so a value set only in memory does not survive the next query.
-        mSortOrder  = initAnalytics();
+        mSortOrder  = loadSortOrder();
         switch (mSortOrder) {
         case TIME:
             where = "type == ?";
@@ -1882,7 +1882,7 @@ public class NotesActivity extends BaseNoteActivity {
         protected Boolean doInBackground(Void... params) {
             // This call reads files and updates the provider here, on the AsyncTask background
             // thread. It always reports true, so the list is always refreshed afterwards.
-            registerStorageReceiver();
+            reloadNoteContents();
             Log.d(TAG, "UpdateContentAsyncTask doInBackground");
             return true;
         }
