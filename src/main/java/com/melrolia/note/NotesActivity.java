@@ -410,7 +410,7 @@ public class NotesActivity extends BaseNoteActivity {
         // The null check keeps the observer from being registered twice. Because descendants are
         // included, a change anywhere under the notes provider marks the data as changed.
         if (mNoteObserver == null) {
-            mNoteObserver = new NoteChangeObserver(mainHandler2);
+            mNoteObserver = new NoteChangeObserver(listHandler);
             resolver.registerContentObserver(Uri.parse("content://com.melrolia.provider.Note"), true, mNoteObserver);
         }
     }
@@ -710,9 +710,9 @@ public class NotesActivity extends BaseNoteActivity {
             // under mParentId.
             String name = uniqueFolderName(this, getString(R.string.fih_note_list_default_folder_name), mParentId, 1);
 
-            // mainHandler2 receives MSG_CREATE_FOLDER with msg.obj as the entered name, and
+            // listHandler receives MSG_CREATE_FOLDER with msg.obj as the entered name, and
             // createFolder handles it.
-            new TextInputDialog(this, mainHandler2,
+            new TextInputDialog(this, listHandler,
                     name,
                     getString(R.string.fih_notepad_menu_new_folder),
                     259,
@@ -724,7 +724,7 @@ public class NotesActivity extends BaseNoteActivity {
             StatsReporter.onDataEvent(this, 409,
                     409,
                     "add_tags");
-            TagCreateDialog dd = new TagCreateDialog(this, mainHandler2);
+            TagCreateDialog dd = new TagCreateDialog(this, listHandler);
             dd.showCreateTagDialog();
             break;
 
@@ -1288,10 +1288,10 @@ public class NotesActivity extends BaseNoteActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The refresh goes through mainHandler2, so it runs after onResume returns, and
+        // The refresh goes through listHandler, so it runs after onResume returns, and
         // MSG_REFRESH_LIST also resets mIdNameMap.
         if (mDataChanged) {
-            mainHandler2.sendEmptyMessage(MSG_REFRESH_LIST);
+            listHandler.sendEmptyMessage(MSG_REFRESH_LIST);
             mDataChanged = false;
         }
         
@@ -1391,7 +1391,7 @@ public class NotesActivity extends BaseNoteActivity {
         String oldName = currentFolder.getTitle();
         if (!oldName.equals(newName)) {
             NoteBatchOperator op = new NoteBatchOperator(this,
-                    mainHandler2);
+                    listHandler);
             // The second argument is the view kind, with 0 for notes, 1 for notebooks and 2 for
             // tags. It matches the codes passed by renameNote, renameNotebook and renameTag and by
             // the startBatch calls.
@@ -1404,7 +1404,7 @@ public class NotesActivity extends BaseNoteActivity {
      * thread. It is handed to dialogs and NoteBatchOperator. MSG_RENAME and MSG_CREATE_FOLDER must
      * carry a String in msg.obj.
      */
-    private Handler mainHandler2 = new Handler() {
+    private Handler listHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -1542,7 +1542,7 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
     /**
-     * Runs on mainHandler2 and only marks the list as stale; onResume does the reload.
+     * Runs on listHandler and only marks the list as stale; onResume does the reload.
      */
     private class NoteChangeObserver extends ContentObserver {
         private Handler handler;
@@ -1671,19 +1671,19 @@ public class NotesActivity extends BaseNoteActivity {
     private void renameNote() {
         com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mNoteAdapter
                 .getItem(mLongpressSelection);
-        final com.melrolia.note.note3.data.NoteSummary summary2 = new com.melrolia.note.note3.data.NoteSummary(note.getId(), note.getTitle(),
+        final com.melrolia.note.note3.data.NoteSummary pressed = new com.melrolia.note.note3.data.NoteSummary(note.getId(), note.getTitle(),
                 note.getContent());
-        showRenameDialog(summary2.getTitle(), new Callback<String>() {
+        showRenameDialog(pressed.getTitle(), new Callback<String>() {
             @Override
             public void onResult(String newName) {
                 // The row read when rename was chosen is used, so a list refresh meanwhile does not change it.
-                com.melrolia.note.note3.data.NoteSummary summary = summary2;
+                com.melrolia.note.note3.data.NoteSummary summary = pressed;
                 String oldName = summary.getTitle();
                 if (oldName.equals(newName)) {
                     Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     op.startRename(summary.getId(), 0, oldName, newName, 1);
                 }
             }
@@ -1709,7 +1709,7 @@ public class NotesActivity extends BaseNoteActivity {
                             final HashMap<Long, String> selection = new HashMap<Long, String>();
                             selection.put(summary.getId(), summary.getTitle());
                             NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                                                                            mainHandler2);
+                                                                            listHandler);
                             // The selection maps a note id to its title, and 0 marks the entries
                             // as notes.
                             op.startBatch(selection,0,1);
@@ -1735,7 +1735,7 @@ public class NotesActivity extends BaseNoteActivity {
                 if (oldName.equals(newName)) {
                     Log.e(TAG, "same note name");
                 } else {
-                    NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this, mainHandler2);
+                    NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this, listHandler);
                     op.startRename(s.getId(), 1, oldName, newName, 1);
                 }
             }
@@ -1753,7 +1753,7 @@ public class NotesActivity extends BaseNoteActivity {
                     final HashMap<Long, String> selection = new HashMap<Long, String>();
                     selection.put(summary.getId(), summary.getTitle());
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     // 1 marks the entry as a notebook.
                     op.startBatch(selection,1,1);
                 } else {
@@ -1775,7 +1775,7 @@ public class NotesActivity extends BaseNoteActivity {
                     Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     op.startRename(s.getId(), 2, oldName, newName, 1);
                 }
             }
@@ -1793,7 +1793,7 @@ public class NotesActivity extends BaseNoteActivity {
                     final HashMap<Long, String> selection = new HashMap<Long, String>();
                     selection.put(summary.getId(), summary.getTitle());
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     // 2 marks the entry as a tag.
                     op.startBatch(selection, 2, 1);
                 } else {
