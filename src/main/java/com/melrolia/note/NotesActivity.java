@@ -209,9 +209,9 @@ public class NotesActivity extends BaseNoteActivity {
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Every state other than 0, which is SCROLL_STATE_IDLE, releases the note adapter's
-            // loader while the list moves.
-            if (scrollState != 0) {
+            // Every state other than SCROLL_STATE_IDLE releases the note adapter's loader while
+            // the list moves.
+            if (scrollState != SCROLL_STATE_IDLE) {
                 closeNoteAdapter(mNoteAdapter);
             }
         }
