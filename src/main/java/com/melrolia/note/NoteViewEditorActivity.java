@@ -217,7 +217,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * These values match the seconds named in intervalKeys (3, 5, 8, 10, 12) and are in the same
      * order.
      */
-    private static final int[] FONT_SIZES = {3, 5, 8, 10, 12};
+    private static final int[] PLAY_INTERVALS = {3, 5, 8, 10, 12};
     private static int[] pageSize = {0, 0};
     private static int editableAreaHeight = 0;
     /**
@@ -423,7 +423,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private int[] animationCodes = {417, 418, 419, 4110, 4111, 4112};
 
     /**
-	 * One code per interval, in the same order as FONT_SIZES and intervalKeys.
+	 * One code per interval, in the same order as PLAY_INTERVALS and intervalKeys.
 	 */
     private int[] intervalCodes = {4113, 4114, 4115, 4116, 4117};
 
@@ -1067,10 +1067,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			public void onStartTrackingTouch(SeekBar bar) {}
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-				// The progress indexes FONT_SIZES, intervalKeys and intervalCodes alike. The three
+				// The progress indexes PLAY_INTERVALS, intervalKeys and intervalCodes alike. The three
 				// arrays must stay the same length and order, and the seek bar max must not exceed
 				// 4.
-				playInterval = FONT_SIZES[progress];
+				playInterval = PLAY_INTERVALS[progress];
 				StatsReporter.trackEvent(NoteViewEditorActivity.this, intervalKeys[progress],
 					intervalKeys[progress], 1);
 				StatsReporter.onDataEvent(NoteViewEditorActivity.this, 437,
@@ -1078,12 +1078,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		});
 		// Restores the seek bar from the current interval. If no entry matches, index ends at
-		// FONT_SIZES.length and the seek bar clamps it to its max. setProgress calls the listener
+		// PLAY_INTERVALS.length and the seek bar clamps it to its max. setProgress calls the listener
 		// above only when the value changes, and that listener also reports the stats events.
-		if(playInterval != FONT_SIZES[0]) {
+		if(playInterval != PLAY_INTERVALS[0]) {
 		    int index = 0;
-		    while(index < FONT_SIZES.length){
-		    	if(playInterval == FONT_SIZES[index]) {
+		    while(index < PLAY_INTERVALS.length){
+		    	if(playInterval == PLAY_INTERVALS[index]) {
 		    		break;
 		    	}
 		    	index++;
@@ -1093,7 +1093,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// The interval still holds the default, so it is taken from the seek bar's current
 			// position instead.
 			int progress = seekBar.getProgress();
-			playInterval = FONT_SIZES[progress];
+			playInterval = PLAY_INTERVALS[progress];
 		}
 		bottomBar2 = (RelativeLayout) findViewById(R.id.bottombar);
 		// currentPage is zero-based, so the shown page is one higher. Example: currentPage 2 of 5
