@@ -210,7 +210,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * process, not just one screen. The remove-password dialog compares typed text against it and
      * clears it to null on a match.
      */
-    private static String sharedPath;
+    private static String notePassword;
     // Log
     private static final String TAG = NoteViewEditorActivity.class.getSimpleName();
     /**
@@ -536,9 +536,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
                 case 12:
                     {
-                        // sharedPath is static, so this value is seen by every instance of the
+                        // notePassword is static, so this value is seen by every instance of the
                         // activity. It replaces the value read from the "password" extra.
-                        NoteViewEditorActivity.sharedPath = (String) message.obj;
+                        NoteViewEditorActivity.notePassword = (String) message.obj;
                         break;
                     }
                 default:
@@ -981,7 +981,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         busyIndicator = new OrientationManager(this);
         computeScreenSize();
         initViews();
-        // This runs last in onCreate and overwrites the static sharedPath left by any earlier
+        // This runs last in onCreate and overwrites the static notePassword left by any earlier
         // instance. The value becomes null if the intent has no "password" extra.
         readPasswordExtra();
     }
@@ -998,7 +998,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     private void readPasswordExtra() {
-        sharedPath = getIntent().getStringExtra("password");
+        notePassword = getIntent().getStringExtra("password");
     }
 
 	// -----------------------------------------------init method---------------------------------------
@@ -2496,9 +2496,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    break;
 		case R.id.action_bar_button:// 返回按钮
 		    // The note files are cleaned up only when leaving view mode with a non-empty
-		    // sharedPath.
-		    if (isNormalMode() && sharedPath != null
-			    && !sharedPath.isEmpty()) {
+		    // notePassword.
+		    if (isNormalMode() && notePassword != null
+			    && !notePassword.isEmpty()) {
 			FileEncryptor.cleanUp(notePath);
 		    }
 		    finish();
@@ -3702,10 +3702,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             break;
 
             case DLG_CREATE_PASSWORD : {
-                // PasswordDialog receives the current sharedPath and handler and supplies the
+                // PasswordDialog receives the current notePassword and handler and supplies the
                 // dialog itself.
                 result = new PasswordDialog(
-                    this.wrapDialogContext(NoteViewEditorActivity.this), handler, sharedPath).getDialog();
+                    this.wrapDialogContext(NoteViewEditorActivity.this), handler, notePassword).getDialog();
             }
             break;
             case DLG_REMOVE_PASSWORD : {
@@ -3738,20 +3738,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             CommonUtils.setDialogShowing(dialog);
 
                             String sessionPassword = mOldPassWord.getText().toString();
-                            // Empty input is rejected before any comparison with sharedPath.
+                            // Empty input is rejected before any comparison with notePassword.
                             if (null == sessionPassword || sessionPassword.isEmpty()) {
                                 ToastUtil.showToast(NoteViewEditorActivity.this, R.string.note_old_password_not_input);
                                 CommonUtils.setDialogNotShowing(dialog);
                             } else {
-                                // The typed text must equal sharedPath exactly, case included.
-                                // Only then is sharedPath cleared and AppFlags enabled. Both
+                                // The typed text must equal notePassword exactly, case included.
+                                // Only then is notePassword cleared and AppFlags enabled. Both
                                 // failure paths show a toast and call setDialogNotShowing; the
                                 // success path does not.
-                                if (!sessionPassword.equals(sharedPath)) {
+                                if (!sessionPassword.equals(notePassword)) {
                                     ToastUtil.showToast(NoteViewEditorActivity.this, R.string.note_password_wrong);
                                     CommonUtils.setDialogNotShowing(dialog);
                                 } else {
-                                    sharedPath = null;
+                                    notePassword = null;
                                     AppFlags.setEnabled(true);
                                     CommonUtils.hideSoftInput(NoteViewEditorActivity.this, layout);
                                 }
@@ -3761,7 +3761,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Cancel hides the keyboard and leaves sharedPath unchanged.
+                            // Cancel hides the keyboard and leaves notePassword unchanged.
                             CommonUtils.setDialogShowing(dialog);
                             CommonUtils.hideSoftInput(NoteViewEditorActivity.this, layout);
                         }
@@ -4681,7 +4681,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             // Back on a temporary note deletes its file and then falls through to the default back
             // handling.
-            if(isNormalMode() && sharedPath != null && !sharedPath.isEmpty()){
+            if(isNormalMode() && notePassword != null && !notePassword.isEmpty()){
                 FileEncryptor.deleteFile(notePath);
             }
         }
@@ -7195,10 +7195,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 	}
 
-	public boolean hasSharedPath(){
+	public boolean hasPassword(){
 
-		// A null path and an empty path both count as having no shared path.
-		if(sharedPath != null && !sharedPath.isEmpty()){
+		// A null password and an empty password both count as having no password.
+		if(notePassword != null && !notePassword.isEmpty()){
 			return true;
 		}
 
@@ -7961,13 +7961,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // the result is still true.
             if (isPreviewMode) {
                 noteDocument.save();
-                // A non-empty shared path produces the encrypted copy. Without one, any existing
-                // copy is deleted so a stale shared file does not remain.
-                if (sharedPath != null && !sharedPath.isEmpty()) {
-                    FileEncryptor.encryptFile(notePath, notePath + "//" + "encrypt.ml", sharedPath);
+                // A non-empty password produces the encrypted copy. Without one, any existing
+                // copy is deleted so a stale encrypted file does not remain.
+                if (notePassword != null && !notePassword.isEmpty()) {
+                    FileEncryptor.encryptFile(notePath, notePath + "//" + "encrypt.ml", notePassword);
                 } else {
-                    File sharedFile = new File(notePath + "//" + "encrypt.ml");
-                    if (sharedFile.exists()) sharedFile.delete();
+                    File encryptedFile = new File(notePath + "//" + "encrypt.ml");
+                    if (encryptedFile.exists()) encryptedFile.delete();
                 }
             }
             return true;

@@ -503,7 +503,7 @@ public class NoteEditorTest {
         ((android.widget.EditText) create.findViewById(R.id.password)).setText("1234");
         ((android.widget.EditText) create.findViewById(R.id.confirm_password)).setText("1234");
         ok(create);
-        assertTrue(ed.hasSharedPath());
+        assertTrue(ed.hasPassword());
         Steps.tap(ed, R.id.save);
         String path = Steps.lastNotePath();
         assertTrue(new File(path, "encrypt.ml").exists());
@@ -518,7 +518,7 @@ public class NoteEditorTest {
         AlertDialog remove = dialog();
         ((android.widget.EditText) remove.findViewById(R.id.password)).setText("1234");
         ok(remove);
-        assertFalse(ed.hasSharedPath());
+        assertFalse(ed.hasPassword());
         Steps.tap(ed, R.id.save);
         assertFalse(new File(path, "encrypt.ml").exists());
     }
@@ -537,7 +537,7 @@ public class NoteEditorTest {
         AlertDialog remove = dialog();
         ((android.widget.EditText) remove.findViewById(R.id.password)).setText("4321");
         ok(remove);
-        assertTrue(ed.hasSharedPath());
+        assertTrue(ed.hasPassword());
         assertEquals(ed.getString(R.string.note_password_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
     @Test

@@ -1014,7 +1014,7 @@ MyEditText.SelectionListener{
         moreMenu = new PopupMenu(context, anchorView);
         // The encryption state is read fresh on each open. When it differs from the cached value,
         // extraPopup is dropped. Only one of encrypt and cancel-encrypt stays in the menu.
-        boolean isEncrypted = ((NoteViewEditorActivity)context).hasSharedPath();
+        boolean isEncrypted = ((NoteViewEditorActivity)context).hasPassword();
         if (isEncrypted != cachedEncrypted) {
             extraPopup = null;
             cachedEncrypted = isEncrypted;
