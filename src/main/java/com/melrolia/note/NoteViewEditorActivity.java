@@ -918,7 +918,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Caret position taken in beforeTextChanged, so it holds the position from before the current
      * edit. Used as an offset in enforceTitleLength and sent with every text update.
      */
-    private int rotation = 0;
+    private int caretBeforeEdit = 0;
 	private int editorMode;
 	private Bitmap pageBitmap;
 	private Canvas pageCanvas;
@@ -6043,7 +6043,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
                 currentPage3, (SpannableStringBuilder) editText.getText(),
-                Integer.valueOf(rotation), Integer.valueOf(editText.getSelectionStart()),
+                Integer.valueOf(caretBeforeEdit), Integer.valueOf(editText.getSelectionStart()),
                 Integer.valueOf(currentPage), layoutKey);
 
         if (needUpdateUI) {
@@ -6134,7 +6134,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         }
                     }
                     result = actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
-                            currentPage3, (SpannableStringBuilder) s, Integer.valueOf(rotation),
+                            currentPage3, (SpannableStringBuilder) s, Integer.valueOf(caretBeforeEdit),
                             Integer.valueOf(selectionStart), Integer.valueOf(currentPage), layoutKey);
                     // A null result clears bitmapLoader, so the page and caret sync below is
                     // skipped.
@@ -6210,9 +6210,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (NoteInfoProvider.getMaxTitleLength(this) > 0) {
             // Only the text after the pre-edit caret counts, and the note format value is taken
             // off the allowance. Example: max 20 and format 5 leave restLength 15. A 22-char text
-            // with rotation 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
+            // with caretBeforeEdit 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
             // 22) are dropped.
-            int textLength = s.length() - rotation;
+            int textLength = s.length() - caretBeforeEdit;
             int restLength = NoteInfoProvider.getMaxTitleLength(this)
                     - (noteDocument.getFormat());
             if (restLength > 0) {
@@ -6255,7 +6255,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             int after) {
         // Captured before the change so that afterTextChanged and enforceTitleLength see the
         // pre-edit caret.
-        rotation = editText.getSelectionStart();
+        caretBeforeEdit = editText.getSelectionStart();
     }
 
     @Override
@@ -6527,8 +6527,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length == 3 && args[0] instanceof NoteElement
                         && args[1] instanceof Float && args[2] instanceof Integer) {
                     NoteElement na = (NoteElement) args[0];
-                    // This local shadows the rotation field, so the caret field is not changed
-                    // here.
                     float rotation = (Float) args[1];
                     int pg2 = (Integer) args[2];
                     switchToScreen(pg2);
