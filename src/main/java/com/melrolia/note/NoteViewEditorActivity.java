@@ -763,7 +763,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private ImageView shareIcon;
 	private NoteElement dateObject;
 	private NoteElement dropItem;
-    private volatile boolean keepScreenOn;// 为true时结束长按的重复输入线程
+    private volatile boolean stopKeyRepeat;// 为true时结束长按的重复输入线程
 	private PageHit hitPage;
 	private int totalPageCount;
 	private NoteInfo loadedNote;
@@ -2275,7 +2275,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// lets the view handle the touch as usual.
 			if (event.getAction() == MotionEvent.ACTION_UP
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-				keepScreenOn = true;
+				stopKeyRepeat = true;
 				if (handler.hasMessages(5)) {
 					handler.removeMessages(5);
 				}
@@ -2303,10 +2303,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     	switch (v.getId()) {
     		case R.id.delete:
     			// Repeats the delete key for as long as the long press lasts. Every 200 ms it
-    			// posts message 5 to handler until keepScreenOn turns true. The thread then
+    			// posts message 5 to handler until stopKeyRepeat turns true. The thread then
     			// resets the flag to false and exits. The flag is cleared before the thread starts,
     			// so a true left by an earlier tap does not end the repeat at once.
-    			keepScreenOn = false;
+    			stopKeyRepeat = false;
     			new Thread() {
     				@Override
     				public void run() {
@@ -2316,8 +2316,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     						} catch (InterruptedException e) {
     							e.printStackTrace();
     						}
-    						if (keepScreenOn) {
-    							keepScreenOn = false;
+    						if (stopKeyRepeat) {
+    							stopKeyRepeat = false;
     							break;
     						} 
     						handler.sendEmptyMessage(5);
@@ -2327,7 +2327,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     			break;
     		case R.id.space:
     			// Same repeat loop for the space key, posting message 6 every 200 ms.
-    			keepScreenOn = false;
+    			stopKeyRepeat = false;
     			new Thread() {
     				@Override
     				public void run() {
@@ -2339,8 +2339,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     							e.printStackTrace();
     						}
 
-    						if (keepScreenOn) {
-    							keepScreenOn = false;
+    						if (stopKeyRepeat) {
+    							stopKeyRepeat = false;
     							break;
     						}
     						handler.sendEmptyMessage(6);
