@@ -430,7 +430,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean isShareMode = false;
     private Uri shareUri = null;
     private boolean canEdit = true;
-    private OrientationManager busyIndicator = null;
+    private OrientationManager orientationManager = null;
     private boolean isZoomPending = false;
     private Uri imageUri = null;
     private boolean isImagePicked = false;
@@ -978,7 +978,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        busyIndicator = new OrientationManager(this);
+        orientationManager = new OrientationManager(this);
         computeScreenSize();
         initViews();
         // This runs last in onCreate and overwrites the static notePassword left by any earlier
@@ -1472,7 +1472,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	protected void onDestroy() {
 		super.onDestroy();
 		applyToolState(getMode());
-		busyIndicator.release();
+		orientationManager.release();
 		notePath = null;
 		playIcon.clearAnimation();
 		if (attachmentPanel != null) {
@@ -3225,7 +3225,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			startActivityForResult(i, 2006);
 			// The lock is taken right after the collage picker starts; its result returns under
 			// request code 2006.
-			busyIndicator.lock();
+			orientationManager.lock();
 			break;
 		case R.id.insert_image:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[29], "pass", 1);
@@ -3929,7 +3929,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             this.startActivityForResult(intent, PICK_IMAGE_REQUEST);
             // The busy lock is taken only after the picker starts, so a missing picker shows a
             // toast without locking.
-            busyIndicator.lock();
+            orientationManager.lock();
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(this, R.string.fih_notepad_ap_not_available);
         }
@@ -3948,7 +3948,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         "com.melrolia.note.provider", imageFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, CAPTURE_IMAGE_REQUEST);
-                busyIndicator.lock();
+                orientationManager.lock();
             }
         }
     }
@@ -4028,8 +4028,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         // one, nothing was picked: release the busy lock and reactivate the last
                         // image, if there is one.
                         if (data == null && cameraUriString == null) {
-                            if (busyIndicator != null) {
-                                busyIndicator.unlock();
+                            if (orientationManager != null) {
+                                orientationManager.unlock();
                             }
                             if (objectLayout.getImageCount() > 0) {
                                 objectLayout.activateLastObject();
@@ -4046,8 +4046,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             }
                             if (imageUri != null) {
                                 insertImageFromUri(imageUri);
-                            } else if (busyIndicator != null) {
-                                busyIndicator.unlock();
+                            } else if (orientationManager != null) {
+                                orientationManager.unlock();
                             }
                         }
                     } else {
@@ -4073,8 +4073,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 } else {
                     // A cancelled or failed pick still has to release the lock taken when the
                     // picker was started.
-                    if (busyIndicator != null) {
-                        busyIndicator.unlock();
+                    if (orientationManager != null) {
+                        orientationManager.unlock();
                     }
                     return;
                 }
@@ -4502,8 +4502,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
                 } else {
                     /* if not insert image, click other icon, set configuration change */
-                    if (busyIndicator != null) {
-                        busyIndicator.unlock();
+                    if (orientationManager != null) {
+                        orientationManager.unlock();
                     }
                 }
                 break;
@@ -4553,8 +4553,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             backgroundTask = new SaveInsertImageTask();
             backgroundTask.setTarget(insertImage, false);
             backgroundTask.execute(uri);
-        } else if (busyIndicator != null) {
-            busyIndicator.unlock();
+        } else if (orientationManager != null) {
+            orientationManager.unlock();
         }
     }
 
@@ -5836,7 +5836,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * busyIndicator is unlocked here only when AppFlags is disabled. Otherwise the editor enters
+     * orientationManager is unlocked here only when AppFlags is disabled. Otherwise the editor enters
      * preview mode and goes through saveOrDiscard.
      */
     @Override
@@ -5844,7 +5844,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         super.onConfigurationChanged(newConfig);
 
-        busyIndicator.lock();
+        orientationManager.lock();
 
         resetRefreshTask();
 
@@ -5963,7 +5963,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         configChanged = true;
 
         if (!AppFlags.isEnabled()) {
-            busyIndicator.unlock();
+            orientationManager.unlock();
             initViews();
         } else {
             showProgress();
@@ -7985,7 +7985,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 dismissProgress();
             }
             if (AppFlags.isEnabled() && !configChanged) {
-                busyIndicator.lock();
+                orientationManager.lock();
                 showProgress();
             }
             super.onPreExecute();
@@ -8053,7 +8053,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
             }
             // The lock is released here even when onPreExecute did not take it.
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
     }
 
@@ -8064,7 +8064,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            busyIndicator.lock();
+            orientationManager.lock();
             dismissProgress();
             showProgress();
         }
@@ -8114,21 +8114,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
 
         @Override
         protected void onCancelled(Boolean result) {
             super.onCancelled(result);
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
     }
 
@@ -8173,7 +8173,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         @Override
         protected void onPreExecute() {
-            busyIndicator.lock();
+            orientationManager.lock();
             dismissProgress();
             showProgress();
             super.onPreExecute();
@@ -8196,7 +8196,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 updatePageNav();
                 updateEditState();
                 dismissProgress();
-                busyIndicator.unlock();
+                orientationManager.unlock();
             } else {
                 dismissProgress();
                 handler.sendEmptyMessage(3);
@@ -8232,13 +8232,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             super.onPostExecute(result);
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
             Log.e(TAG, "SaveInsertImageTask::doInBackground - 3");
         }
 
         @Override
         protected void onPreExecute() {
-            busyIndicator.lock();
+            orientationManager.lock();
             showProgress();
             super.onPreExecute();
         }
@@ -8246,7 +8246,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         @Override
         protected void onCancelled() {
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
             super.onCancelled();
         }
 
@@ -8257,7 +8257,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         protected void onImageSaveCancelled(Boolean result) {
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
             super.onCancelled(result);
         }
 
