@@ -303,7 +303,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private int noteBackgroundId;
     private PageHit pageHit;
     private Bitmap backgroundBitmap;
-    private EditTutorial refreshTask;
+    private EditTutorial editTutorial;
     private ImageView previousSlideView;
     private ImageView nextSlideView;
     private ImageView slideOverlayView;
@@ -992,8 +992,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         // counts as false, so the tutorial shows on first use.
         if (!PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("tutorial_notevieweditor_never_show_again", false)) {
-            refreshTask = new EditTutorial(this);
-            refreshTask.show();
+            editTutorial = new EditTutorial(this);
+            editTutorial.show();
         }
     }
 
@@ -5824,13 +5824,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Only a tutorial that is showing is replaced, by a fresh instance shown under the new
      * configuration.
      */
-    private void resetRefreshTask() {
-        if (refreshTask != null) {
-            if (refreshTask.isShowing()) {
-                refreshTask.dismiss();
+    private void resetEditTutorial() {
+        if (editTutorial != null) {
+            if (editTutorial.isShowing()) {
+                editTutorial.dismiss();
 
-                refreshTask = new EditTutorial(this);
-                refreshTask.show();
+                editTutorial = new EditTutorial(this);
+                editTutorial.show();
             }
         }
     }
@@ -5846,7 +5846,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         orientationManager.lock();
 
-        resetRefreshTask();
+        resetEditTutorial();
 
         updateFullscreenFlag();
         computeScreenSize();
