@@ -699,7 +699,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private ImageView actionBarButton;
 	private View bottomBar;
 	private NoteGridAdapter pageAdapter;
-    private NotePage currentPage3; // 当前页
+    private NotePage currentNotePage; // 当前页
 	private ImageView backImage;
 	private ImageTextView stopButton;
 	private ImageTextView imageTextView;
@@ -1458,8 +1458,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		// An empty page is not saved. A non-empty one gets a screenshot of the edit layout as its
 		// background before the note is written.
-		if (currentPage3 != null && !currentPage3.isEmpty()) {
-			currentPage3.setBackground(editLayout.getScreenShot());
+		if (currentNotePage != null && !currentNotePage.isEmpty()) {
+			currentNotePage.setBackground(editLayout.getScreenShot());
 			noteDocument.save();
 		}
 		super.onPause();
@@ -1816,12 +1816,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			currentPage = 0;
 			idx = 0;
 		}
-		this.currentPage3 = noteDocument.getPage(idx);
-		if (currentPage3 != null) {
+		this.currentNotePage = noteDocument.getPage(idx);
+		if (currentNotePage != null) {
 			if (this.autoTagOnReturn) {
-				currentPage3.resolveName(pageListName);
+				currentNotePage.resolveName(pageListName);
 			}
-			String backgroundUid = currentPage3.getUid();
+			String backgroundUid = currentNotePage.getUid();
 
 			if ((null != backgroundUid) && (!backgroundUid.isEmpty())) {
 				// Image backgrounds are files under <notePath>/Pictures. Names starting with
@@ -1960,7 +1960,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			// Scrawl elements only feed the brush bitmap. Contacts are collected and added after
 			// all other objects, so they go in last.
-			this.elementList = currentPage3.getElements();
+			this.elementList = currentNotePage.getElements();
 			contactObjects = new ArrayList<NoteElement>();
 
 			if ((elementList != null) && elementList.size() > 0) {
@@ -2885,12 +2885,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     private boolean shareSelectedNote() {
 		boolean result = false;
-		// A single page is shared directly from currentPage3. More pages open a selection
+		// A single page is shared directly from currentNotePage. More pages open a selection
 		// screen, and zero pages returns false.
 		if (pageCount == 1) {
 		    // 只有一页则直接分享
 			result = true;
-		    SpannableStringBuilder text = buildPageText(currentPage3);
+		    SpannableStringBuilder text = buildPageText(currentNotePage);
 		    if (text != null) {
 		    	shareText(text);
 		    } else {
@@ -3822,10 +3822,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         backgroundChanging = false;
         if (backgroundBitmap != null) {
             actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
-                    currentPage3, backgroundBitmap, this.currentPage);
+                    currentNotePage, backgroundBitmap, this.currentPage);
         } else {
             actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
-                    currentPage3, ResourceUtil.getBackgroundKey(backgroundId), this.currentPage);
+                    currentNotePage, ResourceUtil.getBackgroundKey(backgroundId), this.currentPage);
         }
     }
 
@@ -4844,10 +4844,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private boolean saveHandwriting() {
         boolean res = true;
-        if (currentPage3 != null && (AppFlags.isDebug() || !currentPage3.isEmpty())) {
+        if (currentNotePage != null && (AppFlags.isDebug() || !currentNotePage.isEmpty())) {
             // A blank brush layer removes only the first scrawl element found on the page.
             if (editLayout.getBrushView().isBlank()) {
-                elementList = currentPage3.getElements();
+                elementList = currentNotePage.getElements();
                 NoteElement scrawl = null;
                 for (NoteElement element : elementList) {
                     if (element.getType() == NoteType.NOTE_SCRAWL) {
@@ -4856,14 +4856,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
                 }
                 if (scrawl != null) {
-                    currentPage3.removeElement(scrawl);
+                    currentNotePage.removeElement(scrawl);
                 }
             } else if (editLayout.getBrushView().hasUnsavedChanges() || AppFlags.isEnabled()) {
                 NoteElement scrawl = NoteFactory.createElement(noteDocument, NoteType.NOTE_SCRAWL);
                 scrawl.setImage(editLayout.getBrushView().getBitmap());
-                currentPage3.addElement(scrawl);
+                currentNotePage.addElement(scrawl);
             }
-            currentPage3.setBackground(editLayout.getScreenShot());
+            currentNotePage.setBackground(editLayout.getScreenShot());
             // The current page is unmarked before the flush so it is not flushed again from the
             // dirty set.
             unmarkScreenDirty(currentPage);
@@ -5324,7 +5324,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         editLayout.setEditable(false);
         toolView.setEnabled(false);
         ignoreTextChange = false;
-        editText.setText(currentPage3.getTitleText());
+        editText.setText(currentNotePage.getTitleText());
         ignoreTextChange = true;
         handler.sendEmptyMessage(7);
     }
@@ -5385,7 +5385,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     public NotePage getCurrentPage() {
-        return currentPage3;
+        return currentNotePage;
     }
 
     public ActionManager getNoteData() {
@@ -5925,8 +5925,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         titleView.setHint(R.string.fih_notepad_title_hint);
         invalidateOptionsMenu();
         // get hint content by type
-        if (currentPage3 != null && editText != null) {
-            editText.setHint(currentPage3.getKind());
+        if (currentNotePage != null && editText != null) {
+            editText.setHint(currentNotePage.getKind());
         }
         objectLayout.refreshTextContent();
         objectLayout.confirmEdit();
@@ -6042,7 +6042,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         int selEnd = editText.getSelectionEnd();
 
         actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
-                currentPage3, (SpannableStringBuilder) editText.getText(),
+                currentNotePage, (SpannableStringBuilder) editText.getText(),
                 Integer.valueOf(caretBeforeEdit), Integer.valueOf(editText.getSelectionStart()),
                 Integer.valueOf(currentPage), layoutKey);
 
@@ -6050,7 +6050,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // Lowered so that afterTextChanged skips the reload and does not send the same text
             // again.
             ignoreTextChange = false;
-            editText.setText(currentPage3.getTitleText());
+            editText.setText(currentNotePage.getTitleText());
             if (selStart == selEnd && selStart != -1 && selEnd != -1) {
                 editText.setSelection(selStart);
             }
@@ -6097,9 +6097,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void setTextSymbol(int editAction, int symbolValue, boolean valueToSet) {
         int selStart = editText.getSelectionStart();
         int selEnd = editText.getSelectionEnd();
-        actionDispatcher.perform(ActionType.SET_TEXT_SYMBLE, currentPage3, editAction, symbolValue, valueToSet, layoutKey);
+        actionDispatcher.perform(ActionType.SET_TEXT_SYMBLE, currentNotePage, editAction, symbolValue, valueToSet, layoutKey);
         ignoreTextChange = false;
-        editText.setText(currentPage3.getTitleText());
+        editText.setText(currentNotePage.getTitleText());
         if (selStart == selEnd && selStart != -1 && selEnd != -1) {
             // The action may shorten the text, so the old caret is clamped. setSelection throws
             // for an offset past the end.
@@ -6134,7 +6134,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         }
                     }
                     result = actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
-                            currentPage3, (SpannableStringBuilder) s, Integer.valueOf(caretBeforeEdit),
+                            currentNotePage, (SpannableStringBuilder) s, Integer.valueOf(caretBeforeEdit),
                             Integer.valueOf(selectionStart), Integer.valueOf(currentPage), layoutKey);
                     // A null result clears bitmapLoader, so the page and caret sync below is
                     // skipped.
@@ -6153,9 +6153,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             addBlankPage();
                         }
                     } else if (currentSelectedIndex == currentPage) {
-                        if (!inEditMode && currentPage3.isSelected()) {
+                        if (!inEditMode && currentNotePage.isSelected()) {
                             ignoreTextChange = false;
-                            SpannableStringBuilder sb = currentPage3.getTitleText();
+                            SpannableStringBuilder sb = currentNotePage.getTitleText();
                             editText.setText(sb);
                             int len = sb.length();
                             // The hit index can exceed the reloaded text. Clamping keeps
@@ -6183,9 +6183,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
                     // After a net deletion (inEditMode), the editor is reloaded from the page even
                     // while the page is selected, so the view matches the stored text.
-                    if (inEditMode && currentPage3 != null && currentPage3.isSelected()) {
+                    if (inEditMode && currentNotePage != null && currentNotePage.isSelected()) {
                         ignoreTextChange = false;
-                        SpannableStringBuilder sb = currentPage3.getTitleText();
+                        SpannableStringBuilder sb = currentNotePage.getTitleText();
                         editText.setText(sb);
                         int len = sb.length();
                         if (bitmapLoader.index > len) {
@@ -6229,7 +6229,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         R.string.fih_notepad_max_title_length);
             } else {
                 ignoreTextChange = false;
-                SpannableStringBuilder sb = currentPage3.getTitleText();
+                SpannableStringBuilder sb = currentNotePage.getTitleText();
                 editText.setText(sb);
                 editText.setSelection(sb.length());
                 ignoreTextChange = true;
@@ -6247,7 +6247,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * False when there is no current page or the page was removed from the document.
      */
     private boolean isScreenAttached() {
-        return currentPage3 != null && noteDocument.getPages().contains(currentPage3);
+        return currentNotePage != null && noteDocument.getPages().contains(currentNotePage);
     }
 
     @Override
@@ -6335,7 +6335,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         int cursor = editText.getSelectionStart();
         // Moves back only when the caret is at the very start and the page is dirty. The caret
         // then goes to the end of the previous page's text.
-        if (cursor == 0 && currentPage3.isDirty()) {
+        if (cursor == 0 && currentNotePage.isDirty()) {
             addingPage = true;
             currentPage--;
             switchPage(false, false, true);
@@ -6682,7 +6682,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     // an edit.
                     switchToScreen(currentSelectedIndex);
                     ignoreTextChange = false;
-                    editText.setText(currentPage3.getTitleText());
+                    editText.setText(currentNotePage.getTitleText());
                     editText.setSelection(editText.getText().length());
                     ignoreTextChange = true;
                 }
