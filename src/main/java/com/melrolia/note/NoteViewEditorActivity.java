@@ -336,7 +336,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Starts with the same values as defaultPageSize, but each instance gets its own array that
      * can change without affecting the shared static.
      */
-    private int[] pageSize2 = {1080, 1311};
+    private int[] pageContentSize = {1080, 1311};
     private int cursorStart = -1;
     private int cursorEnd = -1;
 
@@ -1581,7 +1581,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			String templatePath = TemplatePaths.getAssetPath(mode,
 					pageColorIndex);
 			noteDocument = NoteFactory.createNote(notePath, templatePath,
-					pageSize2);
+					pageContentSize);
 
 			noteDocument.setPath(NoteInfoProvider
 					.getInfo(NoteViewEditorActivity.this));
@@ -1667,7 +1667,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 				loadedNote = NoteFactory.loadNoteInfo(notePath);
 				noteDocument = NoteFactory.createNoteFromPath(notePath,
-						pageSize2);
+						pageContentSize);
 				noteDocument.setPath(NoteInfoProvider
 						.getInfo(NoteViewEditorActivity.this));
 				actionDispatcher = NotesApplication.getInstance()
@@ -1760,7 +1760,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 		// rect holds left, top, width and height. The right margin is whatever remains of the page
 		// width. For example, 1080 - 60 - 960 = 60.
-		params.setMargins((int) rect[0], (int) rect[1], (int) (pageSize2[0]
+		params.setMargins((int) rect[0], (int) rect[1], (int) (pageContentSize[0]
 		                                                                 - rect[0] - rect[2]), 0);
 		params.width = (int) rect[2];
 		params.height = (int) rect[3];
@@ -1825,7 +1825,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			if ((null != backgroundUid) && (!backgroundUid.isEmpty())) {
 				// Image backgrounds are files under <notePath>/Pictures. Names starting with
-				// "R.drawable." are resolved to resources and scaled to pageSize2.
+				// "R.drawable." are resolved to resources and scaled to pageContentSize.
 				if (backgroundUid.endsWith(".png")
 						|| backgroundUid.endsWith(".jpg")) {
 					cameraImageFile = new File(notePath + File.separator
@@ -1847,8 +1847,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					.getBackgroundResId(backgroundUid);
 					Bitmap bitmap = ResourceUtil
 					.drawableToBitmap(this.getResources(),
-							backgroundResId, pageSize2[0],
-							pageSize2[1]);
+							backgroundResId, pageContentSize[0],
+							pageContentSize[1]);
 					if (bitmap != null)
 						pageContainer.setBackgroundDrawable(new BitmapDrawable(
 								bitmap));
@@ -1969,7 +1969,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					if (element.getType() == NoteType.NOTE_SCRAWL) {
 
 						Bitmap bitmap = element.getScaledImage(false,
-								pageSize2[0], pageSize2[1]);
+								pageContentSize[0], pageContentSize[1]);
 
 						if (bitmap != null) {
 							brushView.setSourceBitmap(bitmap);
@@ -3865,7 +3865,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
             }
 
-            // Decoded at full size, then forced to exactly pageSize2 if either side is larger. For
+            // Decoded at full size, then forced to exactly pageContentSize if either side is larger. For
             // example, 2160x2622 becomes 1080x1311, and 1200x900 also becomes 1080x1311 because
             // its width exceeds 1080. Images within both limits keep their size.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -3875,10 +3875,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             options.inPurgeable = true;
             backgroundBitmap = BitmapFactory.decodeFileDescriptor(
                     fileDescriptor.getFileDescriptor(), null, options);
-            if (backgroundBitmap.getWidth() > pageSize2[0]
-                    || backgroundBitmap.getHeight() > pageSize2[1]) {
+            if (backgroundBitmap.getWidth() > pageContentSize[0]
+                    || backgroundBitmap.getHeight() > pageContentSize[1]) {
                 backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,
-                        pageSize2[0], pageSize2[1], false);
+                        pageContentSize[0], pageContentSize[1], false);
             }
 
             fileDescriptor.close();
@@ -3899,7 +3899,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Each call replaces cameraImageFile. The picker is asked to crop to the pageSize2 ratio and
+     * Each call replaces cameraImageFile. The picker is asked to crop to the pageContentSize ratio and
      * size and to write JPEG output into that file.
      */
     private Intent createCropIntent() {
@@ -3910,10 +3910,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        intent.putExtra("aspectX", pageSize2[0]);
-        intent.putExtra("aspectY", pageSize2[1]);
-        intent.putExtra("outputX", pageSize2[0]);
-        intent.putExtra("outputY", pageSize2[1]);
+        intent.putExtra("aspectX", pageContentSize[0]);
+        intent.putExtra("aspectY", pageContentSize[1]);
+        intent.putExtra("outputX", pageContentSize[0]);
+        intent.putExtra("outputY", pageContentSize[1]);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(cameraImageFile));
@@ -7226,11 +7226,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		// in any instance reuses them and skips all display queries.
 		if(contentSizes[0] > 0 && contentSizes[2] > 0){
 			if(mIsPortraite){
-				pageSize2[0] = contentSizes[0];
-				pageSize2[1] = contentSizes[1];
+				pageContentSize[0] = contentSizes[0];
+				pageContentSize[1] = contentSizes[1];
 			}else{
-				pageSize2[0] = contentSizes[2];
-				pageSize2[1] = contentSizes[3];
+				pageContentSize[0] = contentSizes[2];
+				pageContentSize[1] = contentSizes[3];
 			}
 			return;
 		}
@@ -7327,11 +7327,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 
 		if(mIsPortraite){
-			pageSize2[0] = contentSizes[0];
-			pageSize2[1] = contentSizes[1];
+			pageContentSize[0] = contentSizes[0];
+			pageContentSize[1] = contentSizes[1];
 		}else{
-			pageSize2[0] = contentSizes[2];
-			pageSize2[1] = contentSizes[3];
+			pageContentSize[0] = contentSizes[2];
+			pageContentSize[1] = contentSizes[3];
 		}
 	}
 
@@ -8079,7 +8079,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 publishProgress(d);
             } else {
                 backgroundBitmap = ResourceUtil.drawableToBitmap(getResources(), backgroundId,
-                        pageSize2[0], pageSize2[1]);
+                        pageContentSize[0], pageContentSize[1]);
                 if (backgroundBitmap != null) {
                     publishProgress(new BitmapDrawable(backgroundBitmap));
                 } else {
@@ -8150,7 +8150,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // converted copy.
             String tmpNotePath = notePath;
             notePath += "_odf";
-            noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageSize2);
+            noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageContentSize);
             noteDocument.setPath(NoteInfoProvider.getStoragePath(NoteViewEditorActivity.this));
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
