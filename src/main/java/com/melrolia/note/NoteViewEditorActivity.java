@@ -720,7 +720,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private TextSwitcher pageIndicator;
 	private FrameLayout overlayFrame;
     /*-------- 和布局相关的 --------*/
-    private RelativeLayout bottomBar2;
+    private RelativeLayout bottomBarLayout;
 	private int bTopShow;
 	private int leftMargin;
 	private int displayWidth;
@@ -1095,7 +1095,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			int progress = seekBar.getProgress();
 			playInterval = PLAY_INTERVALS[progress];
 		}
-		bottomBar2 = (RelativeLayout) findViewById(R.id.bottombar);
+		bottomBarLayout = (RelativeLayout) findViewById(R.id.bottombar);
 		// currentPage is zero-based, so the shown page is one higher. Example: currentPage 2 of 5
 		// pages shows "3/5".
 		String page_num_text = configChanged ? (currentPage + 1) + "/"
@@ -2564,7 +2564,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	    	ToastUtil.showToast(this, R.string.noting_to_paste);
 	    } else {
 		List<Bitmap> list = ClipboardCache.getBitmaps();
-		int height = bottomBar2.getHeight();
+		int height = bottomBarLayout.getHeight();
 		// The popup and its panel are built once, on the first paste. Its height is half of
 		// editLayout's height at that moment. Later calls reuse it and only refresh the items
 		// below.
@@ -2657,7 +2657,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			    ViewGroup.LayoutParams.MATCH_PARENT,
 			    top / 2);
 		}
-		// The y offset of bottomBar2's height places the popup just above the bottom bar.
+		// The y offset of bottomBarLayout's height places the popup just above the bottom bar.
 		clipboardPopup.showAtLocation(addButton, Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, height);
 		if (null != clipboardPanel) {
@@ -2667,7 +2667,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     private void showImagePicker() {
-		int height = bottomBar2.getHeight();
+		int height = bottomBarLayout.getHeight();
 		final int source = TemplateResources.getCoverResource(mode, pageColorIndex);
 		AddPageStyleView picker = new AddPageStyleView(this);
 		picker.setViewClick(new AddPageStyleView.OnStyleSelectedListener() {
@@ -5260,7 +5260,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * show the voice record panel above the bottom bar
      */
     private void showTagPopup() {
-        final int bottomHeight = bottomBar2.getHeight();
+        final int bottomHeight = bottomBarLayout.getHeight();
         int y = getStatusBarOffset(this) + bottomHeight;
         if (isNormalMode()) {
             attachmentPanel.setEmbeddedMode(true, currentPage + 1);
