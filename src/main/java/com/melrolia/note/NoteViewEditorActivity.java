@@ -762,7 +762,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	};
 	private ImageView shareIcon;
 	private NoteElement dateObject;
-	private NoteElement dropItem;
+	private NoteElement timeObject;
     private volatile boolean stopKeyRepeat;// 为true时结束长按的重复输入线程
 	private PageHit hitPage;
 	private int totalPageCount;
@@ -1985,7 +1985,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						dateObject = element;
 					} else if (isDateTimePage && element.isLocked()
 							&& element.getType() == NoteType.NOTE_TIME) {
-						dropItem = element;
+						timeObject = element;
 					}
 
 					if (element.getType() == NoteType.NOTE_CONTACT) {
@@ -2058,10 +2058,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	 * so does a stored -1.
 	 */
 	public Calendar getTimeValue() {
-		if (dropItem != null && dropItem.getText() != null) {
+		if (timeObject != null && timeObject.getText() != null) {
 			long time = -1;
 			try {
-				time = Long.parseLong(dropItem.getText().toString());
+				time = Long.parseLong(timeObject.getText().toString());
 
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
