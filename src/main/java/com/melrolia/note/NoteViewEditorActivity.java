@@ -912,7 +912,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean flagTwo = true;
     private int selectedIndex;
     private boolean hasSharePending = false;
-    private PageHit bitmapLoader;
+    private PageHit textUpdateHit;
     private boolean isShowingTags = false;
     /**
      * Caret position taken in beforeTextChanged, so it holds the position from before the current
@@ -6136,13 +6136,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     result = actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
                             currentNotePage, (SpannableStringBuilder) s, Integer.valueOf(caretBeforeEdit),
                             Integer.valueOf(selectionStart), Integer.valueOf(currentPage), layoutKey);
-                    // A null result clears bitmapLoader, so the page and caret sync below is
+                    // A null result clears textUpdateHit, so the page and caret sync below is
                     // skipped.
-                    bitmapLoader = result == null ? null : (PageHit) result;
+                    textUpdateHit = result == null ? null : (PageHit) result;
                 }
 
-                if (bitmapLoader != null) {
-                    NotePage pg = bitmapLoader.page;
+                if (textUpdateHit != null) {
+                    NotePage pg = textUpdateHit.page;
                     int currentSelectedIndex = noteDocument.getPages().indexOf(pg);
                     // The hit landed on a later page, so one blank page is added per step of
                     // difference. A hit on an earlier page makes screenDiff negative, and then no
@@ -6160,10 +6160,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             int len = sb.length();
                             // The hit index can exceed the reloaded text. Clamping keeps
                             // setSelection in range.
-                            if (bitmapLoader.index > len) {
+                            if (textUpdateHit.index > len) {
                                 editText.setSelection(len);
                             } else {
-                                editText.setSelection(bitmapLoader.index);
+                                editText.setSelection(textUpdateHit.index);
                             }
                             ignoreTextChange = true;
                         }
@@ -6173,10 +6173,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         if (flagOne) {
                             flagOne = false;
                             int len = editText.getEditableText().length();
-                            if (bitmapLoader.index > len) {
+                            if (textUpdateHit.index > len) {
                                 editText.setSelection(len);
                             } else {
-                                editText.setSelection(bitmapLoader.index);
+                                editText.setSelection(textUpdateHit.index);
                             }
                         }
                     }
@@ -6188,10 +6188,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         SpannableStringBuilder sb = currentNotePage.getTitleText();
                         editText.setText(sb);
                         int len = sb.length();
-                        if (bitmapLoader.index > len) {
+                        if (textUpdateHit.index > len) {
                             editText.setSelection(len);
                         } else {
-                            editText.setSelection(bitmapLoader.index);
+                            editText.setSelection(textUpdateHit.index);
                         }
                         ignoreTextChange = true;
                     }
