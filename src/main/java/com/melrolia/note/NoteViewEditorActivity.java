@@ -905,7 +905,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     private String cameraUriString;
     private ImageView moreIcon;
-    private boolean flagOne = false;
+    private boolean moveCaretOnNextSync = false;
     private int lastCursorPosition = -1;
     private boolean hasUnsavedChanges = false;
     private boolean isPreviewMode = false;
@@ -6170,8 +6170,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
                         // One-shot flag set by onPageSelected for a page of 0 or less. It moves
                         // the caret to the hit index once.
-                        if (flagOne) {
-                            flagOne = false;
+                        if (moveCaretOnNextSync) {
+                            moveCaretOnNextSync = false;
                             int len = editText.getEditableText().length();
                             if (textUpdateHit.index > len) {
                                 editText.setSelection(len);
@@ -6276,7 +6276,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void onPageSelected(int page) {
         isShowingTags = true;
         // A positive page only refreshes the count and navigation. Otherwise the current page is
-        // reloaded, and flagOne makes the next text sync move the caret.
+        // reloaded, and moveCaretOnNextSync makes the next text sync move the caret.
         if (page > 0) {
             int size = noteDocument.getPageCount();
             pageCount = size;
@@ -6284,7 +6284,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             updatePageNav();
         } else {
             dirty = true;
-            flagOne = true;
+            moveCaretOnNextSync = true;
             onPageCountChanged(currentPage);
         }
     }
