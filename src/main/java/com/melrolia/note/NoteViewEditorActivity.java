@@ -6693,17 +6693,17 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
 	@Override
-	public void onRedo(final ActionType paramActionType,final Object... paramVarArgs) {
+	public void onRedo(final ActionType type,final Object... args) {
 
-		switch (paramActionType) {
+		switch (type) {
 
 		case NOTE_DATA_ADDNEWSCREEN:
 			// Every case checks the argument count and types first and silently ignores an event
 			// that does not match.
-			if (paramVarArgs.length != 2 || !(paramVarArgs[0] instanceof Integer) || !(paramVarArgs[1] instanceof String)) {
+			if (args.length != 2 || !(args[0] instanceof Integer) || !(args[1] instanceof String)) {
 				break;
 			}
-			int index = (Integer)paramVarArgs[0];
+			int index = (Integer)args[0];
 			// Page indices in events are zero-based. The tags shown on the attachment panel use
 			// index + 1.
 			this.attachmentPanel.addTag(index + 1, TagView.EditOp.DELETE_PAGE, null);
@@ -6728,14 +6728,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_DATA_MOVESCREEN:
-			if (paramVarArgs.length < 3
-					|| !(paramVarArgs[0] instanceof Integer)
-					|| !(paramVarArgs[1] instanceof Integer)
-					|| !(paramVarArgs[2] instanceof NotePage)) {
+			if (args.length < 3
+					|| !(args[0] instanceof Integer)
+					|| !(args[1] instanceof Integer)
+					|| !(args[2] instanceof NotePage)) {
 				break;
 			}
-			int from = (Integer)paramVarArgs[0];
-			int to = (Integer)paramVarArgs[1];
+			int from = (Integer)args[0];
+			int to = (Integer)args[1];
 
 			// The tag records both pages, one-based: the target first, the source as the extra
 			// value.
@@ -6752,10 +6752,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_DATA_REMOVESCREEN:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer) || !(paramVarArgs[1] instanceof NotePage)) {
+			if (args.length < 2 || !(args[0] instanceof Integer) || !(args[1] instanceof NotePage)) {
 				break;
 			}
-			index = ((Integer)paramVarArgs[0]);
+			index = ((Integer)args[0]);
 
 			this.attachmentPanel.addTag(index + 1, TagView.EditOp.RESTORE_PAGE, null);
 			switchToScreen(index);
@@ -6769,7 +6769,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			updatePageNav();
 			break;
 		case NOTE_DATA_COPYSCREEN:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer) || !(paramVarArgs[1] instanceof NotePage)) {
+			if (args.length < 2 || !(args[0] instanceof Integer) || !(args[1] instanceof NotePage)) {
 				break;
 			}
 			pageCount = noteDocument.getPageCount();
@@ -6785,13 +6785,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR:
-			if ((paramVarArgs.length != 4) || !(paramVarArgs[0] instanceof NotePage) || ! (paramVarArgs[1] instanceof SpannableStringBuilder) || !(paramVarArgs[2] instanceof Integer)||!(paramVarArgs[3]instanceof PageHit)) {
+			if ((args.length != 4) || !(args[0] instanceof NotePage) || ! (args[1] instanceof SpannableStringBuilder) || !(args[2] instanceof Integer)||!(args[3]instanceof PageHit)) {
 				break;
 			}
 			if (!this.dirty) {
 				this.dirty = false;
-				NotePage page = (NotePage)paramVarArgs[0];
-				switchToScreen(((Integer)paramVarArgs[2]));
+				NotePage page = (NotePage)args[0];
+				switchToScreen(((Integer)args[2]));
 				// ignoreTextChange is held false only around this programmatic setText and set
 				// back to true right after. Keep the same pairing around any new setText here.
 				this.ignoreTextChange = false;
@@ -6803,7 +6803,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}else{
 				this.ignoreTextChange = false;
 
-				editText.setText(((SpannableStringBuilder)paramVarArgs[1]));
+				editText.setText(((SpannableStringBuilder)args[1]));
 
 				this.ignoreTextChange = true;
 			}
@@ -6811,20 +6811,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_OBJECT_SETTEXT:
-			setObjectText(paramVarArgs);
+			setObjectText(args);
 			break;
 
 		case NOTE_OBJECT_SETSHAPECONTENTEDIT:
-			if (paramVarArgs.length != 6 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof ShapeComponent) || !(paramVarArgs[2] instanceof Float) || !(paramVarArgs[3] instanceof Integer) || !(paramVarArgs[4] instanceof Integer) || !(paramVarArgs[5] instanceof Integer)) {
+			if (args.length != 6 || !(args[0] instanceof NoteElement) || !(args[1] instanceof ShapeComponent) || !(args[2] instanceof Float) || !(args[3] instanceof Integer) || !(args[4] instanceof Integer) || !(args[5] instanceof Integer)) {
 				break;
 			}
 
-			ShapeComponent shapeComponent = (ShapeComponent)paramVarArgs[1];
+			ShapeComponent shapeComponent = (ShapeComponent)args[1];
 			// The fill colour arrives as a Float and is narrowed to int when the style is applied.
-			float fillColor = ((Float)paramVarArgs[2]);
-			int brushColor = ((Integer)paramVarArgs[3]);
-			int lineStyle = ((Integer)paramVarArgs[4]);
-			int pageIndex = ((Integer)paramVarArgs[5]);
+			float fillColor = ((Float)args[2]);
+			int brushColor = ((Integer)args[3]);
+			int lineStyle = ((Integer)args[4]);
+			int pageIndex = ((Integer)args[5]);
 			// The target page is opened first, so the object operations below act on that page's
 			// layout.
 			if(pageIndex != currentPage){
@@ -6836,20 +6836,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_SCREEN_SETBACKGROUND:
-			setScreenBackground(paramVarArgs);
+			setScreenBackground(args);
 			break;
 
 		case NOTE_OBJECT_SETTEXTBOXBACKGROUND:
-			setTextBoxBackground(paramVarArgs);
+			setTextBoxBackground(args);
 			break;
 
 		case NOTE_OBJECT_SETIMAGE:
-			if (paramVarArgs.length != 3 || !(paramVarArgs[0] instanceof NoteElement) ||!(paramVarArgs[1] instanceof Bitmap) ||  !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length != 3 || !(args[0] instanceof NoteElement) ||!(args[1] instanceof Bitmap) ||  !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteElement imgNote = (NoteElement)paramVarArgs[0];
-			Bitmap bmp = (Bitmap)paramVarArgs[1];
-			int pageIndex2 = (Integer)paramVarArgs[2];
+			NoteElement imgNote = (NoteElement)args[0];
+			Bitmap bmp = (Bitmap)args[1];
+			int pageIndex2 = (Integer)args[2];
 			switchToScreen(pageIndex2);
 			NoteObjectView imgView2 = this.objectLayout.findObject(imgNote);
 			if (imgView2 instanceof ImageBox) {
@@ -6858,31 +6858,31 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			break;
 		case NOTE_SCREEN_ADDOBJECT:
-			if (paramVarArgs.length != 2 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length != 2 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteElement ne = (NoteElement)paramVarArgs[0];
-			switchToScreen((Integer)paramVarArgs[1]);
+			NoteElement ne = (NoteElement)args[0];
+			switchToScreen((Integer)args[1]);
 			// This case removes the element and the REMOVEOBJECT case reloads it. Each applies the
 			// inverse of the named action.
 			objectLayout.removeObjectByNote(ne);
 
 			break;
 		case NOTE_SCREEN_REMOVEOBJECT:
-			if (paramVarArgs.length != 2 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length != 2 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteElement ne1 = (NoteElement)paramVarArgs[0];
-			switchToScreen((Integer)paramVarArgs[1]);
+			NoteElement ne1 = (NoteElement)args[0];
+			switchToScreen((Integer)args[1]);
 			objectLayout.loadNoteObject(ne1, false, false);
 
 			break;
 		case NOTE_SCREEN_MOVEOBJECTDOWN:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length < 2 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m1 = (NoteObjectView)paramVarArgs[0];
-			int pageIndex3 = (Integer)paramVarArgs[1];
+			NoteObjectView m1 = (NoteObjectView)args[0];
+			int pageIndex3 = (Integer)args[1];
 			if(pageIndex3 != currentPage){
 				openPage(pageIndex3,false);
 			}
@@ -6894,11 +6894,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_SCREEN_MOVEOBJECTUP:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length < 2 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m2 = (NoteObjectView)paramVarArgs[0];
-			int pageIndex4 = (Integer)paramVarArgs[1];
+			NoteObjectView m2 = (NoteObjectView)args[0];
+			int pageIndex4 = (Integer)args[1];
 			if(pageIndex4 != currentPage){
 				openPage(pageIndex4,false);
 			}
@@ -6909,12 +6909,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			break;
 		case NOTE_SCREEN_MOVEOBJECTTOP:
-			if (paramVarArgs.length < 3 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)|| !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length < 3 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)|| !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m3 = (NoteObjectView)paramVarArgs[0];
-			int index3 = (Integer)paramVarArgs[1];
-			int pageIndex3_2 = (Integer)paramVarArgs[2];
+			NoteObjectView m3 = (NoteObjectView)args[0];
+			int index3 = (Integer)args[1];
+			int pageIndex3_2 = (Integer)args[2];
 
 			if(pageIndex3_2 != currentPage){
 				openPage(pageIndex3_2,false);
@@ -6925,12 +6925,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_SCREEN_MOVEOBJECTBOTTOM:
-			if (paramVarArgs.length < 3 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)|| !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length < 3 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)|| !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m4 = (NoteObjectView)paramVarArgs[0];
-			int index4 = (Integer)paramVarArgs[1];
-			int pageIndex4_2 = (Integer)paramVarArgs[2];
+			NoteObjectView m4 = (NoteObjectView)args[0];
+			int index4 = (Integer)args[1];
+			int pageIndex4_2 = (Integer)args[2];
 
 			if(pageIndex4_2 != currentPage){
 				openPage(pageIndex4_2,false);
@@ -6941,13 +6941,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_OBJECT_MOVE:
-			if (paramVarArgs.length != 4 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Float) || !(paramVarArgs[2] instanceof Float) || !(paramVarArgs[3] instanceof Integer)) {
+			if (args.length != 4 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float) || !(args[2] instanceof Float) || !(args[3] instanceof Integer)) {
 				break;
 			}
-			NoteElement m5 = (NoteElement)paramVarArgs[0];
-			float x = (Float)paramVarArgs[1];
-			float y = (Float)paramVarArgs[2];
-			int pageIndex5 = (Integer)paramVarArgs[3];
+			NoteElement m5 = (NoteElement)args[0];
+			float x = (Float)args[1];
+			float y = (Float)args[2];
+			int pageIndex5 = (Integer)args[3];
 			switchToScreen(pageIndex5);
 			NoteObjectView m5_2 = this.objectLayout.findObject(m5);
 			if(m5_2 != null){
@@ -6956,12 +6956,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_OBJECT_SETROTATE:
-			if (paramVarArgs.length != 3 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Float) || !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length != 3 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float) || !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteElement m6 = (NoteElement)paramVarArgs[0];
-			float angel = (Float)paramVarArgs[1];
-			int pageIndex6 = (Integer)paramVarArgs[2];
+			NoteElement m6 = (NoteElement)args[0];
+			float angel = (Float)args[1];
+			int pageIndex6 = (Integer)args[2];
 			switchToScreen(pageIndex6);
 			NoteObjectView m6_2 = this.objectLayout.findObject(m6);
 			if(m6_2 != null){
@@ -6969,19 +6969,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_OBJECT_RESIZE:
-			if (paramVarArgs.length < 6 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Float)
-					|| !(paramVarArgs[2] instanceof Float) 
-					|| !(paramVarArgs[3] instanceof Integer) 
-					|| !(paramVarArgs[4] instanceof Integer)
-					|| !(paramVarArgs[5] instanceof Integer)) {
+			if (args.length < 6 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float)
+					|| !(args[2] instanceof Float) 
+					|| !(args[3] instanceof Integer) 
+					|| !(args[4] instanceof Integer)
+					|| !(args[5] instanceof Integer)) {
 				break;
 			}
-			NoteElement m7 = (NoteElement)paramVarArgs[0];
-			float x1 = (Float)paramVarArgs[1];
-			float y1 = (Float)paramVarArgs[2];
-			int w = (Integer)paramVarArgs[3];
-			int h = (Integer)paramVarArgs[4];
-			int pageIndex7 = (Integer)paramVarArgs[5];
+			NoteElement m7 = (NoteElement)args[0];
+			float x1 = (Float)args[1];
+			float y1 = (Float)args[2];
+			int w = (Integer)args[3];
+			int h = (Integer)args[4];
+			int pageIndex7 = (Integer)args[5];
 			switchToScreen(pageIndex7);
 			NoteObjectView m7_2 = this.objectLayout.findObject(m7);
 			if(m7_2 != null){
@@ -6992,36 +6992,36 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_BRUSH_DRAW:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer)
-					|| !(paramVarArgs[1] instanceof Boolean)
+			if (args.length < 2 || !(args[0] instanceof Integer)
+					|| !(args[1] instanceof Boolean)
 					) {
 				break;
 			}
-			int pageIndex8 = (Integer)paramVarArgs[0];
-			boolean isRedo = (Boolean)paramVarArgs[1];
+			int pageIndex8 = (Integer)args[0];
+			boolean isRedo = (Boolean)args[1];
 			switchToScreen(pageIndex8);
 			// When the flag is true, the cached bitmap in the third argument replaces the brush
 			// layer. Otherwise the brush view steps back one stroke.
 			if(isRedo){
-				Bitmap cacheBmp = (Bitmap)paramVarArgs[2];
+				Bitmap cacheBmp = (Bitmap)args[2];
 				this.brushView.restoreFrom(cacheBmp);
 			}else{
 				this.brushView.undo();
 			}
 			break;
 		case NOTE_BRUSH_CLEAR:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer)
-					|| !(paramVarArgs[1] instanceof Boolean)
+			if (args.length < 2 || !(args[0] instanceof Integer)
+					|| !(args[1] instanceof Boolean)
 					) {
 				break;
 			}
 
-			int pageIndex9 = (Integer)paramVarArgs[0];
-			boolean isRedo2 = (Boolean)paramVarArgs[1];
+			int pageIndex9 = (Integer)args[0];
+			boolean isRedo2 = (Boolean)args[1];
 			switchToScreen(pageIndex9);
 
 			if(isRedo2){
-				Bitmap cacheBmp = (Bitmap)paramVarArgs[2];
+				Bitmap cacheBmp = (Bitmap)args[2];
 				this.brushView.restoreFrom(cacheBmp);
 			}else{
 				this.brushView.undo();
@@ -7031,34 +7031,34 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	@Override
-	public void onTrackChanged(boolean paramBoolean1, boolean paramBoolean2) {
+	public void onTrackChanged(boolean canRedo, boolean canUndo) {
 		android.os.Message message = new android.os.Message();
 		// Handler message 8 carries the undo and redo state to the UI thread.
 		message.what = 8;
 		Bundle bundle = new Bundle();
 		// The first flag is can_redo and the second is can_undo, so keep the caller's argument
 		// order.
-		bundle.putBoolean("can_redo", paramBoolean1);
-		bundle.putBoolean("can_undo", paramBoolean2);
+		bundle.putBoolean("can_redo", canRedo);
+		bundle.putBoolean("can_undo", canUndo);
 
 		message.setData(bundle);
 		this.handler.sendMessage(message);
 	}
 
 	@Override
-	public void onRemoveFromTrack(ActionType paramActionType,Object... paramVarArgs) {
+	public void onRemoveFromTrack(ActionType type,Object... args) {
 
-		Log.d("nsjnsjloog", "NoteViewEditorActivity draw type ="+"-"+paramActionType);
-		switch (paramActionType) {
+		Log.d("nsjnsjloog", "NoteViewEditorActivity draw type ="+"-"+type);
+		switch (type) {
 		case NOTE_BRUSH_DRAW:
 			// Only the Paint type is checked. The first argument is passed on untyped, and the
 			// third is cast to Integer.
-			if (paramVarArgs.length != 3 || !(paramVarArgs[1] instanceof Paint)) {
+			if (args.length != 3 || !(args[1] instanceof Paint)) {
 				break;
 			}
-			Object line=paramVarArgs[0];
-			Paint paint=(Paint)paramVarArgs[1];
-			int pageIndex=(Integer)paramVarArgs[2];
+			Object line=args[0];
+			Paint paint=(Paint)args[1];
+			int pageIndex=(Integer)args[2];
 			brushView.drawOnBack(line, paint, pageIndex);
 			break;
 		case NOTE_BRUSH_CLEAR:
