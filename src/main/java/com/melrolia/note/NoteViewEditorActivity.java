@@ -6851,9 +6851,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			Bitmap bmp = (Bitmap)args[1];
 			int pageIndex2 = (Integer)args[2];
 			switchToScreen(pageIndex2);
-			NoteObjectView imgView2 = this.objectLayout.findObject(imgNote);
-			if (imgView2 instanceof ImageBox) {
-				((ImageBox)imgView2).updateBitmap(bmp);
+			NoteObjectView imgView = this.objectLayout.findObject(imgNote);
+			if (imgView instanceof ImageBox) {
+				((ImageBox)imgView).updateBitmap(bmp);
 			}
 
 			break;
@@ -6861,50 +6861,50 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			if (args.length != 2 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteElement ne = (NoteElement)args[0];
+			NoteElement addedNote = (NoteElement)args[0];
 			switchToScreen((Integer)args[1]);
 			// This case removes the element and the REMOVEOBJECT case reloads it. Each applies the
 			// inverse of the named action.
-			objectLayout.removeObjectByNote(ne);
+			objectLayout.removeObjectByNote(addedNote);
 
 			break;
 		case NOTE_SCREEN_REMOVEOBJECT:
 			if (args.length != 2 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteElement ne1 = (NoteElement)args[0];
+			NoteElement removedNote = (NoteElement)args[0];
 			switchToScreen((Integer)args[1]);
-			objectLayout.loadNoteObject(ne1, false, false);
+			objectLayout.loadNoteObject(removedNote, false, false);
 
 			break;
 		case NOTE_SCREEN_MOVEOBJECTDOWN:
 			if (args.length < 2 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m1 = (NoteObjectView)args[0];
+			NoteObjectView downObjView = (NoteObjectView)args[0];
 			int pageIndex3 = (Integer)args[1];
 			if(pageIndex3 != currentPage){
 				openPage(pageIndex3,false);
 			}
 
-			if(m1 != null){
+			if(downObjView != null){
 				// MOVEOBJECTDOWN calls onMoveForward and MOVEOBJECTUP calls onMoveBackward, again
 				// the inverse of the named action.
-				objectLayout.onMoveForward(m1, false);
+				objectLayout.onMoveForward(downObjView, false);
 			}
 			break;
 		case NOTE_SCREEN_MOVEOBJECTUP:
 			if (args.length < 2 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m2 = (NoteObjectView)args[0];
+			NoteObjectView upObjView = (NoteObjectView)args[0];
 			int pageIndex4 = (Integer)args[1];
 			if(pageIndex4 != currentPage){
 				openPage(pageIndex4,false);
 			}
 
-			if(m2 != null){
-				objectLayout.onMoveBackward(m2, false);
+			if(upObjView != null){
+				objectLayout.onMoveBackward(upObjView, false);
 			}
 
 			break;
@@ -6912,7 +6912,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			if (args.length < 3 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)|| !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m3 = (NoteObjectView)args[0];
+			NoteObjectView topObjView = (NoteObjectView)args[0];
 			int index3 = (Integer)args[1];
 			int pageIndex3_2 = (Integer)args[2];
 
@@ -6920,15 +6920,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				openPage(pageIndex3_2,false);
 			}
 
-			if(m3 != null){
-				objectLayout.moveObjectTo(m3, index3);
+			if(topObjView != null){
+				objectLayout.moveObjectTo(topObjView, index3);
 			}
 			break;
 		case NOTE_SCREEN_MOVEOBJECTBOTTOM:
 			if (args.length < 3 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)|| !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m4 = (NoteObjectView)args[0];
+			NoteObjectView bottomObjView = (NoteObjectView)args[0];
 			int index4 = (Integer)args[1];
 			int pageIndex4_2 = (Integer)args[2];
 
@@ -6936,36 +6936,36 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				openPage(pageIndex4_2,false);
 			}
 
-			if(m4 != null){
-				objectLayout.moveObjectTo(m4, index4);
+			if(bottomObjView != null){
+				objectLayout.moveObjectTo(bottomObjView, index4);
 			}
 			break;
 		case NOTE_OBJECT_MOVE:
 			if (args.length != 4 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float) || !(args[2] instanceof Float) || !(args[3] instanceof Integer)) {
 				break;
 			}
-			NoteElement m5 = (NoteElement)args[0];
+			NoteElement movedNote = (NoteElement)args[0];
 			float x = (Float)args[1];
 			float y = (Float)args[2];
 			int pageIndex5 = (Integer)args[3];
 			switchToScreen(pageIndex5);
-			NoteObjectView m5_2 = this.objectLayout.findObject(m5);
-			if(m5_2 != null){
+			NoteObjectView movedObjView = this.objectLayout.findObject(movedNote);
+			if(movedObjView != null){
 				// The recorded offset is applied negated, which moves the object back.
-				m5_2.translateBy(-x,-y);
+				movedObjView.translateBy(-x,-y);
 			}
 			break;
 		case NOTE_OBJECT_SETROTATE:
 			if (args.length != 3 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float) || !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteElement m6 = (NoteElement)args[0];
-			float angel = (Float)args[1];
+			NoteElement rotatedNote = (NoteElement)args[0];
+			float angle = (Float)args[1];
 			int pageIndex6 = (Integer)args[2];
 			switchToScreen(pageIndex6);
-			NoteObjectView m6_2 = this.objectLayout.findObject(m6);
-			if(m6_2 != null){
-				m6_2.setDegree(angel);
+			NoteObjectView rotatedObjView = this.objectLayout.findObject(rotatedNote);
+			if(rotatedObjView != null){
+				rotatedObjView.setDegree(angle);
 			}
 			break;
 		case NOTE_OBJECT_RESIZE:
@@ -6976,18 +6976,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					|| !(args[5] instanceof Integer)) {
 				break;
 			}
-			NoteElement m7 = (NoteElement)args[0];
+			NoteElement resizedNote = (NoteElement)args[0];
 			float x1 = (Float)args[1];
 			float y1 = (Float)args[2];
 			int w = (Integer)args[3];
 			int h = (Integer)args[4];
 			int pageIndex7 = (Integer)args[5];
 			switchToScreen(pageIndex7);
-			NoteObjectView m7_2 = this.objectLayout.findObject(m7);
-			if(m7_2 != null){
+			NoteObjectView resizedObjView = this.objectLayout.findObject(resizedNote);
+			if(resizedObjView != null){
 				// Translate back first, then apply the size change.
-				m7_2.translateBy(-x1, -y1);
-				m7_2.resizeBy(w, h);
+				resizedObjView.translateBy(-x1, -y1);
+				resizedObjView.resizeBy(w, h);
 
 			}
 			break;
