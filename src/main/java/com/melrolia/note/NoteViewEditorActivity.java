@@ -6515,8 +6515,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     NoteElement na = (NoteElement) args[0];
                     float dx = (Float) args[1];
                     float dy = (Float) args[2];
-                    int pg2 = (Integer) args[3];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[3];
+                    switchToScreen(pageIndex);
                     NoteObjectView object = objectLayout.findObject(na);
                     if (object != null) {
                         object.translateBy(dx, dy);
@@ -6528,8 +6528,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         && args[1] instanceof Float && args[2] instanceof Integer) {
                     NoteElement na = (NoteElement) args[0];
                     float rotation = (Float) args[1];
-                    int pg2 = (Integer) args[2];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[2];
+                    switchToScreen(pageIndex);
                     NoteObjectView object = objectLayout.findObject(na);
                     if (object != null) {
                         object.setDegree(rotation);
@@ -6547,8 +6547,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     float dy = (Float) args[2];
                     int dw = (Integer) args[3];
                     int dh = (Integer) args[4];
-                    int pg2 = (Integer) args[5];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[5];
+                    switchToScreen(pageIndex);
                     NoteObjectView object = objectLayout.findObject(obj);
                     if (object != null) {
                         object.translateBy(dx, dy);
@@ -6560,8 +6560,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveForward(objView, false);
                     }
@@ -6571,8 +6571,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveBackward(objView, false);
                     }
@@ -6582,8 +6582,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveToTop(objView, false);
                     }
@@ -6593,8 +6593,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveToBottom(objView, false);
                     }
@@ -6610,8 +6610,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     float checkFlag = (Float) args[2];
                     int pen = (Integer) args[3];
                     int eraser = (Integer) args[4];
-                    int pg2 = (Integer) args[5];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[5];
+                    switchToScreen(pageIndex);
                     if (sc != null) {
                         sc.applyStyle((int) checkFlag, pen, eraser);
                     }
@@ -6620,14 +6620,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case NOTE_DATA_ADDNEWSCREEN:
                 if (args.length == 2 && args[0] instanceof Integer
                         && args[1] instanceof String) {
-                    int pg2 = (Integer) args[0];
+                    int pageIndex = (Integer) args[0];
                     // TagView pages are one-based, so index plus one is passed. The restore tag is
                     // added before the page opens and the switch tag after.
-                    attachmentPanel.addTag(pg2 + 1, TagView.EditOp.RESTORE_PAGE, null);
-                    currentPage = pg2;
+                    attachmentPanel.addTag(pageIndex + 1, TagView.EditOp.RESTORE_PAGE, null);
+                    currentPage = pageIndex;
                     refreshEditor();
-                    openPage(pg2, false);
-                    attachmentPanel.addTag(pg2 + 1, TagView.EditOp.SWITCH_PAGE, null);
+                    openPage(pageIndex, false);
+                    attachmentPanel.addTag(pageIndex + 1, TagView.EditOp.SWITCH_PAGE, null);
                     pageCount = noteDocument.getPageCount();
                     updatePageNav();
                 }
@@ -6647,15 +6647,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case NOTE_DATA_REMOVESCREEN:
                 if (args.length >= 2 && args[0] instanceof Integer
                         && args[1] instanceof NotePage) {
-                    int pg2 = (Integer) args[0];
-                    attachmentPanel.addTag(pg2 + 1, TagView.EditOp.DELETE_PAGE, null);
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[0];
+                    attachmentPanel.addTag(pageIndex + 1, TagView.EditOp.DELETE_PAGE, null);
+                    switchToScreen(pageIndex);
                     // If the removed page was the one shown, the previous page opens and the
                     // switch tag takes the one-based number.
-                    if (pg2 == currentPage) {
+                    if (pageIndex == currentPage) {
                         refreshEditor();
                         openPage(--currentPage, false);
-                        attachmentPanel.addTag(++pg2, TagView.EditOp.SWITCH_PAGE, null);
+                        attachmentPanel.addTag(++pageIndex, TagView.EditOp.SWITCH_PAGE, null);
                     }
                     pageCount = noteDocument.getPageCount();
                     updatePageNav();
@@ -6675,8 +6675,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         && args[1] instanceof SpannableStringBuilder
                         && args[2] instanceof Integer && args[3] instanceof PageHit) {
                     PageHit hit = (PageHit) args[3];
-                    NotePage pg2 = hit.page;
-                    int currentSelectedIndex = noteDocument.getPages().indexOf(pg2);
+                    NotePage page = hit.page;
+                    int currentSelectedIndex = noteDocument.getPages().indexOf(page);
                     // The page that holds the hit is shown, then its full text is loaded with the
                     // caret at the end. ignoreTextChange is lowered so this reload is not sent as
                     // an edit.
