@@ -7080,13 +7080,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	//根据ContactUris获取String
-	private String joinContactUris(ArrayList<Integer> paramArrayList) {
+	private String joinContactUris(ArrayList<Integer> ids) {
 		StringBuilder stringBuilder = new StringBuilder();
 		// Labels are concatenated with no separator. An empty list gives "".
-		for (int i = 0; i < paramArrayList.size(); i++) {
-			Uri ui = ContentUris.withAppendedId(
-					ContactsContract.Data.CONTENT_URI, paramArrayList.get(i));
-			String str = readContactLabel(ui);
+		for (int i = 0; i < ids.size(); i++) {
+			Uri uri = ContentUris.withAppendedId(
+					ContactsContract.Data.CONTENT_URI, ids.get(i));
+			String str = readContactLabel(uri);
 			stringBuilder = stringBuilder.append(str);
 		}
 		if (stringBuilder == null)
@@ -7095,59 +7095,59 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	//根据ids获取String
-	private String joinContactIds(long[] paramArrayOfLong) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		for (int i = 0; i < paramArrayOfLong.length; i++) {
-			Uri localUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, paramArrayOfLong[i]);
-			String str = readContactLabel(localUri);
-			localStringBuilder = localStringBuilder.append(str);
+	private String joinContactIds(long[] ids) {
+		StringBuilder stringBuilder = new StringBuilder();
+		for (int i = 0; i < ids.length; i++) {
+			Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, ids[i]);
+			String str = readContactLabel(uri);
+			stringBuilder = stringBuilder.append(str);
 		}
-		if (localStringBuilder == null)
+		if (stringBuilder == null)
 			return "";
-		return localStringBuilder.toString();
+		return stringBuilder.toString();
 	}
 
 	//根据Uri获取联系人名称和号码
-	private String readContactLabel(Uri paramUri) {
-		String str1 = "";
-		String str2 = "";
-		Cursor localCursor = null;
-		if (paramUri == null)
+	private String readContactLabel(Uri uri) {
+		String number = "";
+		String label = "";
+		Cursor cursor = null;
+		if (uri == null)
 			return "";
 
 		try {
-			localCursor = getContentResolver().query(paramUri, new String[] {
+			cursor = getContentResolver().query(uri, new String[] {
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME },
 					null, null, null);
-			if (localCursor != null && localCursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 
-				str2 = localCursor
-						.getString(localCursor
+				label = cursor
+						.getString(cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-				str1 = localCursor
-						.getString(localCursor
+				number = cursor
+						.getString(cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				str2 = str2 + str1;
+				label = label + number;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
-		return str2;
+		return label;
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle paramBundle) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		// If no document is loaded, the activity finishes instead of restoring view state.
 		if (noteDocument == null) {
 			finish();
 		}else {
-			super.onRestoreInstanceState(paramBundle);
+			super.onRestoreInstanceState(savedInstanceState);
 		}
 	}
 
