@@ -2393,7 +2393,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    Intent intent = new Intent();
 		    intent.setClass(this, NotebookDialog.class);
 		    intent.putExtra("note_book_name", bookName);
-		    startActivityForResult(intent, 2011);
+		    startActivityForResult(intent, REQUEST_PICK_ANOTHER_NOTEBOOK);
 		    break;
 		case R.id.export:// 导出
 		    setPlayVisible(true);
@@ -2409,7 +2409,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			selectPagesIntent.putExtra("act_type", 1);
 			selectPagesIntent.putExtra("default_page", -1);
 			selectPagesIntent.putExtra("note_name", notePath);
-			startActivityForResult(selectPagesIntent, 1240);
+			startActivityForResult(selectPagesIntent, REQUEST_SELECT_TAG);
 		    }
 		    break;
 		case R.id.add_tag: // 笔记本标签选择
@@ -2780,7 +2780,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    intent.putStringArrayListExtra("pages", new ArrayList<String>());
 		    intent.putExtra("default_page", currentPage);
 		    intent.putExtra("note_name", notePath);
-		    startActivityForResult(intent, 1241);
+		    startActivityForResult(intent, REQUEST_SELECT_MULTIPLE);
 		    flag = true;
 		}
 		return flag;
@@ -2900,7 +2900,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    Intent intent = new Intent(this, SelectPageActivity.class);
 		    intent.putExtra("type", NoteConstants.SELECT_TYPE_NOTE);
 		    intent.putExtra("default_page", currentPage);
-		    startActivityForResult(intent, 1241);
+		    startActivityForResult(intent, REQUEST_SELECT_MULTIPLE);
 		    result = true;
 		}
 		return result;
@@ -2987,21 +2987,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		} else {
 			Intent intent = new Intent(NoteViewEditorActivity.this, SetReminderActivity.class);
 			intent.putExtra("note_name", titleView.getText().toString());
-			// The result comes back under request code 1251.
-			startActivityForResult(intent, 1251);
+			startActivityForResult(intent, REQUEST_PICK_REMIND);
 		}
 	}
 
 	private void pickContacts() {
 		Intent i = null;
 		try {
-			// Tries three contact pickers in turn, each with its own request code (2000, 2001,
-			// 2002), so the result handler can tell which picker answered and how to read its
-			// data. Only when all three are missing does the user see a toast.
+			// Tries three contact pickers in turn, each with its own request code, so the result
+			// handler can tell which picker answered and how to read its data. Only when all three
+			// are missing does the user see a toast.
 			i = new Intent("android.intent.action.contacts.list.PICKMULTIPHONES");
 			i.addCategory(Intent.CATEGORY_DEFAULT);
 			i.setType("vnd.android.cursor.item/phone_v2");
-			startActivityForResult(i, 2000);
+			startActivityForResult(i, REQUEST_PICK_TO_INSERT_CONTACT_SMSS);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			// Fall back to the other known contact pickers
@@ -3009,13 +3008,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// The multi-phone picker action name differs on Android O and later.
 				i = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "evenwell.intent.action.MULTI_PICKER_PHONE"
 						: "android.intent.action.MULTI_PICKER_PHONE");
-				startActivityForResult(i, 2001);
+				startActivityForResult(i, REQUEST_PICK_TO_INSERT_MULTIPLE_CONTACT_SMSS);
 			} catch (ActivityNotFoundException ee) {
 
 				try {
 					i = new Intent(Intent.ACTION_GET_CONTENT);
 					i.setType("vnd.android.cursor.item/phone_v2");
-					startActivityForResult(i, 2002);
+					startActivityForResult(i, REQUEST_PICK_TO_INSERT_CONTACT_TEL);
 				} catch (ActivityNotFoundException e3) {
 					ToastUtil.showToast(NoteViewEditorActivity.this, R.string.fih_notepad_ap_not_available);
 					e3.printStackTrace();
@@ -3062,7 +3061,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		} else {
 			i = new Intent(this, BaiduMapActivity.class);
 		}
-		startActivityForResult(i, 1245);
+		startActivityForResult(i, REQUEST_GET_MAP);
 
 	}
 
@@ -3222,7 +3221,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		case R.id.insert_collage_image:
 			Intent i = new Intent();
 			i.setClass(this, CollageSelectActivity.class);
-			startActivityForResult(i, 2006);
+			startActivityForResult(i, REQUEST_PICK_TO_INSERT_IMAGE);
 			// The lock is taken right after the collage picker starts; its result returns under
 			// request code 2006.
 			orientationManager.lock();
@@ -3245,14 +3244,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_clip_art", "object_clip_art", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4274, "object_clip_art");
 			Intent intent = new Intent(this, SelectClipArtActivity.class);
-			startActivityForResult(intent, 1244);
+			startActivityForResult(intent, REQUEST_ADD_CLIPART);
 			break;
 		}
 		case R.id.insert_shape: {
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_sharp", "object_sharp", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4275, "object_sharp");
 			Intent intent = new Intent(this, SelectShapePathActivity.class);
-			startActivityForResult(intent, 1246);
+			startActivityForResult(intent, REQUEST_ADD_SHAPE);
 			break;
 		}
 		case R.id.insert_clipboard:
