@@ -2360,7 +2360,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setbg:
-		    showDialog(2);
+		    showDialog(DLG_SELECT_BACKGROUND);
 		    break;
 		case R.id.previous:// 上一页
 		    setPlayVisible(true);
@@ -2397,7 +2397,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    break;
 		case R.id.export:// 导出
 		    setPlayVisible(true);
-		    showDialog(5);
+		    showDialog(DLG_EXPORT);
 		    break;
 		case R.id.select_panel_select:// 跳转到页面管理界面
 		    if (pageCount > 0) {
@@ -2453,7 +2453,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    break;
 		case R.id.share:// 分享
 		    setPlayVisible(true);
-		    showDialog(4);
+		    showDialog(DLG_SHARE);
 		    break;
 		case R.id.add:// 增加页面
 		    StatsReporter.trackEvent(this, AppConstants.EVENT_NAMES[22], "pass", 1);
@@ -3069,12 +3069,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	@Deprecated
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 5:
+		case DLG_EXPORT:
 			// rebuild the export dialog so it shows the latest content
 			removeDialog(id);
 			onCreateDialog(id);
 			break;
-		case 13: {
+		case DLG_REMOVE_PASSWORD: {
 			((EditText) dialog.findViewById(R.id.password)).setText("");
 			break;
 		}
@@ -3161,21 +3161,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[37], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4228, "edit_mode_background_btn");
 
-			showDialog(2);
+			showDialog(DLG_SELECT_BACKGROUND);
 			break;
 		case R.id.share:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[35], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4225, "edit_mode_share_btn");
 
 			setPlayVisible(true);
-			showDialog(4);
+			showDialog(DLG_SHARE);
 			break;
 		case R.id.export:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[36], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4229, "edit_mode_export_btn");
 
 			setPlayVisible(true);
-			showDialog(5);
+			showDialog(DLG_EXPORT);
 			break;
 		case R.id.note_edit_print: {
 			printNote();
@@ -3183,7 +3183,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 
 		case R.id.note_edit_cancel_encrypt: {
-			showDialog(13);
+			showDialog(DLG_REMOVE_PASSWORD);
 			break;
 		}
 		case R.id.note_edit_encrypt: {
@@ -3192,15 +3192,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			// Removing first makes showDialog build a new dialog through onCreateDialog instead of
 			// reusing the cached one with its old input.
-			removeDialog(12);
-			showDialog(12);
+			removeDialog(DLG_CREATE_PASSWORD);
+			showDialog(DLG_CREATE_PASSWORD);
 			break;
 		}
 		case R.id.rename:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[33], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4226, "edit_mode_rename_btn");
 
-			showDialog(10);
+			showDialog(DLG_RENAME);
 			break;
 		case R.id.delete_page:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[34], "pass", 1);
@@ -3216,7 +3216,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_textbox", "object_textbox", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4271, "object_textbox");
 
-			showDialog(7);
+			showDialog(DLG_INSERT_TEXTBOX);
 			break;
 		case R.id.insert_collage_image:
 			Intent i = new Intent();
@@ -3230,7 +3230,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[29], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4272, "object_image");
 
-			showDialog(1);
+			showDialog(DLG_INSERT_IMAGE);
 			break;
 		case R.id.insert_contact:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_contact", "object_contact", 1);
@@ -3290,7 +3290,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		case R.id.insert_weather:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_weather", "object_weather", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4280, "object_weather");
-			showDialog(8);
+			showDialog(DLG_INSERT_WEATHER);
 			break;
 		case R.id.insert_location:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_location", "object_location", 1);
@@ -3302,7 +3302,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			dispatchPermissionRequest(668);
 			break;
 		case R.id.textbox_bg:
-			showDialog(9);
+			showDialog(DLG_BGIMG_MENU);
 			break;
 		default:
 			break;
@@ -4138,7 +4138,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     if (bundle.getInt("type") == 1) {
                         backgroundId = bundle.getInt("res");
                     }
-                    showDialog(3);
+                    showDialog(DLG_SET_BACKGROUND);
                     break;
                 }
                 return;
@@ -4152,7 +4152,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         sharedUri = data.getData();
                     }
                     backgroundType = 2;
-                    showDialog(3);
+                    showDialog(DLG_SET_BACKGROUND);
                     break;
                 }
                 return;
@@ -5904,19 +5904,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         }
 
-        removeDialog(1);
-        removeDialog(2);
-        removeDialog(3);
-        removeDialog(4);
-        removeDialog(5);
-        removeDialog(6);
-        removeDialog(7);
-        removeDialog(8);
-        removeDialog(11);
-        removeDialog(12);
-        removeDialog(13);
-        removeDialog(10);
-        removeDialog(9);
+        removeDialog(DLG_INSERT_IMAGE);
+        removeDialog(DLG_SELECT_BACKGROUND);
+        removeDialog(DLG_SET_BACKGROUND);
+        removeDialog(DLG_SHARE);
+        removeDialog(DLG_EXPORT);
+        removeDialog(DLG_EXIT);
+        removeDialog(DLG_INSERT_TEXTBOX);
+        removeDialog(DLG_INSERT_WEATHER);
+        removeDialog(DLG_LIMIT_WARNING);
+        removeDialog(DLG_CREATE_PASSWORD);
+        removeDialog(DLG_REMOVE_PASSWORD);
+        removeDialog(DLG_RENAME);
+        removeDialog(DLG_BGIMG_MENU);
 
         attachmentPanel.dismissDialogs();
         toolView.dismissEraseDialog();
@@ -7393,14 +7393,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 StatsReporter.trackEvent(NoteViewEditorActivity.this, "preview_mode_share_btn", "preview_mode_share_btn", 1);
                 StatsReporter.onDataEvent(NoteViewEditorActivity.this, 437, 4296, "preview_mode_share_btn");
                 setPlayVisible(true);
-                showDialog(4);
+                showDialog(DLG_SHARE);
                 viewModeTopView.dismissAll();
                 break;
             case R.id.menu_more_viewer_export:
                 StatsReporter.trackEvent(NoteViewEditorActivity.this, "preview_mode_export_btn", "preview_mode_export_btn", 1);
                 StatsReporter.onDataEvent(NoteViewEditorActivity.this, 437, 4295, "preview_mode_export_btn");
                 setPlayVisible(true);
-                showDialog(5);
+                showDialog(DLG_EXPORT);
                 viewModeTopView.dismissAll();
                 break;
         }
