@@ -2822,8 +2822,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    Intent intent = new Intent();
 		    intent.setType("text/*");
 		    intent.setAction(Intent.ACTION_SEND);
-		    Intent intent2 = createShareChooser(intent, text);
-		    startActivity(intent2);
+		    startActivity(createShareChooser(intent, text));
 		} else {
 		    ToastUtil.showToast(this, R.string.fih_notepad_share_empty_note);
 		}
