@@ -1657,7 +1657,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 				// A path that is not a note directory goes to ConvertToOdfTask instead. It returns
 				// before the shared tail below, so listener, grid and tags are not set up here.
-				if (isNoteUnlocked(notePath)) {
+				if (needsOdfConversion(notePath)) {
 					editLayout.setVisibility(View.INVISIBLE);
 					ConvertToOdfTask task = new ConvertToOdfTask();
 					task.execute(new Void[0]);
@@ -1717,7 +1717,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		sendStateMessage(true);
 	}
 
-	private boolean isNoteUnlocked(String filePath) {
+	private boolean needsOdfConversion(String filePath) {
 		return !NoteFactory.isNoteDirectory(filePath);
 	}
 
