@@ -2252,7 +2252,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	/**
 	 * This only switches from view to edit mode, and does nothing while already editing.
 	 */
-	public void reloadPage() {
+	public void enterEditMode() {
 		if (!this.isSpecialMode()) {
 			swapToolState(getMode(), 1);
 			setSpecialMode();

@@ -788,10 +788,10 @@ public class EditLayout extends ScrollView {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
-			// View mode reloads the page, and the double tap is still handled below and always
-			// consumed.
+			// View mode switches to edit mode, and the double tap is still handled below and
+			// always consumed.
 			if (!editable) {
-				activity.reloadPage();
+				activity.enterEditMode();
 			}
 			if (state != 0
 					&& !hitTestAndDispatch(event, true, true, true)) {
