@@ -2215,9 +2215,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		addButton.setEnabled(false);
 	}
 
-	private void turnPage(boolean fadeView, int idx) {
+	private void turnPage(boolean forward, int idx) {
 		if (isSpecialMode()) {
-			// An index of -1 means a relative step. In view mode, a true fadeView goes forward and
+			// An index of -1 means a relative step. In view mode, true forward steps forward and
 			// false goes back. In edit mode it only saves handwriting.
 			if (idx == -1) {
 				saveHandwriting();
@@ -2230,7 +2230,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		} else if (isNormalMode()) {
 			if (idx == -1) {
-				if (fadeView) {
+				if (forward) {
 					currentPage++;
 				} else {
 					currentPage--;
@@ -2245,7 +2245,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			pageGrid.setCurrentPage(currentPage);
 			pendingAction = -1;
-			switchPage(fadeView, false, false);
+			switchPage(forward, false, false);
 		}
 	}
 
