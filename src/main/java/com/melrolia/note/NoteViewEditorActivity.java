@@ -2771,7 +2771,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean selectPagesForShare() {
 		boolean flag;
 		// Returns false only when the note has no pages. The selection result comes back with
-		// request code 1241.
+		// REQUEST_SELECT_MULTIPLE.
 		if (pageCount <= 0) {
 		    flag = false;
 		} else {
@@ -3222,7 +3222,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			i.setClass(this, CollageSelectActivity.class);
 			startActivityForResult(i, REQUEST_PICK_TO_INSERT_IMAGE);
 			// The lock is taken right after the collage picker starts; its result returns under
-			// request code 2006.
+			// REQUEST_PICK_TO_INSERT_IMAGE.
 			orientationManager.lock();
 			break;
 		case R.id.insert_image:
