@@ -241,8 +241,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private EditLayout editLayout;
     private RelativeLayout editContainer;
     private HandWriteView handWriteView;
-    private AnchorPopupWindow brushPanel;
-    private AnchorPopupWindow eraserPanel;              // Voice recorder panel
+    private AnchorPopupWindow pageStylePopup;
+    private AnchorPopupWindow voicePanel;              // Voice recorder panel
     private BackgroundEditor backgroundEditor;
     private ZoomPanelLayout zoomPanel;
     private PageZoomView pageZoomView;
@@ -1447,8 +1447,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		dismissProgress();
 		// Leaving the screen stops any running slideshow.
 		setPlayVisible(true);
-		if (brushPanel != null && brushPanel.isShowing()) {
-			brushPanel.dismiss();
+		if (pageStylePopup != null && pageStylePopup.isShowing()) {
+			pageStylePopup.dismiss();
 		}
 		if (clipboardPopup != null && clipboardPopup.isShowing()) {
 			clipboardPopup.dismiss();
@@ -1478,8 +1478,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		if (attachmentPanel != null) {
 			attachmentPanel.release();
 		}
-		if (eraserPanel != null) {
-			eraserPanel.dismiss();
+		if (voicePanel != null) {
+			voicePanel.dismiss();
 		}
 		if (toolView != null) {
 			toolView.setOnItemClickListener(null);
@@ -2468,7 +2468,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// Editable modes first ask for a page style. Otherwise a page is added at once,
 				// with autoSave on.
 				if (isModeEditable()) {
-				    showImagePicker();
+				    showPageStylePicker();
 				} else {
 				    autoSave = true;
 				    requestAddPage();
@@ -2666,14 +2666,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	    }
     }
 
-    private void showImagePicker() {
+    private void showPageStylePicker() {
 		int height = bottomBarLayout.getHeight();
 		final int source = TemplateResources.getCoverResource(mode, pageColorIndex);
 		AddPageStyleView picker = new AddPageStyleView(this);
 		picker.setViewClick(new AddPageStyleView.OnStyleSelectedListener() {
 		    @Override
 		    public void onStyleSelected(int style) {
-		        brushPanel.dismiss();
+		        pageStylePopup.dismiss();
 		        // Style 0 adds the page with autoSave off; any other style turns it on.
 		        if (style == 0) {
 		            autoSave = false;
@@ -2684,14 +2684,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		        }
 		    }
 		});
-		brushPanel = new AnchorPopupWindow(
+		pageStylePopup = new AnchorPopupWindow(
 			picker, ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
 		picker.setImageSourceId(source);
 
 		// The soft keyboard is hidden before the popup is shown.
 		CommonUtils.hideSoftInput(this, editLayout.getEditText());
-		brushPanel.showAtLocation(addButton, Gravity.BOTTOM
+		pageStylePopup.showAtLocation(addButton, Gravity.BOTTOM
     			| Gravity.CENTER_HORIZONTAL, 0, height);
     }
 
@@ -5276,9 +5276,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             width = getResources().getDisplayMetrics().widthPixels;
         }
         // The panel is created once, so its width is fixed by the orientation at the first call.
-        if (eraserPanel == null) {
-            eraserPanel = new AnchorPopupWindow(attachmentPanel, width, WindowManager.LayoutParams.WRAP_CONTENT);
-            eraserPanel.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        if (voicePanel == null) {
+            voicePanel = new AnchorPopupWindow(attachmentPanel, width, WindowManager.LayoutParams.WRAP_CONTENT);
+            voicePanel.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (attachmentPanel.isRecording()) {
@@ -5293,7 +5293,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             });
         }
         CommonUtils.hideSoftInput(this,editLayout.getEditText());
-        eraserPanel.showAtLocation(playIcon, Gravity.BOTTOM | Gravity.LEFT, 0, y);
+        voicePanel.showAtLocation(playIcon, Gravity.BOTTOM | Gravity.LEFT, 0, y);
 
         // Recording starts or stops automatically only when autoTagOnReturn is set and the tool
         // panel is showing.
@@ -5307,7 +5307,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private void hidePopups() {
         if(attachmentPanel != null) attachmentPanel.stopCurrent();
-        if (eraserPanel != null && eraserPanel.isShowing()) eraserPanel.dismiss();
+        if (voicePanel != null && voicePanel.isShowing()) voicePanel.dismiss();
         playIcon.clearAnimation();
         updatePlayIcon();
     }
@@ -5868,13 +5868,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
         // The eraser and brush panels are dropped only if they are showing. The clipboard popup is
         // always dropped.
-        if (eraserPanel != null && eraserPanel.isShowing()) {
-            eraserPanel.dismiss();
-            eraserPanel = null;
+        if (voicePanel != null && voicePanel.isShowing()) {
+            voicePanel.dismiss();
+            voicePanel = null;
         }
-        if (brushPanel != null && brushPanel.isShowing()) {
-            brushPanel.dismiss();
-            brushPanel = null;
+        if (pageStylePopup != null && pageStylePopup.isShowing()) {
+            pageStylePopup.dismiss();
+            pageStylePopup = null;
         }
         if (clipboardPopup != null) {
             if (clipboardPopup.isShowing()) {
