@@ -1369,7 +1369,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	/**
-	 * true shows play, cancels the pending slideshow task and ends the hint, and refreshes the
+	 * true shows play, cancels the pending slideshow task and hides the slide views, and refreshes the
 	 * list if mSharePageInput is set. false only swaps which button is visible.
 	 */
 	private void setPlayVisible(boolean flag) {
@@ -1382,7 +1382,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			if (handler != null) {
 				handler.removeCallbacks(slideshowRunnable);
 			}
-			hideHint();
+			hideSlideViews();
 		    if(mSharePageInput){
 		    	refreshGrid();
 		    }
@@ -2539,7 +2539,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 	}
 
-    private void hideHint() {
+    private void hideSlideViews() {
 		if (previousSlideView != null && previousSlideView.getVisibility() == View.VISIBLE) {
 		    previousSlideView.setVisibility(View.GONE);
 		    // slideOverlayView is hidden only together with a visible previousSlideView.
