@@ -2967,7 +2967,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	boolean isKeybord = (state == 2)
 		&& (resId == R.id.text_handwrite || resId == R.id.text_keyboard);
 	if (isBackEnabled && (isbrush || isKeybord)) {
-	    showBrushPopup((View) findViewById(resId));
+	    showBrushPopup(findViewById(resId));
 	    // Blocks further popups from this method until isBackEnabled is set back to true.
 	    isBackEnabled = false;
 	}
