@@ -819,7 +819,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private ExportTask.ExportType exportFormat = ExportTask.ExportType.EXP_PDF;
 
     private boolean slideshowPlaying = false;
-    private boolean isBackEnabled = true;
+    private boolean canShowBrushPopup = true;
 	private ImageView previousButton;
 
     // Dialog
@@ -2966,10 +2966,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		&& (resId == R.id.brush_style || resId == R.id.eraser_size || resId == R.id.scrawl_brush);
 	boolean isKeybord = (state == 2)
 		&& (resId == R.id.text_handwrite || resId == R.id.text_keyboard);
-	if (isBackEnabled && (isbrush || isKeybord)) {
+	if (canShowBrushPopup && (isbrush || isKeybord)) {
 	    showBrushPopup(findViewById(resId));
-	    // Blocks further popups from this method until isBackEnabled is set back to true.
-	    isBackEnabled = false;
+	    // Blocks further popups from this method until canShowBrushPopup is set back to true.
+	    canShowBrushPopup = false;
 	}
 	// The tool panel is closed whether or not a popup was shown.
 	if (bottomBar.getVisibility() == View.VISIBLE) {
