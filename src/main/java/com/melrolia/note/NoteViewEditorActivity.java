@@ -3053,8 +3053,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_map", "object_map", 1);
 		com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4282, "object_map");
 		Intent i = null;
-		// Without Google Play services the Baidu map is used; both screens answer on request code
-		// 1245.
+		// Without Google Play services the Baidu map is used; both screens answer on
+		// REQUEST_GET_MAP.
 		if (LocationUtils.isGooglePlayServicesAvailable(getApplicationContext())) {
 			i = new Intent(this, GoogleMapActivity.class);
 		} else {
