@@ -770,7 +770,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private boolean hasFilePath;
 	private ArrayList<NoteElement> contactObjects;
 	private String bookName;
-	private File cameraImageFile;
+	private File backgroundImageFile;
 	private String pageListName;
     /**
      * 3 selects pages to share; any other value shares the note directly.
@@ -1828,10 +1828,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// "R.drawable." are resolved to resources and scaled to pageContentSize.
 				if (backgroundUid.endsWith(".png")
 						|| backgroundUid.endsWith(".jpg")) {
-					cameraImageFile = new File(notePath + File.separator
+					backgroundImageFile = new File(notePath + File.separator
 					+ "Pictures" + File.separator + backgroundUid);
 					Bitmap bitmap = BitmapCache
-					.loadBitmap(cameraImageFile.getAbsolutePath());
+					.loadBitmap(backgroundImageFile.getAbsolutePath());
 					if (bitmap != null)
 						pageContainer.setBackgroundDrawable(new BitmapDrawable(
 								bitmap));
@@ -3839,7 +3839,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         BitmapDrawable drawable = null;
         try {
             fileDescriptor = resolver.openFileDescriptor(
-                    Uri.fromFile(cameraImageFile), "r");
+                    Uri.fromFile(backgroundImageFile), "r");
 
             BitmapFactory.Options rhead = new BitmapFactory.Options();
             rhead.inJustDecodeBounds = true;
@@ -3882,7 +3882,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             fileDescriptor.close();
             // Cached under the crop file's path, even when the pixels came from sharedUri.
             NotesApplication.getInstance().getImageCache().put(
-                    cameraImageFile.getAbsolutePath(), backgroundBitmap);
+                    backgroundImageFile.getAbsolutePath(), backgroundBitmap);
             drawable = new BitmapDrawable(backgroundBitmap);
         } catch (Exception e) {
             if (fileDescriptor != null) {
@@ -3897,11 +3897,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Each call replaces cameraImageFile. The picker is asked to crop to the pageContentSize ratio and
+     * Each call replaces backgroundImageFile. The picker is asked to crop to the pageContentSize ratio and
      * size and to write JPEG output into that file.
      */
     private Intent createCropIntent() {
-        cameraImageFile = createBackgroundFile(".jpg");
+        backgroundImageFile = createBackgroundFile(".jpg");
 
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -3914,7 +3914,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         intent.putExtra("outputY", pageContentSize[1]);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(cameraImageFile));
+                Uri.fromFile(backgroundImageFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         return intent;
@@ -4143,10 +4143,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 return;
             }
             case PICK_IMAGE_BACKGROUND_REQUEST: {
-                // cameraImageFile is set by createCropIntent, and the crop output is written
+                // backgroundImageFile is set by createCropIntent, and the crop output is written
                 // there. sharedUri is kept only as the fallback that decodeSelectedImage reads
                 // when that file does not decode.
-                if (resultCode == RESULT_OK && cameraImageFile != null) {
+                if (resultCode == RESULT_OK && backgroundImageFile != null) {
                     if (data != null) {
                         sharedUri = data.getData();
                     }
