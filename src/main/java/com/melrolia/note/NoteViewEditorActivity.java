@@ -3816,7 +3816,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Clears backgroundChanging and applies backgroundBitmap (or, without one, the key of
      * backgroundId) to the current page only, not to every page.
      */
-    private void restoreBackground() {
+    private void applyBackgroundToCurrentPage() {
         backgroundChanging = false;
         if (backgroundBitmap != null) {
             actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
@@ -8089,7 +8089,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // 0 restores the saved background and 1 applies it to every page. Any other value only
             // changes the displayed page.
             if (param[0] == 0) {
-                restoreBackground();
+                applyBackgroundToCurrentPage();
             } else if (param[0] == 1) {
                 applyBackgroundToAllPages();
             }
