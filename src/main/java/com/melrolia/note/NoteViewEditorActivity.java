@@ -8086,8 +8086,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     publishProgress((BitmapDrawable[]) null);
                 }
             }
-            // 0 restores the saved background and 1 applies it to every page. Any other value only
-            // changes the displayed page.
+            // 0 applies the background to the current page and 1 to every page. Any other value
+            // only changes the displayed page.
             if (param[0] == 0) {
                 applyBackgroundToCurrentPage();
             } else if (param[0] == 1) {
