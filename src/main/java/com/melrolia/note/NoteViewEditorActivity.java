@@ -712,8 +712,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private ImageView addTagButton;
 	private TextView dateText;
 	private TextView bookNameText;
-	private ImageView brushIcon;
-	private ImageView deleteIcon;
+	private ImageView spaceButton;
+	private ImageView enterButton;
 	private ImageView dragIcon;
 	private ImageView selectPanelButton;
 	private VoiceRecordView attachmentPanel;
@@ -1212,18 +1212,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		editText.addSelectionListener(this);
 		editText.addTextWatcher(this);
 
-		brushIcon = (ImageView) findViewById(R.id.space);
-		deleteIcon = (ImageView) findViewById(R.id.enter);
+		spaceButton = (ImageView) findViewById(R.id.space);
+		enterButton = (ImageView) findViewById(R.id.enter);
 		deleteButton = (ImageView) findViewById(R.id.delete);
-		brushIcon.setOnClickListener(this);
-		deleteIcon.setOnClickListener(this);
+		spaceButton.setOnClickListener(this);
+		enterButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
-		brushIcon.setOnLongClickListener(this);
+		spaceButton.setOnLongClickListener(this);
 		deleteButton.setOnLongClickListener(this);
-		brushIcon.setOnTouchListener(this);
+		spaceButton.setOnTouchListener(this);
 		deleteButton.setOnTouchListener(this);
-		brushIcon.setVisibility(View.GONE);
-		deleteIcon.setVisibility(View.GONE);
+		spaceButton.setVisibility(View.GONE);
+		enterButton.setVisibility(View.GONE);
 		deleteButton.setVisibility(View.GONE);
 
 		editLayout.setOnDisplayListener(new EditLayout.OnSizeChangedListener() {
@@ -2109,8 +2109,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			if (editLayout.getState() == 3) {
 				handWriteView.setVisibility(View.VISIBLE);
 				deleteButton.setVisibility(View.VISIBLE);
-				brushIcon.setVisibility(View.VISIBLE);
-				deleteIcon.setVisibility(View.VISIBLE);
+				spaceButton.setVisibility(View.VISIBLE);
+				enterButton.setVisibility(View.VISIBLE);
 			}
 		} else {
 			titleView.setEnabled(false);
@@ -2125,8 +2125,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			handWriteView.setEditable(false);
 			handWriteView.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);
-			brushIcon.setVisibility(View.GONE);
-			deleteIcon.setVisibility(View.GONE);
+			spaceButton.setVisibility(View.GONE);
+			enterButton.setVisibility(View.GONE);
 		}
 
 		updatePlayIcon();
@@ -4587,8 +4587,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case 3:
                 handWriteView.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                brushIcon.setVisibility(View.GONE);
-                deleteIcon.setVisibility(View.GONE);
+                spaceButton.setVisibility(View.GONE);
+                enterButton.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -4600,8 +4600,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case 3:
                 handWriteView.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                brushIcon.setVisibility(View.VISIBLE);
-                deleteIcon.setVisibility(View.VISIBLE);
+                spaceButton.setVisibility(View.VISIBLE);
+                enterButton.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -4735,8 +4735,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         isPreviewMode = true;
         if(deleteButton.getVisibility() == View.VISIBLE){
             deleteButton.setVisibility(View.GONE);
-            brushIcon.setVisibility(View.GONE);
-            deleteIcon.setVisibility(View.GONE);
+            spaceButton.setVisibility(View.GONE);
+            enterButton.setVisibility(View.GONE);
         }
 
         saveOrDiscard();
