@@ -700,7 +700,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private View bottomBar;
 	private NoteGridAdapter pageAdapter;
     private NotePage currentNotePage; // 当前页
-	private ImageView backImage;
+	private ImageView enterEditButton;
 	private ImageTextView stopButton;
 	private ImageTextView imageTextView;
 	private SeekBar seekBar;
@@ -708,9 +708,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private ImageView nextButton;
 	private ImageView addButton;
 	private ImageView playIcon;
-	private ImageView fromCutIcon;
+	private ImageView selectNotebookButton;
 	private ImageView addTagButton;
-	private TextView dateText;
+	private TextView tagCountText;
 	private TextView bookNameText;
 	private ImageView spaceButton;
 	private ImageView enterButton;
@@ -1035,8 +1035,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		viewModeTopView = (ViewModeTopView) findViewById(R.id.viewmode_top_button);
 		viewModeTopView.setOnPlayTypeClickListener(this);
 		viewModeTopView.setOnMenuItemClickListener(this);
-		backImage = (ImageView) findViewById(R.id.enterEditBtn);
-		backImage.setOnClickListener(this);
+		enterEditButton = (ImageView) findViewById(R.id.enterEditBtn);
+		enterEditButton.setOnClickListener(this);
 		Intent mIntent = getIntent();
         // Only an ACTION_EDIT intent on a fresh start opens the edit toolbar. A recreated activity
         // always comes back with the view-mode toolbar.
@@ -1143,12 +1143,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		addButton.setOnClickListener(this);
 		playIcon = (ImageView) findViewById(R.id.record);
 		playIcon.setOnClickListener(this);
-		fromCutIcon = (ImageView) findViewById(R.id.select_notes);
-		fromCutIcon.setOnClickListener(this);
+		selectNotebookButton = (ImageView) findViewById(R.id.select_notes);
+		selectNotebookButton.setOnClickListener(this);
 		bookNameText = (TextView) findViewById(R.id.notes_name);
 		addTagButton = (ImageView) findViewById(R.id.add_tag);
 		addTagButton.setOnClickListener(this);
-		dateText = (TextView) findViewById(R.id.tag_number);
+		tagCountText = (TextView) findViewById(R.id.tag_number);
 		// Built in code rather than found in the layout.
 		attachmentPanel = new VoiceRecordView(this);
 		pageZoomView = (PageZoomView) findViewById(R.id.page_zoom);
@@ -1394,7 +1394,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     private void updateTagCount(int count) {
 		// Shows the coloured tag icon only when at least one tag is set.
-		dateText.setText(count + "");
+		tagCountText.setText(count + "");
 		if (count > 0) {
 			addTagButton.setImageDrawable(getResources().getDrawable(R.drawable.note3_tag_color));
 		} else {
@@ -2171,10 +2171,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			setPlayVisible(true);
 			viewModeTopView.setVisibility(View.GONE);
 			addButton.setVisibility(View.VISIBLE);
-			fromCutIcon.setVisibility(View.VISIBLE);
+			selectNotebookButton.setVisibility(View.VISIBLE);
 			bookNameText.setVisibility(View.VISIBLE);
 			addTagButton.setVisibility(View.VISIBLE);
-			dateText.setVisibility(View.VISIBLE);
+			tagCountText.setVisibility(View.VISIBLE);
 		} else {
 			toolView.setVisibility(View.GONE);
 			if (viewModeTopView.getVisibility() != View.VISIBLE) {
@@ -2183,10 +2183,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						NoteViewEditorActivity.this, android.R.anim.fade_in));
 			}
 			addButton.setVisibility(View.INVISIBLE);
-			fromCutIcon.setVisibility(View.INVISIBLE);
+			selectNotebookButton.setVisibility(View.INVISIBLE);
 			bookNameText.setVisibility(View.INVISIBLE);
 			addTagButton.setVisibility(View.INVISIBLE);
-			dateText.setVisibility(View.INVISIBLE);
+			tagCountText.setVisibility(View.INVISIBLE);
 		}
 	}
 
