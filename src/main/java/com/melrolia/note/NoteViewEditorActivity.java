@@ -788,7 +788,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     /**
      * Cleared only around the programmatic setText in addBlankPage.
      */
-    private boolean ignoreTextChange = true;
+    private boolean trackTextChanges = true;
 	private boolean pendingRefresh = false;
 	private boolean firstLaunch = true;
 	private boolean autoTagOnReturn = false;
@@ -1916,9 +1916,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					ssb = noteDocument.getPage(currentPage)
 					.getTitleText();
 				}
-				// While setText runs, ignoreTextChange takes the value of updatePreviewThumb. It
+				// While setText runs, trackTextChanges takes the value of updatePreviewThumb. It
 				// is set back to true once the text and selection are in place.
-				this.ignoreTextChange = updatePreviewThumb;
+				this.trackTextChanges = updatePreviewThumb;
 
 				if (ssb != null && ssb.length() > 0) {
 					editText.setText(ssb);
@@ -1951,7 +1951,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 								false) == null) {
 					editText.setSelection(1);
 				}
-				this.ignoreTextChange = true;
+				this.trackTextChanges = true;
 				toolView.setEditTextEnable(true);
 				if (isSpecialMode()) {
 					editLayout.setState(0);
@@ -5321,9 +5321,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         autoSave = false;
         editLayout.setEditable(false);
         toolView.setEnabled(false);
-        ignoreTextChange = false;
+        trackTextChanges = false;
         editText.setText(currentNotePage.getTitleText());
-        ignoreTextChange = true;
+        trackTextChanges = true;
         handler.sendEmptyMessage(7);
     }
 
@@ -6022,7 +6022,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     public void setEditable2(boolean flag) {
-        this.ignoreTextChange = flag;
+        this.trackTextChanges = flag;
     }
 
     /**
@@ -6047,12 +6047,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (needUpdateUI) {
             // Lowered so that afterTextChanged skips the reload and does not send the same text
             // again.
-            ignoreTextChange = false;
+            trackTextChanges = false;
             editText.setText(currentNotePage.getTitleText());
             if (selStart == selEnd && selStart != -1 && selEnd != -1) {
                 editText.setSelection(selStart);
             }
-            ignoreTextChange = true;
+            trackTextChanges = true;
         }
     }
 
@@ -6096,7 +6096,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         int selStart = editText.getSelectionStart();
         int selEnd = editText.getSelectionEnd();
         actionDispatcher.perform(ActionType.SET_TEXT_SYMBLE, currentNotePage, editAction, symbolValue, valueToSet, layoutKey);
-        ignoreTextChange = false;
+        trackTextChanges = false;
         editText.setText(currentNotePage.getTitleText());
         if (selStart == selEnd && selStart != -1 && selEnd != -1) {
             // The action may shorten the text, so the old caret is clamped. setSelection throws
@@ -6106,13 +6106,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             editText.setSelection(selStart);
         }
-        ignoreTextChange = true;
+        trackTextChanges = true;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Runs only for user edits. Every programmatic setText here lowers ignoreTextChange first.
-        if (ignoreTextChange) {
+        // Runs only for user edits. Every programmatic setText here lowers trackTextChanges first.
+        if (trackTextChanges) {
             // A true result means the title limit already rewrote the text, so this edit is not
             // sent on.
             if (!enforceTitleLength(s)) {
@@ -6152,7 +6152,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         }
                     } else if (currentSelectedIndex == currentPage) {
                         if (!inEditMode && currentNotePage.isSelected()) {
-                            ignoreTextChange = false;
+                            trackTextChanges = false;
                             SpannableStringBuilder sb = currentNotePage.getTitleText();
                             editText.setText(sb);
                             int len = sb.length();
@@ -6163,7 +6163,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             } else {
                                 editText.setSelection(textUpdateHit.index);
                             }
-                            ignoreTextChange = true;
+                            trackTextChanges = true;
                         }
 
                         // One-shot flag set by onPageSelected for a page of 0 or less. It moves
@@ -6182,7 +6182,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     // After a net deletion (inEditMode), the editor is reloaded from the page even
                     // while the page is selected, so the view matches the stored text.
                     if (inEditMode && currentNotePage != null && currentNotePage.isSelected()) {
-                        ignoreTextChange = false;
+                        trackTextChanges = false;
                         SpannableStringBuilder sb = currentNotePage.getTitleText();
                         editText.setText(sb);
                         int len = sb.length();
@@ -6191,7 +6191,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         } else {
                             editText.setSelection(textUpdateHit.index);
                         }
-                        ignoreTextChange = true;
+                        trackTextChanges = true;
                     }
                 }
             }
@@ -6218,19 +6218,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (needDelete >= 0) {
                     return result;
                 }
-                ignoreTextChange = false;
+                trackTextChanges = false;
                 s.delete(s.length() + needDelete, s.length());
                 editText.setText(s);
                 editText.setSelection(editText.length());
-                ignoreTextChange = true;
+                trackTextChanges = true;
                 ToastUtil.showToast(getApplicationContext(),
                         R.string.fih_notepad_max_title_length);
             } else {
-                ignoreTextChange = false;
+                trackTextChanges = false;
                 SpannableStringBuilder sb = currentNotePage.getTitleText();
                 editText.setText(sb);
                 editText.setSelection(sb.length());
-                ignoreTextChange = true;
+                trackTextChanges = true;
                 ToastUtil.showToast(getApplicationContext(),
                         R.string.fih_notepad_max_title_length);
             }
@@ -6259,7 +6259,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     @Override
     public void onTextChanged(CharSequence s, int start, int before,
             int count) {
-        if (ignoreTextChange) {
+        if (trackTextChanges) {
             // Records whether this edit removed more characters than it added. afterTextChanged
             // uses it to force a reload from the page.
             if (before - count > 0) {
@@ -6676,13 +6676,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     NotePage page = hit.page;
                     int currentSelectedIndex = noteDocument.getPages().indexOf(page);
                     // The page that holds the hit is shown, then its full text is loaded with the
-                    // caret at the end. ignoreTextChange is lowered so this reload is not sent as
+                    // caret at the end. trackTextChanges is lowered so this reload is not sent as
                     // an edit.
                     switchToScreen(currentSelectedIndex);
-                    ignoreTextChange = false;
+                    trackTextChanges = false;
                     editText.setText(currentNotePage.getTitleText());
                     editText.setSelection(editText.getText().length());
-                    ignoreTextChange = true;
+                    trackTextChanges = true;
                 }
                 break;
             default:
@@ -6790,20 +6790,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				this.dirty = false;
 				NotePage page = (NotePage)args[0];
 				switchToScreen(((Integer)args[2]));
-				// ignoreTextChange is held false only around this programmatic setText and set
+				// trackTextChanges is held false only around this programmatic setText and set
 				// back to true right after. Keep the same pairing around any new setText here.
-				this.ignoreTextChange = false;
+				this.trackTextChanges = false;
 
 				editText.setText(page.getTitleText());
 
-				this.ignoreTextChange = true;
+				this.trackTextChanges = true;
 				pageCount = noteDocument.getPageCount();
 			}else{
-				this.ignoreTextChange = false;
+				this.trackTextChanges = false;
 
 				editText.setText(((SpannableStringBuilder)args[1]));
 
-				this.ignoreTextChange = true;
+				this.trackTextChanges = true;
 			}
 			editText.setSelection(editText.getText().length());
 			break;
@@ -7182,9 +7182,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// A new checkbox is then inserted at the cursor.
 				CheckBoxImageSpan spans[] = builder.getSpans(curCursor,curCursor, CheckBoxImageSpan.class);
 				if(spans.length > 0){
-					ignoreTextChange = false;
+					trackTextChanges = false;
 					CheckBoxClickableSpan.insertCheckBox(this, (SpannableStringBuilder)editable, selectionStart);
-					ignoreTextChange = true;
+					trackTextChanges = true;
 				}
 			}
 		}
