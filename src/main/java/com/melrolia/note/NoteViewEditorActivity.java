@@ -6021,7 +6021,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         StatsReporter.onDataEvent(this, 437, animationCodes[playType], animationNames[playType]);
     }
 
-    public void setEditable2(boolean flag) {
+    public void setTrackTextChanges(boolean flag) {
         this.trackTextChanges = flag;
     }
 

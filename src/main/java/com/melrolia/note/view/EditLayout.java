@@ -389,14 +389,14 @@ public class EditLayout extends ScrollView {
 				objectLayout.setViewMode2(false);
 				handWriteView.setVisibility(View.VISIBLE);
 			} else {
-				activity.setEditable2(false);
+				activity.setTrackTextChanges(false);
 				editText.setAutoLinkMask(Linkify.ALL);
 				editText.setMovementMethod(ViewModeMovementMethod.getInstance());
 				// Setting the same text again makes the Linkify.ALL mask apply to the existing
 				// content.
 				editText.setText(editText.getText());
 				editText.setEnabled(false);
-				activity.setEditable2(true);
+				activity.setTrackTextChanges(true);
 				objectLayout.clearEditState();
 				objectLayout.setViewMode2(true);
 				brushView.setEditable(false);
