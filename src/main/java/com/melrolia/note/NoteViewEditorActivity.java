@@ -702,7 +702,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private NotePage currentNotePage; // 当前页
 	private ImageView enterEditButton;
 	private ImageTextView stopButton;
-	private ImageTextView imageTextView;
+	private ImageTextView playTypeButton;
 	private SeekBar seekBar;
 	private ImageView prevIcon;
 	private ImageView nextButton;
@@ -1157,10 +1157,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		previousSlideView = (ImageView) findViewById(R.id.page_image_above);
 		slideOverlayView = (ImageView) findViewById(R.id.autoplay_bg);
-		imageTextView = (ImageTextView) findViewById(R.id.tr_insertimage);
+		playTypeButton = (ImageTextView) findViewById(R.id.tr_insertimage);
 		nextSlideView = (ImageView) findViewById(R.id.playout_image);
-		// This needs imageTextView, so it must stay below the lookup above.
-		initPlayHandWriteBg(animationType);
+		// This needs playTypeButton, so it must stay below the lookup above.
+		initPlayTypeButton(animationType);
 		bottomBar = findViewById(R.id.page_select);
 		pageGrid = (DragSortGridView) findViewById(R.id.select_panel_grid);
 		dragIcon = (ImageView) findViewById(R.id.select_panel_hide);
@@ -1253,15 +1253,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		handler.sendMessage(mMessage);
 	}
 
-	private void initPlayHandWriteBg(int index) {
+	private void initPlayTypeButton(int index) {
 		// Lollipop and later use the normal icons; older releases use the selected ones.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			imageTextView.setImageResource(expandIconsNormal[index]);
+			playTypeButton.setImageResource(expandIconsNormal[index]);
 		} else {
-			imageTextView.setImageResource(expandIconsSelected[index]);
+			playTypeButton.setImageResource(expandIconsSelected[index]);
 		}
-		imageTextView.setText(expandTitleIds[index]);
-		imageTextView.setTextColor(getResources().getColor(R.color.topbar_viewmode_time_color));
+		playTypeButton.setText(expandTitleIds[index]);
+		playTypeButton.setTextColor(getResources().getColor(R.color.topbar_viewmode_time_color));
 	}
 
 	private void applyLayoutSize() {
@@ -5942,8 +5942,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             playIcon.setVisibility(View.INVISIBLE);
         }
 
-        if (imageTextView != null) {
-            imageTextView.setText(expandTitleIds[ViewModeTopView.getPlayType()]);
+        if (playTypeButton != null) {
+            playTypeButton.setText(expandTitleIds[ViewModeTopView.getPlayType()]);
         }
         if(playButton!= null){
             playButton.setText(R.string.topbar_viewmode_play);
@@ -6012,11 +6012,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         animationType = playType;
         viewModeTopView.setPlayType(playType);
         if (Build.VERSION.SDK_INT >= 21) {
-            imageTextView.setImageResource(expandIconsNormal[playType]);
+            playTypeButton.setImageResource(expandIconsNormal[playType]);
         } else {
-            imageTextView.setImageResource(expandIconsSelected[playType]);
+            playTypeButton.setImageResource(expandIconsSelected[playType]);
         }
-        imageTextView.setText(expandTitleIds[playType]);
+        playTypeButton.setText(expandTitleIds[playType]);
         StatsReporter.trackEvent(this, animationNames[playType], animationNames[playType], 1);
         StatsReporter.onDataEvent(this, 437, animationCodes[playType], animationNames[playType]);
     }
