@@ -255,8 +255,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private View maskView;
     private DragSortGridView pageGrid;
     private ProgressDialog progressDialog;
-    private Bitmap brushBitmap;
-    private Canvas brushCanvas;
+    private Bitmap snapshotBitmap;
+    private Canvas snapshotCanvas;
     private ViewModeTopView viewModeTopView;
 
     /****************************************
@@ -904,7 +904,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean isSlideshowRunning = false;
 
     private String cameraUriString;
-    private ImageView moreIcon;
+    private ImageView snapshotView;
     private boolean moveCaretOnNextSync = false;
     private int lastCursorPosition = -1;
     private boolean hasUnsavedChanges = false;
@@ -1489,9 +1489,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			pageZoomView.stopHideTimer();
 		}
 		editLayout.clearBrushes();
-		if (brushBitmap != null) {
-			brushBitmap.recycle();
-			brushBitmap = null;
+		if (snapshotBitmap != null) {
+			snapshotBitmap.recycle();
+			snapshotBitmap = null;
 		}
 		if (actionDispatcher != null) {
 			// Listeners are cleared so the undo manager and the note no longer call back into this
@@ -4958,7 +4958,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Screenshots the content area into a reused bitmap, lays it over the page as moreIcon, loads
+     * Screenshots the content area into a reused bitmap, lays it over the page as snapshotView, loads
      * the new page underneath, then slides both across together for 300 ms. Forward with a
      * 1080-pixel-wide screen: the new content moves from x=1080 to 0 while the snapshot moves from
      * 0 to -1080. Backward mirrors this: content from -1080 to 0 and snapshot from 0 to 1080.
@@ -4969,28 +4969,28 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         View contentArea = findViewById(R.id.content_area);
         //take screen shot
-        if (brushBitmap == null) {
-            brushBitmap = Bitmap.createBitmap(contentArea.getWidth(), contentArea.getHeight(), Bitmap.Config.RGB_565);
-            brushCanvas = new Canvas(brushBitmap);
+        if (snapshotBitmap == null) {
+            snapshotBitmap = Bitmap.createBitmap(contentArea.getWidth(), contentArea.getHeight(), Bitmap.Config.RGB_565);
+            snapshotCanvas = new Canvas(snapshotBitmap);
         } else {
-            brushCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            snapshotCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
-        contentArea.draw(brushCanvas);
+        contentArea.draw(snapshotCanvas);
 
-        if (moreIcon == null) {
-            moreIcon = new ImageView(this);
+        if (snapshotView == null) {
+            snapshotView = new ImageView(this);
         }
-        moreIcon.setImageBitmap(brushBitmap);
+        snapshotView.setImageBitmap(snapshotBitmap);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        moreIcon.setLayoutParams(params);
+        snapshotView.setLayoutParams(params);
         // The overlay is detached from pageContainer and from any other parent before addView,
         // because adding a view that still has a parent throws.
-        pageContainer.removeView(moreIcon);
-        if (moreIcon.getParent() != null) {
-            ((ViewGroup) moreIcon.getParent()).removeView(moreIcon);
+        pageContainer.removeView(snapshotView);
+        if (snapshotView.getParent() != null) {
+            ((ViewGroup) snapshotView.getParent()).removeView(snapshotView);
         }
-        pageContainer.addView(moreIcon);
+        pageContainer.addView(snapshotView);
         refreshEditor();
 
         if (addPage) {
@@ -5063,7 +5063,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (Float) animation.getAnimatedValue();
-                moreIcon.setTranslationX(ratio * size);
+                snapshotView.setTranslationX(ratio * size);
             }
         });
 
@@ -5071,7 +5071,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The snapshot overlay is removed only when its own animation ends.
-                pageContainer.removeView(moreIcon);
+                pageContainer.removeView(snapshotView);
             }
         });
 
