@@ -4964,8 +4964,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * 0 to -1080. Backward mirrors this: content from -1080 to 0 and snapshot from 0 to 1080.
      */
     private void switchPage(final boolean forward, final boolean addPage, final boolean keepType) {
-        float[] checker = {0f, 1f};
-        float[] content = {0f, 1f};
+        float[] snapshotRange = {0f, 1f};
+        float[] contentRange = {0f, 1f};
 
         View contentArea = findViewById(R.id.content_area);
         //take screen shot
@@ -5019,23 +5019,23 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         if (forward) {
-            checker[0] = 0f;
-            checker[1] = -1f;
+            snapshotRange[0] = 0f;
+            snapshotRange[1] = -1f;
 
-            content[0] = 1f;
-            content[1] = 0f;
+            contentRange[0] = 1f;
+            contentRange[1] = 0f;
         } else {
-            checker[0] = 0f;
-            checker[1] = 1f;
+            snapshotRange[0] = 0f;
+            snapshotRange[1] = 1f;
 
-            content[0] = -1f;
-            content[1] = 0f;
+            contentRange[0] = -1f;
+            contentRange[1] = 0f;
         }
 
         final float size = getResources().getDisplayMetrics().widthPixels;
-        ValueAnimator referrer = ValueAnimator.ofFloat(content[0], content[1]);
+        ValueAnimator contentAnimator = ValueAnimator.ofFloat(contentRange[0], contentRange[1]);
 
-        referrer.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        contentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (Float) animation.getAnimatedValue();
@@ -5043,7 +5043,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         });
 
-        referrer.addListener(new AnimatorListenerAdapter() {
+        contentAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -5057,9 +5057,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         });
 
-        ValueAnimator rendar = ValueAnimator.ofFloat(checker[0], checker[1]);
+        ValueAnimator snapshotAnimator = ValueAnimator.ofFloat(snapshotRange[0], snapshotRange[1]);
 
-        rendar.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        snapshotAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (Float) animation.getAnimatedValue();
@@ -5067,7 +5067,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         });
 
-        rendar.addListener(new AnimatorListenerAdapter() {
+        snapshotAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The snapshot overlay is removed only when its own animation ends.
@@ -5078,7 +5078,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(300);
-        animatorSet.playTogether(referrer, rendar);
+        animatorSet.playTogether(contentAnimator, snapshotAnimator);
         animatorSet.start();
     }
 
