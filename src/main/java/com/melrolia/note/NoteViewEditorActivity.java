@@ -5245,7 +5245,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Returns the navigation bar height only on Lollipop and later, in portrait, with a navigation
      * bar. Otherwise it returns 0.
      */
-    private static int getStatusBarOffset(Context context) {
+    private static int getNavigationBarOffset(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && NavigationBarUtils.hasNavigationBar() && isPortrait(context) ? NavigationBarUtils.getNavigationBarHeight(context) : 0;
     }
@@ -5259,7 +5259,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private void showTagPopup() {
         final int bottomHeight = bottomBarLayout.getHeight();
-        int y = getStatusBarOffset(this) + bottomHeight;
+        int y = getNavigationBarOffset(this) + bottomHeight;
         if (isNormalMode()) {
             attachmentPanel.setEmbeddedMode(true, currentPage + 1);
         } else {
