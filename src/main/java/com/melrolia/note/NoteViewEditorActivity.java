@@ -2491,7 +2491,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    if (isSpecialMode()) {
 				dispatchPermissionRequest(670);
 		    } else {
-				showTagPopup();
+				showVoicePanel();
 		    }
 		    break;
 		case R.id.action_bar_button:// 返回按钮
@@ -5257,7 +5257,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     /**
      * show the voice record panel above the bottom bar
      */
-    private void showTagPopup() {
+    private void showVoicePanel() {
         final int bottomHeight = bottomBarLayout.getHeight();
         int y = getNavigationBarOffset(this) + bottomHeight;
         if (isNormalMode()) {
@@ -7516,7 +7516,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     // Checks the permission needed for the request code and runs its action once granted
-    // Starts a recording once the new note is shown; showTagPopup then toggles it.
+    // Starts a recording once the new note is shown; showVoicePanel then toggles it.
     private void postRecordStart(final int requestCode) {
         autoTagOnReturn = true;
         handler.post(new Runnable() {
@@ -7618,7 +7618,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         new String[] { Manifest.permission.RECORD_AUDIO }, requestCode);
             }
         } else {
-            showTagPopup();
+            showVoicePanel();
         }
     }
 
@@ -7740,14 +7740,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     break;
                 case 670:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        showTagPopup();
+                        showVoicePanel();
                     } else if (!PermissionChecker.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
                         PermissionDialogs.showSettingsDialog(this);
                     }
                     break;
                 case 671:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        showTagPopup();
+                        showVoicePanel();
                     }
                     break;
                 case 672:
