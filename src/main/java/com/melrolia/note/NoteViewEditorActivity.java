@@ -5866,8 +5866,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (viewModeTopView != null) {// dismiss playType dialog
             viewModeTopView.dismissAll();
         }
-        // The eraser and brush panels are dropped only if they are showing. The clipboard popup is
-        // always dropped.
+        // The voice and page-style popups are dropped only if they are showing. The clipboard
+        // popup is always dropped.
         if (voicePanel != null && voicePanel.isShowing()) {
             voicePanel.dismiss();
             voicePanel = null;
