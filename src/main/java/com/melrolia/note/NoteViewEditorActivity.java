@@ -6025,15 +6025,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         this.trackTextChanges = flag;
     }
 
-    /**
-     * Sends the editor text to the current page. With needUpdateUI it then reloads the text from
-     * the page. Only a collapsed caret is restored; a range selection is lost.
-     */
     @Override
     public void onSelectionChanged(int index) {
         toolView.updateFromEditor();
     }
 
+    /**
+     * Sends the editor text to the current page. With needUpdateUI it then reloads the text from
+     * the page. Only a collapsed caret is restored; a range selection is lost.
+     */
     public void refreshText(boolean needUpdateUI) {
         // The selection is read before setText, which replaces the content and resets the caret.
         int selStart = editText.getSelectionStart();
