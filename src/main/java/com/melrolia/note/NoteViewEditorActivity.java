@@ -6360,9 +6360,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (args.length == 3 && args[0] instanceof NoteElement
                 && args[1] instanceof SpannableStringBuilder && args[2] instanceof Integer) {
             NoteElement e = (NoteElement) args[0];
-            SpannableStringBuilder status = (SpannableStringBuilder) args[1];
-            int old = (Integer) args[2];
-            switchToScreen(old);
+            SpannableStringBuilder text = (SpannableStringBuilder) args[1];
+            int pageIndex = (Integer) args[2];
+            switchToScreen(pageIndex);
 
             NoteObjectView objView = objectLayout.findObject(e);
             NoteType noteType = e.getType();
@@ -6371,24 +6371,24 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 switch (noteType) {
                     case NOTE_TEXT_BOX:
                     case NOTE_TEXT_BOX_SINGLE_LINE:
-                        ((TextBox) objView).setContent(status, true);
+                        ((TextBox) objView).setContent(text, true);
                         break;
                     case NOTE_TEXT_TITLE:
-                        ((TimeDateBox) objView).setText(status);
+                        ((TimeDateBox) objView).setText(text);
                         break;
                     case NOTE_CONTACT:
-                        ((ContactBox) objView).setText(status);
+                        ((ContactBox) objView).setText(text);
                         break;
                     case NOTE_LOCATION:
-                        ((LocationTextBox) objView).setContent(status);
+                        ((LocationTextBox) objView).setContent(text);
                         break;
                     case NOTE_WEATHER:
                     case NOTE_WEATHER_COMPLEX:
-                        ((WeatherBox) objView).setContent(status);
+                        ((WeatherBox) objView).setContent(text);
                         break;
                     case NOTE_TIME:
                     case NOTE_DATE:
-                        ((TextDateBox) objView).setContent(status);
+                        ((TextDateBox) objView).setContent(text);
                         break;
                     default:
                         break;
