@@ -7413,12 +7413,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public class InsertTextTask extends AsyncTask<String, Integer, String> {
         private Uri uri = null;
         private ArrayList<Integer> itemIds = null;
-        private long[] timestamps = null;
+        private long[] dataIds = null;
 
-        public InsertTextTask(Uri uri, ArrayList<Integer> ids, long[] timestamps) {
+        public InsertTextTask(Uri uri, ArrayList<Integer> ids, long[] dataIds) {
             this.uri = uri;
             this.itemIds = ids;
-            this.timestamps = timestamps;
+            this.dataIds = dataIds;
         }
 
         @Override
@@ -7438,11 +7438,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             try {
                 // Exactly one of the three inputs must be set; any other mix leaves the result
                 // empty and an empty string is inserted.
-                if (itemIds != null && uri == null && timestamps == null) {
+                if (itemIds != null && uri == null && dataIds == null) {
                     result = joinContactUris(itemIds);
-                } else if (itemIds == null && uri == null && timestamps != null) {
-                    result = joinContactIds(timestamps);
-                } else if (itemIds == null && uri != null && timestamps == null) {
+                } else if (itemIds == null && uri == null && dataIds != null) {
+                    result = joinContactIds(dataIds);
+                } else if (itemIds == null && uri != null && dataIds == null) {
                     result = readContactLabel(uri);
                 }
             } catch (Exception e) {
