@@ -1471,7 +1471,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		applyToolState(getMode());
+		endStatsPage(getMode());
 		orientationManager.release();
 		notePath = null;
 		playIcon.clearAnimation();
@@ -1527,7 +1527,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				&& i.getAction() != null
 				&& (i.getAction().equals(Intent.ACTION_EDIT) || i.getAction()
 						.equals(Intent.ACTION_SEND)) && exportUri == null) {
-			revertToolState(getMode());
+			startStatsPage(getMode());
 			setSpecialMode();
 
 			String path = NotesApplication.getInstance().getStoragePath()
@@ -1603,7 +1603,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 
 		} else {
-			revertToolState(getMode());
+			startStatsPage(getMode());
 
 			boolean isText = i.getBooleanExtra("share_text", false);
 			if (isText) {
@@ -2254,7 +2254,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	 */
 	public void enterEditMode() {
 		if (!this.isSpecialMode()) {
-			swapToolState(getMode(), 1);
+			switchStatsPage(getMode(), 1);
 			setSpecialMode();
 			updateEditState();
 			invalidateOptionsMenu();
@@ -2507,9 +2507,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    StatsReporter.trackEvent(this, "preview_mode_edit_btn", "preview_mode_edit_btn", 1); 
 		    StatsReporter.onDataEvent(this, 437, 4294, "preview_mode_edit_btn");
 		    setPlayVisible(true);
-		    // The tool state is switched from the current mode to 1 before entering edit mode. The
+		    // The stats page is switched from the current mode to 1 before entering edit mode. The
 		    // options menu is rebuilt afterwards to match the new mode.
-		    swapToolState(getMode(), 1);
+		    switchStatsPage(getMode(), 1);
 		    setSpecialMode();
 		    updateEditState();
 		    if (bottomBar.getVisibility() == View.VISIBLE) {
@@ -3096,10 +3096,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[32], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4224, "edit_mode_save_btn");
 
-			// The current tool state is switched back to 0 and editing is finished before saving,
+			// The stats page is switched back to 0 and editing is finished before saving,
 			// and the tool panel is closed only if it is showing.
 			int state = getMode();
-			swapToolState(state, 0);
+			switchStatsPage(state, 0);
 			setNormalMode();
 			if ((bottomBar.getVisibility() == View.VISIBLE)) {
 				toggleToolPanel();
@@ -4667,7 +4667,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 bottomBar.setVisibility(View.GONE);
                 return res;
             } else if (isSpecialMode()) {
-                swapToolState(getMode(), 0);
+                switchStatsPage(getMode(), 0);
                 setNormalMode();
                 saveNote();
                 return res;
@@ -5590,7 +5590,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     /**
      * When there are edits, finishAfterSave makes the activity finish after saving instead of now.
-     * The tool state is collapsed and the toolbars closed before the save begins.
+     * The stats page is switched back and the toolbars closed before the save begins.
      */
     @Override
     public void onBackPressed() {
@@ -5599,7 +5599,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 bottomBar.setVisibility(View.GONE);
             }
             finishAfterSave = true;
-            swapToolState(getMode(), 0);
+            switchStatsPage(getMode(), 0);
             setNormalMode();
             saveNote();
         } else {
@@ -5858,7 +5858,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         // hide expand tool bar
-        swapToolState(getMode(), 0);
+        switchStatsPage(getMode(), 0);
         setNormalMode();
 
         toolView.releasePopups();
@@ -7338,10 +7338,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	public void onStateChanged(boolean paramBoolean) {}
 
     /**
-     * Moves stats page timing between the two tool states: statKeys[7] pairs with id 438 and
+     * Moves stats page timing between the two modes: statKeys[7] pairs with id 438 and
      * statKeys[6] with 437. Only 0 to 1 and 1 to 0 report; any other pair does nothing.
      */
-    private void swapToolState(int from, int to) {
+    private void switchStatsPage(int from, int to) {
         if (from == 0 && to == 1) {
             StatsReporter.trackPageEnd(this, AppConstants.statKeys[7]);
             StatsReporter.onDataPause(this, 438);
@@ -7360,7 +7360,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Ends timing for the given state; 0 maps to statKeys[7] and 438, every other value to
      * statKeys[6] and 437.
      */
-    private void applyToolState(int state) {
+    private void endStatsPage(int state) {
         if (state == 0) {
             StatsReporter.trackPageEnd(this, AppConstants.statKeys[7]);
             StatsReporter.onDataPause(this, 438);
@@ -7371,9 +7371,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Restarts the timing that applyToolState ended for the same state, using the same mapping.
+     * Restarts the timing that endStatsPage ended for the same state, using the same mapping.
      */
-    private void revertToolState(int state) {
+    private void startStatsPage(int state) {
         if (state == 0) {
             StatsReporter.trackPageStart(this, AppConstants.statKeys[7]);
             StatsReporter.onDataResume(this, 438);
