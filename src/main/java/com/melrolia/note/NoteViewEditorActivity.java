@@ -7515,7 +7515,6 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         editor.commit();
     }
 
-    // Checks the permission needed for the request code and runs its action once granted
     // Starts a recording once the new note is shown; showVoicePanel then toggles it.
     private void postRecordStart(final int requestCode) {
         autoTagOnReturn = true;
@@ -7527,6 +7526,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         });
     }
 
+    // Checks the permission needed for the request code and runs its action once granted
     private void dispatchPermissionRequest(int requestCode) {
         // Codes come in pairs: the even code is the first request and code + 1 is the retry after
         // the rationale dialog. Codes not listed here do nothing.
