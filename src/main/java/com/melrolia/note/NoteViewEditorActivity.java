@@ -210,14 +210,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * process, not just one screen. The remove-password dialog compares typed text against it and
      * clears it to null on a match.
      */
-    private static String sharedPath;
+    private static String notePassword;
     // Log
     private static final String TAG = NoteViewEditorActivity.class.getSimpleName();
     /**
      * These values match the seconds named in intervalKeys (3, 5, 8, 10, 12) and are in the same
      * order.
      */
-    private static final int[] FONT_SIZES = {3, 5, 8, 10, 12};
+    private static final int[] PLAY_INTERVALS = {3, 5, 8, 10, 12};
     private static int[] pageSize = {0, 0};
     private static int editableAreaHeight = 0;
     /**
@@ -241,8 +241,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private EditLayout editLayout;
     private RelativeLayout editContainer;
     private HandWriteView handWriteView;
-    private AnchorPopupWindow brushPanel;
-    private AnchorPopupWindow eraserPanel;              // Voice recorder panel
+    private AnchorPopupWindow pageStylePopup;
+    private AnchorPopupWindow voicePanel;              // Voice recorder panel
     private BackgroundEditor backgroundEditor;
     private ZoomPanelLayout zoomPanel;
     private PageZoomView pageZoomView;
@@ -255,8 +255,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private View maskView;
     private DragSortGridView pageGrid;
     private ProgressDialog progressDialog;
-    private Bitmap brushBitmap;
-    private Canvas brushCanvas;
+    private Bitmap snapshotBitmap;
+    private Canvas snapshotCanvas;
     private ViewModeTopView viewModeTopView;
 
     /****************************************
@@ -303,7 +303,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private int noteBackgroundId;
     private PageHit pageHit;
     private Bitmap backgroundBitmap;
-    private EditTutorial refreshTask;
+    private EditTutorial editTutorial;
     private ImageView previousSlideView;
     private ImageView nextSlideView;
     private ImageView slideOverlayView;
@@ -336,7 +336,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Starts with the same values as defaultPageSize, but each instance gets its own array that
      * can change without affecting the shared static.
      */
-    private int[] pageSize2 = {1080, 1311};
+    private int[] pageContentSize = {1080, 1311};
     private int cursorStart = -1;
     private int cursorEnd = -1;
 
@@ -423,14 +423,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private int[] animationCodes = {417, 418, 419, 4110, 4111, 4112};
 
     /**
-	 * One code per interval, in the same order as FONT_SIZES and intervalKeys.
+	 * One code per interval, in the same order as PLAY_INTERVALS and intervalKeys.
 	 */
     private int[] intervalCodes = {4113, 4114, 4115, 4116, 4117};
 
     private boolean isShareMode = false;
     private Uri shareUri = null;
     private boolean canEdit = true;
-    private OrientationManager busyIndicator = null;
+    private OrientationManager orientationManager = null;
     private boolean isZoomPending = false;
     private Uri imageUri = null;
     private boolean isImagePicked = false;
@@ -536,9 +536,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
                 case 12:
                     {
-                        // sharedPath is static, so this value is seen by every instance of the
+                        // notePassword is static, so this value is seen by every instance of the
                         // activity. It replaces the value read from the "password" extra.
-                        NoteViewEditorActivity.sharedPath = (String) message.obj;
+                        NoteViewEditorActivity.notePassword = (String) message.obj;
                         break;
                     }
                 default:
@@ -699,28 +699,28 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private ImageView actionBarButton;
 	private View bottomBar;
 	private NoteGridAdapter pageAdapter;
-    private NotePage currentPage3; // 当前页
-	private ImageView backImage;
+    private NotePage currentNotePage; // 当前页
+	private ImageView enterEditButton;
 	private ImageTextView stopButton;
-	private ImageTextView imageTextView;
+	private ImageTextView playTypeButton;
 	private SeekBar seekBar;
 	private ImageView prevIcon;
 	private ImageView nextButton;
 	private ImageView addButton;
 	private ImageView playIcon;
-	private ImageView fromCutIcon;
+	private ImageView selectNotebookButton;
 	private ImageView addTagButton;
-	private TextView dateText;
+	private TextView tagCountText;
 	private TextView bookNameText;
-	private ImageView brushIcon;
-	private ImageView deleteIcon;
+	private ImageView spaceButton;
+	private ImageView enterButton;
 	private ImageView dragIcon;
 	private ImageView selectPanelButton;
 	private VoiceRecordView attachmentPanel;
 	private TextSwitcher pageIndicator;
 	private FrameLayout overlayFrame;
     /*-------- 和布局相关的 --------*/
-    private RelativeLayout bottomBar2;
+    private RelativeLayout bottomBarLayout;
 	private int bTopShow;
 	private int leftMargin;
 	private int displayWidth;
@@ -762,15 +762,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	};
 	private ImageView shareIcon;
 	private NoteElement dateObject;
-	private NoteElement dropItem;
-    private volatile boolean keepScreenOn;// 为true时结束长按的重复输入线程
+	private NoteElement timeObject;
+    private volatile boolean stopKeyRepeat;// 为true时结束长按的重复输入线程
 	private PageHit hitPage;
 	private int totalPageCount;
 	private NoteInfo loadedNote;
 	private boolean hasFilePath;
 	private ArrayList<NoteElement> contactObjects;
 	private String bookName;
-	private File cameraImageFile;
+	private File backgroundImageFile;
 	private String pageListName;
     /**
      * 3 selects pages to share; any other value shares the note directly.
@@ -788,7 +788,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     /**
      * Cleared only around the programmatic setText in addBlankPage.
      */
-    private boolean ignoreTextChange = true;
+    private boolean trackTextChanges = true;
 	private boolean pendingRefresh = false;
 	private boolean firstLaunch = true;
 	private boolean autoTagOnReturn = false;
@@ -819,7 +819,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private ExportTask.ExportType exportFormat = ExportTask.ExportType.EXP_PDF;
 
     private boolean slideshowPlaying = false;
-    private boolean isBackEnabled = true;
+    private boolean canShowBrushPopup = true;
 	private ImageView previousButton;
 
     // Dialog
@@ -904,21 +904,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean isSlideshowRunning = false;
 
     private String cameraUriString;
-    private ImageView moreIcon;
-    private boolean flagOne = false;
+    private ImageView snapshotView;
+    private boolean moveCaretOnNextSync = false;
     private int lastCursorPosition = -1;
     private boolean hasUnsavedChanges = false;
     private boolean isPreviewMode = false;
     private boolean flagTwo = true;
     private int selectedIndex;
     private boolean hasSharePending = false;
-    private PageHit bitmapLoader;
+    private PageHit textUpdateHit;
     private boolean isShowingTags = false;
     /**
      * Caret position taken in beforeTextChanged, so it holds the position from before the current
      * edit. Used as an offset in enforceTitleLength and sent with every text update.
      */
-    private int rotation = 0;
+    private int caretBeforeEdit = 0;
 	private int editorMode;
 	private Bitmap pageBitmap;
 	private Canvas pageCanvas;
@@ -978,10 +978,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        busyIndicator = new OrientationManager(this);
+        orientationManager = new OrientationManager(this);
         computeScreenSize();
         initViews();
-        // This runs last in onCreate and overwrites the static sharedPath left by any earlier
+        // This runs last in onCreate and overwrites the static notePassword left by any earlier
         // instance. The value becomes null if the intent has no "password" extra.
         readPasswordExtra();
     }
@@ -992,13 +992,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         // counts as false, so the tutorial shows on first use.
         if (!PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("tutorial_notevieweditor_never_show_again", false)) {
-            refreshTask = new EditTutorial(this);
-            refreshTask.show();
+            editTutorial = new EditTutorial(this);
+            editTutorial.show();
         }
     }
 
     private void readPasswordExtra() {
-        sharedPath = getIntent().getStringExtra("password");
+        notePassword = getIntent().getStringExtra("password");
     }
 
 	// -----------------------------------------------init method---------------------------------------
@@ -1035,8 +1035,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		viewModeTopView = (ViewModeTopView) findViewById(R.id.viewmode_top_button);
 		viewModeTopView.setOnPlayTypeClickListener(this);
 		viewModeTopView.setOnMenuItemClickListener(this);
-		backImage = (ImageView) findViewById(R.id.enterEditBtn);
-		backImage.setOnClickListener(this);
+		enterEditButton = (ImageView) findViewById(R.id.enterEditBtn);
+		enterEditButton.setOnClickListener(this);
 		Intent mIntent = getIntent();
         // Only an ACTION_EDIT intent on a fresh start opens the edit toolbar. A recreated activity
         // always comes back with the view-mode toolbar.
@@ -1067,10 +1067,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			public void onStartTrackingTouch(SeekBar bar) {}
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-				// The progress indexes FONT_SIZES, intervalKeys and intervalCodes alike. The three
+				// The progress indexes PLAY_INTERVALS, intervalKeys and intervalCodes alike. The three
 				// arrays must stay the same length and order, and the seek bar max must not exceed
 				// 4.
-				playInterval = FONT_SIZES[progress];
+				playInterval = PLAY_INTERVALS[progress];
 				StatsReporter.trackEvent(NoteViewEditorActivity.this, intervalKeys[progress],
 					intervalKeys[progress], 1);
 				StatsReporter.onDataEvent(NoteViewEditorActivity.this, 437,
@@ -1078,12 +1078,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		});
 		// Restores the seek bar from the current interval. If no entry matches, index ends at
-		// FONT_SIZES.length and the seek bar clamps it to its max. setProgress calls the listener
+		// PLAY_INTERVALS.length and the seek bar clamps it to its max. setProgress calls the listener
 		// above only when the value changes, and that listener also reports the stats events.
-		if(playInterval != FONT_SIZES[0]) {
+		if(playInterval != PLAY_INTERVALS[0]) {
 		    int index = 0;
-		    while(index < FONT_SIZES.length){
-		    	if(playInterval == FONT_SIZES[index]) {
+		    while(index < PLAY_INTERVALS.length){
+		    	if(playInterval == PLAY_INTERVALS[index]) {
 		    		break;
 		    	}
 		    	index++;
@@ -1093,9 +1093,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// The interval still holds the default, so it is taken from the seek bar's current
 			// position instead.
 			int progress = seekBar.getProgress();
-			playInterval = FONT_SIZES[progress];
+			playInterval = PLAY_INTERVALS[progress];
 		}
-		bottomBar2 = (RelativeLayout) findViewById(R.id.bottombar);
+		bottomBarLayout = (RelativeLayout) findViewById(R.id.bottombar);
 		// currentPage is zero-based, so the shown page is one higher. Example: currentPage 2 of 5
 		// pages shows "3/5".
 		String page_num_text = configChanged ? (currentPage + 1) + "/"
@@ -1143,12 +1143,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		addButton.setOnClickListener(this);
 		playIcon = (ImageView) findViewById(R.id.record);
 		playIcon.setOnClickListener(this);
-		fromCutIcon = (ImageView) findViewById(R.id.select_notes);
-		fromCutIcon.setOnClickListener(this);
+		selectNotebookButton = (ImageView) findViewById(R.id.select_notes);
+		selectNotebookButton.setOnClickListener(this);
 		bookNameText = (TextView) findViewById(R.id.notes_name);
 		addTagButton = (ImageView) findViewById(R.id.add_tag);
 		addTagButton.setOnClickListener(this);
-		dateText = (TextView) findViewById(R.id.tag_number);
+		tagCountText = (TextView) findViewById(R.id.tag_number);
 		// Built in code rather than found in the layout.
 		attachmentPanel = new VoiceRecordView(this);
 		pageZoomView = (PageZoomView) findViewById(R.id.page_zoom);
@@ -1157,10 +1157,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		previousSlideView = (ImageView) findViewById(R.id.page_image_above);
 		slideOverlayView = (ImageView) findViewById(R.id.autoplay_bg);
-		imageTextView = (ImageTextView) findViewById(R.id.tr_insertimage);
+		playTypeButton = (ImageTextView) findViewById(R.id.tr_insertimage);
 		nextSlideView = (ImageView) findViewById(R.id.playout_image);
-		// This needs imageTextView, so it must stay below the lookup above.
-		initPlayHandWriteBg(animationType);
+		// This needs playTypeButton, so it must stay below the lookup above.
+		initPlayTypeButton(animationType);
 		bottomBar = findViewById(R.id.page_select);
 		pageGrid = (DragSortGridView) findViewById(R.id.select_panel_grid);
 		dragIcon = (ImageView) findViewById(R.id.select_panel_hide);
@@ -1212,18 +1212,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		editText.addSelectionListener(this);
 		editText.addTextWatcher(this);
 
-		brushIcon = (ImageView) findViewById(R.id.space);
-		deleteIcon = (ImageView) findViewById(R.id.enter);
+		spaceButton = (ImageView) findViewById(R.id.space);
+		enterButton = (ImageView) findViewById(R.id.enter);
 		deleteButton = (ImageView) findViewById(R.id.delete);
-		brushIcon.setOnClickListener(this);
-		deleteIcon.setOnClickListener(this);
+		spaceButton.setOnClickListener(this);
+		enterButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
-		brushIcon.setOnLongClickListener(this);
+		spaceButton.setOnLongClickListener(this);
 		deleteButton.setOnLongClickListener(this);
-		brushIcon.setOnTouchListener(this);
+		spaceButton.setOnTouchListener(this);
 		deleteButton.setOnTouchListener(this);
-		brushIcon.setVisibility(View.GONE);
-		deleteIcon.setVisibility(View.GONE);
+		spaceButton.setVisibility(View.GONE);
+		enterButton.setVisibility(View.GONE);
 		deleteButton.setVisibility(View.GONE);
 
 		editLayout.setOnDisplayListener(new EditLayout.OnSizeChangedListener() {
@@ -1253,15 +1253,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		handler.sendMessage(mMessage);
 	}
 
-	private void initPlayHandWriteBg(int index) {
+	private void initPlayTypeButton(int index) {
 		// Lollipop and later use the normal icons; older releases use the selected ones.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			imageTextView.setImageResource(expandIconsNormal[index]);
+			playTypeButton.setImageResource(expandIconsNormal[index]);
 		} else {
-			imageTextView.setImageResource(expandIconsSelected[index]);
+			playTypeButton.setImageResource(expandIconsSelected[index]);
 		}
-		imageTextView.setText(expandTitleIds[index]);
-		imageTextView.setTextColor(getResources().getColor(R.color.topbar_viewmode_time_color));
+		playTypeButton.setText(expandTitleIds[index]);
+		playTypeButton.setTextColor(getResources().getColor(R.color.topbar_viewmode_time_color));
 	}
 
 	private void applyLayoutSize() {
@@ -1369,7 +1369,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	/**
-	 * true shows play, cancels the pending slideshow task and ends the hint, and refreshes the
+	 * true shows play, cancels the pending slideshow task and hides the slide views, and refreshes the
 	 * list if mSharePageInput is set. false only swaps which button is visible.
 	 */
 	private void setPlayVisible(boolean flag) {
@@ -1382,7 +1382,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			if (handler != null) {
 				handler.removeCallbacks(slideshowRunnable);
 			}
-			hideHint();
+			hideSlideViews();
 		    if(mSharePageInput){
 		    	refreshGrid();
 		    }
@@ -1394,7 +1394,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     private void updateTagCount(int count) {
 		// Shows the coloured tag icon only when at least one tag is set.
-		dateText.setText(count + "");
+		tagCountText.setText(count + "");
 		if (count > 0) {
 			addTagButton.setImageDrawable(getResources().getDrawable(R.drawable.note3_tag_color));
 		} else {
@@ -1447,8 +1447,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		dismissProgress();
 		// Leaving the screen stops any running slideshow.
 		setPlayVisible(true);
-		if (brushPanel != null && brushPanel.isShowing()) {
-			brushPanel.dismiss();
+		if (pageStylePopup != null && pageStylePopup.isShowing()) {
+			pageStylePopup.dismiss();
 		}
 		if (clipboardPopup != null && clipboardPopup.isShowing()) {
 			clipboardPopup.dismiss();
@@ -1458,8 +1458,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		// An empty page is not saved. A non-empty one gets a screenshot of the edit layout as its
 		// background before the note is written.
-		if (currentPage3 != null && !currentPage3.isEmpty()) {
-			currentPage3.setBackground(editLayout.getScreenShot());
+		if (currentNotePage != null && !currentNotePage.isEmpty()) {
+			currentNotePage.setBackground(editLayout.getScreenShot());
 			noteDocument.save();
 		}
 		super.onPause();
@@ -1471,15 +1471,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		applyToolState(getMode());
-		busyIndicator.release();
+		endStatsPage(getMode());
+		orientationManager.release();
 		notePath = null;
 		playIcon.clearAnimation();
 		if (attachmentPanel != null) {
 			attachmentPanel.release();
 		}
-		if (eraserPanel != null) {
-			eraserPanel.dismiss();
+		if (voicePanel != null) {
+			voicePanel.dismiss();
 		}
 		if (toolView != null) {
 			toolView.setOnItemClickListener(null);
@@ -1489,9 +1489,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			pageZoomView.stopHideTimer();
 		}
 		editLayout.clearBrushes();
-		if (brushBitmap != null) {
-			brushBitmap.recycle();
-			brushBitmap = null;
+		if (snapshotBitmap != null) {
+			snapshotBitmap.recycle();
+			snapshotBitmap = null;
 		}
 		if (actionDispatcher != null) {
 			// Listeners are cleared so the undo manager and the note no longer call back into this
@@ -1527,7 +1527,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				&& i.getAction() != null
 				&& (i.getAction().equals(Intent.ACTION_EDIT) || i.getAction()
 						.equals(Intent.ACTION_SEND)) && exportUri == null) {
-			revertToolState(getMode());
+			startStatsPage(getMode());
 			setSpecialMode();
 
 			String path = NotesApplication.getInstance().getStoragePath()
@@ -1581,7 +1581,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			String templatePath = TemplatePaths.getAssetPath(mode,
 					pageColorIndex);
 			noteDocument = NoteFactory.createNote(notePath, templatePath,
-					pageSize2);
+					pageContentSize);
 
 			noteDocument.setPath(NoteInfoProvider
 					.getInfo(NoteViewEditorActivity.this));
@@ -1603,7 +1603,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 
 		} else {
-			revertToolState(getMode());
+			startStatsPage(getMode());
 
 			boolean isText = i.getBooleanExtra("share_text", false);
 			if (isText) {
@@ -1657,7 +1657,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 				// A path that is not a note directory goes to ConvertToOdfTask instead. It returns
 				// before the shared tail below, so listener, grid and tags are not set up here.
-				if (isNoteUnlocked(notePath)) {
+				if (needsOdfConversion(notePath)) {
 					editLayout.setVisibility(View.INVISIBLE);
 					ConvertToOdfTask task = new ConvertToOdfTask();
 					task.execute(new Void[0]);
@@ -1667,7 +1667,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 				loadedNote = NoteFactory.loadNoteInfo(notePath);
 				noteDocument = NoteFactory.createNoteFromPath(notePath,
-						pageSize2);
+						pageContentSize);
 				noteDocument.setPath(NoteInfoProvider
 						.getInfo(NoteViewEditorActivity.this));
 				actionDispatcher = NotesApplication.getInstance()
@@ -1717,7 +1717,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		sendStateMessage(true);
 	}
 
-	private boolean isNoteUnlocked(String filePath) {
+	private boolean needsOdfConversion(String filePath) {
 		return !NoteFactory.isNoteDirectory(filePath);
 	}
 
@@ -1760,7 +1760,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 		// rect holds left, top, width and height. The right margin is whatever remains of the page
 		// width. For example, 1080 - 60 - 960 = 60.
-		params.setMargins((int) rect[0], (int) rect[1], (int) (pageSize2[0]
+		params.setMargins((int) rect[0], (int) rect[1], (int) (pageContentSize[0]
 		                                                                 - rect[0] - rect[2]), 0);
 		params.width = (int) rect[2];
 		params.height = (int) rect[3];
@@ -1816,22 +1816,22 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			currentPage = 0;
 			idx = 0;
 		}
-		this.currentPage3 = noteDocument.getPage(idx);
-		if (currentPage3 != null) {
+		this.currentNotePage = noteDocument.getPage(idx);
+		if (currentNotePage != null) {
 			if (this.autoTagOnReturn) {
-				currentPage3.resolveName(pageListName);
+				currentNotePage.resolveName(pageListName);
 			}
-			String backgroundUid = currentPage3.getUid();
+			String backgroundUid = currentNotePage.getUid();
 
 			if ((null != backgroundUid) && (!backgroundUid.isEmpty())) {
 				// Image backgrounds are files under <notePath>/Pictures. Names starting with
-				// "R.drawable." are resolved to resources and scaled to pageSize2.
+				// "R.drawable." are resolved to resources and scaled to pageContentSize.
 				if (backgroundUid.endsWith(".png")
 						|| backgroundUid.endsWith(".jpg")) {
-					cameraImageFile = new File(notePath + File.separator
+					backgroundImageFile = new File(notePath + File.separator
 					+ "Pictures" + File.separator + backgroundUid);
 					Bitmap bitmap = BitmapCache
-					.loadBitmap(cameraImageFile.getAbsolutePath());
+					.loadBitmap(backgroundImageFile.getAbsolutePath());
 					if (bitmap != null)
 						pageContainer.setBackgroundDrawable(new BitmapDrawable(
 								bitmap));
@@ -1847,8 +1847,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					.getBackgroundResId(backgroundUid);
 					Bitmap bitmap = ResourceUtil
 					.drawableToBitmap(this.getResources(),
-							backgroundResId, pageSize2[0],
-							pageSize2[1]);
+							backgroundResId, pageContentSize[0],
+							pageContentSize[1]);
 					if (bitmap != null)
 						pageContainer.setBackgroundDrawable(new BitmapDrawable(
 								bitmap));
@@ -1916,9 +1916,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					ssb = noteDocument.getPage(currentPage)
 					.getTitleText();
 				}
-				// While setText runs, ignoreTextChange takes the value of updatePreviewThumb. It
+				// While setText runs, trackTextChanges takes the value of updatePreviewThumb. It
 				// is set back to true once the text and selection are in place.
-				this.ignoreTextChange = updatePreviewThumb;
+				this.trackTextChanges = updatePreviewThumb;
 
 				if (ssb != null && ssb.length() > 0) {
 					editText.setText(ssb);
@@ -1951,7 +1951,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 								false) == null) {
 					editText.setSelection(1);
 				}
-				this.ignoreTextChange = true;
+				this.trackTextChanges = true;
 				toolView.setEditTextEnable(true);
 				if (isSpecialMode()) {
 					editLayout.setState(0);
@@ -1960,7 +1960,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			// Scrawl elements only feed the brush bitmap. Contacts are collected and added after
 			// all other objects, so they go in last.
-			this.elementList = currentPage3.getElements();
+			this.elementList = currentNotePage.getElements();
 			contactObjects = new ArrayList<NoteElement>();
 
 			if ((elementList != null) && elementList.size() > 0) {
@@ -1969,7 +1969,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					if (element.getType() == NoteType.NOTE_SCRAWL) {
 
 						Bitmap bitmap = element.getScaledImage(false,
-								pageSize2[0], pageSize2[1]);
+								pageContentSize[0], pageContentSize[1]);
 
 						if (bitmap != null) {
 							brushView.setSourceBitmap(bitmap);
@@ -1985,7 +1985,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						dateObject = element;
 					} else if (isDateTimePage && element.isLocked()
 							&& element.getType() == NoteType.NOTE_TIME) {
-						dropItem = element;
+						timeObject = element;
 					}
 
 					if (element.getType() == NoteType.NOTE_CONTACT) {
@@ -2058,10 +2058,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	 * so does a stored -1.
 	 */
 	public Calendar getTimeValue() {
-		if (dropItem != null && dropItem.getText() != null) {
+		if (timeObject != null && timeObject.getText() != null) {
 			long time = -1;
 			try {
-				time = Long.parseLong(dropItem.getText().toString());
+				time = Long.parseLong(timeObject.getText().toString());
 
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -2109,8 +2109,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			if (editLayout.getState() == 3) {
 				handWriteView.setVisibility(View.VISIBLE);
 				deleteButton.setVisibility(View.VISIBLE);
-				brushIcon.setVisibility(View.VISIBLE);
-				deleteIcon.setVisibility(View.VISIBLE);
+				spaceButton.setVisibility(View.VISIBLE);
+				enterButton.setVisibility(View.VISIBLE);
 			}
 		} else {
 			titleView.setEnabled(false);
@@ -2125,8 +2125,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			handWriteView.setEditable(false);
 			handWriteView.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);
-			brushIcon.setVisibility(View.GONE);
-			deleteIcon.setVisibility(View.GONE);
+			spaceButton.setVisibility(View.GONE);
+			enterButton.setVisibility(View.GONE);
 		}
 
 		updatePlayIcon();
@@ -2171,10 +2171,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			setPlayVisible(true);
 			viewModeTopView.setVisibility(View.GONE);
 			addButton.setVisibility(View.VISIBLE);
-			fromCutIcon.setVisibility(View.VISIBLE);
+			selectNotebookButton.setVisibility(View.VISIBLE);
 			bookNameText.setVisibility(View.VISIBLE);
 			addTagButton.setVisibility(View.VISIBLE);
-			dateText.setVisibility(View.VISIBLE);
+			tagCountText.setVisibility(View.VISIBLE);
 		} else {
 			toolView.setVisibility(View.GONE);
 			if (viewModeTopView.getVisibility() != View.VISIBLE) {
@@ -2183,10 +2183,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						NoteViewEditorActivity.this, android.R.anim.fade_in));
 			}
 			addButton.setVisibility(View.INVISIBLE);
-			fromCutIcon.setVisibility(View.INVISIBLE);
+			selectNotebookButton.setVisibility(View.INVISIBLE);
 			bookNameText.setVisibility(View.INVISIBLE);
 			addTagButton.setVisibility(View.INVISIBLE);
-			dateText.setVisibility(View.INVISIBLE);
+			tagCountText.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -2215,9 +2215,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		addButton.setEnabled(false);
 	}
 
-	private void turnPage(boolean fadeView, int idx) {
+	private void turnPage(boolean forward, int idx) {
 		if (isSpecialMode()) {
-			// An index of -1 means a relative step. In view mode, a true fadeView goes forward and
+			// An index of -1 means a relative step. In view mode, true forward steps forward and
 			// false goes back. In edit mode it only saves handwriting.
 			if (idx == -1) {
 				saveHandwriting();
@@ -2230,7 +2230,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 		} else if (isNormalMode()) {
 			if (idx == -1) {
-				if (fadeView) {
+				if (forward) {
 					currentPage++;
 				} else {
 					currentPage--;
@@ -2245,16 +2245,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			pageGrid.setCurrentPage(currentPage);
 			pendingAction = -1;
-			switchPage(fadeView, false, false);
+			switchPage(forward, false, false);
 		}
 	}
 
 	/**
 	 * This only switches from view to edit mode, and does nothing while already editing.
 	 */
-	public void reloadPage() {
+	public void enterEditMode() {
 		if (!this.isSpecialMode()) {
-			swapToolState(getMode(), 1);
+			switchStatsPage(getMode(), 1);
 			setSpecialMode();
 			updateEditState();
 			invalidateOptionsMenu();
@@ -2275,7 +2275,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// lets the view handle the touch as usual.
 			if (event.getAction() == MotionEvent.ACTION_UP
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-				keepScreenOn = true;
+				stopKeyRepeat = true;
 				if (handler.hasMessages(5)) {
 					handler.removeMessages(5);
 				}
@@ -2303,10 +2303,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     	switch (v.getId()) {
     		case R.id.delete:
     			// Repeats the delete key for as long as the long press lasts. Every 200 ms it
-    			// posts message 5 to handler until keepScreenOn turns true. The thread then
+    			// posts message 5 to handler until stopKeyRepeat turns true. The thread then
     			// resets the flag to false and exits. The flag is cleared before the thread starts,
     			// so a true left by an earlier tap does not end the repeat at once.
-    			keepScreenOn = false;
+    			stopKeyRepeat = false;
     			new Thread() {
     				@Override
     				public void run() {
@@ -2316,8 +2316,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     						} catch (InterruptedException e) {
     							e.printStackTrace();
     						}
-    						if (keepScreenOn) {
-    							keepScreenOn = false;
+    						if (stopKeyRepeat) {
+    							stopKeyRepeat = false;
     							break;
     						} 
     						handler.sendEmptyMessage(5);
@@ -2327,7 +2327,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     			break;
     		case R.id.space:
     			// Same repeat loop for the space key, posting message 6 every 200 ms.
-    			keepScreenOn = false;
+    			stopKeyRepeat = false;
     			new Thread() {
     				@Override
     				public void run() {
@@ -2339,8 +2339,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     							e.printStackTrace();
     						}
 
-    						if (keepScreenOn) {
-    							keepScreenOn = false;
+    						if (stopKeyRepeat) {
+    							stopKeyRepeat = false;
     							break;
     						}
     						handler.sendEmptyMessage(6);
@@ -2360,7 +2360,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setbg:
-		    showDialog(2);
+		    showDialog(DLG_SELECT_BACKGROUND);
 		    break;
 		case R.id.previous:// 上一页
 		    setPlayVisible(true);
@@ -2393,11 +2393,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    Intent intent = new Intent();
 		    intent.setClass(this, NotebookDialog.class);
 		    intent.putExtra("note_book_name", bookName);
-		    startActivityForResult(intent, 2011);
+		    startActivityForResult(intent, REQUEST_PICK_ANOTHER_NOTEBOOK);
 		    break;
 		case R.id.export:// 导出
 		    setPlayVisible(true);
-		    showDialog(5);
+		    showDialog(DLG_EXPORT);
 		    break;
 		case R.id.select_panel_select:// 跳转到页面管理界面
 		    if (pageCount > 0) {
@@ -2409,7 +2409,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			selectPagesIntent.putExtra("act_type", 1);
 			selectPagesIntent.putExtra("default_page", -1);
 			selectPagesIntent.putExtra("note_name", notePath);
-			startActivityForResult(selectPagesIntent, 1240);
+			startActivityForResult(selectPagesIntent, REQUEST_SELECT_TAG);
 		    }
 		    break;
 		case R.id.add_tag: // 笔记本标签选择
@@ -2453,7 +2453,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    break;
 		case R.id.share:// 分享
 		    setPlayVisible(true);
-		    showDialog(4);
+		    showDialog(DLG_SHARE);
 		    break;
 		case R.id.add:// 增加页面
 		    StatsReporter.trackEvent(this, AppConstants.EVENT_NAMES[22], "pass", 1);
@@ -2468,7 +2468,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// Editable modes first ask for a page style. Otherwise a page is added at once,
 				// with autoSave on.
 				if (isModeEditable()) {
-				    showImagePicker();
+				    showPageStylePicker();
 				} else {
 				    autoSave = true;
 				    requestAddPage();
@@ -2491,14 +2491,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    if (isSpecialMode()) {
 				dispatchPermissionRequest(670);
 		    } else {
-				showTagPopup();
+				showVoicePanel();
 		    }
 		    break;
 		case R.id.action_bar_button:// 返回按钮
 		    // The note files are cleaned up only when leaving view mode with a non-empty
-		    // sharedPath.
-		    if (isNormalMode() && sharedPath != null
-			    && !sharedPath.isEmpty()) {
+		    // notePassword.
+		    if (isNormalMode() && notePassword != null
+			    && !notePassword.isEmpty()) {
 			FileEncryptor.cleanUp(notePath);
 		    }
 		    finish();
@@ -2507,9 +2507,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    StatsReporter.trackEvent(this, "preview_mode_edit_btn", "preview_mode_edit_btn", 1); 
 		    StatsReporter.onDataEvent(this, 437, 4294, "preview_mode_edit_btn");
 		    setPlayVisible(true);
-		    // The tool state is switched from the current mode to 1 before entering edit mode. The
+		    // The stats page is switched from the current mode to 1 before entering edit mode. The
 		    // options menu is rebuilt afterwards to match the new mode.
-		    swapToolState(getMode(), 1);
+		    switchStatsPage(getMode(), 1);
 		    setSpecialMode();
 		    updateEditState();
 		    if (bottomBar.getVisibility() == View.VISIBLE) {
@@ -2539,7 +2539,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 	}
 
-    private void hideHint() {
+    private void hideSlideViews() {
 		if (previousSlideView != null && previousSlideView.getVisibility() == View.VISIBLE) {
 		    previousSlideView.setVisibility(View.GONE);
 		    // slideOverlayView is hidden only together with a visible previousSlideView.
@@ -2564,7 +2564,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	    	ToastUtil.showToast(this, R.string.noting_to_paste);
 	    } else {
 		List<Bitmap> list = ClipboardCache.getBitmaps();
-		int height = bottomBar2.getHeight();
+		int height = bottomBarLayout.getHeight();
 		// The popup and its panel are built once, on the first paste. Its height is half of
 		// editLayout's height at that moment. Later calls reuse it and only refresh the items
 		// below.
@@ -2657,7 +2657,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			    ViewGroup.LayoutParams.MATCH_PARENT,
 			    top / 2);
 		}
-		// The y offset of bottomBar2's height places the popup just above the bottom bar.
+		// The y offset of bottomBarLayout's height places the popup just above the bottom bar.
 		clipboardPopup.showAtLocation(addButton, Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, height);
 		if (null != clipboardPanel) {
@@ -2666,14 +2666,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	    }
     }
 
-    private void showImagePicker() {
-		int height = bottomBar2.getHeight();
+    private void showPageStylePicker() {
+		int height = bottomBarLayout.getHeight();
 		final int source = TemplateResources.getCoverResource(mode, pageColorIndex);
 		AddPageStyleView picker = new AddPageStyleView(this);
 		picker.setViewClick(new AddPageStyleView.OnStyleSelectedListener() {
 		    @Override
 		    public void onStyleSelected(int style) {
-		        brushPanel.dismiss();
+		        pageStylePopup.dismiss();
 		        // Style 0 adds the page with autoSave off; any other style turns it on.
 		        if (style == 0) {
 		            autoSave = false;
@@ -2684,14 +2684,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		        }
 		    }
 		});
-		brushPanel = new AnchorPopupWindow(
+		pageStylePopup = new AnchorPopupWindow(
 			picker, ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
 		picker.setImageSourceId(source);
 
 		// The soft keyboard is hidden before the popup is shown.
 		CommonUtils.hideSoftInput(this, editLayout.getEditText());
-		brushPanel.showAtLocation(addButton, Gravity.BOTTOM
+		pageStylePopup.showAtLocation(addButton, Gravity.BOTTOM
     			| Gravity.CENTER_HORIZONTAL, 0, height);
     }
 
@@ -2771,7 +2771,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean selectPagesForShare() {
 		boolean flag;
 		// Returns false only when the note has no pages. The selection result comes back with
-		// request code 1241.
+		// REQUEST_SELECT_MULTIPLE.
 		if (pageCount <= 0) {
 		    flag = false;
 		} else {
@@ -2780,7 +2780,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    intent.putStringArrayListExtra("pages", new ArrayList<String>());
 		    intent.putExtra("default_page", currentPage);
 		    intent.putExtra("note_name", notePath);
-		    startActivityForResult(intent, 1241);
+		    startActivityForResult(intent, REQUEST_SELECT_MULTIPLE);
 		    flag = true;
 		}
 		return flag;
@@ -2822,8 +2822,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    Intent intent = new Intent();
 		    intent.setType("text/*");
 		    intent.setAction(Intent.ACTION_SEND);
-		    Intent intent2 = createShareChooser(intent, text);
-		    startActivity(intent2);
+		    startActivity(createShareChooser(intent, text));
 		} else {
 		    ToastUtil.showToast(this, R.string.fih_notepad_share_empty_note);
 		}
@@ -2885,12 +2884,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     private boolean shareSelectedNote() {
 		boolean result = false;
-		// A single page is shared directly from currentPage3. More pages open a selection
+		// A single page is shared directly from currentNotePage. More pages open a selection
 		// screen, and zero pages returns false.
 		if (pageCount == 1) {
 		    // 只有一页则直接分享
 			result = true;
-		    SpannableStringBuilder text = buildPageText(currentPage3);
+		    SpannableStringBuilder text = buildPageText(currentNotePage);
 		    if (text != null) {
 		    	shareText(text);
 		    } else {
@@ -2900,7 +2899,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    Intent intent = new Intent(this, SelectPageActivity.class);
 		    intent.putExtra("type", NoteConstants.SELECT_TYPE_NOTE);
 		    intent.putExtra("default_page", currentPage);
-		    startActivityForResult(intent, 1241);
+		    startActivityForResult(intent, REQUEST_SELECT_MULTIPLE);
 		    result = true;
 		}
 		return result;
@@ -2967,10 +2966,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		&& (resId == R.id.brush_style || resId == R.id.eraser_size || resId == R.id.scrawl_brush);
 	boolean isKeybord = (state == 2)
 		&& (resId == R.id.text_handwrite || resId == R.id.text_keyboard);
-	if (isBackEnabled && (isbrush || isKeybord)) {
-	    showBrushPopup((View) findViewById(resId));
-	    // Blocks further popups from this method until isBackEnabled is set back to true.
-	    isBackEnabled = false;
+	if (canShowBrushPopup && (isbrush || isKeybord)) {
+	    showBrushPopup(findViewById(resId));
+	    // Blocks further popups from this method until canShowBrushPopup is set back to true.
+	    canShowBrushPopup = false;
 	}
 	// The tool panel is closed whether or not a popup was shown.
 	if (bottomBar.getVisibility() == View.VISIBLE) {
@@ -2987,21 +2986,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		} else {
 			Intent intent = new Intent(NoteViewEditorActivity.this, SetReminderActivity.class);
 			intent.putExtra("note_name", titleView.getText().toString());
-			// The result comes back under request code 1251.
-			startActivityForResult(intent, 1251);
+			startActivityForResult(intent, REQUEST_PICK_REMIND);
 		}
 	}
 
 	private void pickContacts() {
 		Intent i = null;
 		try {
-			// Tries three contact pickers in turn, each with its own request code (2000, 2001,
-			// 2002), so the result handler can tell which picker answered and how to read its
-			// data. Only when all three are missing does the user see a toast.
+			// Tries three contact pickers in turn, each with its own request code, so the result
+			// handler can tell which picker answered and how to read its data. Only when all three
+			// are missing does the user see a toast.
 			i = new Intent("android.intent.action.contacts.list.PICKMULTIPHONES");
 			i.addCategory(Intent.CATEGORY_DEFAULT);
 			i.setType("vnd.android.cursor.item/phone_v2");
-			startActivityForResult(i, 2000);
+			startActivityForResult(i, REQUEST_PICK_TO_INSERT_CONTACT_SMSS);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 			// Fall back to the other known contact pickers
@@ -3009,13 +3007,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// The multi-phone picker action name differs on Android O and later.
 				i = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "evenwell.intent.action.MULTI_PICKER_PHONE"
 						: "android.intent.action.MULTI_PICKER_PHONE");
-				startActivityForResult(i, 2001);
+				startActivityForResult(i, REQUEST_PICK_TO_INSERT_MULTIPLE_CONTACT_SMSS);
 			} catch (ActivityNotFoundException ee) {
 
 				try {
 					i = new Intent(Intent.ACTION_GET_CONTENT);
 					i.setType("vnd.android.cursor.item/phone_v2");
-					startActivityForResult(i, 2002);
+					startActivityForResult(i, REQUEST_PICK_TO_INSERT_CONTACT_TEL);
 				} catch (ActivityNotFoundException e3) {
 					ToastUtil.showToast(NoteViewEditorActivity.this, R.string.fih_notepad_ap_not_available);
 					e3.printStackTrace();
@@ -3055,14 +3053,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_map", "object_map", 1);
 		com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4282, "object_map");
 		Intent i = null;
-		// Without Google Play services the Baidu map is used; both screens answer on request code
-		// 1245.
+		// Without Google Play services the Baidu map is used; both screens answer on
+		// REQUEST_GET_MAP.
 		if (LocationUtils.isGooglePlayServicesAvailable(getApplicationContext())) {
 			i = new Intent(this, GoogleMapActivity.class);
 		} else {
 			i = new Intent(this, BaiduMapActivity.class);
 		}
-		startActivityForResult(i, 1245);
+		startActivityForResult(i, REQUEST_GET_MAP);
 
 	}
 
@@ -3070,12 +3068,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	@Deprecated
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 5:
+		case DLG_EXPORT:
 			// rebuild the export dialog so it shows the latest content
 			removeDialog(id);
 			onCreateDialog(id);
 			break;
-		case 13: {
+		case DLG_REMOVE_PASSWORD: {
 			((EditText) dialog.findViewById(R.id.password)).setText("");
 			break;
 		}
@@ -3098,10 +3096,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[32], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4224, "edit_mode_save_btn");
 
-			// The current tool state is switched back to 0 and editing is finished before saving,
+			// The stats page is switched back to 0 and editing is finished before saving,
 			// and the tool panel is closed only if it is showing.
 			int state = getMode();
-			swapToolState(state, 0);
+			switchStatsPage(state, 0);
 			setNormalMode();
 			if ((bottomBar.getVisibility() == View.VISIBLE)) {
 				toggleToolPanel();
@@ -3162,21 +3160,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[37], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4228, "edit_mode_background_btn");
 
-			showDialog(2);
+			showDialog(DLG_SELECT_BACKGROUND);
 			break;
 		case R.id.share:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[35], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4225, "edit_mode_share_btn");
 
 			setPlayVisible(true);
-			showDialog(4);
+			showDialog(DLG_SHARE);
 			break;
 		case R.id.export:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[36], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4229, "edit_mode_export_btn");
 
 			setPlayVisible(true);
-			showDialog(5);
+			showDialog(DLG_EXPORT);
 			break;
 		case R.id.note_edit_print: {
 			printNote();
@@ -3184,7 +3182,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 
 		case R.id.note_edit_cancel_encrypt: {
-			showDialog(13);
+			showDialog(DLG_REMOVE_PASSWORD);
 			break;
 		}
 		case R.id.note_edit_encrypt: {
@@ -3193,15 +3191,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			// Removing first makes showDialog build a new dialog through onCreateDialog instead of
 			// reusing the cached one with its old input.
-			removeDialog(12);
-			showDialog(12);
+			removeDialog(DLG_CREATE_PASSWORD);
+			showDialog(DLG_CREATE_PASSWORD);
 			break;
 		}
 		case R.id.rename:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[33], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4226, "edit_mode_rename_btn");
 
-			showDialog(10);
+			showDialog(DLG_RENAME);
 			break;
 		case R.id.delete_page:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[34], "pass", 1);
@@ -3217,21 +3215,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_textbox", "object_textbox", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4271, "object_textbox");
 
-			showDialog(7);
+			showDialog(DLG_INSERT_TEXTBOX);
 			break;
 		case R.id.insert_collage_image:
 			Intent i = new Intent();
 			i.setClass(this, CollageSelectActivity.class);
-			startActivityForResult(i, 2006);
+			startActivityForResult(i, REQUEST_PICK_TO_INSERT_IMAGE);
 			// The lock is taken right after the collage picker starts; its result returns under
-			// request code 2006.
-			busyIndicator.lock();
+			// REQUEST_PICK_TO_INSERT_IMAGE.
+			orientationManager.lock();
 			break;
 		case R.id.insert_image:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, com.melrolia.note.util.AppConstants.STAT_KEYS[29], "pass", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4272, "object_image");
 
-			showDialog(1);
+			showDialog(DLG_INSERT_IMAGE);
 			break;
 		case R.id.insert_contact:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_contact", "object_contact", 1);
@@ -3245,14 +3243,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_clip_art", "object_clip_art", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4274, "object_clip_art");
 			Intent intent = new Intent(this, SelectClipArtActivity.class);
-			startActivityForResult(intent, 1244);
+			startActivityForResult(intent, REQUEST_ADD_CLIPART);
 			break;
 		}
 		case R.id.insert_shape: {
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_sharp", "object_sharp", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4275, "object_sharp");
 			Intent intent = new Intent(this, SelectShapePathActivity.class);
-			startActivityForResult(intent, 1246);
+			startActivityForResult(intent, REQUEST_ADD_SHAPE);
 			break;
 		}
 		case R.id.insert_clipboard:
@@ -3291,7 +3289,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		case R.id.insert_weather:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_weather", "object_weather", 1);
 			com.melrolia.note.analysis.StatsReporter.onDataEvent(this, 437, 4280, "object_weather");
-			showDialog(8);
+			showDialog(DLG_INSERT_WEATHER);
 			break;
 		case R.id.insert_location:
 			com.melrolia.note.analysis.StatsReporter.trackEvent(this, "object_location", "object_location", 1);
@@ -3303,7 +3301,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			dispatchPermissionRequest(668);
 			break;
 		case R.id.textbox_bg:
-			showDialog(9);
+			showDialog(DLG_BGIMG_MENU);
 			break;
 		default:
 			break;
@@ -3702,10 +3700,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             break;
 
             case DLG_CREATE_PASSWORD : {
-                // PasswordDialog receives the current sharedPath and handler and supplies the
+                // PasswordDialog receives the current notePassword and handler and supplies the
                 // dialog itself.
                 result = new PasswordDialog(
-                    this.wrapDialogContext(NoteViewEditorActivity.this), handler, sharedPath).getDialog();
+                    this.wrapDialogContext(NoteViewEditorActivity.this), handler, notePassword).getDialog();
             }
             break;
             case DLG_REMOVE_PASSWORD : {
@@ -3738,20 +3736,20 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             CommonUtils.setDialogShowing(dialog);
 
                             String sessionPassword = mOldPassWord.getText().toString();
-                            // Empty input is rejected before any comparison with sharedPath.
+                            // Empty input is rejected before any comparison with notePassword.
                             if (null == sessionPassword || sessionPassword.isEmpty()) {
                                 ToastUtil.showToast(NoteViewEditorActivity.this, R.string.note_old_password_not_input);
                                 CommonUtils.setDialogNotShowing(dialog);
                             } else {
-                                // The typed text must equal sharedPath exactly, case included.
-                                // Only then is sharedPath cleared and AppFlags enabled. Both
+                                // The typed text must equal notePassword exactly, case included.
+                                // Only then is notePassword cleared and AppFlags enabled. Both
                                 // failure paths show a toast and call setDialogNotShowing; the
                                 // success path does not.
-                                if (!sessionPassword.equals(sharedPath)) {
+                                if (!sessionPassword.equals(notePassword)) {
                                     ToastUtil.showToast(NoteViewEditorActivity.this, R.string.note_password_wrong);
                                     CommonUtils.setDialogNotShowing(dialog);
                                 } else {
-                                    sharedPath = null;
+                                    notePassword = null;
                                     AppFlags.setEnabled(true);
                                     CommonUtils.hideSoftInput(NoteViewEditorActivity.this, layout);
                                 }
@@ -3761,7 +3759,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Cancel hides the keyboard and leaves sharedPath unchanged.
+                            // Cancel hides the keyboard and leaves notePassword unchanged.
                             CommonUtils.setDialogShowing(dialog);
                             CommonUtils.hideSoftInput(NoteViewEditorActivity.this, layout);
                         }
@@ -3818,14 +3816,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Clears backgroundChanging and applies backgroundBitmap (or, without one, the key of
      * backgroundId) to the current page only, not to every page.
      */
-    private void restoreBackground() {
+    private void applyBackgroundToCurrentPage() {
         backgroundChanging = false;
         if (backgroundBitmap != null) {
             actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
-                    currentPage3, backgroundBitmap, this.currentPage);
+                    currentNotePage, backgroundBitmap, this.currentPage);
         } else {
             actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
-                    currentPage3, ResourceUtil.getBackgroundKey(backgroundId), this.currentPage);
+                    currentNotePage, ResourceUtil.getBackgroundKey(backgroundId), this.currentPage);
         }
     }
 
@@ -3841,7 +3839,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         BitmapDrawable drawable = null;
         try {
             fileDescriptor = resolver.openFileDescriptor(
-                    Uri.fromFile(cameraImageFile), "r");
+                    Uri.fromFile(backgroundImageFile), "r");
 
             BitmapFactory.Options rhead = new BitmapFactory.Options();
             rhead.inJustDecodeBounds = true;
@@ -3865,7 +3863,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
             }
 
-            // Decoded at full size, then forced to exactly pageSize2 if either side is larger. For
+            // Decoded at full size, then forced to exactly pageContentSize if either side is larger. For
             // example, 2160x2622 becomes 1080x1311, and 1200x900 also becomes 1080x1311 because
             // its width exceeds 1080. Images within both limits keep their size.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -3875,16 +3873,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             options.inPurgeable = true;
             backgroundBitmap = BitmapFactory.decodeFileDescriptor(
                     fileDescriptor.getFileDescriptor(), null, options);
-            if (backgroundBitmap.getWidth() > pageSize2[0]
-                    || backgroundBitmap.getHeight() > pageSize2[1]) {
+            if (backgroundBitmap.getWidth() > pageContentSize[0]
+                    || backgroundBitmap.getHeight() > pageContentSize[1]) {
                 backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,
-                        pageSize2[0], pageSize2[1], false);
+                        pageContentSize[0], pageContentSize[1], false);
             }
 
             fileDescriptor.close();
             // Cached under the crop file's path, even when the pixels came from sharedUri.
             NotesApplication.getInstance().getImageCache().put(
-                    cameraImageFile.getAbsolutePath(), backgroundBitmap);
+                    backgroundImageFile.getAbsolutePath(), backgroundBitmap);
             drawable = new BitmapDrawable(backgroundBitmap);
         } catch (Exception e) {
             if (fileDescriptor != null) {
@@ -3899,24 +3897,24 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Each call replaces cameraImageFile. The picker is asked to crop to the pageSize2 ratio and
+     * Each call replaces backgroundImageFile. The picker is asked to crop to the pageContentSize ratio and
      * size and to write JPEG output into that file.
      */
     private Intent createCropIntent() {
-        cameraImageFile = createBackgroundFile(".jpg");
+        backgroundImageFile = createBackgroundFile(".jpg");
 
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        intent.putExtra("aspectX", pageSize2[0]);
-        intent.putExtra("aspectY", pageSize2[1]);
-        intent.putExtra("outputX", pageSize2[0]);
-        intent.putExtra("outputY", pageSize2[1]);
+        intent.putExtra("aspectX", pageContentSize[0]);
+        intent.putExtra("aspectY", pageContentSize[1]);
+        intent.putExtra("outputX", pageContentSize[0]);
+        intent.putExtra("outputY", pageContentSize[1]);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(cameraImageFile));
+                Uri.fromFile(backgroundImageFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         return intent;
@@ -3929,7 +3927,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             this.startActivityForResult(intent, PICK_IMAGE_REQUEST);
             // The busy lock is taken only after the picker starts, so a missing picker shows a
             // toast without locking.
-            busyIndicator.lock();
+            orientationManager.lock();
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(this, R.string.fih_notepad_ap_not_available);
         }
@@ -3948,7 +3946,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         "com.melrolia.note.provider", imageFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, CAPTURE_IMAGE_REQUEST);
-                busyIndicator.lock();
+                orientationManager.lock();
             }
         }
     }
@@ -4028,8 +4026,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         // one, nothing was picked: release the busy lock and reactivate the last
                         // image, if there is one.
                         if (data == null && cameraUriString == null) {
-                            if (busyIndicator != null) {
-                                busyIndicator.unlock();
+                            if (orientationManager != null) {
+                                orientationManager.unlock();
                             }
                             if (objectLayout.getObjectCount() > 0) {
                                 objectLayout.activateLastObject();
@@ -4046,8 +4044,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             }
                             if (imageUri != null) {
                                 insertImageFromUri(imageUri);
-                            } else if (busyIndicator != null) {
-                                busyIndicator.unlock();
+                            } else if (orientationManager != null) {
+                                orientationManager.unlock();
                             }
                         }
                     } else {
@@ -4073,8 +4071,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 } else {
                     // A cancelled or failed pick still has to release the lock taken when the
                     // picker was started.
-                    if (busyIndicator != null) {
-                        busyIndicator.unlock();
+                    if (orientationManager != null) {
+                        orientationManager.unlock();
                     }
                     return;
                 }
@@ -4139,21 +4137,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     if (bundle.getInt("type") == 1) {
                         backgroundId = bundle.getInt("res");
                     }
-                    showDialog(3);
+                    showDialog(DLG_SET_BACKGROUND);
                     break;
                 }
                 return;
             }
             case PICK_IMAGE_BACKGROUND_REQUEST: {
-                // cameraImageFile is set by createCropIntent, and the crop output is written
+                // backgroundImageFile is set by createCropIntent, and the crop output is written
                 // there. sharedUri is kept only as the fallback that decodeSelectedImage reads
                 // when that file does not decode.
-                if (resultCode == RESULT_OK && cameraImageFile != null) {
+                if (resultCode == RESULT_OK && backgroundImageFile != null) {
                     if (data != null) {
                         sharedUri = data.getData();
                     }
                     backgroundType = 2;
-                    showDialog(3);
+                    showDialog(DLG_SET_BACKGROUND);
                     break;
                 }
                 return;
@@ -4502,8 +4500,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
                 } else {
                     /* if not insert image, click other icon, set configuration change */
-                    if (busyIndicator != null) {
-                        busyIndicator.unlock();
+                    if (orientationManager != null) {
+                        orientationManager.unlock();
                     }
                 }
                 break;
@@ -4553,8 +4551,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             backgroundTask = new SaveInsertImageTask();
             backgroundTask.setTarget(insertImage, false);
             backgroundTask.execute(uri);
-        } else if (busyIndicator != null) {
-            busyIndicator.unlock();
+        } else if (orientationManager != null) {
+            orientationManager.unlock();
         }
     }
 
@@ -4589,8 +4587,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case 3:
                 handWriteView.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                brushIcon.setVisibility(View.GONE);
-                deleteIcon.setVisibility(View.GONE);
+                spaceButton.setVisibility(View.GONE);
+                enterButton.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -4602,8 +4600,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case 3:
                 handWriteView.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
-                brushIcon.setVisibility(View.VISIBLE);
-                deleteIcon.setVisibility(View.VISIBLE);
+                spaceButton.setVisibility(View.VISIBLE);
+                enterButton.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -4669,7 +4667,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 bottomBar.setVisibility(View.GONE);
                 return res;
             } else if (isSpecialMode()) {
-                swapToolState(getMode(), 0);
+                switchStatsPage(getMode(), 0);
                 setNormalMode();
                 saveNote();
                 return res;
@@ -4681,7 +4679,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             // Back on a temporary note deletes its file and then falls through to the default back
             // handling.
-            if(isNormalMode() && sharedPath != null && !sharedPath.isEmpty()){
+            if(isNormalMode() && notePassword != null && !notePassword.isEmpty()){
                 FileEncryptor.deleteFile(notePath);
             }
         }
@@ -4737,8 +4735,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         isPreviewMode = true;
         if(deleteButton.getVisibility() == View.VISIBLE){
             deleteButton.setVisibility(View.GONE);
-            brushIcon.setVisibility(View.GONE);
-            deleteIcon.setVisibility(View.GONE);
+            spaceButton.setVisibility(View.GONE);
+            enterButton.setVisibility(View.GONE);
         }
 
         saveOrDiscard();
@@ -4844,10 +4842,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private boolean saveHandwriting() {
         boolean res = true;
-        if (currentPage3 != null && (AppFlags.isDebug() || !currentPage3.isEmpty())) {
+        if (currentNotePage != null && (AppFlags.isDebug() || !currentNotePage.isEmpty())) {
             // A blank brush layer removes only the first scrawl element found on the page.
             if (editLayout.getBrushView().isBlank()) {
-                elementList = currentPage3.getElements();
+                elementList = currentNotePage.getElements();
                 NoteElement scrawl = null;
                 for (NoteElement element : elementList) {
                     if (element.getType() == NoteType.NOTE_SCRAWL) {
@@ -4856,14 +4854,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
                 }
                 if (scrawl != null) {
-                    currentPage3.removeElement(scrawl);
+                    currentNotePage.removeElement(scrawl);
                 }
             } else if (editLayout.getBrushView().hasUnsavedChanges() || AppFlags.isEnabled()) {
                 NoteElement scrawl = NoteFactory.createElement(noteDocument, NoteType.NOTE_SCRAWL);
                 scrawl.setImage(editLayout.getBrushView().getBitmap());
-                currentPage3.addElement(scrawl);
+                currentNotePage.addElement(scrawl);
             }
-            currentPage3.setBackground(editLayout.getScreenShot());
+            currentNotePage.setBackground(editLayout.getScreenShot());
             // The current page is unmarked before the flush so it is not flushed again from the
             // dirty set.
             unmarkScreenDirty(currentPage);
@@ -4960,39 +4958,39 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Screenshots the content area into a reused bitmap, lays it over the page as moreIcon, loads
+     * Screenshots the content area into a reused bitmap, lays it over the page as snapshotView, loads
      * the new page underneath, then slides both across together for 300 ms. Forward with a
      * 1080-pixel-wide screen: the new content moves from x=1080 to 0 while the snapshot moves from
      * 0 to -1080. Backward mirrors this: content from -1080 to 0 and snapshot from 0 to 1080.
      */
     private void switchPage(final boolean forward, final boolean addPage, final boolean keepType) {
-        float[] checker = {0f, 1f};
-        float[] content = {0f, 1f};
+        float[] snapshotRange = {0f, 1f};
+        float[] contentRange = {0f, 1f};
 
         View contentArea = findViewById(R.id.content_area);
         //take screen shot
-        if (brushBitmap == null) {
-            brushBitmap = Bitmap.createBitmap(contentArea.getWidth(), contentArea.getHeight(), Bitmap.Config.RGB_565);
-            brushCanvas = new Canvas(brushBitmap);
+        if (snapshotBitmap == null) {
+            snapshotBitmap = Bitmap.createBitmap(contentArea.getWidth(), contentArea.getHeight(), Bitmap.Config.RGB_565);
+            snapshotCanvas = new Canvas(snapshotBitmap);
         } else {
-            brushCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            snapshotCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
-        contentArea.draw(brushCanvas);
+        contentArea.draw(snapshotCanvas);
 
-        if (moreIcon == null) {
-            moreIcon = new ImageView(this);
+        if (snapshotView == null) {
+            snapshotView = new ImageView(this);
         }
-        moreIcon.setImageBitmap(brushBitmap);
+        snapshotView.setImageBitmap(snapshotBitmap);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        moreIcon.setLayoutParams(params);
+        snapshotView.setLayoutParams(params);
         // The overlay is detached from pageContainer and from any other parent before addView,
         // because adding a view that still has a parent throws.
-        pageContainer.removeView(moreIcon);
-        if (moreIcon.getParent() != null) {
-            ((ViewGroup) moreIcon.getParent()).removeView(moreIcon);
+        pageContainer.removeView(snapshotView);
+        if (snapshotView.getParent() != null) {
+            ((ViewGroup) snapshotView.getParent()).removeView(snapshotView);
         }
-        pageContainer.addView(moreIcon);
+        pageContainer.addView(snapshotView);
         refreshEditor();
 
         if (addPage) {
@@ -5021,23 +5019,23 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         if (forward) {
-            checker[0] = 0f;
-            checker[1] = -1f;
+            snapshotRange[0] = 0f;
+            snapshotRange[1] = -1f;
 
-            content[0] = 1f;
-            content[1] = 0f;
+            contentRange[0] = 1f;
+            contentRange[1] = 0f;
         } else {
-            checker[0] = 0f;
-            checker[1] = 1f;
+            snapshotRange[0] = 0f;
+            snapshotRange[1] = 1f;
 
-            content[0] = -1f;
-            content[1] = 0f;
+            contentRange[0] = -1f;
+            contentRange[1] = 0f;
         }
 
         final float size = getResources().getDisplayMetrics().widthPixels;
-        ValueAnimator referrer = ValueAnimator.ofFloat(content[0], content[1]);
+        ValueAnimator contentAnimator = ValueAnimator.ofFloat(contentRange[0], contentRange[1]);
 
-        referrer.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        contentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (Float) animation.getAnimatedValue();
@@ -5045,7 +5043,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         });
 
-        referrer.addListener(new AnimatorListenerAdapter() {
+        contentAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -5059,28 +5057,28 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         });
 
-        ValueAnimator rendar = ValueAnimator.ofFloat(checker[0], checker[1]);
+        ValueAnimator snapshotAnimator = ValueAnimator.ofFloat(snapshotRange[0], snapshotRange[1]);
 
-        rendar.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        snapshotAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (Float) animation.getAnimatedValue();
-                moreIcon.setTranslationX(ratio * size);
+                snapshotView.setTranslationX(ratio * size);
             }
         });
 
-        rendar.addListener(new AnimatorListenerAdapter() {
+        snapshotAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The snapshot overlay is removed only when its own animation ends.
-                pageContainer.removeView(moreIcon);
+                pageContainer.removeView(snapshotView);
             }
         });
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(300);
-        animatorSet.playTogether(referrer, rendar);
+        animatorSet.playTogether(contentAnimator, snapshotAnimator);
         animatorSet.start();
     }
 
@@ -5247,7 +5245,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Returns the navigation bar height only on Lollipop and later, in portrait, with a navigation
      * bar. Otherwise it returns 0.
      */
-    private static int getStatusBarOffset(Context context) {
+    private static int getNavigationBarOffset(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && NavigationBarUtils.hasNavigationBar() && isPortrait(context) ? NavigationBarUtils.getNavigationBarHeight(context) : 0;
     }
@@ -5259,9 +5257,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     /**
      * show the voice record panel above the bottom bar
      */
-    private void showTagPopup() {
-        final int bottomHeight = bottomBar2.getHeight();
-        int y = getStatusBarOffset(this) + bottomHeight;
+    private void showVoicePanel() {
+        final int bottomHeight = bottomBarLayout.getHeight();
+        int y = getNavigationBarOffset(this) + bottomHeight;
         if (isNormalMode()) {
             attachmentPanel.setEmbeddedMode(true, currentPage + 1);
         } else {
@@ -5278,9 +5276,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             width = getResources().getDisplayMetrics().widthPixels;
         }
         // The panel is created once, so its width is fixed by the orientation at the first call.
-        if (eraserPanel == null) {
-            eraserPanel = new AnchorPopupWindow(attachmentPanel, width, WindowManager.LayoutParams.WRAP_CONTENT);
-            eraserPanel.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        if (voicePanel == null) {
+            voicePanel = new AnchorPopupWindow(attachmentPanel, width, WindowManager.LayoutParams.WRAP_CONTENT);
+            voicePanel.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (attachmentPanel.isRecording()) {
@@ -5295,7 +5293,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             });
         }
         CommonUtils.hideSoftInput(this,editLayout.getEditText());
-        eraserPanel.showAtLocation(playIcon, Gravity.BOTTOM | Gravity.LEFT, 0, y);
+        voicePanel.showAtLocation(playIcon, Gravity.BOTTOM | Gravity.LEFT, 0, y);
 
         // Recording starts or stops automatically only when autoTagOnReturn is set and the tool
         // panel is showing.
@@ -5309,7 +5307,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private void hidePopups() {
         if(attachmentPanel != null) attachmentPanel.stopCurrent();
-        if (eraserPanel != null && eraserPanel.isShowing()) eraserPanel.dismiss();
+        if (voicePanel != null && voicePanel.isShowing()) voicePanel.dismiss();
         playIcon.clearAnimation();
         updatePlayIcon();
     }
@@ -5323,9 +5321,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         autoSave = false;
         editLayout.setEditable(false);
         toolView.setEnabled(false);
-        ignoreTextChange = false;
-        editText.setText(currentPage3.getTitleText());
-        ignoreTextChange = true;
+        trackTextChanges = false;
+        editText.setText(currentNotePage.getTitleText());
+        trackTextChanges = true;
         handler.sendEmptyMessage(7);
     }
 
@@ -5385,7 +5383,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     public NotePage getCurrentPage() {
-        return currentPage3;
+        return currentNotePage;
     }
 
     public ActionManager getNoteData() {
@@ -5592,7 +5590,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     /**
      * When there are edits, finishAfterSave makes the activity finish after saving instead of now.
-     * The tool state is collapsed and the toolbars closed before the save begins.
+     * The stats page is switched back and the toolbars closed before the save begins.
      */
     @Override
     public void onBackPressed() {
@@ -5601,7 +5599,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 bottomBar.setVisibility(View.GONE);
             }
             finishAfterSave = true;
-            swapToolState(getMode(), 0);
+            switchStatsPage(getMode(), 0);
             setNormalMode();
             saveNote();
         } else {
@@ -5824,19 +5822,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Only a tutorial that is showing is replaced, by a fresh instance shown under the new
      * configuration.
      */
-    private void resetRefreshTask() {
-        if (refreshTask != null) {
-            if (refreshTask.isShowing()) {
-                refreshTask.dismiss();
+    private void resetEditTutorial() {
+        if (editTutorial != null) {
+            if (editTutorial.isShowing()) {
+                editTutorial.dismiss();
 
-                refreshTask = new EditTutorial(this);
-                refreshTask.show();
+                editTutorial = new EditTutorial(this);
+                editTutorial.show();
             }
         }
     }
 
     /**
-     * busyIndicator is unlocked here only when AppFlags is disabled. Otherwise the editor enters
+     * orientationManager is unlocked here only when AppFlags is disabled. Otherwise the editor enters
      * preview mode and goes through saveOrDiscard.
      */
     @Override
@@ -5844,9 +5842,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         super.onConfigurationChanged(newConfig);
 
-        busyIndicator.lock();
+        orientationManager.lock();
 
-        resetRefreshTask();
+        resetEditTutorial();
 
         updateFullscreenFlag();
         computeScreenSize();
@@ -5860,7 +5858,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         // hide expand tool bar
-        swapToolState(getMode(), 0);
+        switchStatsPage(getMode(), 0);
         setNormalMode();
 
         toolView.releasePopups();
@@ -5868,15 +5866,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (viewModeTopView != null) {// dismiss playType dialog
             viewModeTopView.dismissAll();
         }
-        // The eraser and brush panels are dropped only if they are showing. The clipboard popup is
-        // always dropped.
-        if (eraserPanel != null && eraserPanel.isShowing()) {
-            eraserPanel.dismiss();
-            eraserPanel = null;
+        // The voice and page-style popups are dropped only if they are showing. The clipboard
+        // popup is always dropped.
+        if (voicePanel != null && voicePanel.isShowing()) {
+            voicePanel.dismiss();
+            voicePanel = null;
         }
-        if (brushPanel != null && brushPanel.isShowing()) {
-            brushPanel.dismiss();
-            brushPanel = null;
+        if (pageStylePopup != null && pageStylePopup.isShowing()) {
+            pageStylePopup.dismiss();
+            pageStylePopup = null;
         }
         if (clipboardPopup != null) {
             if (clipboardPopup.isShowing()) {
@@ -5905,19 +5903,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
         }
 
-        removeDialog(1);
-        removeDialog(2);
-        removeDialog(3);
-        removeDialog(4);
-        removeDialog(5);
-        removeDialog(6);
-        removeDialog(7);
-        removeDialog(8);
-        removeDialog(11);
-        removeDialog(12);
-        removeDialog(13);
-        removeDialog(10);
-        removeDialog(9);
+        removeDialog(DLG_INSERT_IMAGE);
+        removeDialog(DLG_SELECT_BACKGROUND);
+        removeDialog(DLG_SET_BACKGROUND);
+        removeDialog(DLG_SHARE);
+        removeDialog(DLG_EXPORT);
+        removeDialog(DLG_EXIT);
+        removeDialog(DLG_INSERT_TEXTBOX);
+        removeDialog(DLG_INSERT_WEATHER);
+        removeDialog(DLG_LIMIT_WARNING);
+        removeDialog(DLG_CREATE_PASSWORD);
+        removeDialog(DLG_REMOVE_PASSWORD);
+        removeDialog(DLG_RENAME);
+        removeDialog(DLG_BGIMG_MENU);
 
         attachmentPanel.dismissDialogs();
         toolView.dismissEraseDialog();
@@ -5925,8 +5923,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         titleView.setHint(R.string.fih_notepad_title_hint);
         invalidateOptionsMenu();
         // get hint content by type
-        if (currentPage3 != null && editText != null) {
-            editText.setHint(currentPage3.getKind());
+        if (currentNotePage != null && editText != null) {
+            editText.setHint(currentNotePage.getKind());
         }
         objectLayout.refreshTextContent();
         objectLayout.confirmEdit();
@@ -5944,8 +5942,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             playIcon.setVisibility(View.INVISIBLE);
         }
 
-        if (imageTextView != null) {
-            imageTextView.setText(expandTitleIds[ViewModeTopView.getPlayType()]);
+        if (playTypeButton != null) {
+            playTypeButton.setText(expandTitleIds[ViewModeTopView.getPlayType()]);
         }
         if(playButton!= null){
             playButton.setText(R.string.topbar_viewmode_play);
@@ -5963,7 +5961,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         configChanged = true;
 
         if (!AppFlags.isEnabled()) {
-            busyIndicator.unlock();
+            orientationManager.unlock();
             initViews();
         } else {
             showProgress();
@@ -6014,47 +6012,47 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         animationType = playType;
         viewModeTopView.setPlayType(playType);
         if (Build.VERSION.SDK_INT >= 21) {
-            imageTextView.setImageResource(expandIconsNormal[playType]);
+            playTypeButton.setImageResource(expandIconsNormal[playType]);
         } else {
-            imageTextView.setImageResource(expandIconsSelected[playType]);
+            playTypeButton.setImageResource(expandIconsSelected[playType]);
         }
-        imageTextView.setText(expandTitleIds[playType]);
+        playTypeButton.setText(expandTitleIds[playType]);
         StatsReporter.trackEvent(this, animationNames[playType], animationNames[playType], 1);
         StatsReporter.onDataEvent(this, 437, animationCodes[playType], animationNames[playType]);
     }
 
-    public void setEditable2(boolean flag) {
-        this.ignoreTextChange = flag;
+    public void setTrackTextChanges(boolean flag) {
+        this.trackTextChanges = flag;
+    }
+
+    @Override
+    public void onSelectionChanged(int index) {
+        toolView.updateFromEditor();
     }
 
     /**
      * Sends the editor text to the current page. With needUpdateUI it then reloads the text from
      * the page. Only a collapsed caret is restored; a range selection is lost.
      */
-    @Override
-    public void onSelectionChanged(int index) {
-        toolView.updateFromEditor();
-    }
-
     public void refreshText(boolean needUpdateUI) {
         // The selection is read before setText, which replaces the content and resets the caret.
         int selStart = editText.getSelectionStart();
         int selEnd = editText.getSelectionEnd();
 
         actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
-                currentPage3, (SpannableStringBuilder) editText.getText(),
-                Integer.valueOf(rotation), Integer.valueOf(editText.getSelectionStart()),
+                currentNotePage, (SpannableStringBuilder) editText.getText(),
+                Integer.valueOf(caretBeforeEdit), Integer.valueOf(editText.getSelectionStart()),
                 Integer.valueOf(currentPage), layoutKey);
 
         if (needUpdateUI) {
             // Lowered so that afterTextChanged skips the reload and does not send the same text
             // again.
-            ignoreTextChange = false;
-            editText.setText(currentPage3.getTitleText());
+            trackTextChanges = false;
+            editText.setText(currentNotePage.getTitleText());
             if (selStart == selEnd && selStart != -1 && selEnd != -1) {
                 editText.setSelection(selStart);
             }
-            ignoreTextChange = true;
+            trackTextChanges = true;
         }
     }
 
@@ -6097,9 +6095,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void setTextSymbol(int editAction, int symbolValue, boolean valueToSet) {
         int selStart = editText.getSelectionStart();
         int selEnd = editText.getSelectionEnd();
-        actionDispatcher.perform(ActionType.SET_TEXT_SYMBLE, currentPage3, editAction, symbolValue, valueToSet, layoutKey);
-        ignoreTextChange = false;
-        editText.setText(currentPage3.getTitleText());
+        actionDispatcher.perform(ActionType.SET_TEXT_SYMBLE, currentNotePage, editAction, symbolValue, valueToSet, layoutKey);
+        trackTextChanges = false;
+        editText.setText(currentNotePage.getTitleText());
         if (selStart == selEnd && selStart != -1 && selEnd != -1) {
             // The action may shorten the text, so the old caret is clamped. setSelection throws
             // for an offset past the end.
@@ -6108,13 +6106,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             editText.setSelection(selStart);
         }
-        ignoreTextChange = true;
+        trackTextChanges = true;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Runs only for user edits. Every programmatic setText here lowers ignoreTextChange first.
-        if (ignoreTextChange) {
+        // Runs only for user edits. Every programmatic setText here lowers trackTextChanges first.
+        if (trackTextChanges) {
             // A true result means the title limit already rewrote the text, so this edit is not
             // sent on.
             if (!enforceTitleLength(s)) {
@@ -6134,15 +6132,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         }
                     }
                     result = actionDispatcher.perform(ActionType.NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR,
-                            currentPage3, (SpannableStringBuilder) s, Integer.valueOf(rotation),
+                            currentNotePage, (SpannableStringBuilder) s, Integer.valueOf(caretBeforeEdit),
                             Integer.valueOf(selectionStart), Integer.valueOf(currentPage), layoutKey);
-                    // A null result clears bitmapLoader, so the page and caret sync below is
+                    // A null result clears textUpdateHit, so the page and caret sync below is
                     // skipped.
-                    bitmapLoader = result == null ? null : (PageHit) result;
+                    textUpdateHit = result == null ? null : (PageHit) result;
                 }
 
-                if (bitmapLoader != null) {
-                    NotePage pg = bitmapLoader.page;
+                if (textUpdateHit != null) {
+                    NotePage pg = textUpdateHit.page;
                     int currentSelectedIndex = noteDocument.getPages().indexOf(pg);
                     // The hit landed on a later page, so one blank page is added per step of
                     // difference. A hit on an earlier page makes screenDiff negative, and then no
@@ -6153,47 +6151,47 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             addBlankPage();
                         }
                     } else if (currentSelectedIndex == currentPage) {
-                        if (!inEditMode && currentPage3.isSelected()) {
-                            ignoreTextChange = false;
-                            SpannableStringBuilder sb = currentPage3.getTitleText();
+                        if (!inEditMode && currentNotePage.isSelected()) {
+                            trackTextChanges = false;
+                            SpannableStringBuilder sb = currentNotePage.getTitleText();
                             editText.setText(sb);
                             int len = sb.length();
                             // The hit index can exceed the reloaded text. Clamping keeps
                             // setSelection in range.
-                            if (bitmapLoader.index > len) {
+                            if (textUpdateHit.index > len) {
                                 editText.setSelection(len);
                             } else {
-                                editText.setSelection(bitmapLoader.index);
+                                editText.setSelection(textUpdateHit.index);
                             }
-                            ignoreTextChange = true;
+                            trackTextChanges = true;
                         }
 
                         // One-shot flag set by onPageSelected for a page of 0 or less. It moves
                         // the caret to the hit index once.
-                        if (flagOne) {
-                            flagOne = false;
+                        if (moveCaretOnNextSync) {
+                            moveCaretOnNextSync = false;
                             int len = editText.getEditableText().length();
-                            if (bitmapLoader.index > len) {
+                            if (textUpdateHit.index > len) {
                                 editText.setSelection(len);
                             } else {
-                                editText.setSelection(bitmapLoader.index);
+                                editText.setSelection(textUpdateHit.index);
                             }
                         }
                     }
 
                     // After a net deletion (inEditMode), the editor is reloaded from the page even
                     // while the page is selected, so the view matches the stored text.
-                    if (inEditMode && currentPage3 != null && currentPage3.isSelected()) {
-                        ignoreTextChange = false;
-                        SpannableStringBuilder sb = currentPage3.getTitleText();
+                    if (inEditMode && currentNotePage != null && currentNotePage.isSelected()) {
+                        trackTextChanges = false;
+                        SpannableStringBuilder sb = currentNotePage.getTitleText();
                         editText.setText(sb);
                         int len = sb.length();
-                        if (bitmapLoader.index > len) {
+                        if (textUpdateHit.index > len) {
                             editText.setSelection(len);
                         } else {
-                            editText.setSelection(bitmapLoader.index);
+                            editText.setSelection(textUpdateHit.index);
                         }
-                        ignoreTextChange = true;
+                        trackTextChanges = true;
                     }
                 }
             }
@@ -6210,9 +6208,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (NoteInfoProvider.getMaxTitleLength(this) > 0) {
             // Only the text after the pre-edit caret counts, and the note format value is taken
             // off the allowance. Example: max 20 and format 5 leave restLength 15. A 22-char text
-            // with rotation 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
+            // with caretBeforeEdit 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
             // 22) are dropped.
-            int textLength = s.length() - rotation;
+            int textLength = s.length() - caretBeforeEdit;
             int restLength = NoteInfoProvider.getMaxTitleLength(this)
                     - (noteDocument.getFormat());
             if (restLength > 0) {
@@ -6220,19 +6218,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (needDelete >= 0) {
                     return result;
                 }
-                ignoreTextChange = false;
+                trackTextChanges = false;
                 s.delete(s.length() + needDelete, s.length());
                 editText.setText(s);
                 editText.setSelection(editText.length());
-                ignoreTextChange = true;
+                trackTextChanges = true;
                 ToastUtil.showToast(getApplicationContext(),
                         R.string.fih_notepad_max_title_length);
             } else {
-                ignoreTextChange = false;
-                SpannableStringBuilder sb = currentPage3.getTitleText();
+                trackTextChanges = false;
+                SpannableStringBuilder sb = currentNotePage.getTitleText();
                 editText.setText(sb);
                 editText.setSelection(sb.length());
-                ignoreTextChange = true;
+                trackTextChanges = true;
                 ToastUtil.showToast(getApplicationContext(),
                         R.string.fih_notepad_max_title_length);
             }
@@ -6247,7 +6245,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * False when there is no current page or the page was removed from the document.
      */
     private boolean isScreenAttached() {
-        return currentPage3 != null && noteDocument.getPages().contains(currentPage3);
+        return currentNotePage != null && noteDocument.getPages().contains(currentNotePage);
     }
 
     @Override
@@ -6255,13 +6253,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             int after) {
         // Captured before the change so that afterTextChanged and enforceTitleLength see the
         // pre-edit caret.
-        rotation = editText.getSelectionStart();
+        caretBeforeEdit = editText.getSelectionStart();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before,
             int count) {
-        if (ignoreTextChange) {
+        if (trackTextChanges) {
             // Records whether this edit removed more characters than it added. afterTextChanged
             // uses it to force a reload from the page.
             if (before - count > 0) {
@@ -6276,7 +6274,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void onPageSelected(int page) {
         isShowingTags = true;
         // A positive page only refreshes the count and navigation. Otherwise the current page is
-        // reloaded, and flagOne makes the next text sync move the caret.
+        // reloaded, and moveCaretOnNextSync makes the next text sync move the caret.
         if (page > 0) {
             int size = noteDocument.getPageCount();
             pageCount = size;
@@ -6284,7 +6282,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             updatePageNav();
         } else {
             dirty = true;
-            flagOne = true;
+            moveCaretOnNextSync = true;
             onPageCountChanged(currentPage);
         }
     }
@@ -6335,7 +6333,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         int cursor = editText.getSelectionStart();
         // Moves back only when the caret is at the very start and the page is dirty. The caret
         // then goes to the end of the previous page's text.
-        if (cursor == 0 && currentPage3.isDirty()) {
+        if (cursor == 0 && currentNotePage.isDirty()) {
             addingPage = true;
             currentPage--;
             switchPage(false, false, true);
@@ -6362,9 +6360,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         if (args.length == 3 && args[0] instanceof NoteElement
                 && args[1] instanceof SpannableStringBuilder && args[2] instanceof Integer) {
             NoteElement e = (NoteElement) args[0];
-            SpannableStringBuilder status = (SpannableStringBuilder) args[1];
-            int old = (Integer) args[2];
-            switchToScreen(old);
+            SpannableStringBuilder text = (SpannableStringBuilder) args[1];
+            int pageIndex = (Integer) args[2];
+            switchToScreen(pageIndex);
 
             NoteObjectView objView = objectLayout.findObject(e);
             NoteType noteType = e.getType();
@@ -6373,24 +6371,24 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 switch (noteType) {
                     case NOTE_TEXT_BOX:
                     case NOTE_TEXT_BOX_SINGLE_LINE:
-                        ((TextBox) objView).setContent(status, true);
+                        ((TextBox) objView).setContent(text, true);
                         break;
                     case NOTE_TEXT_TITLE:
-                        ((TimeDateBox) objView).setText(status);
+                        ((TimeDateBox) objView).setText(text);
                         break;
                     case NOTE_CONTACT:
-                        ((ContactBox) objView).setText(status);
+                        ((ContactBox) objView).setText(text);
                         break;
                     case NOTE_LOCATION:
-                        ((LocationTextBox) objView).setContent(status);
+                        ((LocationTextBox) objView).setContent(text);
                         break;
                     case NOTE_WEATHER:
                     case NOTE_WEATHER_COMPLEX:
-                        ((WeatherBox) objView).setContent(status);
+                        ((WeatherBox) objView).setContent(text);
                         break;
                     case NOTE_TIME:
                     case NOTE_DATE:
-                        ((TextDateBox) objView).setContent(status);
+                        ((TextDateBox) objView).setContent(text);
                         break;
                     default:
                         break;
@@ -6515,8 +6513,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     NoteElement na = (NoteElement) args[0];
                     float dx = (Float) args[1];
                     float dy = (Float) args[2];
-                    int pg2 = (Integer) args[3];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[3];
+                    switchToScreen(pageIndex);
                     NoteObjectView object = objectLayout.findObject(na);
                     if (object != null) {
                         object.translateBy(dx, dy);
@@ -6527,11 +6525,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length == 3 && args[0] instanceof NoteElement
                         && args[1] instanceof Float && args[2] instanceof Integer) {
                     NoteElement na = (NoteElement) args[0];
-                    // This local shadows the rotation field, so the caret field is not changed
-                    // here.
                     float rotation = (Float) args[1];
-                    int pg2 = (Integer) args[2];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[2];
+                    switchToScreen(pageIndex);
                     NoteObjectView object = objectLayout.findObject(na);
                     if (object != null) {
                         object.setDegree(rotation);
@@ -6549,8 +6545,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     float dy = (Float) args[2];
                     int dw = (Integer) args[3];
                     int dh = (Integer) args[4];
-                    int pg2 = (Integer) args[5];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[5];
+                    switchToScreen(pageIndex);
                     NoteObjectView object = objectLayout.findObject(obj);
                     if (object != null) {
                         object.translateBy(dx, dy);
@@ -6562,8 +6558,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveForward(objView, false);
                     }
@@ -6573,8 +6569,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveBackward(objView, false);
                     }
@@ -6584,8 +6580,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveToTop(objView, false);
                     }
@@ -6595,8 +6591,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (args.length >= 2 && args[0] instanceof NoteObjectView
                         && args[1] instanceof Integer) {
                     NoteObjectView objView = (NoteObjectView) args[0];
-                    int pg2 = (Integer) args[1];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[1];
+                    switchToScreen(pageIndex);
                     if (objView != null) {
                         objectLayout.onMoveToBottom(objView, false);
                     }
@@ -6612,8 +6608,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     float checkFlag = (Float) args[2];
                     int pen = (Integer) args[3];
                     int eraser = (Integer) args[4];
-                    int pg2 = (Integer) args[5];
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[5];
+                    switchToScreen(pageIndex);
                     if (sc != null) {
                         sc.applyStyle((int) checkFlag, pen, eraser);
                     }
@@ -6622,14 +6618,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case NOTE_DATA_ADDNEWSCREEN:
                 if (args.length == 2 && args[0] instanceof Integer
                         && args[1] instanceof String) {
-                    int pg2 = (Integer) args[0];
+                    int pageIndex = (Integer) args[0];
                     // TagView pages are one-based, so index plus one is passed. The restore tag is
                     // added before the page opens and the switch tag after.
-                    attachmentPanel.addTag(pg2 + 1, TagView.EditOp.RESTORE_PAGE, null);
-                    currentPage = pg2;
+                    attachmentPanel.addTag(pageIndex + 1, TagView.EditOp.RESTORE_PAGE, null);
+                    currentPage = pageIndex;
                     refreshEditor();
-                    openPage(pg2, false);
-                    attachmentPanel.addTag(pg2 + 1, TagView.EditOp.SWITCH_PAGE, null);
+                    openPage(pageIndex, false);
+                    attachmentPanel.addTag(pageIndex + 1, TagView.EditOp.SWITCH_PAGE, null);
                     pageCount = noteDocument.getPageCount();
                     updatePageNav();
                 }
@@ -6649,15 +6645,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case NOTE_DATA_REMOVESCREEN:
                 if (args.length >= 2 && args[0] instanceof Integer
                         && args[1] instanceof NotePage) {
-                    int pg2 = (Integer) args[0];
-                    attachmentPanel.addTag(pg2 + 1, TagView.EditOp.DELETE_PAGE, null);
-                    switchToScreen(pg2);
+                    int pageIndex = (Integer) args[0];
+                    attachmentPanel.addTag(pageIndex + 1, TagView.EditOp.DELETE_PAGE, null);
+                    switchToScreen(pageIndex);
                     // If the removed page was the one shown, the previous page opens and the
                     // switch tag takes the one-based number.
-                    if (pg2 == currentPage) {
+                    if (pageIndex == currentPage) {
                         refreshEditor();
                         openPage(--currentPage, false);
-                        attachmentPanel.addTag(++pg2, TagView.EditOp.SWITCH_PAGE, null);
+                        attachmentPanel.addTag(++pageIndex, TagView.EditOp.SWITCH_PAGE, null);
                     }
                     pageCount = noteDocument.getPageCount();
                     updatePageNav();
@@ -6677,16 +6673,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         && args[1] instanceof SpannableStringBuilder
                         && args[2] instanceof Integer && args[3] instanceof PageHit) {
                     PageHit hit = (PageHit) args[3];
-                    NotePage pg2 = hit.page;
-                    int currentSelectedIndex = noteDocument.getPages().indexOf(pg2);
+                    NotePage page = hit.page;
+                    int currentSelectedIndex = noteDocument.getPages().indexOf(page);
                     // The page that holds the hit is shown, then its full text is loaded with the
-                    // caret at the end. ignoreTextChange is lowered so this reload is not sent as
+                    // caret at the end. trackTextChanges is lowered so this reload is not sent as
                     // an edit.
                     switchToScreen(currentSelectedIndex);
-                    ignoreTextChange = false;
-                    editText.setText(currentPage3.getTitleText());
+                    trackTextChanges = false;
+                    editText.setText(currentNotePage.getTitleText());
                     editText.setSelection(editText.getText().length());
-                    ignoreTextChange = true;
+                    trackTextChanges = true;
                 }
                 break;
             default:
@@ -6695,17 +6691,17 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
 	@Override
-	public void onRedo(final ActionType paramActionType,final Object... paramVarArgs) {
+	public void onRedo(final ActionType type,final Object... args) {
 
-		switch (paramActionType) {
+		switch (type) {
 
 		case NOTE_DATA_ADDNEWSCREEN:
 			// Every case checks the argument count and types first and silently ignores an event
 			// that does not match.
-			if (paramVarArgs.length != 2 || !(paramVarArgs[0] instanceof Integer) || !(paramVarArgs[1] instanceof String)) {
+			if (args.length != 2 || !(args[0] instanceof Integer) || !(args[1] instanceof String)) {
 				break;
 			}
-			int index = (Integer)paramVarArgs[0];
+			int index = (Integer)args[0];
 			// Page indices in events are zero-based. The tags shown on the attachment panel use
 			// index + 1.
 			this.attachmentPanel.addTag(index + 1, TagView.EditOp.DELETE_PAGE, null);
@@ -6730,14 +6726,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_DATA_MOVESCREEN:
-			if (paramVarArgs.length < 3
-					|| !(paramVarArgs[0] instanceof Integer)
-					|| !(paramVarArgs[1] instanceof Integer)
-					|| !(paramVarArgs[2] instanceof NotePage)) {
+			if (args.length < 3
+					|| !(args[0] instanceof Integer)
+					|| !(args[1] instanceof Integer)
+					|| !(args[2] instanceof NotePage)) {
 				break;
 			}
-			int from = (Integer)paramVarArgs[0];
-			int to = (Integer)paramVarArgs[1];
+			int from = (Integer)args[0];
+			int to = (Integer)args[1];
 
 			// The tag records both pages, one-based: the target first, the source as the extra
 			// value.
@@ -6754,10 +6750,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_DATA_REMOVESCREEN:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer) || !(paramVarArgs[1] instanceof NotePage)) {
+			if (args.length < 2 || !(args[0] instanceof Integer) || !(args[1] instanceof NotePage)) {
 				break;
 			}
-			index = ((Integer)paramVarArgs[0]);
+			index = ((Integer)args[0]);
 
 			this.attachmentPanel.addTag(index + 1, TagView.EditOp.RESTORE_PAGE, null);
 			switchToScreen(index);
@@ -6771,7 +6767,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			updatePageNav();
 			break;
 		case NOTE_DATA_COPYSCREEN:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer) || !(paramVarArgs[1] instanceof NotePage)) {
+			if (args.length < 2 || !(args[0] instanceof Integer) || !(args[1] instanceof NotePage)) {
 				break;
 			}
 			pageCount = noteDocument.getPageCount();
@@ -6787,46 +6783,46 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			break;
 
 		case NOTE_SCREEN_UPDATETEXTANDTRACKCURSOR:
-			if ((paramVarArgs.length != 4) || !(paramVarArgs[0] instanceof NotePage) || ! (paramVarArgs[1] instanceof SpannableStringBuilder) || !(paramVarArgs[2] instanceof Integer)||!(paramVarArgs[3]instanceof PageHit)) {
+			if ((args.length != 4) || !(args[0] instanceof NotePage) || ! (args[1] instanceof SpannableStringBuilder) || !(args[2] instanceof Integer)||!(args[3]instanceof PageHit)) {
 				break;
 			}
 			if (!this.dirty) {
 				this.dirty = false;
-				NotePage page = (NotePage)paramVarArgs[0];
-				switchToScreen(((Integer)paramVarArgs[2]));
-				// ignoreTextChange is held false only around this programmatic setText and set
+				NotePage page = (NotePage)args[0];
+				switchToScreen(((Integer)args[2]));
+				// trackTextChanges is held false only around this programmatic setText and set
 				// back to true right after. Keep the same pairing around any new setText here.
-				this.ignoreTextChange = false;
+				this.trackTextChanges = false;
 
 				editText.setText(page.getTitleText());
 
-				this.ignoreTextChange = true;
+				this.trackTextChanges = true;
 				pageCount = noteDocument.getPageCount();
 			}else{
-				this.ignoreTextChange = false;
+				this.trackTextChanges = false;
 
-				editText.setText(((SpannableStringBuilder)paramVarArgs[1]));
+				editText.setText(((SpannableStringBuilder)args[1]));
 
-				this.ignoreTextChange = true;
+				this.trackTextChanges = true;
 			}
 			editText.setSelection(editText.getText().length());
 			break;
 
 		case NOTE_OBJECT_SETTEXT:
-			setObjectText(paramVarArgs);
+			setObjectText(args);
 			break;
 
 		case NOTE_OBJECT_SETSHAPECONTENTEDIT:
-			if (paramVarArgs.length != 6 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof ShapeComponent) || !(paramVarArgs[2] instanceof Float) || !(paramVarArgs[3] instanceof Integer) || !(paramVarArgs[4] instanceof Integer) || !(paramVarArgs[5] instanceof Integer)) {
+			if (args.length != 6 || !(args[0] instanceof NoteElement) || !(args[1] instanceof ShapeComponent) || !(args[2] instanceof Float) || !(args[3] instanceof Integer) || !(args[4] instanceof Integer) || !(args[5] instanceof Integer)) {
 				break;
 			}
 
-			ShapeComponent shapeComponent = (ShapeComponent)paramVarArgs[1];
+			ShapeComponent shapeComponent = (ShapeComponent)args[1];
 			// The fill colour arrives as a Float and is narrowed to int when the style is applied.
-			float fillColor = ((Float)paramVarArgs[2]);
-			int brushColor = ((Integer)paramVarArgs[3]);
-			int lineStyle = ((Integer)paramVarArgs[4]);
-			int pageIndex = ((Integer)paramVarArgs[5]);
+			float fillColor = ((Float)args[2]);
+			int brushColor = ((Integer)args[3]);
+			int lineStyle = ((Integer)args[4]);
+			int pageIndex = ((Integer)args[5]);
 			// The target page is opened first, so the object operations below act on that page's
 			// layout.
 			if(pageIndex != currentPage){
@@ -6838,192 +6834,192 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 			break;
 		case NOTE_SCREEN_SETBACKGROUND:
-			setScreenBackground(paramVarArgs);
+			setScreenBackground(args);
 			break;
 
 		case NOTE_OBJECT_SETTEXTBOXBACKGROUND:
-			setTextBoxBackground(paramVarArgs);
+			setTextBoxBackground(args);
 			break;
 
 		case NOTE_OBJECT_SETIMAGE:
-			if (paramVarArgs.length != 3 || !(paramVarArgs[0] instanceof NoteElement) ||!(paramVarArgs[1] instanceof Bitmap) ||  !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length != 3 || !(args[0] instanceof NoteElement) ||!(args[1] instanceof Bitmap) ||  !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteElement imgNote = (NoteElement)paramVarArgs[0];
-			Bitmap bmp = (Bitmap)paramVarArgs[1];
-			int pageIndex2 = (Integer)paramVarArgs[2];
+			NoteElement imgNote = (NoteElement)args[0];
+			Bitmap bmp = (Bitmap)args[1];
+			int pageIndex2 = (Integer)args[2];
 			switchToScreen(pageIndex2);
-			NoteObjectView imgView2 = this.objectLayout.findObject(imgNote);
-			if (imgView2 instanceof ImageBox) {
-				((ImageBox)imgView2).updateBitmap(bmp);
+			NoteObjectView imgView = this.objectLayout.findObject(imgNote);
+			if (imgView instanceof ImageBox) {
+				((ImageBox)imgView).updateBitmap(bmp);
 			}
 
 			break;
 		case NOTE_SCREEN_ADDOBJECT:
-			if (paramVarArgs.length != 2 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length != 2 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteElement ne = (NoteElement)paramVarArgs[0];
-			switchToScreen((Integer)paramVarArgs[1]);
+			NoteElement addedNote = (NoteElement)args[0];
+			switchToScreen((Integer)args[1]);
 			// This case removes the element and the REMOVEOBJECT case reloads it. Each applies the
 			// inverse of the named action.
-			objectLayout.removeObjectByNote(ne);
+			objectLayout.removeObjectByNote(addedNote);
 
 			break;
 		case NOTE_SCREEN_REMOVEOBJECT:
-			if (paramVarArgs.length != 2 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length != 2 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteElement ne1 = (NoteElement)paramVarArgs[0];
-			switchToScreen((Integer)paramVarArgs[1]);
-			objectLayout.loadNoteObject(ne1, false, false);
+			NoteElement removedNote = (NoteElement)args[0];
+			switchToScreen((Integer)args[1]);
+			objectLayout.loadNoteObject(removedNote, false, false);
 
 			break;
 		case NOTE_SCREEN_MOVEOBJECTDOWN:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length < 2 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m1 = (NoteObjectView)paramVarArgs[0];
-			int pageIndex3 = (Integer)paramVarArgs[1];
+			NoteObjectView downObjView = (NoteObjectView)args[0];
+			int pageIndex3 = (Integer)args[1];
 			if(pageIndex3 != currentPage){
 				openPage(pageIndex3,false);
 			}
 
-			if(m1 != null){
+			if(downObjView != null){
 				// MOVEOBJECTDOWN calls onMoveForward and MOVEOBJECTUP calls onMoveBackward, again
 				// the inverse of the named action.
-				objectLayout.onMoveForward(m1, false);
+				objectLayout.onMoveForward(downObjView, false);
 			}
 			break;
 		case NOTE_SCREEN_MOVEOBJECTUP:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)) {
+			if (args.length < 2 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m2 = (NoteObjectView)paramVarArgs[0];
-			int pageIndex4 = (Integer)paramVarArgs[1];
+			NoteObjectView upObjView = (NoteObjectView)args[0];
+			int pageIndex4 = (Integer)args[1];
 			if(pageIndex4 != currentPage){
 				openPage(pageIndex4,false);
 			}
 
-			if(m2 != null){
-				objectLayout.onMoveBackward(m2, false);
+			if(upObjView != null){
+				objectLayout.onMoveBackward(upObjView, false);
 			}
 
 			break;
 		case NOTE_SCREEN_MOVEOBJECTTOP:
-			if (paramVarArgs.length < 3 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)|| !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length < 3 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)|| !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m3 = (NoteObjectView)paramVarArgs[0];
-			int index3 = (Integer)paramVarArgs[1];
-			int pageIndex3_2 = (Integer)paramVarArgs[2];
+			NoteObjectView topObjView = (NoteObjectView)args[0];
+			int index3 = (Integer)args[1];
+			int pageIndex3_2 = (Integer)args[2];
 
 			if(pageIndex3_2 != currentPage){
 				openPage(pageIndex3_2,false);
 			}
 
-			if(m3 != null){
-				objectLayout.moveObjectTo(m3, index3);
+			if(topObjView != null){
+				objectLayout.moveObjectTo(topObjView, index3);
 			}
 			break;
 		case NOTE_SCREEN_MOVEOBJECTBOTTOM:
-			if (paramVarArgs.length < 3 || !(paramVarArgs[0] instanceof NoteObjectView) || !(paramVarArgs[1] instanceof Integer)|| !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length < 3 || !(args[0] instanceof NoteObjectView) || !(args[1] instanceof Integer)|| !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteObjectView m4 = (NoteObjectView)paramVarArgs[0];
-			int index4 = (Integer)paramVarArgs[1];
-			int pageIndex4_2 = (Integer)paramVarArgs[2];
+			NoteObjectView bottomObjView = (NoteObjectView)args[0];
+			int index4 = (Integer)args[1];
+			int pageIndex4_2 = (Integer)args[2];
 
 			if(pageIndex4_2 != currentPage){
 				openPage(pageIndex4_2,false);
 			}
 
-			if(m4 != null){
-				objectLayout.moveObjectTo(m4, index4);
+			if(bottomObjView != null){
+				objectLayout.moveObjectTo(bottomObjView, index4);
 			}
 			break;
 		case NOTE_OBJECT_MOVE:
-			if (paramVarArgs.length != 4 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Float) || !(paramVarArgs[2] instanceof Float) || !(paramVarArgs[3] instanceof Integer)) {
+			if (args.length != 4 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float) || !(args[2] instanceof Float) || !(args[3] instanceof Integer)) {
 				break;
 			}
-			NoteElement m5 = (NoteElement)paramVarArgs[0];
-			float x = (Float)paramVarArgs[1];
-			float y = (Float)paramVarArgs[2];
-			int pageIndex5 = (Integer)paramVarArgs[3];
+			NoteElement movedNote = (NoteElement)args[0];
+			float x = (Float)args[1];
+			float y = (Float)args[2];
+			int pageIndex5 = (Integer)args[3];
 			switchToScreen(pageIndex5);
-			NoteObjectView m5_2 = this.objectLayout.findObject(m5);
-			if(m5_2 != null){
+			NoteObjectView movedObjView = this.objectLayout.findObject(movedNote);
+			if(movedObjView != null){
 				// The recorded offset is applied negated, which moves the object back.
-				m5_2.translateBy(-x,-y);
+				movedObjView.translateBy(-x,-y);
 			}
 			break;
 		case NOTE_OBJECT_SETROTATE:
-			if (paramVarArgs.length != 3 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Float) || !(paramVarArgs[2] instanceof Integer)) {
+			if (args.length != 3 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float) || !(args[2] instanceof Integer)) {
 				break;
 			}
-			NoteElement m6 = (NoteElement)paramVarArgs[0];
-			float angel = (Float)paramVarArgs[1];
-			int pageIndex6 = (Integer)paramVarArgs[2];
+			NoteElement rotatedNote = (NoteElement)args[0];
+			float angle = (Float)args[1];
+			int pageIndex6 = (Integer)args[2];
 			switchToScreen(pageIndex6);
-			NoteObjectView m6_2 = this.objectLayout.findObject(m6);
-			if(m6_2 != null){
-				m6_2.setDegree(angel);
+			NoteObjectView rotatedObjView = this.objectLayout.findObject(rotatedNote);
+			if(rotatedObjView != null){
+				rotatedObjView.setDegree(angle);
 			}
 			break;
 		case NOTE_OBJECT_RESIZE:
-			if (paramVarArgs.length < 6 || !(paramVarArgs[0] instanceof NoteElement) || !(paramVarArgs[1] instanceof Float)
-					|| !(paramVarArgs[2] instanceof Float) 
-					|| !(paramVarArgs[3] instanceof Integer) 
-					|| !(paramVarArgs[4] instanceof Integer)
-					|| !(paramVarArgs[5] instanceof Integer)) {
+			if (args.length < 6 || !(args[0] instanceof NoteElement) || !(args[1] instanceof Float)
+					|| !(args[2] instanceof Float) 
+					|| !(args[3] instanceof Integer) 
+					|| !(args[4] instanceof Integer)
+					|| !(args[5] instanceof Integer)) {
 				break;
 			}
-			NoteElement m7 = (NoteElement)paramVarArgs[0];
-			float x1 = (Float)paramVarArgs[1];
-			float y1 = (Float)paramVarArgs[2];
-			int w = (Integer)paramVarArgs[3];
-			int h = (Integer)paramVarArgs[4];
-			int pageIndex7 = (Integer)paramVarArgs[5];
+			NoteElement resizedNote = (NoteElement)args[0];
+			float x1 = (Float)args[1];
+			float y1 = (Float)args[2];
+			int w = (Integer)args[3];
+			int h = (Integer)args[4];
+			int pageIndex7 = (Integer)args[5];
 			switchToScreen(pageIndex7);
-			NoteObjectView m7_2 = this.objectLayout.findObject(m7);
-			if(m7_2 != null){
+			NoteObjectView resizedObjView = this.objectLayout.findObject(resizedNote);
+			if(resizedObjView != null){
 				// Translate back first, then apply the size change.
-				m7_2.translateBy(-x1, -y1);
-				m7_2.resizeBy(w, h);
+				resizedObjView.translateBy(-x1, -y1);
+				resizedObjView.resizeBy(w, h);
 
 			}
 			break;
 		case NOTE_BRUSH_DRAW:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer)
-					|| !(paramVarArgs[1] instanceof Boolean)
+			if (args.length < 2 || !(args[0] instanceof Integer)
+					|| !(args[1] instanceof Boolean)
 					) {
 				break;
 			}
-			int pageIndex8 = (Integer)paramVarArgs[0];
-			boolean isRedo = (Boolean)paramVarArgs[1];
+			int pageIndex8 = (Integer)args[0];
+			boolean isRedo = (Boolean)args[1];
 			switchToScreen(pageIndex8);
 			// When the flag is true, the cached bitmap in the third argument replaces the brush
 			// layer. Otherwise the brush view steps back one stroke.
 			if(isRedo){
-				Bitmap cacheBmp = (Bitmap)paramVarArgs[2];
+				Bitmap cacheBmp = (Bitmap)args[2];
 				this.brushView.restoreFrom(cacheBmp);
 			}else{
 				this.brushView.undo();
 			}
 			break;
 		case NOTE_BRUSH_CLEAR:
-			if (paramVarArgs.length < 2 || !(paramVarArgs[0] instanceof Integer)
-					|| !(paramVarArgs[1] instanceof Boolean)
+			if (args.length < 2 || !(args[0] instanceof Integer)
+					|| !(args[1] instanceof Boolean)
 					) {
 				break;
 			}
 
-			int pageIndex9 = (Integer)paramVarArgs[0];
-			boolean isRedo2 = (Boolean)paramVarArgs[1];
+			int pageIndex9 = (Integer)args[0];
+			boolean isRedo2 = (Boolean)args[1];
 			switchToScreen(pageIndex9);
 
 			if(isRedo2){
-				Bitmap cacheBmp = (Bitmap)paramVarArgs[2];
+				Bitmap cacheBmp = (Bitmap)args[2];
 				this.brushView.restoreFrom(cacheBmp);
 			}else{
 				this.brushView.undo();
@@ -7033,34 +7029,34 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	@Override
-	public void onTrackChanged(boolean paramBoolean1, boolean paramBoolean2) {
+	public void onTrackChanged(boolean canRedo, boolean canUndo) {
 		android.os.Message message = new android.os.Message();
 		// Handler message 8 carries the undo and redo state to the UI thread.
 		message.what = 8;
 		Bundle bundle = new Bundle();
 		// The first flag is can_redo and the second is can_undo, so keep the caller's argument
 		// order.
-		bundle.putBoolean("can_redo", paramBoolean1);
-		bundle.putBoolean("can_undo", paramBoolean2);
+		bundle.putBoolean("can_redo", canRedo);
+		bundle.putBoolean("can_undo", canUndo);
 
 		message.setData(bundle);
 		this.handler.sendMessage(message);
 	}
 
 	@Override
-	public void onRemoveFromTrack(ActionType paramActionType,Object... paramVarArgs) {
+	public void onRemoveFromTrack(ActionType type,Object... args) {
 
-		Log.d("nsjnsjloog", "NoteViewEditorActivity draw type ="+"-"+paramActionType);
-		switch (paramActionType) {
+		Log.d("nsjnsjloog", "NoteViewEditorActivity draw type ="+"-"+type);
+		switch (type) {
 		case NOTE_BRUSH_DRAW:
 			// Only the Paint type is checked. The first argument is passed on untyped, and the
 			// third is cast to Integer.
-			if (paramVarArgs.length != 3 || !(paramVarArgs[1] instanceof Paint)) {
+			if (args.length != 3 || !(args[1] instanceof Paint)) {
 				break;
 			}
-			Object line=paramVarArgs[0];
-			Paint paint=(Paint)paramVarArgs[1];
-			int pageIndex=(Integer)paramVarArgs[2];
+			Object line=args[0];
+			Paint paint=(Paint)args[1];
+			int pageIndex=(Integer)args[2];
 			brushView.drawOnBack(line, paint, pageIndex);
 			break;
 		case NOTE_BRUSH_CLEAR:
@@ -7082,13 +7078,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	//根据ContactUris获取String
-	private String joinContactUris(ArrayList<Integer> paramArrayList) {
+	private String joinContactUris(ArrayList<Integer> ids) {
 		StringBuilder stringBuilder = new StringBuilder();
 		// Labels are concatenated with no separator. An empty list gives "".
-		for (int i = 0; i < paramArrayList.size(); i++) {
-			Uri ui = ContentUris.withAppendedId(
-					ContactsContract.Data.CONTENT_URI, paramArrayList.get(i));
-			String str = readContactLabel(ui);
+		for (int i = 0; i < ids.size(); i++) {
+			Uri uri = ContentUris.withAppendedId(
+					ContactsContract.Data.CONTENT_URI, ids.get(i));
+			String str = readContactLabel(uri);
 			stringBuilder = stringBuilder.append(str);
 		}
 		if (stringBuilder == null)
@@ -7097,59 +7093,59 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	}
 
 	//根据ids获取String
-	private String joinContactIds(long[] paramArrayOfLong) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		for (int i = 0; i < paramArrayOfLong.length; i++) {
-			Uri localUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, paramArrayOfLong[i]);
-			String str = readContactLabel(localUri);
-			localStringBuilder = localStringBuilder.append(str);
+	private String joinContactIds(long[] ids) {
+		StringBuilder stringBuilder = new StringBuilder();
+		for (int i = 0; i < ids.length; i++) {
+			Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, ids[i]);
+			String str = readContactLabel(uri);
+			stringBuilder = stringBuilder.append(str);
 		}
-		if (localStringBuilder == null)
+		if (stringBuilder == null)
 			return "";
-		return localStringBuilder.toString();
+		return stringBuilder.toString();
 	}
 
 	//根据Uri获取联系人名称和号码
-	private String readContactLabel(Uri paramUri) {
-		String str1 = "";
-		String str2 = "";
-		Cursor localCursor = null;
-		if (paramUri == null)
+	private String readContactLabel(Uri uri) {
+		String number = "";
+		String label = "";
+		Cursor cursor = null;
+		if (uri == null)
 			return "";
 
 		try {
-			localCursor = getContentResolver().query(paramUri, new String[] {
+			cursor = getContentResolver().query(uri, new String[] {
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME },
 					null, null, null);
-			if (localCursor != null && localCursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 
-				str2 = localCursor
-						.getString(localCursor
+				label = cursor
+						.getString(cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-				str1 = localCursor
-						.getString(localCursor
+				number = cursor
+						.getString(cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				str2 = str2 + str1;
+				label = label + number;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
-		return str2;
+		return label;
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle paramBundle) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		// If no document is loaded, the activity finishes instead of restoring view state.
 		if (noteDocument == null) {
 			finish();
 		}else {
-			super.onRestoreInstanceState(paramBundle);
+			super.onRestoreInstanceState(savedInstanceState);
 		}
 	}
 
@@ -7186,19 +7182,19 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// A new checkbox is then inserted at the cursor.
 				CheckBoxImageSpan spans[] = builder.getSpans(curCursor,curCursor, CheckBoxImageSpan.class);
 				if(spans.length > 0){
-					ignoreTextChange = false;
+					trackTextChanges = false;
 					CheckBoxClickableSpan.insertCheckBox(this, (SpannableStringBuilder)editable, selectionStart);
-					ignoreTextChange = true;
+					trackTextChanges = true;
 				}
 			}
 		}
 
 	}
 
-	public boolean hasSharedPath(){
+	public boolean hasPassword(){
 
-		// A null path and an empty path both count as having no shared path.
-		if(sharedPath != null && !sharedPath.isEmpty()){
+		// A null password and an empty password both count as having no password.
+		if(notePassword != null && !notePassword.isEmpty()){
 			return true;
 		}
 
@@ -7228,11 +7224,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		// in any instance reuses them and skips all display queries.
 		if(contentSizes[0] > 0 && contentSizes[2] > 0){
 			if(mIsPortraite){
-				pageSize2[0] = contentSizes[0];
-				pageSize2[1] = contentSizes[1];
+				pageContentSize[0] = contentSizes[0];
+				pageContentSize[1] = contentSizes[1];
 			}else{
-				pageSize2[0] = contentSizes[2];
-				pageSize2[1] = contentSizes[3];
+				pageContentSize[0] = contentSizes[2];
+				pageContentSize[1] = contentSizes[3];
 			}
 			return;
 		}
@@ -7329,11 +7325,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 
 		if(mIsPortraite){
-			pageSize2[0] = contentSizes[0];
-			pageSize2[1] = contentSizes[1];
+			pageContentSize[0] = contentSizes[0];
+			pageContentSize[1] = contentSizes[1];
 		}else{
-			pageSize2[0] = contentSizes[2];
-			pageSize2[1] = contentSizes[3];
+			pageContentSize[0] = contentSizes[2];
+			pageContentSize[1] = contentSizes[3];
 		}
 	}
 
@@ -7342,10 +7338,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	public void onStateChanged(boolean paramBoolean) {}
 
     /**
-     * Moves stats page timing between the two tool states: statKeys[7] pairs with id 438 and
+     * Moves stats page timing between the two modes: statKeys[7] pairs with id 438 and
      * statKeys[6] with 437. Only 0 to 1 and 1 to 0 report; any other pair does nothing.
      */
-    private void swapToolState(int from, int to) {
+    private void switchStatsPage(int from, int to) {
         if (from == 0 && to == 1) {
             StatsReporter.trackPageEnd(this, AppConstants.statKeys[7]);
             StatsReporter.onDataPause(this, 438);
@@ -7364,7 +7360,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      * Ends timing for the given state; 0 maps to statKeys[7] and 438, every other value to
      * statKeys[6] and 437.
      */
-    private void applyToolState(int state) {
+    private void endStatsPage(int state) {
         if (state == 0) {
             StatsReporter.trackPageEnd(this, AppConstants.statKeys[7]);
             StatsReporter.onDataPause(this, 438);
@@ -7375,9 +7371,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Restarts the timing that applyToolState ended for the same state, using the same mapping.
+     * Restarts the timing that endStatsPage ended for the same state, using the same mapping.
      */
-    private void revertToolState(int state) {
+    private void startStatsPage(int state) {
         if (state == 0) {
             StatsReporter.trackPageStart(this, AppConstants.statKeys[7]);
             StatsReporter.onDataResume(this, 438);
@@ -7396,14 +7392,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 StatsReporter.trackEvent(NoteViewEditorActivity.this, "preview_mode_share_btn", "preview_mode_share_btn", 1);
                 StatsReporter.onDataEvent(NoteViewEditorActivity.this, 437, 4296, "preview_mode_share_btn");
                 setPlayVisible(true);
-                showDialog(4);
+                showDialog(DLG_SHARE);
                 viewModeTopView.dismissAll();
                 break;
             case R.id.menu_more_viewer_export:
                 StatsReporter.trackEvent(NoteViewEditorActivity.this, "preview_mode_export_btn", "preview_mode_export_btn", 1);
                 StatsReporter.onDataEvent(NoteViewEditorActivity.this, 437, 4295, "preview_mode_export_btn");
                 setPlayVisible(true);
-                showDialog(5);
+                showDialog(DLG_EXPORT);
                 viewModeTopView.dismissAll();
                 break;
         }
@@ -7417,12 +7413,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public class InsertTextTask extends AsyncTask<String, Integer, String> {
         private Uri uri = null;
         private ArrayList<Integer> itemIds = null;
-        private long[] timestamps = null;
+        private long[] dataIds = null;
 
-        public InsertTextTask(Uri uri, ArrayList<Integer> ids, long[] timestamps) {
+        public InsertTextTask(Uri uri, ArrayList<Integer> ids, long[] dataIds) {
             this.uri = uri;
             this.itemIds = ids;
-            this.timestamps = timestamps;
+            this.dataIds = dataIds;
         }
 
         @Override
@@ -7442,11 +7438,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             try {
                 // Exactly one of the three inputs must be set; any other mix leaves the result
                 // empty and an empty string is inserted.
-                if (itemIds != null && uri == null && timestamps == null) {
+                if (itemIds != null && uri == null && dataIds == null) {
                     result = joinContactUris(itemIds);
-                } else if (itemIds == null && uri == null && timestamps != null) {
-                    result = joinContactIds(timestamps);
-                } else if (itemIds == null && uri != null && timestamps == null) {
+                } else if (itemIds == null && uri == null && dataIds != null) {
+                    result = joinContactIds(dataIds);
+                } else if (itemIds == null && uri != null && dataIds == null) {
                     result = readContactLabel(uri);
                 }
             } catch (Exception e) {
@@ -7519,8 +7515,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         editor.commit();
     }
 
-    // Checks the permission needed for the request code and runs its action once granted
-    // Starts a recording once the new note is shown; showTagPopup then toggles it.
+    // Starts a recording once the new note is shown; showVoicePanel then toggles it.
     private void postRecordStart(final int requestCode) {
         autoTagOnReturn = true;
         handler.post(new Runnable() {
@@ -7531,6 +7526,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         });
     }
 
+    // Checks the permission needed for the request code and runs its action once granted
     private void dispatchPermissionRequest(int requestCode) {
         // Codes come in pairs: the even code is the first request and code + 1 is the retry after
         // the rationale dialog. Codes not listed here do nothing.
@@ -7622,7 +7618,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         new String[] { Manifest.permission.RECORD_AUDIO }, requestCode);
             }
         } else {
-            showTagPopup();
+            showVoicePanel();
         }
     }
 
@@ -7744,14 +7740,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     break;
                 case 670:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        showTagPopup();
+                        showVoicePanel();
                     } else if (!PermissionChecker.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
                         PermissionDialogs.showSettingsDialog(this);
                     }
                     break;
                 case 671:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        showTagPopup();
+                        showVoicePanel();
                     }
                     break;
                 case 672:
@@ -7961,13 +7957,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // the result is still true.
             if (isPreviewMode) {
                 noteDocument.save();
-                // A non-empty shared path produces the encrypted copy. Without one, any existing
-                // copy is deleted so a stale shared file does not remain.
-                if (sharedPath != null && !sharedPath.isEmpty()) {
-                    FileEncryptor.encryptFile(notePath, notePath + "//" + "encrypt.ml", sharedPath);
+                // A non-empty password produces the encrypted copy. Without one, any existing
+                // copy is deleted so a stale encrypted file does not remain.
+                if (notePassword != null && !notePassword.isEmpty()) {
+                    FileEncryptor.encryptFile(notePath, notePath + "//" + "encrypt.ml", notePassword);
                 } else {
-                    File sharedFile = new File(notePath + "//" + "encrypt.ml");
-                    if (sharedFile.exists()) sharedFile.delete();
+                    File encryptedFile = new File(notePath + "//" + "encrypt.ml");
+                    if (encryptedFile.exists()) encryptedFile.delete();
                 }
             }
             return true;
@@ -7987,7 +7983,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 dismissProgress();
             }
             if (AppFlags.isEnabled() && !configChanged) {
-                busyIndicator.lock();
+                orientationManager.lock();
                 showProgress();
             }
             super.onPreExecute();
@@ -8055,7 +8051,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
             }
             // The lock is released here even when onPreExecute did not take it.
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
     }
 
@@ -8066,7 +8062,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            busyIndicator.lock();
+            orientationManager.lock();
             dismissProgress();
             showProgress();
         }
@@ -8081,7 +8077,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 publishProgress(d);
             } else {
                 backgroundBitmap = ResourceUtil.drawableToBitmap(getResources(), backgroundId,
-                        pageSize2[0], pageSize2[1]);
+                        pageContentSize[0], pageContentSize[1]);
                 if (backgroundBitmap != null) {
                     publishProgress(new BitmapDrawable(backgroundBitmap));
                 } else {
@@ -8090,10 +8086,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     publishProgress((BitmapDrawable[]) null);
                 }
             }
-            // 0 restores the saved background and 1 applies it to every page. Any other value only
-            // changes the displayed page.
+            // 0 applies the background to the current page and 1 to every page. Any other value
+            // only changes the displayed page.
             if (param[0] == 0) {
-                restoreBackground();
+                applyBackgroundToCurrentPage();
             } else if (param[0] == 1) {
                 applyBackgroundToAllPages();
             }
@@ -8116,21 +8112,21 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
 
         @Override
         protected void onCancelled(Boolean result) {
             super.onCancelled(result);
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
         }
     }
 
@@ -8152,7 +8148,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // converted copy.
             String tmpNotePath = notePath;
             notePath += "_odf";
-            noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageSize2);
+            noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageContentSize);
             noteDocument.setPath(NoteInfoProvider.getStoragePath(NoteViewEditorActivity.this));
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
@@ -8175,7 +8171,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         @Override
         protected void onPreExecute() {
-            busyIndicator.lock();
+            orientationManager.lock();
             dismissProgress();
             showProgress();
             super.onPreExecute();
@@ -8198,7 +8194,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 updatePageNav();
                 updateEditState();
                 dismissProgress();
-                busyIndicator.unlock();
+                orientationManager.unlock();
             } else {
                 dismissProgress();
                 handler.sendEmptyMessage(3);
@@ -8234,13 +8230,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             super.onPostExecute(result);
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
             Log.e(TAG, "SaveInsertImageTask::doInBackground - 3");
         }
 
         @Override
         protected void onPreExecute() {
-            busyIndicator.lock();
+            orientationManager.lock();
             showProgress();
             super.onPreExecute();
         }
@@ -8248,7 +8244,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         @Override
         protected void onCancelled() {
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
             super.onCancelled();
         }
 
@@ -8259,7 +8255,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         protected void onImageSaveCancelled(Boolean result) {
             dismissProgress();
-            busyIndicator.unlock();
+            orientationManager.unlock();
             super.onCancelled(result);
         }
 

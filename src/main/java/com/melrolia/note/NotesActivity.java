@@ -90,7 +90,7 @@ import java.util.List;
 
 public class NotesActivity extends BaseNoteActivity {
 
-    private static final String TAG5 = NotesActivity.class.getSimpleName();
+    private static final String TAG = NotesActivity.class.getSimpleName();
 
     private static final int MSG_REFRESH_LIST = 1;
     private static final int MSG_RENAME = 9;
@@ -186,7 +186,7 @@ public class NotesActivity extends BaseNoteActivity {
 
             Log.d("nsjnsjlog", "mOptionViewState0=" + mOptionViewState);
             spinnerAdapter.setSelectedPosition(position);
-            Log.d(TAG5, "===istene222=updateDB=" + mIsUpdateDB);
+            Log.d(TAG, "===istene222=updateDB=" + mIsUpdateDB);
             // When the update guide flag was set at startup, the flag is cleared in preferences
             // before the rescan task starts, so the next launch does not show the guide again.
             // mIsUpdateDB itself stays true, so every later spinner selection in this instance
@@ -209,9 +209,9 @@ public class NotesActivity extends BaseNoteActivity {
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Every state other than 0, which is SCROLL_STATE_IDLE, releases the note adapter's
-            // loader while the list moves.
-            if (scrollState != 0) {
+            // Every state other than SCROLL_STATE_IDLE releases the note adapter's loader while
+            // the list moves.
+            if (scrollState != SCROLL_STATE_IDLE) {
                 closeNoteAdapter(mNoteAdapter);
             }
         }
@@ -287,14 +287,14 @@ public class NotesActivity extends BaseNoteActivity {
         mListView = (ListView) findViewById(R.id.list);
         // The update guide flag decides both whether the guide page opens now and whether the
         // spinner later runs the rescan task instead of a plain refresh.
-        mIsUpdateDB = showPermissionRationale();
+        mIsUpdateDB = shouldShowUpdateGuide();
         if (mIsUpdateDB) {
-            openPermissionPage();
+            openUpdateGuide();
         }
         setupActionBar();
         registerContentObserver();
         registerScanReceiver();
-        onPrivacyAccepted();
+        registerRefreshReceiver();
         NoteInfoProvider.init(this);
 
     }
@@ -327,7 +327,7 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
 
-    private void onPrivacyAccepted(){
+    private void registerRefreshReceiver(){
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.melrolia.note.quicknote.request.refresh");
@@ -344,11 +344,11 @@ public class NotesActivity extends BaseNoteActivity {
         mLocalBroadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 
-    private boolean showPermissionRationale() {
+    private boolean shouldShowUpdateGuide() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("note3_update_db_show_guide", false);
     }
 
-    private void openPermissionPage(){
+    private void openUpdateGuide(){
         Intent intent = new Intent();
         intent.setClass(this, Note3UpdateGuide.class);
         startActivity(intent);
@@ -359,7 +359,7 @@ public class NotesActivity extends BaseNoteActivity {
      * by the sort dialog, so it must match the strings tested here. The default "ALLNOTES" and any
      * unknown value give TIME.
      */
-    private SortOrder initAnalytics(){
+    private SortOrder loadSortOrder(){
         SortOrder sort = SortOrder.TIME;
         String sortOrder = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("SortId_ShowNoteList", "ALLNOTES");
@@ -410,7 +410,7 @@ public class NotesActivity extends BaseNoteActivity {
         // The null check keeps the observer from being registered twice. Because descendants are
         // included, a change anywhere under the notes provider marks the data as changed.
         if (mNoteObserver == null) {
-            mNoteObserver = new NoteChangeObserver(mainHandler2);
+            mNoteObserver = new NoteChangeObserver(listHandler);
             resolver.registerContentObserver(Uri.parse("content://com.melrolia.provider.Note"), true, mNoteObserver);
         }
     }
@@ -432,7 +432,7 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
     // reloads the stored content of every note folder found under ".notes" on the volumes
-    public void registerStorageReceiver() {
+    public void reloadNoteContents() {
         StorageManager storage = StorageManager.getInstance(this);
 
         for (StorageVolume volume : storage.getVolumes()) {
@@ -447,9 +447,9 @@ public class NotesActivity extends BaseNoteActivity {
             File folderFile = new File(volume.getPath() + File.separator
                     + ".notes");
 
-            Log.d(TAG5, "searchByName directory is:" + folderFile);
+            Log.d(TAG, "searchByName directory is:" + folderFile);
             if (!folderFile.exists()) {
-                Log.d(TAG5, "searchByName directory is not exist");
+                Log.d(TAG, "searchByName directory is not exist");
                 continue;
             }
 
@@ -459,19 +459,19 @@ public class NotesActivity extends BaseNoteActivity {
             }
             int fileLength = newFiles.length;
 
-            Log.d(TAG5, "searchByName length " + fileLength);
+            Log.d(TAG, "searchByName length " + fileLength);
 
             for (int j = 0; j < fileLength; j++) {
                 File folder = newFiles[j];
 
-                Log.d(TAG5, "searchByName folder is:" + folder);
+                Log.d(TAG, "searchByName folder is:" + folder);
 
                 if (folder.exists() && folder.canRead() && folder.isDirectory()
                         && folder.getName().endsWith(".note")) {
 
                     boolean result = false;
 
-                    Log.d(TAG5, ">>>>>>result2=" + result);
+                    Log.d(TAG, ">>>>>>result2=" + result);
 
                     // Each folder ending in ".note" under ".notes" is expected to hold a
                     // content.xml. Its text is written into the "content" column.
@@ -502,7 +502,7 @@ public class NotesActivity extends BaseNoteActivity {
                                     "content",
                                     contentString);
                             resolver.update(noteUri, values, null, null);
-                            Log.d(TAG5, ">>>>>>noteid=" + id + ",uri="
+                            Log.d(TAG, ">>>>>>noteid=" + id + ",uri="
                                     + noteUri);
                             if (!cur.moveToNext()) {
                                 break;
@@ -710,9 +710,9 @@ public class NotesActivity extends BaseNoteActivity {
             // under mParentId.
             String name = uniqueFolderName(this, getString(R.string.fih_note_list_default_folder_name), mParentId, 1);
 
-            // mainHandler2 receives MSG_CREATE_FOLDER with msg.obj as the entered name, and
+            // listHandler receives MSG_CREATE_FOLDER with msg.obj as the entered name, and
             // createFolder handles it.
-            new TextInputDialog(this, mainHandler2,
+            new TextInputDialog(this, listHandler,
                     name,
                     getString(R.string.fih_notepad_menu_new_folder),
                     259,
@@ -724,7 +724,7 @@ public class NotesActivity extends BaseNoteActivity {
             StatsReporter.onDataEvent(this, 409,
                     409,
                     "add_tags");
-            TagCreateDialog dd = new TagCreateDialog(this, mainHandler2);
+            TagCreateDialog dd = new TagCreateDialog(this, listHandler);
             dd.showCreateTagDialog();
             break;
 
@@ -918,7 +918,7 @@ public class NotesActivity extends BaseNoteActivity {
                                                 + mViewMode.toString());
                                     // The sort choice is saved before refreshList because
                                     // queryNotes reads it back from preferences through
-                                    // initAnalytics and overwrites mSortOrder. Saving after the
+                                    // loadSortOrder and overwrites mSortOrder. Saving after the
                                     // refresh would make the list come back in the old order.
                                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                     SharedPreferences.Editor edit = pref.edit();
@@ -1129,10 +1129,10 @@ public class NotesActivity extends BaseNoteActivity {
             try {
                 com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mSelectedItem;
                 long noteId = note.getId();
-                Log.d(TAG5, "noteId = " + noteId);
+                Log.d(TAG, "noteId = " + noteId);
 
                 String dir = note.getFolderPath();
-                Log.d(TAG5, "dir = " + dir);
+                Log.d(TAG, "dir = " + dir);
                 String path = dir + "//encrypt.ml";
                 File file = new File(path);
                 // A note folder that holds an encrypt.ml file opens only through the password
@@ -1288,10 +1288,10 @@ public class NotesActivity extends BaseNoteActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The refresh goes through mainHandler2, so it runs after onResume returns, and
+        // The refresh goes through listHandler, so it runs after onResume returns, and
         // MSG_REFRESH_LIST also resets mIdNameMap.
         if (mDataChanged) {
-            mainHandler2.sendEmptyMessage(MSG_REFRESH_LIST);
+            listHandler.sendEmptyMessage(MSG_REFRESH_LIST);
             mDataChanged = false;
         }
         
@@ -1316,7 +1316,7 @@ public class NotesActivity extends BaseNoteActivity {
         closeNoteAdapter(mNoteAdapter);
         unregisterContentObserver();
         unregisterScanReceiver();
-        // mLocalBroadcastManager is set by onPrivacyAccepted, which onCreate always calls, so it
+        // mLocalBroadcastManager is set by registerRefreshReceiver, which onCreate always calls, so it
         // is non-null here.
         mLocalBroadcastManager.unregisterReceiver(mRefreshReceiver);
         privacyAccepted = false;
@@ -1331,7 +1331,7 @@ public class NotesActivity extends BaseNoteActivity {
         sortOrder = "modified DESC";
         // The stored preference is the source of truth. Every refresh resets mSortOrder from it,
         // so a value set only in memory does not survive the next query.
-        mSortOrder  = initAnalytics();
+        mSortOrder  = loadSortOrder();
         switch (mSortOrder) {
         case TIME:
             where = "type == ?";
@@ -1391,7 +1391,7 @@ public class NotesActivity extends BaseNoteActivity {
         String oldName = currentFolder.getTitle();
         if (!oldName.equals(newName)) {
             NoteBatchOperator op = new NoteBatchOperator(this,
-                    mainHandler2);
+                    listHandler);
             // The second argument is the view kind, with 0 for notes, 1 for notebooks and 2 for
             // tags. It matches the codes passed by renameNote, renameNotebook and renameTag and by
             // the startBatch calls.
@@ -1404,7 +1404,7 @@ public class NotesActivity extends BaseNoteActivity {
      * thread. It is handed to dialogs and NoteBatchOperator. MSG_RENAME and MSG_CREATE_FOLDER must
      * carry a String in msg.obj.
      */
-    private Handler mainHandler2 = new Handler() {
+    private Handler listHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -1542,7 +1542,7 @@ public class NotesActivity extends BaseNoteActivity {
     }
 
     /**
-     * Runs on mainHandler2 and only marks the list as stale; onResume does the reload.
+     * Runs on listHandler and only marks the list as stale; onResume does the reload.
      */
     private class NoteChangeObserver extends ContentObserver {
         private Handler handler;
@@ -1595,7 +1595,7 @@ public class NotesActivity extends BaseNoteActivity {
                     // A second guard: a whitespace-only name is dropped even if the OK button was
                     // still enabled.
                     if (newname.trim().isEmpty()) {
-                        Log.i(TAG5, "rename: empty name");
+                        Log.i(TAG, "rename: empty name");
                     } else {
                         callback.onResult(newname);
                     }
@@ -1671,19 +1671,19 @@ public class NotesActivity extends BaseNoteActivity {
     private void renameNote() {
         com.melrolia.note.note3.data.Note2 note = (com.melrolia.note.note3.data.Note2) mNoteAdapter
                 .getItem(mLongpressSelection);
-        final com.melrolia.note.note3.data.NoteSummary summary2 = new com.melrolia.note.note3.data.NoteSummary(note.getId(), note.getTitle(),
+        final com.melrolia.note.note3.data.NoteSummary pressed = new com.melrolia.note.note3.data.NoteSummary(note.getId(), note.getTitle(),
                 note.getContent());
-        showRenameDialog(summary2.getTitle(), new Callback<String>() {
+        showRenameDialog(pressed.getTitle(), new Callback<String>() {
             @Override
             public void onResult(String newName) {
                 // The row read when rename was chosen is used, so a list refresh meanwhile does not change it.
-                com.melrolia.note.note3.data.NoteSummary summary = summary2;
+                com.melrolia.note.note3.data.NoteSummary summary = pressed;
                 String oldName = summary.getTitle();
                 if (oldName.equals(newName)) {
-                    Log.e(TAG5, "same note name");
+                    Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     op.startRename(summary.getId(), 0, oldName, newName, 1);
                 }
             }
@@ -1709,18 +1709,18 @@ public class NotesActivity extends BaseNoteActivity {
                             final HashMap<Long, String> selection = new HashMap<Long, String>();
                             selection.put(summary.getId(), summary.getTitle());
                             NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                                                                            mainHandler2);
+                                                                            listHandler);
                             // The selection maps a note id to its title, and 0 marks the entries
                             // as notes.
                             op.startBatch(selection,0,1);
                         } else {
-                            Log.e(TAG5,"invalid longpress selection, abort deleting tag");
+                            Log.e(TAG,"invalid longpress selection, abort deleting tag");
                         }
                     }
                 });
             }
         } else {
-            Log.e(TAG5, "BUG: mLongpressSelection == -1");
+            Log.e(TAG, "BUG: mLongpressSelection == -1");
         }
     }
 
@@ -1733,9 +1733,9 @@ public class NotesActivity extends BaseNoteActivity {
                 NoteSummary s = summary;
                 String oldName = s.getTitle();
                 if (oldName.equals(newName)) {
-                    Log.e(TAG5, "same note name");
+                    Log.e(TAG, "same note name");
                 } else {
-                    NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this, mainHandler2);
+                    NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this, listHandler);
                     op.startRename(s.getId(), 1, oldName, newName, 1);
                 }
             }
@@ -1753,11 +1753,11 @@ public class NotesActivity extends BaseNoteActivity {
                     final HashMap<Long, String> selection = new HashMap<Long, String>();
                     selection.put(summary.getId(), summary.getTitle());
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     // 1 marks the entry as a notebook.
                     op.startBatch(selection,1,1);
                 } else {
-                    Log.e(TAG5,"invalid longpress selection, abort deleting tag");
+                    Log.e(TAG,"invalid longpress selection, abort deleting tag");
                 }
             }
         });
@@ -1772,10 +1772,10 @@ public class NotesActivity extends BaseNoteActivity {
                 NoteSummary s = summary;
                 String oldName = s.getTitle();
                 if (oldName.equals(newName)) {
-                    Log.e(TAG5, "same note name");
+                    Log.e(TAG, "same note name");
                 } else {
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     op.startRename(s.getId(), 2, oldName, newName, 1);
                 }
             }
@@ -1793,11 +1793,11 @@ public class NotesActivity extends BaseNoteActivity {
                     final HashMap<Long, String> selection = new HashMap<Long, String>();
                     selection.put(summary.getId(), summary.getTitle());
                     NoteBatchOperator op = new NoteBatchOperator(NotesActivity.this,
-                            mainHandler2);
+                            listHandler);
                     // 2 marks the entry as a tag.
                     op.startBatch(selection, 2, 1);
                 } else {
-                    Log.e(TAG5,"invalid longpress selection, abort deleting tag");
+                    Log.e(TAG,"invalid longpress selection, abort deleting tag");
                 }
             }
         });
@@ -1874,7 +1874,7 @@ public class NotesActivity extends BaseNoteActivity {
         	// left it showing.
         	dismissProgress();
             showProgress();
-            Log.d(TAG5, "UpdateContentAsyncTask onPreExecute");
+            Log.d(TAG, "UpdateContentAsyncTask onPreExecute");
             super.onPreExecute();
         };
 
@@ -1882,15 +1882,15 @@ public class NotesActivity extends BaseNoteActivity {
         protected Boolean doInBackground(Void... params) {
             // This call reads files and updates the provider here, on the AsyncTask background
             // thread. It always reports true, so the list is always refreshed afterwards.
-            registerStorageReceiver();
-            Log.d(TAG5, "UpdateContentAsyncTask doInBackground");
+            reloadNoteContents();
+            Log.d(TAG, "UpdateContentAsyncTask doInBackground");
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
         	dismissProgress();
-            Log.d(TAG5, "UpdateContentAsyncTask onPostExecute result=" + result);
+            Log.d(TAG, "UpdateContentAsyncTask onPostExecute result=" + result);
             if (result) {
                 refreshList();
             }
@@ -1919,7 +1919,7 @@ public class NotesActivity extends BaseNoteActivity {
         if (args != null) {
             mLongpressSelection = args.getInt("CURRENT_LONGPRESS_SELECTION");
         }
-        Log.i(TAG5, "current longpress selection: " + mLongpressSelection);
+        Log.i(TAG, "current longpress selection: " + mLongpressSelection);
         super.onPrepareDialog(id, dialog, args);
     }
 
@@ -1984,7 +1984,7 @@ public class NotesActivity extends BaseNoteActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle state) {
-        Log.d(TAG5, "onRestoreInstanceState");
+        Log.d(TAG, "onRestoreInstanceState");
         super.onRestoreInstanceState(state);
     }
 }

@@ -42,7 +42,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     /**
      * Tag for the restore-state log line.
      */
-    private static final String TAG6 = TemplateSelectActivity.class.getSimpleName();
+    private static final String TAG = TemplateSelectActivity.class.getSimpleName();
     private long folderId = -1;
     private int[] imageIds = new int[] {};
     private int[] textIds = new int[] {};
@@ -65,7 +65,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     /**
      * Exposes the handler. Message 1024 must carry the Intent to launch in obj.
      */
-    public Handler registerStorageReceiver() {
+    public Handler getHandler() {
         return handler;
     }
 
@@ -93,8 +93,8 @@ public class TemplateSelectActivity extends BaseNoteActivity {
                 // launching. Any other pair launches at once.
                 case 1024:
                     launchIntent = (Intent) msg.obj;
-                    if (isTemplateStyleValid(launchIntent)) {
-                        savePrivacyAgreed();
+                    if (needsLocationPermission(launchIntent)) {
+                        checkLocationPermissionAndLaunch();
                     } else {
                         startActivity(launchIntent);
                         finish();
@@ -144,7 +144,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
             public void onGlobalLayout() {
                 if (firstLayout) {
                     firstLayout = false;
-                    lineCount = unregisterStorageReceiver();
+                    lineCount = countFittingCoverRows();
                 }
             }
         });
@@ -172,13 +172,13 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem model) {
-        switch (model.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
         }
-        return super.onOptionsItemSelected(model);
+        return super.onOptionsItemSelected(item);
 
     }
 
@@ -273,7 +273,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
     /**
      * Missing int extras read as 0, so a missing STYLE never matches 1.
      */
-    private boolean isTemplateStyleValid(Intent launchIntent) {
+    private boolean needsLocationPermission(Intent launchIntent) {
         int temp = launchIntent.getExtras().getInt("TEMPLATE");
         int style = launchIntent.getExtras().getInt("STYLE");
         int rightTemp = 0;
@@ -293,10 +293,10 @@ public class TemplateSelectActivity extends BaseNoteActivity {
      * runs first and requests with code 669. Otherwise the request goes out directly with code
      * 668.
      */
-    private void savePrivacyAgreed() {
+    private void checkLocationPermissionAndLaunch() {
         if (!PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (PermissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                onPrivacyAccepted();
+                showLocationRationaleDialog();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.ACCESS_FINE_LOCATION, }, 668);
@@ -308,7 +308,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
 
     }
 
-    private void onPrivacyAccepted() {
+    private void showLocationRationaleDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.app_name)
                 .setMessage(R.string.permission_request_rationale).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -356,7 +356,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        android.util.Log.d(TAG6, "onRestoreInstanceState");
+        android.util.Log.d(TAG, "onRestoreInstanceState");
         // Without storage permission, a restored instance closes itself.
         if (!PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             finish();
@@ -380,7 +380,7 @@ public class TemplateSelectActivity extends BaseNoteActivity {
      * without allocating pixels. Example: a 900 px pager with a 250 px cover and 50 px text gives
      * 900 / 300 = 3 rows.
      */
-    private int unregisterStorageReceiver() {
+    private int countFittingCoverRows() {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.edit_select_paper_00, o);

@@ -389,14 +389,14 @@ public class EditLayout extends ScrollView {
 				objectLayout.setObjectsViewMode(false);
 				handWriteView.setVisibility(View.VISIBLE);
 			} else {
-				activity.setEditable2(false);
+				activity.setTrackTextChanges(false);
 				editText.setAutoLinkMask(Linkify.ALL);
 				editText.setMovementMethod(ViewModeMovementMethod.getInstance());
 				// Setting the same text again makes the Linkify.ALL mask apply to the existing
 				// content.
 				editText.setText(editText.getText());
 				editText.setEnabled(false);
-				activity.setEditable2(true);
+				activity.setTrackTextChanges(true);
 				objectLayout.clearEditState();
 				objectLayout.setObjectsViewMode(true);
 				brushView.setEditable(false);
@@ -788,10 +788,10 @@ public class EditLayout extends ScrollView {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
-			// View mode reloads the page, and the double tap is still handled below and always
-			// consumed.
+			// View mode switches to edit mode, and the double tap is still handled below and
+			// always consumed.
 			if (!editable) {
-				activity.reloadPage();
+				activity.enterEditMode();
 			}
 			if (state != 0
 					&& !hitTestAndDispatch(event, true, true, true)) {
