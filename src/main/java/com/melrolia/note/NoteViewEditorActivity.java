@@ -8147,7 +8147,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (oldNote == null) {
                 return Boolean.FALSE;
             }
-            String styleAssetPath = TemplatePaths.getStyleAssetPath(oldNote.getThumbnailPath());
+            String styleAssetPath = TemplatePaths.getStyleAssetPath(oldNote.getTemplateId());
             // Keeps the source path for the exporter, because from here on notePath points at the
             // converted copy.
             String tmpNotePath = notePath;

@@ -496,10 +496,10 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
         // Each wrapper writes a differently named document field: rename sets modified date,
         // setSaved sets hasPicture, setLocked sets hasRecord, setModified sets favorite.
         rename(String.valueOf(info.getModifiedTime()));
-        document.setThumbnailPath(info.getSummary());
-        setSaved(info.isLocked());
-        setLocked(info.isPinned());
-        setModified(info.isHidden());
+        document.setThumbnailPath(info.getThumbnail());
+        setSaved(info.hasImage());
+        setLocked(info.hasRecord());
+        setModified(info.isFavorite());
         setTitle(info.getTitle());
     }
 

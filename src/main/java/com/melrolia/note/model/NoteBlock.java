@@ -1,25 +1,25 @@
 package com.melrolia.note.model;
 
 public class NoteBlock {
-    private int order;
-    private String text;
+    private int index;
+    private String pageFile;
     
     public NoteBlock() {
-        order = 0;
-        text = "";
+        index = 0;
+        pageFile = "";
     }
     
     /**
-     * Stores t as given, so getText can return null here, unlike after the no-argument
+     * Stores f as given, so getPageFile can return null here, unlike after the no-argument
      * constructor.
      */
-    public NoteBlock(int o, String t) {
-        order = o;
-        text = t;
+    public NoteBlock(int i, String f) {
+        index = i;
+        pageFile = f;
     }
     
-    public String getText() {
-        return text;
+    public String getPageFile() {
+        return pageFile;
     }
 
 }

@@ -3,44 +3,44 @@ package com.melrolia.note.model;
 import java.util.ArrayList;
 
 /**
- * Index, sort order, modified time, page, line and word counts and version all start at -1. A -1
- * from their getters means the setter was never called or was passed -1.
+ * Page number, read times, modified time, edit frame width and height, line height and rotate size
+ * all start at -1. A -1 from their getters means the setter was never called or was passed -1.
  */
 public class NoteInfo {
     private String title;
-    private int index;
+    private int pageNumber;
     private long modifiedTime;
-    private String summary;
-    private boolean pinned;
-    private boolean locked;
-    private boolean hidden;
-    private int sortOrder;
-    private int pageCount;
-    private int version;
-    private int lineCount;
-    private int wordCount;
-    private float scale;
-    private String thumbnailPath;
-    private String previewPath;
+    private String thumbnail;
+    private boolean hasRecord;
+    private boolean hasImage;
+    private boolean favorite;
+    private int readTimes;
+    private int editFrameWidth;
+    private int editFrameHeight;
+    private int editLineHeight;
+    private int editRotateSize;
+    private float version;
+    private String templateId;
+    private String recordPath;
     ArrayList<NoteBlock> blocks = null;
     
     public NoteInfo() {
         title = "";
-        index = -1;
+        pageNumber = -1;
         modifiedTime = -1;
-        summary = "";
-        pinned = false;
-        locked = false;
-        hidden = false;
-        sortOrder = -1;
-        pageCount = -1;
-        version = -1;
-        lineCount = -1;
-        wordCount = -1;
-        // Scale starts at 1 rather than -1 like the other numbers.
-        scale = 1f;
-        thumbnailPath = "";
-        previewPath = "";
+        thumbnail = "";
+        hasRecord = false;
+        hasImage = false;
+        favorite = false;
+        readTimes = -1;
+        editFrameWidth = -1;
+        editFrameHeight = -1;
+        editLineHeight = -1;
+        editRotateSize = -1;
+        // Version starts at 1 rather than -1 like the other numbers.
+        version = 1f;
+        templateId = "";
+        recordPath = "";
         // getBlocks returns this same list, so blocks are added to it in place.
         blocks = new ArrayList<NoteBlock>();
         
@@ -57,8 +57,8 @@ public class NoteInfo {
         title = name != null ? name : "";
     }
     
-    public void setIndex(int i) {
-        index = i;
+    public void setPageNumber(int n) {
+        pageNumber = n;
     }
     
     public long getModifiedTime() {
@@ -69,100 +69,100 @@ public class NoteInfo {
         modifiedTime = time;
     }
     
-    public String getSummary() {
-        return summary;
+    public String getThumbnail() {
+        return thumbnail;
     }
     
-    public void setSummary(String s) {
-        summary = s != null ? s : "";
+    public void setThumbnail(String s) {
+        thumbnail = s != null ? s : "";
     }
     
-    public boolean isPinned() {
-        return pinned;
+    public boolean hasRecord() {
+        return hasRecord;
     }
     
-    public void setPinned(boolean p) {
-        pinned = p;
+    public void setHasRecord(boolean b) {
+        hasRecord = b;
     }
     
-    public boolean isLocked() {
-        return locked;
+    public boolean hasImage() {
+        return hasImage;
     }
     
-    public void setLocked(boolean l) {
-        locked = l;
+    public void setHasImage(boolean b) {
+        hasImage = b;
     }
     
-    public boolean isHidden() {
-        return hidden;
+    public boolean isFavorite() {
+        return favorite;
     }
     
-    public void setHidden(boolean h) {
-        hidden = h;
+    public void setFavorite(boolean b) {
+        favorite = b;
     }
     
-    public void setSortOrder(int o) {
-        sortOrder = o;
+    public void setReadTimes(int n) {
+        readTimes = n;
     }
     
     public ArrayList<NoteBlock> getBlocks() {
         return blocks;
     }
     
-    public int getPageCount() {
-        return pageCount;
+    public int getEditFrameWidth() {
+        return editFrameWidth;
     }
     
-    public void setPageCount(int p) {
-        pageCount = p;
+    public void setEditFrameWidth(int w) {
+        editFrameWidth = w;
     }
     
-    public int getLineCount() {
-        return lineCount;
+    public int getEditLineHeight() {
+        return editLineHeight;
     }
     
-    public void setLineCount(int c) {
-        lineCount = c;
+    public void setEditLineHeight(int c) {
+        editLineHeight = c;
     }
     
-    public int getWordCount() {
-        return wordCount;
+    public int getEditRotateSize() {
+        return editRotateSize;
     }
     
-    public void setWordCount(int c) {
-        wordCount = c;
+    public void setEditRotateSize(int c) {
+        editRotateSize = c;
     }
     
-    public int getVersion() {
-        return version;
+    public int getEditFrameHeight() {
+        return editFrameHeight;
     }
     
-    public void setVersion(int v) {
+    public void setEditFrameHeight(int h) {
+        editFrameHeight = h;
+    }
+    
+    public void setVersion(float v) {
         version = v;
     }
-    
-    public void setScale(float s) {
-        scale = s;
-    }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getTemplateId() {
+        return templateId;
     }
 
     /**
-     * Unlike setThumbnailPath, this stores null as given, so getPreviewPath can return null after
+     * Unlike setTemplateId, this stores null as given, so getRecordPath can return null after
      * a null argument.
      */
-    public void setPreviewPath(String path) {
-        previewPath = path;
+    public void setRecordPath(String path) {
+        recordPath = path;
     }
     
-    public String getPreviewPath() {
-        return previewPath;
+    public String getRecordPath() {
+        return recordPath;
     }
     
-    public void setThumbnailPath(String path) {
-        thumbnailPath = path != null ? path : "";
+    public void setTemplateId(String id) {
+        templateId = id != null ? id : "";
     }
 
 }

@@ -1,167 +1,163 @@
 package com.melrolia.note.model;
 
 /**
- * A new layer starts with -1 in every numeric field and empty strings. Caption, font name, font
- * path and label setters turn null into an empty string, so those getters never return null.
+ * A new layer starts with -1 in every numeric field and empty strings. Hint, content, content
+ * path and baseline setters turn null into an empty string, so those getters never return null.
  */
 public class NoteLayer {
-    private int left;
-    private int top;
-    private float width;
-    private float height;
-    private int zOrder;
-    private int color;
+    private int type;
+    private int layer;
+    private float x;
+    private float y;
+    private int width;
+    private int height;
     private int style;
-    private int borderWidth;
-    private float opacity;
-    private long startTime;
-    private String label;
-    private long endTime;
-    private int borderWidth2;
-    private int borderColor;
-    private String fontName;
-    private String fontPath;
-    private boolean visible;
-    private String caption;
+    private int rotation;
+    private float scale;
+    private long backgroundColor;
+    private String baseline;
+    private long textColor;
+    private int textSize;
+    private int textFonts;
+    private String content;
+    private String contentAbsPath;
+    private boolean template;
+    private String hint;
     
     public NoteLayer() {
-        left = -1;
-        top = -1;
+        type = -1;
+        layer = -1;
+        x = -1;
+        y = -1;
         width = -1;
         height = -1;
-        zOrder = -1;
-        color = -1;
         style = -1;
-        borderWidth = -1;
-        opacity = -1;
-        startTime = -1;
-        label = "";
-        endTime = -1;
-        borderWidth2 = -1;
-        borderColor = -1;
-        fontName = "";
-        fontPath = "";
-        // A new layer is hidden until setVisible(true) is called.
-        visible = false;
-        caption = "";
+        rotation = -1;
+        scale = -1;
+        backgroundColor = -1;
+        baseline = "";
+        textColor = -1;
+        textSize = -1;
+        textFonts = -1;
+        content = "";
+        contentAbsPath = "";
+        // A new layer is not a template until setTemplate(true) is called.
+        template = false;
+        hint = "";
     }
     
-    public boolean isVisible() {
-        return visible;
+    public boolean isTemplate() {
+        return template;
     }
     
-    public void setVisible(boolean v) {
-        visible = v;
+    public void setTemplate(boolean t) {
+        template = t;
     }
     
-    public String getCaption() {
-        return caption;
+    public String getHint() {
+        return hint;
     }
     
-    public void setCaption(String cap) {
-        caption = cap != null ? cap : "";
+    public void setHint(String h) {
+        hint = h != null ? h : "";
     }
     
-    public int getLeft() {
-        return left;
+    public int getType() {
+        return type;
     }
     
-    public void setLeft(int l) {
-        left = l;
+    public void setType(int t) {
+        type = t;
     }
     
-    public void setTop(int t) {
-        top = t;
+    public void setLayer(int l) {
+        layer = l;
     }
     
-    public float getWidth() {
+    public float getX() {
+        return x;
+    }
+    
+    public void setX(float v) {
+        x = v;
+    }
+    
+    public float getY() {
+        return y;
+    }
+    
+    public void setY(float v) {
+        y = v;
+    }
+    
+    public int getWidth() {
         return width;
     }
     
-    public void setWidth(float w) {
+    public void setWidth(int w) {
         width = w;
     }
     
-    public float getHeight() {
+    public int getHeight() {
         return height;
     }
     
-    public void setHeight(float h) {
+    public void setHeight(int h) {
         height = h;
     }
     
-    public int getZOrder() {
-        return zOrder;
+    public int getRotation() {
+        return rotation;
     }
     
-    public void setZOrder(int z) {
-        zOrder = z;
+    public void setRotation(int r) {
+        rotation = r;
     }
     
-    public int getColor() {
-        return color;
+    public void setScale(float s) {
+        scale = s;
+    }
+    public String getContent() {
+        return content;
     }
     
-    public void setColor(int c) {
-        color = c;
+    public void setContent(String c) {
+        content = c != null ? c : "";
     }
     
-    public int getStyle() {
-        return borderWidth;
+    public String getContentAbsPath() {
+        return contentAbsPath;
     }
     
-    public void setStyle(int s) {
-        borderWidth = s;
+    public void setContentAbsPath(String p) {
+        contentAbsPath = p != null ? p : "";
     }
     
-    public void setOpacity(float t) {
-        opacity = t;
-    }
-    public String getFontName() {
-        return fontName;
+    public long getBackgroundColor() {
+        return backgroundColor;
     }
     
-    public void setFontName(String n) {
-        fontName = n != null ? n : "";
+    public void setBackgroundColor(long c) {
+        backgroundColor = c;
     }
     
-    public String getFontPath() {
-        return fontPath;
+    public void setBaseline(String b) {
+        baseline = b != null ? b : "";
     }
     
-    public void setFontPath(String p) {
-        fontPath = p != null ? p : "";
+    public long getTextColor() {
+        return textColor;
     }
     
-    /**
-     * startTime and endTime are set independently, and nothing here keeps endTime at or after
-     * startTime.
-     */
-    public long getStartTime() {
-        return startTime;
+    public void setTextColor(long c) {
+        textColor = c;
     }
     
-    public void setStartTime(long t) {
-        startTime = t;
+    public void setTextSize(int s) {
+        textSize = s;
     }
     
-    public void setLabel(String l) {
-        label = l != null ? l : "";
-    }
-    
-    public long getEndTime() {
-        return endTime;
-    }
-    
-    public void setEndTime(long t) {
-        endTime = t;
-    }
-    
-    public void setBorderWidth(int w) {
-        borderWidth2 = w;
-    }
-    
-    public void setBorderColor(int c) {
-        borderColor = c;
+    public void setTextFonts(int f) {
+        textFonts = f;
     }
 }

@@ -3,100 +3,100 @@ package com.melrolia.note.model;
 import java.util.ArrayList;
 
 /**
- * A record starts enabled with zero page, column and row indexes, and only modifiedTime starts at
- * -1. Every string setter replaces null with an empty string, so getName, getPath and
- * getDescription never return null.
+ * A record starts with the edit area visible and zero edit paddings, and only hintColor starts at
+ * -1. Every string setter replaces null with an empty string, so getBackground, getScreenShot and
+ * getTemplateId never return null.
  */
 public class NoteRecord {
-    private String name;
-    private String path;
-    private int pageIndex;
-    private int columnIndex;
-    private int rowIndex;
-    private boolean enabled;
-    private String description;
-    private String remark;
-    private long modifiedTime;
-    private String author;
-    private String source;
-    ArrayList<NoteLayer> attachments = null; 
+    private String background;
+    private String screenShot;
+    private int editPaddingTop;
+    private int editPaddingLeft;
+    private int editPaddingRight;
+    private boolean editVisible;
+    private String templateId;
+    private String editHint;
+    private long hintColor;
+    private String backgroundAbsPath;
+    private String screenShotAbsPath;
+    ArrayList<NoteLayer> layers = null; 
     
     public NoteRecord() {
-        name = "";
-        path = "";
-        pageIndex = 0;
-        columnIndex = 0;
-        rowIndex = 0;
-        enabled = true;
-        description = "";
-        remark = "";
-        modifiedTime = -1;
-        author = "";
-        source = "";
-        attachments = new ArrayList<NoteLayer>();
+        background = "";
+        screenShot = "";
+        editPaddingTop = 0;
+        editPaddingLeft = 0;
+        editPaddingRight = 0;
+        editVisible = true;
+        templateId = "";
+        editHint = "";
+        hintColor = -1;
+        backgroundAbsPath = "";
+        screenShotAbsPath = "";
+        layers = new ArrayList<NoteLayer>();
     }
     
-    public void setModifiedTime(long t) {
-        modifiedTime = t;
+    public void setHintColor(long c) {
+        hintColor = c;
     }
     
-    public String getName() {
-        return name;
+    public String getBackground() {
+        return background;
     }
     
-    public void setName(String n) {
-        name = n != null ? n : "";
+    public void setBackground(String n) {
+        background = n != null ? n : "";
     }
     
-    public String getPath() {
-        return path;
+    public String getScreenShot() {
+        return screenShot;
     }
     
-    public void setPath(String p) {
-        path = p != null ? p : "";
+    public void setScreenShot(String p) {
+        screenShot = p != null ? p : "";
     }
     
     /**
      * Returns the list created in the constructor, not a copy, so callers add layers to this
      * record directly.
      */
-    public ArrayList<NoteLayer> getAttachments() {
-        return attachments;
+    public ArrayList<NoteLayer> getLayers() {
+        return layers;
     }
     
-    public void setSource(String s) {
-        source = s != null ? s : "";
+    public void setScreenShotAbsPath(String s) {
+        screenShotAbsPath = s != null ? s : "";
     }
     
-    public void setAuthor(String a) {
-        author = a != null ? a : "";
+    public void setBackgroundAbsPath(String a) {
+        backgroundAbsPath = a != null ? a : "";
     }
     
-    public String getDescription() {
-        return description;
+    public String getTemplateId() {
+        return templateId;
     }
     
-    public void setRemark(String r) {
-        remark = r != null ? r : "";
+    public void setEditHint(String r) {
+        editHint = r != null ? r : "";
     }
     
-    public void setDescription(String d) {
-        description = d != null ? d : "";
+    public void setTemplateId(String d) {
+        templateId = d != null ? d : "";
     }
 
-    public void setPageIndex(int i) {
-        pageIndex = i;
+    public void setEditPaddingTop(int i) {
+        editPaddingTop = i;
     }
     
-    public void setColumnIndex(int i) {
-        columnIndex = i;
+    public void setEditPaddingLeft(int i) {
+        editPaddingLeft = i;
     }
     
-    public void setRowIndex(int i) {
-        rowIndex = i;
+    public void setEditPaddingRight(int i) {
+        editPaddingRight = i;
     }
     
-    public void setEnabled(boolean e) {
-        enabled = e;
+    public void setEditVisible(boolean e) {
+        editVisible = e;
     }
 }

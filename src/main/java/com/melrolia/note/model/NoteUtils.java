@@ -575,17 +575,17 @@ public class NoteUtils {
 
 					values.put("title", info.getTitle());
 
-					if (!TextUtils.isEmpty(info.getSummary())) {
+					if (!TextUtils.isEmpty(info.getThumbnail())) {
 						StringBuffer shot = new StringBuffer();
-						shot.append(note).append(File.separator).append("screenshots").append(File.separator).append(info.getSummary());
+						shot.append(note).append(File.separator).append("screenshots").append(File.separator).append(info.getThumbnail());
 						values.put("screen_short_cut", shot.toString());
 					}
 
 					values.put("created", info.getModifiedTime());
 					values.put("modified", System.currentTimeMillis());
-					values.put("favorite", info.isHidden() ? 1 : 0);
-					values.put("image", info.isLocked() ? 1 : 0);
-					values.put("record", info.isPinned() ? 1 : 0);
+					values.put("favorite", info.isFavorite() ? 1 : 0);
+					values.put("image", info.hasImage() ? 1 : 0);
+					values.put("record", info.hasRecord() ? 1 : 0);
 					
 					Log.d("NoteUtils", "scanStorage, insert the old version data to DB");
 

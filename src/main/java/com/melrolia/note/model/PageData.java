@@ -1,34 +1,34 @@
 package com.melrolia.note.model;
 
 /**
- * Holds one page's settings. Label and content are never null, because their setters store an
+ * Holds one page's settings. Format and content are never null, because their setters store an
  * empty string in place of null.
  */
 public class PageData {
-    private int position;
+    private int index;
     private int size;
-    private String label;
+    private String format;
     private int color;
     private String content;
     
     public PageData() {
-        position = 0;
+        index = 0;
         size = 0;
-        label = "";
+        format = "";
         color = 0;
         content = "";
     }
     
-    public void setPosition(int p) {
-        position = p;
+    public void setIndex(int i) {
+        index = i;
     }
     
     public void setSize(int s) {
         size = s;
     }
     
-    public void setLabel(String l) {
-        label = l != null ? l : "";
+    public void setFormat(String f) {
+        format = f != null ? f : "";
     }
     
     public String getContent() {

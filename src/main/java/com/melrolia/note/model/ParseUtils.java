@@ -83,24 +83,24 @@ public class ParseUtils {
         note.setTitle(element.getAttribute("title"));
         // Missing or non-numeric attributes become -1 (or 1.0f for floats) through SaveUtils, so
         // these setters never see a parse exception.
-        note.setIndex(SaveUtils.parseInt(element.getAttribute("number")));
+        note.setPageNumber(SaveUtils.parseInt(element.getAttribute("number")));
         note.setModifiedTime(SaveUtils.parseLong(element.getAttribute("timestamp")));
-        note.setSummary(element.getAttribute("thumbnail"));
-        note.setPinned("1".equals(element.getAttribute("hasRecord")));
-        note.setLocked("1".equals(element.getAttribute("hasImage")));
-        note.setHidden("1".equals(element.getAttribute("isFav")));
-        note.setPageCount(SaveUtils.parseInt(element.getAttribute("editFrameWidth")));
-        note.setVersion(SaveUtils.parseInt(element.getAttribute("editFrameHeight")));
-        note.setLineCount(SaveUtils.parseInt(element.getAttribute("editLineHeight")));
-        note.setWordCount(SaveUtils.parseInt(element.getAttribute("editRotateSize")));
-        note.setSortOrder(SaveUtils.parseInt(element.getAttribute("readtimes")));
-        note.setScale(SaveUtils.parseFloat(element.getAttribute("version")));
-        note.setThumbnailPath(element.getAttribute("templateid"));
+        note.setThumbnail(element.getAttribute("thumbnail"));
+        note.setHasRecord("1".equals(element.getAttribute("hasRecord")));
+        note.setHasImage("1".equals(element.getAttribute("hasImage")));
+        note.setFavorite("1".equals(element.getAttribute("isFav")));
+        note.setEditFrameWidth(SaveUtils.parseInt(element.getAttribute("editFrameWidth")));
+        note.setEditFrameHeight(SaveUtils.parseInt(element.getAttribute("editFrameHeight")));
+        note.setEditLineHeight(SaveUtils.parseInt(element.getAttribute("editLineHeight")));
+        note.setEditRotateSize(SaveUtils.parseInt(element.getAttribute("editRotateSize")));
+        note.setReadTimes(SaveUtils.parseInt(element.getAttribute("readtimes")));
+        note.setVersion(SaveUtils.parseFloat(element.getAttribute("version")));
+        note.setTemplateId(element.getAttribute("templateid"));
         //设置录音文件路径
         String pagePath = file.getParent();
-        // The preview path sits in recs/ beside index.xml. getAttribute returns "" for a missing
+        // The record path sits in recs/ beside index.xml. getAttribute returns "" for a missing
         // attribute, so the path then ends in the separator.
-        note.setPreviewPath(pagePath + File.separator 
+        note.setRecordPath(pagePath + File.separator 
                 + "recs" + File.separator + element.getAttribute("recordname"));
         // Any failure inside the page loop discards the whole note rather than returning a partial
         // block list.
@@ -152,28 +152,28 @@ public class ParseUtils {
         NodeList layerNodeList = doc.getElementsByTagName("Component");
         NoteRecord record = new NoteRecord();
         Element element = (Element) pageNodeList.item(0);
-        record.setName(element.getAttribute("background"));
+        record.setBackground(element.getAttribute("background"));
         // Background and screenshot files resolve to background/ and screenshots/ in the note
         // root, using the bare names from the Page attributes.
-        record.setAuthor(notePath.getAbsolutePath() + File.separator +
+        record.setBackgroundAbsPath(notePath.getAbsolutePath() + File.separator +
                 "background" +
-                File.separator + record.getName());
-        record.setPath(element.getAttribute("screenshot"));
-        record.setSource(notePath.getAbsolutePath() + File.separator +
+                File.separator + record.getBackground());
+        record.setScreenShot(element.getAttribute("screenshot"));
+        record.setScreenShotAbsPath(notePath.getAbsolutePath() + File.separator +
                 "screenshots" +
-                File.separator + record.getPath());
-        record.setPageIndex(SaveUtils.parseInt(element.getAttribute("editpaddingtop")));
-        record.setColumnIndex(SaveUtils.parseInt(element.getAttribute("editpaddingleft")));
-        record.setRowIndex(SaveUtils.parseInt(element.getAttribute("editpaddingright")));
-        record.setRemark(element.getAttribute("edithint"));
-        record.setModifiedTime(SaveUtils.parseLong(element.getAttribute("color")));
+                File.separator + record.getScreenShot());
+        record.setEditPaddingTop(SaveUtils.parseInt(element.getAttribute("editpaddingtop")));
+        record.setEditPaddingLeft(SaveUtils.parseInt(element.getAttribute("editpaddingleft")));
+        record.setEditPaddingRight(SaveUtils.parseInt(element.getAttribute("editpaddingright")));
+        record.setEditHint(element.getAttribute("edithint"));
+        record.setHintColor(SaveUtils.parseLong(element.getAttribute("color")));
         // Any exception while reading layers drops the whole record, so callers get null rather
-        // than a page with only some attachments.
+        // than a page with only some layers.
         try {
             // Any value but 0 counts as enabled. A missing attribute parses to -1 and so also
             // counts as enabled.
-            record.setEnabled(0 != SaveUtils.parseInt((element.getAttribute("editvisible"))));
-            record.setDescription(element.getAttribute("templateid"));
+            record.setEditVisible(0 != SaveUtils.parseInt((element.getAttribute("editvisible"))));
+            record.setTemplateId(element.getAttribute("templateid"));
             for (int i = 0, count = layerNodeList.getLength(); i < count; i++) {
                 Element layerElement = (Element) layerNodeList.item(i);
                 NoteLayer layer = new NoteLayer();
@@ -182,22 +182,22 @@ public class ParseUtils {
                 if (null != node){
                     fontName = "".equals(node.getNodeValue().length()) ? "" : node.getNodeValue();
                 }
-                layer.setFontName(fontName);
-                layer.setLeft(SaveUtils.parseInt(layerElement.getAttribute("type")));
-                layer.setTop(SaveUtils.parseInt(layerElement.getAttribute("layer")));
-                layer.setWidth(SaveUtils.parseFloat(layerElement.getAttribute("x")));
-                layer.setHeight(SaveUtils.parseFloat(layerElement.getAttribute("y")));
-                layer.setZOrder(SaveUtils.parseInt(layerElement.getAttribute("w")));
-                layer.setColor(SaveUtils.parseInt(layerElement.getAttribute("h")));
-                layer.setStyle(SaveUtils.parseInt(layerElement.getAttribute("rotation")));
-                layer.setOpacity(SaveUtils.parseFloat(layerElement.getAttribute("scale")));
-                layer.setStartTime(SaveUtils.parseLong(layerElement.getAttribute("bgdcolor")));
-                layer.setLabel(layerElement.getAttribute("baseline"));
-                layer.setEndTime(SaveUtils.parseLong(layerElement.getAttribute("color")));
-                layer.setBorderWidth(SaveUtils.parseInt(layerElement.getAttribute("size")));
-                layer.setBorderColor(SaveUtils.parseInt(layerElement.getAttribute("format")));
-                layer.setVisible(layerElement.getAttribute("template").equals("1"));
-                layer.setCaption(layerElement.getAttribute("hint"));
+                layer.setContent(fontName);
+                layer.setType(SaveUtils.parseInt(layerElement.getAttribute("type")));
+                layer.setLayer(SaveUtils.parseInt(layerElement.getAttribute("layer")));
+                layer.setX(SaveUtils.parseFloat(layerElement.getAttribute("x")));
+                layer.setY(SaveUtils.parseFloat(layerElement.getAttribute("y")));
+                layer.setWidth(SaveUtils.parseInt(layerElement.getAttribute("w")));
+                layer.setHeight(SaveUtils.parseInt(layerElement.getAttribute("h")));
+                layer.setRotation(SaveUtils.parseInt(layerElement.getAttribute("rotation")));
+                layer.setScale(SaveUtils.parseFloat(layerElement.getAttribute("scale")));
+                layer.setBackgroundColor(SaveUtils.parseLong(layerElement.getAttribute("bgdcolor")));
+                layer.setBaseline(layerElement.getAttribute("baseline"));
+                layer.setTextColor(SaveUtils.parseLong(layerElement.getAttribute("color")));
+                layer.setTextSize(SaveUtils.parseInt(layerElement.getAttribute("size")));
+                layer.setTextFonts(SaveUtils.parseInt(layerElement.getAttribute("format")));
+                layer.setTemplate(layerElement.getAttribute("template").equals("1"));
+                layer.setHint(layerElement.getAttribute("hint"));
                 //素材文件地址
                 String layerPath = "";
                 int intType = SaveUtils
@@ -219,8 +219,8 @@ public class ParseUtils {
                         }
                         break;
                 }
-                layer.setFontPath(layerPath);
-                record.getAttachments().add(layer);
+                layer.setContentAbsPath(layerPath);
+                record.getLayers().add(layer);
             }
         } catch (Exception e) {
             record = null;
@@ -254,7 +254,7 @@ public class ParseUtils {
                 PageData page = new PageData();
                 page.setColor(SaveUtils.parseInt(element2.getAttribute("color")));
                 page.setSize(SaveUtils.parseInt(element2.getAttribute("size")));
-                page.setLabel(element2.getAttribute("format"));
+                page.setFormat(element2.getAttribute("format"));
                 if (element2.getFirstChild() == null
                         || element2.getFirstChild().getNodeValue().length() == 0) {
                     page.setContent("");
@@ -263,7 +263,7 @@ public class ParseUtils {
                 }
                 // The attribute name is "Index" with a capital I, unlike the lower-case keys
                 // above.
-                page.setPosition(SaveUtils.parseInt(element2.getAttribute("Index")));
+                page.setIndex(SaveUtils.parseInt(element2.getAttribute("Index")));
                 contents.getPages().add(page);
             }
         } catch (Exception e) {
@@ -296,13 +296,13 @@ public class ParseUtils {
         }
         String fontPath = "";
         int count = note.getBlocks().size();
-        if (!allPreviewName.toString().contains(note.getPreviewPath())) {
-            allPreviewName.append("_").append(note.getPreviewPath());
+        if (!allPreviewName.toString().contains(note.getRecordPath())) {
+            allPreviewName.append("_").append(note.getRecordPath());
         }
         String blockPath = "";
         for (int i = 0; i < count; i++) {
             // 获取page索引信息
-            blockPath = note.getBlocks().get(i).getText();
+            blockPath = note.getBlocks().get(i).getPageFile();
             // A name is left out when it equals an earlier one, or is empty.
             if (blockPath.length() != 0 && !pageNames.contains(blockPath)) {
                 pageNames.add(blockPath);
@@ -314,16 +314,16 @@ public class ParseUtils {
             NoteRecord record = parsePage(new File(path + File.separator
                     + "pages", blockPath));// 解析page信息
             if (record != null) {
-                if (!allReportName.toString().contains(record.getName())) {
-                    allReportName.append("_").append(record.getName()); // 背景图片名称
+                if (!allReportName.toString().contains(record.getBackground())) {
+                    allReportName.append("_").append(record.getBackground()); // 背景图片名称
                 }
-                int countLayer = record.getAttachments().size();
+                int countLayer = record.getLayers().size();
                 for (int k = 0; k < countLayer; k++) {
-                    NoteLayer layer = record.getAttachments().get(k);
+                    NoteLayer layer = record.getLayers().get(k);
                     // 获取附件信息
-                    switch (layer.getLeft()) {
+                    switch (layer.getType()) {
                         case 0: //涂鸦
-                            fontPath = layer.getFontName();
+                            fontPath = layer.getContent();
                             if (!allFontName.toString().contains(fontPath)) {
                                 allFontName.append("_").append(fontPath);
                             }
@@ -332,7 +332,7 @@ public class ParseUtils {
                         case 14:
                         case 15:
                         case 16:
-                            fontPath = layer.getFontName();
+                            fontPath = layer.getContent();
                             // 备忘录图片
                             if (!allImgName.toString().contains(fontPath)) {
                                 allImgName.append("_").append(fontPath);

@@ -42,39 +42,39 @@ public class OdfExporter {
         NoteInfo noteInfo = ParseUtils.loadNote(path);
         PageList pageList = ParseUtils.loadContents(path);
         if (noteInfo != null) {
-            // This is the default background. A page with an empty description uses a fixed path
+            // This is the default background. A page with an empty template id uses a fixed path
             // below instead, and later pages go back to this default.
-            bg = TemplatePaths.getStyleAssetPath(noteInfo.getThumbnailPath());
+            bg = TemplatePaths.getStyleAssetPath(noteInfo.getTemplateId());
             ArrayList<NoteBlock> contents = noteInfo.getBlocks();
             note.setNoteInfo(noteInfo);
 
-            // Block i's text names the page file under pages/. Page i is also paired with pageList
+            // Block i names the page file under pages/. Page i is also paired with pageList
             // entry i when the page name is set.
             int count = contents.size();
             for (int i = 0; i < count; i++) {
                 NoteRecord page = ParseUtils.parsePage(
-                        new File(path + File.separator + "pages", contents.get(i).getText()));
+                        new File(path + File.separator + "pages", contents.get(i).getPageFile()));
                 if (page == null) {
                     return false;
                 }
             
                 
                 String pageBg = bg;
-                if(page.getDescription().equals("")){
+                if(page.getTemplateId().equals("")){
                 	pageBg="/assets/Notebook_8/";
                 }
                 // Each page is appended at the current page count, so pages keep block order.
                 NotePage target = note.createPage(note.getPageCount(), pageBg);
-                String bgName = page.getName();
-                // An empty page name falls back to a fixed drawable name. That name is also the
+                String bgName = page.getBackground();
+                // An empty background name falls back to a fixed drawable name. That name is also the
                 // file looked up under background/.
                 if (bgName.equals("")) {
                     bgName = "R.drawable.bg_notebook_08";
                 }
                 target.resolveName(bgName);
-                // The block text plus ".png" is used as both the page title and the screenshot
+                // The page file name plus ".png" is used as both the page title and the screenshot
                 // file name.
-                String thumname = contents.get(i).getText() + ".png";
+                String thumname = contents.get(i).getPageFile() + ".png";
                 target.setTitle(thumname);
             
                 File bgPath = new File(path + File.separator + "background", bgName);
@@ -90,13 +90,13 @@ public class OdfExporter {
                     CommonUtils.copyFile(argPath, out);
                 }
                 
-                for (int j = 0; j < page.getAttachments().size(); j++) {
-                    NoteLayer layer = page.getAttachments().get(j);
-                    NoteType type = toElementType(layer.getLeft());
+                for (int j = 0; j < page.getLayers().size(); j++) {
+                    NoteLayer layer = page.getLayers().get(j);
+                    NoteType type = toElementType(layer.getType());
                     // Only the first recording copied successfully is kept, always as Record.amr.
                     // If a copy fails, hasRecord stays false and a later recording layer is tried.
                     if (!hasRecord && type == NoteType.NOTE_RECROD) {
-                        File src = new File(path + File.separator + "recs", layer.getFontName());
+                        File src = new File(path + File.separator + "recs", layer.getContent());
                         if (src.exists() && src.isFile()) {
                             write = CommonUtils.copyFile(src, new File(path + "_odf" + File.separator + "Attachfiles", "Record.amr"));
                             if (write) {
@@ -108,25 +108,25 @@ public class OdfExporter {
                     // An element is created for every layer, including layers whose type maps to
                     // NOTE_UNKONOWN.
                     NoteElement elem = NoteFactory.createElement(note, type);
-                    elem.setVisible(layer.isVisible());
-                    elem.setWidth(layer.getStyle());
+                    elem.setVisible(layer.isTemplate());
+                    elem.setWidth(layer.getRotation());
 
-                    SpannableStringBuilder str = new SpannableStringBuilder(layer.getFontName());
+                    SpannableStringBuilder str = new SpannableStringBuilder(layer.getContent());
                     int fSize = elem.getY();
-                    // A value of -1 means unset. Alpha then defaults to 0 and text colour to
+                    // A value of -1 means unset. The background colour then defaults to 0 and text colour to
                     // Color.BLACK. Other values are narrowed to int.
-                    int fColor = layer.getStartTime() == -1 ? 0 : (int) layer.getStartTime();
-                    int bgColor = layer.getEndTime() == -1 ? Color.BLACK : (int) layer.getEndTime();
+                    int backgroundColor = layer.getBackgroundColor() == -1 ? 0 : (int) layer.getBackgroundColor();
+                    int textColor = layer.getTextColor() == -1 ? Color.BLACK : (int) layer.getTextColor();
                     // With SPAN_EXCLUSIVE_INCLUSIVE, text appended at the end keeps this size and
                     // colour.
                     str.setSpan(new AbsoluteSizeSpan(fSize), 0, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    str.setSpan(new ForegroundColorSpan(bgColor), 0, str.length(),
+                    str.setSpan(new ForegroundColorSpan(textColor), 0, str.length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     elem.setText(str);
 
-                    elem.setAlpha(fColor);
-                    elem.setContent(layer.getFontPath());
-                    elem.setCaption(layer.getCaption());
+                    elem.setAlpha(backgroundColor);
+                    elem.setContent(layer.getContentAbsPath());
+                    elem.setCaption(layer.getHint());
 
                     float[] bounds = computeBounds(note, layer, noteInfo);
                     elem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
@@ -144,9 +144,9 @@ public class OdfExporter {
     }
 
     /**
-     * x is scaled by note width over page count, and y by note height over version. Word count
-     * acts as a margin, and line count adds a vertical offset. Example: width 800, page count 400,
-     * layer width 10, word count 4 gives scaleW 2 and bounds[0] = 2 * (10 + 2) = 24.
+     * x is scaled by note width over edit frame width, and y by note height over edit frame height.
+     * Rotate size acts as a margin, and line height adds a vertical offset. Example: width 800,
+     * frame width 400, layer x 10, rotate size 4 gives scaleW 2 and bounds[0] = 2 * (10 + 2) = 24.
      */
     public static float[] computeBounds(Note2 note, NoteLayer layer, NoteInfo info) {
         float[] bounds = new float[] {
@@ -155,22 +155,22 @@ public class OdfExporter {
                 0,
                 0
         };
-        float scaleW = note.getWidth() / info.getPageCount();
-        float scaleH = note.getHeight() / info.getVersion();
-        bounds[0] = scaleW * (layer.getWidth() + info.getWordCount() / 2);
-        bounds[1] = scaleH * (layer.getHeight() + info.getWordCount() / 2 + info.getLineCount());
-        bounds[2] = scaleW * (layer.getZOrder() - info.getWordCount());
-        bounds[3] = scaleH * (layer.getColor() - info.getWordCount() - info.getLineCount());
+        float scaleW = note.getWidth() / info.getEditFrameWidth();
+        float scaleH = note.getHeight() / info.getEditFrameHeight();
+        bounds[0] = scaleW * (layer.getX() + info.getEditRotateSize() / 2);
+        bounds[1] = scaleH * (layer.getY() + info.getEditRotateSize() / 2 + info.getEditLineHeight());
+        bounds[2] = scaleW * (layer.getWidth() - info.getEditRotateSize());
+        bounds[3] = scaleH * (layer.getHeight() - info.getEditRotateSize() - info.getEditLineHeight());
         return bounds;
     }
     /**
      * Never returns null. 8 and any unlisted value map to NOTE_UNKONOWN, and both 14 and 15 map to
      * NOTE_IMAGE_CLIPARTS.
      */
-    public static NoteType toElementType(int left) {
+    public static NoteType toElementType(int layerType) {
         NoteType type = null;
 
-        switch (left) {
+        switch (layerType) {
             case 0:
                 type = NoteType.NOTE_SCRAWL;
                 break;
