@@ -170,19 +170,19 @@ public class ParseUtils {
         // Any exception while reading layers drops the whole record, so callers get null rather
         // than a page with only some layers.
         try {
-            // Any value but 0 counts as enabled. A missing attribute parses to -1 and so also
-            // counts as enabled.
+            // Any value but 0 counts as visible. A missing attribute parses to -1 and so also
+            // counts as visible.
             record.setEditVisible(0 != SaveUtils.parseInt((element.getAttribute("editvisible"))));
             record.setTemplateId(element.getAttribute("templateid"));
             for (int i = 0, count = layerNodeList.getLength(); i < count; i++) {
                 Element layerElement = (Element) layerNodeList.item(i);
                 NoteLayer layer = new NoteLayer();
-                String fontName = "";
+                String content = "";
                 Node node = layerElement.getFirstChild();
                 if (null != node){
-                    fontName = "".equals(node.getNodeValue().length()) ? "" : node.getNodeValue();
+                    content = "".equals(node.getNodeValue().length()) ? "" : node.getNodeValue();
                 }
-                layer.setContent(fontName);
+                layer.setContent(content);
                 layer.setType(SaveUtils.parseInt(layerElement.getAttribute("type")));
                 layer.setLayer(SaveUtils.parseInt(layerElement.getAttribute("layer")));
                 layer.setX(SaveUtils.parseFloat(layerElement.getAttribute("x")));
@@ -206,16 +206,16 @@ public class ParseUtils {
                 switch (intType) {
                     case 0: //涂鸦
                         layerPath = notePath.getAbsolutePath() + File.separator +
-                                "scrawls" + File.separator + fontName;
+                                "scrawls" + File.separator + content;
                         break;
                     case 3:
                     case 14:
                     case 15:
                     case 16:
                         //根据type获取附件的名称
-                        if (null != fontName && !"".equals(fontName)) {
+                        if (null != content && !"".equals(content)) {
                             layerPath = notePath.getAbsolutePath() + File.separator +
-                                    "imgs" + File.separator + fontName;
+                                    "imgs" + File.separator + content;
                         }
                         break;
                 }
@@ -274,17 +274,17 @@ public class ParseUtils {
 
     /**
      * Returns seven strings, in order: page names, screenshot names, background names, scrawl
-     * names, image names, preview path, page text. Each starts with "_", and every item adds "_"
+     * names, image names, record path, page text. Each starts with "_", and every item adds "_"
      * plus the item, e.g. pages a and b give "__a_b". Returns null when the directory is missing
      * or note is null.
      */
     public static String[] buildIndexTerms(String path, NoteInfo note) {
         String[] strs = new String[7];
-        StringBuilder allFontName = new StringBuilder("_");
-        StringBuilder allPreviewName = new StringBuilder("_");
+        StringBuilder allScrawlName = new StringBuilder("_");
+        StringBuilder allRecordPath = new StringBuilder("_");
         StringBuilder allImgName = new StringBuilder("_");
         StringBuilder allPngName = new StringBuilder("_");
-        StringBuilder allReportName = new StringBuilder("_");
+        StringBuilder allBackgroundName = new StringBuilder("_");
         StringBuilder allPageName = new StringBuilder("_");
         StringBuilder allPageContent = new StringBuilder("_");
         ArrayList<String> pageNames = new ArrayList<String>();
@@ -294,10 +294,10 @@ public class ParseUtils {
         if (note == null) {
             return null;
         }
-        String fontPath = "";
+        String fileName = "";
         int count = note.getBlocks().size();
-        if (!allPreviewName.toString().contains(note.getRecordPath())) {
-            allPreviewName.append("_").append(note.getRecordPath());
+        if (!allRecordPath.toString().contains(note.getRecordPath())) {
+            allRecordPath.append("_").append(note.getRecordPath());
         }
         String blockPath = "";
         for (int i = 0; i < count; i++) {
@@ -314,8 +314,8 @@ public class ParseUtils {
             NoteRecord record = parsePage(new File(path + File.separator
                     + "pages", blockPath));// 解析page信息
             if (record != null) {
-                if (!allReportName.toString().contains(record.getBackground())) {
-                    allReportName.append("_").append(record.getBackground()); // 背景图片名称
+                if (!allBackgroundName.toString().contains(record.getBackground())) {
+                    allBackgroundName.append("_").append(record.getBackground()); // 背景图片名称
                 }
                 int countLayer = record.getLayers().size();
                 for (int k = 0; k < countLayer; k++) {
@@ -323,19 +323,19 @@ public class ParseUtils {
                     // 获取附件信息
                     switch (layer.getType()) {
                         case 0: //涂鸦
-                            fontPath = layer.getContent();
-                            if (!allFontName.toString().contains(fontPath)) {
-                                allFontName.append("_").append(fontPath);
+                            fileName = layer.getContent();
+                            if (!allScrawlName.toString().contains(fileName)) {
+                                allScrawlName.append("_").append(fileName);
                             }
                             break;
                         case 3:
                         case 14:
                         case 15:
                         case 16:
-                            fontPath = layer.getContent();
+                            fileName = layer.getContent();
                             // 备忘录图片
-                            if (!allImgName.toString().contains(fontPath)) {
-                                allImgName.append("_").append(fontPath);
+                            if (!allImgName.toString().contains(fileName)) {
+                                allImgName.append("_").append(fileName);
                             }
                             break;
                     }
@@ -355,10 +355,10 @@ public class ParseUtils {
         }
         strs[0] = allPageName.toString();
         strs[1] = allPngName.toString();
-        strs[2] = allReportName.toString();
-        strs[3] = allFontName.toString();
+        strs[2] = allBackgroundName.toString();
+        strs[3] = allScrawlName.toString();
         strs[4] = allImgName.toString();
-        strs[5] = allPreviewName.toString();
+        strs[5] = allRecordPath.toString();
         strs[6] = allPageContent.toString();
         return strs;
     }
