@@ -527,7 +527,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         // The tag count is taken from the id list, so that key must be present
                         // whenever this message carries data.
                         if (data != null) {
-                            AppFlags.setEnabled(true);
+                            AppFlags.setNoteModified(true);
                             NoteViewEditorActivity.this.checkedTagIds = data.getIntegerArrayList("checkTagsId");
                             NoteViewEditorActivity.this.selectedPaths = data.getStringArrayList("checkTagsNames");
                             NoteViewEditorActivity.this.updateTagCount(NoteViewEditorActivity.this.checkedTagIds.size());
@@ -1608,7 +1608,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			boolean isText = i.getBooleanExtra("share_text", false);
 			if (isText) {
 				setSpecialMode();
-				AppFlags.setEnabled(true);
+				AppFlags.setNoteModified(true);
 			} else {
 				setNormalMode();
 			}
@@ -1808,9 +1808,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 	private boolean openPage(int idx, boolean updatePreviewThumb) {
 		Log.e(TAG, "openPage");
-		// The default flag is on while a page is loading and is switched off just before a
+		// The loading flag is on while a page is loading and is switched off just before a
 		// successful return.
-		AppFlags.setDefaultOn(true);
+		AppFlags.setLoading(true);
 		// A negative index is clamped to 0, and currentPage is reset with it.
 		if (idx < 0) {
 			currentPage = 0;
@@ -2022,7 +2022,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			isLoadingPage = false;
 
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			// Template state is applied last, so it wins over any state set earlier in this
 			// method.
 			if (startInTemplateState) {
@@ -3107,8 +3107,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				toggleToolPanel();
 
 			}
-			if (AppFlags.isDebug()) {
-				AppFlags.setEnabled(true);
+			if (AppFlags.isPageModified()) {
+				AppFlags.setNoteModified(true);
 			}
 			saveNote();
 			break;
@@ -3752,7 +3752,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                     CommonUtils.setDialogNotShowing(dialog);
                                 } else {
                                     sharedPath = null;
-                                    AppFlags.setEnabled(true);
+                                    AppFlags.setNoteModified(true);
                                     CommonUtils.hideSoftInput(NoteViewEditorActivity.this, layout);
                                 }
                             }
@@ -3786,7 +3786,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         // Only a non-blank name that differs from the current title is applied
         if (!name.trim().isEmpty() && !name.equalsIgnoreCase(oldName)) {
-            AppFlags.setEnabled(true);
+            AppFlags.setNoteModified(true);
             titleView.setText(name);
         } else {
             Log.i(TAG, "rename: empty name");
@@ -3808,7 +3808,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         else
             background = ResourceUtil.getBackgroundKey(backgroundId);
 
-        AppFlags.setEnabled(true);
+        AppFlags.setNoteModified(true);
         // perform returns the saved background's file name; notePath must keep the note folder.
         actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
                 pages, background, this.currentPage);
@@ -4212,7 +4212,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (resultCode == RESULT_OK && data != null) {
                     try {
                         Uri imageUri = data.getData();
-                        AppFlags.setEnabled(true);
+                        AppFlags.setNoteModified(true);
                         // Unlike the insert paths, which need a result of 0, any result other than
                         // -1 starts the save here.
                         if (imageBox.loadImageFromUri(imageUri) != -1) {
@@ -4510,7 +4510,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             case REQUEST_SELECT_TAG_REQUEST: {
                 if (data != null) {
-                    AppFlags.setEnabled(true);
+                    AppFlags.setNoteModified(true);
                     checkedTagIds = data.getIntegerArrayListExtra("checkTagsId");
                     selectedPaths = data.getStringArrayListExtra("checkTagsNames");
                     // checkedTagIds is assumed non-null whenever data is present. The badge count
@@ -4522,7 +4522,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
             case REQUEST_PICK_ANOTHER_NOTEBOOK: {
                 if (data != null) {
-                    AppFlags.setEnabled(true);
+                    AppFlags.setNoteModified(true);
                     String noteBookName = data
                             .getStringExtra("note_book_intent");
                     if (noteBookName != null) {
@@ -4658,7 +4658,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     /**
      * On back, the first matching step consumes the key: pending add-page, then the bottom bar,
-     * the tool panel and finally the debug flag. If none matches, the key reaches super.
+     * the tool panel and finally the page-modified flag. If none matches, the key reaches super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -4674,8 +4674,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 saveNote();
                 return res;
             }
-            if (AppFlags.isDebug()) {
-                AppFlags.setEnabled(true);
+            if (AppFlags.isPageModified()) {
+                AppFlags.setNoteModified(true);
                 saveNote();
                 return res;
             }
@@ -4787,7 +4787,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
         if (!title.equals(noteDocument.getPath())) {
             noteDocument.setTitle(title);
-            AppFlags.setEnabled(true);
+            AppFlags.setNoteModified(true);
         }
     }
 
@@ -4796,7 +4796,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             noteDocument.setAttachments(selectedPaths);
         }
 
-        AppFlags.setEnabled(true);
+        AppFlags.setNoteModified(true);
     }
 
     /**
@@ -4844,7 +4844,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private boolean saveHandwriting() {
         boolean res = true;
-        if (currentPage3 != null && (AppFlags.isDebug() || !currentPage3.isEmpty())) {
+        if (currentPage3 != null && (AppFlags.isPageModified() || !currentPage3.isEmpty())) {
             // A blank brush layer removes only the first scrawl element found on the page.
             if (editLayout.getBrushView().isBlank()) {
                 elementList = currentPage3.getElements();
@@ -4858,7 +4858,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (scrawl != null) {
                     currentPage3.removeElement(scrawl);
                 }
-            } else if (editLayout.getBrushView().hasUnsavedChanges() || AppFlags.isEnabled()) {
+            } else if (editLayout.getBrushView().hasUnsavedChanges() || AppFlags.isNoteModified()) {
                 NoteElement scrawl = NoteFactory.createElement(noteDocument, NoteType.NOTE_SCRAWL);
                 scrawl.setImage(editLayout.getBrushView().getBitmap());
                 currentPage3.addElement(scrawl);
@@ -4868,7 +4868,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // dirty set.
             unmarkScreenDirty(currentPage);
             flushDirtyScreens();
-            AppFlags.setDebug(false);
+            AppFlags.setPageModified(false);
             handlePendingAction();
         } else {
             res = false;
@@ -4883,7 +4883,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void saveAndFinish() {
         saveTitle();
         // only save when the note was modified
-        if (AppFlags.isEnabled()) {
+        if (AppFlags.isNoteModified()) {
             prepareSave();
             saveTags();
             new SaveNoteTask().execute();
@@ -5085,13 +5085,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * DefaultOn is set only for the duration of the editor reset.
+     * Loading is set only for the duration of the editor reset.
      */
     protected void refreshEditor() {
-        AppFlags.setDefaultOn(true);
+        AppFlags.setLoading(true);
         editLayout.reset();
         if(pageZoomView != null && pageZoomView.getVisibility() == View.VISIBLE) pageZoomView.setVisibility(View.GONE);
-        AppFlags.setDefaultOn(false);
+        AppFlags.setLoading(false);
 
         // An eraser left on over a blank brush layer in state 2 is switched off, and state 2 is
         // applied again.
@@ -5111,7 +5111,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void saveOrDiscard() {
         hidePopups();
 
-        if (editLayout.isBlank() && titleView.getText().length() <= 0 && attachmentPanel.getFilePath() == null && pageCount <= 1 && !AppFlags.isEnabled()) {
+        if (editLayout.isBlank() && titleView.getText().length() <= 0 && attachmentPanel.getFilePath() == null && pageCount <= 1 && !AppFlags.isNoteModified()) {
             //no content, no attachment, empty title and no modification: nothing to save
             ToastUtil.showToast(NoteViewEditorActivity.this, R.string.fih_notepad_content_empty);
             handler.sendEmptyMessage(4);
@@ -5596,7 +5596,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     @Override
     public void onBackPressed() {
-        if (AppFlags.isEnabled()) {
+        if (AppFlags.isNoteModified()) {
             if (bottomBar.getVisibility() == View.VISIBLE) {
                 bottomBar.setVisibility(View.GONE);
             }
@@ -5962,7 +5962,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         // is in progress.
         configChanged = true;
 
-        if (!AppFlags.isEnabled()) {
+        if (!AppFlags.isNoteModified()) {
             busyIndicator.unlock();
             initViews();
         } else {
@@ -5983,8 +5983,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         actionDispatcher.perform(ActionType.NOTE_DATA_REMOVESCREEN, currentPage, noteDocument.getPage(currentPage));
         if (noteDocument.getPageCount() == 0) {
             deleteTagsForNote(noteId);
-            AppFlags.setDebug(false);
-            AppFlags.setEnabled(false);
+            AppFlags.setPageModified(false);
+            AppFlags.setNoteModified(false);
         }
         reloadPages();
         this.addButton.setEnabled(true);
@@ -7986,7 +7986,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (!configChanged) {
                 dismissProgress();
             }
-            if (AppFlags.isEnabled() && !configChanged) {
+            if (AppFlags.isNoteModified() && !configChanged) {
                 busyIndicator.lock();
                 showProgress();
             }
@@ -7998,8 +7998,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if(!result){
                 ToastUtil.showToast(NoteViewEditorActivity.this, R.string.fih_notepad_save_fail);
             }else{
-                 if (AppFlags.isEnabled()) {
-                     AppFlags.setEnabled(false);
+                 if (AppFlags.isNoteModified()) {
+                     AppFlags.setNoteModified(false);
                  }
                  Log.e(TAG, "SaveNoteAsyncTask=mSaveState=" + isPreviewMode);
                  // Checked tags force the record update below even when no file save happened, so

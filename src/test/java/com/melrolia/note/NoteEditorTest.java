@@ -56,8 +56,8 @@ public class NoteEditorTest {
          */
         static void host() {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            com.melrolia.note.util.AppFlags.setEnabled(false);
-            com.melrolia.note.util.AppFlags.setDebug(false);
+            com.melrolia.note.util.AppFlags.setNoteModified(false);
+            com.melrolia.note.util.AppFlags.setPageModified(false);
         }
 
         static NotesActivity launcher() {

@@ -42,10 +42,10 @@ public class ActionManager {
         if (null != mListener) {
             mListener.onTrackChanged(mTrack.canRedo(), mTrack.canUndo());
         }
-        AppFlags.setEnabled(true);
-        // Moving a screen sets only the enabled flag.
+        AppFlags.setNoteModified(true);
+        // Moving a screen sets only the note-modified flag.
         if (ActionType.NOTE_DATA_MOVESCREEN != command) {
-            AppFlags.setDebug(true);
+            AppFlags.setPageModified(true);
         }
         return result;
     }
@@ -99,8 +99,8 @@ public class ActionManager {
             } else {
                 action.redo(this);
             }
-            AppFlags.setEnabled(true);
-            AppFlags.setDebug(true);
+            AppFlags.setNoteModified(true);
+            AppFlags.setPageModified(true);
         }
         if (null != mListener) {
             mListener.onTrackChanged(mTrack.canRedo(), mTrack.canUndo());
@@ -114,8 +114,8 @@ public class ActionManager {
         ActionBase action = mTrack.stepForward();
         if (null != action) {
             action.undo(this);
-            AppFlags.setEnabled(true);
-            AppFlags.setDebug(true);
+            AppFlags.setNoteModified(true);
+            AppFlags.setPageModified(true);
         }
         if (null != mListener) {
             mListener.onTrackChanged(mTrack.canRedo(), mTrack.canUndo());

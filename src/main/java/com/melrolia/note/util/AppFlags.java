@@ -4,37 +4,37 @@ package com.melrolia.note.util;
  * Application Status & Configurations
  * */
 public class AppFlags {
-    private static boolean sEnabled = false;
-    private static boolean sDefaultOn = true;
-    private static boolean sDebug = false;
+    private static boolean sNoteModified = false;
+    private static boolean sLoading = true;
+    private static boolean sPageModified = false;
 
     /**
-     * While default-on, only disabling is accepted. With sDefaultOn true, setEnabled(true) leaves
-     * sEnabled false until setDefaultOn(false).
+     * While loading, only clearing is accepted. With sLoading true, setNoteModified(true) leaves
+     * sNoteModified false until setLoading(false).
      */
-    public static void setEnabled(boolean newEnabled) {
-        if ( !sDefaultOn || !newEnabled) {
-            sEnabled = newEnabled;
+    public static void setNoteModified(boolean modified) {
+        if ( !sLoading || !modified) {
+            sNoteModified = modified;
         }
     }
 
-    public static boolean isEnabled() {
-         return sEnabled;
+    public static boolean isNoteModified() {
+         return sNoteModified;
     }
 
-    public static void setDefaultOn(boolean defaultOn) {
-        sDefaultOn = defaultOn;
+    public static void setLoading(boolean loading) {
+        sLoading = loading;
     }
 
-    public static boolean isDefaultOn() {
-        return sDefaultOn;
+    public static boolean isLoading() {
+        return sLoading;
     }
 
-    public static void setDebug(boolean debug) {
-        sDebug = debug;
+    public static void setPageModified(boolean modified) {
+        sPageModified = modified;
     }
 
-    public static boolean isDebug() {
-        return sDebug;
+    public static boolean isPageModified() {
+        return sPageModified;
     }
 }

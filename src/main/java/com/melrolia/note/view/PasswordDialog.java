@@ -120,7 +120,7 @@ public class PasswordDialog {
 					// equal, character for character.
 					if(psdString.equals(confirmPsdString)) {
 						sendPasswordMessage(psdString);
-						AppFlags.setEnabled(true);
+						AppFlags.setNoteModified(true);
 						CommonUtils.hideSoftInput(PasswordDialog.this.context, passwordView);
 					} else {
 						ToastUtil.showToast(PasswordDialog.this.context, R.string.note_password_not_same);
@@ -197,7 +197,7 @@ public class PasswordDialog {
 				
 				if(psdString.equals(confirmPsdString)) {
 					sendPasswordMessage(psdString);  
-					AppFlags.setEnabled(true);
+					AppFlags.setNoteModified(true);
 					CommonUtils.hideSoftInput(PasswordDialog.this.context, passwordView);
 				} else {
 					ToastUtil.showToast(PasswordDialog.this.context, R.string.note_password_not_same);

@@ -282,8 +282,8 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 
 			}
 
-			AppFlags.setEnabled(true);
-			AppFlags.setDebug(true);
+			AppFlags.setNoteModified(true);
+			AppFlags.setPageModified(true);
 
 			// This case does not call onStateChanged itself. recordState only moves to REC_ING if
 			// the recorder reports it through the state listener set above.
@@ -447,7 +447,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 
 			} else if (recordState == State.REC_ING) {
 				// Stop current recording.
-				AppFlags.setEnabled(true);
+				AppFlags.setNoteModified(true);
 				changeState(State.REC_STOP);
 
 			} else {
@@ -567,7 +567,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 								}
 
 								deleteRecording();
-								AppFlags.setEnabled(true);
+								AppFlags.setNoteModified(true);
 								// Resets the UI to idle with play and delete disabled.
 								changeState(State.REC_IDLE);
 							}
@@ -1019,7 +1019,7 @@ public class VoiceRecordView extends FrameLayout implements View.OnClickListener
 			}
 		} else if (recordState == State.REC_ING) {
 			// Stop current recording.
-			AppFlags.setEnabled(true);
+			AppFlags.setNoteModified(true);
 			changeState(State.REC_STOP);
 		} else {
 			// Prepare to Start a new recording.

@@ -382,11 +382,11 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 	 */
 	public void setText(SpannableStringBuilder cs) {
 		Log.d("trace", "text = " + cs);
-		AppFlags.setDefaultOn(true);
+		AppFlags.setLoading(true);
 		recipientText.setText("");
 		recipientText.append(cs);
 		recipientText.setSelection(recipientText.getText().toString().length());
-		AppFlags.setDefaultOn(false);
+		AppFlags.setLoading(false);
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			// from what the note object holds. The Editable is copied so later edits don't change
 			// the recorded value.
 			if (lastText != null && lastText.length() >= 0
-					&& !AppFlags.isDefaultOn()
+					&& !AppFlags.isLoading()
 					&& !edit.toString().equals(mNoteObject.getText().toString())) {
 				if (context instanceof NoteViewEditorActivity) {
 					NoteViewEditorActivity editor = (NoteViewEditorActivity) context;
@@ -749,9 +749,9 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 			Bundle data = message.getData();
 			boolean isActionOn = data.getBoolean("need_do_action");
 			if (isActionOn) {
-				AppFlags.setDefaultOn(false);
+				AppFlags.setLoading(false);
 			} else {
-				AppFlags.setDefaultOn(true);
+				AppFlags.setLoading(true);
 			}
 
 			StringBuilder sb = (StringBuilder) message.obj;

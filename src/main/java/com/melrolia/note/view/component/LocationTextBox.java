@@ -405,9 +405,9 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
     @Override
     public void onTextChanged(CharSequence text, int start, int before,
             int count) {
-        // Skipped for templates and when AppFlags.isDefaultOn() is true. Otherwise it resizes the
+        // Skipped for templates and when AppFlags.isLoading() is true. Otherwise it resizes the
         // holder to fit the text and updates the model bounds.
-        if (mTemplateFlag || AppFlags.isDefaultOn()) {
+        if (mTemplateFlag || AppFlags.isLoading()) {
             return;
         }
         float textWidth = textView.getPaint().measureText(text.toString());

@@ -502,11 +502,11 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			weatherBox.setOptionMenu(optionMenu);
 			
 			
-			// The default flag is on only for the setContent call and must be reset right after
+			// The loading flag is on only for the setContent call and must be reset right after
 			// it, because it is global.
-			AppFlags.setDefaultOn(true);
+			AppFlags.setLoading(true);
 			weatherBox.setContent(content);
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			weatherBox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				weatherBox.setTextSize(note.getX());
@@ -536,9 +536,9 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			dateBox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				dateBox.setTextSize(note.getX());
-			AppFlags.setDefaultOn(true);
+			AppFlags.setLoading(true);
 			dateBox.setContent(content);
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			attachObject(note, dateBox, targetContainsPoint);
 			break;
 		case NOTE_TIME:
@@ -549,18 +549,18 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			timebox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				timebox.setTextSize(note.getX());
-			AppFlags.setDefaultOn(true);
+			AppFlags.setLoading(true);
 			timebox.setContent(content);
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			attachObject(note, timebox, targetContainsPoint);
 			break;
 
 		case NOTE_LOCATION:
 			LocationTextBox locationTextBox = new LocationTextBox(context, this, note, false);
 			locationTextBox.setOptionMenu(optionMenu);
-			AppFlags.setDefaultOn(true);
+			AppFlags.setLoading(true);
 			locationTextBox.setContent(content);
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			locationTextBox.setTextColor(note.getZ());
 			if(note.getX() != 0)
 				locationTextBox.setTextSize(note.getX());

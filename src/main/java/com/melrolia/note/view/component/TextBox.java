@@ -240,20 +240,20 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     }
 
     /**
-     * A null content is ignored. The default-on flag is raised around setText so that
+     * A null content is ignored. The loading flag is raised around setText so that
      * afterTextChanged records no undo event and onTextChanged skips resizing. When showPopup is
      * true, forceResize lets this load resize the box anyway.
      */
     public void setContent(SpannableStringBuilder content, boolean showPopup) {
         if (content != null) {
-            AppFlags.setDefaultOn(true);
+            AppFlags.setLoading(true);
             forceResize = showPopup;
             editText.setText(content);
             int len=editText.getText().toString().length();
             editText.setSelection(len);
             // TextView calls its watchers synchronously inside setText, so both flags can be reset
             // as soon as setText returns.
-            AppFlags.setDefaultOn(false);
+            AppFlags.setLoading(false);
             if(forceResize){
                 forceResize = false;
             }
@@ -447,7 +447,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         // programmatic loads. It must also differ from the element's stored text. A copy of s is
         // passed so the recorded state does not follow later typing.
         if (lastText != null && lastText.length() >= 0
-                && !AppFlags.isDefaultOn()
+                && !AppFlags.isLoading()
                 && !s.toString().equals(mNoteObject.getText().toString())) {
                 if(mContext instanceof NoteViewEditorActivity){
                     NoteViewEditorActivity activity = (NoteViewEditorActivity) mContext;
@@ -468,7 +468,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
 
         // Template boxes never resize here. Other boxes resize on user edits, or on a load when
         // forceResize is set.
-        if (!mTemplateFlag && (!AppFlags.isDefaultOn() || forceResize)) {
+        if (!mTemplateFlag && (!AppFlags.isLoading() || forceResize)) {
             FrameLayout.LayoutParams params =
                 (FrameLayout.LayoutParams) mHolder.getLayoutParams();
 

@@ -481,7 +481,7 @@ public class TextDateBox extends NoteObjectView implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (!mTemplateFlag && !AppFlags.isDefaultOn()) {
+		if (!mTemplateFlag && !AppFlags.isLoading()) {
 			// Despite its name, textSize is the rendered text width. Example: 100px of text, a
 			// 40px resize button and 8px padding give 100 + 40 + 16 = 156.
 			float textSize = textView.getPaint().measureText(s.toString());

@@ -428,8 +428,8 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Templates and boxes with the default flag on keep their size.
-		if (mTemplateFlag || AppFlags.isDefaultOn()) 
+		// Templates and boxes with the loading flag on keep their size.
+		if (mTemplateFlag || AppFlags.isLoading()) 
             return;
 		float textWidth = 0;
 		// Text width counts only in complex mode; otherwise the box fits just the icon and resize
