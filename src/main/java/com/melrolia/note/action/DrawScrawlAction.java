@@ -44,11 +44,10 @@ public class DrawScrawlAction extends ActionBase {
 		// params[0] is not type-checked, so any object, including null, is accepted as target.
 		if (params.length == 3 && params[1] instanceof Paint
 				&& params[2] instanceof Integer) {
-			Object obj = (Object) params[0];
+			Object target = (Object) params[0];
 			Paint p = (Paint) params[1];
-			// This value is the screen index, not an element id.
-			int id = (int) params[2];
-			action = new DrawScrawlAction(obj, p, id);
+			int screenIndex = (int) params[2];
+			action = new DrawScrawlAction(target, p, screenIndex);
 		} else {
 			Log.d("Action_DrawScrawl", "Can't create "
 					+ ActionType.NOTE_BRUSH_DRAW);

@@ -37,24 +37,24 @@ public class RemoveScreenAction extends ActionBase {
 	}
 
 	@Override
-	public Object execute(ActionManager link) {
-		link.getDocument().removeItem(this.screen);
+	public Object execute(ActionManager manager) {
+		manager.getDocument().removeItem(this.screen);
 		return null;
 	}
 
 	@Override
-	public void undo(ActionManager link) {
+	public void undo(ActionManager manager) {
 		// Removes the page again through execute, then reports the stored index to the listener.
-		execute(link);
+		execute(manager);
 		if (mListener != null) {
 			mListener.onUndo(this.mType, this.screenIndex, this.screen);
 		}
 	}
 
 	@Override
-	public void redo(ActionManager link) {
+	public void redo(ActionManager manager) {
 		// Reinserts the same page object at its recorded index.
-		link.getDocument().insertPage(this.screenIndex, this.screen);
+		manager.getDocument().insertPage(this.screenIndex, this.screen);
 		if (mListener != null) {
 			mListener.onRedo(this.mType, this.screenIndex, this.screen);
 		}

@@ -20,8 +20,8 @@ public class RotateObjectAction extends ActionBase {
 				&& params[1] instanceof Float && params[2] instanceof Integer) {
 			NoteElement element = (NoteElement) params[0];
 			float rotation = ((Float) params[1]).floatValue();
-			int n = (Integer) params[2];
-			result = new RotateObjectAction(element, rotation, n);
+			int layer = (Integer) params[2];
+			result = new RotateObjectAction(element, rotation, layer);
 		} else {
 			Log.d("Action_RotateObject", "Can't create "
 					+ ActionType.NOTE_OBJECT_SETROTATE);
@@ -30,11 +30,11 @@ public class RotateObjectAction extends ActionBase {
 	}
 
 	public RotateObjectAction(NoteElement element, float rotation,
-			int n) {
+			int layer) {
 		this.mType = ActionType.NOTE_OBJECT_SETROTATE;
 		this.element = element;
 		this.rotation = rotation;
-		this.layer = n;
+		this.layer = layer;
 	}
 
 	@Override

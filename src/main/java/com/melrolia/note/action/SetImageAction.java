@@ -32,11 +32,11 @@ public class SetImageAction extends ActionBase {
 				&& params[3] instanceof Boolean && params[4] instanceof Integer) {
 			NoteElement element = (NoteElement) params[0];
 			Bitmap image = (Bitmap) params[1];
-			String str = (String) params[2];
+			String path = (String) params[2];
 			boolean fromUri = ((Boolean) params[3]).booleanValue();
 			int layer = (Integer) params[4];
 			Context context = (Context) params[5];
-			result = new SetImageAction(element, image, str, fromUri, layer,
+			result = new SetImageAction(element, image, path, fromUri, layer,
 					context);
 		} else {
 			Log.d("Action_SetImage", "Can't create "
@@ -46,7 +46,7 @@ public class SetImageAction extends ActionBase {
 	}
 
 	public SetImageAction(NoteElement element, Bitmap image,
-			String path, boolean fromUri, int n, Context context) {
+			String path, boolean fromUri, int layer, Context context) {
 		this.mType = ActionType.NOTE_OBJECT_SETIMAGE;
 		this.element = element;
 		this.image = image;
@@ -56,7 +56,7 @@ public class SetImageAction extends ActionBase {
 				matrix[3]);
 		this.path = path;
 		this.fromUri = fromUri;
-		this.layer = n;
+		this.layer = layer;
 		this.context = context;
 	}
 

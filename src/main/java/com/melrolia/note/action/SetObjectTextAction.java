@@ -24,8 +24,8 @@ public class SetObjectTextAction extends ActionBase {
 				&& params[2] instanceof Integer) {
 			NoteElement element = (NoteElement) params[0];
 			SpannableStringBuilder text = (SpannableStringBuilder) params[1];
-			int n = (Integer) params[2];
-			result = new SetObjectTextAction(element, text, n);
+			int index = (Integer) params[2];
+			result = new SetObjectTextAction(element, text, index);
 		} else {
 			Log.d("Action_SetObjectText", "Can't create "
 					+ ActionType.NOTE_OBJECT_SETTEXT);
@@ -34,13 +34,13 @@ public class SetObjectTextAction extends ActionBase {
 	}
 
 	public SetObjectTextAction(NoteElement element,
-			SpannableStringBuilder text, int n) {
+			SpannableStringBuilder text, int index) {
 		this.mType = ActionType.NOTE_OBJECT_SETTEXT;
 		this.element = element;
 		this.text = text;
 		// Read before any execute, so redo restores the text from construction time.
 		this.oldText = this.element.getText();
-		this.index = n;
+		this.index = index;
 	}
 
 	@Override

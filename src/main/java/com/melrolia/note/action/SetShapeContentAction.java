@@ -43,13 +43,11 @@ public class SetShapeContentAction extends ActionBase{
 				&& params[5] instanceof Integer) {			
 			NoteElement e = (NoteElement)params[0];
 			ShapeComponent view = (ShapeComponent)params[1];
-			// The locals size, layer and lineCount become strokeWidthDelta, shapeWidthDelta and
-			// shapeHeightDelta, in that order.
-			float size = (float)params[2];
-			int layer = (int)params[3];
-			int lineCount = (int)params[4];
+			float strokeWidthDelta = (float)params[2];
+			int shapeWidthDelta = (int)params[3];
+			int shapeHeightDelta = (int)params[4];
 			int mode = (int)params[5];
-			action = new SetShapeContentAction(e, view, size, layer, lineCount, mode);
+			action = new SetShapeContentAction(e, view, strokeWidthDelta, shapeWidthDelta, shapeHeightDelta, mode);
 		} else {
 			Log.d("Action_Object_ShapeStrokeWidth", "Can't create " + ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT);
 		}

@@ -50,7 +50,7 @@ public class SetTextSymbolAction extends ActionBase {
 	}
 
 	@Override
-	public Object execute(ActionManager link) {
+	public Object execute(ActionManager manager) {
 		// A null screen makes execute a no-op.
 		if (screen != null) {
 			screen.matchesRegion(start, end, keepFormat, text);
@@ -60,11 +60,11 @@ public class SetTextSymbolAction extends ActionBase {
 	}
 
 	@Override
-	public void undo(ActionManager link) {
+	public void undo(ActionManager manager) {
 	}
 
 	@Override
-	public void redo(ActionManager link) {
+	public void redo(ActionManager manager) {
 	}
 
 }
