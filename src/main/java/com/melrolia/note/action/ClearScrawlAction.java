@@ -84,10 +84,10 @@ public class ClearScrawlAction extends ActionBase {
 	}
 
 	@Override
-	public void onStep(int step) {
+	public void onRemovedFromTrack(int screenIndex) {
 		Log.d("nsjnsjloog","Action_ClearScrawl removeFromTrack");
 		if (mListener != null) {
-			mListener.onRemoveFromTrack(mType, step);
+			mListener.onRemoveFromTrack(mType, screenIndex);
 		}
 	}
 

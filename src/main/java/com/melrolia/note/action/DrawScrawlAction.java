@@ -95,11 +95,11 @@ public class DrawScrawlAction extends ActionBase {
 	}
 
 	@Override
-	public void onStep(int step) {
+	public void onRemovedFromTrack(int screenIndex) {
 		// Nothing is logged or forwarded when no listener is set.
 		if (mListener != null) {
 			Log.d("nsjnsjloog","Action_DrawScrawl removeFromTrack");
-			mListener.onRemoveFromTrack(mType, target, paint, step);
+			mListener.onRemoveFromTrack(mType, target, paint, screenIndex);
 		}
 	}
 

@@ -124,7 +124,7 @@ public abstract class ActionBase {
      * No-op by default. ActionTrack calls it with the screen index on scrawl actions it drops to
      * stay within 20 entries.
      */
-    public void onStep(int index) {
+    public void onRemovedFromTrack(int screenIndex) {
     }
 
     /**

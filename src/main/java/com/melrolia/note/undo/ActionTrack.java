@@ -41,9 +41,9 @@ public class ActionTrack {
                 	ActionBase removeAction = mActions.remove(0);
                 	Log.d("nsjnsjloog", "ActionTrack addAction mActions.remove(0)="+removeAction);
                 	if (removeAction instanceof DrawScrawlAction) {
-                		((DrawScrawlAction)removeAction).onStep(((DrawScrawlAction)removeAction).getScreenIndex());
+                		((DrawScrawlAction)removeAction).onRemovedFromTrack(((DrawScrawlAction)removeAction).getScreenIndex());
                 	} else if (removeAction instanceof ClearScrawlAction) {
-                		((ClearScrawlAction)removeAction).onStep(((ClearScrawlAction)removeAction).getScreenIndex());
+                		((ClearScrawlAction)removeAction).onRemovedFromTrack(((ClearScrawlAction)removeAction).getScreenIndex());
                 	}
                 }
             }
