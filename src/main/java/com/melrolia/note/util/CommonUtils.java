@@ -261,26 +261,26 @@ public class CommonUtils {
     }
 
     /**
-     * upper is drawn first, so it lies beneath down, and it shows only where down is transparent.
-     * The output takes down's size. Only the two intermediate bitmaps are recycled, never the
-     * caller's.
+     * background is drawn first, so it lies beneath foreground, and it shows only where foreground
+     * is transparent. The output takes foreground's size. Only the two intermediate bitmaps are
+     * recycled, never the caller's.
      */
-    public static boolean overlayAndSave(Bitmap upper, Bitmap down, String file) {
+    public static boolean overlayAndSave(Bitmap background, Bitmap foreground, String file) {
         boolean result = false;
 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap b = Bitmap.createBitmap(down.getWidth(), down.getHeight(),
+        Bitmap b = Bitmap.createBitmap(foreground.getWidth(), foreground.getHeight(),
                 config);
         if (b != null) {
             Canvas c = new Canvas(b);
 
-            // extractThumbnail scales and center-crops upper to exactly down's dimensions, so
+            // extractThumbnail scales and center-crops background to exactly foreground's dimensions, so
             // differing aspect ratios lose edges rather than leaving gaps.
-            Bitmap bottomImage = ThumbnailUtils.extractThumbnail(upper,
-                    down.getWidth(), down.getHeight());
+            Bitmap bottomImage = ThumbnailUtils.extractThumbnail(background,
+                    foreground.getWidth(), foreground.getHeight());
             if (bottomImage != null)
                 c.drawBitmap(bottomImage, 0, 0, null);
-            c.drawBitmap(down, 0, 0, null);
+            c.drawBitmap(foreground, 0, 0, null);
             
             result = saveBitmap(b, file);
             if (bottomImage != null) {
@@ -375,14 +375,13 @@ public class CommonUtils {
     }
 
     /**
-     * Returns a decode sample factor for the image whose bounds are in options. reqWidth is used
-     * as the minimum side length and reqHeight as the maximum total pixel count, and -1 switches
-     * either limit off.
+     * Returns a decode sample factor for the image whose bounds are in options. -1 switches either
+     * limit off.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options,
-            int reqWidth, int reqHeight) {
+            int minSideLength, int maxNumOfPixels) {
 
-        int initialSize = computeInitialSampleSize(options, reqWidth, reqHeight);
+        int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
 
         int roundedSize;
         // Small factors are rounded up to a power of two, for example 3 becomes 4 and 5 becomes 8,
