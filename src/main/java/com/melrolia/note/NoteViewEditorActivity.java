@@ -3769,7 +3769,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     .create();
 
                 // Applied to the built dialog before it is returned.
-                CommonUtils.setDialogSoftInputHidden(result);
+                CommonUtils.setDialogSoftInputVisible(result);
             }
             break;
 

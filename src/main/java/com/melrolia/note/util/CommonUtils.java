@@ -185,7 +185,7 @@ public class CommonUtils {
         manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public static void setDialogSoftInputHidden(Dialog f) {
+    public static void setDialogSoftInputVisible(Dialog f) {
         // Asks for the soft keyboard to be shown when this dialog's window takes focus.
         f.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }

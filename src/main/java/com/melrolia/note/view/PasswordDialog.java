@@ -137,7 +137,7 @@ public class PasswordDialog {
 				}				
 			});
 		this.dialog = this.builder.create();
-		CommonUtils.setDialogSoftInputHidden(this.dialog);
+		CommonUtils.setDialogSoftInputVisible(this.dialog);
 	}
 	
 	private void buildCreatePasswordDialog() {
@@ -214,7 +214,7 @@ public class PasswordDialog {
 			}				
 		});
 		this.dialog = this.builder.create();
-		CommonUtils.setDialogSoftInputHidden(this.dialog);
+		CommonUtils.setDialogSoftInputVisible(this.dialog);
 		this.dialog.show();
 	}
 
