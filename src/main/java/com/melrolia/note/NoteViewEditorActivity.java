@@ -1584,7 +1584,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					pageSize2);
 
 			noteDocument.setPath(NoteInfoProvider
-					.getInfo(NoteViewEditorActivity.this));
+					.getCreationStamp(NoteViewEditorActivity.this));
 			noteDocument.setPath(String.valueOf(System.currentTimeMillis()));
 
 			noteDocument.rename(String.valueOf(System.currentTimeMillis()));
@@ -1669,7 +1669,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				noteDocument = NoteFactory.createNoteFromPath(notePath,
 						pageSize2);
 				noteDocument.setPath(NoteInfoProvider
-						.getInfo(NoteViewEditorActivity.this));
+						.getCreationStamp(NoteViewEditorActivity.this));
 				actionDispatcher = NotesApplication.getInstance()
 						.createNoteCache(true, noteDocument,
 								NoteViewEditorActivity.this);
@@ -6207,13 +6207,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean enforceTitleLength(Editable s) {
         boolean result = false;
 
-        if (NoteInfoProvider.getMaxTitleLength(this) > 0) {
+        if (NoteInfoProvider.getMaxContentLength(this) > 0) {
             // Only the text after the pre-edit caret counts, and the note format value is taken
             // off the allowance. Example: max 20 and format 5 leave restLength 15. A 22-char text
             // with rotation 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
             // 22) are dropped.
             int textLength = s.length() - rotation;
-            int restLength = NoteInfoProvider.getMaxTitleLength(this)
+            int restLength = NoteInfoProvider.getMaxContentLength(this)
                     - (noteDocument.getFormat());
             if (restLength > 0) {
                 int needDelete = restLength - textLength;
@@ -8153,7 +8153,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             String tmpNotePath = notePath;
             notePath += "_odf";
             noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageSize2);
-            noteDocument.setPath(NoteInfoProvider.getStoragePath(NoteViewEditorActivity.this));
+            noteDocument.setPath(NoteInfoProvider.getConvertedNoteCreationStamp(NoteViewEditorActivity.this));
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
             boolean ok = OdfExporter.exportNotebook(NoteViewEditorActivity.this, noteDocument, tmpNotePath);

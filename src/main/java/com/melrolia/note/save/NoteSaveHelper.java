@@ -29,7 +29,7 @@ public class NoteSaveHelper {
 		// Any exception in these steps makes the method return null instead of dstPath.
 		try {
 			noteFile = NoteFactory.createNote(dstPath, path, formatVersions);
-			noteFile.setPath(NoteInfoProvider.getInfo(context));
+			noteFile.setPath(NoteInfoProvider.getCreationStamp(context));
 			noteFile.setPath(String.valueOf(System.currentTimeMillis()));
 			noteFile.rename(String.valueOf(System.currentTimeMillis()));
 			// 标题

@@ -32,17 +32,17 @@ public class NoteInfoProvider {
     }
 
     // Creation stamp for a new note document: the current time in milliseconds.
-    public static String getInfo(Context context) {
+    public static String getCreationStamp(Context context) {
         return String.valueOf(System.currentTimeMillis());
     }
 
     // Same stamp, for a converted note document.
-    public static String getStoragePath(Context context) {
-        return getInfo(context);
+    public static String getConvertedNoteCreationStamp(Context context) {
+        return getCreationStamp(context);
     }
 
     // Limit of a note's text (all pages together, as the editor counts it); 0 or less means no limit.
-    public static int getMaxTitleLength(Context context) {
+    public static int getMaxContentLength(Context context) {
         return context.getResources().getInteger(R.integer.note_content_max_length);
     }
 }
