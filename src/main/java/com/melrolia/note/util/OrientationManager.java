@@ -28,7 +28,7 @@ public class OrientationManager {
     public void lock() {
         if (!locked) {
             locked = true;
-            int orientation = this.getRotation2();
+            int orientation = this.getRotation();
 
             boolean nRev = (orientation < 180);
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -59,7 +59,7 @@ public class OrientationManager {
         }
     }
 
-    public int getRotation2() {
+    public int getRotation() {
         return getRotationDegrees(activity);
     }
 

@@ -22,9 +22,9 @@ public class StatusBarUtil {
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");//Use reflect to get the internal R file.
             Object dimen = c.newInstance();//Create a new object
-            Field field2 = c.getField("status_bar_height");//Get the field of the status_bar_height
-            int x2 = Integer.parseInt(field2.get(dimen).toString());//Get the static resource id of the status_bar_height
-            statasbarHeight = context.getResources().getDimensionPixelSize(x2);//Get the resource by resource id
+            Field field = c.getField("status_bar_height");//Get the field of the status_bar_height
+            int resId = Integer.parseInt(field.get(dimen).toString());//Get the static resource id of the status_bar_height
+            statasbarHeight = context.getResources().getDimensionPixelSize(resId);//Get the resource by resource id
 
         } catch (Exception e) {
             Log.e(TAG,"Get the status bar height error!");
