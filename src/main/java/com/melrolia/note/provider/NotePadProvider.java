@@ -132,7 +132,7 @@ public class NotePadProvider extends ContentProvider {
                           " WHERE _ID NOT IN ( "+
                           "SELECT DISTINCT note_id"+ " FROM notes_tags" +
                           " ) and type = 0"+" ORDER BY modified"+ " desc";
-            Cursor cursor1 = db.rawQuery(sql, null);
+            Cursor untaggedNotes = db.rawQuery(sql, null);
 
             // tagged notes, grouped by tag name
             sql = "SELECT * FROM notes_tags LEFT JOIN tags ON"+" "
@@ -140,9 +140,9 @@ public class NotePadProvider extends ContentProvider {
             +" LEFT JOIN notes ON notes_tags.note_id"+" = notes._id"
             +" "+ " ORDER BY tags.tag_name,notes.modified desc ";
 
-            Cursor cursor2 = db.rawQuery(sql, null);
+            Cursor taggedNotes = db.rawQuery(sql, null);
 
-            return new MergeCursor(new Cursor[]{cursor2, cursor1});
+            return new MergeCursor(new Cursor[]{taggedNotes, untaggedNotes});
 
         }
 
@@ -260,12 +260,12 @@ public class NotePadProvider extends ContentProvider {
                 db.delete("notes_tags", "note_id"+
                   "="+rowId,null);
                 for(int i=0;i<tag_array.length;i++) {
-                    ContentValues values1 = new ContentValues();
-                    values1.put("note_id", rowId);
-                    values1.put("tag_id", tag_array[i]);
+                    ContentValues linkValues = new ContentValues();
+                    linkValues.put("note_id", rowId);
+                    linkValues.put("tag_id", tag_array[i]);
                     Log.d(TAG,"tag_array["+i+"]="+tag_array[i]);
-                    long rowId1 = db.insert("notes_tags","note",values1);
-                    Log.d(TAG,"insert rowId1="+rowId1+",rowId=="+rowId +",values1.size()="+values1.size());
+                    long linkRowId = db.insert("notes_tags","note",linkValues);
+                    Log.d(TAG,"insert rowId1="+linkRowId+",rowId=="+rowId +",values1.size()="+linkValues.size());
                 }
             }
            if (rowId > 0) {
@@ -417,12 +417,12 @@ public class NotePadProvider extends ContentProvider {
                                           Log.d(TAG,"update db.delete dele="+dele);
 
                                          for(int i=0;i<tag_array.length;i++) {
-                                                 ContentValues values1 = new ContentValues();
-                                                 values1.put("note_id", note_id);
-                                                 values1.put("tag_id", tag_array[i]);
+                                                 ContentValues linkValues = new ContentValues();
+                                                 linkValues.put("note_id", note_id);
+                                                 linkValues.put("tag_id", tag_array[i]);
                                                  Log.d(TAG,"tag_array["+i+"]="+tag_array[i]);
-                                                 long rowId = db.insert("notes_tags","note",values1);
-                                                 Log.d(TAG,"insert rowId1="+rowId+",rowId=="+note_id +",values1.size()="+values1.size());
+                                                 long rowId = db.insert("notes_tags","note",linkValues);
+                                                 Log.d(TAG,"insert rowId1="+rowId+",rowId=="+note_id +",values1.size()="+linkValues.size());
                                            }
                                  }
                              Log.d(TAG , ">>>>>>>>>>>>>>>");
