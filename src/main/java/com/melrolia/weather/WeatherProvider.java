@@ -85,7 +85,7 @@ public class WeatherProvider {
     /**
      * Uses the Accu mapping when a Geocoder backend is present, otherwise the Sina mapping.
      */
-    public static ConditionMapper getInstance(Context context) {
+    public static ConditionMapper getConditionMapper(Context context) {
         ConditionMapper mapper;
         if (isGeocoderAvailable(context)) {
             mapper = new AccuWeatherMapper();
@@ -101,7 +101,7 @@ public class WeatherProvider {
     }
 
     // True when the evenwell weather provider is installed; callers pass it on as the evenwell flag.
-    public static boolean getDefaultCity(Context context) {
+    public static boolean isEvenwellWeatherInstalled(Context context) {
         boolean installed = false;
         PackageManager pm = context.getPackageManager();
         // Scans every installed package; the package name match ignores case.

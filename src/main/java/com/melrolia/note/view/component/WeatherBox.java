@@ -81,11 +81,11 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
     public void initViews2(){
         ContentResolver cr = context.getContentResolver();
         // A city index of -1 means there is no default city, so the box falls back to sunny (1).
-        int weatherCityIndex = WeatherProvider.getCityIndex(cr,WeatherProvider.getDefaultCity(context));
+        int weatherCityIndex = WeatherProvider.getCityIndex(cr,WeatherProvider.isEvenwellWeatherInstalled(context));
         int cityWeather = 1;
         if (weatherCityIndex != -1) {
-            int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex, WeatherProvider.getDefaultCity(context));
-            int weatherID = WeatherProvider.getInstance(context).getWeatherIcon(weatherIndex);
+            int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex, WeatherProvider.isEvenwellWeatherInstalled(context));
+            int weatherID = WeatherProvider.getConditionMapper(context).getWeatherIcon(weatherIndex);
             cityWeather=getMenuString(weatherID);
         }
         setWeatherType(cityWeather, false);
@@ -395,12 +395,12 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
             if(result == null || result.isEmpty()) {
             	ContentResolver cr = context.getContentResolver();
                 int weatherCityIndex = WeatherProvider.getCityIndex(cr,
-                        WeatherProvider.getDefaultCity(context));
+                        WeatherProvider.isEvenwellWeatherInstalled(context));
                 int cityWeather = 1;
                 if (weatherCityIndex != -1) {
                     int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex
-                            , WeatherProvider.getDefaultCity(context));
-                    int weatherID = WeatherProvider.getInstance(context).getWeatherIcon(weatherIndex);
+                            , WeatherProvider.isEvenwellWeatherInstalled(context));
+                    int weatherID = WeatherProvider.getConditionMapper(context).getWeatherIcon(weatherIndex);
                     cityWeather=getMenuString(weatherID);
                     type = cityWeather;
                 }
