@@ -157,12 +157,12 @@ public class MemoryCache implements BitmapCache{
 		}
 	}
 
-	public Bitmap getScaled(String key, int width) {
-		return getBitmapFromMemCache(key, width);
+	public Bitmap getScaled(String key, int sampleSize) {
+		return getBitmapFromMemCache(key, sampleSize);
 	}
 
-	public void putScaled(String key, int width, Bitmap bitmap) {
-		setBitmap2Cache(key, width, bitmap);
+	public void putScaled(String key, int sampleSize, Bitmap bitmap) {
+		setBitmap2Cache(key, sampleSize, bitmap);
 	}
 
 	public void setAlias(String key, String alias) {
