@@ -39,7 +39,7 @@ public class BitmapCache {
                     convertTempFile((String)msg.obj);
                     break;
                 case 2:
-                    saveCacheEntry((String)msg.obj);
+                    cleanOrphanFiles((String)msg.obj);
                     break;
                 default:
                     break;
@@ -49,8 +49,8 @@ public class BitmapCache {
         };
     }
     
-    private static void saveCacheEntry(String fileName) {
-        NoteUtils.cleanOrphanFiles(fileName, ParseUtils.loadNote(fileName));
+    private static void cleanOrphanFiles(String notePath) {
+        NoteUtils.cleanOrphanFiles(notePath, ParseUtils.loadNote(notePath));
     }
     
     /**
@@ -134,19 +134,19 @@ public class BitmapCache {
                     byte[] pixels = new byte[(int)file.length() - 4 * 3];
                     dis.readFully(pixels);
                     ByteBuffer buffer = ByteBuffer.wrap(pixels);
-                    int numOfPixels = 0;
-                    // numOfPixels holds bytes per pixel, which is 1, 2 or 4. Any other config
-                    // leaves it 0, which only matches an empty image.
+                    int bytesPerPixel = 0;
+                    // Bytes per pixel is 1, 2 or 4. Any other config leaves it 0, which only matches
+                    // an empty image.
                     switch (configs[configOrd]) {
                     case ALPHA_8:
-                        numOfPixels = 1;
+                        bytesPerPixel = 1;
                         break;
                     case ARGB_4444:
                     case RGB_565:
-                        numOfPixels = 2;
+                        bytesPerPixel = 2;
                         break;
                     case ARGB_8888:
-                        numOfPixels = 4;
+                        bytesPerPixel = 4;
                         break;
                     default:
                         break;
@@ -154,7 +154,7 @@ public class BitmapCache {
                     
                     // A bitmap is built only if the bytes read equal width × height × bytes per
                     // pixel, e.g. 100 × 50 × 4 = 20000. Otherwise null is returned.
-                    if (buffer.remaining() == numOfPixels * (width * height)) {
+                    if (buffer.remaining() == bytesPerPixel * (width * height)) {
                         result = Bitmap.createBitmap(width, height, configs[configOrd]);
                         result.copyPixelsFromBuffer(buffer);
                     }
