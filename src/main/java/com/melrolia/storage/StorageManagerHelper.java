@@ -128,7 +128,7 @@ public class StorageManagerHelper {
 			LogTool.logFE(TAG, "method is null.");
 		} else {
 			try {
-				result = (Object) method.invoke(mStorageManager, args);
+				result = method.invoke(mStorageManager, args);
 			} catch (IllegalArgumentException e) {
 				LogTool.logFE(TAG, "", e);
 			} catch (IllegalAccessException e) {

@@ -44,7 +44,7 @@ public class DrawScrawlAction extends ActionBase {
 		// params[0] is not type-checked, so any object, including null, is accepted as target.
 		if (params.length == 3 && params[1] instanceof Paint
 				&& params[2] instanceof Integer) {
-			Object target = (Object) params[0];
+			Object target = params[0];
 			Paint p = (Paint) params[1];
 			int screenIndex = (int) params[2];
 			action = new DrawScrawlAction(target, p, screenIndex);
