@@ -1794,8 +1794,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		titleView.setText(this.noteDocument.getPath());
 		// Boolean.valueOf gives true only for "true", ignoring case. Null or any other text gives
 		// false.
-		hasAttachment = Boolean.valueOf(loadedNote.getDate());
-		hasFilePath = Boolean.valueOf(loadedNote.getTime());
+		hasAttachment = Boolean.valueOf(loadedNote.getFavorite());
+		hasFilePath = Boolean.valueOf(loadedNote.getHasRecord());
 		if (hasFilePath) {
 			attachmentPanel.setFilePath(noteDocument.getName());
 			attachmentPanel.setAutoTags(noteDocument.getProperties());

@@ -48,7 +48,7 @@ public class ThumbnailLoader {
 		Bitmap bitmap = null;
         NoteInfo ni = NoteFactory.loadNoteInfo(note);
         if (ni != null) {
-            bitmap = ni.loadImage(note, 4, forced);
+            bitmap = ni.loadThumbnail(note, 4, forced);
 		}
 		return bitmap;
 	}
@@ -57,7 +57,7 @@ public class ThumbnailLoader {
 		String imageFileName = "";
 		NoteInfo ni = NoteFactory.loadNoteInfo(note);
 		if (ni != null) {
-            imageFileName = ni.getImageFile();
+            imageFileName = ni.getBackground();
         }
 		return imageFileName;
 	}

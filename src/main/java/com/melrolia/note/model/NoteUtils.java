@@ -369,7 +369,7 @@ public class NoteUtils {
 		boolean isExists = bookExists(ctx, bookname);
 		try {
 
-			String title = info.getLocation();
+			String title = info.getNoteName();
 
 			ContentValues values = new ContentValues();
 
@@ -383,8 +383,8 @@ public class NoteUtils {
 			values.put("title", title);
 			values.put("content", tagString);
 			values.put("image", false);
-			values.put("record", "true".equals(info.getTime()) ? 1 : 0);
-			values.put("favorite", "true".equals(info.getDate()) ? 1 : 0);
+			values.put("record", "true".equals(info.getHasRecord()) ? 1 : 0);
+			values.put("favorite", "true".equals(info.getFavorite()) ? 1 : 0);
 			values.put("memory", size);
 
 			long folder = -1;
@@ -416,7 +416,7 @@ public class NoteUtils {
 			if (id == -1) {
 
 				values.put("created", System.currentTimeMillis());
-				values.put("modified", info.getPath());
+				values.put("modified", info.getModifiedDate());
 				values.put("note", path);
 				values.put("storageId", getExternalStorageId(ctx));
 				values.put("visible", 1);
@@ -424,7 +424,7 @@ public class NoteUtils {
 				ret = resolver.insert(NoteContract.NOTES_CONTENT_URI, values);
 
 			} else {
-				values.put("modified", info.getPath());
+				values.put("modified", info.getModifiedDate());
 				Uri uri = NoteContract.NOTES_CONTENT_URI.withAppendedPath(NoteContract.NOTES_CONTENT_URI, String.valueOf(id));
 				ret = uri;
 				resolver.update(uri, values, null, null);
@@ -596,14 +596,14 @@ public class NoteUtils {
 						continue;
 					}
 
-					values.put("title", info.getLocation());
+					values.put("title", info.getNoteName());
 					values.put("image", false);
 
-					values.put("record", "true".equals(info.getTime()) ? 1 : 0);
-					values.put("favorite", "true".equals(info.getDate()) ? 1 : 0);
+					values.put("record", "true".equals(info.getHasRecord()) ? 1 : 0);
+					values.put("favorite", "true".equals(info.getFavorite()) ? 1 : 0);
 
-					values.put("created", replaceDefaultDate(info.getTitle()));
-					values.put("modified", replaceDefaultDate(info.getPath()));
+					values.put("created", replaceDefaultDate(info.getCreationDate()));
+					values.put("modified", replaceDefaultDate(info.getModifiedDate()));
 					
 				}
 

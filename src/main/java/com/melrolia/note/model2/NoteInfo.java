@@ -9,64 +9,64 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Note metadata. The image, preview and thumbnail names are resolved against an anchor directory
+ * Note metadata. The thumbnail and background names are resolved against an anchor directory
  * passed in by the caller.
  */
 public class NoteInfo {
 
-    private String mTitle;
-    private String mPath;
-    private String mDate;
-    private String mTime;
-    private String mLocation;
-    private ArrayList<String> attachments;
-    private String mAuthor;
-    private String mPreview;
-    private String mImage;
-    private String mThumbnail;
-    private String mImageFile;
+    private String mCreationDate;
+    private String mModifiedDate;
+    private String mFavorite;
+    private String mHasRecord;
+    private String mNoteName;
+    private ArrayList<String> tags;
+    private String mHasPicture;
+    private String mGenerator;
+    private String mThumbnailPath;
+    private String mDocVersion;
+    private String mBackground;
 
-    public String getImageFile() {
-        if (mImageFile == null)
+    public String getBackground() {
+        if (mBackground == null)
             return null;
 
-        if (mImageFile != null && mImageFile.contains(File.separator)) {
-            return mImageFile.substring(mImageFile.lastIndexOf(File.separator) + 1);
+        if (mBackground != null && mBackground.contains(File.separator)) {
+            return mBackground.substring(mBackground.lastIndexOf(File.separator) + 1);
         }
 
-        return mImageFile;
+        return mBackground;
     }
 
-    public void setImageFile(String image) {
-        mImageFile = image;
+    public void setBackground(String background) {
+        mBackground = background;
     }
 
-    public String getTitle() {
-        return mTitle;
+    public String getCreationDate() {
+        return mCreationDate;
     }
 
-    public void setTitle(String title) {
-        mTitle = title;
+    public void setCreationDate(String creationDate) {
+        mCreationDate = creationDate;
     }
 
-    public String getPath() {
-        return mPath;
+    public String getModifiedDate() {
+        return mModifiedDate;
     }
 
-    public void setPath(String path) {
-        mPath = path;
+    public void setModifiedDate(String modifiedDate) {
+        mModifiedDate = modifiedDate;
     }
 
-    public void setPreview(String preview) {
-        mPreview = preview;
+    public void setGenerator(String generator) {
+        mGenerator = generator;
     }
 
-    public void setThumbnail(String thumbnail) {
-        mThumbnail = thumbnail;
+    public void setDocVersion(String docVersion) {
+        mDocVersion = docVersion;
     }
 
-    public void setImage(String image) {
-        mImage = image;
+    public void setThumbnailPath(String thumbnailPath) {
+        mThumbnailPath = thumbnailPath;
     }
 
     /**
@@ -74,12 +74,12 @@ public class NoteInfo {
      * sample sizes gives two entries. With islist true it only reads the cache, so it returns null
      * until a non-list call has decoded the image.
      */
-    public Bitmap loadImage(String anchor, int sample, boolean islist) {
+    public Bitmap loadThumbnail(String anchor, int sample, boolean islist) {
 
-        if (mImage == null)
+        if (mThumbnailPath == null)
             return null;
 
-        String path = anchor + File.separator + mImage;
+        String path = anchor + File.separator + mThumbnailPath;
 
         Bitmap b = NotesApplication.getInstance().getImageCache().getScaled(path, sample);
 
@@ -105,13 +105,13 @@ public class NoteInfo {
     }
 
     /**
-     * Same cache and decode rules as loadImage, applied to mImageFile as it is stored.
+     * Same cache and decode rules as loadThumbnail, applied to mBackground as it is stored.
      */
-    public Bitmap loadImageFile(String anchor, int sample, boolean islist) {
+    public Bitmap loadBackground(String anchor, int sample, boolean islist) {
 
-        if (mImageFile == null)
+        if (mBackground == null)
             return null;
-        String path = anchor + File.separator + mImageFile;
+        String path = anchor + File.separator + mBackground;
 
         Bitmap b = NotesApplication.getInstance().getImageCache().getScaled(path, sample);
 
@@ -131,35 +131,35 @@ public class NoteInfo {
         return b;
     }
 
-    public String getDate() {
-        return mDate;
+    public String getFavorite() {
+        return mFavorite;
     }
 
-    public void setDate(String date) {
-        mDate = date;
+    public void setFavorite(String favorite) {
+        mFavorite = favorite;
     }
 
-    public String getTime() {
-        return mTime;
+    public String getHasRecord() {
+        return mHasRecord;
     }
 
-    public void setTime(String time) {
-        this.mTime = time;
+    public void setHasRecord(String hasRecord) {
+        this.mHasRecord = hasRecord;
     }
 
-    public String getLocation() {
-        return mLocation;
+    public String getNoteName() {
+        return mNoteName;
     }
 
-    public void setLocation(String location) {
-        this.mLocation = location;
+    public void setNoteName(String noteName) {
+        this.mNoteName = noteName;
     }
 
-    public void setAttachments(ArrayList<String> attachments) {
-        this.attachments = attachments;
+    public void setTags(ArrayList<String> tags) {
+        this.tags = tags;
     }
 
-    public void setAuthor(String author) {
-        this.mAuthor = author;
+    public void setHasPicture(String hasPicture) {
+        this.mHasPicture = hasPicture;
     }
 }

@@ -759,7 +759,7 @@ public class Note3SearchActivity extends ListActivity {
 	private Bitmap loadThumbnail(String path, boolean force) {
 		NoteInfo noteInfo = NoteFactory.loadNoteInfo(path);
 		if (noteInfo != null) {
-			return noteInfo.loadImage(path, 4, force);
+			return noteInfo.loadThumbnail(path, 4, force);
 		}
 		return null;
 	}
@@ -795,7 +795,7 @@ public class Note3SearchActivity extends ListActivity {
 	private String getIconName(String path) {
 		NoteInfo noteInfo = NoteFactory.loadNoteInfo(path);
 		if (noteInfo != null) {
-			return noteInfo.getImageFile();
+			return noteInfo.getBackground();
 		}
 		return "";
 	}
@@ -803,7 +803,7 @@ public class Note3SearchActivity extends ListActivity {
 	private Bitmap loadLargeBitmap(String path, boolean cacheThumbnail) {
 		NoteInfo noteInfo = NoteFactory.loadNoteInfo(path);
 		if (noteInfo != null) {
-			return noteInfo.loadImageFile(path, 4, cacheThumbnail);
+			return noteInfo.loadBackground(path, 4, cacheThumbnail);
 		}
 		return null;
 	}

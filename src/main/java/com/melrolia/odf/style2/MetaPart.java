@@ -22,12 +22,6 @@ import org.w3c.dom.NodeList;
 public class MetaPart extends XmlFile {
 
 
-    /**
-     * NoteInfo setters are fed by a fixed mapping: creation date to title, modified date to path,
-     * generator to preview, document version to thumbnail, thumbnail path to image, background to
-     * image file, favorite to date, has-record to time, note name to location, has-picture to
-     * author, and tags to attachments. Readers of getProperties must use this mapping.
-     */
     private NoteInfo properties;
     private String creationDate;
     private String modifiedDate;
@@ -104,41 +98,41 @@ public class MetaPart extends XmlFile {
                     // Only direct children of office:meta are examined.
                     creationDate = nodeList.item(j).getTextContent();
                     creationDateNode = node;
-                    properties.setTitle(creationDate);
+                    properties.setCreationDate(creationDate);
                 } else if(meta.equals("dc:date")){
                     modifiedDate = nodeList.item(j).getTextContent();
                     modifiedDateNode = node;
-                    properties.setPath(modifiedDate);
+                    properties.setModifiedDate(modifiedDate);
                 } else if(meta.equals("meta:generator")){
                     generator = nodeList.item(j).getTextContent();
-                    properties.setPreview(generator);
+                    properties.setGenerator(generator);
                 } else if(meta.equals("meta:document-version")){
                     documentVersion = nodeList.item(j).getTextContent();
-                    properties.setThumbnail(documentVersion);
+                    properties.setDocVersion(documentVersion);
                 } else if(meta.equals("meta:fih-thumbnail-path")){
                     thumbnailPath = nodeList.item(j).getTextContent();
                     thumbnailNode = node;
                     // The background attribute may be missing; then background is null.
                     Node backgroundAttr = thumbnailNode.getAttributes().getNamedItem("background");
                     background = backgroundAttr != null ? backgroundAttr.getNodeValue() : null;
-                    properties.setImage(thumbnailPath);
-                    properties.setImageFile(background);
+                    properties.setThumbnailPath(thumbnailPath);
+                    properties.setBackground(background);
                 } else if(meta.equals("meta:fih-is-favorite")){
                     favorite = nodeList.item(j).getTextContent();
                     favoriteNode = node;
-                    properties.setDate(favorite);
+                    properties.setFavorite(favorite);
                 } else if(meta.equals("meta:fih-has-record")){
                     hasRecord = nodeList.item(j).getTextContent();
                     hasRecordNode = node;
-                    properties.setTime(hasRecord);
+                    properties.setHasRecord(hasRecord);
                 } else if(meta.equals("meta:fih-note-name")){
                     noteName = nodeList.item(j).getTextContent();
                     noteNameNode = node;
-                    properties.setLocation(noteName);
+                    properties.setNoteName(noteName);
                 } else if(meta.equals("meta:fih-has-picture")){
                     hasPicture = nodeList.item(j).getTextContent();
                     hasPictureNode = node;
-                    properties.setAuthor(hasPicture);
+                    properties.setHasPicture(hasPicture);
                 } else if(meta.equals("meta:fih-tag-names")){
                 	tagsNode = node;
                 	NodeList tagName = tagsNode.getChildNodes();
@@ -155,7 +149,7 @@ public class MetaPart extends XmlFile {
 							Log.d("nsjnsjbug", ">>>tagname="+item);
 						}
 					}
-                	properties.setAttachments(tags);
+                	properties.setTags(tags);
                 }
             }
 
@@ -185,7 +179,7 @@ public class MetaPart extends XmlFile {
         // element, or creates one, appends it and remembers it, so repeated calls edit in place
         // instead of adding elements.
         this.thumbnailPath = thumbnailPath;
-        properties.setImage(thumbnailPath);
+        properties.setThumbnailPath(thumbnailPath);
         if (thumbnailNode!=null) {
         	thumbnailNode.setTextContent(thumbnailPath);
 		} else {
@@ -201,7 +195,7 @@ public class MetaPart extends XmlFile {
      */
     public void setThumbnailBackground(String background) {
         this.background = background;
-        properties.setImageFile(background);
+        properties.setBackground(background);
         // This shares the thumbnail element with setThumbnailPath; whichever runs first creates
         // it.
         if (thumbnailNode!=null) {
@@ -219,7 +213,7 @@ public class MetaPart extends XmlFile {
      */
     public void setNoteName(String name) {
         this.noteName = name;
-        properties.setLocation(name);
+        properties.setNoteName(name);
         if(noteNameNode != null) {
             noteNameNode.setTextContent(name);
         } else {
@@ -237,7 +231,7 @@ public class MetaPart extends XmlFile {
     	// The caller's list is stored itself and must not be null. Old tag children are cleared
     	// first, so the new tags replace them instead of adding to them.
     	this.tags = inputTags;
-    	properties.setAttachments(tags);
+    	properties.setTags(tags);
     	clearTags();
         if (tagsNode!=null) {
         	for (int i = 0; i < tags.size(); i++) {
@@ -278,7 +272,7 @@ public class MetaPart extends XmlFile {
     public void setFavorite(boolean favorite) {
         // The boolean is stored as "true" or "false".
         this.favorite = String.valueOf(favorite);
-        properties.setDate(String.valueOf(favorite));
+        properties.setFavorite(String.valueOf(favorite));
         if(favoriteNode != null){
             favoriteNode.setTextContent(String.valueOf(favorite));
         } else {
@@ -294,7 +288,7 @@ public class MetaPart extends XmlFile {
      */
     public void setHasRecord(boolean hasRecord) {
         this.hasRecord = String.valueOf(hasRecord);
-        properties.setTime(this.hasRecord);
+        properties.setHasRecord(this.hasRecord);
         if(hasRecordNode != null) {
             hasRecordNode.setTextContent(this.hasRecord);
         } else {
@@ -310,7 +304,7 @@ public class MetaPart extends XmlFile {
      */
     public void setHasPicture(boolean hasPicture) {
         this.hasPicture = String.valueOf(hasPicture);
-        properties.setAuthor(this.hasPicture);
+        properties.setHasPicture(this.hasPicture);
         if(hasPictureNode != null){
             hasPictureNode.setTextContent(this.hasPicture);
         } else {
@@ -334,7 +328,7 @@ public class MetaPart extends XmlFile {
             metaNode.appendChild(creationDateElement);
             creationDateNode = creationDateElement;
         }
-        properties.setTitle(creationDate);
+        properties.setCreationDate(creationDate);
     }
 
     /**
@@ -350,7 +344,7 @@ public class MetaPart extends XmlFile {
             metaNode.appendChild(modifiedDateElement);
             modifiedDateNode = modifiedDateElement;
         }
-        properties.setPath(modifiedDate);
+        properties.setModifiedDate(modifiedDate);
     }
 
 
