@@ -1583,16 +1583,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			noteDocument = NoteFactory.createNote(notePath, templatePath,
 					pageSize2);
 
-			noteDocument.setPath(NoteInfoProvider
+			noteDocument.setCreationDate(NoteInfoProvider
 					.getCreationStamp(NoteViewEditorActivity.this));
-			noteDocument.setPath(String.valueOf(System.currentTimeMillis()));
+			noteDocument.setCreationDate(String.valueOf(System.currentTimeMillis()));
 
-			noteDocument.rename(String.valueOf(System.currentTimeMillis()));
+			noteDocument.setModifiedDate(String.valueOf(System.currentTimeMillis()));
 			actionDispatcher = NotesApplication.getInstance()
 					.createNoteCache(true, noteDocument,
 							NoteViewEditorActivity.this);
 			applyLayoutSize();
-			attachmentPanel.setName(noteDocument.getName());
+			attachmentPanel.setName(noteDocument.getRecordPath());
 			// currentPage starts at 1, so goToPreviousPage decrements it to 0 and opens the first
 			// page of the new note.
 			goToPreviousPage(false);
@@ -1668,7 +1668,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				loadedNote = NoteFactory.loadNoteInfo(notePath);
 				noteDocument = NoteFactory.createNoteFromPath(notePath,
 						pageSize2);
-				noteDocument.setPath(NoteInfoProvider
+				noteDocument.setCreationDate(NoteInfoProvider
 						.getCreationStamp(NoteViewEditorActivity.this));
 				actionDispatcher = NotesApplication.getInstance()
 						.createNoteCache(true, noteDocument,
@@ -1691,7 +1691,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						return;
 					}
 				}
-				attachmentPanel.setName(noteDocument.getName());
+				attachmentPanel.setName(noteDocument.getRecordPath());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Resources.NotFoundException e) {
@@ -1747,7 +1747,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 	private void layoutEditor(float[] rect, MyEditText textView,
 			HandWriteView hw) {
-		int i = noteDocument.getPageIndex();
+		int i = noteDocument.getDefaultFontSize();
 		toolView.setDefaultMyEditTextSize(i);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView
 		.getLayoutParams();
@@ -1791,15 +1791,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		this.totalPageCount = noteDocument.getPageCount();
 		this.pageCount = totalPageCount;
 		this.pageList = noteDocument.getPages();
-		titleView.setText(this.noteDocument.getPath());
+		titleView.setText(this.noteDocument.getNoteName());
 		// Boolean.valueOf gives true only for "true", ignoring case. Null or any other text gives
 		// false.
 		hasAttachment = Boolean.valueOf(loadedNote.getFavorite());
 		hasFilePath = Boolean.valueOf(loadedNote.getHasRecord());
 		if (hasFilePath) {
-			attachmentPanel.setFilePath(noteDocument.getName());
-			attachmentPanel.setAutoTags(noteDocument.getProperties());
-			attachmentPanel.setManualTags(noteDocument.getPaths());
+			attachmentPanel.setFilePath(noteDocument.getRecordPath());
+			attachmentPanel.setAutoTags(noteDocument.getAutoTags());
+			attachmentPanel.setManualTags(noteDocument.getManualTags());
 		}
 		isLoadingPage = false;
 		return openPage(page, false);
@@ -1864,7 +1864,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// The file name is read as "<template>_<colorIndex>". For example, "name_3" gives
 			// indexOfTemplate("name") and 3. Any name that does not split into exactly two parts
 			// falls back to mode 2 and colour 8.
-			String[] nt = noteDocument.getFileName().split("_");
+			String[] nt = noteDocument.getContentName().split("_");
 			if (nt.length != 2) {
 				mode = 2;
 				pageColorIndex = 8;
@@ -1876,7 +1876,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					pageColorIndex);
 			boolean visible = noteDocument.getPage(currentPage)
 			.isVisible();
-			if (noteDocument.getFileName().equals(
+			if (noteDocument.getContentName().equals(
 					TemplateResources.templateNames[1] + "_0")) {
 				isDateTimePage = true;
 			} else {
@@ -1942,7 +1942,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// On the date/time template page, the caret goes after the first character when
 				// there is text and no preview. ssb.length() > 0 keeps index 1 within the text.
 				if (noteDocument
-						.getFileName()
+						.getContentName()
 						.equals(
 								TemplateResources.templateNames[1]
 								                                + "_0")
@@ -2118,7 +2118,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// In view mode an empty title falls back to the note path, or to a generated title
 			// when the path is null or empty.
 			if ("".equals(titleView.getText().toString())) {
-				final String name = noteDocument.getPath();
+				final String name = noteDocument.getNoteName();
 				titleView.setText(((name != null) && !"".equals(name)) ? name
 						: generateDefaultTitle());
 			}
@@ -4712,7 +4712,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void resetInputStyle() {
         int textSize;
         if (noteDocument != null) {
-            textSize = noteDocument.getPageIndex();
+            textSize = noteDocument.getDefaultFontSize();
         } else {
             textSize = 20;
         }
@@ -4785,15 +4785,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             title = generateDefaultTitle();
             titleView.setText(title);
         }
-        if (!title.equals(noteDocument.getPath())) {
-            noteDocument.setTitle(title);
+        if (!title.equals(noteDocument.getNoteName())) {
+            noteDocument.setNoteName(title);
             AppFlags.setNoteModified(true);
         }
     }
 
     private void saveTags() {
         if (selectedPaths != null && selectedPaths.size() > 0) {
-            noteDocument.setAttachments(selectedPaths);
+            noteDocument.setTags(selectedPaths);
         }
 
         AppFlags.setNoteModified(true);
@@ -4811,9 +4811,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         if (hasAttachment) {
-            noteDocument.setModified(true);
+            noteDocument.setFavorite(true);
         } else {
-            noteDocument.setModified(false);
+            noteDocument.setFavorite(false);
         }
 
         File recordFile = null;
@@ -4824,18 +4824,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         if (recordFile != null && recordFile.isFile() && recordFile.exists()) {
             hasFilePath = true;
-            noteDocument.setLocked(true);
-            noteDocument.setProperties(attachmentPanel.getAutoTags());
-            noteDocument.setPaths(attachmentPanel.getManualTags());
+            noteDocument.setHasRecord(true);
+            noteDocument.setAutoTags(attachmentPanel.getAutoTags());
+            noteDocument.setManualTags(attachmentPanel.getManualTags());
         } else {
             hasFilePath = false;
-            noteDocument.setLocked(false);
+            noteDocument.setHasRecord(false);
         }
 
         // The document is renamed to the current epoch milliseconds as a decimal string, such as
         // "1700000000000".
         final String temp = String.valueOf(System.currentTimeMillis());
-        noteDocument.rename(temp);
+        noteDocument.setModifiedDate(temp);
         return true;
     }
 
@@ -6214,7 +6214,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // 22) are dropped.
             int textLength = s.length() - rotation;
             int restLength = NoteInfoProvider.getMaxContentLength(this)
-                    - (noteDocument.getFormat());
+                    - (noteDocument.getTextLength());
             if (restLength > 0) {
                 int needDelete = restLength - textLength;
                 if (needDelete >= 0) {
@@ -8153,7 +8153,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             String tmpNotePath = notePath;
             notePath += "_odf";
             noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageSize2);
-            noteDocument.setPath(NoteInfoProvider.getConvertedNoteCreationStamp(NoteViewEditorActivity.this));
+            noteDocument.setCreationDate(NoteInfoProvider.getConvertedNoteCreationStamp(NoteViewEditorActivity.this));
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
             boolean ok = OdfExporter.exportNotebook(NoteViewEditorActivity.this, noteDocument, tmpNotePath);
@@ -8192,7 +8192,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (result && loadNote(--currentPage) == true) {
                 editLayout.setVisibility(View.VISIBLE);
                 NotesApplication.getInstance().setCollageStore(noteDocument);
-                attachmentPanel.setName(noteDocument.getName());
+                attachmentPanel.setName(noteDocument.getRecordPath());
                 noteDocument.setListener(NoteViewEditorActivity.this);
                 setupPageGrid();
                 updatePageNav();

@@ -260,7 +260,7 @@ public class NoteEditorTest {
     @Test
     public void anEmptyNewNoteIsDiscarded() {
         NoteViewEditorActivity ed = Steps.newNote();
-        String folder = ed.getNoteData().getDocument().getName();
+        String folder = ed.getNoteData().getDocument().getRecordPath();
         folder = folder.substring(0, folder.indexOf("/Attachfiles"));
         Steps.tap(ed, R.id.save);
         assertEquals(ed.getString(R.string.fih_notepad_content_empty),

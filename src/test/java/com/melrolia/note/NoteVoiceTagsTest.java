@@ -110,7 +110,7 @@ public class NoteVoiceTagsTest {
                 new int[] { PackageManager.PERMISSION_DENIED });
         Steps.idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        assertFalse(new File(ed.getNoteData().getDocument().getName()).exists());
+        assertFalse(new File(ed.getNoteData().getDocument().getRecordPath()).exists());
     }
 
     static long lastNoteColumn(String column) {

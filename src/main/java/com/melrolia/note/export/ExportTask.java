@@ -285,7 +285,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                     return;
                 }
 
-                String path = note.getPath();
+                String path = note.getNoteName();
                 String name = "note";
                 // Names the print document after the note's path, or "note" when the path is null
                 // or empty.

@@ -302,18 +302,18 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public String getPath() {
+    public String getNoteName() {
         return document.getNoteName();
     }
 
     @Override
-    public void setTitle(String title) {
-        document.setNoteName(title);
+    public void setNoteName(String noteName) {
+        document.setNoteName(noteName);
     }
 
     @Override
-    public void setAttachments(ArrayList<String> attachments) {
-        document.setTags(attachments);
+    public void setTags(ArrayList<String> tags) {
+        document.setTags(tags);
     }
 
     @Override
@@ -413,37 +413,37 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public String getName() {
+    public String getRecordPath() {
         // basePath "/n/" and name "a" give "/n/a/Attachfiles/Record.amr" with "/" as separator.
         return basePath + name + File.separator + "Attachfiles" + File.separator + "Record.amr";
     }
 
     @Override
-    public void setPath(String path) {
-        document.setCreationDate(path);
+    public void setCreationDate(String creationDate) {
+        document.setCreationDate(creationDate);
     }
 
     @Override
-    public void rename(String path) {
-        document.setModifiedDate(path);
+    public void setModifiedDate(String modifiedDate) {
+        document.setModifiedDate(modifiedDate);
     }
 
     @Override
-    public void setModified(boolean isModified) {
-        document.setFavorite(isModified);
+    public void setFavorite(boolean favorite) {
+        document.setFavorite(favorite);
     }
 
     public String getDirectory(){
         return basePath + name;
     }
 
-    public void setSaved(boolean saved) {
-        document.setHasPicture(saved);
+    public void setHasPicture(boolean hasPicture) {
+        document.setHasPicture(hasPicture);
     }
 
     @Override
-    public void setLocked(boolean isLocked) {
-        document.setHasRecord(isLocked);
+    public void setHasRecord(boolean hasRecord) {
+        document.setHasRecord(hasRecord);
     }
 
     public String getCacheDirectory(){
@@ -459,7 +459,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public String getFileName() {
+    public String getContentName() {
         return document.getContentName();
     }
 
@@ -474,7 +474,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public int getPageIndex() {
+    public int getDefaultFontSize() {
         return document.getDefaultFontSize();
     }
 
@@ -493,18 +493,16 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
 
     @Override
     public void setNoteInfo(NoteInfo info){
-        // Each wrapper writes a differently named document field: rename sets modified date,
-        // setSaved sets hasPicture, setLocked sets hasRecord, setModified sets favorite.
-        rename(String.valueOf(info.getModifiedTime()));
+        setModifiedDate(String.valueOf(info.getModifiedTime()));
         document.setThumbnailPath(info.getThumbnail());
-        setSaved(info.hasImage());
-        setLocked(info.hasRecord());
-        setModified(info.isFavorite());
-        setTitle(info.getTitle());
+        setHasPicture(info.hasImage());
+        setHasRecord(info.hasRecord());
+        setFavorite(info.isFavorite());
+        setNoteName(info.getTitle());
     }
 
     @Override
-    public LinkedHashMap<String, String> getProperties() {
+    public LinkedHashMap<String, String> getAutoTags() {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         ArrayList<RecordInfo> info = document.getTags();
         if (info != null){
@@ -518,7 +516,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public String[] getPaths() {
+    public String[] getManualTags() {
         ArrayList<RecordInfo> records = document.getCategories();
         // Null, not an empty array, when there are no categories.
         String[] result = null;
@@ -532,7 +530,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void setProperties(LinkedHashMap<String, String> attachments) {
+    public void setAutoTags(LinkedHashMap<String, String> attachments) {
         // Cleared first, so a null or empty map removes all tags.
         document.getTags().clear();
         if (attachments != null && attachments.size() != 0){
@@ -551,7 +549,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public void setPaths(String[] groupIds) {
+    public void setManualTags(String[] groupIds) {
         // Cleared first, so null leaves no categories.
         document.getCategories().clear();
         if (groupIds != null){
@@ -573,7 +571,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
     }
 
     @Override
-    public int getFormat() {
+    public int getTextLength() {
         int total = 0;
         // Sum of text lengths over all pages; 0 with no pages.
         if (sections != null && sections.size() > 0){

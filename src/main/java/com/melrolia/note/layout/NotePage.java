@@ -55,7 +55,7 @@ public class NotePage {
 		}
 
 		content = new TextContent(model.getNotes());
-		textSize = document.getPageIndex();
+		textSize = document.getDefaultFontSize();
 		if (content.hasText()) {
 			// These metrics are set only when there is text. Otherwise they stay 0, and layoutText
 			// returns early anyway.
@@ -161,9 +161,9 @@ public class NotePage {
 		String href = url;
 		// This trims format minus position characters from the end. With 100 chars, format 30 and
 		// position 10, 80 are kept, and the length never goes below 0.
-		if (document.getPosition() > 0 && document.getFormat() > document.getPosition()) {
+		if (document.getPosition() > 0 && document.getTextLength() > document.getPosition()) {
 			int all = content.length2();
-			int len = all - (document.getFormat() - document.getPosition());
+			int len = all - (document.getTextLength() - document.getPosition());
 			if (len < 0)
 				len = 0;
 			content.deleteRange(len, all);

@@ -13,27 +13,27 @@ public interface Note2 {
 
     void setListener(NoteListener listener);
 
-    void setPath(String path);
+    void setCreationDate(String creationDate);
 
-    void setModified(boolean dirty);
+    void setFavorite(boolean favorite);
 
-    void setLocked(boolean b);
+    void setHasRecord(boolean hasRecord);
 
     int getPageCount();
 
     void setCurrentPage(int current);
 
-    int getPageIndex();
+    int getDefaultFontSize();
 
     NotePage getPage(int page);
 
-    void setPaths(String[] paths);
+    void setManualTags(String[] tags);
 
-    String[] getPaths();
+    String[] getManualTags();
 
-    void setTitle(String title);
+    void setNoteName(String noteName);
 
-    void setAttachments(ArrayList<String> attachments);
+    void setTags(ArrayList<String> tags);
 
     /**
      * ExportTask sets the progress maximum from getPageCount and steps once per entry of getPages,
@@ -59,17 +59,17 @@ public interface Note2 {
 
     void save();
 
-    String getPath();
+    String getNoteName();
 
-    String getName();
+    String getRecordPath();
 
-    String getFileName();
+    String getContentName();
 
-    int getFormat();
+    int getTextLength();
 
-    LinkedHashMap<String, String> getProperties();
+    LinkedHashMap<String, String> getAutoTags();
 
-    void setProperties(LinkedHashMap<String, String> properties);
+    void setAutoTags(LinkedHashMap<String, String> tags);
 
     NotePage findPage(int pos, String uid);
 
@@ -77,5 +77,5 @@ public interface Note2 {
 
     void setNoteInfo(NoteInfo noteinfo);
 
-    void rename(String fileName);
+    void setModifiedDate(String modifiedDate);
 }

@@ -29,11 +29,11 @@ public class NoteSaveHelper {
 		// Any exception in these steps makes the method return null instead of dstPath.
 		try {
 			noteFile = NoteFactory.createNote(dstPath, path, formatVersions);
-			noteFile.setPath(NoteInfoProvider.getCreationStamp(context));
-			noteFile.setPath(String.valueOf(System.currentTimeMillis()));
-			noteFile.rename(String.valueOf(System.currentTimeMillis()));
+			noteFile.setCreationDate(NoteInfoProvider.getCreationStamp(context));
+			noteFile.setCreationDate(String.valueOf(System.currentTimeMillis()));
+			noteFile.setModifiedDate(String.valueOf(System.currentTimeMillis()));
 			// 标题
-			noteFile.setTitle(title);
+			noteFile.setNoteName(title);
 			// 内容
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			ssb.append(body);

@@ -278,7 +278,7 @@ public class BackgroundEditor {
 	}
 
 	private void applyLayout(PendingTask task, float[] transform, MyEditText editText) {
-		int pageIndex = task.note.getPageIndex();
+		int pageIndex = task.note.getDefaultFontSize();
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editText.getLayoutParams();
 		editText.setRange(0, pageIndex);
 		editText.applyLineSpacing(0.0f, 1.3662f);
