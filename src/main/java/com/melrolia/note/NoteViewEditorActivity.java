@@ -1980,10 +1980,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					}
 					// Locked date and time elements on the date/time page are kept for
 					// getDateValue and getTimeValue.
-					if (isDateTimePage && element.isLocked()
+					if (isDateTimePage && element.isTemplate()
 							&& element.getType() == NoteType.NOTE_DATE) {
 						dateObject = element;
-					} else if (isDateTimePage && element.isLocked()
+					} else if (isDateTimePage && element.isTemplate()
 							&& element.getType() == NoteType.NOTE_TIME) {
 						dropItem = element;
 					}
@@ -2590,7 +2590,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						cache.getY(),
 						cache.getWidth(),
 						cache.getHeight());
-					element.setWidth(cache.getRotation());
+					element.setRotation(cache.getRotation());
 					switch (type) {
 					case NOTE_SHAPE:
 					    element.setFileName(cache.getUrl());

@@ -469,7 +469,7 @@ public class NoteObjectInsertTest {
         EditorSession s = new EditorSession();
         insertShape(s, 8); // diamond
         EditorSession.layout(s.editor);
-        float[] bounds = s.last().getNoteObject().getMatrix();
+        float[] bounds = s.last().getNoteObject().getBounds();
         assertEquals((int) bounds[2], s.last().getContentView().getWidth());
         assertEquals((int) bounds[3], s.last().getContentView().getHeight());
         EditorSession.objectMenu(s.last(), R.string.menu_manage, R.string.menu_copy);

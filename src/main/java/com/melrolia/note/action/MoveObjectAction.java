@@ -47,7 +47,7 @@ public class MoveObjectAction extends ActionBase{
 	
 	@Override
 	public Object execute(ActionManager manager) {
-		element.setPosition(x, y);
+		element.moveBy(x, y);
 		return null;
 	}
 	
@@ -65,7 +65,7 @@ public class MoveObjectAction extends ActionBase{
 		if(mListener != null){
 			mListener.onRedo(mType, element, x, y, index);
 		}
-		element.setPosition(-x, -y);
+		element.moveBy(-x, -y);
 	}
 
 }

@@ -7,7 +7,7 @@ import com.melrolia.note.undo.ActionType;
 import com.melrolia.note.model2.NoteElement;
 
 /**
- * Undo entry for a resize. The two floats go to setPosition and the two ints are the target size.
+ * Undo entry for a resize. The two floats go to moveBy and the two ints are the target size.
  */
 public class ResizeObjectAction extends ActionBase {
 	float scaleX;
@@ -57,14 +57,14 @@ public class ResizeObjectAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager manager) {
-		this.element.setPosition(this.scaleX, this.scaleY);
-		// The matrix is read before setScale so the deltas hold the size from before this resize.
-		float[] matrix = this.element.getMatrix();
+		this.element.moveBy(this.scaleX, this.scaleY);
+		// The bounds are read before setSize so the deltas hold the size from before this resize.
+		float[] matrix = this.element.getBounds();
 		// The deltas let redo get back the earlier size. Example: target width 300 with matrix[2]
 		// at 250 gives deltaX 50, and redo sets 300 - 50 = 250.
 		deltaX = this.width - (int) matrix[2];
 		deltaY = this.height - (int) matrix[3];
-		this.element.setScale(this.width, this.height);
+		this.element.setSize(this.width, this.height);
 		return null;
 	}
 
@@ -87,8 +87,8 @@ public class ResizeObjectAction extends ActionBase {
 					this.rotation);
 		}
 		// Redo negates the position values. The deltas are 0 until execute has run once.
-		this.element.setPosition(-this.scaleX, -this.scaleY);
-		this.element.setScale(this.width - this.deltaX, this.height
+		this.element.moveBy(-this.scaleX, -this.scaleY);
+		this.element.setSize(this.width - this.deltaX, this.height
 				- this.deltaY);
 	}
 }

@@ -40,7 +40,7 @@ public class RotateObjectAction extends ActionBase {
 	@Override
 	public Object execute(ActionManager manager) {
 		// Each call adds the delta again, so running it twice rotates twice.
-		this.element.setWidth(this.rotation + this.element.getRotation());
+		this.element.setRotation(this.rotation + this.element.getRotation());
 		return null;
 	}
 
@@ -65,6 +65,6 @@ public class RotateObjectAction extends ActionBase {
 					- this.rotation, this.layer);
 		}
 		// Subtracts the same delta, which reverses exactly one execute.
-		this.element.setWidth(this.element.getRotation() - this.rotation);
+		this.element.setRotation(this.element.getRotation() - this.rotation);
 	}
 }

@@ -51,7 +51,7 @@ public class SetImageAction extends ActionBase {
 		this.element = element;
 		this.image = image;
 		// The image is taken at the size held in matrix slots 2 and 3, before any change.
-		float[] matrix = this.element.getMatrix();
+		float[] matrix = this.element.getBounds();
 		this.scaledImage = this.element.getImageAt(matrix[2],
 				matrix[3]);
 		this.path = path;
@@ -69,7 +69,7 @@ public class SetImageAction extends ActionBase {
 					this.context);
 			Bitmap bitmap = decodeScaled(filePath, 1920, 1920);
 			this.element.setImage(bitmap);
-			float[] matrix = this.element.getMatrix();
+			float[] matrix = this.element.getBounds();
 			this.image = this.element.getImageAt(matrix[2],
 					matrix[3]);
 		} else {

@@ -92,12 +92,12 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public float[] getMatrix() {
+	public float[] getBounds() {
 		return new float[] { bounds[0], bounds[1], bounds[2], bounds[3] };
 	}
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void moveBy(float x, float y) {
 		// This is a relative move. Only left and top shift, and entries 2 and 3 are kept.
 		this.bounds[0] += x;
 		this.bounds[1] += y;
@@ -108,7 +108,7 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setScale(float w, float h) {
+	public void setSize(float w, float h) {
 		// Entries 2 and 3 are replaced as given, in view units.
 		this.bounds[2] = w;
 		this.bounds[3] = h;
@@ -136,9 +136,9 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setWidth(float width) {
-		rotation = width;
-		data.setTransform(width);
+	public void setRotation(float angle) {
+		rotation = angle;
+		data.setTransform(angle);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isTemplate() {
 		return locked;
 	}
 
@@ -427,14 +427,14 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setCaption(String value) {
+	public void setHint(String value) {
 		label = value;
 		data.setNoteHint(value);
 	}
 
 	@Override
-	public void setVisible(boolean b) {
-		// This sets the same template flag that isLocked reports.
+	public void setTemplate(boolean b) {
+		// This sets the same template flag that isTemplate reports.
 		locked = b;
 		data.setNoteTemplate(locked);
 	}

@@ -9,11 +9,11 @@ import android.text.SpannableStringBuilder;
 public interface NoteElement {
     String getData();
 
-    float[] getMatrix();
+    float[] getBounds();
 
     float getRotation();
 
-    boolean isLocked();
+    boolean isTemplate();
 
     String getUrl();
 
@@ -31,7 +31,7 @@ public interface NoteElement {
 
     java.lang.String getTag();
 
-    void setPosition(float x, float y);
+    void moveBy(float x, float y);
 
     void setBounds(float l, float t, float w, float h);
 
@@ -47,7 +47,7 @@ public interface NoteElement {
 
     int getOrder();
 
-    void setScale(float alpha, float orderx);
+    void setSize(float width, float height);
 
     Bitmap getScaledImage(boolean isRect, float widthRate, float heightRate);
 
@@ -75,13 +75,13 @@ public interface NoteElement {
 
     void setAlpha(int alpha);
 
-    void setCaption(String arg0);
+    void setHint(String hint);
 
-    void setWidth(float width);
+    void setRotation(float angle);
 
     void setHeight(float height);
 
-    void setVisible(boolean isVisible);
+    void setTemplate(boolean isTemplate);
 
     Bitmap getThumbnail();
 

@@ -108,8 +108,8 @@ public class OdfExporter {
                     // An element is created for every layer, including layers whose type maps to
                     // NOTE_UNKONOWN.
                     NoteElement elem = NoteFactory.createElement(note, type);
-                    elem.setVisible(layer.isTemplate());
-                    elem.setWidth(layer.getRotation());
+                    elem.setTemplate(layer.isTemplate());
+                    elem.setRotation(layer.getRotation());
 
                     SpannableStringBuilder str = new SpannableStringBuilder(layer.getContent());
                     int fSize = elem.getY();
@@ -126,7 +126,7 @@ public class OdfExporter {
 
                     elem.setAlpha(backgroundColor);
                     elem.setContent(layer.getContentAbsPath());
-                    elem.setCaption(layer.getHint());
+                    elem.setHint(layer.getHint());
 
                     float[] bounds = computeBounds(note, layer, noteInfo);
                     elem.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);

@@ -258,8 +258,8 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 			mHolder.setLayoutParams(params);
 
 			// The note object takes the bitmap's own size, not the holder's.
-			mNoteObject.setScale(bitmap.getWidth(), bitmap.getHeight());
-			mNoteObject.setPosition(newX, newY);
+			mNoteObject.setSize(bitmap.getWidth(), bitmap.getHeight());
+			mNoteObject.moveBy(newX, newY);
 
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
 					bitmap);

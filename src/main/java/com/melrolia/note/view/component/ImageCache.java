@@ -39,7 +39,7 @@ public class ImageCache {
 	public ImageCache(NoteElement element) {
 		type = element.getType();
 		// The matrix must hold at least four values: x, y, width, height.
-		float points[] = element.getMatrix();
+		float points[] = element.getBounds();
 		x = points[0];
 		y = points[1];
 		width = points[2];
@@ -52,7 +52,7 @@ public class ImageCache {
 		typeName = element.getTypeName();
 		layer = element.getLayer();
 		size = element.getSize();
-		locked = element.isLocked();
+		locked = element.isTemplate();
 		order = element.getOrder();
 		cachedBitmap = element.getBitmapCache();
 

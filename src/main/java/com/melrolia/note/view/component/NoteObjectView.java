@@ -151,7 +151,7 @@ public abstract class NoteObjectView extends FrameLayout implements
         setNoteObject(nd);
         initViews();
         if (nd != null) {
-            setIsTemplate(nd.isLocked());
+            setIsTemplate(nd.isTemplate());
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class NoteObjectView extends FrameLayout implements
      * (80, 140). When showImmediately is false, the view hides until onSizeChanged places it.
      */
     public void updateLayout(NoteElement nd, boolean showImmediately) {
-        float[] bounds = nd.getMatrix();
+        float[] bounds = nd.getBounds();
         int halfBtnWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.half_button_width);
         int halfBtnHeight = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height) + halfBtnWidth;
 
@@ -847,7 +847,7 @@ public abstract class NoteObjectView extends FrameLayout implements
         params.leftMargin += dx;
         params.topMargin += dy;
         mHolder.setLayoutParams(params);
-        mNoteObject.setPosition(dx, dy);
+        mNoteObject.moveBy(dx, dy);
     }
 
     /**

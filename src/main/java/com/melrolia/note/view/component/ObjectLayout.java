@@ -566,7 +566,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				locationTextBox.setTextSize(note.getX());
 			// Only locked notes get the request type, and the menu string is fetched only when
 			// withLoc is set.
-			if(note.isLocked()){
+			if(note.isTemplate()){
 				locationTextBox.setRequestType(4098);
 				if (withLoc) {
 					locationTextBox.getMenuString(4098);
@@ -644,7 +644,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				return null;
 			}
 
-			float[] matrix = noteObject.getMatrix();
+			float[] matrix = noteObject.getBounds();
 
 			// matrix[2] and matrix[3] are passed as the target size for the scaled image.
 			Bitmap bitmap = noteObject.getScaledImage(false, matrix[2], matrix[3]);

@@ -47,13 +47,13 @@ public class NoteObjectEditTest {
     public void dragMovesTheObjectAndUndoPutsItBack() {
         EditorSession s = withStamp();
         NoteObjectView stamp = s.last();
-        float[] before = stamp.getNoteObject().getMatrix().clone();
+        float[] before = stamp.getNoteObject().getBounds().clone();
         drag(stamp.findViewById(R.id.container), 100, 100, 160, 140);
-        float[] moved = stamp.getNoteObject().getMatrix();
+        float[] moved = stamp.getNoteObject().getBounds();
         assertTrue(moved[0] > before[0] && moved[1] > before[1]);
         undo(s);
-        assertEquals(before[0], stamp.getNoteObject().getMatrix()[0], 1f);
-        assertEquals(before[1], stamp.getNoteObject().getMatrix()[1], 1f);
+        assertEquals(before[0], stamp.getNoteObject().getBounds()[0], 1f);
+        assertEquals(before[1], stamp.getNoteObject().getBounds()[1], 1f);
     }
 
     @Test
@@ -62,11 +62,11 @@ public class NoteObjectEditTest {
         NoteObjectView stamp = s.last();
         EditorSession.touch(stamp.findViewById(R.id.container), MotionEvent.ACTION_DOWN, 10, 10);
         EditorSession.touch(stamp.findViewById(R.id.container), MotionEvent.ACTION_UP, 10, 10);
-        float width = stamp.getNoteObject().getMatrix()[2];
+        float width = stamp.getNoteObject().getBounds()[2];
         drag(stamp.findViewById(R.id.resize_right_bottom), 200, 200, 260, 260);
-        assertTrue(stamp.getNoteObject().getMatrix()[2] > width + 10);
+        assertTrue(stamp.getNoteObject().getBounds()[2] > width + 10);
         undo(s);
-        assertEquals(width, stamp.getNoteObject().getMatrix()[2], 1f);
+        assertEquals(width, stamp.getNoteObject().getBounds()[2], 1f);
     }
 
     @Test
