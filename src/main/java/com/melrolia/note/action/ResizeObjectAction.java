@@ -10,8 +10,8 @@ import com.melrolia.note.model2.NoteElement;
  * Undo entry for a resize. The two floats go to moveBy and the two ints are the target size.
  */
 public class ResizeObjectAction extends ActionBase {
-	float scaleX;
-	float scaleY;
+	float dx;
+	float dy;
 	int width;
 	int height;
 	int deltaX;
@@ -30,12 +30,12 @@ public class ResizeObjectAction extends ActionBase {
 				&& (params[4] instanceof Integer)
 				&& (params[5] instanceof Integer)) {
 			NoteElement element = (NoteElement) params[0];
-			float scaleX = ((Float) params[1]).floatValue();
-			float scaleY = ((Float) params[2]).floatValue();
+			float dx = ((Float) params[1]).floatValue();
+			float dy = ((Float) params[2]).floatValue();
 			int width = ((Integer) params[3]).intValue();
 			int height = ((Integer) params[4]).intValue();
 			int rotation = ((Integer) params[5]).intValue();
-			result = new ResizeObjectAction(element, scaleX, scaleY, width,
+			result = new ResizeObjectAction(element, dx, dy, width,
 					height, rotation);
 		} else {
 			Log.d("Action_ResizeObject", "Can't create "
@@ -44,12 +44,12 @@ public class ResizeObjectAction extends ActionBase {
 		return result;
 	}
 
-	public ResizeObjectAction(NoteElement element, float scaleX,
-			float scaleY, int width, int height, int rotation) {
+	public ResizeObjectAction(NoteElement element, float dx,
+			float dy, int width, int height, int rotation) {
 		this.mType = ActionType.NOTE_OBJECT_RESIZE;
 		this.element = element;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
+		this.dx = dx;
+		this.dy = dy;
 		this.width = width;
 		this.height = height;
 		this.rotation = rotation;
@@ -57,7 +57,7 @@ public class ResizeObjectAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager manager) {
-		this.element.moveBy(this.scaleX, this.scaleY);
+		this.element.moveBy(this.dx, this.dy);
 		// The bounds are read before setSize so the deltas hold the size from before this resize.
 		float[] matrix = this.element.getBounds();
 		// The deltas let redo get back the earlier size. Example: target width 300 with matrix[2]
@@ -72,8 +72,8 @@ public class ResizeObjectAction extends ActionBase {
 	public void undo(ActionManager manager) {
 		// The listener hears the target values before execute applies them.
 		if (this.mListener != null) {
-			mListener.onUndo(this.mType, this.element, Float.valueOf(this.scaleX),
-					Float.valueOf(this.scaleY), Integer.valueOf(this.width),
+			mListener.onUndo(this.mType, this.element, Float.valueOf(this.dx),
+					Float.valueOf(this.dy), Integer.valueOf(this.width),
 					Integer.valueOf(this.height), Integer.valueOf(this.rotation));
 		}
 		execute(manager);
@@ -82,12 +82,12 @@ public class ResizeObjectAction extends ActionBase {
 	@Override
 	public void redo(ActionManager manager) {
 		if (this.mListener != null) {
-			mListener.onRedo(this.mType, this.element, this.scaleX, this.scaleY,
+			mListener.onRedo(this.mType, this.element, this.dx, this.dy,
 					this.width - this.deltaX, this.height - this.deltaY,
 					this.rotation);
 		}
 		// Redo negates the position values. The deltas are 0 until execute has run once.
-		this.element.moveBy(-this.scaleX, -this.scaleY);
+		this.element.moveBy(-this.dx, -this.dy);
 		this.element.setSize(this.width - this.deltaX, this.height
 				- this.deltaY);
 	}
