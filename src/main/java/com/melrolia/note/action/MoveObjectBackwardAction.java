@@ -9,8 +9,8 @@ import com.melrolia.note.model2.NotePage;
 import com.melrolia.note.view.component.NoteObjectView;
 
 /**
- * Pairs with MoveObjectForwardAction with the roles swapped: execute calls updateElement and redo
- * calls deselectElement.
+ * Pairs with MoveObjectForwardAction with the roles swapped: execute calls moveElementDown and redo
+ * calls moveElementUp.
  */
 public class MoveObjectBackwardAction extends ActionBase {
 	NoteObjectView objectView = null;
@@ -47,7 +47,7 @@ public class MoveObjectBackwardAction extends ActionBase {
 	public Object execute(ActionManager manager) {
 		// Works on the element held by the view, so the view must still be bound to the same note
 		// object.
-		screen.updateElement(objectView.getNoteObject());
+		screen.moveElementDown(objectView.getNoteObject());
 		return null;
 	}
 
@@ -64,6 +64,6 @@ public class MoveObjectBackwardAction extends ActionBase {
 		if (mListener != null) {
 			mListener.onRedo(mType, objectView, index);
 		}
-		screen.deselectElement(objectView.getNoteObject());
+		screen.moveElementUp(objectView.getNoteObject());
 	}
 }

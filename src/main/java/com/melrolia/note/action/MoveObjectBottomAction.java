@@ -49,8 +49,8 @@ public class MoveObjectBottomAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager manager) {
-		// Calls selectElement on the view's element; the indices are not used here.
-		screen.selectElement(objectView.getNoteObject());
+		// Calls moveElementToBottom on the view's element; the indices are not used here.
+		screen.moveElementToBottom(objectView.getNoteObject());
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import com.melrolia.note.model2.NotePage;
 import com.melrolia.note.view.component.NoteObjectView;
 
 /**
- * Mirror of MoveObjectBackwardAction: execute calls deselectElement and redo calls updateElement.
+ * Mirror of MoveObjectBackwardAction: execute calls moveElementUp and redo calls moveElementDown.
  */
 public class MoveObjectForwardAction extends ActionBase {
 	NoteObjectView objectView = null;
@@ -44,7 +44,7 @@ public class MoveObjectForwardAction extends ActionBase {
 	@Override
 	public Object execute(ActionManager manager) {
 		// Works on whatever note object the view holds at the time of the call.
-		screen.deselectElement(objectView.getNoteObject());
+		screen.moveElementUp(objectView.getNoteObject());
 		return null;
 	}
 
@@ -62,6 +62,6 @@ public class MoveObjectForwardAction extends ActionBase {
 			mListener.onRedo(mType, objectView, index);
 		}
 		// The listener has already been told, with index, before the page is updated.
-		screen.updateElement(objectView.getNoteObject());
+		screen.moveElementDown(objectView.getNoteObject());
 	}
 }

@@ -89,7 +89,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void updateElement(NoteElement element) {
+	public void moveElementDown(NoteElement element) {
 		int index = items.indexOf(element);
 		// Moves the element one step toward the start of the list. The first element and absent
 		// elements are left alone.
@@ -212,7 +212,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void selectElement(NoteElement obj)
+	public void moveElementToBottom(NoteElement obj)
 	{
 		int index = items.indexOf(obj);
 		// Moves obj to index 0. Nothing happens if it is already first or absent.
@@ -229,7 +229,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void deselectElement(NoteElement obj)
+	public void moveElementUp(NoteElement obj)
 	{
 		int index = items.indexOf(obj);
 		// Moves obj one step toward the end. For example, index 2 in a list of 5 ends at index 3.
@@ -709,7 +709,7 @@ public class NoteItem implements NotePage {
 		
 		if (index == 0)
 		{
-			selectElement(obj);
+			moveElementToBottom(obj);
 		}
 		
 		if (index == items.size()-1)

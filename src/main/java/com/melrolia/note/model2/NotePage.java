@@ -24,9 +24,9 @@ public interface NotePage {
 
     PageHit hitTest(SpannableStringBuilder text, int position, String anchor);
 
-    void deselectElement(NoteElement selectedElement);
+    void moveElementUp(NoteElement element);
 
-    void selectElement(NoteElement element);
+    void moveElementToBottom(NoteElement element);
 
     SpannableStringBuilder getContentText();
 
@@ -40,7 +40,7 @@ public interface NotePage {
 
     boolean isVisible();
 
-    void addElement(NoteElement captureSettings);
+    void addElement(NoteElement element);
 
     boolean matchesRegion(int category, int width, boolean noReconcile, String anchor);
 
@@ -60,9 +60,9 @@ public interface NotePage {
 
     boolean isSelected();
 
-    void removeElement(NoteElement pasteElement);
+    void removeElement(NoteElement element);
 
-    void updateElement(NoteElement selectedElement);
+    void moveElementDown(NoteElement element);
 
     void setTitle(String text);
 
