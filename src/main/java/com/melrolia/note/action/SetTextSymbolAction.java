@@ -7,14 +7,14 @@ import com.melrolia.note.undo.ActionType;
 import com.melrolia.note.model2.NotePage;
 
 /**
- * Applies matchesRegion to a range of a page. undo and redo do nothing, so this entry cannot be
+ * Applies a bullet on a page. undo and redo do nothing, so this entry cannot be
  * reversed through the manager.
  */
 public class SetTextSymbolAction extends ActionBase {
-	private boolean keepFormat;
-	private int start, end;
+	private boolean isRemove;
+	private int bulletType, cursorPosition;
 	private NotePage screen;
-	String text = null;
+	String layoutKey = null;
 
 	public static SetTextSymbolAction create(Object... params) {
 		SetTextSymbolAction result = null;
@@ -25,12 +25,12 @@ public class SetTextSymbolAction extends ActionBase {
 				&& (params[2] instanceof Integer)
 				&& (params[3] instanceof Boolean)) {
 			NotePage screen = (NotePage) params[0];
-			int start = (Integer) params[1];
-			int end = (Integer) params[2];
-			boolean keepFormat = (Boolean) params[3];
-			String newText = params.length > 4 ? (String) params[4] : null;
-			result = new SetTextSymbolAction(screen, start, end, keepFormat,
-					newText);
+			int bulletType = (Integer) params[1];
+			int cursorPosition = (Integer) params[2];
+			boolean isRemove = (Boolean) params[3];
+			String layoutKey = params.length > 4 ? (String) params[4] : null;
+			result = new SetTextSymbolAction(screen, bulletType, cursorPosition, isRemove,
+					layoutKey);
 		} else {
 			Log.d("Action_SetTextSymble", "Can't create "
 					+ ActionType.NOTE_DATA_REMOVESCREEN);
@@ -38,22 +38,22 @@ public class SetTextSymbolAction extends ActionBase {
 		return result;
 	}
 
-	public SetTextSymbolAction(NotePage screen, int start, int end,
-			boolean keepFormat, String newText) {
+	public SetTextSymbolAction(NotePage screen, int bulletType, int cursorPosition,
+			boolean isRemove, String layoutKey) {
 		// Uses the same type tag as RemoveScreenAction.
 		this.mType = ActionType.NOTE_DATA_REMOVESCREEN;
 		this.screen = screen;
-		this.start = start;
-		this.end = end;
-		this.keepFormat = keepFormat;
-		this.text = newText;
+		this.bulletType = bulletType;
+		this.cursorPosition = cursorPosition;
+		this.isRemove = isRemove;
+		this.layoutKey = layoutKey;
 	}
 
 	@Override
 	public Object execute(ActionManager manager) {
 		// A null screen makes execute a no-op.
 		if (screen != null) {
-			screen.matchesRegion(start, end, keepFormat, text);
+			screen.applyBullet(bulletType, cursorPosition, isRemove, layoutKey);
 		}
 
 		return null;

@@ -252,19 +252,19 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean matchesRegion(int position, int length, boolean isInsertion, String path) 
+	public boolean applyBullet(int bulletType, int cursorPosition, boolean isRemove, String layoutKey) 
 	{
 		boolean result = false;
 		
-		// Only pages still held by the notebook are matched. The length is offset by the page
-		// start, but the position is passed unchanged.
+		// Only pages still held by the notebook are matched. The cursor position is offset by the
+		// page start, but the bullet type is passed unchanged.
 		if (this.notebook.getPages().contains(this))
 		{
-			result = styler.applyBullet(position, length + range[0], isInsertion);
+			result = styler.applyBullet(bulletType, cursorPosition + range[0], isRemove);
 			
 			if (result)
 			{
-				styler.layoutText(path);
+				styler.layoutText(layoutKey);
 			}
 		}
 		

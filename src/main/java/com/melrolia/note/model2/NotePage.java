@@ -42,7 +42,7 @@ public interface NotePage {
 
     void addElement(NoteElement element);
 
-    boolean matchesRegion(int category, int width, boolean noReconcile, String anchor);
+    boolean applyBullet(int bulletType, int cursorPosition, boolean isRemove, String layoutKey);
 
     String saveBitmap(Bitmap m);
 
