@@ -93,13 +93,13 @@ public class AboutPagerAdapter extends PagerAdapter {
         }
         TextView textView = (TextView) view.findViewById(R.id.other_app_name);
         textView.setText(titleIds[position]);
-        TextView textView2 = (TextView) view.findViewById(R.id.text_about_page_goto);
+        TextView storeLabel = (TextView) view.findViewById(R.id.text_about_page_goto);
         // The property is read on every instantiation, so the label matches the link the listeners
         // above pick.
         if("".equals(getGmsVersion())){
-            textView2.setText(R.string.baidu);
+            storeLabel.setText(R.string.baidu);
         }else {
-            textView2.setText(R.string.google_play);
+            storeLabel.setText(R.string.google_play);
         }
         ((ViewPager) container).addView(view);
         return view;

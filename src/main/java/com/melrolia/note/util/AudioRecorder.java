@@ -87,7 +87,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
      * the file throws.
      */
     public boolean createFile(String suffix) {
-        boolean filebug = false;
+        boolean created = false;
         if (outputFile != null && outputFile.exists()){
             outputFile.delete();
             outputFile = null;
@@ -96,10 +96,10 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener {
         try {
             outputFile = new File(baseName + TEMP_SUFFIX);
             outputFile.createNewFile();
-            filebug = true;
+            created = true;
         } catch (IOException e) {
         }
-        return filebug;
+        return created;
     }
 
     public boolean startRecording() {
