@@ -2594,9 +2594,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					switch (type) {
 					case NOTE_SHAPE:
 					    element.setFileName(cache.getUrl());
-					    element.setTextColor(cache.getLayer());
-					    element.setHeight(cache.getSize());
-					    element.setColor(cache.getLineCount());
+					    element.setStrokeColor(cache.getLayer());
+					    element.setStrokeWidth(cache.getSize());
+					    element.setFillColor(cache.getLineCount());
 					    break;
 					case NOTE_TEXT_BOX:
 					case NOTE_TEXT_TITLE:
@@ -2613,8 +2613,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					    if (text != null && text.length() > 0) {
 						element.setText(cache.getText());
 					    }
-					    element.setAlpha(cache.getOrder());
-					    element.setTextColor(cache.getLayer());
+					    element.setTextBoxColor(cache.getOrder());
+					    element.setStrokeColor(cache.getLayer());
 					    break;
 					case NOTE_CONTINUS:
 					case NOTE_IMAGE:

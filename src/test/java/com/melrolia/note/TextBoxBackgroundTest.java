@@ -39,7 +39,7 @@ public class TextBoxBackgroundTest {
         Field f = NoteViewEditorActivity.class.getDeclaredField("objectLayout");
         f.setAccessible(true);
         NoteElement box = ((TextBox) ((ObjectLayout) f.get(editor)).getCurrentObject()).getNoteObject();
-        assertNull(box.getBitmapCache());
+        assertNull(box.getTextBoxBackground());
         editor.onItemClick(R.id.textbox_bg, 0);
         return box;
     }
@@ -57,7 +57,7 @@ public class TextBoxBackgroundTest {
         assertEquals(papers.getIntent().getIntExtra("width", 0) - 2, crop.getWidth());
         assertEquals(0xff80628d, crop.getPixel(crop.getWidth() / 2, crop.getHeight() / 2)); // bg_notebook_02
         EditorPages.returnResult(editor, papers);
-        assertNotNull(box.getBitmapCache());
+        assertNotNull(box.getTextBoxBackground());
     }
 
     @Test
@@ -72,7 +72,7 @@ public class TextBoxBackgroundTest {
         shadowOf(photo).clickMenuItem(R.id.map_ok);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         EditorPages.returnResult(editor, photo);
-        assertNotNull(box.getBitmapCache());
+        assertNotNull(box.getTextBoxBackground());
     }
 
     @Test
@@ -84,15 +84,15 @@ public class TextBoxBackgroundTest {
         GridView grid = (GridView) palette.findViewById(R.id.grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.color_item).performClick(); // black
         idle();
-        assertNotEquals(0, box.getOrder());
+        assertNotEquals(0, box.getTextBoxColor());
         editor.onItemClick(R.id.textbox_bg, 0);
         chooseRow(0); // none
-        assertEquals(0, box.getOrder());
+        assertEquals(0, box.getTextBoxColor());
         // The palette opened again and closed without a pick leaves the box as it is.
         editor.onItemClick(R.id.textbox_bg, 0);
         chooseRow(1);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         idle();
-        assertEquals(0, box.getOrder());
+        assertEquals(0, box.getTextBoxColor());
     }
 }

@@ -46,10 +46,9 @@ public class SetObjectTextBoxBackgroundAction extends ActionBase {
 		this.mType = ActionType.NOTE_OBJECT_SETTEXTBOXBACKGROUND;
 		this.element = element;
 		this.bitmap = bitmap;
-		this.oldBitmap = this.element.getBitmapCache();
+		this.oldBitmap = this.element.getTextBoxBackground();
 		this.color = color;
-		// The earlier color is taken from getOrder.
-		this.oldColor = this.element.getOrder();
+		this.oldColor = this.element.getTextBoxColor();
 		// wasEmpty is true when no cached bitmap exists. Redo then restores the color instead of a
 		// bitmap.
 		if (this.oldBitmap != null) {
@@ -65,9 +64,9 @@ public class SetObjectTextBoxBackgroundAction extends ActionBase {
 	public Object execute(ActionManager manager) {
 		// Only one of color or bitmap is applied; the other is left as it is.
 		if (this.useColor) {
-			this.element.setAlpha(this.color);
+			this.element.setTextBoxColor(this.color);
 		} else {
-			this.element.setThumbnail(this.bitmap);
+			this.element.setTextBoxBackground(this.bitmap);
 		}
 		return null;
 	}
@@ -88,10 +87,10 @@ public class SetObjectTextBoxBackgroundAction extends ActionBase {
 		// The value reported to the listener is the one just restored.
 		if (this.wasEmpty) {
 			background = this.oldColor;
-			this.element.setAlpha(this.oldColor);
+			this.element.setTextBoxColor(this.oldColor);
 		} else {
 			background = this.oldBitmap;
-			this.element.setThumbnail(this.oldBitmap);
+			this.element.setTextBoxBackground(this.oldBitmap);
 		}
 		if (this.mListener != null) {
 			mListener.onRedo(this.mType, this.element, background, layer);

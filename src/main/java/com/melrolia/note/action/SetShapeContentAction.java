@@ -58,9 +58,9 @@ public class SetShapeContentAction extends ActionBase{
 	public Object execute(ActionManager manager) {
 		// Each value is shifted by its delta. For size 4 and strokeWidthDelta 2, the size becomes
 		// 6.
-		element.setHeight(element.getSize() + strokeWidthDelta);
-		element.setTextColor(element.getLayer() + shapeWidthDelta);
-		element.setColor(element.getLineCount() + shapeHeightDelta);
+		element.setStrokeWidth(element.getStrokeWidth() + strokeWidthDelta);
+		element.setStrokeColor(element.getStrokeColor() + shapeWidthDelta);
+		element.setFillColor(element.getFillColor() + shapeHeightDelta);
 		return null;
 	}
 	
@@ -69,7 +69,7 @@ public class SetShapeContentAction extends ActionBase{
 		if(mListener != null){
 			// Values are computed before execute runs, so they equal what the element will hold
 			// afterwards. With size 4 and delta 2, the listener gets 6 and execute then sets 6.
-			mListener.onUndo(mType, element, shapeView, element.getSize() + strokeWidthDelta, element.getLayer() + shapeWidthDelta, element.getLineCount() + shapeHeightDelta, mode);
+			mListener.onUndo(mType, element, shapeView, element.getStrokeWidth() + strokeWidthDelta, element.getStrokeColor() + shapeWidthDelta, element.getFillColor() + shapeHeightDelta, mode);
 		}
 		execute(manager);
 	}
@@ -79,10 +79,10 @@ public class SetShapeContentAction extends ActionBase{
 		if(mListener != null){
 			// Reports the reverted values before applying them. With size 6 and delta 2, the
 			// listener gets 4 and the lines below set 4.
-			mListener.onRedo(mType, element, shapeView, element.getSize() - strokeWidthDelta, element.getLayer() - shapeWidthDelta, element.getLineCount() - shapeHeightDelta, mode);
+			mListener.onRedo(mType, element, shapeView, element.getStrokeWidth() - strokeWidthDelta, element.getStrokeColor() - shapeWidthDelta, element.getFillColor() - shapeHeightDelta, mode);
 		}
-		element.setHeight(element.getSize() - strokeWidthDelta);
-		element.setTextColor(element.getLayer() - shapeWidthDelta);
-		element.setColor(element.getLineCount() - shapeHeightDelta);
+		element.setStrokeWidth(element.getStrokeWidth() - strokeWidthDelta);
+		element.setStrokeColor(element.getStrokeColor() - shapeWidthDelta);
+		element.setFillColor(element.getFillColor() - shapeHeightDelta);
 	}
 };

@@ -364,51 +364,46 @@ public class NoteObject implements NoteElement {
 		data.setBoxText(fileName);
 	}
 
-	/**
-	 * These accessors share element fields in pairs: getLineCount/setColor use the shape type,
-	 * getTypeName/setSource the shape label, getLayer/setTextColor the shape flag, and
-	 * getOrder/getAlpha/setAlpha the text size.
-	 */
 	@Override
-	public int getLineCount() {
+	public int getFillColor() {
 		return data.getShapeType();
 	}
 
 	@Override
-	public void setColor(int color) {
+	public void setFillColor(int color) {
 		data.setShapeType(color);
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getStroke() {
 		return data.getShapeLabel();
 	}
 
 	@Override
-	public void setSource(String value) {
+	public void setStroke(String value) {
 		data.setShapeLabel(value);
 	}
 
 	@Override
-	public int getLayer() {
+	public int getStrokeColor() {
 		return data.getShapeFlag();
 	}
 
 	@Override
-	public void setTextColor(int color) {
+	public void setStrokeColor(int color) {
 
 		data.setShapeFlag(color);
 	}
 
 	@Override
-	public float getSize() {
-		// The value is stored unscaled and read back in view units; setHeight converts the other
+	public float getStrokeWidth() {
+		// The value is stored unscaled and read back in view units; setStrokeWidth converts the other
 		// way.
 		return converter.scaleValue(data.getShapeWeight());
 	}
 
 	@Override
-	public void setHeight(float value) {
+	public void setStrokeWidth(float value) {
 		data.setShapeWeight(converter.unscaleValue(value));
 	}
 
@@ -450,12 +445,12 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public int getOrder() {
+	public int getTextBoxColor() {
 		return data.getTextSize();
 	}
 
 	@Override
-	public void setAlpha(int z) {
+	public void setTextBoxColor(int z) {
 		data.setTextSize(z);
 	}
 
@@ -465,9 +460,9 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public Bitmap getBitmapCache() {
-		// The text content field holds the thumbnail path written by setThumbnail, relative to the
-		// editor directory. A null or empty value means no thumbnail.
+	public Bitmap getTextBoxBackground() {
+		// The text content field holds the background path written by setTextBoxBackground, relative
+		// to the editor directory. A null or empty value means no background.
 		Bitmap bitmap = null;
 		if (data.getTextContent() != null
 				&& !data.getTextContent().equals("")) {
@@ -486,7 +481,7 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setThumbnail(Bitmap bitmap) {
+	public void setTextBoxBackground(Bitmap bitmap) {
 		UUID uuid = UUID.randomUUID();
 		String cacheName = context.getCacheDirectory() + File.separator
 				+ uuid.toString() + ".png";
@@ -508,21 +503,21 @@ public class NoteObject implements NoteElement {
 
 	// falls back to the page size when no value is stored
 	@Override
-	public int getX() {
+	public int getFontSize() {
 		int x = data.getTextBoxIndex();
 		if (x == 0) {
-			x = getY();
+			x = getDefaultFontSize();
 		}
 		return x;
 	}
 
 	@Override
-	public int getY() {
+	public int getDefaultFontSize() {
 		return context.getPageSize();
 	}
 
 	@Override
-	public int getZ() {
+	public int getFontColor() {
 		return data.getTextColor();
 	}
 

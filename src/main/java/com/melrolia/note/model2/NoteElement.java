@@ -17,13 +17,13 @@ public interface NoteElement {
 
     String getUrl();
 
-    int getX();
+    int getFontSize();
 
-    int getY();
+    int getDefaultFontSize();
 
-    int getZ();
+    int getFontColor();
 
-    int getLayer();
+    int getStrokeColor();
 
     int getAlpha();
 
@@ -35,27 +35,27 @@ public interface NoteElement {
 
     void setBounds(float l, float t, float w, float h);
 
-    float getSize();
+    float getStrokeWidth();
 
-    void setSource(java.lang.String tag);
+    void setStroke(java.lang.String tag);
 
     void setFileName(java.lang.String tag);
 
-    void setColor(int textColor);
+    void setFillColor(int textColor);
 
     void setText(SpannableStringBuilder sb);
 
-    int getOrder();
+    int getTextBoxColor();
 
     void setSize(float width, float height);
 
     Bitmap getScaledImage(boolean isRect, float widthRate, float heightRate);
 
-    int getLineCount();
+    int getFillColor();
 
     Bitmap getImageAt(float x, float y);
 
-    Bitmap getBitmapCache();
+    Bitmap getTextBoxBackground();
 
     void setImage(Bitmap bmp);
 
@@ -65,21 +65,21 @@ public interface NoteElement {
      */
     NoteType getType();
 
-    String getTypeName();
+    String getStroke();
 
-    void setTextColor(int textColor);
+    void setStrokeColor(int textColor);
 
-    void setThumbnail(Bitmap thumbnail);
+    void setTextBoxBackground(Bitmap thumbnail);
 
     void setContent(String content);
 
-    void setAlpha(int alpha);
+    void setTextBoxColor(int alpha);
 
     void setHint(String hint);
 
     void setRotation(float angle);
 
-    void setHeight(float height);
+    void setStrokeWidth(float height);
 
     void setTemplate(boolean isTemplate);
 

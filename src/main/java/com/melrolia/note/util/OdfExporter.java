@@ -112,7 +112,7 @@ public class OdfExporter {
                     elem.setRotation(layer.getRotation());
 
                     SpannableStringBuilder str = new SpannableStringBuilder(layer.getContent());
-                    int fSize = elem.getY();
+                    int fSize = elem.getDefaultFontSize();
                     // A value of -1 means unset. The background colour then defaults to 0 and text colour to
                     // Color.BLACK. Other values are narrowed to int.
                     int backgroundColor = layer.getBackgroundColor() == -1 ? 0 : (int) layer.getBackgroundColor();
@@ -124,7 +124,7 @@ public class OdfExporter {
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     elem.setText(str);
 
-                    elem.setAlpha(backgroundColor);
+                    elem.setTextBoxColor(backgroundColor);
                     elem.setContent(layer.getContentAbsPath());
                     elem.setHint(layer.getHint());
 

@@ -101,11 +101,11 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		commitResize();
 		// A nonzero getX() is applied as the text size in pixels, and getOrder() as the background
 		// color. Both setters ignore -1.
-		if (noteElement.getX() != 0) {
-			setTextSize(noteElement.getX());
+		if (noteElement.getFontSize() != 0) {
+			setTextSize(noteElement.getFontSize());
 		}
 
-		setBackground(noteElement.getOrder());
+		setBackground(noteElement.getTextBoxColor());
 	}
 
 	public class ContactValidator implements AutoCompleteTextView.Validator {

@@ -48,13 +48,13 @@ public class ImageCache {
 		text = element.getText();
 		tag = element.getTag();
 		url = element.getUrl();
-		lineCount = element.getLineCount();
-		typeName = element.getTypeName();
-		layer = element.getLayer();
-		size = element.getSize();
+		lineCount = element.getFillColor();
+		typeName = element.getStroke();
+		layer = element.getStrokeColor();
+		size = element.getStrokeWidth();
 		locked = element.isTemplate();
-		order = element.getOrder();
-		cachedBitmap = element.getBitmapCache();
+		order = element.getTextBoxColor();
+		cachedBitmap = element.getTextBoxBackground();
 
 		String originalPath = element.getData();
 		// filePath stays null when the element has no data path or the file is missing.

@@ -86,7 +86,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         }
         initViews();
         // Must follow initViews, because container is created there.
-        setBackground(data.getOrder());
+        setBackground(data.getTextBoxColor());
     }
 
     public void initViews() {
@@ -96,8 +96,8 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                 .setOnClickListener(this);
         textView = (EditText) container.findViewById(R.id.text);
         // An X of 0 means no stored text size, so the text view keeps its default size.
-        if (mNoteObject.getX() != 0) {
-            setTextSize(mNoteObject.getX());
+        if (mNoteObject.getFontSize() != 0) {
+            setTextSize(mNoteObject.getFontSize());
         }
         textView.setVisibility(VISIBLE);
         // Disabled, so the user cannot type here. Text comes only from location results,

@@ -474,10 +474,10 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			titleBox.setText(content);
 			
 			titleBox.setHint(note.getTag());
-			titleBox.setBackground(note.getOrder());
-			titleBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				titleBox.setTextSize(note.getX());
+			titleBox.setBackground(note.getTextBoxColor());
+			titleBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				titleBox.setTextSize(note.getFontSize());
 			attachObject(note, titleBox, targetContainsPoint);
 
 			break;
@@ -490,9 +490,9 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			setTextBoxBgBmp(textBox);
 			// Stored color and size only apply while the box is still empty
 			if(content.length() == 0){
-				textBox.setTextColor(note.getZ());
-				if(note.getX() != 0)
-					textBox.setTextSize(note.getX());
+				textBox.setTextColor(note.getFontColor());
+				if(note.getFontSize() != 0)
+					textBox.setTextSize(note.getFontSize());
 			}
 			attachObject(note, textBox, targetContainsPoint);
 
@@ -507,9 +507,9 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			AppFlags.setLoading(true);
 			weatherBox.setContent(content);
 			AppFlags.setLoading(false);
-			weatherBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				weatherBox.setTextSize(note.getX());
+			weatherBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				weatherBox.setTextSize(note.getFontSize());
 			attachObject(note, weatherBox, targetContainsPoint);
 			
 			break;
@@ -532,10 +532,10 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		case NOTE_DATE:
 			TextDateBox dateBox = new TextDateBox(context, this, note);
 			dateBox.setType(1, false);
-			dateBox.setBackground(note.getOrder());
-			dateBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				dateBox.setTextSize(note.getX());
+			dateBox.setBackground(note.getTextBoxColor());
+			dateBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				dateBox.setTextSize(note.getFontSize());
 			AppFlags.setLoading(true);
 			dateBox.setContent(content);
 			AppFlags.setLoading(false);
@@ -545,10 +545,10 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			TextDateBox timebox = new TextDateBox(context, this, note);
 			timebox.setType(0, false);
 			timebox.setOptionMenu(optionMenu);
-			timebox.setBackground(note.getOrder());
-			timebox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				timebox.setTextSize(note.getX());
+			timebox.setBackground(note.getTextBoxColor());
+			timebox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				timebox.setTextSize(note.getFontSize());
 			AppFlags.setLoading(true);
 			timebox.setContent(content);
 			AppFlags.setLoading(false);
@@ -561,9 +561,9 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			AppFlags.setLoading(true);
 			locationTextBox.setContent(content);
 			AppFlags.setLoading(false);
-			locationTextBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				locationTextBox.setTextSize(note.getX());
+			locationTextBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				locationTextBox.setTextSize(note.getFontSize());
 			// Only locked notes get the request type, and the menu string is fetched only when
 			// withLoc is set.
 			if(note.isTemplate()){
@@ -603,8 +603,8 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 	}
 
 	private void setTextBoxBgBmp(TextBox textBox) {
-		Bitmap bmp = textBox.getNoteObject().getBitmapCache();
-		int bgResId = textBox.getNoteObject().getOrder();
+		Bitmap bmp = textBox.getNoteObject().getTextBoxBackground();
+		int bgResId = textBox.getNoteObject().getTextBoxColor();
 		// A background resource id takes precedence over a cached bitmap; with neither, the
 		// background is left alone.
 		if (bgResId != 0) {

@@ -70,9 +70,9 @@ public class ShapeComponent extends NoteObjectView {
         // For example, width 4 at scale 1.5 stores 6 while strokeWidth stays 4. Shapes loaded with
         // isScale false apply the saved style instead.
         if (mNoteObject != null && isScale) {
-            mNoteObject.setColor(shapeView.getFillColor());
-            mNoteObject.setHeight(shapeView.getPaintWidth() * scale);
-            mNoteObject.setTextColor(shapeView.getPaintColor());
+            mNoteObject.setFillColor(shapeView.getFillColor());
+            mNoteObject.setStrokeWidth(shapeView.getPaintWidth() * scale);
+            mNoteObject.setStrokeColor(shapeView.getPaintColor());
             strokeWidth = (int) shapeView.getPaintWidth();
             strokeColor = shapeView.getPaintColor();
             fillColor = shapeView.getFillColor();
@@ -178,12 +178,12 @@ public class ShapeComponent extends NoteObjectView {
      * for fill, size for width.
      */
     private void setStyle(NoteElement data) {
-        shapeView.setPaintColor(data.getLayer());
-        shapeView.setFillColor(data.getLineCount());
-        shapeView.setPaintWidth(data.getSize());
-        strokeWidth = (int) data.getSize();
-        strokeColor = data.getLayer();
-        fillColor = data.getLineCount();
+        shapeView.setPaintColor(data.getStrokeColor());
+        shapeView.setFillColor(data.getFillColor());
+        shapeView.setPaintWidth(data.getStrokeWidth());
+        strokeWidth = (int) data.getStrokeWidth();
+        strokeColor = data.getStrokeColor();
+        fillColor = data.getFillColor();
     }
 
     /**
@@ -219,7 +219,7 @@ public class ShapeComponent extends NoteObjectView {
         strokeWidth = width;
         shapeView.setPaintWidth(width);
         shapeView.postInvalidate();
-        mNoteObject.setHeight(shapeView.getPaintWidth());
+        mNoteObject.setStrokeWidth(shapeView.getPaintWidth());
 
         mObjectLayout.notifyContentChanged();
     }
@@ -229,7 +229,7 @@ public class ShapeComponent extends NoteObjectView {
         strokeColor = color;
         shapeView.setPaintColor(color);
         shapeView.postInvalidate();
-        mNoteObject.setTextColor(shapeView.getPaintColor());
+        mNoteObject.setStrokeColor(shapeView.getPaintColor());
 
         mObjectLayout.notifyContentChanged();
     }
@@ -239,7 +239,7 @@ public class ShapeComponent extends NoteObjectView {
         fillColor = color;
         shapeView.setFillColor(color);
         shapeView.postInvalidate();
-        mNoteObject.setColor(shapeView.getFillColor());
+        mNoteObject.setFillColor(shapeView.getFillColor());
 
         mObjectLayout.notifyContentChanged();
     }
@@ -280,9 +280,9 @@ public class ShapeComponent extends NoteObjectView {
             int index = ((NoteViewEditorActivity) context).getCurrentIndex();
             ((NoteViewEditorActivity) context).getNoteData().perform(
                     ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT, mNoteObject,
-                    this, strokeWidth - mNoteObject.getSize(),
-                    strokeColor - mNoteObject.getLayer(),
-                    fillColor - mNoteObject.getLineCount(), index);
+                    this, strokeWidth - mNoteObject.getStrokeWidth(),
+                    strokeColor - mNoteObject.getStrokeColor(),
+                    fillColor - mNoteObject.getFillColor(), index);
         }
     }
 

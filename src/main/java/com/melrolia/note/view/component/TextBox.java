@@ -70,9 +70,9 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     public TextBox(Context context, ObjectLayout layout, NoteElement noteObject) {
         super(context, layout, noteObject);
         updateDegreeText();
-        setTextSize(noteObject.getX());
-        setTextColor(noteObject.getZ());
-        setBackground(noteObject.getOrder());
+        setTextSize(noteObject.getFontSize());
+        setTextColor(noteObject.getFontColor());
+        setBackground(noteObject.getTextBoxColor());
     }
 
     /**

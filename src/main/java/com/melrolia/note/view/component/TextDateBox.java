@@ -69,9 +69,9 @@ public class TextDateBox extends NoteObjectView implements
 
 		this.context = context;
 		// Text size comes from the element's X, color from Z and background from its order field.
-		this.textSize = noteElement.getX();
-		this.textColor = noteElement.getZ();
-		this.background = noteElement.getOrder();
+		this.textSize = noteElement.getFontSize();
+		this.textColor = noteElement.getFontColor();
+		this.background = noteElement.getTextBoxColor();
 	}
 
 	private void buildPopupMenu() {

@@ -30,11 +30,11 @@ public class TimeDateBox extends NoteObjectView {
         super(context, layout, noteObject);
         initViews();
         // A size of 0 is skipped here, in addition to the -1 that setTextSize ignores.
-        if(noteObject.getX()!=0){
-            setTextSize(noteObject.getX());
+        if(noteObject.getFontSize()!=0){
+            setTextSize(noteObject.getFontSize());
         }
-        setTextColor(noteObject.getZ());
-        setBackground(noteObject.getOrder());
+        setTextColor(noteObject.getFontColor());
+        setBackground(noteObject.getTextBoxColor());
     }
 
     private void initViews() {

@@ -51,7 +51,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
             setIsComplex(true);
         }
         // The element's order value is passed on as the background color; -1 leaves it unchanged.
-        setBackground(noteObject.getOrder());
+        setBackground(noteObject.getTextBoxColor());
 	}
 	
 	private void setIsComplex(boolean b) {
@@ -63,8 +63,8 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		container4 = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.weather_box, null, false);
 		textEditor = (EditText)container4.findViewById(R.id.text);
         // An x of 0 keeps the layout's default text size.
-        if (mNoteObject.getX() != 0) {
-        	setTextSize(mNoteObject.getX());
+        if (mNoteObject.getFontSize() != 0) {
+        	setTextSize(mNoteObject.getFontSize());
         }
 		textEditor.setOnTouchListener(this);
 		textEditor.addTextWatcher(this);
