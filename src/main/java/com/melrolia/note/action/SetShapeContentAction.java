@@ -9,25 +9,25 @@ import com.melrolia.note.model2.NoteElement;
 import com.melrolia.note.view.component.ShapeComponent;
 
 /**
- * The three deltas are added to size, layer and line count; mode is only passed on to the
- * listener.
+ * The three deltas are added to stroke width, stroke color and fill color; screenIndex is only
+ * passed on to the listener.
  */
 public class SetShapeContentAction extends ActionBase{
 	NoteElement element;
 	ShapeComponent shapeView = null;
 	float strokeWidthDelta;
-	int shapeWidthDelta;
-	int shapeHeightDelta;
-	int mode;
+	int strokeColorDelta;
+	int fillColorDelta;
+	int screenIndex;
 	
-	public SetShapeContentAction(NoteElement element, ShapeComponent shapeView, float strokeWidthDelta, int shapeWidthDelta, int shapeHeightDelta, int mode){
+	public SetShapeContentAction(NoteElement element, ShapeComponent shapeView, float strokeWidthDelta, int strokeColorDelta, int fillColorDelta, int screenIndex){
 		mType = ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT;
 		this.element = element;
 		this.shapeView = shapeView;
 		this.strokeWidthDelta = strokeWidthDelta;
-		this.shapeWidthDelta = shapeWidthDelta;
-		this.shapeHeightDelta = shapeHeightDelta;
-		this.mode = mode;
+		this.strokeColorDelta = strokeColorDelta;
+		this.fillColorDelta = fillColorDelta;
+		this.screenIndex = screenIndex;
 	}
 	
 	public static SetShapeContentAction create(Object... params) {
@@ -44,10 +44,10 @@ public class SetShapeContentAction extends ActionBase{
 			NoteElement e = (NoteElement)params[0];
 			ShapeComponent view = (ShapeComponent)params[1];
 			float strokeWidthDelta = (float)params[2];
-			int shapeWidthDelta = (int)params[3];
-			int shapeHeightDelta = (int)params[4];
-			int mode = (int)params[5];
-			action = new SetShapeContentAction(e, view, strokeWidthDelta, shapeWidthDelta, shapeHeightDelta, mode);
+			int strokeColorDelta = (int)params[3];
+			int fillColorDelta = (int)params[4];
+			int screenIndex = (int)params[5];
+			action = new SetShapeContentAction(e, view, strokeWidthDelta, strokeColorDelta, fillColorDelta, screenIndex);
 		} else {
 			Log.d("Action_Object_ShapeStrokeWidth", "Can't create " + ActionType.NOTE_OBJECT_SETSHAPECONTENTEDIT);
 		}
@@ -56,11 +56,11 @@ public class SetShapeContentAction extends ActionBase{
 
 	@Override
 	public Object execute(ActionManager manager) {
-		// Each value is shifted by its delta. For size 4 and strokeWidthDelta 2, the size becomes
-		// 6.
+		// Each value is shifted by its delta. For stroke width 4 and strokeWidthDelta 2, the width
+		// becomes 6.
 		element.setStrokeWidth(element.getStrokeWidth() + strokeWidthDelta);
-		element.setStrokeColor(element.getStrokeColor() + shapeWidthDelta);
-		element.setFillColor(element.getFillColor() + shapeHeightDelta);
+		element.setStrokeColor(element.getStrokeColor() + strokeColorDelta);
+		element.setFillColor(element.getFillColor() + fillColorDelta);
 		return null;
 	}
 	
@@ -68,8 +68,8 @@ public class SetShapeContentAction extends ActionBase{
 	public void undo(ActionManager manager) {
 		if(mListener != null){
 			// Values are computed before execute runs, so they equal what the element will hold
-			// afterwards. With size 4 and delta 2, the listener gets 6 and execute then sets 6.
-			mListener.onUndo(mType, element, shapeView, element.getStrokeWidth() + strokeWidthDelta, element.getStrokeColor() + shapeWidthDelta, element.getFillColor() + shapeHeightDelta, mode);
+			// afterwards. With stroke width 4 and delta 2, the listener gets 6 and execute then sets 6.
+			mListener.onUndo(mType, element, shapeView, element.getStrokeWidth() + strokeWidthDelta, element.getStrokeColor() + strokeColorDelta, element.getFillColor() + fillColorDelta, screenIndex);
 		}
 		execute(manager);
 	}
@@ -77,12 +77,12 @@ public class SetShapeContentAction extends ActionBase{
 	@Override
 	public void redo(ActionManager manager) {
 		if(mListener != null){
-			// Reports the reverted values before applying them. With size 6 and delta 2, the
+			// Reports the reverted values before applying them. With stroke width 6 and delta 2, the
 			// listener gets 4 and the lines below set 4.
-			mListener.onRedo(mType, element, shapeView, element.getStrokeWidth() - strokeWidthDelta, element.getStrokeColor() - shapeWidthDelta, element.getFillColor() - shapeHeightDelta, mode);
+			mListener.onRedo(mType, element, shapeView, element.getStrokeWidth() - strokeWidthDelta, element.getStrokeColor() - strokeColorDelta, element.getFillColor() - fillColorDelta, screenIndex);
 		}
 		element.setStrokeWidth(element.getStrokeWidth() - strokeWidthDelta);
-		element.setStrokeColor(element.getStrokeColor() - shapeWidthDelta);
-		element.setFillColor(element.getFillColor() - shapeHeightDelta);
+		element.setStrokeColor(element.getStrokeColor() - strokeColorDelta);
+		element.setFillColor(element.getFillColor() - fillColorDelta);
 	}
 };
