@@ -59,11 +59,11 @@ public class ResizeObjectAction extends ActionBase {
 	public Object execute(ActionManager manager) {
 		this.element.moveBy(this.dx, this.dy);
 		// The bounds are read before setSize so the deltas hold the size from before this resize.
-		float[] matrix = this.element.getBounds();
-		// The deltas let redo get back the earlier size. Example: target width 300 with matrix[2]
+		float[] bounds = this.element.getBounds();
+		// The deltas let redo get back the earlier size. Example: target width 300 with bounds[2]
 		// at 250 gives deltaX 50, and redo sets 300 - 50 = 250.
-		deltaX = this.width - (int) matrix[2];
-		deltaY = this.height - (int) matrix[3];
+		deltaX = this.width - (int) bounds[2];
+		deltaY = this.height - (int) bounds[3];
 		this.element.setSize(this.width, this.height);
 		return null;
 	}

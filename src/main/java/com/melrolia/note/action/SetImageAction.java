@@ -12,14 +12,14 @@ import com.melrolia.note.model2.NoteElement;
 import com.melrolia.note.util.CommonUtils;
 
 /**
- * Replaces an element's image. scaledImage holds the image the element had at construction, for
+ * Replaces an element's image. oldImage holds the image the element had at construction, for
  * redo.
  */
 public class SetImageAction extends ActionBase {
 	NoteElement element;
 	Bitmap image;
 	String path;
-	Bitmap scaledImage;
+	Bitmap oldImage;
 	boolean fromUri;
 	int layer;
 	Context context;
@@ -50,10 +50,10 @@ public class SetImageAction extends ActionBase {
 		this.mType = ActionType.NOTE_OBJECT_SETIMAGE;
 		this.element = element;
 		this.image = image;
-		// The image is taken at the size held in matrix slots 2 and 3, before any change.
-		float[] matrix = this.element.getBounds();
-		this.scaledImage = this.element.getImageAt(matrix[2],
-				matrix[3]);
+		// The image is taken at the size held in bounds slots 2 and 3, before any change.
+		float[] bounds = this.element.getBounds();
+		this.oldImage = this.element.getImageAt(bounds[2],
+				bounds[3]);
 		this.path = path;
 		this.fromUri = fromUri;
 		this.layer = layer;
@@ -69,9 +69,9 @@ public class SetImageAction extends ActionBase {
 					this.context);
 			Bitmap bitmap = decodeScaled(filePath, 1920, 1920);
 			this.element.setImage(bitmap);
-			float[] matrix = this.element.getBounds();
-			this.image = this.element.getImageAt(matrix[2],
-					matrix[3]);
+			float[] bounds = this.element.getBounds();
+			this.image = this.element.getImageAt(bounds[2],
+					bounds[3]);
 		} else {
 			this.element.setImage(this.image);
 		}
@@ -90,9 +90,9 @@ public class SetImageAction extends ActionBase {
 	@Override
 	public void redo(ActionManager manager) {
 		if (this.mListener != null) {
-			mListener.onRedo(this.mType, this.element, this.scaledImage, layer);
+			mListener.onRedo(this.mType, this.element, this.oldImage, layer);
 		}
-		this.element.setImage(this.scaledImage);
+		this.element.setImage(this.oldImage);
 	}
 
 	Bitmap decodeScaled(String filePath, int reqWidth, int reqHeight) {
