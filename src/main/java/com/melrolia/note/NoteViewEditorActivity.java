@@ -614,7 +614,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 NoteViewEditorActivity.this.nextSlideBitmap = NoteViewEditorActivity.this.noteDocument
                         .getPage(NoteViewEditorActivity.this.currentPage).getScaledPreview(false, 1);
                 NoteViewEditorActivity.this.nextSlideBackgroundName = NoteViewEditorActivity.this.noteDocument
-                        .getPage(NoteViewEditorActivity.this.currentPage).getUid();
+                        .getPage(NoteViewEditorActivity.this.currentPage).getBackgroundName();
                 // Backgrounds named with the "R.drawable." prefix are app resources looked up by
                 // name, so no background bitmap is loaded for them and nextSlideBackground keeps
                 // its earlier value.
@@ -626,11 +626,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     // The true variant is tried first; a null or recycled result falls back to the
                     // false variant.
                     NoteViewEditorActivity.this.nextSlideBackground = NoteViewEditorActivity.this.noteDocument
-                            .getPage(NoteViewEditorActivity.this.currentPage).getThumbnail(true, 1);
+                            .getPage(NoteViewEditorActivity.this.currentPage).getBackground(true, 1);
                     if (NoteViewEditorActivity.this.nextSlideBackground == null
                             || NoteViewEditorActivity.this.nextSlideBackground.isRecycled()) {
                         NoteViewEditorActivity.this.nextSlideBackground = NoteViewEditorActivity.this.noteDocument
-                                .getPage(NoteViewEditorActivity.this.currentPage).getThumbnail(false, 1);
+                                .getPage(NoteViewEditorActivity.this.currentPage).getBackground(false, 1);
                     }
                 }
             } else {
@@ -646,16 +646,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // it.
             NoteViewEditorActivity.this.previousSlideView.setBackground(null);
             if (NoteViewEditorActivity.this.previousSlideView != null) {
-                String backgroundName = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex).getUid();
+                String backgroundName = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex).getBackgroundName();
                 if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith("R.drawable.")) {
                     NoteViewEditorActivity.this.previousSlideView
                             .setBackgroundResource(NotesApplication.getInstance().getDrawableId(backgroundName));
                 } else {
                     Bitmap bitmap = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex)
-                            .getThumbnail(true, 1);
+                            .getBackground(true, 1);
                     if (bitmap == null || bitmap.isRecycled()) {
                         bitmap = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex)
-                                .getThumbnail(false, 1);
+                                .getBackground(false, 1);
                     }
                     if (bitmap != null) {
                         NoteViewEditorActivity.this.previousSlideView.setBackground(new BitmapDrawable(bitmap));
@@ -1459,7 +1459,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		// An empty page is not saved. A non-empty one gets a screenshot of the edit layout as its
 		// background before the note is written.
 		if (currentPage3 != null && !currentPage3.isEmpty()) {
-			currentPage3.setBackground(editLayout.getScreenShot());
+			currentPage3.setThumbnail(editLayout.getScreenShot());
 			noteDocument.save();
 		}
 		super.onPause();
@@ -1819,9 +1819,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		this.currentPage3 = noteDocument.getPage(idx);
 		if (currentPage3 != null) {
 			if (this.autoTagOnReturn) {
-				currentPage3.resolveName(pageListName);
+				currentPage3.setBackgroundName(pageListName);
 			}
-			String backgroundUid = currentPage3.getUid();
+			String backgroundUid = currentPage3.getBackgroundName();
 
 			if ((null != backgroundUid) && (!backgroundUid.isEmpty())) {
 				// Image backgrounds are files under <notePath>/Pictures. Names starting with
@@ -1900,7 +1900,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						this.handWriteView);
 				editText.setVisibility(View.VISIBLE);
 				String hint = noteDocument.getPage(currentPage)
-				.getKind();
+				.getHint();
 				if (hint != null) {
 					editText.setHint(hint);
 				} else {
@@ -4863,7 +4863,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 scrawl.setImage(editLayout.getBrushView().getBitmap());
                 currentPage3.addElement(scrawl);
             }
-            currentPage3.setBackground(editLayout.getScreenShot());
+            currentPage3.setThumbnail(editLayout.getScreenShot());
             // The current page is unmarked before the flush so it is not flushed again from the
             // dirty set.
             unmarkScreenDirty(currentPage);
@@ -5543,7 +5543,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 Bitmap preview = this.pageAdapter.getItems().get(position)
                         .getScaledPreview(true, 4);
                 if (preview != null) {
-                    String uid = this.pageAdapter.getItems().get(position).getUid();
+                    String uid = this.pageAdapter.getItems().get(position).getBackgroundName();
                     if (!TextUtils.isEmpty(uid)
                             && uid.startsWith("R.drawable.")) {
                         ((ImageView) gridItem).setBackgroundResource(NotesApplication.getInstance().getDrawableId(uid));
@@ -5552,7 +5552,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
 
                     Bitmap thumbnail = this.pageAdapter.getItems().get(position)
-                            .getThumbnail(true, 4);
+                            .getBackground(true, 4);
                     if (thumbnail != null) {
                         ((ImageView) gridItem).setBackground(new BitmapDrawable(thumbnail));
                         ((ImageView) gridItem).setImageBitmap(preview);
@@ -5926,7 +5926,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         invalidateOptionsMenu();
         // get hint content by type
         if (currentPage3 != null && editText != null) {
-            editText.setHint(currentPage3.getKind());
+            editText.setHint(currentPage3.getHint());
         }
         objectLayout.refreshTextContent();
         objectLayout.confirmEdit();
@@ -7836,7 +7836,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             || pageAdapter.getItems().get(positions[i]) == null) {
                         continue;
                     }
-                    pageAdapter.getItems().get(positions[i]).getThumbnail(false, 4);
+                    pageAdapter.getItems().get(positions[i]).getBackground(false, 4);
                     pageAdapter.getItems().get(positions[i]).getScaledPreview(false, 4);
                     // Publishes per position so each grid cell is rebound as soon as its own
                     // bitmaps are ready rather than after the whole batch.
@@ -7913,13 +7913,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 holder = (ItemHolder) convertView.getTag();
             }
             if (items != null && items.size() > 0 && position < items.size()) {
-                String str = items.get(position).getUid();
+                String str = items.get(position).getBackgroundName();
                 // A uid of the form "R.drawable.<name>" names a bundled drawable, resolved by name
                 // instead of loading a thumbnail.
                 if (!TextUtils.isEmpty(str) && str.startsWith("R.drawable.")) {
                     holder.icon.setBackgroundResource(NotesApplication.getInstance().getDrawableId(str));
                 } else {
-                    Bitmap bitmap = items.get(position).getThumbnail(true, 4);
+                    Bitmap bitmap = items.get(position).getBackground(true, 4);
                     if (bitmap != null) {
                         holder.icon.setBackground(new BitmapDrawable(bitmap));
                     } else if (canEdit && loadEnabled) {

@@ -542,7 +542,7 @@ public class SelectPageActivity extends Activity
         if (thumbnailView instanceof ImageView) {
             Bitmap bmScaled = page.getScaledPreview(true, 4);
             if (bmScaled != null) {
-                String id = page.getUid();
+                String id = page.getBackgroundName();
                 // A uid starting with "R.drawable." names a bundled resource, which is used as the
                 // background instead of a thumbnail bitmap.
                 if (!TextUtils.isEmpty(id) && id.startsWith("R.drawable.")) {
@@ -551,7 +551,7 @@ public class SelectPageActivity extends Activity
                     ((ImageView) thumbnailView).setImageBitmap(bmScaled);
                     succeedLoaded = true;
                 } else {
-                    Bitmap bg = page.getThumbnail(true, 4);
+                    Bitmap bg = page.getBackground(true, 4);
                     if (bg != null) {
                         ((ImageView) thumbnailView)
                                 .setBackground(new BitmapDrawable(bg));
@@ -794,7 +794,7 @@ public class SelectPageActivity extends Activity
                     if (pg != null) {
                         // Called with false here. loadCachedThumbnail then applies the result with
                         // the true variant on the UI thread.
-                        pg.getThumbnail(false, 4);
+                        pg.getBackground(false, 4);
                         pg.getScaledPreview(false, 4);
                         publishProgress(pages[j]);
                     }
@@ -892,12 +892,12 @@ public class SelectPageActivity extends Activity
      */
     void applyThumbnail(int position, ImageView thumbnailView) {
         NotePage page = pageAdapter.getPage(position);
-        String id = page.getUid();
+        String id = page.getBackgroundName();
         if (!TextUtils.isEmpty(id) && id.startsWith("R.drawable.")) {
             thumbnailView.setBackgroundResource(NotesApplication.getInstance()
                     .getDrawableId(id));
         } else {
-            Bitmap bmThum = pageAdapter.getPage(position).getThumbnail(true, 4);
+            Bitmap bmThum = pageAdapter.getPage(position).getBackground(true, 4);
             if (bmThum != null) {
                 thumbnailView.setBackground(new BitmapDrawable(bmThum));
             } else {

@@ -33,7 +33,7 @@ public class BackgroundSelectActivityTest {
     @Test
     public void paperForAllPagesIsSavedAndReloaded() {
         NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
-        String before = note().getPages().get(0).getUid();
+        String before = note().getPages().get(0).getBackgroundName();
         editor.onItemClick(R.id.setbg, 0);
         chooseRow(0);
         BackgroundSelectActivity papers = EditorPages.startedScreen(editor, BackgroundSelectActivity.class);
@@ -42,21 +42,21 @@ public class BackgroundSelectActivityTest {
         assertEquals(R.drawable.bg_notebook_04, shadowOf(papers).getResultIntent().getIntExtra("res", 0));
         EditorPages.returnResult(editor, papers);
         chooseRow(1); // all pages
-        String applied = note().getPages().get(0).getUid();
+        String applied = note().getPages().get(0).getBackgroundName();
         assertNotEquals(before, applied);
-        assertNotNull(note().getPages().get(0).getThumbnail(false, 1));
+        assertNotNull(note().getPages().get(0).getBackground(false, 1));
 
         editor.onItemClick(R.id.save, 0);
         idle();
         Robolectric.buildActivity(NoteViewEditorActivity.class, editor.getIntent()).setup();
         idle();
-        assertEquals(applied, note().getPages().get(0).getUid());
+        assertEquals(applied, note().getPages().get(0).getBackgroundName());
     }
 
     @Test
     public void unreadablePictureIsRefusedWithAMessage() throws Exception {
         NoteViewEditorActivity editor = EditorPages.openNote("Shopping", "Milk");
-        String before = note().getPages().get(0).getUid();
+        String before = note().getPages().get(0).getBackgroundName();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // bytes that are no picture don't decode
         editor.onItemClick(R.id.setbg, 0);
@@ -69,7 +69,7 @@ public class BackgroundSelectActivityTest {
         }
         EditorPages.answer(editor, Activity.RESULT_OK, new Intent().setData(out));
         chooseRow(0); // this page
-        assertEquals(before, note().getPages().get(0).getUid());
+        assertEquals(before, note().getPages().get(0).getBackgroundName());
         assertEquals(editor.getString(R.string.image_is_invalid), ShadowToast.getTextOfLatestToast());
     }
 }

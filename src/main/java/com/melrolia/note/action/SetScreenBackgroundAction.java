@@ -93,12 +93,12 @@ public class SetScreenBackgroundAction extends ActionBase {
 
 	private Object loadBackground(NotePage page) {
 		Object background = null;
-		String uid = page.getUid();
+		String uid = page.getBackgroundName();
 		// A uid ending in .png or .jpg yields a thumbnail bitmap. A uid starting with
 		// "R.drawable." is kept as the string. A null or empty uid yields null.
 		if ((uid != null) && (!"".equals(uid))) {
 			if ((uid.endsWith(".png")) || (uid.endsWith(".jpg"))) {
-				background = page.getThumbnail(false, 1);
+				background = page.getBackground(false, 1);
 			} else if (uid.startsWith("R.drawable.")) {
 				background = uid;
 			}
@@ -107,8 +107,8 @@ public class SetScreenBackgroundAction extends ActionBase {
 	}
 
 	private String backgroundText(NotePage page) {
-		return this.useBitmapInput ? page.saveBitmap(this.newBitmap)
-				: page.resolveName(this.newPath);
+		return this.useBitmapInput ? page.saveBackground(this.newBitmap)
+				: page.setBackgroundName(this.newPath);
 	}
 
 	// The first page saves the bitmap; later pages are given its result.
@@ -117,13 +117,13 @@ public class SetScreenBackgroundAction extends ActionBase {
 		if (this.useBitmapInput) {
 			// flag 1 is the first page in execute's 1-based count.
 			if (flag == 1) {
-				this.oldText = page.saveBitmap(this.newBitmap);
+				this.oldText = page.saveBackground(this.newBitmap);
 			} else {
-				page.resolveName(this.oldText);
+				page.setBackgroundName(this.oldText);
 			}
 			text = this.oldText;
 		} else {
-			text = page.resolveName(this.newPath);
+			text = page.setBackgroundName(this.newPath);
 		}
 		return text;
 	}
@@ -181,17 +181,17 @@ public class SetScreenBackgroundAction extends ActionBase {
 				NotePage page = this.screens.get(i);
 				Object background = this.backgrounds.get(i);
 				if ((background instanceof String)) {
-					page.resolveName((String) background);
+					page.setBackgroundName((String) background);
 				} else if ((background instanceof Bitmap)) {
-					page.saveBitmap((Bitmap) background);
+					page.saveBackground((Bitmap) background);
 				} else {
-					page.resolveName(null);
+					page.setBackgroundName(null);
 				}
 			}
 		} else if (this.usesBitmap) {
-			this.screen.saveBitmap(this.bitmap);
+			this.screen.saveBackground(this.bitmap);
 		} else {
-			this.screen.resolveName(this.path);
+			this.screen.setBackgroundName(this.path);
 		}
 	}
 }

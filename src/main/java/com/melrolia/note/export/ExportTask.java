@@ -131,7 +131,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         int cnt = 0;
         String path = "";
         for (NotePage page : pages) {
-            String kind = page.getUid();
+            String kind = page.getBackgroundName();
             Bitmap x = page.getScaledPreview(false, 1);
             if (x != null) {
                 // A uid naming a drawable resource is drawn at the preview's size as the
@@ -165,7 +165,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 } else {
                     // Pages without a resource background use their own thumbnail as the base
                     // layer.
-                    Bitmap b = page.getThumbnail(false, 1);
+                    Bitmap b = page.getBackground(false, 1);
                     if (b != null) {
                         path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
                         result = CommonUtils.overlayAndSave(b, x, path);
@@ -205,14 +205,14 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 if (x != null) {
                     Bitmap pdfPage = Bitmap.createBitmap(x.getWidth(), x.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(pdfPage);
-                    String kind = page.getUid();
+                    String kind = page.getBackgroundName();
                     if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
                         Drawable y = context.getResources().getDrawable(
                                 NotesApplication.getInstance().getDrawableId(kind));
                         y.setBounds(0, 0, x.getWidth(), x.getHeight());
                         y.draw(canvas);
                     } else {
-                        Bitmap b = page.getThumbnail(false, 1);
+                        Bitmap b = page.getBackground(false, 1);
                         if (b != null) {
                             canvas.drawBitmap(b, null, new Rect(0, 0, x.getWidth(), x.getHeight()), null);
                         }

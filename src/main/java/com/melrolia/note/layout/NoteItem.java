@@ -391,7 +391,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void setBackground(Bitmap bitmap)
+	public void setThumbnail(Bitmap bitmap)
 	{
 		// clear() first picks a fresh file name, so the bitmap goes to a new file and the old one
 		// is not overwritten.
@@ -400,7 +400,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void setTitle(String name)
+	public void setThumbnailName(String name)
 	{
 		String innerPath = notebook.getThumbnailPath() + File.separator + name;
 		imagePath = notebook.getDirectory() + File.separator + innerPath;
@@ -453,7 +453,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public String getUid()
+	public String getBackgroundName()
 	{
 		String kind = store.getBackground();
 		String result = null;
@@ -478,7 +478,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public Bitmap getThumbnail(boolean justCache, int scale)
+	public Bitmap getBackground(boolean justCache, int scale)
 	{
 		if (thumbPath == null)
 		{
@@ -505,7 +505,7 @@ public class NoteItem implements NotePage {
 	}
 
 	@Override
-	public String saveBitmap(Bitmap bitmap)
+	public String saveBackground(Bitmap bitmap)
 	{
 		UUID id = UUID.randomUUID();
 		
@@ -547,7 +547,7 @@ public class NoteItem implements NotePage {
 	}
 
 	@Override
-	public String resolveName(String uid)
+	public String setBackgroundName(String uid)
 	{
 		// Points at an existing file by its uid. No file is written here.
 		thumbPath = notebook.getDirectory() + File.separator + uid;
@@ -557,7 +557,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public String getKind()
+	public String getHint()
 	{
 		return store.getNoteHint();
 	}

@@ -6,12 +6,12 @@ import android.text.SpannableStringBuilder;
 import java.util.ArrayList;
 
 /**
- * ExportTask exports pages as images or text using getUid, previews, thumbnails, title and
- * elements.
+ * ExportTask exports pages as images or text using the background name, previews, backgrounds,
+ * title and elements.
  */
 public interface NotePage {
 
-    String getKind();
+    String getHint();
 
     float[] getTransform();
 
@@ -33,10 +33,10 @@ public interface NotePage {
     SpannableStringBuilder getTitleText();
 
     /**
-     * ExportTask treats a uid starting with "R.drawable." as a resource name to draw beneath the
-     * page preview.
+     * ExportTask treats a background name starting with "R.drawable." as a resource name to draw
+     * beneath the page preview.
      */
-    String getUid();
+    String getBackgroundName();
 
     boolean isVisible();
 
@@ -44,13 +44,13 @@ public interface NotePage {
 
     boolean applyBullet(int bulletType, int cursorPosition, boolean isRemove, String layoutKey);
 
-    String saveBitmap(Bitmap m);
+    String saveBackground(Bitmap m);
 
     Bitmap getPreview(boolean isBackground);
 
     Bitmap getScaledPreview(boolean isBackground, int thumbnailsSize);
 
-    void setBackground(Bitmap bkg);
+    void setThumbnail(Bitmap bkg);
 
     boolean isEmpty();
 
@@ -64,15 +64,15 @@ public interface NotePage {
 
     void moveElementDown(NoteElement element);
 
-    void setTitle(String text);
+    void setThumbnailName(String name);
 
     void clear();
     
     void setTopElement(NoteElement element);
 
-    Bitmap getThumbnail(boolean isBackground, int thumbnailsSize);
+    Bitmap getBackground(boolean isBackground, int thumbnailsSize);
     
     void setName(String name);
     
-    String resolveName(String filename);
+    String setBackgroundName(String filename);
 }

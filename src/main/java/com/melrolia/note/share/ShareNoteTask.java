@@ -125,7 +125,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 	 */
 	private String renderNoteImage(NotePage page) {
 		String savePath = "";
-		String backgroundId = page.getUid();
+		String backgroundId = page.getBackgroundName();
 
 		Bitmap textBmp = page.getScaledPreview(false, 1);
 		Date date = new Date();
@@ -166,7 +166,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 					}
 				}
 			} else {
-				Bitmap thumbmail = page.getThumbnail(false, 1);
+				Bitmap thumbmail = page.getBackground(false, 1);
 				if (null != thumbmail) {
 					savePath = ExportTask.uniqueFileName(ConstantValues.NOTE_SHARE_TEMP_FOLDER + File.separator
 							+ context.getString(R.string.fih_notepad_share_via) + time + "_", ".png");

@@ -71,11 +71,11 @@ public class OdfExporter {
                 if (bgName.equals("")) {
                     bgName = "R.drawable.bg_notebook_08";
                 }
-                target.resolveName(bgName);
+                target.setBackgroundName(bgName);
                 // The page file name plus ".png" is used as both the page title and the screenshot
                 // file name.
                 String thumname = contents.get(i).getPageFile() + ".png";
-                target.setTitle(thumname);
+                target.setThumbnailName(thumname);
             
                 File bgPath = new File(path + File.separator + "background", bgName);
                 // Missing background or screenshot files are skipped. The copy result is not

@@ -231,7 +231,7 @@ public class BackgroundEditor {
 		bgContainer.setBackground(null);
 
 		if (currentNote.isVisible()) {
-			String kind = currentNote.getKind();
+			String kind = currentNote.getHint();
 			float[] transform = currentNote.getTransform();
 			applyLayout(task, transform, textEditor);
 
@@ -298,7 +298,7 @@ public class BackgroundEditor {
 		Bitmap bmp = bgContainer.getDrawingCache();
 		if (bmp != null) {
 			NotePage page = task.note.getPage(task.pageIndex);
-			page.setBackground(bmp);
+			page.setThumbnail(bmp);
 		}
 		bgContainer.destroyDrawingCache();
 	}
