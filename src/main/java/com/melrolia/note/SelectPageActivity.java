@@ -543,8 +543,8 @@ public class SelectPageActivity extends Activity
             Bitmap bmScaled = page.getScaledPreview(true, 4);
             if (bmScaled != null) {
                 String id = page.getBackgroundName();
-                // A uid starting with "R.drawable." names a bundled resource, which is used as the
-                // background instead of a thumbnail bitmap.
+                // A background name starting with "R.drawable." names a bundled resource, which is
+                // used as the background instead of a background bitmap.
                 if (!TextUtils.isEmpty(id) && id.startsWith("R.drawable.")) {
                     ((ImageView) thumbnailView).setBackgroundResource(
                             NotesApplication.getInstance().getDrawableId(id));

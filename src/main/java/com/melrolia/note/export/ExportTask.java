@@ -134,7 +134,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
             String kind = page.getBackgroundName();
             Bitmap x = page.getScaledPreview(false, 1);
             if (x != null) {
-                // A uid naming a drawable resource is drawn at the preview's size as the
+                // A background name naming a drawable resource is drawn at the preview's size as the
                 // background beneath the page.
                 if (!TextUtils.isEmpty(kind) && kind.startsWith("R.drawable.")) {
                     Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getDrawableId(kind), x.getWidth(), x.getHeight());

@@ -135,8 +135,8 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 		String time = formatter.format(date);
 
 		if (null != textBmp) {
-			// Uids starting with "R.drawable." are drawn from app resources at the preview's size.
-			// Any other uid uses the page thumbnail as the background.
+			// Background names starting with "R.drawable." are drawn from app resources at the
+			// preview's size. Any other name uses the page's background bitmap.
 			if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
 				Bitmap resBmp = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance()
 						.getDrawableId(backgroundId), textBmp.getWidth(), textBmp.getHeight());
