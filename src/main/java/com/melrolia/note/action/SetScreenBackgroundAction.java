@@ -25,8 +25,8 @@ public class SetScreenBackgroundAction extends ActionBase {
 	private Bitmap newBitmap;
 	private ArrayList<Object> backgrounds;
 	private int index;
-	private String resultText;
-	private String oldText = "";
+	private String backgroundName;
+	private String savedName = "";
 
 	public static SetScreenBackgroundAction create(Object... params) {
 		int index = -1;
@@ -75,7 +75,7 @@ public class SetScreenBackgroundAction extends ActionBase {
 			this.backgrounds = new ArrayList<Object>();
 			for (NotePage page : this.screens) {
 				// One entry per page, in page order, and null when the uid matches neither rule.
-				// applyBackground reads this list in step with screens.
+				// restoreBackgrounds reads this list in step with screens.
 				Object background = loadBackground(page);
 				this.backgrounds.add(background);
 			}
@@ -93,55 +93,55 @@ public class SetScreenBackgroundAction extends ActionBase {
 
 	private Object loadBackground(NotePage page) {
 		Object background = null;
-		String uid = page.getBackgroundName();
-		// A uid ending in .png or .jpg yields a thumbnail bitmap. A uid starting with
-		// "R.drawable." is kept as the string. A null or empty uid yields null.
-		if ((uid != null) && (!"".equals(uid))) {
-			if ((uid.endsWith(".png")) || (uid.endsWith(".jpg"))) {
+		String name = page.getBackgroundName();
+		// A name ending in .png or .jpg yields the background bitmap. A name starting with
+		// "R.drawable." is kept as the string. A null or empty name yields null.
+		if ((name != null) && (!"".equals(name))) {
+			if ((name.endsWith(".png")) || (name.endsWith(".jpg"))) {
 				background = page.getBackground(false, 1);
-			} else if (uid.startsWith("R.drawable.")) {
-				background = uid;
+			} else if (name.startsWith("R.drawable.")) {
+				background = name;
 			}
 		}
 		return background;
 	}
 
-	private String backgroundText(NotePage page) {
+	private String applyNewBackground(NotePage page) {
 		return this.useBitmapInput ? page.saveBackground(this.newBitmap)
 				: page.setBackgroundName(this.newPath);
 	}
 
 	// The first page saves the bitmap; later pages are given its result.
-	private String readText(NotePage page, int flag) {
-		String text;
+	private String applySharedBackground(NotePage page, int pageNumber) {
+		String name;
 		if (this.useBitmapInput) {
-			// flag 1 is the first page in execute's 1-based count.
-			if (flag == 1) {
-				this.oldText = page.saveBackground(this.newBitmap);
+			// pageNumber 1 is the first page in execute's 1-based count.
+			if (pageNumber == 1) {
+				this.savedName = page.saveBackground(this.newBitmap);
 			} else {
-				page.setBackgroundName(this.oldText);
+				page.setBackgroundName(this.savedName);
 			}
-			text = this.oldText;
+			name = this.savedName;
 		} else {
-			text = page.setBackgroundName(this.newPath);
+			name = page.setBackgroundName(this.newPath);
 		}
-		return text;
+		return name;
 	}
 
 	@Override
 	public Object execute(ActionManager manager) {
 		if (this.multiple) {
-			// j is incremented before use, so the first page gets 1. resultText ends up holding
-			// the last page's result.
-			int j = 0;
+			// pageNumber is incremented before use, so the first page gets 1. backgroundName ends up
+			// holding the last page's result.
+			int pageNumber = 0;
 			for (NotePage page : this.screens) {
-				j++;
-				this.resultText = readText(page, j);
+				pageNumber++;
+				this.backgroundName = applySharedBackground(page, pageNumber);
 			}
 		} else {
-			this.resultText = backgroundText(this.screen);
+			this.backgroundName = applyNewBackground(this.screen);
 		}
-		return this.resultText;
+		return this.backgroundName;
 	}
 
 	@Override
@@ -168,14 +168,14 @@ public class SetScreenBackgroundAction extends ActionBase {
 		if (this.mListener != null) {
 			mListener.onRedo(this.mType, background, this.index);
 		}
-		applyBackground();
+		restoreBackgrounds();
 	}
 
 	/**
 	 * Restores the captured backgrounds. Pages whose captured entry was null get a null name, as
 	 * in single-page mode.
 	 */
-	private void applyBackground() {
+	private void restoreBackgrounds() {
 		if (this.multiple) {
 			for (int i = 0; i < this.screens.size(); i++) {
 				NotePage page = this.screens.get(i);
