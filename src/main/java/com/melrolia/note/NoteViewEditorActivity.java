@@ -1458,7 +1458,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		// An empty page is not saved. A non-empty one gets a screenshot of the edit layout as its
 		// background before the note is written.
-		if (currentPage3 != null && !currentPage3.isEmpty()) {
+		if (currentPage3 != null && !currentPage3.hasThumbnail()) {
 			currentPage3.setThumbnail(editLayout.getScreenShot());
 			noteDocument.save();
 		}
@@ -1875,7 +1875,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			layoutKey = TemplatePaths.getTemplateDirPath(mode,
 					pageColorIndex);
 			boolean visible = noteDocument.getPage(currentPage)
-			.isVisible();
+			.isTextVisible();
 			if (noteDocument.getContentName().equals(
 					TemplateResources.templateNames[1] + "_0")) {
 				isDateTimePage = true;
@@ -1896,7 +1896,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			} else {
 				layoutEditor(noteDocument.getPage(currentPage)
-						.getTransform(), this.editText,
+						.getTextArea(), this.editText,
 						this.handWriteView);
 				editText.setVisibility(View.VISIBLE);
 				String hint = noteDocument.getPage(currentPage)
@@ -4844,7 +4844,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private boolean saveHandwriting() {
         boolean res = true;
-        if (currentPage3 != null && (AppFlags.isPageModified() || !currentPage3.isEmpty())) {
+        if (currentPage3 != null && (AppFlags.isPageModified() || !currentPage3.hasThumbnail())) {
             // A blank brush layer removes only the first scrawl element found on the page.
             if (editLayout.getBrushView().isBlank()) {
                 elementList = currentPage3.getElements();
@@ -6153,7 +6153,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             addBlankPage();
                         }
                     } else if (currentSelectedIndex == currentPage) {
-                        if (!inEditMode && currentPage3.isSelected()) {
+                        if (!inEditMode && currentPage3.hasNextSegment()) {
                             ignoreTextChange = false;
                             SpannableStringBuilder sb = currentPage3.getTitleText();
                             editText.setText(sb);
@@ -6183,7 +6183,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
                     // After a net deletion (inEditMode), the editor is reloaded from the page even
                     // while the page is selected, so the view matches the stored text.
-                    if (inEditMode && currentPage3 != null && currentPage3.isSelected()) {
+                    if (inEditMode && currentPage3 != null && currentPage3.hasNextSegment()) {
                         ignoreTextChange = false;
                         SpannableStringBuilder sb = currentPage3.getTitleText();
                         editText.setText(sb);
@@ -6335,7 +6335,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         int cursor = editText.getSelectionStart();
         // Moves back only when the caret is at the very start and the page is dirty. The caret
         // then goes to the end of the previous page's text.
-        if (cursor == 0 && currentPage3.isDirty()) {
+        if (cursor == 0 && currentPage3.hasPreviousSegment()) {
             addingPage = true;
             currentPage--;
             switchPage(false, false, true);

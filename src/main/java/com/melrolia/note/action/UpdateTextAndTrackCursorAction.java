@@ -67,8 +67,8 @@ public class UpdateTextAndTrackCursorAction extends ActionBase {
 
 	@Override
 	public Object execute(ActionManager manager) {
-		// execute tests at end, while redo tests oldText at start.
-		result = this.screen.hitTest(this.builder, this.end, this.newText);
+		// execute tracks the cursor at end, while redo puts back oldText with the cursor at start.
+		result = this.screen.updateTextAndTrackCursor(this.builder, this.end, this.newText);
 		return result;
 	}
 
@@ -86,7 +86,7 @@ public class UpdateTextAndTrackCursorAction extends ActionBase {
 		// How much longer the current title is than oldText.
 		int textDelta = this.screen.getTitleText().length()
 				- this.oldText.length();
-		PageHit hit = this.screen.hitTest(this.oldText, this.start,
+		PageHit hit = this.screen.updateTextAndTrackCursor(this.oldText, this.start,
 				this.newText);
 		// If the title grew by less than lengthDelta, the difference is cut from its end. Example:
 		// lengthDelta 5 and textDelta 2 give len 3, so a 10-char title is trimmed to 7.

@@ -316,7 +316,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public PageHit hitTest(SpannableStringBuilder ssb, int y, String path)
+	public PageHit updateTextAndTrackCursor(SpannableStringBuilder ssb, int y, String path)
 	{
 		if (ssb == null)
 		{
@@ -336,14 +336,14 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean isDirty()
+	public boolean hasPreviousSegment()
 	{
 		return styler.getFirstSegment() != this;
 	}
 	
 	
 	@Override
-	public boolean isSelected() {
+	public boolean hasNextSegment() {
 		return styler.getLastSegment() != this;
 	}
 	
@@ -354,7 +354,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean isEmpty()
+	public boolean hasThumbnail()
 	{
 		return imagePath != null;
 	}
@@ -563,13 +563,13 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean isVisible()
+	public boolean isTextVisible()
 	{
 		return styler.hasContent();
 	}
 
 	@Override
-	public float [] getTransform()
+	public float [] getTextArea()
 	{
 		// Measured and scaled once, then cached. The order is left, right, leftMargin,
 		// rightMargin.
@@ -589,10 +589,10 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void setName(String name)
+	public void setTextFromOldVersion(String name)
 	{
 		// Text is only applied when the styler has content.
-		if (!isVisible())
+		if (!isTextVisible())
 		{
 			return;
 		}

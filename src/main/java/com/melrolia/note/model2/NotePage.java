@@ -13,7 +13,7 @@ public interface NotePage {
 
     String getHint();
 
-    float[] getTransform();
+    float[] getTextArea();
 
     /**
      * ExportTask.pageText iterates this list directly, so return an empty list rather than null.
@@ -22,7 +22,7 @@ public interface NotePage {
 
     void setPageText(SpannableStringBuilder content);
 
-    PageHit hitTest(SpannableStringBuilder text, int position, String anchor);
+    PageHit updateTextAndTrackCursor(SpannableStringBuilder text, int cursorPosition, String layoutKey);
 
     void moveElementUp(NoteElement element);
 
@@ -38,7 +38,7 @@ public interface NotePage {
      */
     String getBackgroundName();
 
-    boolean isVisible();
+    boolean isTextVisible();
 
     void addElement(NoteElement element);
 
@@ -52,13 +52,13 @@ public interface NotePage {
 
     void setThumbnail(Bitmap bkg);
 
-    boolean isEmpty();
+    boolean hasThumbnail();
 
-    boolean isDirty();
+    boolean hasPreviousSegment();
 
     void addElementAt(NoteElement element, int index);
 
-    boolean isSelected();
+    boolean hasNextSegment();
 
     void removeElement(NoteElement element);
 
@@ -72,7 +72,7 @@ public interface NotePage {
 
     Bitmap getBackground(boolean isBackground, int thumbnailsSize);
     
-    void setName(String name);
+    void setTextFromOldVersion(String name);
     
     String setBackgroundName(String filename);
 }

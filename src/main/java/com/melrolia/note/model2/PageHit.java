@@ -1,7 +1,8 @@
 package com.melrolia.note.model2;
 
 /**
- * Holds a page and an int index together. It is the return type of NotePage.hitTest.
+ * Holds a page and an int index together. It is the return type of
+ * NotePage.updateTextAndTrackCursor.
  */
 public class PageHit {
     public NotePage page = null;

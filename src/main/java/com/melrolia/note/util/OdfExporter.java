@@ -136,7 +136,7 @@ public class OdfExporter {
                 if (pageList == null || i >= pageList.getPages().size()) {
                     return false;
                 }
-                target.setName(pageList.getPages().get(i).getContent());
+                target.setTextFromOldVersion(pageList.getPages().get(i).getContent());
             }
             return true;
         }

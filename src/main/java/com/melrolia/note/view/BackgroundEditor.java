@@ -230,9 +230,9 @@ public class BackgroundEditor {
 		currentNote = task.note.getPage(task.pageIndex);
 		bgContainer.setBackground(null);
 
-		if (currentNote.isVisible()) {
+		if (currentNote.isTextVisible()) {
 			String kind = currentNote.getHint();
-			float[] transform = currentNote.getTransform();
+			float[] transform = currentNote.getTextArea();
 			applyLayout(task, transform, textEditor);
 
 			if (kind != null) {
