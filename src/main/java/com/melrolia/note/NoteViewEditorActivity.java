@@ -527,7 +527,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         // The tag count is taken from the id list, so that key must be present
                         // whenever this message carries data.
                         if (data != null) {
-                            AppFlags.setEnabled(true);
+                            AppFlags.setNoteModified(true);
                             NoteViewEditorActivity.this.checkedTagIds = data.getIntegerArrayList("checkTagsId");
                             NoteViewEditorActivity.this.selectedPaths = data.getStringArrayList("checkTagsNames");
                             NoteViewEditorActivity.this.updateTagCount(NoteViewEditorActivity.this.checkedTagIds.size());
@@ -614,7 +614,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 NoteViewEditorActivity.this.nextSlideBitmap = NoteViewEditorActivity.this.noteDocument
                         .getPage(NoteViewEditorActivity.this.currentPage).getScaledPreview(false, 1);
                 NoteViewEditorActivity.this.nextSlideBackgroundName = NoteViewEditorActivity.this.noteDocument
-                        .getPage(NoteViewEditorActivity.this.currentPage).getUid();
+                        .getPage(NoteViewEditorActivity.this.currentPage).getBackgroundName();
                 // Backgrounds named with the "R.drawable." prefix are app resources looked up by
                 // name, so no background bitmap is loaded for them and nextSlideBackground keeps
                 // its earlier value.
@@ -626,11 +626,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     // The true variant is tried first; a null or recycled result falls back to the
                     // false variant.
                     NoteViewEditorActivity.this.nextSlideBackground = NoteViewEditorActivity.this.noteDocument
-                            .getPage(NoteViewEditorActivity.this.currentPage).getThumbnail(true, 1);
+                            .getPage(NoteViewEditorActivity.this.currentPage).getBackground(true, 1);
                     if (NoteViewEditorActivity.this.nextSlideBackground == null
                             || NoteViewEditorActivity.this.nextSlideBackground.isRecycled()) {
                         NoteViewEditorActivity.this.nextSlideBackground = NoteViewEditorActivity.this.noteDocument
-                                .getPage(NoteViewEditorActivity.this.currentPage).getThumbnail(false, 1);
+                                .getPage(NoteViewEditorActivity.this.currentPage).getBackground(false, 1);
                     }
                 }
             } else {
@@ -646,16 +646,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             // it.
             NoteViewEditorActivity.this.previousSlideView.setBackground(null);
             if (NoteViewEditorActivity.this.previousSlideView != null) {
-                String backgroundName = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex).getUid();
+                String backgroundName = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex).getBackgroundName();
                 if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith("R.drawable.")) {
                     NoteViewEditorActivity.this.previousSlideView
                             .setBackgroundResource(NotesApplication.getInstance().getDrawableId(backgroundName));
                 } else {
                     Bitmap bitmap = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex)
-                            .getThumbnail(true, 1);
+                            .getBackground(true, 1);
                     if (bitmap == null || bitmap.isRecycled()) {
                         bitmap = NoteViewEditorActivity.this.noteDocument.getPage(currentIndex)
-                                .getThumbnail(false, 1);
+                                .getBackground(false, 1);
                     }
                     if (bitmap != null) {
                         NoteViewEditorActivity.this.previousSlideView.setBackground(new BitmapDrawable(bitmap));
@@ -1458,8 +1458,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		}
 		// An empty page is not saved. A non-empty one gets a screenshot of the edit layout as its
 		// background before the note is written.
-		if (currentNotePage != null && !currentNotePage.isEmpty()) {
-			currentNotePage.setBackground(editLayout.getScreenShot());
+		if (currentNotePage != null && !currentNotePage.hasThumbnail()) {
+			currentNotePage.setThumbnail(editLayout.getScreenShot());
 			noteDocument.save();
 		}
 		super.onPause();
@@ -1583,16 +1583,16 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			noteDocument = NoteFactory.createNote(notePath, templatePath,
 					pageContentSize);
 
-			noteDocument.setPath(NoteInfoProvider
-					.getInfo(NoteViewEditorActivity.this));
-			noteDocument.setPath(String.valueOf(System.currentTimeMillis()));
+			noteDocument.setCreationDate(NoteInfoProvider
+					.getCreationStamp(NoteViewEditorActivity.this));
+			noteDocument.setCreationDate(String.valueOf(System.currentTimeMillis()));
 
-			noteDocument.rename(String.valueOf(System.currentTimeMillis()));
+			noteDocument.setModifiedDate(String.valueOf(System.currentTimeMillis()));
 			actionDispatcher = NotesApplication.getInstance()
 					.createNoteCache(true, noteDocument,
 							NoteViewEditorActivity.this);
 			applyLayoutSize();
-			attachmentPanel.setName(noteDocument.getName());
+			attachmentPanel.setName(noteDocument.getRecordPath());
 			// currentPage starts at 1, so goToPreviousPage decrements it to 0 and opens the first
 			// page of the new note.
 			goToPreviousPage(false);
@@ -1608,7 +1608,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			boolean isText = i.getBooleanExtra("share_text", false);
 			if (isText) {
 				setSpecialMode();
-				AppFlags.setEnabled(true);
+				AppFlags.setNoteModified(true);
 			} else {
 				setNormalMode();
 			}
@@ -1668,8 +1668,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				loadedNote = NoteFactory.loadNoteInfo(notePath);
 				noteDocument = NoteFactory.createNoteFromPath(notePath,
 						pageContentSize);
-				noteDocument.setPath(NoteInfoProvider
-						.getInfo(NoteViewEditorActivity.this));
+				noteDocument.setCreationDate(NoteInfoProvider
+						.getCreationStamp(NoteViewEditorActivity.this));
 				actionDispatcher = NotesApplication.getInstance()
 						.createNoteCache(true, noteDocument,
 								NoteViewEditorActivity.this);
@@ -1691,7 +1691,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						return;
 					}
 				}
-				attachmentPanel.setName(noteDocument.getName());
+				attachmentPanel.setName(noteDocument.getRecordPath());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Resources.NotFoundException e) {
@@ -1747,7 +1747,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 	private void layoutEditor(float[] rect, MyEditText textView,
 			HandWriteView hw) {
-		int i = noteDocument.getPageIndex();
+		int i = noteDocument.getDefaultFontSize();
 		toolView.setDefaultMyEditTextSize(i);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView
 		.getLayoutParams();
@@ -1791,15 +1791,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		this.totalPageCount = noteDocument.getPageCount();
 		this.pageCount = totalPageCount;
 		this.pageList = noteDocument.getPages();
-		titleView.setText(this.noteDocument.getPath());
+		titleView.setText(this.noteDocument.getNoteName());
 		// Boolean.valueOf gives true only for "true", ignoring case. Null or any other text gives
 		// false.
-		hasAttachment = Boolean.valueOf(loadedNote.getDate());
-		hasFilePath = Boolean.valueOf(loadedNote.getTime());
+		hasAttachment = Boolean.valueOf(loadedNote.getFavorite());
+		hasFilePath = Boolean.valueOf(loadedNote.getHasRecord());
 		if (hasFilePath) {
-			attachmentPanel.setFilePath(noteDocument.getName());
-			attachmentPanel.setAutoTags(noteDocument.getProperties());
-			attachmentPanel.setManualTags(noteDocument.getPaths());
+			attachmentPanel.setFilePath(noteDocument.getRecordPath());
+			attachmentPanel.setAutoTags(noteDocument.getAutoTags());
+			attachmentPanel.setManualTags(noteDocument.getManualTags());
 		}
 		isLoadingPage = false;
 		return openPage(page, false);
@@ -1808,9 +1808,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 	private boolean openPage(int idx, boolean updatePreviewThumb) {
 		Log.e(TAG, "openPage");
-		// The default flag is on while a page is loading and is switched off just before a
+		// The loading flag is on while a page is loading and is switched off just before a
 		// successful return.
-		AppFlags.setDefaultOn(true);
+		AppFlags.setLoading(true);
 		// A negative index is clamped to 0, and currentPage is reset with it.
 		if (idx < 0) {
 			currentPage = 0;
@@ -1819,9 +1819,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		this.currentNotePage = noteDocument.getPage(idx);
 		if (currentNotePage != null) {
 			if (this.autoTagOnReturn) {
-				currentNotePage.resolveName(pageListName);
+				currentNotePage.setBackgroundName(pageListName);
 			}
-			String backgroundUid = currentNotePage.getUid();
+			String backgroundUid = currentNotePage.getBackgroundName();
 
 			if ((null != backgroundUid) && (!backgroundUid.isEmpty())) {
 				// Image backgrounds are files under <notePath>/Pictures. Names starting with
@@ -1864,7 +1864,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// The file name is read as "<template>_<colorIndex>". For example, "name_3" gives
 			// indexOfTemplate("name") and 3. Any name that does not split into exactly two parts
 			// falls back to mode 2 and colour 8.
-			String[] nt = noteDocument.getFileName().split("_");
+			String[] nt = noteDocument.getContentName().split("_");
 			if (nt.length != 2) {
 				mode = 2;
 				pageColorIndex = 8;
@@ -1875,8 +1875,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			layoutKey = TemplatePaths.getTemplateDirPath(mode,
 					pageColorIndex);
 			boolean visible = noteDocument.getPage(currentPage)
-			.isVisible();
-			if (noteDocument.getFileName().equals(
+			.isTextVisible();
+			if (noteDocument.getContentName().equals(
 					TemplateResources.templateNames[1] + "_0")) {
 				isDateTimePage = true;
 			} else {
@@ -1896,11 +1896,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			} else {
 				layoutEditor(noteDocument.getPage(currentPage)
-						.getTransform(), this.editText,
+						.getTextArea(), this.editText,
 						this.handWriteView);
 				editText.setVisibility(View.VISIBLE);
 				String hint = noteDocument.getPage(currentPage)
-				.getKind();
+				.getHint();
 				if (hint != null) {
 					editText.setHint(hint);
 				} else {
@@ -1942,7 +1942,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				// On the date/time template page, the caret goes after the first character when
 				// there is text and no preview. ssb.length() > 0 keeps index 1 within the text.
 				if (noteDocument
-						.getFileName()
+						.getContentName()
 						.equals(
 								TemplateResources.templateNames[1]
 								                                + "_0")
@@ -1980,10 +1980,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					}
 					// Locked date and time elements on the date/time page are kept for
 					// getDateValue and getTimeValue.
-					if (isDateTimePage && element.isLocked()
+					if (isDateTimePage && element.isTemplate()
 							&& element.getType() == NoteType.NOTE_DATE) {
 						dateObject = element;
-					} else if (isDateTimePage && element.isLocked()
+					} else if (isDateTimePage && element.isTemplate()
 							&& element.getType() == NoteType.NOTE_TIME) {
 						timeObject = element;
 					}
@@ -2022,7 +2022,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
 			isLoadingPage = false;
 
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			// Template state is applied last, so it wins over any state set earlier in this
 			// method.
 			if (startInTemplateState) {
@@ -2118,7 +2118,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			// In view mode an empty title falls back to the note path, or to a generated title
 			// when the path is null or empty.
 			if ("".equals(titleView.getText().toString())) {
-				final String name = noteDocument.getPath();
+				final String name = noteDocument.getNoteName();
 				titleView.setText(((name != null) && !"".equals(name)) ? name
 						: generateDefaultTitle());
 			}
@@ -2590,13 +2590,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 						cache.getY(),
 						cache.getWidth(),
 						cache.getHeight());
-					element.setWidth(cache.getRotation());
+					element.setRotation(cache.getRotation());
 					switch (type) {
 					case NOTE_SHAPE:
 					    element.setFileName(cache.getUrl());
-					    element.setTextColor(cache.getLayer());
-					    element.setHeight(cache.getSize());
-					    element.setColor(cache.getLineCount());
+					    element.setStrokeColor(cache.getLayer());
+					    element.setStrokeWidth(cache.getSize());
+					    element.setFillColor(cache.getLineCount());
 					    break;
 					case NOTE_TEXT_BOX:
 					case NOTE_TEXT_TITLE:
@@ -2613,8 +2613,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 					    if (text != null && text.length() > 0) {
 						element.setText(cache.getText());
 					    }
-					    element.setAlpha(cache.getOrder());
-					    element.setTextColor(cache.getLayer());
+					    element.setTextBoxColor(cache.getOrder());
+					    element.setStrokeColor(cache.getLayer());
 					    break;
 					case NOTE_CONTINUS:
 					case NOTE_IMAGE:
@@ -3105,8 +3105,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				toggleToolPanel();
 
 			}
-			if (AppFlags.isDebug()) {
-				AppFlags.setEnabled(true);
+			if (AppFlags.isPageModified()) {
+				AppFlags.setNoteModified(true);
 			}
 			saveNote();
 			break;
@@ -3750,7 +3750,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                                     CommonUtils.setDialogNotShowing(dialog);
                                 } else {
                                     notePassword = null;
-                                    AppFlags.setEnabled(true);
+                                    AppFlags.setNoteModified(true);
                                     CommonUtils.hideSoftInput(NoteViewEditorActivity.this, layout);
                                 }
                             }
@@ -3767,7 +3767,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     .create();
 
                 // Applied to the built dialog before it is returned.
-                CommonUtils.setDialogSoftInputHidden(result);
+                CommonUtils.setDialogSoftInputVisible(result);
             }
             break;
 
@@ -3784,7 +3784,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         // Only a non-blank name that differs from the current title is applied
         if (!name.trim().isEmpty() && !name.equalsIgnoreCase(oldName)) {
-            AppFlags.setEnabled(true);
+            AppFlags.setNoteModified(true);
             titleView.setText(name);
         } else {
             Log.i(TAG, "rename: empty name");
@@ -3806,7 +3806,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         else
             background = ResourceUtil.getBackgroundKey(backgroundId);
 
-        AppFlags.setEnabled(true);
+        AppFlags.setNoteModified(true);
         // perform returns the saved background's file name; notePath must keep the note folder.
         actionDispatcher.perform(ActionType.NOTE_SCREEN_SETBACKGROUND,
                 pages, background, this.currentPage);
@@ -4210,7 +4210,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (resultCode == RESULT_OK && data != null) {
                     try {
                         Uri imageUri = data.getData();
-                        AppFlags.setEnabled(true);
+                        AppFlags.setNoteModified(true);
                         // Unlike the insert paths, which need a result of 0, any result other than
                         // -1 starts the save here.
                         if (imageBox.loadImageFromUri(imageUri) != -1) {
@@ -4508,7 +4508,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             }
             case REQUEST_SELECT_TAG_REQUEST: {
                 if (data != null) {
-                    AppFlags.setEnabled(true);
+                    AppFlags.setNoteModified(true);
                     checkedTagIds = data.getIntegerArrayListExtra("checkTagsId");
                     selectedPaths = data.getStringArrayListExtra("checkTagsNames");
                     // checkedTagIds is assumed non-null whenever data is present. The badge count
@@ -4520,7 +4520,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
             case REQUEST_PICK_ANOTHER_NOTEBOOK: {
                 if (data != null) {
-                    AppFlags.setEnabled(true);
+                    AppFlags.setNoteModified(true);
                     String noteBookName = data
                             .getStringExtra("note_book_intent");
                     if (noteBookName != null) {
@@ -4656,7 +4656,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     /**
      * On back, the first matching step consumes the key: pending add-page, then the bottom bar,
-     * the tool panel and finally the debug flag. If none matches, the key reaches super.
+     * the tool panel and finally the page-modified flag. If none matches, the key reaches super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -4672,8 +4672,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 saveNote();
                 return res;
             }
-            if (AppFlags.isDebug()) {
-                AppFlags.setEnabled(true);
+            if (AppFlags.isPageModified()) {
+                AppFlags.setNoteModified(true);
                 saveNote();
                 return res;
             }
@@ -4710,7 +4710,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void resetInputStyle() {
         int textSize;
         if (noteDocument != null) {
-            textSize = noteDocument.getPageIndex();
+            textSize = noteDocument.getDefaultFontSize();
         } else {
             textSize = 20;
         }
@@ -4783,18 +4783,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             title = generateDefaultTitle();
             titleView.setText(title);
         }
-        if (!title.equals(noteDocument.getPath())) {
-            noteDocument.setTitle(title);
-            AppFlags.setEnabled(true);
+        if (!title.equals(noteDocument.getNoteName())) {
+            noteDocument.setNoteName(title);
+            AppFlags.setNoteModified(true);
         }
     }
 
     private void saveTags() {
         if (selectedPaths != null && selectedPaths.size() > 0) {
-            noteDocument.setAttachments(selectedPaths);
+            noteDocument.setTags(selectedPaths);
         }
 
-        AppFlags.setEnabled(true);
+        AppFlags.setNoteModified(true);
     }
 
     /**
@@ -4809,9 +4809,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         if (hasAttachment) {
-            noteDocument.setModified(true);
+            noteDocument.setFavorite(true);
         } else {
-            noteDocument.setModified(false);
+            noteDocument.setFavorite(false);
         }
 
         File recordFile = null;
@@ -4822,18 +4822,18 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         if (recordFile != null && recordFile.isFile() && recordFile.exists()) {
             hasFilePath = true;
-            noteDocument.setLocked(true);
-            noteDocument.setProperties(attachmentPanel.getAutoTags());
-            noteDocument.setPaths(attachmentPanel.getManualTags());
+            noteDocument.setHasRecord(true);
+            noteDocument.setAutoTags(attachmentPanel.getAutoTags());
+            noteDocument.setManualTags(attachmentPanel.getManualTags());
         } else {
             hasFilePath = false;
-            noteDocument.setLocked(false);
+            noteDocument.setHasRecord(false);
         }
 
         // The document is renamed to the current epoch milliseconds as a decimal string, such as
         // "1700000000000".
         final String temp = String.valueOf(System.currentTimeMillis());
-        noteDocument.rename(temp);
+        noteDocument.setModifiedDate(temp);
         return true;
     }
 
@@ -4842,7 +4842,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private boolean saveHandwriting() {
         boolean res = true;
-        if (currentNotePage != null && (AppFlags.isDebug() || !currentNotePage.isEmpty())) {
+        if (currentNotePage != null && (AppFlags.isPageModified() || !currentNotePage.hasThumbnail())) {
             // A blank brush layer removes only the first scrawl element found on the page.
             if (editLayout.getBrushView().isBlank()) {
                 elementList = currentNotePage.getElements();
@@ -4856,17 +4856,17 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 if (scrawl != null) {
                     currentNotePage.removeElement(scrawl);
                 }
-            } else if (editLayout.getBrushView().hasUnsavedChanges() || AppFlags.isEnabled()) {
+            } else if (editLayout.getBrushView().hasUnsavedChanges() || AppFlags.isNoteModified()) {
                 NoteElement scrawl = NoteFactory.createElement(noteDocument, NoteType.NOTE_SCRAWL);
                 scrawl.setImage(editLayout.getBrushView().getBitmap());
                 currentNotePage.addElement(scrawl);
             }
-            currentNotePage.setBackground(editLayout.getScreenShot());
+            currentNotePage.setThumbnail(editLayout.getScreenShot());
             // The current page is unmarked before the flush so it is not flushed again from the
             // dirty set.
             unmarkScreenDirty(currentPage);
             flushDirtyScreens();
-            AppFlags.setDebug(false);
+            AppFlags.setPageModified(false);
             handlePendingAction();
         } else {
             res = false;
@@ -4881,7 +4881,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void saveAndFinish() {
         saveTitle();
         // only save when the note was modified
-        if (AppFlags.isEnabled()) {
+        if (AppFlags.isNoteModified()) {
             prepareSave();
             saveTags();
             new SaveNoteTask().execute();
@@ -5083,13 +5083,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * DefaultOn is set only for the duration of the editor reset.
+     * Loading is set only for the duration of the editor reset.
      */
     protected void refreshEditor() {
-        AppFlags.setDefaultOn(true);
+        AppFlags.setLoading(true);
         editLayout.reset();
         if(pageZoomView != null && pageZoomView.getVisibility() == View.VISIBLE) pageZoomView.setVisibility(View.GONE);
-        AppFlags.setDefaultOn(false);
+        AppFlags.setLoading(false);
 
         // An eraser left on over a blank brush layer in state 2 is switched off, and state 2 is
         // applied again.
@@ -5109,7 +5109,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private void saveOrDiscard() {
         hidePopups();
 
-        if (editLayout.isBlank() && titleView.getText().length() <= 0 && attachmentPanel.getFilePath() == null && pageCount <= 1 && !AppFlags.isEnabled()) {
+        if (editLayout.isBlank() && titleView.getText().length() <= 0 && attachmentPanel.getFilePath() == null && pageCount <= 1 && !AppFlags.isNoteModified()) {
             //no content, no attachment, empty title and no modification: nothing to save
             ToastUtil.showToast(NoteViewEditorActivity.this, R.string.fih_notepad_content_empty);
             handler.sendEmptyMessage(4);
@@ -5541,7 +5541,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 Bitmap preview = this.pageAdapter.getItems().get(position)
                         .getScaledPreview(true, 4);
                 if (preview != null) {
-                    String uid = this.pageAdapter.getItems().get(position).getUid();
+                    String uid = this.pageAdapter.getItems().get(position).getBackgroundName();
                     if (!TextUtils.isEmpty(uid)
                             && uid.startsWith("R.drawable.")) {
                         ((ImageView) gridItem).setBackgroundResource(NotesApplication.getInstance().getDrawableId(uid));
@@ -5550,7 +5550,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                     }
 
                     Bitmap thumbnail = this.pageAdapter.getItems().get(position)
-                            .getThumbnail(true, 4);
+                            .getBackground(true, 4);
                     if (thumbnail != null) {
                         ((ImageView) gridItem).setBackground(new BitmapDrawable(thumbnail));
                         ((ImageView) gridItem).setImageBitmap(preview);
@@ -5594,7 +5594,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     @Override
     public void onBackPressed() {
-        if (AppFlags.isEnabled()) {
+        if (AppFlags.isNoteModified()) {
             if (bottomBar.getVisibility() == View.VISIBLE) {
                 bottomBar.setVisibility(View.GONE);
             }
@@ -5924,7 +5924,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         invalidateOptionsMenu();
         // get hint content by type
         if (currentNotePage != null && editText != null) {
-            editText.setHint(currentNotePage.getKind());
+            editText.setHint(currentNotePage.getHint());
         }
         objectLayout.refreshTextContent();
         objectLayout.confirmEdit();
@@ -5960,7 +5960,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         // is in progress.
         configChanged = true;
 
-        if (!AppFlags.isEnabled()) {
+        if (!AppFlags.isNoteModified()) {
             orientationManager.unlock();
             initViews();
         } else {
@@ -5981,8 +5981,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         actionDispatcher.perform(ActionType.NOTE_DATA_REMOVESCREEN, currentPage, noteDocument.getPage(currentPage));
         if (noteDocument.getPageCount() == 0) {
             deleteTagsForNote(noteId);
-            AppFlags.setDebug(false);
-            AppFlags.setEnabled(false);
+            AppFlags.setPageModified(false);
+            AppFlags.setNoteModified(false);
         }
         reloadPages();
         this.addButton.setEnabled(true);
@@ -6151,7 +6151,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             addBlankPage();
                         }
                     } else if (currentSelectedIndex == currentPage) {
-                        if (!inEditMode && currentNotePage.isSelected()) {
+                        if (!inEditMode && currentNotePage.hasNextSegment()) {
                             trackTextChanges = false;
                             SpannableStringBuilder sb = currentNotePage.getTitleText();
                             editText.setText(sb);
@@ -6181,7 +6181,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
                     // After a net deletion (inEditMode), the editor is reloaded from the page even
                     // while the page is selected, so the view matches the stored text.
-                    if (inEditMode && currentNotePage != null && currentNotePage.isSelected()) {
+                    if (inEditMode && currentNotePage != null && currentNotePage.hasNextSegment()) {
                         trackTextChanges = false;
                         SpannableStringBuilder sb = currentNotePage.getTitleText();
                         editText.setText(sb);
@@ -6205,14 +6205,14 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean enforceTitleLength(Editable s) {
         boolean result = false;
 
-        if (NoteInfoProvider.getMaxTitleLength(this) > 0) {
+        if (NoteInfoProvider.getMaxContentLength(this) > 0) {
             // Only the text after the pre-edit caret counts, and the note format value is taken
             // off the allowance. Example: max 20 and format 5 leave restLength 15. A 22-char text
             // with caretBeforeEdit 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
             // 22) are dropped.
             int textLength = s.length() - caretBeforeEdit;
-            int restLength = NoteInfoProvider.getMaxTitleLength(this)
-                    - (noteDocument.getFormat());
+            int restLength = NoteInfoProvider.getMaxContentLength(this)
+                    - (noteDocument.getTextLength());
             if (restLength > 0) {
                 int needDelete = restLength - textLength;
                 if (needDelete >= 0) {
@@ -6333,7 +6333,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         int cursor = editText.getSelectionStart();
         // Moves back only when the caret is at the very start and the page is dirty. The caret
         // then goes to the end of the previous page's text.
-        if (cursor == 0 && currentNotePage.isDirty()) {
+        if (cursor == 0 && currentNotePage.hasPreviousSegment()) {
             addingPage = true;
             currentPage--;
             switchPage(false, false, true);
@@ -7832,7 +7832,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                             || pageAdapter.getItems().get(positions[i]) == null) {
                         continue;
                     }
-                    pageAdapter.getItems().get(positions[i]).getThumbnail(false, 4);
+                    pageAdapter.getItems().get(positions[i]).getBackground(false, 4);
                     pageAdapter.getItems().get(positions[i]).getScaledPreview(false, 4);
                     // Publishes per position so each grid cell is rebound as soon as its own
                     // bitmaps are ready rather than after the whole batch.
@@ -7909,13 +7909,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 holder = (ItemHolder) convertView.getTag();
             }
             if (items != null && items.size() > 0 && position < items.size()) {
-                String str = items.get(position).getUid();
+                String str = items.get(position).getBackgroundName();
                 // A uid of the form "R.drawable.<name>" names a bundled drawable, resolved by name
                 // instead of loading a thumbnail.
                 if (!TextUtils.isEmpty(str) && str.startsWith("R.drawable.")) {
                     holder.icon.setBackgroundResource(NotesApplication.getInstance().getDrawableId(str));
                 } else {
-                    Bitmap bitmap = items.get(position).getThumbnail(true, 4);
+                    Bitmap bitmap = items.get(position).getBackground(true, 4);
                     if (bitmap != null) {
                         holder.icon.setBackground(new BitmapDrawable(bitmap));
                     } else if (canEdit && loadEnabled) {
@@ -7982,7 +7982,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (!configChanged) {
                 dismissProgress();
             }
-            if (AppFlags.isEnabled() && !configChanged) {
+            if (AppFlags.isNoteModified() && !configChanged) {
                 orientationManager.lock();
                 showProgress();
             }
@@ -7994,8 +7994,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if(!result){
                 ToastUtil.showToast(NoteViewEditorActivity.this, R.string.fih_notepad_save_fail);
             }else{
-                 if (AppFlags.isEnabled()) {
-                     AppFlags.setEnabled(false);
+                 if (AppFlags.isNoteModified()) {
+                     AppFlags.setNoteModified(false);
                  }
                  Log.e(TAG, "SaveNoteAsyncTask=mSaveState=" + isPreviewMode);
                  // Checked tags force the record update below even when no file save happened, so
@@ -8143,13 +8143,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (oldNote == null) {
                 return Boolean.FALSE;
             }
-            String styleAssetPath = TemplatePaths.getStyleAssetPath(oldNote.getThumbnailPath());
+            String styleAssetPath = TemplatePaths.getStyleAssetPath(oldNote.getTemplateId());
             // Keeps the source path for the exporter, because from here on notePath points at the
             // converted copy.
             String tmpNotePath = notePath;
             notePath += "_odf";
             noteDocument = NoteFactory.openNote(notePath, styleAssetPath, pageContentSize);
-            noteDocument.setPath(NoteInfoProvider.getStoragePath(NoteViewEditorActivity.this));
+            noteDocument.setCreationDate(NoteInfoProvider.getConvertedNoteCreationStamp(NoteViewEditorActivity.this));
             actionDispatcher = NotesApplication.getInstance()
                     .createNoteCache(true, noteDocument, NoteViewEditorActivity.this);
             boolean ok = OdfExporter.exportNotebook(NoteViewEditorActivity.this, noteDocument, tmpNotePath);
@@ -8188,7 +8188,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (result && loadNote(--currentPage) == true) {
                 editLayout.setVisibility(View.VISIBLE);
                 NotesApplication.getInstance().setCollageStore(noteDocument);
-                attachmentPanel.setName(noteDocument.getName());
+                attachmentPanel.setName(noteDocument.getRecordPath());
                 noteDocument.setListener(NoteViewEditorActivity.this);
                 setupPageGrid();
                 updatePageNav();

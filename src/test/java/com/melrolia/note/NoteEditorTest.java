@@ -56,8 +56,8 @@ public class NoteEditorTest {
          */
         static void host() {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            com.melrolia.note.util.AppFlags.setEnabled(false);
-            com.melrolia.note.util.AppFlags.setDebug(false);
+            com.melrolia.note.util.AppFlags.setNoteModified(false);
+            com.melrolia.note.util.AppFlags.setPageModified(false);
         }
 
         static NotesActivity launcher() {
@@ -260,7 +260,7 @@ public class NoteEditorTest {
     @Test
     public void anEmptyNewNoteIsDiscarded() {
         NoteViewEditorActivity ed = Steps.newNote();
-        String folder = ed.getNoteData().getDocument().getName();
+        String folder = ed.getNoteData().getDocument().getRecordPath();
         folder = folder.substring(0, folder.indexOf("/Attachfiles"));
         Steps.tap(ed, R.id.save);
         assertEquals(ed.getString(R.string.fih_notepad_content_empty),

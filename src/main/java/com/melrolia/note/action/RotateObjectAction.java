@@ -20,8 +20,8 @@ public class RotateObjectAction extends ActionBase {
 				&& params[1] instanceof Float && params[2] instanceof Integer) {
 			NoteElement element = (NoteElement) params[0];
 			float rotation = ((Float) params[1]).floatValue();
-			int n = (Integer) params[2];
-			result = new RotateObjectAction(element, rotation, n);
+			int layer = (Integer) params[2];
+			result = new RotateObjectAction(element, rotation, layer);
 		} else {
 			Log.d("Action_RotateObject", "Can't create "
 					+ ActionType.NOTE_OBJECT_SETROTATE);
@@ -30,17 +30,17 @@ public class RotateObjectAction extends ActionBase {
 	}
 
 	public RotateObjectAction(NoteElement element, float rotation,
-			int n) {
+			int layer) {
 		this.mType = ActionType.NOTE_OBJECT_SETROTATE;
 		this.element = element;
 		this.rotation = rotation;
-		this.layer = n;
+		this.layer = layer;
 	}
 
 	@Override
 	public Object execute(ActionManager manager) {
 		// Each call adds the delta again, so running it twice rotates twice.
-		this.element.setWidth(this.rotation + this.element.getRotation());
+		this.element.setRotation(this.rotation + this.element.getRotation());
 		return null;
 	}
 
@@ -65,6 +65,6 @@ public class RotateObjectAction extends ActionBase {
 					- this.rotation, this.layer);
 		}
 		// Subtracts the same delta, which reverses exactly one execute.
-		this.element.setWidth(this.element.getRotation() - this.rotation);
+		this.element.setRotation(this.element.getRotation() - this.rotation);
 	}
 }

@@ -131,10 +131,10 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
         int cnt = 0;
         String path = "";
         for (NotePage page : pages) {
-            String backgroundId = page.getUid();
+            String backgroundId = page.getBackgroundName();
             Bitmap preview = page.getScaledPreview(false, 1);
             if (preview != null) {
-                // A uid naming a drawable resource is drawn at the preview's size as the
+                // A background name naming a drawable resource is drawn at the preview's size as the
                 // background beneath the page.
                 if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
                     Bitmap drawable = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance().getDrawableId(backgroundId), preview.getWidth(), preview.getHeight());
@@ -165,7 +165,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 } else {
                     // Pages without a resource background use their own thumbnail as the base
                     // layer.
-                    Bitmap b = page.getThumbnail(false, 1);
+                    Bitmap b = page.getBackground(false, 1);
                     if (b != null) {
                         path = uniqueFileName(ConstantValues.NOTE_EXPORT_FOLDER + File.separator, "." + pngExt);
                         result = CommonUtils.overlayAndSave(b, preview, path);
@@ -205,14 +205,14 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                 if (preview != null) {
                     Bitmap pdfPage = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(pdfPage);
-                    String backgroundId = page.getUid();
+                    String backgroundId = page.getBackgroundName();
                     if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
                         Drawable background = context.getResources().getDrawable(
                                 NotesApplication.getInstance().getDrawableId(backgroundId));
                         background.setBounds(0, 0, preview.getWidth(), preview.getHeight());
                         background.draw(canvas);
                     } else {
-                        Bitmap b = page.getThumbnail(false, 1);
+                        Bitmap b = page.getBackground(false, 1);
                         if (b != null) {
                             canvas.drawBitmap(b, null, new Rect(0, 0, preview.getWidth(), preview.getHeight()), null);
                         }
@@ -285,7 +285,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
                     return;
                 }
 
-                String path = note.getPath();
+                String path = note.getNoteName();
                 String name = "note";
                 // Names the print document after the note's path, or "note" when the path is null
                 // or empty.

@@ -89,7 +89,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void updateElement(NoteElement element) {
+	public void moveElementDown(NoteElement element) {
 		int index = items.indexOf(element);
 		// Moves the element one step toward the start of the list. The first element and absent
 		// elements are left alone.
@@ -212,7 +212,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void selectElement(NoteElement obj)
+	public void moveElementToBottom(NoteElement obj)
 	{
 		int index = items.indexOf(obj);
 		// Moves obj to index 0. Nothing happens if it is already first or absent.
@@ -229,7 +229,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void deselectElement(NoteElement obj)
+	public void moveElementUp(NoteElement obj)
 	{
 		int index = items.indexOf(obj);
 		// Moves obj one step toward the end. For example, index 2 in a list of 5 ends at index 3.
@@ -252,7 +252,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean matchesRegion(int bulletType, int cursorPosition, boolean isRemove, String path) 
+	public boolean applyBullet(int bulletType, int cursorPosition, boolean isRemove, String layoutKey) 
 	{
 		boolean result = false;
 		
@@ -264,7 +264,7 @@ public class NoteItem implements NotePage {
 			
 			if (result)
 			{
-				section.layoutText(path);
+				section.layoutText(layoutKey);
 			}
 		}
 		
@@ -316,7 +316,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public PageHit hitTest(SpannableStringBuilder ssb, int position, String path)
+	public PageHit updateTextAndTrackCursor(SpannableStringBuilder ssb, int position, String path)
 	{
 		if (ssb == null)
 		{
@@ -337,14 +337,14 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean isDirty()
+	public boolean hasPreviousSegment()
 	{
 		return section.getFirstSegment() != this;
 	}
 	
 	
 	@Override
-	public boolean isSelected() {
+	public boolean hasNextSegment() {
 		return section.getLastSegment() != this;
 	}
 	
@@ -355,7 +355,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public boolean isEmpty()
+	public boolean hasThumbnail()
 	{
 		return imagePath != null;
 	}
@@ -392,7 +392,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void setBackground(Bitmap bitmap)
+	public void setThumbnail(Bitmap bitmap)
 	{
 		// clear() first picks a fresh file name, so the bitmap goes to a new file and the old one
 		// is not overwritten.
@@ -401,7 +401,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void setTitle(String name)
+	public void setThumbnailName(String name)
 	{
 		String innerPath = notebook.getThumbnailPath() + File.separator + name;
 		imagePath = notebook.getDirectory() + File.separator + innerPath;
@@ -454,7 +454,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public String getUid()
+	public String getBackgroundName()
 	{
 		String background = store.getBackground();
 		String result = null;
@@ -479,7 +479,7 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public Bitmap getThumbnail(boolean justCache, int scale)
+	public Bitmap getBackground(boolean justCache, int scale)
 	{
 		if (thumbPath == null)
 		{
@@ -506,7 +506,7 @@ public class NoteItem implements NotePage {
 	}
 
 	@Override
-	public String saveBitmap(Bitmap bitmap)
+	public String saveBackground(Bitmap bitmap)
 	{
 		UUID id = UUID.randomUUID();
 		
@@ -548,7 +548,7 @@ public class NoteItem implements NotePage {
 	}
 
 	@Override
-	public String resolveName(String uid)
+	public String setBackgroundName(String uid)
 	{
 		// Points at an existing file by its uid. No file is written here.
 		thumbPath = notebook.getDirectory() + File.separator + uid;
@@ -558,19 +558,19 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public String getKind()
+	public String getHint()
 	{
 		return store.getNoteHint();
 	}
 	
 	@Override
-	public boolean isVisible()
+	public boolean isTextVisible()
 	{
 		return section.hasContent();
 	}
 
 	@Override
-	public float [] getTransform()
+	public float [] getTextArea()
 	{
 		// Measured and scaled once, then cached. The order is left, right, leftMargin,
 		// rightMargin.
@@ -590,10 +590,10 @@ public class NoteItem implements NotePage {
 	}
 	
 	@Override
-	public void setName(String name)
+	public void setTextFromOldVersion(String name)
 	{
 		// Text is only applied when the section has content.
-		if (!isVisible())
+		if (!isTextVisible())
 		{
 			return;
 		}
@@ -710,7 +710,7 @@ public class NoteItem implements NotePage {
 		
 		if (index == 0)
 		{
-			selectElement(obj);
+			moveElementToBottom(obj);
 		}
 		
 		if (index == items.size()-1)

@@ -92,12 +92,12 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public float[] getMatrix() {
+	public float[] getBounds() {
 		return new float[] { bounds[0], bounds[1], bounds[2], bounds[3] };
 	}
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void moveBy(float x, float y) {
 		// This is a relative move. Only left and top shift, and entries 2 and 3 are kept.
 		this.bounds[0] += x;
 		this.bounds[1] += y;
@@ -108,7 +108,7 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setScale(float w, float h) {
+	public void setSize(float w, float h) {
 		// Entries 2 and 3 are replaced as given, in view units.
 		this.bounds[2] = w;
 		this.bounds[3] = h;
@@ -136,9 +136,9 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setWidth(float width) {
-		rotation = width;
-		data.setTransform(width);
+	public void setRotation(float angle) {
+		rotation = angle;
+		data.setTransform(angle);
 	}
 
 	@Override
@@ -364,51 +364,46 @@ public class NoteObject implements NoteElement {
 		data.setTextBoxBackground(fileName);
 	}
 
-	/**
-	 * These accessors share element fields in pairs: getLineCount/setColor use the shape fill color,
-	 * getTypeName/setSource the shape stroke, getLayer/setTextColor the shape stroke color, and
-	 * getOrder/getAlpha/setAlpha the text box color.
-	 */
 	@Override
-	public int getLineCount() {
+	public int getFillColor() {
 		return data.getShapeFillColor();
 	}
 
 	@Override
-	public void setColor(int color) {
+	public void setFillColor(int color) {
 		data.setShapeFillColor(color);
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getStroke() {
 		return data.getShapeStroke();
 	}
 
 	@Override
-	public void setSource(String value) {
+	public void setStroke(String value) {
 		data.setShapeStroke(value);
 	}
 
 	@Override
-	public int getLayer() {
+	public int getStrokeColor() {
 		return data.getShapeStrokeColor();
 	}
 
 	@Override
-	public void setTextColor(int color) {
+	public void setStrokeColor(int color) {
 
 		data.setShapeStrokeColor(color);
 	}
 
 	@Override
-	public float getSize() {
-		// The value is stored unscaled and read back in view units; setHeight converts the other
+	public float getStrokeWidth() {
+		// The value is stored unscaled and read back in view units; setStrokeWidth converts the other
 		// way.
 		return converter.scaleValue(data.getShapeStrokeWidth());
 	}
 
 	@Override
-	public void setHeight(float value) {
+	public void setStrokeWidth(float value) {
 		data.setShapeStrokeWidth(converter.unscaleValue(value));
 	}
 
@@ -418,7 +413,7 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isTemplate() {
 		return locked;
 	}
 
@@ -427,14 +422,14 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setCaption(String value) {
+	public void setHint(String value) {
 		label = value;
 		data.setNoteHint(value);
 	}
 
 	@Override
-	public void setVisible(boolean b) {
-		// This sets the same template flag that isLocked reports.
+	public void setTemplate(boolean b) {
+		// This sets the same template flag that isTemplate reports.
 		locked = b;
 		data.setNoteTemplate(locked);
 	}
@@ -450,12 +445,12 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public int getOrder() {
+	public int getTextBoxColor() {
 		return data.getTextBoxColor();
 	}
 
 	@Override
-	public void setAlpha(int z) {
+	public void setTextBoxColor(int z) {
 		data.setTextBoxColor(z);
 	}
 
@@ -465,9 +460,9 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public Bitmap getBitmapCache() {
-		// The text box background field holds the thumbnail path written by setThumbnail, relative to the
-		// editor directory. A null or empty value means no thumbnail.
+	public Bitmap getTextBoxBackground() {
+		// The text box background field holds the background path written by setTextBoxBackground,
+		// relative to the editor directory. A null or empty value means no background.
 		Bitmap bitmap = null;
 		if (data.getTextBoxBackground() != null
 				&& !data.getTextBoxBackground().equals("")) {
@@ -486,7 +481,7 @@ public class NoteObject implements NoteElement {
 	}
 
 	@Override
-	public void setThumbnail(Bitmap bitmap) {
+	public void setTextBoxBackground(Bitmap bitmap) {
 		UUID uuid = UUID.randomUUID();
 		String cacheName = context.getCacheDirectory() + File.separator
 				+ uuid.toString() + ".png";
@@ -508,21 +503,21 @@ public class NoteObject implements NoteElement {
 
 	// falls back to the page size when no value is stored
 	@Override
-	public int getX() {
+	public int getFontSize() {
 		int x = data.getTextBoxFontSize();
 		if (x == 0) {
-			x = getY();
+			x = getDefaultFontSize();
 		}
 		return x;
 	}
 
 	@Override
-	public int getY() {
+	public int getDefaultFontSize() {
 		return context.getPageSize();
 	}
 
 	@Override
-	public int getZ() {
+	public int getFontColor() {
 		return data.getTextColor();
 	}
 

@@ -9,21 +9,21 @@ import android.text.SpannableStringBuilder;
 public interface NoteElement {
     String getData();
 
-    float[] getMatrix();
+    float[] getBounds();
 
     float getRotation();
 
-    boolean isLocked();
+    boolean isTemplate();
 
     String getUrl();
 
-    int getX();
+    int getFontSize();
 
-    int getY();
+    int getDefaultFontSize();
 
-    int getZ();
+    int getFontColor();
 
-    int getLayer();
+    int getStrokeColor();
 
     int getAlpha();
 
@@ -31,31 +31,31 @@ public interface NoteElement {
 
     java.lang.String getTag();
 
-    void setPosition(float x, float y);
+    void moveBy(float x, float y);
 
     void setBounds(float l, float t, float w, float h);
 
-    float getSize();
+    float getStrokeWidth();
 
-    void setSource(java.lang.String tag);
+    void setStroke(java.lang.String tag);
 
     void setFileName(java.lang.String tag);
 
-    void setColor(int textColor);
+    void setFillColor(int textColor);
 
     void setText(SpannableStringBuilder sb);
 
-    int getOrder();
+    int getTextBoxColor();
 
-    void setScale(float alpha, float orderx);
+    void setSize(float width, float height);
 
     Bitmap getScaledImage(boolean isRect, float widthRate, float heightRate);
 
-    int getLineCount();
+    int getFillColor();
 
     Bitmap getImageAt(float x, float y);
 
-    Bitmap getBitmapCache();
+    Bitmap getTextBoxBackground();
 
     void setImage(Bitmap bmp);
 
@@ -65,23 +65,23 @@ public interface NoteElement {
      */
     NoteType getType();
 
-    String getTypeName();
+    String getStroke();
 
-    void setTextColor(int textColor);
+    void setStrokeColor(int textColor);
 
-    void setThumbnail(Bitmap thumbnail);
+    void setTextBoxBackground(Bitmap thumbnail);
 
     void setContent(String content);
 
-    void setAlpha(int alpha);
+    void setTextBoxColor(int alpha);
 
-    void setCaption(String arg0);
+    void setHint(String hint);
 
-    void setWidth(float width);
+    void setRotation(float angle);
 
-    void setHeight(float height);
+    void setStrokeWidth(float height);
 
-    void setVisible(boolean isVisible);
+    void setTemplate(boolean isTemplate);
 
     Bitmap getThumbnail();
 

@@ -6,14 +6,14 @@ import android.text.SpannableStringBuilder;
 import java.util.ArrayList;
 
 /**
- * ExportTask exports pages as images or text using getUid, previews, thumbnails, title and
- * elements.
+ * ExportTask exports pages as images or text using the background name, previews, backgrounds,
+ * title and elements.
  */
 public interface NotePage {
 
-    String getKind();
+    String getHint();
 
-    float[] getTransform();
+    float[] getTextArea();
 
     /**
      * ExportTask.pageText iterates this list directly, so return an empty list rather than null.
@@ -22,57 +22,57 @@ public interface NotePage {
 
     void setPageText(SpannableStringBuilder content);
 
-    PageHit hitTest(SpannableStringBuilder text, int position, String anchor);
+    PageHit updateTextAndTrackCursor(SpannableStringBuilder text, int cursorPosition, String layoutKey);
 
-    void deselectElement(NoteElement selectedElement);
+    void moveElementUp(NoteElement element);
 
-    void selectElement(NoteElement element);
+    void moveElementToBottom(NoteElement element);
 
     SpannableStringBuilder getContentText();
 
     SpannableStringBuilder getTitleText();
 
     /**
-     * ExportTask treats a uid starting with "R.drawable." as a resource name to draw beneath the
-     * page preview.
+     * ExportTask treats a background name starting with "R.drawable." as a resource name to draw
+     * beneath the page preview.
      */
-    String getUid();
+    String getBackgroundName();
 
-    boolean isVisible();
+    boolean isTextVisible();
 
-    void addElement(NoteElement captureSettings);
+    void addElement(NoteElement element);
 
-    boolean matchesRegion(int category, int width, boolean noReconcile, String anchor);
+    boolean applyBullet(int bulletType, int cursorPosition, boolean isRemove, String layoutKey);
 
-    String saveBitmap(Bitmap m);
+    String saveBackground(Bitmap m);
 
     Bitmap getPreview(boolean isBackground);
 
     Bitmap getScaledPreview(boolean isBackground, int thumbnailsSize);
 
-    void setBackground(Bitmap bkg);
+    void setThumbnail(Bitmap bkg);
 
-    boolean isEmpty();
+    boolean hasThumbnail();
 
-    boolean isDirty();
+    boolean hasPreviousSegment();
 
     void addElementAt(NoteElement element, int index);
 
-    boolean isSelected();
+    boolean hasNextSegment();
 
-    void removeElement(NoteElement pasteElement);
+    void removeElement(NoteElement element);
 
-    void updateElement(NoteElement selectedElement);
+    void moveElementDown(NoteElement element);
 
-    void setTitle(String text);
+    void setThumbnailName(String name);
 
     void clear();
     
     void setTopElement(NoteElement element);
 
-    Bitmap getThumbnail(boolean isBackground, int thumbnailsSize);
+    Bitmap getBackground(boolean isBackground, int thumbnailsSize);
     
-    void setName(String name);
+    void setTextFromOldVersion(String name);
     
-    String resolveName(String filename);
+    String setBackgroundName(String filename);
 }

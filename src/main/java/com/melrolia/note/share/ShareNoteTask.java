@@ -125,7 +125,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 	 */
 	private String renderNoteImage(NotePage page) {
 		String savePath = "";
-		String backgroundId = page.getUid();
+		String backgroundId = page.getBackgroundName();
 
 		Bitmap textBmp = page.getScaledPreview(false, 1);
 		Date date = new Date();
@@ -135,8 +135,8 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 		String time = formatter.format(date);
 
 		if (null != textBmp) {
-			// Uids starting with "R.drawable." are drawn from app resources at the preview's size.
-			// Any other uid uses the page thumbnail as the background.
+			// Background names starting with "R.drawable." are drawn from app resources at the
+			// preview's size. Any other name uses the page's background bitmap.
 			if (!TextUtils.isEmpty(backgroundId) && backgroundId.startsWith("R.drawable.")) {
 				Bitmap resBmp = ResourceUtil.drawableToBitmap(context.getResources(), NotesApplication.getInstance()
 						.getDrawableId(backgroundId), textBmp.getWidth(), textBmp.getHeight());
@@ -166,7 +166,7 @@ public class ShareNoteTask extends AsyncTask<Integer, Integer, Integer> {
 					}
 				}
 			} else {
-				Bitmap thumbmail = page.getThumbnail(false, 1);
+				Bitmap thumbmail = page.getBackground(false, 1);
 				if (null != thumbmail) {
 					savePath = ExportTask.uniqueFileName(ConstantValues.NOTE_SHARE_TEMP_FOLDER + File.separator
 							+ context.getString(R.string.fih_notepad_share_via) + time + "_", ".png");

@@ -230,9 +230,9 @@ public class BackgroundEditor {
 		currentNote = task.note.getPage(task.pageIndex);
 		bgContainer.setBackground(null);
 
-		if (currentNote.isVisible()) {
-			String kind = currentNote.getKind();
-			float[] transform = currentNote.getTransform();
+		if (currentNote.isTextVisible()) {
+			String kind = currentNote.getHint();
+			float[] transform = currentNote.getTextArea();
 			applyLayout(task, transform, textEditor);
 
 			if (kind != null) {
@@ -278,7 +278,7 @@ public class BackgroundEditor {
 	}
 
 	private void applyLayout(PendingTask task, float[] transform, MyEditText editText) {
-		int pageIndex = task.note.getPageIndex();
+		int pageIndex = task.note.getDefaultFontSize();
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editText.getLayoutParams();
 		editText.setRange(0, pageIndex);
 		editText.applyLineSpacing(0.0f, 1.3662f);
@@ -298,7 +298,7 @@ public class BackgroundEditor {
 		Bitmap bmp = bgContainer.getDrawingCache();
 		if (bmp != null) {
 			NotePage page = task.note.getPage(task.pageIndex);
-			page.setBackground(bmp);
+			page.setThumbnail(bmp);
 		}
 		bgContainer.destroyDrawingCache();
 	}

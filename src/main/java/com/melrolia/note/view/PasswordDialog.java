@@ -120,7 +120,7 @@ public class PasswordDialog {
 					// equal, character for character.
 					if(psdString.equals(confirmPsdString)) {
 						sendPasswordMessage(psdString);
-						AppFlags.setEnabled(true);
+						AppFlags.setNoteModified(true);
 						CommonUtils.hideSoftInput(PasswordDialog.this.context, passwordView);
 					} else {
 						ToastUtil.showToast(PasswordDialog.this.context, R.string.note_password_not_same);
@@ -137,7 +137,7 @@ public class PasswordDialog {
 				}				
 			});
 		this.dialog = this.builder.create();
-		CommonUtils.setDialogSoftInputHidden(this.dialog);
+		CommonUtils.setDialogSoftInputVisible(this.dialog);
 	}
 	
 	private void buildCreatePasswordDialog() {
@@ -197,7 +197,7 @@ public class PasswordDialog {
 				
 				if(psdString.equals(confirmPsdString)) {
 					sendPasswordMessage(psdString);  
-					AppFlags.setEnabled(true);
+					AppFlags.setNoteModified(true);
 					CommonUtils.hideSoftInput(PasswordDialog.this.context, passwordView);
 				} else {
 					ToastUtil.showToast(PasswordDialog.this.context, R.string.note_password_not_same);
@@ -214,7 +214,7 @@ public class PasswordDialog {
 			}				
 		});
 		this.dialog = this.builder.create();
-		CommonUtils.setDialogSoftInputHidden(this.dialog);
+		CommonUtils.setDialogSoftInputVisible(this.dialog);
 		this.dialog.show();
 	}
 

@@ -39,7 +39,7 @@ public class ImageCache {
 	public ImageCache(NoteElement element) {
 		type = element.getType();
 		// The matrix must hold at least four values: x, y, width, height.
-		float points[] = element.getMatrix();
+		float points[] = element.getBounds();
 		x = points[0];
 		y = points[1];
 		width = points[2];
@@ -48,13 +48,13 @@ public class ImageCache {
 		text = element.getText();
 		tag = element.getTag();
 		url = element.getUrl();
-		lineCount = element.getLineCount();
-		typeName = element.getTypeName();
-		layer = element.getLayer();
-		size = element.getSize();
-		locked = element.isLocked();
-		order = element.getOrder();
-		cachedBitmap = element.getBitmapCache();
+		lineCount = element.getFillColor();
+		typeName = element.getStroke();
+		layer = element.getStrokeColor();
+		size = element.getStrokeWidth();
+		locked = element.isTemplate();
+		order = element.getTextBoxColor();
+		cachedBitmap = element.getTextBoxBackground();
 
 		String originalPath = element.getData();
 		// filePath stays null when the element has no data path or the file is missing.

@@ -86,7 +86,7 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         }
         initViews();
         // Must follow initViews, because container is created there.
-        setBackground(data.getOrder());
+        setBackground(data.getTextBoxColor());
     }
 
     public void initViews() {
@@ -96,8 +96,8 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
                 .setOnClickListener(this);
         textView = (EditText) container.findViewById(R.id.text);
         // An X of 0 means no stored text size, so the text view keeps its default size.
-        if (mNoteObject.getX() != 0) {
-            setTextSize(mNoteObject.getX());
+        if (mNoteObject.getFontSize() != 0) {
+            setTextSize(mNoteObject.getFontSize());
         }
         textView.setVisibility(VISIBLE);
         // Disabled, so the user cannot type here. Text comes only from location results,
@@ -405,9 +405,9 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
     @Override
     public void onTextChanged(CharSequence text, int start, int before,
             int count) {
-        // Skipped for templates and when AppFlags.isDefaultOn() is true. Otherwise it resizes the
+        // Skipped for templates and when AppFlags.isLoading() is true. Otherwise it resizes the
         // holder to fit the text and updates the model bounds.
-        if (mTemplateFlag || AppFlags.isDefaultOn()) {
+        if (mTemplateFlag || AppFlags.isLoading()) {
             return;
         }
         float textWidth = textView.getPaint().measureText(text.toString());

@@ -474,10 +474,10 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			titleBox.setText(content);
 			
 			titleBox.setHint(note.getTag());
-			titleBox.setBackground(note.getOrder());
-			titleBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				titleBox.setTextSize(note.getX());
+			titleBox.setBackground(note.getTextBoxColor());
+			titleBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				titleBox.setTextSize(note.getFontSize());
 			attachObject(note, titleBox, isFromManualInput);
 
 			break;
@@ -490,9 +490,9 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			setTextBoxBgBmp(textBox);
 			// Stored color and size only apply while the box is still empty
 			if(content.length() == 0){
-				textBox.setTextColor(note.getZ());
-				if(note.getX() != 0)
-					textBox.setTextSize(note.getX());
+				textBox.setTextColor(note.getFontColor());
+				if(note.getFontSize() != 0)
+					textBox.setTextSize(note.getFontSize());
 			}
 			attachObject(note, textBox, isFromManualInput);
 
@@ -502,14 +502,14 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 			weatherBox.setOptionMenu(optionMenu);
 			
 			
-			// The default flag is on only for the setContent call and must be reset right after
+			// The loading flag is on only for the setContent call and must be reset right after
 			// it, because it is global.
-			AppFlags.setDefaultOn(true);
+			AppFlags.setLoading(true);
 			weatherBox.setContent(content);
-			AppFlags.setDefaultOn(false);
-			weatherBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				weatherBox.setTextSize(note.getX());
+			AppFlags.setLoading(false);
+			weatherBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				weatherBox.setTextSize(note.getFontSize());
 			attachObject(note, weatherBox, isFromManualInput);
 			
 			break;
@@ -532,41 +532,41 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 		case NOTE_DATE:
 			TextDateBox dateBox = new TextDateBox(context, this, note);
 			dateBox.setType(1, false);
-			dateBox.setBackground(note.getOrder());
-			dateBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				dateBox.setTextSize(note.getX());
-			AppFlags.setDefaultOn(true);
+			dateBox.setBackground(note.getTextBoxColor());
+			dateBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				dateBox.setTextSize(note.getFontSize());
+			AppFlags.setLoading(true);
 			dateBox.setContent(content);
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			attachObject(note, dateBox, isFromManualInput);
 			break;
 		case NOTE_TIME:
 			TextDateBox timebox = new TextDateBox(context, this, note);
 			timebox.setType(0, false);
 			timebox.setOptionMenu(optionMenu);
-			timebox.setBackground(note.getOrder());
-			timebox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				timebox.setTextSize(note.getX());
-			AppFlags.setDefaultOn(true);
+			timebox.setBackground(note.getTextBoxColor());
+			timebox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				timebox.setTextSize(note.getFontSize());
+			AppFlags.setLoading(true);
 			timebox.setContent(content);
-			AppFlags.setDefaultOn(false);
+			AppFlags.setLoading(false);
 			attachObject(note, timebox, isFromManualInput);
 			break;
 
 		case NOTE_LOCATION:
 			LocationTextBox locationTextBox = new LocationTextBox(context, this, note, false);
 			locationTextBox.setOptionMenu(optionMenu);
-			AppFlags.setDefaultOn(true);
+			AppFlags.setLoading(true);
 			locationTextBox.setContent(content);
-			AppFlags.setDefaultOn(false);
-			locationTextBox.setTextColor(note.getZ());
-			if(note.getX() != 0)
-				locationTextBox.setTextSize(note.getX());
+			AppFlags.setLoading(false);
+			locationTextBox.setTextColor(note.getFontColor());
+			if(note.getFontSize() != 0)
+				locationTextBox.setTextSize(note.getFontSize());
 			// Only locked notes get the request type, and the location lookup starts only when
 			// withLoc is set.
-			if(note.isLocked()){
+			if(note.isTemplate()){
 				locationTextBox.setRequestType(4098);
 				if (withLoc) {
 					locationTextBox.initLocation(4098);
@@ -603,8 +603,8 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 	}
 
 	private void setTextBoxBgBmp(TextBox textBox) {
-		Bitmap bmp = textBox.getNoteObject().getBitmapCache();
-		int bgColor = textBox.getNoteObject().getOrder();
+		Bitmap bmp = textBox.getNoteObject().getTextBoxBackground();
+		int bgColor = textBox.getNoteObject().getTextBoxColor();
 		// A background color takes precedence over a cached bitmap; with neither, the background
 		// is left alone.
 		if (bgColor != 0) {
@@ -644,7 +644,7 @@ public class ObjectLayout extends FrameLayout implements NoteObjectView.EditMode
 				return null;
 			}
 
-			float[] matrix = noteObject.getMatrix();
+			float[] matrix = noteObject.getBounds();
 
 			// matrix[2] and matrix[3] are passed as the target size for the scaled image.
 			return noteObject.getScaledImage(false, matrix[2], matrix[3]);

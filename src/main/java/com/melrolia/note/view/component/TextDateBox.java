@@ -69,9 +69,9 @@ public class TextDateBox extends NoteObjectView implements
 
 		this.context = context;
 		// Text size comes from the element's X, color from Z and background from its order field.
-		this.textSize = noteElement.getX();
-		this.textColor = noteElement.getZ();
-		this.background = noteElement.getOrder();
+		this.textSize = noteElement.getFontSize();
+		this.textColor = noteElement.getFontColor();
+		this.background = noteElement.getTextBoxColor();
 	}
 
 	private void initTextView() {
@@ -479,7 +479,7 @@ public class TextDateBox extends NoteObjectView implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (!mTemplateFlag && !AppFlags.isDefaultOn()) {
+		if (!mTemplateFlag && !AppFlags.isLoading()) {
 			// Example: 100px of text, a 40px resize button and 8px padding give 100 + 40 + 16 = 156.
 			float textWidth = textView.getPaint().measureText(s.toString());
 			int textBoxPadding = CommonUtils.getDimensionPixelSize2(

@@ -51,7 +51,7 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
             setIsComplex(true);
         }
         // The element's order value is passed on as the background color; -1 leaves it unchanged.
-        setBackground(noteObject.getOrder());
+        setBackground(noteObject.getTextBoxColor());
 	}
 	
 	private void setIsComplex(boolean b) {
@@ -63,8 +63,8 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		container = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.weather_box, null, false);
 		textEditor = (EditText)container.findViewById(R.id.text);
         // An x of 0 keeps the layout's default text size.
-        if (mNoteObject.getX() != 0) {
-        	setTextSize(mNoteObject.getX());
+        if (mNoteObject.getFontSize() != 0) {
+        	setTextSize(mNoteObject.getFontSize());
         }
 		textEditor.setOnTouchListener(this);
 		textEditor.addTextWatcher(this);
@@ -81,11 +81,11 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
     public void showDefaultCityWeather(){
         ContentResolver cr = context.getContentResolver();
         // A city index of -1 means there is no default city, so the box falls back to sunny (1).
-        int weatherCityIndex = WeatherProvider.getCityIndex(cr,WeatherProvider.getDefaultCity(context));
+        int weatherCityIndex = WeatherProvider.getCityIndex(cr,WeatherProvider.isEvenwellWeatherInstalled(context));
         int cityWeather = 1;
         if (weatherCityIndex != -1) {
-            int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex, WeatherProvider.getDefaultCity(context));
-            int weatherID = WeatherProvider.getInstance(context).getWeatherIcon(weatherIndex);
+            int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex, WeatherProvider.isEvenwellWeatherInstalled(context));
+            int weatherID = WeatherProvider.getConditionMapper(context).getWeatherIcon(weatherIndex);
             cityWeather=toWeatherType(weatherID);
         }
         setWeatherType(cityWeather, false);
@@ -395,12 +395,12 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
             if(result == null || result.isEmpty()) {
             	ContentResolver cr = context.getContentResolver();
                 int weatherCityIndex = WeatherProvider.getCityIndex(cr,
-                        WeatherProvider.getDefaultCity(context));
+                        WeatherProvider.isEvenwellWeatherInstalled(context));
                 int cityWeather = 1;
                 if (weatherCityIndex != -1) {
                     int weatherIndex = WeatherProvider.getWeatherIndex(cr,weatherCityIndex
-                            , WeatherProvider.getDefaultCity(context));
-                    int weatherID = WeatherProvider.getInstance(context).getWeatherIcon(weatherIndex);
+                            , WeatherProvider.isEvenwellWeatherInstalled(context));
+                    int weatherID = WeatherProvider.getConditionMapper(context).getWeatherIcon(weatherIndex);
                     cityWeather=toWeatherType(weatherID);
                     type = cityWeather;
                 }
@@ -428,8 +428,8 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Templates and boxes with the default flag on keep their size.
-		if (mTemplateFlag || AppFlags.isDefaultOn()) 
+		// Templates and boxes with the loading flag on keep their size.
+		if (mTemplateFlag || AppFlags.isLoading()) 
             return;
 		float textWidth = 0;
 		// Text width counts only in complex mode; otherwise the box fits just the icon and resize
