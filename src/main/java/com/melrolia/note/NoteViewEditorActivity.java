@@ -767,7 +767,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 	private PageHit hitPage;
 	private int totalPageCount;
 	private NoteInfo loadedNote;
-	private boolean hasFilePath;
+	private boolean hasRecord;
 	private ArrayList<NoteElement> contactObjects;
 	private String bookName;
 	private File backgroundImageFile;
@@ -782,7 +782,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private int dragIndex = -1;
 	private long noteId = 0;
-	private boolean hasAttachment = false;
+	private boolean isFavorite = false;
 	private boolean inEditMode = false;
 	private boolean handWriteViewStateBeforeDrag = false;
     /**
@@ -1794,9 +1794,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		titleView.setText(this.noteDocument.getNoteName());
 		// Boolean.valueOf gives true only for "true", ignoring case. Null or any other text gives
 		// false.
-		hasAttachment = Boolean.valueOf(loadedNote.getFavorite());
-		hasFilePath = Boolean.valueOf(loadedNote.getHasRecord());
-		if (hasFilePath) {
+		isFavorite = Boolean.valueOf(loadedNote.getFavorite());
+		hasRecord = Boolean.valueOf(loadedNote.getHasRecord());
+		if (hasRecord) {
 			attachmentPanel.setFilePath(noteDocument.getRecordPath());
 			attachmentPanel.setAutoTags(noteDocument.getAutoTags());
 			attachmentPanel.setManualTags(noteDocument.getManualTags());
@@ -4808,7 +4808,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             immSaveAndFinish.hideSoftInputFromWindow(editLayout.getEditText().getWindowToken(), 0);
         }
 
-        if (hasAttachment) {
+        if (isFavorite) {
             noteDocument.setFavorite(true);
         } else {
             noteDocument.setFavorite(false);
@@ -4821,12 +4821,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         if (recordFile != null && recordFile.isFile() && recordFile.exists()) {
-            hasFilePath = true;
+            hasRecord = true;
             noteDocument.setHasRecord(true);
             noteDocument.setAutoTags(attachmentPanel.getAutoTags());
             noteDocument.setManualTags(attachmentPanel.getManualTags());
         } else {
-            hasFilePath = false;
+            hasRecord = false;
             noteDocument.setHasRecord(false);
         }
 
