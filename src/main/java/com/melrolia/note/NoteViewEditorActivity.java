@@ -916,7 +916,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private boolean isShowingTags = false;
     /**
      * Caret position taken in beforeTextChanged, so it holds the position from before the current
-     * edit. Used as an offset in enforceTitleLength and sent with every text update.
+     * edit. Used as an offset in enforceContentLength and sent with every text update.
      */
     private int caretBeforeEdit = 0;
 	private int editorMode;
@@ -6113,9 +6113,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void afterTextChanged(Editable s) {
         // Runs only for user edits. Every programmatic setText here lowers trackTextChanges first.
         if (trackTextChanges) {
-            // A true result means the title limit already rewrote the text, so this edit is not
+            // A true result means the content limit already rewrote the text, so this edit is not
             // sent on.
-            if (!enforceTitleLength(s)) {
+            if (!enforceContentLength(s)) {
                 if (!inEditMode) {
                     handleBlockStyle(s);
                 }
@@ -6199,15 +6199,15 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     /**
-     * Applies the title length limit. Returns false when no limit is set (max of 0 or less) or
+     * Applies the content length limit. Returns false when no limit is set (max of 0 or less) or
      * when the text fits. Returns true after the text was cut or reverted.
      */
-    private boolean enforceTitleLength(Editable s) {
+    private boolean enforceContentLength(Editable s) {
         boolean result = false;
 
         if (NoteInfoProvider.getMaxContentLength(this) > 0) {
-            // Only the text after the pre-edit caret counts, and the note format value is taken
-            // off the allowance. Example: max 20 and format 5 leave restLength 15. A 22-char text
+            // Only the text after the pre-edit caret counts, and the note's total text length is taken
+            // off the allowance. Example: max 20 and text length 5 leave restLength 15. A 22-char text
             // with caretBeforeEdit 4 gives textLength 18, so needDelete is -3 and the last 3 chars (19 to
             // 22) are dropped.
             int textLength = s.length() - caretBeforeEdit;
@@ -6251,7 +6251,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
             int after) {
-        // Captured before the change so that afterTextChanged and enforceTitleLength see the
+        // Captured before the change so that afterTextChanged and enforceContentLength see the
         // pre-edit caret.
         caretBeforeEdit = editText.getSelectionStart();
     }
