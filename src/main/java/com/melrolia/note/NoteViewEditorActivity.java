@@ -6605,13 +6605,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                         && args[4] instanceof Integer && args[5] instanceof Integer) {
                     ShapeComponent sc = (ShapeComponent) args[1];
                     // Passed as a Float and truncated to int for applyStyle.
-                    float checkFlag = (Float) args[2];
-                    int pen = (Integer) args[3];
-                    int eraser = (Integer) args[4];
+                    float strokeWidth = (Float) args[2];
+                    int strokeColor = (Integer) args[3];
+                    int fillColor = (Integer) args[4];
                     int pageIndex = (Integer) args[5];
                     switchToScreen(pageIndex);
                     if (sc != null) {
-                        sc.applyStyle((int) checkFlag, pen, eraser);
+                        sc.applyStyle((int) strokeWidth, strokeColor, fillColor);
                     }
                 }
                 break;
@@ -6818,10 +6818,10 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 
 			ShapeComponent shapeComponent = (ShapeComponent)args[1];
-			// The fill colour arrives as a Float and is narrowed to int when the style is applied.
-			float fillColor = ((Float)args[2]);
-			int brushColor = ((Integer)args[3]);
-			int lineStyle = ((Integer)args[4]);
+			// The stroke width arrives as a Float and is narrowed to int when the style is applied.
+			float strokeWidth = ((Float)args[2]);
+			int strokeColor = ((Integer)args[3]);
+			int fillColor = ((Integer)args[4]);
 			int pageIndex = ((Integer)args[5]);
 			// The target page is opened first, so the object operations below act on that page's
 			// layout.
@@ -6830,7 +6830,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			}
 
 			if(shapeComponent != null){
-				shapeComponent.applyStyle((int)fillColor, brushColor, lineStyle);
+				shapeComponent.applyStyle((int)strokeWidth, strokeColor, fillColor);
 			}
 			break;
 		case NOTE_SCREEN_SETBACKGROUND:
