@@ -871,7 +871,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
     private static final int REQUEST_SELECT_TAG = 1240;
     private static final int REQUEST_SELECT_MULTIPLE = 1241;
-    private static final int REQUEST_PICK_CONTACT_SMSS = 1242;
+    private static final int REQUEST_PICK_BOX_IMAGE = 1242;
     private static final int REQUEST_PICK_LOCATION = 1243;
     private static final int REQUEST_ADD_CLIPART = 1244;
     private static final int REQUEST_GET_MAP = 1245;
@@ -4201,7 +4201,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
                 return;
             }
-            case REQUEST_PICK_CONTACT_SMSS: {
+            case REQUEST_PICK_BOX_IMAGE: {
                 ImageBox imageBox = objectLayout.getCurrentImageBox();
                 if (imageBox == null) {
                     return;
