@@ -869,7 +869,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private static final int PICK_BACKGROUND_REQUEST = 1238;
     private static final int PICK_IMAGE_BACKGROUND_REQUEST = 1239;
 
-    private static final int REQUEST_SELECT_TAG = 1240;
+    private static final int REQUEST_MANAGE_PAGES = 1240;
     private static final int REQUEST_SELECT_MULTIPLE = 1241;
     private static final int REQUEST_PICK_BOX_IMAGE = 1242;
     private static final int REQUEST_PICK_LOCATION = 1243;
@@ -2409,7 +2409,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 			selectPagesIntent.putExtra("act_type", 1);
 			selectPagesIntent.putExtra("default_page", -1);
 			selectPagesIntent.putExtra("note_name", notePath);
-			startActivityForResult(selectPagesIntent, REQUEST_SELECT_TAG);
+			startActivityForResult(selectPagesIntent, REQUEST_MANAGE_PAGES);
 		    }
 		    break;
 		case R.id.add_tag: // 笔记本标签选择
@@ -4156,7 +4156,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
                 return;
             }
-            case REQUEST_SELECT_TAG: // Tag
+            case REQUEST_MANAGE_PAGES:
             {
                 if (resultCode == RESULT_OK && data != null) {
                     if (data.getBooleanExtra("is_edit", false) == true) {
