@@ -663,7 +663,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 }
             }
             // nextSlideView starts fully transparent on top of previousSlideView.
-            // startSlideAnimation takes the incoming view first and the outgoing view second.
+            // playTransition takes the incoming view first and the outgoing view second.
             NoteViewEditorActivity.this.slideOverlayView.setVisibility(View.VISIBLE);
             NoteViewEditorActivity.this.nextSlideView.setVisibility(View.VISIBLE);
             NoteViewEditorActivity.this.nextSlideView.setAlpha(0.0F);
