@@ -8208,7 +8208,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
      */
     private class SaveInsertImageTask extends AsyncTask<Object, Void, Boolean> {
         private ImageBox mImageObject;
-        private boolean mFromUndo;
+        private boolean mExistingBox;
 
         @Override
         protected Boolean doInBackground(Object... param) {
@@ -8222,9 +8222,9 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 
         protected void onImageSaved(Boolean result) {
             Log.e(TAG, "SaveInsertImageTask::doInBackground - 2");
-            // New inserts are added to the layout here. Undo requests only go through the action
-            // manager and add nothing.
-            if (!mFromUndo) {
+            // New inserts are added to the layout here. Changes to an existing box only go through
+            // the action manager and add nothing.
+            if (!mExistingBox) {
                 objectLayout.addObject(mImageObject, true);
                 editLayout.setState(1);
             }
@@ -8267,7 +8267,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             if (param[0] instanceof Uri) {
                 String uri = ((Uri) param[0]).toString();
 
-                if (mFromUndo) {
+                if (mExistingBox) {
                     actionDispatcher.perform(ActionType.NOTE_OBJECT_SETIMAGE,
                             mImageObject.getNoteObject(), null, uri, true, Integer
                                     .valueOf(currentPage), NoteViewEditorActivity.this);
@@ -8285,7 +8285,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 object.setImage(CommonUtils.decodeResource(NoteViewEditorActivity.this,
                         ((Integer) param[0]).intValue()));
             } else if (param[0] instanceof Bitmap) {
-                if (mFromUndo) {
+                if (mExistingBox) {
                     actionDispatcher.perform(ActionType.NOTE_OBJECT_SETIMAGE,
                             mImageObject.getNoteObject(), (Bitmap) param[0], null, false, Integer
                                     .valueOf(currentPage), NoteViewEditorActivity.this);
@@ -8330,12 +8330,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
 
         /**
-         * Must be called before execute. fromUndo routes the change through the action manager
+         * Must be called before execute. existingBox routes the change through the action manager
          * instead of setting the image directly.
          */
-        public void setTarget(ImageBox imageBox, boolean fromUndo) {
+        public void setTarget(ImageBox imageBox, boolean existingBox) {
             mImageObject = imageBox;
-            mFromUndo = fromUndo;
+            mExistingBox = existingBox;
         }
     }
 }
