@@ -7909,11 +7909,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 holder = (ItemHolder) convertView.getTag();
             }
             if (items != null && items.size() > 0 && position < items.size()) {
-                String str = items.get(position).getBackgroundName();
-                // A uid of the form "R.drawable.<name>" names a bundled drawable, resolved by name
+                String backgroundName = items.get(position).getBackgroundName();
+                // A background name of the form "R.drawable.<name>" names a bundled drawable, resolved by name
                 // instead of loading a thumbnail.
-                if (!TextUtils.isEmpty(str) && str.startsWith("R.drawable.")) {
-                    holder.icon.setBackgroundResource(NotesApplication.getInstance().getDrawableId(str));
+                if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith("R.drawable.")) {
+                    holder.icon.setBackgroundResource(NotesApplication.getInstance().getDrawableId(backgroundName));
                 } else {
                     Bitmap bitmap = items.get(position).getBackground(true, 4);
                     if (bitmap != null) {
