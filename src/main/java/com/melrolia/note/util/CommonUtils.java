@@ -217,7 +217,7 @@ public class CommonUtils {
 
     }
     
-    public static int getDimensionPixelSize2(Context mContext, int resId) {
+    public static int getDimensionPixelSize(Context mContext, int resId) {
         return mContext.getResources().getDimensionPixelSize(resId);
     }
 

@@ -178,10 +178,10 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		int minWidth = ((View) this.mObjectLayout.getParent().getParent())
 				.getWidth()
 				- (int) (CommonUtils
-						.getDimensionPixelSize2(getContext(),
+						.getDimensionPixelSize(getContext(),
 								R.dimen.resize_button_width) * scale);
 		int minHeight = (int) ((recipientText.getLineHeight() + 2 * CommonUtils
-				.getDimensionPixelSize2(getContext(), R.dimen.text_box_padding)) * scale);
+				.getDimensionPixelSize(getContext(), R.dimen.text_box_padding)) * scale);
 
 		setMinSize(minWidth, minHeight);
 		setDragable(true);
@@ -262,17 +262,17 @@ public class ContactBox extends NoteObjectView implements View.OnClickListener {
 		} else if (TouchFeatures.isTouchEnabled() && action == MotionEvent.ACTION_UP
 				&& !touchDown) {
 			event.setLocation(event.getX() - mHolder.getX()
-					- CommonUtils.getDimensionPixelSize2(context, R.dimen.half_button_width),
+					- CommonUtils.getDimensionPixelSize(context, R.dimen.half_button_width),
 					event.getY()
 							- mHolder.getY()
-							- CommonUtils.getDimensionPixelSize2(context,
+							- CommonUtils.getDimensionPixelSize(context,
 									R.dimen.rotate_button_height)
-							- CommonUtils.getDimensionPixelSize2(context,
+							- CommonUtils.getDimensionPixelSize(context,
 									R.dimen.half_button_width));
 
-			if (event.getY() < CommonUtils.getDimensionPixelSize2(context,
+			if (event.getY() < CommonUtils.getDimensionPixelSize(context,
 					R.dimen.resize_button_width)
-					+ CommonUtils.getDimensionPixelSize2(context, R.dimen.rotate_button_height)) {
+					+ CommonUtils.getDimensionPixelSize(context, R.dimen.rotate_button_height)) {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				if (isTransformedTouchPointInView(x, y, this.recipientText, null)) {

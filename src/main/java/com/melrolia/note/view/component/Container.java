@@ -147,7 +147,7 @@ public class Container extends FrameLayout {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setAntiAlias(true);
 			paint.setPathEffect(effect);
-			paint.setStrokeWidth(CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.object_bound_width));
+			paint.setStrokeWidth(CommonUtils.getDimensionPixelSize(getContext(), R.dimen.object_bound_width));
 	
 			// With halfButtonWidth 10, rotateButtonHeight 30 and a 200x100 view, the frame runs
 			// from (10,40) to (190,90), and the stem from (100,40) to (100,10).

@@ -71,12 +71,12 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					width, height);
 
-			int size = CommonUtils.getDimensionPixelSize2(getContext(),
+			int size = CommonUtils.getDimensionPixelSize(getContext(),
 					R.dimen.image_min_size);
 			NoteType noteType = getNoteObjectType();
 			if (noteType.equals(NoteType.NOTE_IMAGE_CLIPARTS)
 					|| noteType.equals(NoteType.NOTE_CONTINUS)) {
-				size = CommonUtils.getDimensionPixelSize2(getContext(),
+				size = CommonUtils.getDimensionPixelSize(getContext(),
 						R.dimen.cliparts_min_size);
 			} else if (noteType.equals(NoteType.NOTE_REMINDER)) {
 				setDragable(true);
@@ -125,9 +125,9 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 				ToastUtil.showToast(getContext(), R.string.image_is_invalid);
 				res = -1;
 			} else {
-				int bx = CommonUtils.getDimensionPixelSize2(getContext(),
+				int bx = CommonUtils.getDimensionPixelSize(getContext(),
 						R.dimen.resize_button_width);
-				int by = CommonUtils.getDimensionPixelSize2(getContext(),
+				int by = CommonUtils.getDimensionPixelSize(getContext(),
 						R.dimen.rotate_button_height)
 						+ bx;
 				Log.i("ImageBox", "options.outWidth = " + options.outWidth
@@ -227,9 +227,9 @@ public class ImageBox extends NoteObjectView implements View.OnClickListener {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
 					.getLayoutParams();
 
-			int rotateHeight = CommonUtils.getDimensionPixelSize2(getContext(),
+			int rotateHeight = CommonUtils.getDimensionPixelSize(getContext(),
 					R.dimen.rotate_button_height);
-			int resizeWidth = CommonUtils.getDimensionPixelSize2(getContext(),
+			int resizeWidth = CommonUtils.getDimensionPixelSize(getContext(),
 					R.dimen.resize_button_width);
 
 			// The holder adds the button space around the bitmap. When raised to the minimum, the

@@ -411,10 +411,10 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
             return;
         }
         float textWidth = textView.getPaint().measureText(text.toString());
-        int paddingWidth = CommonUtils.getDimensionPixelSize2(appContext,
+        int paddingWidth = CommonUtils.getDimensionPixelSize(appContext,
                 R.dimen.text_box_padding)
                 * 2
-                + CommonUtils.getDimensionPixelSize2(appContext,
+                + CommonUtils.getDimensionPixelSize(appContext,
                         R.dimen.resize_button_width);
         int buttonAreaWidth = moreButton.getWidth() + paddingWidth;
 
@@ -433,9 +433,9 @@ public class LocationTextBox extends NoteObjectView implements TextWatcher,
         }
 
         // update bounds
-        int halfWidth = CommonUtils.getDimensionPixelSize2(appContext,
+        int halfWidth = CommonUtils.getDimensionPixelSize(appContext,
                 R.dimen.half_button_width);
-        int halfHeight = CommonUtils.getDimensionPixelSize2(appContext,
+        int halfHeight = CommonUtils.getDimensionPixelSize(appContext,
                 R.dimen.rotate_button_height)
                 + halfWidth;
         float left, top;

@@ -168,8 +168,8 @@ public abstract class NoteObjectView extends FrameLayout implements
      */
     public void updateLayout(NoteElement nd, boolean showImmediately) {
         float[] bounds = nd.getBounds();
-        int halfBtnWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.half_button_width);
-        int halfBtnHeight = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height) + halfBtnWidth;
+        int halfBtnWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.half_button_width);
+        int halfBtnHeight = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.rotate_button_height) + halfBtnWidth;
 
         float contentX = (bounds[0] - halfBtnWidth);
         float contentY = (bounds[1] - halfBtnHeight);
@@ -279,8 +279,8 @@ public abstract class NoteObjectView extends FrameLayout implements
                     return;
                 }
                 if (mNoteObject != null) {
-                    int halfBtnWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.half_button_width);
-                    int halfBtnHeight = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height) + halfBtnWidth;
+                    int halfBtnWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.half_button_width);
+                    int halfBtnHeight = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.rotate_button_height) + halfBtnWidth;
 
                     float newX = mHolder.getX() + halfBtnWidth;
                     float newY = mHolder.getY() + halfBtnHeight;
@@ -304,9 +304,9 @@ public abstract class NoteObjectView extends FrameLayout implements
         // The offsets are only known from this point. setMinSize, addContentView and resizeBy
         // depend on them, so subclasses must call those only after the constructor has run
         // initViews.
-        widthOffset = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.resize_button_width);
+        widthOffset = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.resize_button_width);
 
-        heightOffset = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height) + widthOffset;
+        heightOffset = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.rotate_button_height) + widthOffset;
     }
 
     public View getContentView() {
@@ -379,7 +379,7 @@ public abstract class NoteObjectView extends FrameLayout implements
      * Text boxes may grow to the layout height plus the rotate strip.
      */
     private int getMaxHeight() {
-        return CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height) + mObjectLayout.getHeight();
+        return CommonUtils.getDimensionPixelSize(getContext(), R.dimen.rotate_button_height) + mObjectLayout.getHeight();
     }
 
     private int getMaxWidth() {
@@ -529,7 +529,7 @@ public abstract class NoteObjectView extends FrameLayout implements
 
         mMenuMaxWidth = mMenuMaxWidth + mPadding * 2;
 
-        Log.d(TAG, "mMenuMaxWidth: " + mMenuMaxWidth + "; dimen: " + CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.popup_menu_width));
+        Log.d(TAG, "mMenuMaxWidth: " + mMenuMaxWidth + "; dimen: " + CommonUtils.getDimensionPixelSize(getContext(), R.dimen.popup_menu_width));
         mPopupMenu = new AnchorPopupWindow(mLvGrpFunc, (int) mMenuMaxWidth + 40, LayoutParams.WRAP_CONTENT);
     }
 

@@ -167,7 +167,7 @@ public class ShapeComponent extends NoteObjectView {
         }
 
         // A square minimum. For example, 48 px at scale 1.5 gives 72.
-        int minSize = (int) (CommonUtils.getDimensionPixelSize2(getContext(),
+        int minSize = (int) (CommonUtils.getDimensionPixelSize(getContext(),
                 R.dimen.cliparts_min_size) * scale);
         setMinSize(minSize, minSize);
         addContentView(shapeView, null, false);

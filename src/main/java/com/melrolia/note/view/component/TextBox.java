@@ -121,7 +121,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
         // give 40 + 24 = 64.
         int minTextBoxWidth = getResources().getDimensionPixelSize(R.dimen.textbox_min_width);
         int minTextBoxHeight = editText.getLineHeight()
-                + (CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.text_box_padding) * 3);
+                + (CommonUtils.getDimensionPixelSize(getContext(),R.dimen.text_box_padding) * 3);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         setMinSize(minTextBoxWidth, minTextBoxHeight);
@@ -173,8 +173,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     public void deactivate(boolean notify) {
         if (editText != null && editText.getLineCount() > 1) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder.getLayoutParams();
-            int buttonHeight = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.rotate_button_height)
-                    + CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.resize_button_width);
+            int buttonHeight = CommonUtils.getDimensionPixelSize(getContext(),R.dimen.rotate_button_height)
+                    + CommonUtils.getDimensionPixelSize(getContext(),R.dimen.resize_button_width);
 
             // snap the text area height to a whole number of lines
             int extraHeight = params.height - buttonHeight - mMinHeight;
@@ -392,11 +392,11 @@ public class TextBox extends NoteObjectView implements TextWatcher {
                 ev.setLocation(
                 ev.getX()
                 -mHolder.getX()
-                -CommonUtils.getDimensionPixelSize2(mContext,R.dimen.half_button_width),
+                -CommonUtils.getDimensionPixelSize(mContext,R.dimen.half_button_width),
                         ev.getY()
                         -mHolder.getY()
-                        -CommonUtils.getDimensionPixelSize2(mContext,R.dimen.rotate_button_height)
-                        -CommonUtils.getDimensionPixelSize2(mContext,R.dimen.half_button_width));
+                        -CommonUtils.getDimensionPixelSize(mContext,R.dimen.rotate_button_height)
+                        -CommonUtils.getDimensionPixelSize(mContext,R.dimen.half_button_width));
                 // A negative y means the touch is in the handle band above the text. setLocation
                 // has already changed the event, so super receives the translated coordinates.
                 if(ev.getY() >= 0){
@@ -475,14 +475,14 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             int newLineCount = this.editText.getLineCount();
             float holderY = mHolder.getY();
             float holderX = mHolder.getX();
-            int buttonWidth = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.half_button_width);
-            int startHeight = CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.rotate_button_height) + buttonWidth;
+            int buttonWidth = CommonUtils.getDimensionPixelSize(getContext(),R.dimen.half_button_width);
+            int startHeight = CommonUtils.getDimensionPixelSize(getContext(),R.dimen.rotate_button_height) + buttonWidth;
             // Height follows the line count, capped at the note content height and floored at
             // minHeight. Example: minHeight 64, line 40, padding 8 and 3 lines give 64 + 80 + 24 =
             // 168.
             if (newLineCount >= 1) {
                 int realHeight = mMinHeight + getLineHeight() * (newLineCount - 1)
-                        + (CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.text_box_padding) * 3);
+                        + (CommonUtils.getDimensionPixelSize(getContext(),R.dimen.text_box_padding) * 3);
                 // An EditLayout grandparent supplies its content height. Any other grandparent
                 // supplies its view height.
                 int noteHeight = ((View) mObjectLayout.getParent().getParent()).getHeight();
@@ -510,8 +510,8 @@ public class TextBox extends NoteObjectView implements TextWatcher {
             // the note width.
             if (newLineCount == 1) {
                 float txtWidth = this.editText.getPaint().measureText(s.toString());
-                int realWidth = (CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.text_box_padding) * 3)
-                        + CommonUtils.getDimensionPixelSize2(getContext(),R.dimen.resize_button_width);
+                int realWidth = (CommonUtils.getDimensionPixelSize(getContext(),R.dimen.text_box_padding) * 3)
+                        + CommonUtils.getDimensionPixelSize(getContext(),R.dimen.resize_button_width);
                 int noteWidth = ((View) mObjectLayout.getParent().getParent()).getWidth();
                 if (txtWidth + realWidth > noteWidth) {
                     params.width = noteWidth;

@@ -482,18 +482,18 @@ public class TextDateBox extends NoteObjectView implements
 		if (!mTemplateFlag && !AppFlags.isLoading()) {
 			// Example: 100px of text, a 40px resize button and 8px padding give 100 + 40 + 16 = 156.
 			float textWidth = textView.getPaint().measureText(s.toString());
-			int textBoxPadding = CommonUtils.getDimensionPixelSize2(
+			int textBoxPadding = CommonUtils.getDimensionPixelSize(
 					getContext(), R.dimen.text_box_padding) << 1;
-			int additionalWidth = CommonUtils.getDimensionPixelSize2(
+			int additionalWidth = CommonUtils.getDimensionPixelSize(
 					getContext(), R.dimen.resize_button_width)
 					+ textBoxPadding;
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHolder
 					.getLayoutParams();
 			params.width = (int) textWidth + additionalWidth;
 			mHolder.setLayoutParams(params);
-			int additionalLeft = CommonUtils.getDimensionPixelSize2(
+			int additionalLeft = CommonUtils.getDimensionPixelSize(
 					getContext(), R.dimen.half_button_width);
-			int additionalTop = CommonUtils.getDimensionPixelSize2(
+			int additionalTop = CommonUtils.getDimensionPixelSize(
 					getContext(), R.dimen.rotate_button_height)
 					+ additionalLeft;
 

@@ -70,9 +70,9 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		textEditor.addTextWatcher(this);
 		iconButton = (ImageView)container.findViewById(R.id.btn);
 		iconButton.setOnClickListener(this);
-		minWidth = CommonUtils.getDimensionPixelSize2(context, R.dimen.textbox_min_width);
+		minWidth = CommonUtils.getDimensionPixelSize(context, R.dimen.textbox_min_width);
 		// Minimum height is one text line plus three paddings, e.g. 40 + 3*8 = 64 px.
-		int l = textEditor.getLineHeight() + 3 * CommonUtils.getDimensionPixelSize2(context,R.dimen.text_box_padding);
+		int l = textEditor.getLineHeight() + 3 * CommonUtils.getDimensionPixelSize(context,R.dimen.text_box_padding);
 		setMinSize(minWidth, (l));
 		setDragable(true);
 		addContentView(container, null, true);
@@ -443,15 +443,15 @@ public class WeatherBox extends NoteObjectView implements TextWatcher {
 		Resources res = getContext().getResources();
 		Drawable drawable = res.getDrawable(R.drawable.popup_sunny);
 		int draWidth = drawable.getIntrinsicWidth();
-		int totalWidth = draWidth  + CommonUtils.getDimensionPixelSize2(context, R.dimen.resize_button_width);
+		int totalWidth = draWidth  + CommonUtils.getDimensionPixelSize(context, R.dimen.resize_button_width);
 		if (complex) {
-			totalWidth += 3 * CommonUtils.getDimensionPixelSize2(context,R.dimen.text_box_padding);
+			totalWidth += 3 * CommonUtils.getDimensionPixelSize(context,R.dimen.text_box_padding);
 		}
 		// Width is capped at the canvas, the layout's grandparent. Example: icon 48 + button 40 +
 		// padding 3*8 + text 100 = 212, so a 200 px canvas gives 200.
 		View canvas = (View) mObjectLayout.getParent().getParent(); 
-		int resize_btn_width = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.half_button_width);
-		int resize_btn_height = resize_btn_width + CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.rotate_button_height);
+		int resize_btn_width = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.half_button_width);
+		int resize_btn_height = resize_btn_width + CommonUtils.getDimensionPixelSize(getContext(), R.dimen.rotate_button_height);
 		int width = canvas.getWidth();
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHolder.getLayoutParams();
 		// A layout position of 0 means it is unset, so the holder's current position is used.

@@ -51,7 +51,7 @@ public class Hexagon extends ShapeFrame{
     private void init() {
         // This overwrites the field-initializer width with the shape_stroke_width dimension. It
         // runs before setPaintFillStyle in every constructor, so both paints get this width.
-        mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+        mPaintWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.BLACK);
         mPaint.setStrokeWidth(mPaintWidth);

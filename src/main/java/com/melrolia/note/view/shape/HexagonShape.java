@@ -43,7 +43,7 @@ public class HexagonShape extends PaintStyleView {
 		// This overwrites the strokeWidth read during field initialisation with
 		// shape_stroke_width. getPaintWidth and the vertex insets in onDraw use the new value.
 		strokeWidth = com.melrolia.note.util.CommonUtils
-				.getDimensionPixelSize2(getContext(),R.dimen.shape_stroke_width);
+				.getDimensionPixelSize(getContext(),R.dimen.shape_stroke_width);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setColor(Color.BLACK);
 		strokePaint.setStrokeWidth(strokeWidth);

@@ -28,7 +28,7 @@ public class LeafShape extends PaintStyleView {
     private void initStrokePaint() {
         // Replaces the resource width set by the field initializer. initFillPaint runs after this,
         // so fillPaint gets the same width.
-        strokeWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+        strokeWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(strokeColor);
         strokePaint.setStrokeWidth(strokeWidth);

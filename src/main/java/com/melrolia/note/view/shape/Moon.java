@@ -47,7 +47,7 @@ public class Moon extends ShapeFrame{
   private void init() {
     // This overwrites the field-initializer width with the shape_stroke_width dimension before
     // either paint reads it.
-    mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+    mPaintWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
     mPaint.setAntiAlias(true);
     mPaint.setColor(mPaintColor);
     mPaint.setStrokeWidth(mPaintWidth);

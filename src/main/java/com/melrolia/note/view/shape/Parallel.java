@@ -66,7 +66,7 @@ public class Parallel extends ShapeFrame
 	}
 	
 	public void setPaintDefaultStyle() {
-		mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+		mPaintWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
 
 		myPaint.setAntiAlias(true);
 

@@ -57,7 +57,7 @@ public class Pentagon extends ShapeFrame
 	
 	private void init()
 	{
-		mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+		mPaintWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
 
 		mPaint.setAntiAlias(true);
 

@@ -37,7 +37,7 @@ public class PentagonShape extends PaintStyleView {
 
     private void initStrokePaint() {
         // Replaces the resource width from the field initializer before either paint reads it.
-        strokeWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+        strokeWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(strokeColor);
         strokePaint.setStrokeWidth(strokeWidth);

@@ -36,7 +36,7 @@ public class RectShape extends PaintStyleView {
 
     public void initStrokePaint() {
         // Replaces the initializer width. initFillPaint, called next, copies it into fillPaint.
-        strokeWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+        strokeWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(strokeColor);
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -54,7 +54,7 @@ public class Rectangle extends ShapeFrame
 	}
 
 	public void setPaintDefaultStyle() {
-		mPaintWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+		mPaintWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
 
 		mPaint.setAntiAlias(true);
 

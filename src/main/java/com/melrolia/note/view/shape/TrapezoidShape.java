@@ -40,7 +40,7 @@ public class TrapezoidShape extends PaintStyleView {
     public void initStrokePaint() {
         // Replaces the resource width set by the field initializer. initFillPaint must run after
         // this to copy it.
-        strokeWidth = CommonUtils.getDimensionPixelSize2(getContext(), R.dimen.shape_stroke_width);
+        strokeWidth = CommonUtils.getDimensionPixelSize(getContext(), R.dimen.shape_stroke_width);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(strokeColor);
         strokePaint.setStyle(Paint.Style.STROKE);
