@@ -6491,12 +6491,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
             case NOTE_BRUSH_DRAW:
                 if (args.length == 4 && args[1] instanceof Paint
                         && args[2] instanceof Integer && args[3] instanceof Boolean) {
-                    Object styles = args[0];
+                    Object path = args[0];
                     Paint p = (Paint) args[1];
-                    int v = (Integer) args[2];
-                    boolean open = (Boolean) args[3];
-                    switchToScreen(v);
-                    brushView.addAction(styles, p, open);
+                    int pageIndex = (Integer) args[2];
+                    boolean reloadData = (Boolean) args[3];
+                    switchToScreen(pageIndex);
+                    brushView.addAction(path, p, reloadData);
                 }
                 break;
             case NOTE_BRUSH_CLEAR:
