@@ -7542,13 +7542,13 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
                 handleStoragePermission(requestCode);
                 break;
             case 674:
-                handleContactsRequest(requestCode);
+                handleContactObjectPermission(requestCode);
                 break;
             case 676:
                 handleCalendarPermission(requestCode);
                 break;
             case 680:
-                handleSecondContactsRequest(requestCode);
+                handlePickContactsPermission(requestCode);
                 break;
             default:
                 break;
@@ -7568,7 +7568,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
     }
 
-    private void handleContactsRequest(int requestCode) {
+    private void handleContactObjectPermission(int requestCode) {
         if (!PermissionChecker.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             if (PermissionChecker.shouldShowRationale(this, Manifest.permission.READ_CONTACTS)) {
                 retryPermissionRequest(requestCode);
@@ -7581,7 +7581,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         }
     }
 
-    private void handleSecondContactsRequest(int requestCode) {
+    private void handlePickContactsPermission(int requestCode) {
         if (!PermissionChecker.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             if (PermissionChecker.shouldShowRationale(this, Manifest.permission.READ_CONTACTS)) {
                 retryPermissionRequest(requestCode);
