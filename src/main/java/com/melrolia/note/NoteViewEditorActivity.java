@@ -810,7 +810,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     private ClipboardView clipboardPanel;//粘贴板
     private NotePage notePage;
     private boolean animating = false;
-    private boolean autoSave = false;
+    private boolean useTemplateForNewPage = false;
     private boolean hintsEnabled = true;
     private SaveInsertImageTask backgroundTask;
     private boolean pageModified = false;
@@ -2466,11 +2466,11 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 				    toggleToolPanel();
 				}
 				// Editable modes first ask for a page style. Otherwise a page is added at once,
-				// with autoSave on.
+				// with useTemplateForNewPage on.
 				if (isModeEditable()) {
 				    showPageStylePicker();
 				} else {
-				    autoSave = true;
+				    useTemplateForNewPage = true;
 				    requestAddPage();
 				}
 		    }
@@ -2674,12 +2674,12 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
 		    @Override
 		    public void onStyleSelected(int style) {
 		        pageStylePopup.dismiss();
-		        // Style 0 adds the page with autoSave off; any other style turns it on.
+		        // Style 0 adds the page with useTemplateForNewPage off; any other style turns it on.
 		        if (style == 0) {
-		            autoSave = false;
+		            useTemplateForNewPage = false;
 		            requestAddPage();
 		        } else {
-		            autoSave = true;
+		            useTemplateForNewPage = true;
 		            requestAddPage();
 		        }
 		    }
@@ -4994,8 +4994,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
         refreshEditor();
 
         if (addPage) {
-            if (autoSave) {
-                autoSave = false;
+            if (useTemplateForNewPage) {
+                useTemplateForNewPage = false;
                 addNewPage(TemplatePaths.getAssetPath(mode, pageColorIndex));
             } else {
                 addNewPage("/assets/Notebook_8/");
@@ -5318,7 +5318,7 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     public void addBlankPage() {
         pendingAction = 7;
         pageCount = noteDocument.getPageCount();
-        autoSave = false;
+        useTemplateForNewPage = false;
         editLayout.setEditable(false);
         toolView.setEnabled(false);
         trackTextChanges = false;
