@@ -6288,8 +6288,8 @@ public class NoteViewEditorActivity extends NoteBaseActivity implements TextWatc
     }
 
     @Override
-    public void onScroll2(int state, int page) {
-        markScreenRangeDirty(state, page);
+    public void onVisiblePagesChanged(int firstPage, int lastPage) {
+        markScreenRangeDirty(firstPage, lastPage);
     }
 
     /**

@@ -408,7 +408,7 @@ public class NoteEditor implements NotePage.PageListener, Note2 {
             // Flat indexes of first and last visible items; -1 if one is not in items.
             int from = items.indexOf(itemsInScreen.get(0));
             int to = items.indexOf(itemsInScreen.get(itemsInScreen.size() - 1));
-            listener.onScroll2(from, to);
+            listener.onVisiblePagesChanged(from, to);
         }
     }
 

@@ -4,7 +4,7 @@ package com.melrolia.note.model2;
  * Registered through Note2.setListener.
  */
 public interface NoteListener {
-    public void onScroll2(int x, int y);
+    public void onVisiblePagesChanged(int firstPage, int lastPage);
 
     public void onPageSelected(int position);
 }
