@@ -123,7 +123,7 @@ public class EditLayout extends ScrollView {
 			offsetRectToThis(focusedChild, this.tempRect);
 			int scrollDelta = computeScrollDeltaToGetChildRectOnScreen(this.tempRect);
 			if (scrollDelta > 0)
-				scrollTo(0, scrollDelta);
+				scrollBy(0, scrollDelta);
 		}
 	}
 
@@ -330,18 +330,18 @@ public class EditLayout extends ScrollView {
 		editText.setCursorVisible(false);
 
 		Bitmap b = null;
-		// If creating the full-size bitmap throws, a 100x100 bitmap is used, and a 1x1 one as the
-		// last resort. Editing is turned back on at the end whatever it was before.
+		// If the full-size bitmap runs out of memory, a 100x100 bitmap is used, and a 1x1 one as
+		// the last resort. Editing is turned back on at the end whatever it was before.
 		try {
 			b = Bitmap.createBitmap(getContentWidth(), getContentHeight(),
 					Bitmap.Config.ARGB_8888);
 
-		} catch (Exception e) {
+		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			try {
 				b = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
 
-			} catch (Exception e2) {
+			} catch (OutOfMemoryError e2) {
 				e.printStackTrace();
 				b = null;
 			}
