@@ -2229,7 +2229,9 @@ MyEditText.SelectionListener{
                 v.setText(r.end);
                 v.setTag(r.start);
             } else {
-                dividerViews.get(i - 1).setVisibility(View.GONE);
+                if (i > 0) {
+                    dividerViews.get(i - 1).setVisibility(View.GONE);
+                }
                 v.setVisibility(View.GONE);
             }
         }
