@@ -105,8 +105,8 @@ public class CrossShape2 extends PaintStyleView {
        outlinePath.lineTo(view_width / 3, view_height / 3);
        outlinePath.close();
        
-       canvas.drawPath(outlinePath, strokePaint);
        canvas.drawPath(outlinePath, fillPaint);
+       canvas.drawPath(outlinePath, strokePaint);
      }
 
      @Override
