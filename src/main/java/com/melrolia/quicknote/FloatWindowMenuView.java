@@ -43,6 +43,7 @@ public class FloatWindowMenuView extends LinearLayout implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         arrowView.setRotation(180);
+        controller = floatWindow.getFloatWindow();
         super.onAttachedToWindow();
     }
 
