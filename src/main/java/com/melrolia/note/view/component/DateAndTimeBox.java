@@ -310,16 +310,11 @@ public class DateAndTimeBox extends NoteObjectView implements TimePickerDialog.O
     }
 
     public void setBackground(int color) {
-        // -1 means "no value" and leaves the current background in place.
-        if (color != -1) {
-            mTextView.setBackgroundColor(color);
-        }
+        mTextView.setBackgroundColor(color);
     }
 
     public void setTextColor(int color) {
-        if (color != -1) {
-            mTextView.setTextColor(color);
-        }
+        mTextView.setTextColor(color);
     }
 
     @Override

@@ -272,10 +272,7 @@ public class TextBox extends NoteObjectView implements TextWatcher {
     }
 
     public void setTextColor(int color) {
-        // -1 means "no color". Opaque white is also -1 (0xFFFFFFFF), so it is skipped too.
-        if (color != -1) {
-            editText.setColor(color);
-        }
+        editText.setColor(color);
     }
 
     public int getTextColor() {
