@@ -22,6 +22,10 @@ public class Melrolia__background extends OdfElement {
 		super(ownerNode, ownerDoc);
 	}
 
+	protected Melrolia__background(Node ownerNode, OdfDoc ownerDoc, String tagName) {
+		super(ownerNode, ownerDoc, tagName);
+	}
+
 	@Override
 	protected void parseAttribute(Node ownerNode) {
 		NamedNodeMap attrs = ownerNode.getAttributes();

@@ -118,6 +118,9 @@ public class Melrolia__screen extends OdfElement {
 	public void setBackground(String background) {
 		// A value without a path separator is taken as relative to "Pictures". For example,
 		// "a.png" becomes "Pictures/a.png".
+		if(mBackground == null) {
+			mBackground = new Melrolia__background(mOwnerNode, getOwnerDoc(), MELROLIA_SCREEN_BACKGROUND);
+		}
 		if (background != null && background.contains(File.separator)) {
 			mBackground.setBackground(background);
 		} else {

@@ -14,6 +14,10 @@ public class Background extends OdfElement {
     protected Background(Node node, OdfDocument context) {
 		super(node, context);
 	}
+
+    protected Background(Node node, OdfDocument context, String name) {
+		super(node, context, name);
+	}
     private String name;
     
     @Override

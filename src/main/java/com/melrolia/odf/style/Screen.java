@@ -104,8 +104,11 @@ public class Screen extends OdfElement {
     }
 
     public void setBackground(String path) {
-    	// A value with no separator is treated as a bare name under "Pictures". This method never
-    	// creates the background object, so it relies on one having been parsed.
+    	// A value with no separator is treated as a bare name under "Pictures". When no background
+    	// was parsed, a new melrolia:background child is created and appended.
+    	if(background == null) {
+    		background = new Background(node, this.getContext(), "melrolia:background");
+    	}
     	if(path != null && path.contains(File.separator)) {
     		background.setName(path);
     	} else {
