@@ -135,7 +135,7 @@ public class NotePadProvider extends ContentProvider {
             Cursor untaggedNotes = db.rawQuery(sql, null);
 
             // tagged notes, grouped by tag name
-            sql = "SELECT * FROM notes_tags LEFT JOIN tags ON"+" "
+            sql = "SELECT notes_tags.note_id, notes_tags.tag_id, tags.tag_name, notes.* FROM notes_tags LEFT JOIN tags ON"+" "
             +"notes_tags.tag_id "+" = tags._id"
             +" LEFT JOIN notes ON notes_tags.note_id"+" = notes._id"
             +" "+ " ORDER BY tags.tag_name,notes.modified desc ";
