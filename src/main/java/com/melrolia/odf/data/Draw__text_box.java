@@ -97,7 +97,9 @@ public class Draw__text_box extends OdfElement {
 	}
 
 	public SpannableStringBuilder getSpannableStringBuilder() {
-		makeSpannableStringBuilder(mSsb);
+		if (!mTextEdited && mSsb != null && mSsb.length() == 0) {
+			makeSpannableStringBuilder(mSsb);
+		}
 		return mSsb;
 	}
 
