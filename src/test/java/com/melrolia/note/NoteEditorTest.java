@@ -605,6 +605,33 @@ public class NoteEditorTest {
     }
 
     @Test
+    public void theLinkBarForNoRangesShowsNoLinks() {
+        EditorSession s = new EditorSession();
+        ((com.melrolia.note.view.EditorToolView) s.editor.findViewById(R.id.edit_topbar))
+                .bindTextTodo(null, new java.util.ArrayList<com.melrolia.note.view.text.TextRange>());
+        assertEquals(View.VISIBLE, s.editor.findViewById(R.id.tool_bar_layer_3).getVisibility());
+        assertEquals(View.GONE, s.editor.findViewById(R.id.btn1).getVisibility());
+    }
+
+    @Test
+    public void aFocusedTextBoxStaysInViewWhenThePageShrinks() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_textbox);
+        s.pickRow(1);
+        View typing = ((com.melrolia.note.view.component.TextBox) s.last()).getmEditText();
+        typing.requestFocus();
+        com.melrolia.note.view.EditLayout page = s.editor.getEditLayout();
+        page.scrollTo(0, 30);
+        // The keyboard comes up and takes the lower part of the page.
+        page.layout(page.getLeft(), page.getTop(), page.getRight(), page.getTop() + 150);
+        android.graphics.Rect box = new android.graphics.Rect();
+        typing.getDrawingRect(box);
+        page.offsetDescendantRectToMyCoords(typing, box);
+        assertTrue(box.top >= page.getScrollY());
+        assertTrue(box.bottom <= page.getScrollY() + page.getHeight());
+    }
+
+    @Test
     public void aPinchOnThePageShowsTheZoomPanel() {
         NoteViewEditorActivity ed = twoPageNoteInViewMode();
         View panel = ed.findViewById(R.id.page_layout);

@@ -129,6 +129,18 @@ public class NoteObjectInsertTest {
         assertTrue(box.getmEditText().getTextSize() > 0);
     }
 
+    @Test
+    public void whiteIsSetAsTheTextColourOfATextBox() {
+        EditorSession s = new EditorSession();
+        s.insert(R.id.insert_textbox);
+        s.pickRow(1);
+        s.editor.findViewById(R.id.textbox_color).performClick();
+        GridView colours = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.grid);
+        colours.getAdapter().getView(6, null, colours).findViewById(R.id.color_item).performClick(); // white
+        assertEquals(android.graphics.Color.WHITE, ((TextBox) s.last()).getTextColor());
+    }
+
     /** The weather app's provider: one automatic city, where it rains (AccuWeather code 12). */
     public static class Weather extends ContentProvider {
         @Override public boolean onCreate() { return true; }
@@ -314,6 +326,18 @@ public class NoteObjectInsertTest {
         assertTrue(again.last() instanceof ShapeComponent);
         assertEquals("15", again.last().getNoteObject().getUrl());
         assertTrue(holds(again.last(), com.melrolia.note.view.shape.HeartShape.class));
+    }
+
+    @Test
+    public void crossShapeDrawsItsOutlineOverItsFill() {
+        EditorSession s = new EditorSession();
+        insertShape(s, 23); // cross
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(90, 90, android.graphics.Bitmap.Config.ARGB_8888));
+        ((ShapeComponent) s.last()).getView().draw(canvas);
+        org.robolectric.shadows.ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(android.graphics.Paint.Style.STROKE,
+                drawn.getDrawnPathPaint(drawn.getPathPaintHistoryCount() - 1).getStyle());
     }
 
     /** Picks shape i from the insert menu's shape screen. */

@@ -269,6 +269,21 @@ public class QuickNoteServiceTest {
     }
 
     @Test
+    public void duringACallTheArrowShowsTheSmsButtonWhichSendsTheNote() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("setting_quick_note_phone_off_hook", true).commit();
+        FloatWindowView window = openWindow();
+        window.findViewById(R.id.float_window_menu_arrow).performClick();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.float_window_SMS).getVisibility());
+        ((EditText) window.findViewById(R.id.memo_content_editor)).setText("See you at 5");
+        window.findViewById(R.id.float_window_SMS).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals("smsto", sms.getData().getScheme());
+        assertEquals("See you at 5", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     public void anEmptyWindowSavesNothing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FloatWindowView window = openWindow();

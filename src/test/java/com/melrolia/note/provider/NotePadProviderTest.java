@@ -83,7 +83,7 @@ public class NotePadProviderTest {
         book.put("type", 1);
         long bookId = ContentUris.parseId(resolver.insert(NoteContract.NOTES_CONTENT_URI, book));
         long tag = insertTag("trip");
-        insertNote("tagged", bookId, String.valueOf(tag));
+        long tagged = insertNote("tagged", bookId, String.valueOf(tag));
         insertNote("untagged", bookId, null);
 
         try (Cursor c = resolver.query(Uri.withAppendedPath(base, "notebook_sort"), null, null, null, null)) {
@@ -96,6 +96,7 @@ public class NotePadProviderTest {
             assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals("tagged", c.getString(c.getColumnIndex("title")));
+            assertEquals(tagged, c.getLong(c.getColumnIndex("_id")));
         }
     }
 }
